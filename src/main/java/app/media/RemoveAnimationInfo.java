@@ -1,0 +1,52 @@
+package app.media;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+
+/**
+ * Runs the script-defined remove animation and publishes its animator so moves caused by the
+ * removal can copy its timing.
+ */
+final class RemoveAnimationInfo extends ItemAnimationInfo.RemoveInfo {
+
+    private CollectionItemAnimator animator;
+
+    RemoveAnimationInfo(CollectionItemAnimator animator, CollectionAdapter.CollectionViewHolder holder) {
+        super(holder);
+        this.animator = animator;
+    }
+
+    @Override
+    final void start(SimpleItemAnimator.AnimatorListener listener) {
+        if (holder.removeData != null) {
+            Object animDef = holder.removeData.getTable("definition");
+            Object callbacks = holder.removeData.getTable("callbacks");
+            Object animConfig = holder.removeData.getTable("config");
+            holder.animationController.setAnimation(animDef, animConfig, callbacks, false);
+            holder.animationController.applyAnimationButDontStart();
+            FlexAnimator animObj = holder.animationController.getAnimationObject();
+            if (animObj != null) {
+                // Stored before starting so moves in the same pass read this animator's duration,
+                // delay and repeat count.
+                animator.pendingAnimator = (ValueAnimator) animObj.getAnimator();
+                animator.pendingAnimator.addListener(listener);
+                animatorResult = AnimationHelper.startAll(animObj);
+            }
+            // When no animation object is produced, dispatchFinished is not called for this item.
+            return;
+        }
+        // Clears any stale animator so later moves do not reuse timing from an earlier removal.
+        animator.pendingAnimator = null;
+        animator.dispatchFinished(this);
+    }
+
+    @Override
+    final void cancel() {
+        if (animatorResult instanceof ObjectAnimator) {
+            ((ObjectAnimator) animatorResult).cancel();
+        } else if (animatorResult instanceof AnimatorSet) {
+            AnimationHelper.cancelAll((FlexAnimator[]) animatorResult);
+        }
+    }
+}

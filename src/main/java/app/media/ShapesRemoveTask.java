@@ -1,0 +1,26 @@
+package app.media;
+
+import com.solvavo.api.ui.LuaWidget;
+
+/**
+ * task that refreshes the canvas view after shapes were removed
+ */
+final class ShapesRemoveTask implements Runnable {
+	
+	private CanvasWidget canvas;
+	
+	ShapesRemoveTask(final CanvasWidget canvas) {
+		this.canvas = canvas;
+	}
+
+	/**
+	 * Skipped if the widget was cleaned up after posting, since the view is gone then.
+	 */
+	public final void run() {
+		if (canvas.amJ == LuaWidget.KONY_WIDGET_RESTORE) {
+			canvas.view.setShapes(canvas.shapesById);
+			canvas.view.requestLayout();
+		}
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.solvavo.api.net;
+
+public interface Cancellable{
+	void onConnected();
+    void onDisconnected();
+}

@@ -1,0 +1,5 @@
+package com.solvavo.api.net;
+
+public interface Resettable {
+    void onReset();
+}

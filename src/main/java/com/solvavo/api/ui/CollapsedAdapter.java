@@ -1,0 +1,20 @@
+package com.solvavo.api.ui;
+
+/**
+ * Forwards the sheet's collapse to the widget with its onCollapsedCallback.
+ */
+final class CollapsedAdapter implements SheetController.OnCollapsedListener
+{
+	private BottomSheetWidget target;
+
+	CollapsedAdapter(BottomSheetWidget widget)
+	{
+		this.target = widget;
+	}
+
+	@Override
+	public final void onCollapsed()
+	{
+		BottomSheetWidget.access$3800(this.target, this.target.onCollapsedCallback);
+	}
+}

@@ -1,0 +1,22 @@
+package com.solvavo.api.ui;
+
+import android.os.MessageQueue;
+
+import com.solvavo.android.KonyMain;
+
+final class IdleQueueHandler implements MessageQueue.IdleHandler {
+
+	private ContainerWidget2 form;
+	
+	IdleQueueHandler(ContainerWidget2 form) {
+		this.form = form;
+	}
+	
+	@Override
+	public final boolean queueIdle() {
+		// Clears the current VM form once the queue is idle.
+		KonyMain.getVmHost().setCurrent(null);
+		// False removes this idle handler after a single run.
+		return false;
+	}
+}

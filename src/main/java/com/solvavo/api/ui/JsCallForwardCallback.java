@@ -1,0 +1,19 @@
+package com.solvavo.api.ui;
+
+final class JsCallForwardCallback implements ScriptWebView.JsReturnCallback {
+    private TimedEvaluateCallTask task;
+
+    JsCallForwardCallback(TimedEvaluateCallTask timedEvaluateCallTask) {
+        this.task = timedEvaluateCallTask;
+    }
+
+    @Override
+    public final void onResult(String str) {
+        // Forwards only while value is set, then clears it so a repeated result is not forwarded
+        // twice.
+        if (this.task.outer.value != null) {
+            CordovaBrowserWidget.access$3500(this.task.outer.this$0, str, null, this.task.outer.value);
+        }
+        this.task.outer.value = null;
+    }
+}

@@ -1,0 +1,19 @@
+package com.solvavo.api.ui;
+
+import android.webkit.ValueCallback;
+
+final class JsForwardCallback implements ValueCallback {
+    private EvaluateCallTask task;
+
+    JsForwardCallback(EvaluateCallTask evaluateCallTask) {
+        this.task = evaluateCallTask;
+    }
+
+    @Override
+    public final void onReceiveValue(Object obj) {
+        String str = (String) obj;
+        // Passes the script's result string, together with the evaluator's value, on to the
+        // browser widget.
+        CordovaBrowserWidget.access$3500(this.task.outer.this$0, str, null, this.task.outer.value);
+    }
+}

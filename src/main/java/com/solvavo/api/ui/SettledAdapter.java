@@ -1,0 +1,15 @@
+package com.solvavo.api.ui;
+
+final class SettledAdapter implements SheetLayout.OnSettledListener {
+    private BottomSheetWidget owner;
+
+    SettledAdapter(BottomSheetWidget bottomSheetWidget) {
+        this.owner = bottomSheetWidget;
+    }
+
+    @Override
+    public final void onSettled() {
+        // Hands the owner's current onSettledCallback to the owner on every settle.
+        BottomSheetWidget.access$3800(this.owner, this.owner.onSettledCallback);
+    }
+}
