@@ -138,7 +138,7 @@ class SecurityProviderInstaller :
             val requestCode: Int
             // The dialog request code is 1699 plus the incremented pending count, e.g. the first
             // open dialog uses 1700.
-            synchronized(pendingRequests) {
+            synchronized(SecurityProviderInstaller) {
                 pendingRequests++
                 requestCode = 1699 + pendingRequests
             }
@@ -176,7 +176,7 @@ class SecurityProviderInstaller :
         if (context != null) {
             (context as KonyMain).registerActivityResultListener(1699 + pendingRequests, null)
         }
-        synchronized(pendingRequests) {
+        synchronized(SecurityProviderInstaller) {
             pendingRequests--
         }
         updateDialogCallback?.let {

@@ -14,7 +14,6 @@ import com.solvavo.api.ApiHost;
 import com.solvavo.api.net.KonySslSocketFactory;
 import com.solvavo.api.net.PublicKeyPinningManager;
 import com.solvavo.api.ui.AlertDialogHelper;
-import com.solvavo.api.ui.KonyFormLayout;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
@@ -40,9 +39,9 @@ public final class StartupInitializer implements com.solvavo.libintf.LibraryList
     static boolean securityPatched = false;
     static VmBridge vm = null;
     public static int errorCode = -1;
-    public static int state0 = 0;
-    public static int state1 = 1;
-    public static int state2 = 2;
+    public static int successCode = 0;
+    public static int notStartedCode = 1;
+    public static int inProgressCode = 2;
 
     public static boolean isLibrary = false;
 
@@ -207,7 +206,7 @@ public final class StartupInitializer implements com.solvavo.libintf.LibraryList
         InputStream is = null;
         try {
             if (KonyMain.getAppType() == 3) {
-                is = com.solvavo.android.WrapperAssets.openPropertiesStream();
+                is = AppEnvironment.getAppPropertiesStream();
             }
             if (is == null) {
                 is = KonyApplication.getAppContext().getAssets().open("application.properties");
@@ -310,7 +309,6 @@ public final class StartupInitializer implements com.solvavo.libintf.LibraryList
          * The thread's original uncaught exception handler, used by ErrorDialogListener to pass exceptions on.
          */
         Thread.UncaughtExceptionHandler uncaughtHandler = null;
-        private KonyFormLayout formLayout = null;
         public volatile Handler handler2;
 
         public LooperThread() {

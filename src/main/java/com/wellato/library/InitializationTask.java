@@ -46,7 +46,7 @@ final class InitializationTask implements Runnable {
             // invokeInHeadlessMode called meanwhile are rejected.
             KonyLibrary.initState = StartupInitializer.inProgressCode;
             StartupInitializer ist = StartupInitializer.getInstance();
-            ist.startInitialization();
+            ist.init();
         }
     }
 

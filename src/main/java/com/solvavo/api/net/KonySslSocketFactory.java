@@ -2,7 +2,7 @@ package com.solvavo.api.net;
 
 import android.util.Log;
 
-import com.solvavo.android.AppPropertiesLoader;
+import com.solvavo.android.AppEnvironment;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.StartupInitializer;
@@ -66,7 +66,7 @@ public final class KonySslSocketFactory extends SSLSocketFactory {
         Properties properties = new Properties();
         try {
             if (KonyMain.getAppType() == 3) {
-                fis = AppPropertiesLoader.openStream();
+                fis = AppEnvironment.getAppPropertiesStream();
             }
             if (fis == null) {
                 if (KonyApplication.isUniversalApp && KonyApplication.isTabletDevice) {
@@ -473,7 +473,7 @@ public final class KonySslSocketFactory extends SSLSocketFactory {
             if (certificateData instanceof RawBytes) {
                 KonyApplication.getLogger().log(0, TAG, "loadClientCertificate cert is of type rawbytes:");
                 RawBytes certificateBytes = (RawBytes) certificateData;
-                certificateStream = certificateBytes.toInputStream();
+                certificateStream = certificateBytes.openInputStream2();
             } else if (certificateData instanceof String) {
                 KonyApplication.getLogger().log(0, TAG, "loadClientCertificate cert is of type string:");
                 String certificateText = (String) certificateData;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.DensityUtil;
+import com.solvavo.api.ui.DrawableStyle;
 
 /**
  * Builds the debugger configuration dialog. Start passes the port to the listener. Cancel and the
@@ -20,7 +20,7 @@ final class ConfigDialogTask implements Runnable {
       // With no activity, no dialog appears and the listener is never called.
       if(activity != null) {
          LinearLayout layout = new LinearLayout(activity);
-         layout.setPadding(DensityUtil.dpToPx(15), DensityUtil.dpToPx(5), DensityUtil.dpToPx(15), DensityUtil.dpToPx(5));
+         layout.setPadding(DrawableStyle.dpToPx(15), DrawableStyle.dpToPx(5), DrawableStyle.dpToPx(15), DrawableStyle.dpToPx(5));
          layout.setOrientation(1);
          TextView ipLabel = new TextView(activity);
          ipLabel.setText("Debugger Host IP");

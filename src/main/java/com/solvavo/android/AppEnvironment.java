@@ -1,0 +1,25 @@
+package com.solvavo.android;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+/**
+ * The app's environment. A wrapper app (AppMode=wrapper) keeps its files in the app's data folder
+ * rather than in the assets.
+ */
+public final class AppEnvironment {
+    private AppEnvironment() {
+    }
+
+    /** The wrapper app's application.properties, or null when it has none. */
+    public static InputStream getAppPropertiesStream() {
+        File file = new File(KonyApplication.getAppContext().getFilesDir(), "application.properties");
+        try {
+            return file.isFile() ? new FileInputStream(file) : null;
+        } catch (FileNotFoundException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.solvavo.vmintf;
+
+import com.solvavo.js.api.KonyJSObject;
+import com.solvavo.vm.ErrorUtil;
+
+/**
+ * Static access to the running VM for native code.
+ */
+public final class KonyJSVM {
+    private KonyJSVM() {
+    }
+
+    /**
+     * Constructs the script class at the dotted class path (e.g. "voltmx.types.RawBytes") with the
+     * arguments and returns its native peer, or null when the VM is not running or the class made
+     * no native peer.
+     */
+    public static KonyJSObject createJSObject(String classPath, Object[] args) {
+        KonyJavaScriptVM vm = KonyJavaScriptVM.current();
+        if (vm == null) {
+            return null;
+        }
+        try {
+            Object peer = vm.construct(classPath, args);
+            return peer instanceof KonyJSObject ? (KonyJSObject) peer : null;
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw ErrorUtil.toLuaError(e);
+        }
+    }
+}

@@ -1,0 +1,897 @@
+package com.solvavo.vmintf;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.js.api.KonyJSONString;
+import com.solvavo.js.appsrc.KonyJavaScriptSource;
+import com.solvavo.js.debug.JSDebugAgent;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.libintf.Library;
+import com.solvavo.libintf.LibraryListener;
+import com.solvavo.vm.ErrorUtil;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.HandlerWrapper;
+import com.solvavo.vm.JSNull;
+import com.solvavo.vm.JSUndefined;
+import com.solvavo.vm.KonyJSException;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import org.mozilla.javascript.BaseFunction;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ContextFactory;
+import org.mozilla.javascript.EvaluatorException;
+import org.mozilla.javascript.JavaScriptException;
+import org.mozilla.javascript.NativeArray;
+import org.mozilla.javascript.RhinoException;
+import org.mozilla.javascript.Script;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.WrappedException;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+
+/**
+ * The JavaScript VM, on Mozilla Rhino. It runs on the VM thread: libraries appear to scripts under
+ * their namespaces (voltmx.*, with kony as a second name for voltmx), values cross as the bridge
+ * contract says (number as Double, string, boolean, array or object as LuaTable, function as
+ * Function, null or undefined as LuaNil.nil, Java peers as themselves), a LuaError thrown by a
+ * library becomes a JS exception with its code, name and message, and a script error reaches the
+ * library listeners.
+ */
+public class KonyJavaScriptVM implements VmBridge {
+    public static final String TAG = "KonyJavaScriptVM";
+    public static int librariesLength = 0;
+    /** The VM that scripts run in: the last one initialised. */
+    private static volatile KonyJavaScriptVM current;
+
+    public final ErrorHandler errorHandler = new ErrorHandler();
+    public JSDebugAgent debugAgent;
+    private int debugPort;
+
+    private volatile Handler vmHandler;
+    private Thread vmThread;
+    private ScriptableObject scope;
+    private volatile boolean ready;
+    /** How deep the VM thread is in script code; errors are reported only at the outermost call. */
+    private int depth;
+    private final List<Library> libraries = new ArrayList<>();
+    private final List<LibraryListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<HandlerWrapper> handlers = new CopyOnWriteArrayList<>();
+    private final Map<Long, Scriptable> handles = new HashMap<>();
+    private long lastHandle = 0;
+    private final Map<Object, PeerObject> peers = new WeakHashMap<>();
+    private final Map<Scriptable, Function> functions = new WeakHashMap<>();
+    private final Map<Class<?>, Library> classLibraries = new HashMap<>();
+
+    /** Told of each script file that is compiled: status 0 compiled, 1 a compile error. */
+    public interface CompileCallback {
+        void onFileCompiled(String statusMsg, int statusCode, KonyJSException expObj);
+    }
+
+    /** Passes errors on to the library listeners, on the main thread. */
+    public final class ErrorHandler {
+        public void reportError(final int code, final String message, final Throwable exp) {
+            KonyApplication.getLogger().log(2, TAG, "Error " + code + ": " + message);
+            for (final LibraryListener listener : listeners) {
+                KonyMain.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError(code, message, exp);
+                    }
+                });
+            }
+        }
+    }
+
+    public KonyJavaScriptVM() {
+    }
+
+    public void setVmHandler(Handler handler) {
+        this.vmHandler = handler;
+        this.vmThread = handler == null ? null : handler.getLooper().getThread();
+    }
+
+    public void setDebugAgent(int port, JSDebugAgent agent) {
+        this.debugPort = port;
+        this.debugAgent = agent;
+    }
+
+    /** V8 collected its heap here; Rhino's objects live on the Java heap, which the caller collects. */
+    public void v8GC() {
+    }
+
+    public void notifyV8GC() {
+    }
+
+    /** Creates the script context and puts the registered libraries in it; runs on the VM thread. */
+    public void initialize(int debugConfig, JSDebugAgent agent) {
+        if (agent != null) {
+            setDebugAgent(debugConfig, agent);
+        }
+        Context cx = enter();
+        try {
+            scope = cx.initStandardObjects();
+            ScriptableObject root = (ScriptableObject) cx.newObject(scope);
+            ScriptableObject.putProperty(scope, "voltmx", root);
+            ScriptableObject.putProperty(scope, "kony", root);
+            current = this;
+            List<Library> pending;
+            synchronized (libraries) {
+                pending = new ArrayList<>(libraries);
+            }
+            for (Library lib : pending) {
+                install(lib);
+            }
+            ready = true;
+        } finally {
+            Context.exit();
+        }
+        KonyApplication.getLogger().log(0, TAG, "VM initialised with " + libraries.size() + " libraries");
+    }
+
+    /** Compiles and runs every script of the app, in order; stops at the first that fails. */
+    public void loadAppScripts() {
+        KonyJavaScriptSource source = KonyJavaScriptSource.getInstance();
+        CompileCallback callback = new CompileErrorListener(this);
+        int count = source.getSourceCount();
+        for (int i = 0; i < count; i++) {
+            KonyJavaScriptSource file = source.getSource(i);
+            StringBuilder text = new StringBuilder();
+            for (String part : file.getSource()) {
+                text.append(part);
+            }
+            if (!runScript(file.getSourceName(), text.toString(), callback)) {
+                return;
+            }
+        }
+        KonyApplication.getLogger().log(0, TAG, "Loaded " + count + " script files");
+    }
+
+    /**
+     * Compiles and runs one script on the VM thread. A compile error goes to the callback with
+     * status 1, and an error thrown while it runs to the library listeners; either returns false.
+     */
+    public boolean runScript(String name, String text, CompileCallback callback) {
+        Context cx = enter();
+        try {
+            Script script;
+            try {
+                script = cx.compileString(text, name, 1, null);
+            } catch (EvaluatorException e) {
+                KonyJSException jsError = toJSException(e);
+                callback.onFileCompiled(name + ":" + e.lineNumber() + ": " + e.details(), 1, jsError);
+                return false;
+            }
+            callback.onFileCompiled(name, 0, null);
+            KonyApplication.getLogger().log(0, TAG, "Running " + name);
+            depth++;
+            try {
+                script.exec(cx, scope);
+            } catch (RhinoException e) {
+                reportScriptError(e);
+                return false;
+            } finally {
+                depth--;
+            }
+            KonyApplication.getLogger().log(0, TAG, "Ran " + name);
+            return true;
+        } finally {
+            Context.exit();
+        }
+    }
+
+    private static Context enter() {
+        Context cx = ContextFactory.getGlobal().enterContext();
+        cx.setOptimizationLevel(-1);
+        cx.setLanguageVersion(Context.VERSION_ES6);
+        return cx;
+    }
+
+    private static KonyJSException toJSException(RhinoException e) {
+        return new KonyJSException(e.details(), e.sourceName(), e.lineSource(), e.lineNumber(), e.getScriptStackTrace());
+    }
+
+    /** The LuaError a script error stands for: the library's own, or a generic one. */
+    private static LuaError toLuaError(RhinoException e) {
+        if (e instanceof WrappedException) {
+            return ErrorUtil.toLuaError(((WrappedException) e).getWrappedException());
+        }
+        if (e instanceof JavaScriptException) {
+            Object value = ((JavaScriptException) e).getValue();
+            if (value instanceof Scriptable) {
+                Object code = ScriptableObject.getProperty((Scriptable) value, "code");
+                if (code instanceof Number) {
+                    return new LuaError(((Number) code).intValue(), String.valueOf(ScriptableObject.getProperty((Scriptable) value, "name")), e.details());
+                }
+            }
+        }
+        return new LuaError(ErrorUtil.GENERIC_ERROR, "Error", e.details());
+    }
+
+    private void reportScriptError(RhinoException e) {
+        LuaError error = toLuaError(e);
+        KonyJSException jsError = toJSException(e);
+        KonyApplication.getLogger().log(2, TAG, jsError + "\n" + e.getScriptStackTrace());
+        errorHandler.reportError(error.getErrorCode(), jsError.toString(), jsError);
+    }
+
+    // ---- calls from native code into scripts
+
+    /** Calls a script function; off the VM thread the call is run there and waited for. */
+    public static Object[] callFunction(final Object jsFunction, final Object[] args) throws Exception {
+        final KonyJavaScriptVM vm = current;
+        if (vm == null || !(jsFunction instanceof org.mozilla.javascript.Function)) {
+            throw new LuaError(ErrorUtil.GENERIC_ERROR, "Error", "Not a callable script function");
+        }
+        return vm.onVmThread(new java.util.concurrent.Callable<Object[]>() {
+            @Override
+            public Object[] call() {
+                return vm.call((org.mozilla.javascript.Function) jsFunction, args);
+            }
+        });
+    }
+
+    private <T> T onVmThread(java.util.concurrent.Callable<T> task) throws Exception {
+        Handler handler = vmHandler;
+        if (handler == null || Thread.currentThread() == vmThread) {
+            return task.call();
+        }
+        FutureTask<T> future = new FutureTask<>(task);
+        handler.post(future);
+        try {
+            return future.get();
+        } catch (java.util.concurrent.ExecutionException e) {
+            Throwable cause = e.getCause();
+            throw cause instanceof Exception ? (Exception) cause : new RuntimeException(cause);
+        }
+    }
+
+    private Object[] call(org.mozilla.javascript.Function fn, Object[] args) {
+        Context cx = enter();
+        depth++;
+        try {
+            Object[] jsArgs = new Object[args == null ? 0 : args.length];
+            for (int i = 0; i < jsArgs.length; i++) {
+                jsArgs[i] = toJS(cx, args[i]);
+            }
+            Object result = fn.call(cx, scope, scope, jsArgs);
+            return new Object[]{toJava(result)};
+        } catch (RhinoException e) {
+            if (depth > 1) {
+                throw e;
+            }
+            reportScriptError(e);
+            return null;
+        } finally {
+            depth--;
+            Context.exit();
+        }
+    }
+
+    /** Constructs the script class at the dotted path and returns its native peer. */
+    Object construct(final String classPath, final Object[] args) throws Exception {
+        return onVmThread(new java.util.concurrent.Callable<Object>() {
+            @Override
+            public Object call() {
+                Context cx = enter();
+                try {
+                    Object ctor = lookup(classPath);
+                    if (!(ctor instanceof org.mozilla.javascript.Function)) {
+                        throw new LuaError(ErrorUtil.GENERIC_ERROR, "Error", classPath + " is not a class");
+                    }
+                    Object[] jsArgs = new Object[args == null ? 0 : args.length];
+                    for (int i = 0; i < jsArgs.length; i++) {
+                        jsArgs[i] = toJS(cx, args[i]);
+                    }
+                    return toJava(((org.mozilla.javascript.Function) ctor).construct(cx, scope, jsArgs));
+                } finally {
+                    Context.exit();
+                }
+            }
+        });
+    }
+
+    static KonyJavaScriptVM current() {
+        return current;
+    }
+
+    private Object lookup(String path) {
+        Object node = scope;
+        for (String part : path.split("\\.")) {
+            if (!(node instanceof Scriptable)) {
+                return null;
+            }
+            node = ScriptableObject.getProperty((Scriptable) node, part);
+        }
+        return node == Scriptable.NOT_FOUND ? null : node;
+    }
+
+    // ---- libraries
+
+    @Override
+    public void registerLibrary(final Library lib, int id, boolean packaged) {
+        synchronized (libraries) {
+            libraries.add(lib);
+        }
+        if (ready) {
+            Handler handler = vmHandler;
+            Runnable task = new Runnable() {
+                @Override
+                public void run() {
+                    Context.enter();
+                    try {
+                        install(lib);
+                    } finally {
+                        Context.exit();
+                    }
+                }
+            };
+            if (handler == null || Thread.currentThread() == vmThread) {
+                task.run();
+            } else {
+                handler.post(task);
+            }
+        }
+    }
+
+    @Override
+    public void registerLibraryListener(LibraryListener libraryListener) {
+        listeners.add(libraryListener);
+    }
+
+    /** Puts a library at its namespace, and its classes at theirs. */
+    private void install(Library lib) {
+        String path = lib.getNameSpace();
+        if (path == null || path.length() == 0) {
+            KonyApplication.getLogger().log(2, TAG, "Library without a namespace: " + lib.getClass().getName());
+            return;
+        }
+        place(path, new LibraryObject(lib));
+        if (lib instanceof JSLibrary) {
+            Library[] classes = ((JSLibrary) lib).getClasses();
+            if (classes != null) {
+                for (Library cls : classes) {
+                    if (cls != null && cls.getNameSpace() != null) {
+                        place(cls.getNameSpace(), new LibraryObject(cls));
+                    }
+                }
+            }
+        }
+    }
+
+    private void place(String path, LibraryObject object) {
+        String[] parts = path.split("\\.");
+        Scriptable node = scope;
+        for (int i = 0; i < parts.length - 1; i++) {
+            Object next = ScriptableObject.getProperty(node, parts[i]);
+            if (!(next instanceof Scriptable)) {
+                next = Context.getCurrentContext().newObject(scope);
+                ScriptableObject.putProperty(node, parts[i], next);
+            }
+            node = (Scriptable) next;
+        }
+        String name = parts[parts.length - 1];
+        Object existing = ScriptableObject.getProperty(node, name);
+        if (existing instanceof Scriptable) {
+            // Namespaces already below this one stay reachable through the library's object.
+            Scriptable old = (Scriptable) existing;
+            for (Object id : old.getIds()) {
+                if (id instanceof String) {
+                    object.put((String) id, object, old.get((String) id, old));
+                }
+            }
+        }
+        object.setParentScope(scope);
+        object.setPrototype(ScriptableObject.getFunctionPrototype(scope));
+        ScriptableObject.putProperty(node, name, object);
+    }
+
+    /** Whether a library takes the index of the method name, not the name. */
+    private static boolean dispatchesByIndex(Library lib) {
+        try {
+            Method byIndex = lib.getClass().getMethod("execute", int.class, Object[].class);
+            Method byName = lib.getClass().getMethod("execute", String.class, Object[].class);
+            return byIndex.getDeclaringClass() != JSLibrary.class && byName.getDeclaringClass() == JSLibrary.class;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
+
+    private static boolean hasMethod(Library lib, String name) {
+        String[] methods = lib.getMethods();
+        if (methods == null) {
+            return true;
+        }
+        for (String method : methods) {
+            if (name.equals(method)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasLibraryProperty(Library lib, String name) {
+        String[] properties = lib instanceof JSLibrary ? ((JSLibrary) lib).getProperties() : null;
+        if (properties != null) {
+            for (String property : properties) {
+                if (name.equals(property)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Runs a library method for a script and hands back element 0 of its result. */
+    private Object invoke(Context cx, Library lib, String name, Object peer, Object[] jsArgs) {
+        int offset = peer == null ? 0 : 1;
+        Object[] args = new Object[jsArgs.length + offset];
+        if (peer != null) {
+            args[0] = peer;
+        }
+        for (int i = 0; i < jsArgs.length; i++) {
+            args[i + offset] = toJava(jsArgs[i]);
+        }
+        Object[] result;
+        try {
+            if (dispatchesByIndex(lib) && lib.getMethods() != null) {
+                result = lib.execute(java.util.Arrays.asList(lib.getMethods()).indexOf(name), args);
+            } else {
+                result = lib.execute(name.intern(), args);
+            }
+        } catch (RhinoException e) {
+            throw e;
+        } catch (LuaError e) {
+            throw toJSError(cx, e);
+        } catch (RuntimeException e) {
+            KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
+            throw toJSError(cx, ErrorUtil.toLuaError(e));
+        }
+        if (result == null || result.length == 0) {
+            return Undefined.instance;
+        }
+        return toJS(cx, result[0]);
+    }
+
+    private JavaScriptException toJSError(Context cx, LuaError error) {
+        Scriptable jsError = cx.newObject(scope, "Error", new Object[]{error.getErrorMessage()});
+        ScriptableObject.putProperty(jsError, "name", error.getErrorName());
+        ScriptableObject.putProperty(jsError, "code", error.getErrorCode());
+        return new JavaScriptException(jsError, null, 0);
+    }
+
+    /** A library as scripts see it: its methods as functions, and a constructor for its class. */
+    private final class LibraryObject extends BaseFunction {
+        final Library lib;
+        private final Map<String, Object> methods = new HashMap<>();
+
+        LibraryObject(Library lib) {
+            this.lib = lib;
+        }
+
+        @Override
+        public Object get(String name, Scriptable start) {
+            Object own = super.get(name, start);
+            if (own != NOT_FOUND || ScriptableObject.getProperty(getPrototype(), name) != NOT_FOUND || !hasMethod(lib, name)) {
+                return own;
+            }
+            Object method = methods.get(name);
+            if (method == null) {
+                method = new MethodObject(lib, name, null);
+                methods.put(name, method);
+            }
+            return method;
+        }
+
+        @Override
+        public Scriptable construct(Context cx, Scriptable scope, Object[] args) {
+            if (!(lib instanceof JSLibrary)) {
+                throw toJSError(cx, new LuaError(ErrorUtil.GENERIC_ERROR, "Error", lib.getNameSpace() + " is not a class"));
+            }
+            Object[] javaArgs = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                javaArgs[i] = toJava(args[i]);
+            }
+            long handle = ++lastHandle;
+            Object peer;
+            try {
+                peer = ((JSLibrary) lib).createInstance(javaArgs, handle);
+                if (peer == null) {
+                    throw new LuaError(ErrorUtil.GENERIC_ERROR, "Error", "Could not create " + lib.getNameSpace());
+                }
+                ((JSLibrary) lib).configureInstance(peer);
+            } catch (LuaError e) {
+                throw toJSError(cx, e);
+            }
+            classLibraries.put(peer.getClass(), lib);
+            PeerObject object = wrap(peer, lib);
+            handles.put(handle, object);
+            return object;
+        }
+
+        @Override
+        public String getClassName() {
+            return "Function";
+        }
+    }
+
+    /** A library method; bound to a peer for an instance method. */
+    private final class MethodObject extends BaseFunction {
+        private final Library lib;
+        private final String name;
+        private final Object peer;
+
+        MethodObject(Library lib, String name, Object peer) {
+            this.lib = lib;
+            this.name = name;
+            this.peer = peer;
+            setParentScope(scope);
+            setPrototype(ScriptableObject.getFunctionPrototype(scope));
+        }
+
+        @Override
+        public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+            return invoke(cx, lib, name, peer, args);
+        }
+    }
+
+    /** A native peer as scripts see it: its class's methods, and its table as properties. */
+    private final class PeerObject extends ScriptableObject {
+        final Object peer;
+        final Library lib;
+        private final Map<String, Object> methods = new HashMap<>();
+
+        PeerObject(Object peer, Library lib) {
+            this.peer = peer;
+            this.lib = lib;
+            setParentScope(scope);
+            setPrototype(ScriptableObject.getObjectPrototype(scope));
+        }
+
+        @Override
+        public String getClassName() {
+            return "Object";
+        }
+
+        @Override
+        public Object get(String name, Scriptable start) {
+            if (lib != null && lib.getMethods() != null && hasMethod(lib, name)) {
+                Object method = methods.get(name);
+                if (method == null) {
+                    method = new MethodObject(lib, name, peer);
+                    methods.put(name, method);
+                }
+                return method;
+            }
+            if (peer instanceof LuaTable) {
+                Object value = ((LuaTable) peer).getTable(name);
+                if (value != LuaNil.nil && value != null) {
+                    return toJS(Context.getCurrentContext(), value);
+                }
+            }
+            Object own = super.get(name, start);
+            if (own == NOT_FOUND && lib != null && lib.getMethods() == null && !hasLibraryProperty(lib, name)
+                    && ScriptableObject.getProperty(getPrototype(), name) == NOT_FOUND) {
+                // A class that lists no methods takes any name not set on the object.
+                if (!(peer instanceof LuaTable)) {
+                    return new MethodObject(lib, name, peer);
+                }
+            }
+            return own;
+        }
+
+        @Override
+        public boolean has(String name, Scriptable start) {
+            return super.has(name, start) || (peer instanceof LuaTable && ((LuaTable) peer).getTable(name) != LuaNil.nil);
+        }
+
+        @Override
+        public void put(String name, Scriptable start, Object value) {
+            if (peer instanceof LuaTable) {
+                ((LuaTable) peer).setTable(name, toJava(value));
+            } else {
+                super.put(name, start, value);
+            }
+        }
+
+        @Override
+        public Object[] getIds() {
+            if (peer instanceof LuaTable) {
+                Object[] keys = ((LuaTable) peer).getKeys();
+                Object[] own = super.getIds();
+                Object[] ids = new Object[keys.length + own.length];
+                for (int i = 0; i < keys.length; i++) {
+                    ids[i] = String.valueOf(keys[i]);
+                }
+                System.arraycopy(own, 0, ids, keys.length, own.length);
+                return ids;
+            }
+            return super.getIds();
+        }
+    }
+
+    /** A native Function that has no script function behind it, callable from scripts. */
+    private final class NativeCallable extends BaseFunction {
+        final Function function;
+
+        NativeCallable(Function function) {
+            this.function = function;
+            setParentScope(scope);
+            setPrototype(ScriptableObject.getFunctionPrototype(scope));
+        }
+
+        @Override
+        public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+            Object[] javaArgs = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                javaArgs[i] = toJava(args[i]);
+            }
+            try {
+                Object[] result = function.execute(javaArgs);
+                return result == null || result.length == 0 ? Undefined.instance : toJS(cx, result[0]);
+            } catch (LuaError e) {
+                throw toJSError(cx, e);
+            } catch (RuntimeException e) {
+                throw e;
+            } catch (Exception e) {
+                throw toJSError(cx, ErrorUtil.toLuaError(e));
+            }
+        }
+    }
+
+    private PeerObject wrap(Object peer, Library lib) {
+        PeerObject object = peers.get(peer);
+        if (object == null) {
+            object = new PeerObject(peer, lib != null ? lib : classLibraries.get(peer.getClass()));
+            peers.put(peer, object);
+        }
+        return object;
+    }
+
+    // ---- values
+
+    /** A script value as native code takes it. */
+    public Object toJava(Object value) {
+        return toJava(value, new IdentityHashMap<Object, Object>());
+    }
+
+    private Object toJava(Object value, IdentityHashMap<Object, Object> seen) {
+        if (value == null || value instanceof Undefined) {
+            return LuaNil.nil;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        if (value instanceof CharSequence) {
+            return value.toString();
+        }
+        if (value instanceof Boolean) {
+            return value;
+        }
+        if (value instanceof PeerObject) {
+            return ((PeerObject) value).peer;
+        }
+        if (value instanceof NativeCallable) {
+            return ((NativeCallable) value).function;
+        }
+        if (value instanceof org.mozilla.javascript.Wrapper) {
+            return ((org.mozilla.javascript.Wrapper) value).unwrap();
+        }
+        if (value instanceof LibraryObject || value instanceof MethodObject) {
+            return functionFor((Scriptable) value);
+        }
+        if (value instanceof org.mozilla.javascript.Function) {
+            return functionFor((Scriptable) value);
+        }
+        if (value instanceof Scriptable) {
+            Object done = seen.get(value);
+            if (done != null) {
+                return done;
+            }
+            Scriptable object = (Scriptable) value;
+            LuaTable table = new LuaTable();
+            seen.put(value, table);
+            if (object instanceof NativeArray) {
+                NativeArray array = (NativeArray) object;
+                for (int i = 0; i < array.getLength(); i++) {
+                    table.add(toJava(array.get(i, array), seen));
+                }
+                return table;
+            }
+            for (Object id : object.getIds()) {
+                if (id instanceof Integer) {
+                    table.setTable(Double.valueOf((Integer) id), toJava(object.get((Integer) id, object), seen));
+                } else {
+                    table.setTable(String.valueOf(id), toJava(object.get(String.valueOf(id), object), seen));
+                }
+            }
+            return table;
+        }
+        return value;
+    }
+
+    private Function functionFor(Scriptable jsFunction) {
+        synchronized (functions) {
+            Function function = functions.get(jsFunction);
+            if (function == null) {
+                function = new Function(jsFunction);
+                functions.put(jsFunction, function);
+            }
+            return function;
+        }
+    }
+
+    /** A native value as scripts take it. */
+    public Object toJS(Context cx, Object value) {
+        return toJS(cx, value, new IdentityHashMap<Object, Object>());
+    }
+
+    private Object toJS(Context cx, Object value, IdentityHashMap<Object, Object> seen) {
+        if (value == null || value == LuaNil.nil || value == JSUndefined.jsUndefined) {
+            return Undefined.instance;
+        }
+        if (value == JSNull.jsNull) {
+            return null;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        if (value instanceof String || value instanceof Boolean) {
+            return value;
+        }
+        if (value instanceof Function) {
+            Object jsFunction = ((Function) value).getJSCallback();
+            return jsFunction != null ? jsFunction : new NativeCallable((Function) value);
+        }
+        if (value.getClass() == LuaTable.class) {
+            Object done = seen.get(value);
+            if (done != null) {
+                return done;
+            }
+            LuaTable table = (LuaTable) value;
+            if (table.map.isEmpty() && !table.list.isEmpty()) {
+                Scriptable array = cx.newArray(scope, 0);
+                seen.put(value, array);
+                for (int i = 0; i < table.list.size(); i++) {
+                    array.put(i, array, toJS(cx, table.list.get(i), seen));
+                }
+                return array;
+            }
+            Scriptable object = cx.newObject(scope);
+            seen.put(value, object);
+            for (int i = 0; i < table.list.size(); i++) {
+                object.put(i, object, toJS(cx, table.list.get(i), seen));
+            }
+            for (Object key : table.getKeys()) {
+                Object item = toJS(cx, table.map.get(key), seen);
+                if (key instanceof Number && ((Number) key).doubleValue() == ((Number) key).intValue()) {
+                    object.put(((Number) key).intValue(), object, item);
+                } else {
+                    object.put(String.valueOf(key), object, item);
+                }
+            }
+            return object;
+        }
+        if (value instanceof Vector) {
+            LuaTable table = new LuaTable();
+            table.addAll((Vector) value);
+            return toJS(cx, table, seen);
+        }
+        return wrap(value, null);
+    }
+
+    // ---- VmBridge
+
+    @Override
+    public void attachHandler(HandlerWrapper handler) {
+        handlers.add(handler);
+    }
+
+    @Override
+    public void detachHandler(HandlerWrapper handler) {
+        handlers.remove(handler);
+    }
+
+    @Override
+    public Function findFunction(String functionName) {
+        if (scope == null) {
+            return null;
+        }
+        Context.enter();
+        try {
+            Object found = lookup(functionName);
+            return found instanceof org.mozilla.javascript.Function ? functionFor((Scriptable) found) : null;
+        } finally {
+            Context.exit();
+        }
+    }
+
+    /**
+     * The JS object of each widget is looked up by the widget itself, so the tree needs no copy
+     * on the script side: moving, swapping, adding and removing children change nothing here.
+     */
+    @Override
+    public void moveWidget(LuaWidget src, LuaWidget dst) {
+    }
+
+    @Override
+    public void swapWidget(LuaWidget wObj1, LuaWidget wObj2) {
+    }
+
+    @Override
+    public long createWidgetId(LuaWidget widget, String owningViewId, boolean isRoot) {
+        long handle = ++lastHandle;
+        handles.put(handle, wrap(widget, null));
+        return handle;
+    }
+
+    @Override
+    public void addChildWidgets(LuaWidget w, ArrayList<LuaWidget> list) {
+    }
+
+    @Override
+    public void removeChildWidgets(LuaWidget w, ArrayList<LuaWidget> list) {
+    }
+
+    /** Scripts here take no JSON state from native code. */
+    @Override
+    public boolean handleJsonString(KonyJSONString kjs) {
+        return false;
+    }
+
+    @Override
+    public void sendJsonState(KonyJSONString kjs) {
+    }
+
+    /**
+     * Runs a callback message on the VM thread: what 1 or 7 carries the Function in obj and its
+     * arguments in the data Bundle under "key0".."keyN".
+     */
+    @Override
+    public void dispatchMessage(Message m) {
+        if (!(m.obj instanceof Function)) {
+            return;
+        }
+        Bundle data = m.peekData();
+        List<Object> args = new ArrayList<>();
+        if (data != null) {
+            for (int i = 0; data.containsKey("key" + i); i++) {
+                args.add(data.get("key" + i));
+            }
+        }
+        try {
+            ((Function) m.obj).execute(args.toArray());
+        } catch (Exception e) {
+            KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
+        }
+    }
+
+    @Override
+    public boolean isVmReady() {
+        return ready;
+    }
+
+    /** Whether the calling thread is the VM thread. */
+    public boolean isVmThread() {
+        return Looper.myLooper() != null && Thread.currentThread() == vmThread;
+    }
+}
