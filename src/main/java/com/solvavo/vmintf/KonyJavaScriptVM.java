@@ -129,7 +129,7 @@ public class KonyJavaScriptVM implements VmBridge {
         }
         Context cx = enter();
         try {
-            scope = cx.initStandardObjects();
+            scope = cx.initSafeStandardObjects();
             ScriptableObject root = (ScriptableObject) cx.newObject(scope);
             ScriptableObject.putProperty(scope, "voltmx", root);
             ScriptableObject.putProperty(scope, "kony", root);
@@ -295,7 +295,8 @@ public class KonyJavaScriptVM implements VmBridge {
                 Context cx = enter();
                 try {
                     Object ctor = lookup(classPath);
-                    if (!(ctor instanceof org.mozilla.javascript.Function)) {
+                    // A name that a library only answers as a method is no class.
+                    if (!(ctor instanceof org.mozilla.javascript.Function) || ctor instanceof MethodObject) {
                         throw new LuaError(ErrorUtil.GENERIC_ERROR, "Error", classPath + " is not a class");
                     }
                     Object[] jsArgs = new Object[args == null ? 0 : args.length];

@@ -1,0 +1,175 @@
+package com.solvavo.vmintf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.seltatia.bocmyagentmobile.bocmyagentmobile;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.filters.FilterFactoryLib;
+import com.solvavo.api.io.RawBytes;
+import com.solvavo.api.util.CommonUtil;
+import com.solvavo.js.api.RawBytesLib;
+import com.solvavo.libintf.LibraryListener;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+/** The VM's rules, through libraries of the build as scripts reach them. */
+@RunWith(RobolectricTestRunner.class)
+public class VmBridgeTest {
+    private KonyJavaScriptVM vm;
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T> T onVmThread(Callable<T> task) throws Exception {
+        final FutureTask<T> future = new FutureTask<>(task);
+        assertTrue(KonyMain.getVmHandler().postRunnable(future));
+        idleUntil(future::isDone);
+        return future.get();
+    }
+
+    private boolean run(String name, String script) throws Exception {
+        return onVmThread(() -> vm.runScript(name, script, new CompileErrorListener(vm)));
+    }
+
+    @Before
+    public void startApp() throws Exception {
+        Robolectric.buildActivity(bocmyagentmobile.class).setup();
+        idleUntil(() -> KonyMain.bytecodeLoadState == 1);
+        vm = KonyMain.getJsVm();
+    }
+
+    @Test
+    public void valuesCrossBothWays() throws Exception {
+        vm.registerLibrary(new RawBytesLib(), 0, false);
+        assertTrue(run("values.js", "var raw = new voltmx.type('h\\u00e9llo');\n"
+                + "function probe(n, s, b, arr, obj, f, u) {\n"
+                + "  return [typeof n, n + 1, s + '!', b === true, arr.length, obj.k, typeof f, u === undefined];\n"
+                + "}\n"
+                + "function shapes() { return {text: raw.readAsText(), list: [1, 'two'], fn: function () {}, none: null, peer: raw}; }"));
+        LuaTable array = new LuaTable();
+        array.add(1.0);
+        array.add(2.0);
+        array.add(3.0);
+        LuaTable object = new LuaTable();
+        object.setTable("k", "v");
+        Function shapes = vm.findFunction("shapes");
+        LuaTable probed = (LuaTable) vm.findFunction("probe").execute(new Object[]{2.0, "ab", true, array, object, shapes, LuaNil.nil})[0];
+        assertEquals(Arrays.asList("number", 3.0, "ab!", true, 3.0, "v", "function", true), probed.list);
+
+        LuaTable shaped = (LuaTable) shapes.execute(null)[0];
+        assertEquals("h\u00e9llo", shaped.getTable("text"));
+        assertEquals(Arrays.asList(1.0, "two"), ((LuaTable) shaped.getTable("list")).list);
+        assertTrue(shaped.getTable("fn") instanceof Function);
+        assertSame(LuaNil.nil, shaped.getTable("none"));
+        assertTrue(shaped.getTable("peer") instanceof RawBytes);
+    }
+
+    @Test
+    public void luaErrorBecomesAScriptException() throws Exception {
+        vm.registerLibrary(new FilterFactoryLib(), 0, false);
+        assertTrue(run("filter.js", "function tryFilter() {\n"
+                + "  try { voltmx.filter.createFilter({}); return 'no error'; }\n"
+                + "  catch (e) { return [e.code, e.name, e.message]; }\n"
+                + "}"));
+        LuaTable caught = (LuaTable) vm.findFunction("tryFilter").execute(null)[0];
+        assertEquals(1000.0, caught.getTable(0));
+        assertEquals("Error", caught.getTable(1));
+        assertTrue(((String) caught.getTable(2)).contains("voltmx.filter.Filter"));
+    }
+
+    @Test
+    public void scriptErrorsReachTheListeners() throws Exception {
+        final List<Object> errors = new ArrayList<>();
+        vm.registerLibraryListener(new LibraryListener() {
+            @Override
+            public void onError(int errCode, String errMsg, Throwable exp) {
+                errors.add(errCode);
+                errors.add(errMsg);
+            }
+        });
+        assertFalse(run("broken.js", "var = ;"));
+        idleUntil(() -> errors.size() == 2);
+        assertEquals(605, errors.get(0));
+        assertTrue(dialogText().contains("Error code 605"));
+
+        assertFalse(run("throws.js", "var x = null;\nx.f();"));
+        idleUntil(() -> errors.size() == 4);
+        assertEquals(1000, errors.get(2));
+        assertTrue(((String) errors.get(3)).startsWith("throws.js:2"));
+        assertTrue(dialogText().contains("Error code 1000"));
+    }
+
+    @Test
+    public void callbacksRunOnTheVmThread() throws Exception {
+        final List<Object> seen = new ArrayList<>();
+        LuaTable table = new LuaTable();
+        CommonUtil.postTableCallback(table, new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                seen.add(Thread.currentThread());
+                seen.add(args[0]);
+                return null;
+            }
+        });
+        idleUntil(() -> seen.size() == 2);
+        assertSame(KonyMain.getVmHandler().getHandlerThread(), seen.get(0));
+        assertSame(table, seen.get(1));
+
+        assertTrue(run("take.js", "var got;\nfunction take(a, b) { got = a + b; }\nfunction result() { return got; }"));
+        LuaTable args = new LuaTable();
+        args.add(2.0);
+        args.add(3.0);
+        VMFunctionExecutor.callFunction(vm.findFunction("take"), args);
+        idleUntil(() -> Double.valueOf(5).equals(vm.findFunction("result").execute(null)[0]));
+        assertEquals(5.0, vm.findFunction("result").execute(null)[0]);
+    }
+
+    /** The texts of the dialog shown last. */
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder text = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
