@@ -1,0 +1,119 @@
+package com.solvavo.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.MessageQueue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+
+/**
+ * The start command (see the README): Robolectric stands in for the device. It creates the
+ * Application and launches the launcher activity as Android does, with the app folder that the
+ * build packed as the assets; runs the VM and main threads until both are idle; then writes the
+ * window as screen.png, the texts it shows as texts.txt and the log as log.txt to the folder
+ * named by the system property app.out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RunApp {
+    @Test
+    public void run() throws Exception {
+        Class<? extends Activity> launcher = Class.forName(KonyMain.getMainActivityClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher).setup().get();
+        runUntilIdle(30000);
+
+        File out = new File(System.getProperty("app.out", "out"));
+        out.mkdirs();
+        View window = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        canvas.drawColor(Color.WHITE);
+        window.draw(canvas);
+        StringBuilder texts = new StringBuilder();
+        collectTexts(window, texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) {
+                continue;
+            }
+            View view = dialog.getWindow().getDecorView();
+            if (view.getWidth() == 0) {
+                view.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth() * 9 / 10, View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.AT_MOST));
+                view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            }
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((screen.getWidth() - view.getWidth()) / 2f, (screen.getHeight() - view.getHeight()) / 2f);
+            view.draw(canvas);
+            canvas.restore();
+            collectTexts(view, texts);
+        }
+        try (FileOutputStream png = new FileOutputStream(new File(out, "screen.png"))) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        write(new File(out, "texts.txt"), texts.toString());
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            log.append(item.tag).append(": ").append(item.msg).append('\n');
+        }
+        write(new File(out, "log.txt"), log.toString());
+    }
+
+    /** Runs the main looper until it and the VM thread's have been idle for a while. */
+    private static void runUntilIdle(long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            android.os.Handler vm = KonyMain.getVmHandler().getHandler();
+            MessageQueue vmQueue = vm == null ? null : vm.getLooper().getQueue();
+            boolean vmIdle = KonyMain.bytecodeLoadState == 1 ? vmQueue == null || vmQueue.isIdle() : StartupInitializer.vmThread == null;
+            quiet = vmIdle && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void write(File file, String text) throws IOException {
+        try (Writer writer = new FileWriter(file)) {
+            writer.write(text);
+        }
+    }
+}
