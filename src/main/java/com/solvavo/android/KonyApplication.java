@@ -73,6 +73,10 @@ public class KonyApplication extends Application {
         getLogger().log(priority, tag, message);
     }
 
+    public final void logMessage(int priority, String tag, String message) {
+        log(priority, tag, message);
+    }
+
     public static void setProperties(Properties properties) {
         appProperties = properties;
     }

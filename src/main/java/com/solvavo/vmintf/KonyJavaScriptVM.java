@@ -2,7 +2,6 @@ package com.solvavo.vmintf;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -65,7 +64,6 @@ public class KonyJavaScriptVM implements VmBridge {
 
     public final ErrorHandler errorHandler = new ErrorHandler();
     public JSDebugAgent debugAgent;
-    private int debugPort;
 
     private volatile Handler vmHandler;
     private Thread vmThread;
@@ -76,7 +74,6 @@ public class KonyJavaScriptVM implements VmBridge {
     private final List<Library> libraries = new ArrayList<>();
     private final List<LibraryListener> listeners = new CopyOnWriteArrayList<>();
     private final List<HandlerWrapper> handlers = new CopyOnWriteArrayList<>();
-    private final Map<Long, Scriptable> handles = new HashMap<>();
     private long lastHandle = 0;
     private final Map<Object, PeerObject> peers = new WeakHashMap<>();
     private final Map<Scriptable, Function> functions = new WeakHashMap<>();
@@ -110,8 +107,8 @@ public class KonyJavaScriptVM implements VmBridge {
         this.vmThread = handler == null ? null : handler.getLooper().getThread();
     }
 
+    /** The agent serves the port it was made for; port 0 keeps or clears the agent. */
     public void setDebugAgent(int port, JSDebugAgent agent) {
-        this.debugPort = port;
         this.debugAgent = agent;
     }
 
@@ -524,9 +521,7 @@ public class KonyJavaScriptVM implements VmBridge {
                 throw toJSError(cx, e);
             }
             classLibraries.put(peer.getClass(), lib);
-            PeerObject object = wrap(peer, lib);
-            handles.put(handle, object);
-            return object;
+            return wrap(peer, lib);
         }
 
         @Override
@@ -671,7 +666,7 @@ public class KonyJavaScriptVM implements VmBridge {
     // ---- values
 
     /** A script value as native code takes it. */
-    public Object toJava(Object value) {
+    private Object toJava(Object value) {
         return toJava(value, new IdentityHashMap<Object, Object>());
     }
 
@@ -742,7 +737,7 @@ public class KonyJavaScriptVM implements VmBridge {
     }
 
     /** A native value as scripts take it. */
-    public Object toJS(Context cx, Object value) {
+    private Object toJS(Context cx, Object value) {
         return toJS(cx, value, new IdentityHashMap<Object, Object>());
     }
 
@@ -840,9 +835,7 @@ public class KonyJavaScriptVM implements VmBridge {
 
     @Override
     public long createWidgetId(LuaWidget widget, String owningViewId, boolean isRoot) {
-        long handle = ++lastHandle;
-        handles.put(handle, wrap(widget, null));
-        return handle;
+        return ++lastHandle;
     }
 
     @Override
@@ -889,10 +882,5 @@ public class KonyJavaScriptVM implements VmBridge {
     @Override
     public boolean isVmReady() {
         return ready;
-    }
-
-    /** Whether the calling thread is the VM thread. */
-    public boolean isVmThread() {
-        return Looper.myLooper() != null && Thread.currentThread() == vmThread;
     }
 }

@@ -3,14 +3,9 @@ package com.solvavo.android;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.seltatia.bocmyagentmobile.bocmyagentmobile;
 
@@ -25,34 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.concurrent.Callable;
 
 /** A protected build: the root check runs before the VM starts, and a rooted device gets no VM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProtectedBuildTest {
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void rootCheckGatesTheVm() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -68,14 +40,14 @@ public class ProtectedBuildTest {
         bocmyagentmobile activity = Robolectric.buildActivity(bocmyagentmobile.class).setup().get();
         assertTrue(activity.awaitingStartup);
 
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog alert = ShadowDialog.getLatestDialog();
-        assertTrue(shows(alert.getWindow().getDecorView(), "rooted device"));
+        assertTrue(AppDriver.texts(alert.getWindow().getDecorView()).contains("rooted device"));
         assertNull(KonyMain.getJsVm());
 
         ShadowBuild.setTags("release-keys");
         new NativeLibLoader(StartupInitializer.getInstance()).run();
-        idleUntil(() -> KonyMain.bytecodeLoadState == 1);
+        AppDriver.idleUntil(() -> KonyMain.bytecodeLoadState == 1);
         assertFalse(KonyApplication.isRootDetectionPending);
         assertFalse(activity.awaitingStartup);
         assertTrue(KonyMain.getJsVm().isVmReady());

@@ -10,8 +10,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +51,7 @@ public class RunApp {
         canvas.drawColor(Color.WHITE);
         window.draw(canvas);
         StringBuilder texts = new StringBuilder();
-        collectTexts(window, texts);
+        texts.append(AppDriver.texts(window));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (!dialog.isShowing()) {
                 continue;
@@ -69,7 +67,7 @@ public class RunApp {
             canvas.translate((screen.getWidth() - view.getWidth()) / 2f, (screen.getHeight() - view.getHeight()) / 2f);
             view.draw(canvas);
             canvas.restore();
-            collectTexts(view, texts);
+            texts.append(AppDriver.texts(view));
         }
         try (FileOutputStream png = new FileOutputStream(new File(out, "screen.png"))) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -95,20 +93,6 @@ public class RunApp {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void collectTexts(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private static void write(File file, String text) throws IOException {

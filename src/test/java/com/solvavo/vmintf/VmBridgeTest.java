@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.seltatia.bocmyagentmobile.bocmyagentmobile;
+import com.solvavo.android.AppDriver;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.filters.FilterFactoryLib;
 import com.solvavo.api.io.RawBytes;
@@ -41,19 +36,10 @@ import java.util.concurrent.FutureTask;
 public class VmBridgeTest {
     private KonyJavaScriptVM vm;
 
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static <T> T onVmThread(Callable<T> task) throws Exception {
         final FutureTask<T> future = new FutureTask<>(task);
         assertTrue(KonyMain.getVmHandler().postRunnable(future));
-        idleUntil(future::isDone);
+        AppDriver.idleUntil(future::isDone);
         return future.get();
     }
 
@@ -64,7 +50,7 @@ public class VmBridgeTest {
     @Before
     public void startApp() throws Exception {
         Robolectric.buildActivity(bocmyagentmobile.class).setup();
-        idleUntil(() -> KonyMain.bytecodeLoadState == 1);
+        AppDriver.idleUntil(() -> KonyMain.bytecodeLoadState == 1);
         vm = KonyMain.getJsVm();
     }
 
@@ -118,12 +104,12 @@ public class VmBridgeTest {
             }
         });
         assertFalse(run("broken.js", "var = ;"));
-        idleUntil(() -> errors.size() == 2);
+        AppDriver.idleUntil(() -> errors.size() == 2);
         assertEquals(605, errors.get(0));
         assertTrue(dialogText().contains("Error code 605"));
 
         assertFalse(run("throws.js", "var x = null;\nx.f();"));
-        idleUntil(() -> errors.size() == 4);
+        AppDriver.idleUntil(() -> errors.size() == 4);
         assertEquals(1000, errors.get(2));
         assertTrue(((String) errors.get(3)).startsWith("throws.js:2"));
         assertTrue(dialogText().contains("Error code 1000"));
@@ -141,7 +127,7 @@ public class VmBridgeTest {
                 return null;
             }
         });
-        idleUntil(() -> seen.size() == 2);
+        AppDriver.idleUntil(() -> seen.size() == 2);
         assertSame(KonyMain.getVmHandler().getHandlerThread(), seen.get(0));
         assertSame(table, seen.get(1));
 
@@ -150,26 +136,12 @@ public class VmBridgeTest {
         args.add(2.0);
         args.add(3.0);
         VMFunctionExecutor.callFunction(vm.findFunction("take"), args);
-        idleUntil(() -> Double.valueOf(5).equals(vm.findFunction("result").execute(null)[0]));
+        AppDriver.idleUntil(() -> Double.valueOf(5).equals(vm.findFunction("result").execute(null)[0]));
         assertEquals(5.0, vm.findFunction("result").execute(null)[0]);
     }
 
     /** The texts of the dialog shown last. */
     private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        StringBuilder text = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), text);
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view instanceof TextView) {
-            text.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
+        return AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 }

@@ -10,18 +10,11 @@ public class LoggerConfig {
 
     private List<IPersistor> persistorList;
 
-    public LoggerConfig() {
-    }
-
     public LoggerConfig(List<IPersistor> persistorList) {
         this.persistorList = persistorList;
     }
 
     public List<IPersistor> getPersistorList() {
         return this.persistorList;
-    }
-
-    public void setPersistorList(List<IPersistor> persistorList) {
-        this.persistorList = persistorList;
     }
 }
