@@ -571,33 +571,39 @@ public class KonyJavaScriptVM implements VmBridge {
         @Override
         public Object get(String name, Scriptable start) {
             if (lib != null && lib.getMethods() != null && hasMethod(lib, name)) {
-                Object method = methods.get(name);
-                if (method == null) {
-                    method = new MethodObject(lib, name, peer);
-                    methods.put(name, method);
-                }
-                return method;
+                return method(name);
             }
-            if (peer instanceof LuaTable) {
-                Object value = ((LuaTable) peer).getTable(name);
-                if (value != LuaNil.nil && value != null) {
-                    return toJS(Context.getCurrentContext(), value);
-                }
+            Object value = tableValue(name);
+            if (value != null) {
+                return toJS(Context.getCurrentContext(), value);
             }
             Object own = super.get(name, start);
             if (own == NOT_FOUND && lib != null && lib.getMethods() == null && !hasLibraryProperty(lib, name)
                     && ScriptableObject.getProperty(getPrototype(), name) == NOT_FOUND) {
-                // A class that lists no methods takes any name not set on the object.
-                if (!(peer instanceof LuaTable)) {
-                    return new MethodObject(lib, name, peer);
-                }
+                // A class that lists no methods takes any other name as one.
+                return method(name);
             }
             return own;
         }
 
+        private Object method(String name) {
+            Object method = methods.get(name);
+            if (method == null) {
+                method = new MethodObject(lib, name, peer);
+                methods.put(name, method);
+            }
+            return method;
+        }
+
+        /** The peer's table entry, or null where it has none. */
+        private Object tableValue(String name) {
+            Object value = peer instanceof LuaTable ? ((LuaTable) peer).getTable(name) : null;
+            return value == LuaNil.nil ? null : value;
+        }
+
         @Override
         public boolean has(String name, Scriptable start) {
-            return super.has(name, start) || (peer instanceof LuaTable && ((LuaTable) peer).getTable(name) != LuaNil.nil);
+            return super.has(name, start) || tableValue(name) != null;
         }
 
         @Override
