@@ -266,11 +266,7 @@ public class KonyJavaScriptVM implements VmBridge {
         Context cx = enter();
         depth++;
         try {
-            Object[] jsArgs = new Object[args == null ? 0 : args.length];
-            for (int i = 0; i < jsArgs.length; i++) {
-                jsArgs[i] = toJS(cx, args[i]);
-            }
-            Object result = fn.call(cx, scope, scope, jsArgs);
+            Object result = fn.call(cx, scope, scope, toJSArgs(cx, args));
             return new Object[]{toJava(result)};
         } catch (RhinoException e) {
             if (depth > 1) {
@@ -296,11 +292,7 @@ public class KonyJavaScriptVM implements VmBridge {
                     if (!(ctor instanceof org.mozilla.javascript.Function) || ctor instanceof MethodObject) {
                         throw new LuaError(ErrorUtil.GENERIC_ERROR, "Error", classPath + " is not a class");
                     }
-                    Object[] jsArgs = new Object[args == null ? 0 : args.length];
-                    for (int i = 0; i < jsArgs.length; i++) {
-                        jsArgs[i] = toJS(cx, args[i]);
-                    }
-                    return toJava(((org.mozilla.javascript.Function) ctor).construct(cx, scope, jsArgs));
+                    return toJava(((org.mozilla.javascript.Function) ctor).construct(cx, scope, toJSArgs(cx, args)));
                 } finally {
                     Context.exit();
                 }
@@ -505,10 +497,7 @@ public class KonyJavaScriptVM implements VmBridge {
             if (!(lib instanceof JSLibrary)) {
                 throw toJSError(cx, new LuaError(ErrorUtil.GENERIC_ERROR, "Error", lib.getNameSpace() + " is not a class"));
             }
-            Object[] javaArgs = new Object[args.length];
-            for (int i = 0; i < args.length; i++) {
-                javaArgs[i] = toJava(args[i]);
-            }
+            Object[] javaArgs = toJavaArgs(args);
             long handle = ++lastHandle;
             Object peer;
             try {
@@ -643,12 +632,8 @@ public class KonyJavaScriptVM implements VmBridge {
 
         @Override
         public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
-            Object[] javaArgs = new Object[args.length];
-            for (int i = 0; i < args.length; i++) {
-                javaArgs[i] = toJava(args[i]);
-            }
             try {
-                Object[] result = function.execute(javaArgs);
+                Object[] result = function.execute(toJavaArgs(args));
                 return result == null || result.length == 0 ? Undefined.instance : toJS(cx, result[0]);
             } catch (LuaError e) {
                 throw toJSError(cx, e);
@@ -670,6 +655,22 @@ public class KonyJavaScriptVM implements VmBridge {
     }
 
     // ---- values
+
+    private Object[] toJavaArgs(Object[] jsArgs) {
+        Object[] args = new Object[jsArgs.length];
+        for (int i = 0; i < jsArgs.length; i++) {
+            args[i] = toJava(jsArgs[i]);
+        }
+        return args;
+    }
+
+    private Object[] toJSArgs(Context cx, Object[] args) {
+        Object[] jsArgs = new Object[args == null ? 0 : args.length];
+        for (int i = 0; i < jsArgs.length; i++) {
+            jsArgs[i] = toJS(cx, args[i]);
+        }
+        return jsArgs;
+    }
 
     /** A script value as native code takes it. */
     private Object toJava(Object value) {
