@@ -42,7 +42,7 @@ final class AddAnimation extends AnimationStep.AddAnimationStep {
       this.holder.itemView.setAlpha(1.0F);
       FlexAnimator animator = this.holder.widget.getAnimationObject();
       if (animator != null) {
-         ((ValueAnimator)animator.getAnimator()).addListener(listener);
+         ((ValueAnimator)animator.getBy()).addListener(listener);
          this.animation = AnimationHelper.startAll(animator);
          // The callback type follows the source table: 2 for template, 0 otherwise.
          if (this.holder.position == 2) {

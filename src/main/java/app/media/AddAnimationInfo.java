@@ -22,29 +22,29 @@ final class AddAnimationInfo extends ItemAnimationInfo.AddInfo {
         Object animDef;
         Object callbacks;
         Object animConfig;
-        if (holder.animationState == 0 && holder.addData != null) {
-            animDef = holder.addData.getTable("definition");
-            callbacks = holder.addData.getTable("callbacks");
-            animConfig = holder.addData.getTable("config");
-        } else if (holder.animationState != 2 || holder.moveData == null) {
+        if (holder.animationType == 0 && holder.addAnimation != null) {
+            animDef = holder.addAnimation.getTable("definition");
+            callbacks = holder.addAnimation.getTable("callbacks");
+            animConfig = holder.addAnimation.getTable("config");
+        } else if (holder.animationType != 2 || holder.updateAnimation == null) {
             animDef = null;
             animConfig = null;
             callbacks = null;
         } else {
-            animDef = holder.moveData.getTable("definition");
-            callbacks = holder.moveData.getTable("callbacks");
-            animConfig = holder.moveData.getTable("config");
+            animDef = holder.updateAnimation.getTable("definition");
+            callbacks = holder.updateAnimation.getTable("callbacks");
+            animConfig = holder.updateAnimation.getTable("config");
         }
-        holder.animationController.setAnimation(animDef, animConfig, callbacks, false);
-        holder.animationController.applyAnimationButDontStart();
+        holder.widget.setAnimation(animDef, animConfig, callbacks, false);
+        holder.widget.applyAnimationButDontStart();
         // Undoes the zero alpha set in prepareForChange now that the animation is about to drive
         // the view.
         holder.itemView.setAlpha(1.0f);
-        FlexAnimator animObj = holder.animationController.getAnimationObject();
+        FlexAnimator animObj = holder.widget.getAnimationObject();
         if (animObj != null) {
-            ((ValueAnimator) animObj.getAnimator()).addListener(listener);
+            ((ValueAnimator) animObj.getBy()).addListener(listener);
             animatorResult = AnimationHelper.startAll(animObj);
-            if (holder.animationState == 2) {
+            if (holder.animationType == 2) {
                 animator.invokeCallback(holder, 2);
             } else {
                 animator.invokeCallback(holder, 0);

@@ -219,7 +219,7 @@ final class AnimationController extends BaseItemAnimator {
             try {
                ((Function)this.animationFunction).execute(new Object[]{this.luaSegment, new Double((double)animationType), rowIndex, firstVisible, lastVisible});
             } catch (Exception e) {
-               KonyApplication.I().c(2, "KonyCSSItemAnimator", Log.getStackTraceString(e));
+               KonyApplication.getLogger().log(2, "KonyCSSItemAnimator", Log.getStackTraceString(e));
             }
 
          }

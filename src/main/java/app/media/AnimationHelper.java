@@ -246,7 +246,7 @@ public final class AnimationHelper {
      */
     public static Object parseAnimation(LuaTable lparam) {
         Object params = null;
-        if (lparam != LuaNil.nil) {
+        if ((Object) lparam != LuaNil.nil) {
             LuaTable paramstable = (LuaTable) lparam;
             params = parseSteps(paramstable);
         }
@@ -260,9 +260,9 @@ public final class AnimationHelper {
     public static Object startAll(FlexAnimator... animators) {
         AnimatorSet anset = new AnimatorSet();
         for (FlexAnimator an : animators) {
-            if (an != null && an.getAnimator() != null) {
-                if (an.getAnimator() instanceof ObjectAnimator) {
-                    ((ObjectAnimator) an.getAnimator()).start();
+            if (an != null && an.getBy() != null) {
+                if (an.getBy() instanceof ObjectAnimator) {
+                    ((ObjectAnimator) an.getBy()).start();
                 }
             }
         }
@@ -274,9 +274,9 @@ public final class AnimationHelper {
      */
     public static void cancelAll(FlexAnimator... animators) {
         for (FlexAnimator an : animators) {
-            if (an != null && an.getAnimator() != null) {
-                if (an.getAnimator() instanceof ObjectAnimator) {
-                    ((ObjectAnimator) an.getAnimator()).cancel();
+            if (an != null && an.getBy() != null) {
+                if (an.getBy() instanceof ObjectAnimator) {
+                    ((ObjectAnimator) an.getBy()).cancel();
                 }
             }
         }

@@ -13,7 +13,6 @@ public final class AppState {
     private static final Object lock = new Object();
 
     static {
-        int screenMode = KonyMain.du;
         screenHeight = KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels;
         screenWidth = KonyMain.getAppContext().getResources().getDisplayMetrics().widthPixels;
         screenDensity = KonyMain.getAppContext().getResources().getDisplayMetrics().density;
@@ -21,24 +20,25 @@ public final class AppState {
     }
 
     /**
-     * Both debug checks return false whatever KonyMain.cZ holds, so isReleaseMode also always
-     * returns false.
+     * Both debug checks always return false, so isReleaseMode also always returns false.
      */
     public static boolean isDebugEnabled() {
-        boolean debugFlag = KonyMain.cZ;
         return false;
     }
 
     public static boolean isDebuggable() {
-        boolean debugFlag = KonyMain.cZ;
         return false;
     }
 
     public static boolean isReleaseMode() {
         if (!AppState.isDebuggable()) {
-            boolean debugFlag = KonyMain.cZ;
             return false;
         }
         return true;
+    }
+
+    /** No state of the app blocks touches to widgets. */
+    public static boolean isTouchBlocked() {
+        return false;
     }
 }

@@ -24,9 +24,9 @@ final class ChildRemovalRunnable implements Runnable {
 		owner.flexView.removeAllViews();
 		for (int i = 0; i < children.size(); i++) {
 			LuaWidget widget = (LuaWidget) children.get(i);
-			// The parent is cleared only if this container still owns the widget and aas does not
+			// The parent is cleared only if this container still owns the widget and its child list does not
 			// track it, so widgets kept there keep their parent.
-			if ((widget.getParent() == owner) && (!owner.aas.contains(widget))) {
+			if ((widget.getParent() == owner) && (!owner.children.contains(widget))) {
 				widget.setParent(null);
 			}
 			widget.updateHeightChangeListener(null);

@@ -46,18 +46,18 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
   public PositionMapper adapterConfig;
   private Drawable transparentDrawable;
 
-  protected abstract void applyRowTable(CollectionViewHolder holder, Hashtable rowData, ContainerWidget widget);
+  protected abstract void bindRowData(CollectionViewHolder holder, Hashtable rowData, ContainerWidget widget);
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
-    bindItemViewHolder((CollectionViewHolder)holder, position);
+    bindHolder((CollectionViewHolder)holder, position);
   }
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    return createItemViewHolder(parent, viewType);
+    return createHolder(parent, viewType);
   }
 
   public CollectionAdapter(PositionMapper collectioncollectionconfig, LuaWidget luawidgetview)
@@ -73,8 +73,8 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
   {
     // The selected skin takes precedence over the focus skin. When neither is set, this returns
     // null.
-    if (this.adapterConfig.selectedSkin != null)
-      return this.adapterConfig.selectedSkin.getDrawable();
+    if (this.adapterConfig.itemSelectedSkin != null)
+      return this.adapterConfig.itemSelectedSkin.getDrawable();
     if (this.adapterConfig.focusSkin != null) {
       return this.adapterConfig.focusSkin.getDrawable();
     }
@@ -84,8 +84,8 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
   public final void refreshStateDrawable() {
     Drawable normalDrawable = null;
     Drawable defaultDrawable = null;
-    if (this.adapterConfig.normalSkin != null) {
-      normalDrawable = this.adapterConfig.normalSkin.getDrawable();
+    if (this.adapterConfig.itemSkin != null) {
+      normalDrawable = this.adapterConfig.itemSkin.getDrawable();
     }
 
     defaultDrawable = resolveDefaultDrawable();
@@ -98,12 +98,12 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
     this.stateDrawable.addState(CollectionView.STATE_SELECTED, normalDrawable);
   }
 
-  public CollectionViewHolder createItemViewHolder(ViewGroup parent, int viewType)
+  public CollectionViewHolder createHolder(ViewGroup parent, int viewType)
   {
-    ItemState itemState = (ItemState)this.adapterConfig.rowTemplates.get(viewType);
-    ContainerWidget template = (ContainerWidget)itemState.widget.getWrappedWidget(this.parentWidget);
+    ItemState itemState = (ItemState)this.adapterConfig.viewTypeItems.get(viewType);
+    ContainerWidget template = (ContainerWidget)itemState.template.getWrappedWidget(this.parentWidget);
 
-    if ((template instanceof FlexWidget)) {
+    if ((template instanceof FlexLayout2)) {
       // Clone flags are read once per template, while the registration flag is still null, and are
       // then kept on the ItemState.
       if (template.hasTemplateTouch_Dolayout_Registered == null) {
@@ -122,9 +122,9 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
     return new CollectionViewHolder(row, template);
   }
 
-  public void bindItemViewHolder(CollectionViewHolder holder, int position) {
+  public void bindHolder(CollectionViewHolder holder, int position) {
     View rowView = holder.itemView;
-    ItemState itemState = this.adapterConfig.getRow(position);
+    ItemState itemState = this.adapterConfig.getItem(position);
     // An unknown position or a missing view leaves the holder untouched, and the view is not
     // tagged.
     if ((itemState == null) || (rowView == null)) {
@@ -132,17 +132,17 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
     }
     // Header rows use the normal* cache fields. A meta skin creates a new drawable only when it
     // differs by identity from the cached skin.
-    if (itemState.isSectionHeader)
+    if (itemState.isHeader)
     {
-      holder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, itemState.accessibilityTable);
-      applyRowTable(holder, ((LuaTable)itemState.rowData).map, itemState.widget);
+      holder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, itemState.accessibilityConfig);
+      bindRowData(holder, ((LuaTable)itemState.data).map, itemState.template);
       this.adapterConfig.prepareWidget(holder.widget);
 
-      if (itemState.accessibilityTable != null) {
+      if (itemState.accessibilityConfig != null) {
         rowView.setFocusable(true);
       }
 
-      RowMeta rowMeta = itemState.meta;
+      ItemMeta rowMeta = itemState.meta;
       DrawableStyle metaSkin = null;
       if (rowMeta != null) {
         metaSkin = rowMeta.skin;
@@ -159,12 +159,12 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
         // With no meta skin, the fallback order is the widget skin, then the config baseSkin.
         DrawableStyle skin = holder.widget.getSkin();
         if (skin == null) {
-          skin = this.adapterConfig.baseSkin;
+          skin = this.adapterConfig.headerSkin;
         }
         // The cached drawable is reused when the skin is unchanged, or when nothing was cached and
         // there is no base skin.
         if (((holder.normalDrawable != null) && (holder.normalSkinCache == skin))
-            || ((holder.normalDrawable != null) && (holder.normalSkinCache == null) && (this.adapterConfig.baseSkin == null))) {
+            || ((holder.normalDrawable != null) && (holder.normalSkinCache == null) && (this.adapterConfig.headerSkin == null))) {
           rowSkin = holder.normalDrawable;
         } else {
           if ((skin != null) || (holder.normalDrawable == null))
@@ -181,17 +181,17 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
       }
       rowView.setBackgroundDrawable(rowSkin);
     }
-    else if (itemState.isSectionFooter)
+    else if (itemState.isFooter)
     {
-      holder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, itemState.accessibilityTable);
-      applyRowTable(holder, ((LuaTable)itemState.rowData).map, itemState.widget);
+      holder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, itemState.accessibilityConfig);
+      bindRowData(holder, ((LuaTable)itemState.data).map, itemState.template);
       this.adapterConfig.prepareWidget(holder.widget);
 
-      if (itemState.accessibilityTable != null) {
+      if (itemState.accessibilityConfig != null) {
         rowView.setFocusable(true);
       }
 
-      RowMeta rowMeta = itemState.meta;
+      ItemMeta rowMeta = itemState.meta;
       DrawableStyle rowSkin = null;
       if (rowMeta != null) {
         rowSkin = rowMeta.skin;
@@ -207,10 +207,10 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
       } else {
         DrawableStyle skin = holder.widget.getSkin();
         if (skin == null) {
-          skin = this.adapterConfig.selectedBaseSkin;
+          skin = this.adapterConfig.footerSkin;
         }
         if (((holder.selectedDrawable != null) && (holder.selectedSkinCache == skin))
-            || ((holder.selectedDrawable != null) && (holder.selectedSkinCache == null) && (this.adapterConfig.baseSkin == null))) {
+            || ((holder.selectedDrawable != null) && (holder.selectedSkinCache == null) && (this.adapterConfig.headerSkin == null))) {
           backDrawable = holder.selectedDrawable;
         } else {
           if ((skin != null) || (holder.selectedDrawable == null))
@@ -227,12 +227,12 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
       }
       rowView.setBackgroundDrawable(backDrawable);
     } else {
-      RowMeta rowMeta = itemState.meta;
-      holder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, itemState.accessibilityTable);
-      applyRowTable(holder, ((LuaTable)itemState.rowData).map, itemState.widget);
-      int indicatorType = this.adapterConfig.selectionMode;
+      ItemMeta rowMeta = itemState.meta;
+      holder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, itemState.accessibilityConfig);
+      bindRowData(holder, ((LuaTable)itemState.data).map, itemState.template);
+      int indicatorType = this.adapterConfig.selectionBehavior;
       // Disabled rows get no click listener or accessibility delegate in this bind.
-      if ((rowMeta != null) && (!rowMeta.enabled)) {
+      if ((rowMeta != null) && (!rowMeta.selectable)) {
         rowView.setEnabled(false);
       } else {
         rowView.setEnabled(true);
@@ -242,7 +242,7 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
           ViewCompat.setAccessibilityDelegate(rowView, this.accessibilityDelegate);
         }
       }
-      RowMeta currentMeta = itemState.meta;
+      ItemMeta currentMeta = itemState.meta;
       DrawableStyle rowSkin = null;
       if (currentMeta != null) {
         rowSkin = currentMeta.skin;
@@ -260,7 +260,7 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
       }
       DrawableStyle widgetSkin = holder.widget.getSkin();
       if (widgetSkin == null) {
-        widgetSkin = this.adapterConfig.normalSkin;
+        widgetSkin = this.adapterConfig.itemSkin;
       }
       Drawable normalBackground = null;
       // normalBackground stays null when the widget skin is unchanged and a state list exists,
@@ -317,11 +317,11 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
       boolean isSelected = false;
       // Only rows marked selected qualify, and only when multiSelect is on. Mode 1 also requires
       // the stored section/row to map to this exact position. Mode 2 accepts any selected row.
-      if ((this.adapterConfig.multiSelect) && (itemState.selected)) {
+      if ((this.adapterConfig.selectionBehavior == 1 || this.adapterConfig.selectionBehavior == 2) && (itemState.selected)) {
         if (indicatorType == 1) {
-          isSelected = (this.adapterConfig.selectedSection != -1) && (this.adapterConfig.selectedRow != -1);
+          isSelected = (this.adapterConfig.selectedSection != -1) && (this.adapterConfig.selectedItem != -1);
           if (isSelected) {
-            isSelected = (this.adapterConfig.getPosition(this.adapterConfig.selectedSection, this.adapterConfig.selectedRow) == position);
+            isSelected = (this.adapterConfig.getPosition(this.adapterConfig.selectedSection, this.adapterConfig.selectedItem) == position);
             // Remembers the holder that shows the mode 1 selection.
             if (isSelected) this.selectedHolder = holder; 
           }
@@ -345,12 +345,12 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
       }
     }
 
-    itemState.itemView = rowView;
+    itemState.view = rowView;
     // Tags the view with its holder, so the holder can be recovered from the view alone.
     rowView.setTag(holder);
 
-    if (itemState.accessibilityTable != null) {
-      Object hiddenValue = itemState.accessibilityTable.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
+    if (itemState.accessibilityConfig != null) {
+      Object hiddenValue = itemState.accessibilityConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
       // Only an explicit true hides the row. On SDK 16 and later the second call wins and also
       // hides descendants; below 16 the content description is blanked. Without an accessibility
       // table, importance is left as it was.
@@ -371,12 +371,12 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
   @Override
   public int getItemCount()
   {
-    return this.adapterConfig.getRowCount();
+    return this.adapterConfig.getItemCount();
   }
 
   @Override
   public int getItemViewType(int position) {
-    if (this.adapterConfig.getRowCount() == 0) {
+    if (this.adapterConfig.getItemCount() == 0) {
       // An empty mapper yields type -1 instead of asking for a row type.
       return -1;
     }
@@ -450,11 +450,24 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
   final DrawableStyle resolveFocusSkin(CollectionViewHolder holder)
   {
     // The widget's own focus skin wins over the config focus skin. This may return null.
-    DrawableStyle skin = holder.widget.getFocusSkin();
+    DrawableStyle skin = holder.widget.focusSkin;
     if (skin != null) {
       return skin;
     }
     return this.adapterConfig.focusSkin;
+  }
+
+  /**
+   * Whether the item bound to the view (tagged with its holder) is selected.
+   */
+  final boolean isSelected(View view)
+  {
+    Object tag = view.getTag();
+    if (!(tag instanceof CollectionViewHolder)) {
+      return false;
+    }
+    ItemState itemState = this.adapterConfig.getItem(((CollectionViewHolder)tag).getAdapterPosition());
+    return itemState != null && itemState.selected;
   }
 
   /**
@@ -468,18 +481,18 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
       // getAdapterPosition returns -1 (NO_POSITION) while the holder is being removed or before
       // layout catches up.
       int position = holder.getAdapterPosition();
-      itemState = this.adapterConfig.getRow(position);
-      if (this.adapterConfig.selectionMode == 1) {
+      itemState = this.adapterConfig.getItem(position);
+      if (this.adapterConfig.selectionBehavior == 1) {
         if (!itemState.selected) {
-          if (this.adapterConfig.lastSelectedRow != null) {
-            ItemState prevSelectedRow = this.adapterConfig.lastSelectedRow;
+          if (this.adapterConfig.selectedItemState != null) {
+            ItemState prevSelectedRow = this.adapterConfig.selectedItemState;
             prevSelectedRow.selected = false;
 
             ImageView itemView = (ImageView)prevSelectedRow.meta.indicatorView;
             if ((itemView instanceof ViewRegistry)) {
-              ((ViewRegistry)itemView).setIndicatorState(prevSelectedRow.meta.indicatorIndex);
+              ((ViewRegistry)itemView).setImageSource(prevSelectedRow.meta.unselectedImage);
             }
-            int prevIndex = this.adapterConfig.indexOfRow(this.adapterConfig.lastSelectedRow);
+            int prevIndex = this.adapterConfig.indexOf(this.adapterConfig.selectedItemState);
             if (prevIndex != -1) {
               // The previous row is rebound only if it is still present in the mapper.
               notifyItemChanged(prevIndex);
@@ -487,7 +500,7 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
           }
           itemState.selected = true;
         }
-        this.adapterConfig.lastSelectedRow = itemState;
+        this.adapterConfig.selectedItemState = itemState;
       } else {
         itemState.selected = (!itemState.selected);
       }
@@ -498,16 +511,16 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
   }
   protected abstract void onItemSelected(int section, int row, boolean selected);
 
-  public final FlexLayout.LayoutParams getWidgetAt(int position) { return ((CollectionView2)this.parentWidget).getItemParams(position);
+  public final FlexLayoutParams getWidgetAt(int position) { return ((CollectionView2)this.parentWidget).getItemFlexParams(position);
   }
 
-  public final boolean isRowSelectable(int position) {
-    ItemState rowState = this.adapterConfig.getRow(position);
-    return CollectionView2.isSelectable(rowState.widget);
+  public final boolean isWrapContent(int position) {
+    ItemState rowState = this.adapterConfig.getItem(position);
+    return CollectionView2.hasAutogrow(rowState.template);
   }
 
   public final long getRowId(int position) {
-    return this.adapterConfig.getRow(position).widget.getUnitSize();
+    return this.adapterConfig.getItem(position).template.getUnitSize();
   }
 
   /**
@@ -528,11 +541,11 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
     protected StateListDrawable selectedStateDrawable;
     protected StateListDrawable currentStateDrawable;
     protected Drawable backgroundDrawable;
-    public int position;
-    public LuaTable eventTable;
-    public LuaTable dataTable;
-    public LuaTable rowTable;
-    public LuaTable styleTable;
+    public int animationType;
+    public LuaTable addAnimation;
+    public LuaTable removeAnimation;
+    public LuaTable updateAnimation;
+    public LuaTable ownerIndex;
     private CollectionAdapter outerAdapter;
 
     public CollectionViewHolder(View view, ContainerWidget cw)

@@ -61,7 +61,7 @@ public final class CollectionDividerDecoration extends RecyclerView.ItemDecorati
         boolean z;
         CollectionAdapter adapter = (CollectionAdapter) parent.getAdapter();
         int position = parent.getChildAdapterPosition(view);
-        ItemState state1 = adapter.positionMapper.getItemState(position);
+        ItemState state1 = adapter.adapterConfig.getItem(position);
         // Section headers and footers stay flush with their neighbours.
         if (state1.isHeader || state1.isFooter) {
             z = true;
@@ -89,7 +89,7 @@ public final class CollectionDividerDecoration extends RecyclerView.ItemDecorati
     public final void resolveSpacingWidth(OrientationHost host) {
         if ( widthSpec != null) {
             int availableWidth = host.getAvailableWidth();
-            spacingWidth = (int) LayoutUtils.FlexMath.computeSize(LayoutUtils.FlexMath.parseUnit(widthSpec), 268435456L, availableWidth);
+            spacingWidth = (int) FlexLayout.FlexMath.resolve(FlexLayout.FlexMath.parseDimension(widthSpec), 268435456L, availableWidth);
         }
     }
 
@@ -99,7 +99,7 @@ public final class CollectionDividerDecoration extends RecyclerView.ItemDecorati
     public final void resolveSpacingHeight(OrientationHost host) {
         if ( heightSpec != null ) {
             int availableHeight = host.getAvailableHeight();
-            spacingHeight = (int) LayoutUtils.FlexMath.computeSize(LayoutUtils.FlexMath.parseUnit(heightSpec), 268435456L, availableHeight);
+            spacingHeight = (int) FlexLayout.FlexMath.resolve(FlexLayout.FlexMath.parseDimension(heightSpec), 268435456L, availableHeight);
         }
     }
 

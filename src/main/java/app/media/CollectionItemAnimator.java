@@ -17,7 +17,7 @@ import com.solvavo.vm.LuaTable;
  */
 final class CollectionItemAnimator extends SimpleItemAnimator {
 
-    private final AnimationEvent host;
+    private final CollectionView2 host;
     private static String sectionKey = "sectionIndex";
     private static String itemKey = "itemIndex";
     private final RecyclerView recyclerView;
@@ -31,7 +31,7 @@ final class CollectionItemAnimator extends SimpleItemAnimator {
     int animationType = TYPE_NONE;
 
     public CollectionItemAnimator(final CollectionView2 hostLayout, CollectionView recyclerViewObject, PositionMapper pMap) {
-        host = (AnimationEvent) (Object) hostLayout;
+        host = hostLayout;
         positionMap = pMap;
         recyclerView = recyclerViewObject;
         // Change animations are off, so item updates rebind in place instead of cross-fading.
@@ -84,7 +84,7 @@ final class CollectionItemAnimator extends SimpleItemAnimator {
     public final void prepareForChange(CollectionAdapter.CollectionViewHolder holder) {
         // Items with an add or move animation start invisible; the add animation sets alpha back
         // to 1 when it starts.
-        if (holder.addData != null || holder.moveData != null) {
+        if (holder.addAnimation != null || holder.updateAnimation != null) {
             holder.itemView.setAlpha(0.0f);
         }
     }
@@ -106,11 +106,11 @@ final class CollectionItemAnimator extends SimpleItemAnimator {
             Object animDef = params.getTable("definition");
             Object callbacks = params.getTable("callbacks");
             Object animConfig = params.getTable("config");
-            holder.animationController.setAnimation(animDef, animConfig, callbacks, false);
-            holder.animationController.applyAnimationButDontStart();
-            FlexAnimator animObj = holder.animationController.getAnimationObject();
+            holder.widget.setAnimation(animDef, animConfig, callbacks, false);
+            holder.widget.applyAnimationButDontStart();
+            FlexAnimator animObj = holder.widget.getAnimationObject();
             // Marks the holder as running the applied animation.
-            holder.animationState = 3;
+            holder.animationType = 3;
             if (animObj != null) {
                 AnimationHelper.startAll(animObj);
             }
@@ -123,10 +123,10 @@ final class CollectionItemAnimator extends SimpleItemAnimator {
             LuaTable indextable;
             // A cached index table is reused as is; otherwise indices are computed from the
             // current adapter position.
-            if (holder.cachedTable == null) {
+            if (holder.ownerIndex == null) {
                 indextable = new LuaTable();
                 int pos = holder.getAdapterPosition();
-                int[] indices = positionMap.getSectionIndices(pos);
+                int[] indices = positionMap.getIndices(pos);
                 if (indices == null) {
                     return;
                 }
@@ -136,7 +136,7 @@ final class CollectionItemAnimator extends SimpleItemAnimator {
                     indextable.setTable(itemKey, new Double((double) indices[1]));
                 }
             } else {
-                indextable = holder.cachedTable;
+                indextable = holder.ownerIndex;
             }
             LuaTable vRange = getFirstVisibleRange();
             LuaTable lRange = getLastVisibleRange();
@@ -169,7 +169,7 @@ final class CollectionItemAnimator extends SimpleItemAnimator {
         }
         int fPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         if (fPos != -1) {
-            indices = positionMap.getSectionIndices(fPos);
+            indices = positionMap.getIndices(fPos);
         }
         if (indices == null) {
             return null;
@@ -190,7 +190,7 @@ final class CollectionItemAnimator extends SimpleItemAnimator {
         }
         int lPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         if (lPos != -1) {
-            indices = positionMap.getSectionIndices(lPos);
+            indices = positionMap.getIndices(lPos);
         }
         if (indices == null) {
             return null;

@@ -12,12 +12,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.DrawableStyle;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.nb;
-import com.solvavo.api.ui.ne;
-import com.solvavo.api.ui.nj;
-import com.solvavo.api.ui.nl;
+import com.solvavo.api.ui.TemplateTouchListener;
+import com.solvavo.api.ui.BlockingRunnable;
+import com.solvavo.api.ui.WidgetDataSource;
+import com.solvavo.api.ui.WidgetFactory;
 import com.solvavo.api.util.CommonUtil;
+import com.solvavo.api.util.ThemeManager;
+import com.solvavo.api.util.WidgetCloner;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.JSNull;
 import com.solvavo.vm.LuaError;
@@ -107,7 +111,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	private ReorderHandler reorderHandler;
 	private Hashtable<Integer, Object> templateCache;
 	ItemAdapter adapter = null;
-	private CollectionLayoutManager layoutManager = null;
+	private ExtendedLayoutManager layoutManager = null;
 	private CollectionDividerDecoration dividerDecoration = null;
 	private ItemTouchHelper itemTouchHelper = null;
 	private Object reorderFunction = null;
@@ -123,10 +127,10 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	private LinkedHashSet<String> widgetIdSet = new LinkedHashSet<>();
 	private Vector<SectionEntry> sections = new Vector<>(1);
 	private ArrayList<Object> viewTypeTemplates = new ArrayList<>();
-	private com.solvavo.api.ui.gv headerTemplate = null;
-	private com.solvavo.api.ui.gv footerTemplate = null;
-	private com.solvavo.api.ui.gv rowTemplate = null;
-	private Map<LuaWidget.c, HashSet<String>> widgetTypeProps = null;
+	private ContainerWidget headerTemplate = null;
+	private ContainerWidget footerTemplate = null;
+	private ContainerWidget rowTemplate = null;
+	private Map<LuaWidget.SegUIWidgetType, HashSet<String>> widgetTypeProps = null;
 	private CollectionItemAnimator itemAnimator = null;
 	private Object animationState = null;
 	private FlexLayout pullView = null;
@@ -136,11 +140,11 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	Function itemSelectFunction = new ItemSelectFunction();
 	private ScrollCallback scrollCallback = new ScrollEdgeHandler(this);
 	protected int state = STATE_IDLE;
-	private RefreshScrollListener scrollListener = new PullPushHandler(this);
-	private TouchHandler touchHandler = null;
-	private nj dataSource;
+	private RefreshScrollListener scrollListener = new RefreshScrollListener(this);
+	private CollectionTouchHandler touchHandler = null;
+	private WidgetDataSource dataSource;
 	private SegUIDataChangeListener dataChangeListener;
-	private nb recycleListener;
+	private TemplateTouchListener recycleListener;
 	private LuaTable widgetDataMap;
 
 	/**
@@ -152,8 +156,8 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	public CollectionView2(LuaTable aTable, long appContext) {
 		// Single-table constructor: the templates are resolved before initModel so that any data
 		// already in the table binds against them.
-		super(aTable, nl.to());
-		aOD = appContext;
+		super(aTable, WidgetFactory.getSegmentAttributes());
+		handle = appContext;
 		dataSource = createWidgetDataSource();
 		dataChangeListener = createDataChangeHandler();
 		recycleListener = createTemplateRecycleListener();
@@ -169,25 +173,25 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		if (o != LuaNil.nil) {
 			if (o instanceof String) {
 				// A template given by name is resolved to its widget instance before use.
-				o = TemplateLookup.resolve(o);
+				o = ControllerUtils.initializeSubViewController(o);
 			}
-			setItemTemplate((com.solvavo.api.ui.gv) o, null);
+			setItemTemplate((ContainerWidget) o, null);
 		}
 
 		o = super.getTable(SECTION_HEADER_TEMPLATE_KEY);
 		if (o != LuaNil.nil) {
 			if (o instanceof String) {
-				o = TemplateLookup.resolve(o);
+				o = ControllerUtils.initializeSubViewController(o);
 			}
-			setSectionHeaderTemplate((com.solvavo.api.ui.gv) o, null);
+			setSectionHeaderTemplate((ContainerWidget) o, null);
 		}
 
 		o = super.getTable(SECTION_FOOTER_TEMPLATE_KEY);
 		if (o != LuaNil.nil) {
 			if (o instanceof String) {
-				o = TemplateLookup.resolve(o);
+				o = ControllerUtils.initializeSubViewController(o);
 			}
-			setSectionFooterTemplate((com.solvavo.api.ui.gv) o, null);
+			setSectionFooterTemplate((ContainerWidget) o, null);
 		}
 
 		// initModel creates the model, so the retainSelection and selectionBehavior writes below
@@ -223,7 +227,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		// counting as zero.
 		super(0, (dataTable != null ? dataTable.map.size() : 0) + (skinTable != null ? skinTable.map.size() : 0)
 				+ (methodTable != null ? methodTable.map.size() : 0), 1.0F, true);
-		aOD = appContext;
+		handle = appContext;
 		dataSource = createWidgetDataSource();
 		dataChangeListener = createDataChangeHandler();
 		recycleListener = createTemplateRecycleListener();
@@ -260,23 +264,23 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		o = dataTable.getTable(ITEM_TEMPLATE_KEY);
 		if (o != LuaNil.nil) {
 			if (o instanceof String) {
-				o = TemplateLookup.resolve(o);
+				o = ControllerUtils.initializeSubViewController(o);
 			}
-			setItemTemplate((com.solvavo.api.ui.gv) o, null);
+			setItemTemplate((ContainerWidget) o, null);
 		}
 		o = dataTable.getTable(SECTION_HEADER_TEMPLATE_KEY);
 		if (o != LuaNil.nil) {
 			if (o instanceof String) {
-				o = TemplateLookup.resolve(o);
+				o = ControllerUtils.initializeSubViewController(o);
 			}
-			setSectionHeaderTemplate((com.solvavo.api.ui.gv) o, null);
+			setSectionHeaderTemplate((ContainerWidget) o, null);
 		}
 		o = dataTable.getTable(SECTION_FOOTER_TEMPLATE_KEY);
 		if (o != LuaNil.nil) {
 			if (o instanceof String) {
-				o = TemplateLookup.resolve(o);
+				o = ControllerUtils.initializeSubViewController(o);
 			}
-			setSectionFooterTemplate((com.solvavo.api.ui.gv) o, null);
+			setSectionFooterTemplate((ContainerWidget) o, null);
 		}
 		// The data property is stored before initModel so that populateData can find it and build
 		// the sections.
@@ -418,9 +422,9 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				super.setTable(ATTR_WIDGET_CONTAINER_HEIGHT, margin);
 				// A numeric container height is kept as a float for qH; a value that does not
 				// convert leaves the previous height unchanged.
-				Object height = CommonUtil.i(margin, 1);
+				Object height = CommonUtil.convertToType(margin, 1);
 				if (height != null) {
-					this.anj = ((Double) height).floatValue();
+					this.containerHeight = ((Double) height).floatValue();
 				}
 				bRegisterForHeightChange = true;
 			}
@@ -450,7 +454,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	private void setPullView(Object pullView) {
 		if (pullView instanceof String) {
-			pullView = TemplateLookup.resolve(pullView);
+			pullView = ControllerUtils.initializeSubViewController(pullView);
 		}
 		if (pullView instanceof FlexLayout2) {
 			this.pullWidget = (FlexLayout2) pullView;
@@ -467,7 +471,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	private void setPullReleaseView(Object pullReleaseView) {
 		if (pullReleaseView instanceof String) {
-			pullReleaseView = TemplateLookup.resolve(pullReleaseView);
+			pullReleaseView = ControllerUtils.initializeSubViewController(pullReleaseView);
 		}
 		if (pullReleaseView instanceof FlexLayout2) {
 			this.pullReleaseWidget = (FlexLayout2) pullReleaseView;
@@ -484,7 +488,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	private void setPushView(Object pushView) {
 		if (pushView instanceof String) {
-			pushView = TemplateLookup.resolve(pushView);
+			pushView = ControllerUtils.initializeSubViewController(pushView);
 		}
 		if (pushView instanceof FlexLayout2) {
 			this.pushWidget = (FlexLayout2) pushView;
@@ -500,7 +504,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	private void setPushReleaseView(Object pushReleaseView) {
 		if (pushReleaseView instanceof String) {
-			pushReleaseView = TemplateLookup.resolve(pushReleaseView);
+			pushReleaseView = ControllerUtils.initializeSubViewController(pushReleaseView);
 		}
 		if (pushReleaseView instanceof FlexLayout2) {
 			this.pushReleaseWidget = (FlexLayout2) pushReleaseView;
@@ -518,7 +522,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	private void applyAutogrowMode() {
 		Object v = super.getTable("autogrowMode");
 		if (v != LuaNil.nil) {
-			Object result = CommonUtil.i(v, 1);
+			Object result = CommonUtil.convertToType(v, 1);
 			if (result != null && 1 == ((Double) result).intValue()) {
 				setAutogrow(true);
 			}
@@ -612,9 +616,9 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		final String aKey = ((String) key).intern();
 		if (aKey == DATA_KEY) {
 			// data updates are run on the main thread and awaited
-			ne blockingRunnable = new ne(new DataUpdateRunnable(this, value));
-			KonyMain.a((Runnable) blockingRunnable);
-			blockingRunnable.sQ();
+			BlockingRunnable blockingRunnable = new BlockingRunnable(new DataUpdateRunnable(this, value));
+			KonyMain.postToUiThread(blockingRunnable);
+			blockingRunnable.awaitFinished();
 		} else if (aKey == SELECTED_ITEM_INDEX_KEY) {
 			// A nil value clears the selection; otherwise it is applied only if data is present,
 			// as applySelection decides.
@@ -634,8 +638,8 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			if (value == null || value == LuaNil.nil) {
 				return;
 			}
-			final com.solvavo.api.ui.gv newRowTemplate = (com.solvavo.api.ui.gv) (value instanceof String
-					? TemplateLookup.resolve(value) : value);
+			final ContainerWidget newRowTemplate = (ContainerWidget) (value instanceof String
+					? ControllerUtils.initializeSubViewController(value) : value);
 			// clean and repopulate all the widget references
 			widgetIdSet.clear();
 			final int size = sections != null ? sections.size() : 0;
@@ -677,8 +681,8 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			if (value == null || value == LuaNil.nil) {
 				return;
 			}
-			final com.solvavo.api.ui.gv newHeaderTemplate = (com.solvavo.api.ui.gv) (value instanceof String
-					? TemplateLookup.resolve(value) : value);
+			final ContainerWidget newHeaderTemplate = (ContainerWidget) (value instanceof String
+					? ControllerUtils.initializeSubViewController(value) : value);
 			widgetIdSet.clear();
 			final int size = sections != null ? sections.size() : 0;
 			for (int i = 0; i < size; i++) {
@@ -709,8 +713,8 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			if (value == null || value == LuaNil.nil) {
 				return;
 			}
-			final com.solvavo.api.ui.gv newFooterTemplate = (com.solvavo.api.ui.gv) (value instanceof String
-					? TemplateLookup.resolve(value) : value);
+			final ContainerWidget newFooterTemplate = (ContainerWidget) (value instanceof String
+					? ControllerUtils.initializeSubViewController(value) : value);
 			widgetIdSet.clear();
 			final int size = sections != null ? sections.size() : 0;
 			for (int i = 0; i < size; i++) {
@@ -762,14 +766,14 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		}
 		// Once the view exists, property changes are also forwarded to the view side through k,
 		// which eventually reaches e.
-		if (amJ == KONY_WIDGET_RESTORE) {
-			k(aKey, value);
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			super.setTable(aKey, value);
 		}
 	}
 
 	@Override
-	protected final void e(Object key, Object value) {
-		if (amJ == KONY_WIDGET_BACKUP) {
+	protected final void updateWidgetProperty(Object key, Object value) {
+		if (widgetState == KONY_WIDGET_BACKUP) {
 			return;
 		}
 		if (key == DATA_KEY) {
@@ -779,7 +783,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			return;
 		}
 		if (key == LAYOUT_KEY) {
-			final Object o = CommonUtil.i(value, 1);
+			final Object o = CommonUtil.convertToType(value, 1);
 			if (o != null) {
 				final int layout = ((Double) o).intValue();
 				// The layout manager is replaced only when the layout really changes; the scroll
@@ -797,7 +801,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			return;
 		}
 		if (key == SELECTED_ITEM_INDEX_KEY || key == SELECTED_ITEM_INDICES_KEY) {
-			KonyApplication.I().c(0, "LuaCollectionView", "Setting SEGUI SELECTED INDEX as : " + value);
+			KonyApplication.getLogger().log(0, "LuaCollectionView", "Setting SEGUI SELECTED INDEX as : " + value);
 			// Single-selection modes 0 and 1: the current selection is dropped and its item
 			// refreshed. Other modes fall through and refresh the whole adapter.
 			if (model.selectionBehavior == 0 || model.selectionBehavior == 1) {
@@ -827,7 +831,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 							section = ((Double) multisel.get(0)).intValue();
 							final Object rows = multisel.get(1);
 							if (!(rows instanceof LuaTable)) {
-								KonyApplication.I().c(0, "LuaCollectionView", "Invalid input params");
+								KonyApplication.getLogger().log(0, "LuaCollectionView", "Invalid input params");
 								return;
 							}
 							item = ((Double) ((LuaTable) rows).list.get(0)).intValue();
@@ -851,7 +855,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 					}
 				}
 				if (deSelIndex != -1) {
-					adapter.refreshItem(model.selectedSection, model.selectedItem, 1);
+					adapter.notifyRangeChanged(model.selectedSection, model.selectedItem, 1);
 				}
 				return;
 			}
@@ -861,35 +865,35 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		if (key == SKIN_KEY) {
 			// A nil skin, or one that does not resolve, removes the skin from the view.
 			if (value == null || value == LuaNil.nil) {
-				collectionView.setSkin((com.solvavo.api.ui.eb) null);
+				collectionView.setSkin((DrawableStyle) null);
 				return;
 			}
-			final com.solvavo.api.ui.eb resolved = com.solvavo.api.util.an.bm(value);
+			final DrawableStyle resolved = ThemeManager.resolveThemeStyle(value);
 			if (resolved == null) {
-				collectionView.setSkin((com.solvavo.api.ui.eb) null);
+				collectionView.setSkin((DrawableStyle) null);
 				return;
 			}
 			collectionView.setSkin(resolved);
 		} else if (key == ITEM_SKIN_KEY) {
 			// A nil item skin leaves the model skin as it is, but the adapter is still refreshed.
 			if (value != null && value != LuaNil.nil) {
-				model.itemSkin = com.solvavo.api.util.an.bm(value);
+				model.itemSkin = ThemeManager.resolveThemeStyle(value);
 				if (adapter != null) {
-					adapter.refreshSkins();
+					adapter.refreshStateDrawable();
 				}
 			}
 			refreshAdapter();
 		} else if (key == ITEM_SELECTED_SKIN_KEY) {
 			if (value != null && value != LuaNil.nil) {
-				model.itemSelectedSkin = com.solvavo.api.util.an.bm(value);
+				model.itemSelectedSkin = ThemeManager.resolveThemeStyle(value);
 				if (adapter != null) {
-					adapter.refreshSkins();
+					adapter.refreshStateDrawable();
 				}
 			}
 			refreshAdapter();
 		} else if (key == SECTION_HEADER_SKIN_KEY) {
 			if (value != null && value != LuaNil.nil) {
-				final com.solvavo.api.ui.eb resolved = com.solvavo.api.util.an.bm(value);
+				final DrawableStyle resolved = ThemeManager.resolveThemeStyle(value);
 				if (resolved != null) {
 					model.headerSkin = resolved;
 				} else {
@@ -901,7 +905,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			refreshAdapter();
 		} else if (key == SECTION_FOOTER_SKIN_KEY) {
 			if (value != null && value != LuaNil.nil) {
-				final com.solvavo.api.ui.eb resolved = com.solvavo.api.util.an.bm(value);
+				final DrawableStyle resolved = ThemeManager.resolveThemeStyle(value);
 				if (resolved != null) {
 					model.footerSkin = resolved;
 				} else {
@@ -933,7 +937,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			setReachingEndOffset(value);
 		} else if (key == ATTR_WIDGET_ISVISIBLE && value != LuaNil.nil) {
 			final boolean visibility = (Boolean) value;
-			collectionView.applyVisibility(bX(visibility));
+			collectionView.applyVisibility(toVisibility(visibility));
 		} else if (key == RETAIN_SELECTION_KEY && value != LuaNil.nil) {
 			refreshAdapter();
 		} else if (key == SELECTION_BEHAVIOR_KEY) {
@@ -945,34 +949,34 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			if (value != null && value != LuaNil.nil) {
 				// Spacing needs the divider decoration, which exists only for layouts other than
 				// 3.
-				final Object result = CommonUtil.i(value, 2);
+				final Object result = CommonUtil.convertToType(value, 2);
 				if (dividerDecoration != null && result != null) {
-					dividerDecoration.setLineSpace((String) result);
+					dividerDecoration.setHeightSpec((String) result);
 					refreshAdapter();
 				}
 			}
 		} else if (key == MIN_ITEM_SPACE_KEY) {
 			if (value != null && value != LuaNil.nil) {
-				final Object result = CommonUtil.i(value, 2);
+				final Object result = CommonUtil.convertToType(value, 2);
 				if (dividerDecoration != null && result != null) {
-					dividerDecoration.setItemSpace((String) result);
+					dividerDecoration.setWidthSpec((String) result);
 					refreshAdapter();
 				}
 			}
 		} else if (key == ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE) {
 			// A new height reference is applied immediately through qH.
-			final Object o = CommonUtil.i(value, 1);
+			final Object o = CommonUtil.convertToType(value, 1);
 			if (o != null && o != LuaNil.nil) {
-				amc = ((Double) o).intValue();
-				qH();
+				heightReference = ((Double) o).intValue();
+				applyContainerHeight();
 			}
 		} else if (key == WIDGET_DATA_MAP_KEY) {
 			refreshAdapter();
 		} else if (key == ATTR_WIDGET_CONTAINER_HEIGHT) {
-			final Object result = CommonUtil.i(value, 1);
+			final Object result = CommonUtil.convertToType(value, 1);
 			if (result != null && result != LuaNil.nil) {
-				this.anj = ((Double) result).floatValue();
-				qH();
+				this.containerHeight = ((Double) result).floatValue();
+				applyContainerHeight();
 			}
 		} else if (key == SCROLLING_EVENTS_KEY) {
 			// Edge and refresh listeners are attached when their events are present, but they are
@@ -982,7 +986,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				checkScrollingEvents(scrollingEvents);
 				checkRefreshEvents(scrollingEvents);
 				if (hasOnReachBeginning || hasOnReachEnd) {
-					layoutManager.setScrollEdgeListener(scrollCallback);
+					layoutManager.bindScrollCallback(scrollCallback);
 				}
 				if (hasOnPull || hasOnPush) {
 					collectionView.setRefreshListener(scrollListener);
@@ -997,7 +1001,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			collectionView.setScrollEventListener(this);
 		} else if (key == ENABLE_REORDERING_KEY) {
 			// A value that does not convert to a boolean disables reordering.
-			final Object result = CommonUtil.bj(value);
+			final Object result = CommonUtil.toBoolean(value);
 			if (result == null) {
 				setReorderingEnabled(false);
 				return;
@@ -1021,9 +1025,9 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			// because cached item sizes no longer apply.
 			if (key == ATTR_WIDGET_WIDTH || key == ATTR_WIDGET_HEIGHT) {
 				collectionView.getRecycledViewPool().clear();
-				layoutManager.reset();
+				layoutManager.resetLayoutState();
 			}
-			super.e(key, value);
+			super.updateWidgetProperty(key, value);
 		}
 	}
 
@@ -1038,8 +1042,8 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			// stored property is returned.
 			if (model.selectedSection != -1 && model.selectedItem != -1) {
 				final LuaTable selIndexTable = new LuaTable(2, 0);
-				selIndexTable.add(CommonUtil.fH(model.selectedSection));
-				selIndexTable.add(CommonUtil.fH(model.selectedItem));
+				selIndexTable.add(CommonUtil.getCachedNumber(model.selectedSection));
+				selIndexTable.add(CommonUtil.getCachedNumber(model.selectedItem));
 				o = selIndexTable;
 			}
 		} else if (aKey == SELECTED_ITEM_INDICES_KEY) {
@@ -1058,7 +1062,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 								if (result == null) {
 									result = new LuaTable(1, 0);
 								}
-								result.add(CommonUtil.fH(j));
+								result.add(CommonUtil.getCachedNumber(j));
 							}
 						}
 						if (result != null) {
@@ -1066,7 +1070,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 								output = new LuaTable(1, 0);
 							}
 							final LuaTable selRows = new LuaTable(2, 0);
-							selRows.add(CommonUtil.fH(i)); // section index
+							selRows.add(CommonUtil.getCachedNumber(i)); // section index
 							selRows.add(result); // selected row indices in the section
 							output.add(selRows);
 						}
@@ -1078,9 +1082,9 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				final LuaTable output = new LuaTable(1, 0);
 				o = output;
 				final LuaTable selRowIndices = new LuaTable(2, 0);
-				selRowIndices.add(CommonUtil.fH(model.selectedSection));
+				selRowIndices.add(CommonUtil.getCachedNumber(model.selectedSection));
 				final LuaTable rows = new LuaTable(1, 0);
-				rows.add(CommonUtil.fH(model.selectedItem));
+				rows.add(CommonUtil.getCachedNumber(model.selectedItem));
 				selRowIndices.add(rows);
 				output.add(selRowIndices);
 			}
@@ -1172,7 +1176,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		final int selIndex = model.indexOf(model.selectedItemState);
 		final int[] position = model.getIndices(selIndex);
 		if (position != null) {
-			adapter.refreshItem(position[0], position[1], 1);
+			adapter.notifyRangeChanged(position[0], position[1], 1);
 		}
 	}
 
@@ -1256,7 +1260,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 * Selection visuals are refreshed on the view thread, and only when the view exists.
 	 */
 	private void postSelectionUpdate() {
-		if (amJ == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			final int selIndex = model.indexOf(model.selectedItemState);
 			collectionView.post(new SelectionRefreshRunnable(this, selIndex));
 		}
@@ -1334,7 +1338,9 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	private void refreshAdapter() {
 		if (adapter != null) {
-			adapter.clearTemplateCache();
+			if (templateCache != null) {
+				templateCache.clear();
+			}
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -1362,19 +1368,19 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	private void loadSkinProperty(String propertyName) {
 		Object prop = super.getTable(propertyName);
-		com.solvavo.api.ui.eb style;
-		if (prop == LuaNil.nil || (style = com.solvavo.api.util.an.bm(prop)) == null) {
+		DrawableStyle style;
+		if (prop == LuaNil.nil || (style = ThemeManager.resolveThemeStyle(prop)) == null) {
 			style = null;
 		}
 		if (propertyName.equalsIgnoreCase(ITEM_SKIN_KEY)) {
 			model.itemSkin = style;
 			if (adapter != null) {
-				adapter.refreshSkins();
+				adapter.refreshStateDrawable();
 			}
 		} else if (propertyName.equalsIgnoreCase(ITEM_SELECTED_SKIN_KEY)) {
 			model.itemSelectedSkin = style;
 			if (adapter != null) {
-				adapter.refreshSkins();
+				adapter.refreshStateDrawable();
 			}
 		} else if (propertyName.equalsIgnoreCase(SECTION_HEADER_SKIN_KEY)) {
 			model.headerSkin = style;
@@ -1404,10 +1410,10 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				if (!itemState.isHeader && !itemState.isFooter) {
 					// A script-side clone is created on first access so that the template can be
 					// handed to scripts.
-					if (!holder.template.isJsObjectCloneCreated()) {
-						com.solvavo.api.util.ak.a(holder.template, this);
+					if (!holder.widget.isJsObjectCloneCreated()) {
+						WidgetCloner.cloneTemplate(holder.widget, this);
 					}
-					widgets.list.add(holder.template);
+					widgets.list.add(holder.widget);
 				}
 			}
 		}
@@ -1450,7 +1456,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	private void setLayoutCallback(Object value) {
 		final Function f = (Function) value;
 		if (layoutManager != null) {
-			layoutManager.setItemDisplayListener(new ItemDisplayHandler(this, f));
+			layoutManager.bindItemData(new ItemDisplayHandler(this, f));
 		}
 	}
 
@@ -1460,19 +1466,19 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	public final void appendLayoutDataAt(LuaTable data, int itemIndex, int sectionIndex) {
 		if (itemIndex < 0) {
-			KonyApplication.I().c(2, "LuaCollectionView", "Invalid item index to appendLayoutDataAt: " + itemIndex
+			KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid item index to appendLayoutDataAt: " + itemIndex
 					+ " in collectionview " + super.getTable(ATTR_WIDGET_ID));
 			return;
 		}
 		if (sectionIndex < 0) {
-			KonyApplication.I().c(2, "LuaCollectionView", "Invalid section index to appendLayoutDataAt: "
+			KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index to appendLayoutDataAt: "
 					+ sectionIndex + " in collectionview " + super.getTable(ATTR_WIDGET_ID));
 			return;
 		}
 		if (sectionIndex < sections.size()) {
 			final int size = sections.get(sectionIndex).rows.size();
 			if (itemIndex >= size) {
-				KonyApplication.I().c(2, "LuaCollectionView", "Invalid item index to set data at " + itemIndex
+				KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid item index to set data at " + itemIndex
 						+ " in section " + sectionIndex + " in collectionview " + super.getTable(ATTR_WIDGET_ID));
 				return;
 			}
@@ -1490,14 +1496,14 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				if (rowUpdate.map.size() != 0) {
 					final int position = model.getPosition(sectionIndex, itemIndex);
 					final ItemState item = model.getItem(position);
-					com.solvavo.api.ui.gv template = item.template;
+					ContainerWidget template = item.template;
 					if (item != null && item.view != null) {
 						final CollectionAdapter.CollectionViewHolder holder = (CollectionAdapter.CollectionViewHolder) item.view
 								.getTag();
 						// A bound view is used only while its holder still shows this position; a
 						// recycled holder would belong to another row.
 						if (holder.getAdapterPosition() == position) {
-							template = holder.template;
+							template = holder.widget;
 						}
 					}
 					final LuaTable rowData = (LuaTable) item.data;
@@ -1539,14 +1545,14 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 						}
 					}
 					// Layout 3 needs an explicit relayout of the updated item.
-					if (amJ == KONY_WIDGET_RESTORE && model.layout == 3) {
-						((CollectionLayoutBase) layoutManager).refreshItem(position);
+					if (widgetState == KONY_WIDGET_RESTORE && model.layout == 3) {
+						((FlexLayoutManager) layoutManager).fillFrom(position);
 					}
 				}
 				itemIndex++;
 			}
 		} else {
-			KonyApplication.I().c(2, "LuaCollectionView", "Invalid section index " + sectionIndex
+			KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index " + sectionIndex
 					+ " in appendLayoutDataAt " + super.getTable(ATTR_WIDGET_ID));
 		}
 	}
@@ -1555,14 +1561,14 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 * Both indices must be present and in range, and scrolling happens only once the view exists.
 	 */
 	public final void scrollToItem(final LuaTable listItemIndex) {
-		final Object tmp = CommonUtil.i(listItemIndex.getTable(SECTION_INDEX_KEY), 1);
+		final Object tmp = CommonUtil.convertToType(listItemIndex.getTable(SECTION_INDEX_KEY), 1);
 		int sectionIndex;
 		if (tmp != null) {
 			sectionIndex = ((Double) tmp).intValue();
 		} else {
 			sectionIndex = -1;
 		}
-		final Object tmp1 = CommonUtil.i(listItemIndex.getTable(ITEM_INDEX_KEY), 1);
+		final Object tmp1 = CommonUtil.convertToType(listItemIndex.getTable(ITEM_INDEX_KEY), 1);
 		int itemIndex;
 		if (tmp1 != null) {
 			itemIndex = ((Double) tmp1).intValue();
@@ -1571,7 +1577,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		}
 		if (sectionIndex != -1 && itemIndex != -1) {
 			final int pos = model.getPosition(sectionIndex, itemIndex);
-			if (pos != -1 && amJ == KONY_WIDGET_RESTORE) {
+			if (pos != -1 && widgetState == KONY_WIDGET_RESTORE) {
 				layoutManager.scrollToPosition(pos);
 			}
 		}
@@ -1581,13 +1587,13 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 * Row templates are tagged with 101, as header templates are with 100 and footer templates
 	 * with 102. The old template is unregistered before the new one is registered.
 	 */
-	private void setItemTemplate(com.solvavo.api.ui.gv itemTemplate, com.solvavo.api.ui.gv oldItemTemplate) {
+	private void setItemTemplate(ContainerWidget itemTemplate, ContainerWidget oldItemTemplate) {
 		this.rowTemplate = itemTemplate;
-		itemTemplate.dB(101);
+		itemTemplate.setState(101);
 		if (oldItemTemplate != null) {
-			KonyMain.ax().b(this, oldItemTemplate);
+			CommonUtil.detachChildWidget(this, oldItemTemplate);
 		}
-		KonyMain.ax().c(this, itemTemplate);
+		CommonUtil.attachChildWidget(this, itemTemplate);
 	}
 
 	/**
@@ -1597,14 +1603,14 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		if (model.layout == 3) {
 			final Object scrollDirection = super.getTable(SCROLL_DIRECTION_KEY);
 			if (scrollDirection != LuaNil.nil) {
-				final Object value = CommonUtil.i(scrollDirection, 1);
+				final Object value = CommonUtil.convertToType(scrollDirection, 1);
 				if (value != null) {
 					model.scrollDirection = ((Double) value).intValue();
 				} else {
 					model.scrollDirection = 1;
 				}
-				if (amJ == KONY_WIDGET_RESTORE) {
-					((CollectionLayoutBase) layoutManager).scrollDirection = model.scrollDirection;
+				if (widgetState == KONY_WIDGET_RESTORE) {
+					((FlexLayoutManager) layoutManager).orientation = model.scrollDirection;
 				}
 			}
 		}
@@ -1615,28 +1621,28 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 * default item template. A per-row template is tracked in templateWidgets and has its ids
 	 * registered.
 	 */
-	private com.solvavo.api.ui.gv resolveRowTemplate(Hashtable rowTable) {
+	private ContainerWidget resolveRowTemplate(Hashtable rowTable) {
 		Object o = rowTable.get("template");
 		if (o instanceof String) {
-			o = TemplateLookup.resolve(o);
+			o = ControllerUtils.initializeSubViewController(o);
 			// keep the resolved template, the row table may be reused
 			rowTable.put("template", o);
 		}
-		com.solvavo.api.ui.gv rtemplate;
-		if (o != LuaNil.nil && o != null && o instanceof com.solvavo.api.ui.gv && o != rowTemplate) {
+		ContainerWidget rtemplate;
+		if (o != LuaNil.nil && o != null && o instanceof ContainerWidget && o != rowTemplate) {
 			if (templateWidgets == null) {
 				templateWidgets = new ArrayList<>();
 			}
-			rtemplate = (com.solvavo.api.ui.gv) o;
+			rtemplate = (ContainerWidget) o;
 			templateWidgets.add(rtemplate);
-			rtemplate.dB(101);
+			rtemplate.setState(101);
 			registerChildTemplates(rtemplate);
 		} else {
 			rtemplate = rowTemplate;
 		}
 		// A template without a parent is attached to this widget.
-		if (rtemplate != null && rtemplate.qs() == null) {
-			rtemplate.d(this);
+		if (rtemplate != null && rtemplate.getParent() == null) {
+			rtemplate.setParent(this);
 		}
 		if (rtemplate != null) {
 			if (widgetTypeProps != null) {
@@ -1644,27 +1650,27 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			}
 			// Every template used here receives the recycle listener that resets its touch
 			// registration.
-			rtemplate.aaD = recycleListener;
+			rtemplate.templateTouchListener = recycleListener;
 		}
 		return rtemplate;
 	}
 
-	private void setSectionHeaderTemplate(com.solvavo.api.ui.gv headerTemplate, com.solvavo.api.ui.gv oldHeaderTemplate) {
+	private void setSectionHeaderTemplate(ContainerWidget headerTemplate, ContainerWidget oldHeaderTemplate) {
 		this.headerTemplate = headerTemplate;
-		headerTemplate.dB(100);
+		headerTemplate.setState(100);
 		if (oldHeaderTemplate != null) {
-			KonyMain.ax().b(this, oldHeaderTemplate);
+			CommonUtil.detachChildWidget(this, oldHeaderTemplate);
 		}
-		KonyMain.ax().c(this, headerTemplate);
+		CommonUtil.attachChildWidget(this, headerTemplate);
 	}
 
-	private void setSectionFooterTemplate(com.solvavo.api.ui.gv footerTemplate, com.solvavo.api.ui.gv oldFooterTemplate) {
+	private void setSectionFooterTemplate(ContainerWidget footerTemplate, ContainerWidget oldFooterTemplate) {
 		this.footerTemplate = footerTemplate;
-		footerTemplate.dB(102);
+		footerTemplate.setState(102);
 		if (oldFooterTemplate != null) {
-			KonyMain.ax().b(this, oldFooterTemplate);
+			CommonUtil.detachChildWidget(this, oldFooterTemplate);
 		}
-		KonyMain.ax().c(this, footerTemplate);
+		CommonUtil.attachChildWidget(this, footerTemplate);
 	}
 
 	/**
@@ -1673,7 +1679,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	private void updateLayoutManager() {
 		if (model.layout == 3) {
-			layoutManager = new CollectionLayoutBase(collectionView);
+			layoutManager = new FlexLayoutManager(collectionView);
 		} else {
 			KonyMain.getActContext();
 			dividerDecoration = new CollectionDividerDecoration(1);
@@ -1699,16 +1705,16 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 * Registers the ids of all descendants and of the template itself, so binding can look each
 	 * child up by id. Nested templates are visited before their siblings.
 	 */
-	private void registerChildTemplates(com.solvavo.api.ui.gv template) {
+	private void registerChildTemplates(ContainerWidget template) {
 		if (template == null) {
 			return;
 		}
-		final ArrayList<LuaWidget> children = template.aas;
-		final int size = template.aas.size();
+		final ArrayList<LuaWidget> children = template.children;
+		final int size = template.children.size();
 		for (int i = 0; i < size; i++) {
 			final LuaWidget widget = children.get(i);
-			if (widget instanceof com.solvavo.api.ui.gv) {
-				registerChildTemplates((com.solvavo.api.ui.gv) widget);
+			if (widget instanceof ContainerWidget) {
+				registerChildTemplates((ContainerWidget) widget);
 			}
 			widget.setSegUIWidgetType();
 			widgetIdSet.add(widget.getTable(ATTR_WIDGET_ID).toString());
@@ -1721,7 +1727,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 * reset before rebinding. If no ids are known yet, the templates are registered and the pass
 	 * runs once more.
 	 */
-	private void collectWidgetProperties(final com.solvavo.api.ui.gv template, final Hashtable rowData) {
+	private void collectWidgetProperties(final ContainerWidget template, final Hashtable rowData) {
 		do {
 			if (widgetTypeProps == null) {
 				return;
@@ -1733,7 +1739,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 					if (templateTable != null && templateTable != LuaNil.nil) {
 						final Object dataKey = map.get(id);
 						final LuaWidget widget = (LuaWidget) templateTable;
-						final LuaWidget.c widgetType = widget.getSegUIWidgetType();
+						final LuaWidget.SegUIWidgetType widgetType = widget.getSegUIWidgetType();
 						final Object data;
 						if (dataKey != null) {
 							data = rowData.get(dataKey);
@@ -1751,8 +1757,8 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 						}
 						addWidgetProperty(widgetType, ATTR_WIDGET_VISIBLE);
 						// Box, flex and line widgets have no default property to record.
-						if (widgetType != LuaWidget.c.BOX && widgetType != LuaWidget.c.FLEX
-								&& widgetType != LuaWidget.c.LINE) {
+						if (widgetType != LuaWidget.SegUIWidgetType.BOX && widgetType != LuaWidget.SegUIWidgetType.FLEX
+								&& widgetType != LuaWidget.SegUIWidgetType.LINE) {
 							addWidgetProperty(widgetType, widget.getWidgetDefaultProperty());
 						}
 					}
@@ -1767,8 +1773,19 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	/**
 	 * A visible key is recorded as the isVisible property, which is what binding actually sets.
 	 */
-	private void addWidgetProperty(final LuaWidget.c widgetType, final String property) {
-		final Map<LuaWidget.c, HashSet<String>> widgetTypeProps = this.widgetTypeProps;
+	/**
+	 * Records the properties the row data set on the widget, so that the next bind of a reused view
+	 * first resets them to the template's values.
+	 */
+	private void updateResetPropsToSegmentWidgets(final LuaWidget widget, final LuaTable data) {
+		final Enumeration e = data.map.keys();
+		while (e.hasMoreElements()) {
+			addWidgetProperty(widget.getSegUIWidgetType(), ((String) e.nextElement()).intern());
+		}
+	}
+
+	private void addWidgetProperty(final LuaWidget.SegUIWidgetType widgetType, final String property) {
+		final Map<LuaWidget.SegUIWidgetType, HashSet<String>> widgetTypeProps = this.widgetTypeProps;
 		if (widgetTypeProps == null) {
 			return;
 		}
@@ -1804,7 +1821,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 * is only refreshed.
 	 */
 	private void populateData() {
-		KonyApplication.I().c(0, "LuaCollectionView", "Enter populateData()");
+		KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter populateData()");
 		Object data;
 		if ((sections != null ? sections.size() : 0) == 0 && (data = super.getTable(DATA_KEY)) != LuaNil.nil) {
 			setData((LuaTable) data, (Object) null);
@@ -1881,18 +1898,18 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 						final Hashtable map = headerTable.map;
 						Object templateObj = map.get("template");
 						if (templateObj instanceof String) {
-							templateObj = TemplateLookup.resolve(templateObj);
+							templateObj = ControllerUtils.initializeSubViewController(templateObj);
 							map.put("template", templateObj);
 						}
-						com.solvavo.api.ui.gv template;
-						if (templateObj != LuaNil.nil && templateObj != null && templateObj instanceof com.solvavo.api.ui.gv
+						ContainerWidget template;
+						if (templateObj != LuaNil.nil && templateObj != null && templateObj instanceof ContainerWidget
 								&& templateObj != headerTemplate) {
 							if (templateWidgets == null) {
 								templateWidgets = new ArrayList<>();
 							}
-							template = (com.solvavo.api.ui.gv) templateObj;
+							template = (ContainerWidget) templateObj;
 							templateWidgets.add(template);
-							template.dB(100);
+							template.setState(100);
 							registerChildTemplates(template);
 						} else {
 							template = headerTemplate;
@@ -1901,15 +1918,15 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 							if (widgetTypeProps != null) {
 								collectWidgetProperties(template, map);
 							}
-							template.aaD = recycleListener;
+							template.templateTouchListener = recycleListener;
 						}
 						accessibility = getAccessibilityConfig(map, template);
 						viewType = registerDataKey(template, headerItem);
 						headerItem.template = template;
 						if (template instanceof FlexLayout2) {
-							final Boolean[] flags = com.solvavo.api.util.ak.s(template);
-							headerItem.autoWidth = flags[0];
-							headerItem.autoHeight = flags[1];
+							final Boolean[] flags = WidgetCloner.getCloneFlags(template);
+							headerItem.cloneAttached = flags[0];
+							headerItem.cloneTemplate = flags[1];
 						}
 						added++;
 					} else {
@@ -1940,18 +1957,18 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 						final Hashtable map = footerTable.map;
 						Object templateObj = map.get("template");
 						if (templateObj instanceof String) {
-							templateObj = TemplateLookup.resolve(templateObj);
+							templateObj = ControllerUtils.initializeSubViewController(templateObj);
 							map.put("template", templateObj);
 						}
-						com.solvavo.api.ui.gv template;
-						if (templateObj != LuaNil.nil && templateObj != null && templateObj instanceof com.solvavo.api.ui.gv
+						ContainerWidget template;
+						if (templateObj != LuaNil.nil && templateObj != null && templateObj instanceof ContainerWidget
 								&& templateObj != footerTemplate) {
 							if (templateWidgets == null) {
 								templateWidgets = new ArrayList<>();
 							}
-							template = (com.solvavo.api.ui.gv) templateObj;
+							template = (ContainerWidget) templateObj;
 							templateWidgets.add(template);
-							template.dB(102);
+							template.setState(102);
 							registerChildTemplates(template);
 						} else {
 							template = footerTemplate;
@@ -1960,7 +1977,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 							if (widgetTypeProps != null) {
 								collectWidgetProperties(template, map);
 							}
-							template.aaD = recycleListener;
+							template.templateTouchListener = recycleListener;
 						}
 						final LuaTable accessibility = getAccessibilityConfig(map, template);
 						final int viewType = registerDataKey(template, footerItem);
@@ -1979,8 +1996,8 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			sections.add(insertIndex, section);
 		}
 		// The layout manager is told before the adapter, so new positions are laid out correctly.
-		if (amJ == KONY_WIDGET_RESTORE) {
-			layoutManager.onItemsInserted(startPosition, added);
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			layoutManager.measureChild(startPosition, added);
 			adapter.notifyItemRangeInserted(startPosition, added);
 		}
 	}
@@ -2002,14 +2019,14 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			if (rowData.map.size() != 0) {
 				final ItemState item = new ItemState();
 				final Hashtable map = rowData.map;
-				final com.solvavo.api.ui.gv template = resolveRowTemplate(map);
+				final ContainerWidget template = resolveRowTemplate(map);
 				final LuaTable accessibility = template != null ? getAccessibilityConfig(map, template) : null;
 				item.viewType = registerDataKey(template, item);
 				item.template = template;
 				if (template instanceof FlexLayout2) {
-					final Boolean[] flags = com.solvavo.api.util.ak.s(template);
-					item.autoWidth = flags[0];
-					item.autoHeight = flags[1];
+					final Boolean[] flags = WidgetCloner.getCloneFlags(template);
+					item.cloneAttached = flags[0];
+					item.cloneTemplate = flags[1];
 				}
 				item.data = rowData;
 				item.accessibilityConfig = accessibility;
@@ -2040,7 +2057,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	/**
 	 * Row data configuration takes priority over the template's; without a template there is none.
 	 */
-	private static LuaTable getAccessibilityConfig(Hashtable data, com.solvavo.api.ui.gv template) {
+	private static LuaTable getAccessibilityConfig(Hashtable data, ContainerWidget template) {
 		if (template == null) {
 			return null;
 		}
@@ -2077,8 +2094,8 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				startPosition += model.getPosition(sectionCount, section.rows.size() - 1);
 			}
 			final int added = addRows(data, section, animation) + 0;
-			if (amJ == KONY_WIDGET_RESTORE) {
-				layoutManager.onItemsInserted(startPosition, added);
+			if (widgetState == KONY_WIDGET_RESTORE) {
+				layoutManager.measureChild(startPosition, added);
 				// The adapter range starts one past the last existing row.
 				startPosition++;
 				adapter.notifyItemRangeInserted(startPosition, added);
@@ -2086,7 +2103,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		}
 		// Per-row templates gathered while adding are registered with the widget in one batch.
 		if (templateWidgets != null && !templateWidgets.isEmpty()) {
-			CommonUtil.b(this, templateWidgets);
+			KonyMain.getJsVm().addChildWidgets(this, templateWidgets);
 		}
 	}
 
@@ -2096,15 +2113,15 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	private void registerTemplateWidgetsFrom(int start) {
 		if (templateWidgets != null && !templateWidgets.isEmpty()) {
-			CommonUtil.b(this, new ArrayList<LuaWidget>(templateWidgets.subList(start, templateWidgets.size())));
+			KonyMain.getJsVm().addChildWidgets(this, new ArrayList<LuaWidget>(templateWidgets.subList(start, templateWidgets.size())));
 		}
 	}
 
-	private com.solvavo.api.ui.eb resolveRowSkin(final LuaTable rowData) {
+	private DrawableStyle resolveRowSkin(final LuaTable rowData) {
 		final Object result = rowData.map.get("template");
 		LuaTable rtemplate;
 		if (result != null) {
-			rtemplate = (com.solvavo.api.ui.gv) result;
+			rtemplate = (ContainerWidget) result;
 		} else {
 			rtemplate = rowTemplate;
 		}
@@ -2113,16 +2130,16 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		}
 		final Object skinObj = rtemplate.getTable(ATTR_WIDGET_SKIN);
 		if (skinObj != LuaNil.nil) {
-			return com.solvavo.api.util.an.bm(skinObj);
+			return ThemeManager.resolveThemeStyle(skinObj);
 		}
 		return null;
 	}
 
-	protected final com.solvavo.api.ui.eb resolveHeaderSkin(final LuaTable headerData) {
+	protected final DrawableStyle resolveHeaderSkin(final LuaTable headerData) {
 		final Object result = headerData.map.get("template");
 		LuaTable template;
 		if (result != null) {
-			template = (com.solvavo.api.ui.gv) result;
+			template = (ContainerWidget) result;
 		} else {
 			template = headerTemplate;
 		}
@@ -2131,7 +2148,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		}
 		final Object skinObj = template.getTable(ATTR_WIDGET_SKIN);
 		if (skinObj != LuaNil.nil) {
-			return com.solvavo.api.util.an.bm(skinObj);
+			return ThemeManager.resolveThemeStyle(skinObj);
 		}
 		return null;
 	}
@@ -2158,13 +2175,13 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			final LuaTable metainfo = (LuaTable) o;
 			final Object skin = metainfo.getTable(SKIN_KEY);
 			if (skin != LuaNil.nil) {
-				meta.skin = com.solvavo.api.util.an.bm(skin);
+				meta.skin = ThemeManager.resolveThemeStyle(skin);
 			} else {
 				meta.skin = resolveHeaderSkin(metainfo);
 			}
 			return meta;
 		}
-		final com.solvavo.api.ui.eb style = resolveHeaderSkin(headerData);
+		final DrawableStyle style = resolveHeaderSkin(headerData);
 		final ItemMeta meta = new ItemMeta();
 		meta.skin = style;
 		return meta;
@@ -2180,7 +2197,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			o = rowData.getTable("metaInfo"); // both spellings are supported
 		}
 		if (o == LuaNil.nil) {
-			final com.solvavo.api.ui.eb style = resolveRowSkin(rowData);
+			final DrawableStyle style = resolveRowSkin(rowData);
 			final ItemMeta meta = new ItemMeta();
 			meta.selectable = true;
 			meta.skin = style;
@@ -2208,7 +2225,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		}
 		o = metainfo.getTable(SKIN_KEY);
 		if (o != LuaNil.nil) {
-			meta.skin = com.solvavo.api.util.an.bm(o);
+			meta.skin = ThemeManager.resolveThemeStyle(o);
 		} else {
 			meta.skin = resolveRowSkin(rowData);
 		}
@@ -2227,9 +2244,9 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			if (row < 0 || row >= rows.size()) {
 				return new int[]{firstPosition, removed};
 			}
-			final com.solvavo.api.ui.gv template = rows.get(row).item.template;
+			final ContainerWidget template = rows.get(row).item.template;
 			if (template != null && template != rowTemplate) {
-				CommonUtil.b(this, template);
+				CommonUtil.detachChildWidget(this, template);
 				if (templateWidgets != null) {
 					templateWidgets.remove(template);
 				}
@@ -2297,14 +2314,14 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			if (rowData.map.size() != 0) {
 				final ItemState item = new ItemState();
 				final Hashtable map = rowData.map;
-				final com.solvavo.api.ui.gv template = resolveRowTemplate(map);
+				final ContainerWidget template = resolveRowTemplate(map);
 				final LuaTable accessibility = template != null ? getAccessibilityConfig(map, template) : null;
 				item.viewType = registerDataKey(template, item);
 				item.template = template;
 				if (template instanceof FlexLayout2) {
-					final Boolean[] flags = com.solvavo.api.util.ak.s(template);
-					item.autoWidth = flags[0];
-					item.autoHeight = flags[1];
+					final Boolean[] flags = WidgetCloner.getCloneFlags(template);
+					item.cloneAttached = flags[0];
+					item.cloneTemplate = flags[1];
 				}
 				item.data = rowData;
 				item.accessibilityConfig = accessibility;
@@ -2333,7 +2350,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	private void setDataInternal(LuaTable data, Object animationArg) {
 		dataOperation = 2;
-		KonyApplication.I().c(0, "LuaCollectionView", "Setting data at SetData()");
+		KonyApplication.getLogger().log(0, "LuaCollectionView", "Setting data at SetData()");
 		if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
 			throw new LuaError(WIDGET_DATA_MAP_KEY + " is not set for the Segment widget " + toString(), 9999);
 		}
@@ -2364,7 +2381,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	@Override
 	public final void addAll(LuaTable data, Object animationArg) {
 		dataOperation = 0;
-		KonyApplication.I().c(0, "LuaCollectionView", "Enter addAll()");
+		KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter addAll()");
 		if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
 			throw new LuaError(WIDGET_DATA_MAP_KEY + " is not set for the Segment widget " + toString(), 9999);
 		}
@@ -2399,15 +2416,15 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	}
 
 	@Override
-	public final void addDataAt(LuaTable data, int row, int section, Object animationArg) {
+	public final void addDataInSectionAt(LuaTable data, int row, int section, Object animationArg) {
 		dataOperation = 0;
 		if (row < 0) {
-			KonyApplication.I().c(2, "LuaCollectionView",
+			KonyApplication.getLogger().log(2, "LuaCollectionView",
 					"Invalid row index to add data at: " + row + " in segment " + super.getTable(ATTR_WIDGET_ID));
 			return;
 		}
 		if (section < 0) {
-			KonyApplication.I().c(2, "LuaCollectionView",
+			KonyApplication.getLogger().log(2, "LuaCollectionView",
 					"Invalid section index to add data at: " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
 			return;
 		}
@@ -2437,14 +2454,14 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				row = size;
 			}
 			final int added = insertRows(data, row, section, animation);
-			if (amJ == KONY_WIDGET_RESTORE) {
+			if (widgetState == KONY_WIDGET_RESTORE) {
 				final int position = model.getPosition(section, row);
-				layoutManager.onItemsInserted(position, added);
-				adapter.notifySectionItemsInserted(section, row, added);
+				layoutManager.measureChild(position, added);
+				adapter.notifyRangeInserted(section, row, added);
 			}
 			return;
 		}
-		KonyApplication.I().c(2, "LuaCollectionView",
+		KonyApplication.getLogger().log(2, "LuaCollectionView",
 				"Invalid section index " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
 	}
 
@@ -2458,7 +2475,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	public final void removeAll(Object animationArg) {
 		dataOperation = 1;
 		clearData(animationArg);
-		if (amJ == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			refreshAdapter();
 		}
 	}
@@ -2472,16 +2489,16 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			return;
 		}
 		if (sections == null) {
-			KonyApplication.I().c(2, "LuaCollectionView", "Segment is empty");
+			KonyApplication.getLogger().log(2, "LuaCollectionView", "Segment is empty");
 			return;
 		}
 		if (row < 0) {
-			KonyApplication.I().c(2, "LuaCollectionView",
+			KonyApplication.getLogger().log(2, "LuaCollectionView",
 					"Invalid index to remove row at: " + row + " in segment " + super.getTable(ATTR_WIDGET_ID));
 			return;
 		}
 		if (section < 0) {
-			KonyApplication.I().c(2, "LuaCollectionView", "Invalid section index " + section + " to remove row at: "
+			KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index " + section + " to remove row at: "
 					+ row + " in segment " + super.getTable(ATTR_WIDGET_ID));
 			return;
 		}
@@ -2497,16 +2514,16 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		if (section < sections.size()) {
 			// A negative first position means nothing was removed, so no notification is sent.
 			final int[] result = removeRowsInSection(row, section, count, animation);
-			if (amJ == KONY_WIDGET_RESTORE) {
+			if (widgetState == KONY_WIDGET_RESTORE) {
 				final int first = result[0];
 				if (first >= 0) {
-					layoutManager.onItemsRemoved(first, result[1]);
-					adapter.notifyItemsRemoved(result[0], result[1]);
+					layoutManager.layoutChild(first, result[1]);
+					adapter.notifyRangeRemoved(result[0], result[1]);
 				}
 			}
 			return;
 		}
-		KonyApplication.I().c(2, "LuaCollectionView",
+		KonyApplication.getLogger().log(2, "LuaCollectionView",
 				"Invalid section index " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
 	}
 
@@ -2522,11 +2539,11 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	}
 
 	@Override
-	public final void setDataAt(LuaTable data, int row, int section, Object animationArg) {
+	public final void setDataInSectionAt(LuaTable data, int row, int section, Object animationArg) {
 		dataOperation = 2;
 		if (sections != null && sections.size() != 0) {
 			if (row < 0) {
-				KonyApplication.I().c(2, "LuaCollectionView",
+				KonyApplication.getLogger().log(2, "LuaCollectionView",
 						"Invalid row index to set data at: " + row + " in segment " + super.getTable(ATTR_WIDGET_ID));
 				return;
 			}
@@ -2534,7 +2551,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				registerAllTemplates();
 			}
 			if (section < 0) {
-				KonyApplication.I().c(2, "LuaCollectionView", "Invalid section index to set data at: " + section
+				KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index to set data at: " + section
 						+ " in segment " + super.getTable(ATTR_WIDGET_ID));
 				return;
 			}
@@ -2553,7 +2570,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			if (section < sections.size()) {
 				final int size = sections.get(section).rows.size();
 				if (row >= size) {
-					KonyApplication.I().c(2, "LuaCollectionView", "Invalid row index to set data at " + row
+					KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid row index to set data at " + row
 							+ " in section " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
 					return;
 				}
@@ -2570,28 +2587,28 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				// The removal carries no animation; only the inserted rows receive the caller's
 				// animation.
 				final int[] removed = removeRowsInSection(row, section, count, null);
-				if (amJ == KONY_WIDGET_RESTORE) {
-					layoutManager.onItemsRemoved(removed[0], count);
+				if (widgetState == KONY_WIDGET_RESTORE) {
+					layoutManager.layoutChild(removed[0], count);
 					adapter.notifyItemRangeRemoved(removed[0], count);
 				}
 				// Set again because setItemAnimation reads this field, so the inserted rows are
 				// tagged as updates.
 				dataOperation = 2;
 				final int added = insertRows(data, row, section, animation);
-				if (amJ == KONY_WIDGET_RESTORE) {
+				if (widgetState == KONY_WIDGET_RESTORE) {
 					final int position = model.getPosition(section, row);
 					if (position != -1) {
-						layoutManager.onItemsInserted(position, added);
-						adapter.notifySectionItemsInserted(section, row, added);
+						layoutManager.measureChild(position, added);
+						adapter.notifyRangeInserted(section, row, added);
 					}
 				}
 			} else {
-				KonyApplication.I().c(2, "LuaCollectionView",
+				KonyApplication.getLogger().log(2, "LuaCollectionView",
 						"Invalid section index " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
 			}
 			return;
 		}
-		KonyApplication.I().c(2, "LuaCollectionView", "Segment is empty");
+		KonyApplication.getLogger().log(2, "LuaCollectionView", "Segment is empty");
 	}
 
 	@Override
@@ -2629,7 +2646,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			insertSectionsAt(data, index, animation);
 			return;
 		}
-		KonyApplication.I().c(0, "LuaCollectionView", "Invalid sectionIndex: " + index + " to set section at");
+		KonyApplication.getLogger().log(0, "LuaCollectionView", "Invalid sectionIndex: " + index + " to set section at");
 	}
 
 	/**
@@ -2643,7 +2660,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		int removed = 0;
 		int startIndex;
 		if (startArg != null && startArg != LuaNil.nil) {
-			final Object o = CommonUtil.i(args[1], 1);
+			final Object o = CommonUtil.convertToType(args[1], 1);
 			if (o == null) {
 				return 0;
 			}
@@ -2657,7 +2674,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		if (length >= 3) {
 			final Object endArg = args[2];
 			Object o;
-			if (endArg != null && endArg != LuaNil.nil && (o = CommonUtil.i(args[2], 1)) != null) {
+			if (endArg != null && endArg != LuaNil.nil && (o = CommonUtil.convertToType(args[2], 1)) != null) {
 				endIndex = ((Double) o).intValue();
 			} else {
 				endIndex = -1;
@@ -2665,7 +2682,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			if (length >= 4) {
 				final Object sectionArg = args[3];
 				Object o2;
-				if (sectionArg != null && sectionArg != LuaNil.nil && (o2 = CommonUtil.i(args[3], 1)) != null) {
+				if (sectionArg != null && sectionArg != LuaNil.nil && (o2 = CommonUtil.convertToType(args[3], 1)) != null) {
 					sectionIndex = ((Double) o2).intValue();
 				} else {
 					sectionIndex = 0;
@@ -2732,9 +2749,9 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			final int position = model.getPosition(sectionIndex, startIndex);
 			// Clearing the view also removes the rows from the section.
 			range.clear();
-			if (amJ == KONY_WIDGET_RESTORE) {
+			if (widgetState == KONY_WIDGET_RESTORE) {
 				if (position >= 0) {
-					adapter.notifyItemsRemoved(position, count);
+					adapter.notifyRangeRemoved(position, count);
 				} else {
 					adapter.notifyDataSetChanged();
 				}
@@ -2749,13 +2766,13 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 * past the data.
 	 */
 	@Override
-	public final void addAt(LuaTable data, int index) {
-		KonyApplication.I().c(0, "LuaCollectionView", "Enter addAt()");
+	public final void addDataAt(LuaTable data, int index) {
+		KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter addAt()");
 		if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
 			throw new LuaError(WIDGET_DATA_MAP_KEY + " is not set for the Segment widget " + toString(), 9999);
 		}
 		if (index < 0) {
-			KonyApplication.I().c(2, "LuaCollectionView",
+			KonyApplication.getLogger().log(2, "LuaCollectionView",
 					"Invalid index to add data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
 			return;
 		}
@@ -2779,18 +2796,18 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			section = sections.size() - 1;
 			row = sections.get(section).rows.size();
 		}
-		addDataAt(data, row, section, (Object) null);
+		addDataInSectionAt(data, row, section, (Object) null);
 	}
 
 	/**
 	 * Maps a flat index to a section and row, then replaces one row there.
 	 */
 	@Override
-	public final void setDataAtIndex(LuaTable data, int index) {
-		KonyApplication.I().c(0, "LuaCollectionView", "Enter setDataAt()");
+	public final void setDataAt(LuaTable data, int index) {
+		KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter setDataAt()");
 		if (sections != null && sections.size() != 0) {
 			if (index < 0) {
-				KonyApplication.I().c(2, "LuaCollectionView",
+				KonyApplication.getLogger().log(2, "LuaCollectionView",
 						"Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
 				return;
 			}
@@ -2800,25 +2817,25 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			final int[] indices = model.getIndicesForIndex(index);
 			if (indices != null) {
 				final int section = indices[0];
-				setDataAt(data, indices[1], section, null);
+				setDataInSectionAt(data, indices[1], section, null);
 				return;
 			}
-			KonyApplication.I().c(2, "LuaCollectionView",
+			KonyApplication.getLogger().log(2, "LuaCollectionView",
 					"Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
 			return;
 		}
-		KonyApplication.I().c(2, "LuaCollectionView", "Segment is empty");
+		KonyApplication.getLogger().log(2, "LuaCollectionView", "Segment is empty");
 	}
 
 	@Override
 	public final void removeAt(int index) {
-		KonyApplication.I().c(0, "LuaCollectionView", "Enter removeAt()");
+		KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter removeAt()");
 		if (sections == null) {
-			KonyApplication.I().c(2, "LuaCollectionView", "Segment is empty");
+			KonyApplication.getLogger().log(2, "LuaCollectionView", "Segment is empty");
 			return;
 		}
 		if (index < 0) {
-			KonyApplication.I().c(2, "LuaCollectionView",
+			KonyApplication.getLogger().log(2, "LuaCollectionView",
 					"Invalid index to remove at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
 			return;
 		}
@@ -2828,7 +2845,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			final int row = indices[1];
 			return;
 		}
-		KonyApplication.I().c(2, "LuaCollectionView",
+		KonyApplication.getLogger().log(2, "LuaCollectionView",
 				"Invalid index to remove at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
 	}
 
@@ -2918,9 +2935,9 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		final int leadingCount = leadingItems != null ? leadingItems.size() : 0;
 		// For example, 12 items with 1 leading and 1 trailing item report 10 removed.
 		final int removed = itemCount - leadingCount - (trailingItems != null ? trailingItems.size() : 0);
-		if (amJ == KONY_WIDGET_RESTORE && removed > 0) {
-			layoutManager.reset();
-			adapter.notifyItemsRemoved(leadingCount, removed);
+		if (widgetState == KONY_WIDGET_RESTORE && removed > 0) {
+			layoutManager.resetLayoutState();
+			adapter.notifyRangeRemoved(leadingCount, removed);
 		}
 	}
 
@@ -2945,7 +2962,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			}
 			return removed;
 		}
-		KonyApplication.I().c(2, "LuaCollectionView", "Invalid index to remove row at: " + row + " in  section "
+		KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid index to remove row at: " + row + " in  section "
 				+ section + " in segment " + super.getTable(ATTR_WIDGET_ID));
 		return result;
 	}
@@ -2989,7 +3006,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			}
 			return;
 		}
-		KonyApplication.I().c(0, "LuaCollectionView", "Invalid sectionIndex: " + index + " to add section at");
+		KonyApplication.getLogger().log(0, "LuaCollectionView", "Invalid sectionIndex: " + index + " to add section at");
 	}
 
 	/**
@@ -3019,7 +3036,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				final SectionEntry section = sections.get(index);
 				updateSectionAnimations(section, animation);
 				if (section.header != null) {
-					final com.solvavo.api.ui.gv template = section.header.template;
+					final ContainerWidget template = section.header.template;
 					if (template != null && template != headerTemplate) {
 						removedTemplates = new ArrayList<>();
 						removedTemplates.add(template);
@@ -3029,7 +3046,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 					}
 				}
 				if (section.footer != null) {
-					final com.solvavo.api.ui.gv template = section.footer.template;
+					final ContainerWidget template = section.footer.template;
 					if (template != null && template != footerTemplate) {
 						if (removedTemplates == null) {
 							removedTemplates = new ArrayList<>();
@@ -3041,7 +3058,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 					}
 				}
 				if (removedTemplates != null) {
-					CommonUtil.a(this, removedTemplates);
+					CommonUtil.releaseWidgets(this, removedTemplates);
 				}
 				if (model.selectionBehavior == 1 && PositionMapper.indexOfItem(section.rows, model.selectedItemState) != -1) {
 					model.selectedItemState = null;
@@ -3051,17 +3068,17 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				// range.
 				removedCount += (section.header != null ? 1 : 0) + section.rows.size() + (section.footer != null ? 1 : 0);
 			}
-			if (amJ == KONY_WIDGET_RESTORE) {
-				layoutManager.onItemsRemoved(firstPosition, removedCount);
-				adapter.notifyItemsRemoved(firstPosition, removedCount);
+			if (widgetState == KONY_WIDGET_RESTORE) {
+				layoutManager.layoutChild(firstPosition, removedCount);
+				adapter.notifyRangeRemoved(firstPosition, removedCount);
 			}
 		}
 	}
 
 	@Override
 	public final void setVisibility(boolean visibility) {
-		if (amJ == KONY_WIDGET_RESTORE) {
-			collectionView.applyVisibility(bX(visibility));
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			collectionView.applyVisibility(toVisibility(visibility));
 		}
 		super.setTable(ATTR_WIDGET_ISVISIBLE, visibility);
 	}
@@ -3073,14 +3090,14 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	@Override
 	public final View getWidget() {
-		if (Vm != null) {
-			return Vm;
+		if (widgetView != null) {
+			return widgetView;
 		}
-		if (amJ == KONY_WIDGET_BACKUP) {
+		if (widgetState == KONY_WIDGET_BACKUP) {
 			collectionView = new CollectionView(KonyMain.getActContext());
 			Object prop = super.getTable(LAYOUT_KEY);
 			if (prop != LuaNil.nil) {
-				final Object layout = CommonUtil.i(prop, 1);
+				final Object layout = CommonUtil.convertToType(prop, 1);
 				if (layout != null) {
 					model.layout = ((Double) layout).intValue();
 				}
@@ -3097,7 +3114,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			}
 			prop = super.getTable(SKIN_KEY);
 			if (prop != LuaNil.nil) {
-				final com.solvavo.api.ui.eb style = com.solvavo.api.util.an.bm(prop);
+				final DrawableStyle style = ThemeManager.resolveThemeStyle(prop);
 				if (style != null) {
 					collectionView.setSkin(style);
 				}
@@ -3105,29 +3122,29 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			prop = super.getTable(ATTR_WIDGET_ISVISIBLE);
 			if (prop != LuaNil.nil) {
 				final boolean visibility = (Boolean) prop;
-				collectionView.applyVisibility(bX(visibility));
+				collectionView.applyVisibility(toVisibility(visibility));
 			}
 			prop = super.getTable(ATTR_WIDGET_MARGIN);
 			if (prop != LuaNil.nil) {
-				collectionView.setMargins(convertMarginsToPixels(prop, amW));
+				collectionView.setMargins(convertMarginsToPixels(prop, parentWidget));
 			}
 			prop = super.getTable(ATTR_WIDGET_PADDING);
 			if (prop != LuaNil.nil) {
-				collectionView.setPaddings(convertPaddingToPixels(prop, amW));
+				collectionView.setPaddings(convertPaddingToPixels(prop, parentWidget));
 			}
 			prop = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE);
 			if (prop != LuaNil.nil) {
-				final Object heightRef = CommonUtil.i(prop, 1);
+				final Object heightRef = CommonUtil.convertToType(prop, 1);
 				if (heightRef != null) {
-					amc = ((Double) heightRef).intValue();
+					heightReference = ((Double) heightRef).intValue();
 				}
 			}
 			prop = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT);
 			if (prop != LuaNil.nil) {
-				final Object heightVal = CommonUtil.i(prop, 1);
+				final Object heightVal = CommonUtil.convertToType(prop, 1);
 				if (heightVal != null) {
-					anj = ((Double) heightVal).floatValue();
-					qH();
+					containerHeight = ((Double) heightVal).floatValue();
+					applyContainerHeight();
 				}
 			}
 			loadSkinProperty(ITEM_SKIN_KEY);
@@ -3136,16 +3153,16 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			loadSkinProperty(SECTION_FOOTER_SKIN_KEY);
 			prop = super.getTable(MIN_LINE_SPACE_KEY);
 			if (prop != LuaNil.nil) {
-				final Object result = CommonUtil.i(prop, 2);
+				final Object result = CommonUtil.convertToType(prop, 2);
 				if (dividerDecoration != null && result != null) {
-					dividerDecoration.setLineSpace((String) result);
+					dividerDecoration.setHeightSpec((String) result);
 				}
 			}
 			prop = super.getTable(MIN_ITEM_SPACE_KEY);
 			if (prop != LuaNil.nil) {
-				final Object result = CommonUtil.i(prop, 2);
+				final Object result = CommonUtil.convertToType(prop, 2);
 				if (dividerDecoration != null && result != null) {
-					dividerDecoration.setItemSpace((String) result);
+					dividerDecoration.setWidthSpec((String) result);
 				}
 			}
 			// pull/push views
@@ -3171,7 +3188,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				checkScrollingEvents(scrollingEvents);
 				checkRefreshEvents(scrollingEvents);
 				if (hasOnReachBeginning || hasOnReachEnd) {
-					layoutManager.setScrollEdgeListener(scrollCallback);
+					layoutManager.bindScrollCallback(scrollCallback);
 				}
 				if (hasOnPull || hasOnPush) {
 					collectionView.setRefreshListener(scrollListener);
@@ -3188,7 +3205,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			}
 			prop = super.getTable(ENABLE_REORDERING_KEY);
 			if (prop != LuaNil.nil) {
-				final Object result = CommonUtil.bj(prop);
+				final Object result = CommonUtil.toBoolean(prop);
 				if (result != null) {
 					setReorderingEnabled((Boolean) result);
 				} else {
@@ -3196,7 +3213,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				}
 			}
 			// the widget is in restore state from here on
-			amJ = KONY_WIDGET_RESTORE;
+			widgetState = KONY_WIDGET_RESTORE;
 			// The offset setters do nothing in backup state, so they must stay after the state
 			// change.
 			prop = super.getTable(REACHING_BEGINNING_OFFSET_KEY);
@@ -3231,7 +3248,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			setWidgetEvents();
 			prop = super.getTable(ATTR_WIDGET_HEIGHT);
 			if (prop != LuaNil.nil) {
-				if (FlexLayout.Dimension.parse(prop) == 9221120237041090560L) {
+				if (FlexLayout.FlexMath.parseDimension(prop) == 9221120237041090560L) {
 					applyAutogrowMode();
 				} else {
 					setAutogrow(false);
@@ -3239,19 +3256,19 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			} else {
 				applyAutogrowMode();
 			}
-			if (KonyMain.di) {
+			if (KonyMain.idForAutomationEnabled) {
 				setWidgetID(collectionView);
 			}
 		}
 		// prepare runs on every call, including when the view was built earlier.
 		collectionView.prepare();
-		Vm = collectionView;
-		return Vm;
+		widgetView = collectionView;
+		return widgetView;
 	}
 
 	@Override
 	public final LuaWidget getParent() {
-		return amW;
+		return parentWidget;
 	}
 
 	@Override
@@ -3279,22 +3296,22 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	@Override
 	public final void handleOrientationChange(final int deviceOrientation) {
-		if (amJ == KONY_WIDGET_BACKUP) {
+		if (widgetState == KONY_WIDGET_BACKUP) {
 			return;
 		}
 		Object ometh = super.getTable(ATTR_WIDGET_PADDING);
 		if (ometh != null && ometh != LuaNil.nil) {
-			collectionView.setPaddings(convertPaddingToPixels(ometh, amW));
+			collectionView.setPaddings(convertPaddingToPixels(ometh, parentWidget));
 		}
 		ometh = super.getTable(ATTR_WIDGET_MARGIN);
 		if (ometh != null && ometh != LuaNil.nil) {
-			collectionView.setMargins(convertMarginsToPixels(ometh, amW));
+			collectionView.setMargins(convertMarginsToPixels(ometh, parentWidget));
 		}
-		qH();
+		applyContainerHeight();
 		setHeight();
 	}
 
-	private nj createWidgetDataSource() {
+	private WidgetDataSource createWidgetDataSource() {
 		return new ItemDataProvider();
 	}
 
@@ -3302,7 +3319,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		return new DataChangeListener();
 	}
 
-	private nb createTemplateRecycleListener() {
+	private TemplateTouchListener createTemplateRecycleListener() {
 		return new TemplateCleanup();
 	}
 
@@ -3319,8 +3336,8 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			} else if (key == ATTR_WIDGET_ENABLE) {
 				child.setTable(ATTR_WIDGET_ENABLE, data.getTable(key));
 			} else if (key == ATTR_WIDGET_Label_I18NKEY) {
-				child.setTable(ATTR_WIDGET_LABEL, FrameworkUtil.getInstance(KonyMain.getAppContext())
-						.getI18nValue(new Object[]{data.getTable(key)}));
+				child.setTable(ATTR_WIDGET_LABEL, AppSettings.getInstance(KonyMain.getAppContext())
+						.getLocalizedValue(new Object[]{data.getTable(key)}));
 			} else {
 				final Object value = data.getTable(key);
 				if (value == JSNull.jsNull) {
@@ -3335,18 +3352,18 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	/**
 	 * Computes the flex layout parameters of the item at the given position using a cached template clone.
 	 */
-	protected final FlexLayout.FlexParams getItemFlexParams(int position) {
+	protected final FlexLayoutParams getItemFlexParams(int position) {
 		final ItemState item = model.getItem(position);
 		if (templateCache == null) {
 			templateCache = new Hashtable<>();
 		}
 		final int viewType = adapter.getItemViewType(position);
 		final Object cached = templateCache.get(viewType);
-		com.solvavo.api.ui.gv clone;
+		ContainerWidget clone;
 		if (cached != null) {
-			clone = (com.solvavo.api.ui.gv) cached;
+			clone = (ContainerWidget) cached;
 		} else {
-			clone = (com.solvavo.api.ui.gv) item.template.f(null);
+			clone = (ContainerWidget) item.template.createClone();
 			templateCache.put(viewType, clone);
 		}
 		final Hashtable map = ((LuaTable) item.data).map;
@@ -3368,10 +3385,10 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 * child widgets are first reset to the template's values for the recorded properties.
 	 */
 	protected final void bindRow(CollectionAdapter.CollectionViewHolder holder, Hashtable row,
-			com.solvavo.api.ui.gv rtemplate) {
-		com.solvavo.api.ui.gv template;
+			ContainerWidget rtemplate) {
+		ContainerWidget template;
 		if (holder != null) {
-			template = holder.template;
+			template = holder.widget;
 		} else {
 			template = rtemplate;
 		}
@@ -3388,11 +3405,11 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				if (this.widgetTypeProps != null) {
 					final Object templateTable = rtemplate.getTable(id);
 					if (templateTable != null && templateTable != LuaNil.nil) {
-						final LuaWidget.c type = childWidget.getSegUIWidgetType();
+						final LuaWidget.SegUIWidgetType type = childWidget.getSegUIWidgetType();
 						if (childWidget.flexParams == null) {
 							childWidget.setFlexLayoutParams();
 						}
-						ViewHelper.reset(childWidget.getWidget());
+						ViewTransforms.resetRotation(childWidget.getWidget());
 						final LuaWidget templateWidget = (LuaWidget) templateTable;
 						childWidget.resetWidget(templateWidget, this.widgetTypeProps.get(type));
 						childWidget.resetFlexParams(templateWidget);
@@ -3405,10 +3422,10 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 					// owned by a holder.
 					if (childWidget.mSegUIWidgetDataChangeHolder == null && holder != null) {
 						final SegUIDataChangeHolder dataChangeHolder = new SegUIDataChangeHolder(holder.itemView, key);
-						dataChangeHolder.template = template;
+						dataChangeHolder.widget = template;
 						childWidget.setWidgetInSegUIDataChageListener(dataChangeListener, dataChangeHolder);
 					}
-					if (child instanceof com.solvavo.api.ui.jt && holder == null) {
+					if (child instanceof com.solvavo.api.ui.Image2Widget && holder == null) {
 						childWidget.setWidgetInSegUIDataChageListener(dataChangeListener, null);
 					}
 					final Object dataFortheKey = row.get(key);
@@ -3438,11 +3455,11 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			}
 		}
 		final String adapterId = (String) template.getTable(ATTR_WIDGET_ID);
-		final Map<LuaWidget.c, HashSet<String>> widgetTypeProps = this.widgetTypeProps;
+		final Map<LuaWidget.SegUIWidgetType, HashSet<String>> widgetTypeProps = this.widgetTypeProps;
 		if (widgetTypeProps != null) {
 			final HashSet<String> props = widgetTypeProps.get(template.getSegUIWidgetType());
 			if (props != null) {
-				ViewHelper.reset(template.getWidget());
+				ViewTransforms.resetRotation(template.getWidget());
 				template.resetWidget(rtemplate, props);
 			}
 			template.resetFlexParams(rtemplate);
@@ -3457,7 +3474,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		updateResetPropsToSegmentWidgets(template, (LuaTable) properties);
 		if (template.mSegUIWidgetDataChangeHolder == null && holder != null) {
 			final SegUIDataChangeHolder dataChangeHolder = new SegUIDataChangeHolder(holder.itemView, adapterId);
-			dataChangeHolder.template = template;
+			dataChangeHolder.widget = template;
 			template.setWidgetInSegUIDataChageListener(dataChangeListener, dataChangeHolder);
 		}
 		template.inBindState = false;
@@ -3467,13 +3484,13 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 * Returns null before the view and layout manager exist.
 	 */
 	final LuaTable getContentOffset() {
-		if (amJ != KONY_WIDGET_BACKUP && collectionView != null) {
+		if (widgetState != KONY_WIDGET_BACKUP && collectionView != null) {
 			if (layoutManager != null) {
-				final int x = layoutManager.getOffsetX();
-				final int y = layoutManager.getOffsetY();
+				final int x = layoutManager.getScrollOffsetX();
+				final int y = layoutManager.getScrollOffsetY();
 				final LuaTable contentOffset = new LuaTable(2, 0);
-				contentOffset.setTable("x", CommonUtil.fI(x));
-				contentOffset.setTable("y", CommonUtil.fI(y));
+				contentOffset.setTable("x", CommonUtil.pxToDp(x));
+				contentOffset.setTable("y", CommonUtil.pxToDp(y));
 				return contentOffset;
 			}
 		}
@@ -3481,15 +3498,15 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	}
 
 	private void setContentOffset(LuaTable offset) {
-		if (amJ != KONY_WIDGET_BACKUP && collectionView != null) {
-			final long x = FlexLayout.Dimension.parse(offset.getTable("x"));
-			final long y = FlexLayout.Dimension.parse(offset.getTable("y"));
-			layoutManager.setContentOffset(x, y);
+		if (widgetState != KONY_WIDGET_BACKUP && collectionView != null) {
+			final long x = FlexLayout.FlexMath.parseDimension(offset.getTable("x"));
+			final long y = FlexLayout.FlexMath.parseDimension(offset.getTable("y"));
+			layoutManager.scrollRangeBy(x, y);
 		}
 	}
 
-	private void applyContentSize(final LuaTable sizeTable) {
-		if (amJ != KONY_WIDGET_BACKUP && collectionView != null && model.layout == 3) {
+	void applyContentSize(final LuaTable sizeTable) {
+		if (widgetState != KONY_WIDGET_BACKUP && collectionView != null && model.layout == 3) {
 			collectionView.setContentSize(sizeTable);
 		}
 	}
@@ -3498,40 +3515,40 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 * The beginning offset defaults to 0,0; the end offset defaults to -1,-1.
 	 */
 	private void setReachingBeginningOffset(final Object offset) {
-		if (amJ != KONY_WIDGET_BACKUP && collectionView != null) {
+		if (widgetState != KONY_WIDGET_BACKUP && collectionView != null) {
 			long x = 0L;
 			long y = 0L;
 			if (offset instanceof LuaTable) {
 				final LuaTable offsetTable = (LuaTable) offset;
 				final Object tmpX = offsetTable.getTable("x");
 				if (tmpX != LuaNil.nil) {
-					x = FlexLayout.Dimension.parse(tmpX);
+					x = FlexLayout.FlexMath.parseDimension(tmpX);
 				}
 				final Object tmpY = offsetTable.getTable("y");
 				if (tmpY != LuaNil.nil) {
-					y = FlexLayout.Dimension.parse(tmpY);
+					y = FlexLayout.FlexMath.parseDimension(tmpY);
 				}
 			}
-			layoutManager.setReachingBeginningOffset(x, y);
+			layoutManager.fillRange(x, y);
 		}
 	}
 
 	private void setReachingEndOffset(final Object offset) {
-		if (amJ != KONY_WIDGET_BACKUP && collectionView != null) {
+		if (widgetState != KONY_WIDGET_BACKUP && collectionView != null) {
 			long x = -1L;
 			long y = -1L;
 			if (offset instanceof LuaTable) {
 				final LuaTable offsetTable = (LuaTable) offset;
 				final Object tmpX = offsetTable.getTable("x");
 				if (tmpX != LuaNil.nil) {
-					x = FlexLayout.Dimension.parse(tmpX);
+					x = FlexLayout.FlexMath.parseDimension(tmpX);
 				}
 				final Object tmpY = offsetTable.getTable("y");
 				if (tmpY != LuaNil.nil) {
-					y = FlexLayout.Dimension.parse(tmpY);
+					y = FlexLayout.FlexMath.parseDimension(tmpY);
 				}
 			}
-			layoutManager.setReachingEndOffset(x, y);
+			layoutManager.trimRange(x, y);
 		}
 	}
 
@@ -3540,14 +3557,14 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 * 14, and passes it the current animation state.
 	 */
 	private void ensureItemAnimator() {
-		if (amJ == KONY_WIDGET_BACKUP) {
+		if (widgetState == KONY_WIDGET_BACKUP) {
 			return;
 		}
-		if (KonyMain.cX >= 14 && itemAnimator == null) {
+		if (KonyMain.sdkVersion >= 14 && itemAnimator == null) {
 			itemAnimator = new CollectionItemAnimator(this, collectionView, model);
 			collectionView.setItemAnimator(itemAnimator);
 		}
-		itemAnimator.setAnimationState(animationState);
+		itemAnimator.setCallback(animationState);
 	}
 
 	/*
@@ -3556,7 +3573,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	private void updateAnimations(CollectionAdapter.CollectionViewHolder holder, ItemState item) {
 		if (animationState != null || holder == null && item == null
-				|| item != null && holder != null && holder.template instanceof FlexLayout2
+				|| item != null && holder != null && holder.widget instanceof FlexLayout2
 						&& (item.addAnimation != null || item.removeAnimation != null)
 				|| holder != null && model.animation != null) {
 			ensureItemAnimator();
@@ -3566,7 +3583,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	@Override
 	public final void onWidgetAnimationEnd() {
 		super.onWidgetAnimationEnd();
-		if (amJ == KONY_WIDGET_RESTORE && layoutManager != null) {
+		if (widgetState == KONY_WIDGET_RESTORE && layoutManager != null) {
 			refreshAdapter();
 		}
 	}
@@ -3577,7 +3594,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	@Override
 	public final void cleanup() {
-		if (amJ == KONY_WIDGET_BACKUP) {
+		if (widgetState == KONY_WIDGET_BACKUP) {
 			return;
 		}
 		super.cleanup();
@@ -3607,9 +3624,9 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			trailingItems.clear();
 			trailingItems = null;
 		}
-		if (amJ == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			if (adapter != null) {
-				adapter.release();
+				adapter.clearWidgets();
 			}
 		}
 		if (pullWidget != null) {
@@ -3632,7 +3649,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			pushReleaseWidget.flexParams = null;
 			pushReleaseView = null;
 		}
-		amJ = KONY_WIDGET_BACKUP;
+		widgetState = KONY_WIDGET_BACKUP;
 	}
 
 	@Override
@@ -3641,29 +3658,29 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	}
 
 	private boolean hasCustomHeight() {
-		return anj != -1.0F;
+		return containerHeight != -1.0F;
 	}
 
 	/**
-	 * With height reference 1, the height is a percentage of ank, or of ap() when ank is -1; with
+	 * With height reference 1, the height is a percentage of parentHeight, or of ap() when parentHeight is -1; with
 	 * reference 2 it is a percentage of ao(). A negative percentage matches the parent when
 	 * allowed, and otherwise wraps its content as -2. Inside a flex parent nothing is done.
 	 */
 	@Override
-	protected final void qH() {
+	protected final void applyContainerHeight() {
 		if (isParentTypeFlex()) {
 			return;
 		}
-		final int heightReference = this.amc;
+		final int heightReference = this.heightReference;
 		if (heightReference != 1) {
 			if (heightReference == 2) {
-				if (this.anj >= 0.0F) {
-					// For example, ao() of 1000 and anj of 40 give a height of 400.
-					final int preferred = (int) (KonyMain.getActContext().ao() * this.anj / 100.0F);
+				if (this.containerHeight >= 0.0F) {
+					// For example, ao() of 1000 and containerHeight of 40 give a height of 400.
+					final int preferred = (int) (KonyMain.getActContext().getScreenHeight() * this.containerHeight / 100.0F);
 					collectionView.applyHeight(preferred);
 					return;
 				}
-				if (this.anj < 0.0F && matchParentHeight) {
+				if (this.containerHeight < 0.0F && matchParentHeight) {
 					collectionView.applyHeight(-1);
 					return;
 				}
@@ -3671,18 +3688,18 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			}
 			return;
 		}
-		if (this.anj >= 0.0F) {
+		if (this.containerHeight >= 0.0F) {
 			float totalHeight;
-			if (ank != -1) {
-				totalHeight = ank;
+			if (parentHeight != -1) {
+				totalHeight = parentHeight;
 			} else {
-				totalHeight = KonyMain.getActContext().ap();
+				totalHeight = KonyMain.getActContext().getContentHeight();
 			}
-			final int preferred = (int) (totalHeight * this.anj / 100.0F);
+			final int preferred = (int) (totalHeight * this.containerHeight / 100.0F);
 			collectionView.applyHeight(preferred);
 			return;
 		}
-		if (this.anj < 0.0F && matchParentHeight && !hasCustomHeight()) {
+		if (this.containerHeight < 0.0F && matchParentHeight && !hasCustomHeight()) {
 			collectionView.applyHeight(-1);
 			return;
 		}
@@ -3693,21 +3710,21 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 * Errors from the script handler are logged, not thrown.
 	 */
 	@Override
-	public final void onScrollEvent(String aEvent) {
+	public final void fireEvent(String aEvent) {
 		final Object onEvent = super.getTable(aEvent);
 		if (onEvent != LuaNil.nil) {
 			try {
 				((Function) onEvent).execute(new Object[]{this});
 			} catch (Exception e) {
-				KonyApplication.I().c(2, "LuaCollectionView", Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, "LuaCollectionView", Log.getStackTraceString(e));
 			}
 		}
 	}
 
-	public static boolean hasAutogrow(com.solvavo.api.ui.gv rowTemplate) {
+	public static boolean hasAutogrow(ContainerWidget rowTemplate) {
 		final Object v = rowTemplate.getTable("autogrowMode");
 		if (v != LuaNil.nil) {
-			final Object result = CommonUtil.i(v, 1);
+			final Object result = CommonUtil.convertToType(v, 1);
 			if (result != null && 1 == ((Double) result).intValue()) {
 				return true;
 			}
@@ -3715,8 +3732,16 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		return false;
 	}
 
+	/** A row widget that an animation changed: its row is laid out again. */
+	public final void onWidgetUpdated(LuaWidget widget) {
+		final View view = widget.getWidget();
+		if (view != null) {
+			view.requestLayout();
+		}
+	}
+
 	public final void removeChildView(LuaWidget view) {
-		layoutManager.removeChildView(view.getWidget());
+		layoutManager.detachChildView(view.getWidget());
 	}
 
 	/**
@@ -3725,8 +3750,8 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	public final long getDefaultUnitSize() {
 		final Object dsize = super.getTable("defaultUnitSize");
-		long unitSize = FlexLayout.Dimension.DEFAULT_UNIT;
-		final Object resultType = CommonUtil.i(dsize, 2);
+		long unitSize = FlexLayout.FlexMath.DEFAULT_UNIT;
+		final Object resultType = CommonUtil.convertToType(dsize, 2);
 		if (resultType != LuaNil.nil && resultType != null) {
 			final String unit = (String) resultType;
 			if (unit.equalsIgnoreCase("%")) {
@@ -3745,9 +3770,9 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	@Override
 	public final void setTouchListener() {
-		if (Db == null) {
-			Db = new CollectionTouchListener(this);
-			getWidget().setOnTouchListener(Db);
+		if (touchListener == null) {
+			touchListener = new CollectionTouchListener(this);
+			getWidget().setOnTouchListener(touchListener);
 		}
 		if (touchHandler == null) {
 			final CollectionTouchHandler handler = new CollectionTouchHandler(this);
@@ -3757,7 +3782,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	}
 
 	@Override
-	public final LuaTable getDataAt(int sectionIndex, int rowIndex) {
+	public final LuaTable getRowByIndex(int sectionIndex, int rowIndex) {
 		return null;
 	}
 
@@ -3774,7 +3799,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	}
 
 	@Override
-	public final LuaTable filterData(LuaTable first, LuaTable second) {
+	public final LuaTable searchText(LuaTable first, LuaTable second) {
 		return null;
 	}
 
@@ -3808,7 +3833,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	}
 
 	@Override
-	public final void l(Object args, Object argsTwo) {
+	public final void resetSwipeMove(Object args, Object argsTwo) {
 	}
 
 	@Override
@@ -3836,21 +3861,21 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	}
 
 	@Override
-	public final LuaTable getLeadingRows() {
+	public final LuaTable getFirstVisibleRow() {
 		return null;
 	}
 
 	@Override
-	public final LuaTable getTrailingRows() {
+	public final LuaTable getLastVisibleRow() {
 		return null;
 	}
 
 	@Override
-	public final void clearFilter() {
+	public final void clearSearch() {
 	}
 
 	@Override
-	public final LuaTable getFilteredRows() {
+	public final LuaTable getUpdatedSearchResults() {
 		return null;
 	}
 
@@ -3899,12 +3924,12 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 					break;
 				case 1: {
 					final CollectionAdapter adapter = outer.adapter;
-					final int[] from = adapter.model.getIndices(param1);
-					final int[] to = adapter.model.getIndices(param2);
+					final int[] from = adapter.adapterConfig.getIndices(param1);
+					final int[] to = adapter.adapterConfig.getIndices(param2);
 					if (from != null && to != null) {
 						// The model is moved before the adapter is notified, so the move matches
 						// the data.
-						adapter.model.moveItem(from, to);
+						adapter.adapterConfig.moveItem(from, to);
 						adapter.notifyItemMoved(param1, param2);
 					}
 					break;
@@ -3922,14 +3947,14 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 						return;
 					}
 					final LuaTable start = new LuaTable(2, 0);
-					start.setTable(SECTION_INDEX_KEY, CommonUtil.fH(dragStartIndices[0]));
+					start.setTable(SECTION_INDEX_KEY, CommonUtil.getCachedNumber(dragStartIndices[0]));
 					if (dragStartIndices[1] != -1) {
-						start.setTable(ITEM_INDEX_KEY, CommonUtil.fH(dragStartIndices[1]));
+						start.setTable(ITEM_INDEX_KEY, CommonUtil.getCachedNumber(dragStartIndices[1]));
 					}
 					final LuaTable end = new LuaTable(2, 0);
-					end.setTable(SECTION_INDEX_KEY, CommonUtil.fH(dragEndIndices[0]));
+					end.setTable(SECTION_INDEX_KEY, CommonUtil.getCachedNumber(dragEndIndices[0]));
 					if (dragEndIndices[1] != -1) {
-						end.setTable(ITEM_INDEX_KEY, CommonUtil.fH(dragEndIndices[1]));
+						end.setTable(ITEM_INDEX_KEY, CommonUtil.getCachedNumber(dragEndIndices[1]));
 					}
 					// The script callback runs through the message handler with the widget and the
 					// start and end index tables.
@@ -3942,7 +3967,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 					b.putSerializable("key2", end);
 					msg.setData(b);
 					KonyMain.getActContext();
-					KonyMain.aa().sendMessage(msg);
+					KonyMain.getVmHandler().sendMessage(msg);
 					break;
 				}
 				default:
@@ -3974,11 +3999,11 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			// Views appearing while scrolling are animated here as well as on bind.
 			outer.updateAnimations(holder, null);
 			// animate views that appear while scrolling
-			if (outer.collectionView.getScrollState() != 0 && outer.itemAnimator != null && holder.template != null
-					&& !holder.template.qx()) {
-				KonyApplication.I().c(0, "LuaCollectionView",
+			if (outer.collectionView.getScrollState() != 0 && outer.itemAnimator != null && holder.widget != null
+					&& !holder.widget.hasAnimation()) {
+				KonyApplication.getLogger().log(0, "LuaCollectionView",
 						"Animating in onViewAttachedToWindow is:holder clonebox is :" + holder.itemView);
-				outer.itemAnimator.animate(model.animation, holder);
+				outer.itemAnimator.applyAnimation(model.animation, holder);
 			}
 		}
 
@@ -4006,8 +4031,8 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		 * animation.
 		 */
 		private void releaseViewHolder(CollectionViewHolder holder) {
-			if (holder != null && holder.template != null && holder.template.qx()) {
-				holder.template.cleanAnimations(true);
+			if (holder != null && holder.widget != null && holder.widget.hasAnimation()) {
+				holder.widget.cleanAnimations(true);
 			}
 			holder.updateAnimation = null;
 			holder.removeAnimation = null;
@@ -4023,7 +4048,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				final FlexLayout itemView = (FlexLayout) holder.itemView;
 				itemView.setInCollection(true);
 				if (!model.autogrow) {
-					itemView.setParentHeight(outer.collectionView.getMeasuredHeight());
+					itemView.setAvailableHeight(outer.collectionView.getMeasuredHeight());
 				}
 			}
 			final ItemState item = model.getItem(position);
@@ -4040,15 +4065,15 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			}
 			if (outer.collectionView.getScrollState() != 0) {
 				outer.updateAnimations(holder, item);
-				if (outer.itemAnimator != null && holder.template != null) {
-					outer.itemAnimator.animate(model.animation, holder);
+				if (outer.itemAnimator != null && holder.widget != null) {
+					outer.itemAnimator.applyAnimation(model.animation, holder);
 				}
 			}
 		}
 
 		@Override
 		protected final void bindRowData(CollectionViewHolder holder, Hashtable rowData,
-				com.solvavo.api.ui.gv rowTemplate) {
+				ContainerWidget rowTemplate) {
 			outer.bindRow(holder, rowData, rowTemplate);
 		}
 
@@ -4069,7 +4094,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			b.putSerializable("key3", selectIndication);
 			b.putSerializable("DropMultipleTaps", Boolean.TRUE);
 			msg.setData(b);
-			KonyMain.aa().sendMessage(msg);
+			KonyMain.getVmHandler().sendMessage(msg);
 		}
 
 		@Override
@@ -4087,16 +4112,16 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	/**
 	 * On recycle, the touch registration flag is cleared on the outermost template container.
 	 */
-	final class TemplateCleanup implements nb {
+	final class TemplateCleanup implements TemplateTouchListener {
 
 		private CollectionView2 outer = CollectionView2.this;
 
 		@Override
-		public final void f(FlexLayout2 template) {
+		public final void onTemplateTouch(FlexLayout2 template) {
 			// the flag is cleared on the outermost template container
-			com.solvavo.api.ui.gv staleTemplate;
-			for (staleTemplate = template; staleTemplate.getParent() instanceof com.solvavo.api.ui.gv;
-					staleTemplate = (com.solvavo.api.ui.gv) staleTemplate.getParent()) {
+			ContainerWidget staleTemplate;
+			for (staleTemplate = template; staleTemplate.getParent() instanceof ContainerWidget;
+					staleTemplate = (ContainerWidget) staleTemplate.getParent()) {
 			}
 			staleTemplate.hasTemplateTouch_Dolayout_Registered = null;
 		}
@@ -4109,7 +4134,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		@Override
 		public final void onDataChanged(LuaWidget widget, SegUIDataChangeHolder holder, LuaTable bindData) {
 			// Widgets bound without a holder have no row to write back to.
-			if (holder == null && widget instanceof com.solvavo.api.ui.jt) {
+			if (holder == null && widget instanceof com.solvavo.api.ui.Image2Widget) {
 				return;
 			}
 			final CollectionAdapter.CollectionViewHolder vholder = (CollectionAdapter.CollectionViewHolder) holder.view
@@ -4133,9 +4158,9 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 					final Object o = rowData.getTable(holder.key);
 					if (o instanceof LuaTable) {
 						copyBindValues((LuaTable) o, bindData);
-						holder.update(widget, o);
-						rowData.setTable(holder.key, holder.value);
-						outer.collectWidgetProperties((com.solvavo.api.ui.gv) holder.template, rowData.map);
+						holder.setDefaultValue(widget, o);
+						rowData.setTable(holder.key, holder.properties);
+						outer.collectWidgetProperties((ContainerWidget) holder.widget, rowData.map);
 						return;
 					}
 					if (widget.isInputWidget()) {
@@ -4156,7 +4181,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		}
 
 		@Override
-		public final void onPropertyChanged(LuaWidget.c type, String property) {
+		public final void onPropertyChanged(LuaWidget.SegUIWidgetType type, String property) {
 			outer.addWidgetProperty(type, property);
 		}
 	}
@@ -4164,17 +4189,17 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	/**
 	 * Supplies scripts with the section and item indices of the item that owns a widget.
 	 */
-	final class ItemDataProvider implements nj {
+	final class ItemDataProvider implements WidgetDataSource {
 
 		private CollectionView2 outer = CollectionView2.this;
 
 		@Override
-		public final LuaTable a(com.solvavo.api.ui.gv widget, boolean modifyIndex) {
+		public final LuaTable getRowContext(ContainerWidget widget, boolean modifyIndex) {
 			LuaTable widgetData;
 			// qu() widgets may update the selection; qt() widgets only look up the indices.
-			if (widget.qu()) {
+			if (widget.isLocked()) {
 				widgetData = resolveItemTable(widget.getWidget(), modifyIndex);
-			} else if (widget.qt()) {
+			} else if (widget.isActive()) {
 				// common widgets can also resolve the owning item
 				widgetData = resolveItemTable(widget.getWidget(), false);
 			} else {
@@ -4184,7 +4209,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				return new LuaTable();
 			}
 			if (!widget.isJsObjectCloneCreated()) {
-				com.solvavo.api.util.ak.d(widget, outer);
+				WidgetCloner.cloneTemplate(widget, outer);
 			}
 			return widgetData;
 		}
@@ -4246,8 +4271,8 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			outer.model.selectedItem = itemIndex;
 			final Object itemSelectFunc = CollectionView2.super.getTable(ON_ITEM_SELECT_KEY);
 			if (itemSelectFunc != LuaNil.nil) {
-				obj[1] = CommonUtil.fH(sectionIndex);
-				obj[2] = CommonUtil.fH(itemIndex);
+				obj[1] = CommonUtil.getCachedNumber(sectionIndex);
+				obj[2] = CommonUtil.getCachedNumber(itemIndex);
 				((Function) itemSelectFunc).execute(obj);
 			}
 			return null;

@@ -56,7 +56,7 @@ public final class ControllerUtils {
 	
 	public static Object getClonedController(LuaWidget clonedWidget){
 		if(getClonedControllerFn == null){
-			getClonedControllerFn = KonyMain.ax().ej("_kony.mvc.getClonedController");
+			getClonedControllerFn = KonyMain.getJsVm().findFunction("_kony.mvc.getClonedController");
 		}
 		// A missing JS function throws RuntimeException outside the try, so the caller sees it. A
 		// failure of the call itself is only logged and gives null. The other single-result
@@ -66,66 +66,66 @@ public final class ControllerUtils {
 		}
 		Object ret = null;
 		try{
-			Object[] objs = getClonedControllerFn.a(getClonedControllerFn.getJSCallback(), new Object[]{clonedWidget}, 0L);
+			Object[] objs = getClonedControllerFn.execute(new Object[]{clonedWidget});
 			// Only the first returned value is used. A null or empty result gives null.
 			if(objs!=null && objs.length>0)
 				ret = objs[0];
 		}catch(Exception e){
-			KonyApplication.I().c(2,"KonyMVCUtils",Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2,"KonyMVCUtils",Log.getStackTraceString(e));
 		}
 		return ret;
 	}
 
 	public static Object getClonedMasterController(LuaWidget widget){
 		if(getClonedMasterControllerFn == null){
-			getClonedMasterControllerFn = KonyMain.ax().ej("_kony.mvc.getClonedMasterController");
+			getClonedMasterControllerFn = KonyMain.getJsVm().findFunction("_kony.mvc.getClonedMasterController");
 		}
 		if(getClonedMasterControllerFn == null){
 			throw new RuntimeException("_kony.mvc.getClonedMasterController Function not found");
 		}
 		Object ret = null;
 		try{
-			Object[] objs = getClonedMasterControllerFn.a(getClonedMasterControllerFn.getJSCallback(), new Object[]{widget}, 0L);
+			Object[] objs = getClonedMasterControllerFn.execute(new Object[]{widget});
 			if(objs!=null && objs.length>0)
 				ret = objs[0];
 		}catch(Exception e){
-			KonyApplication.I().c(2,"KonyMVCUtils",Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2,"KonyMVCUtils",Log.getStackTraceString(e));
 		}
 		return ret;
 	}
 
 	public static Object bindController(LuaWidget formWidget){
 		if(bindControllerFn == null){
-			bindControllerFn = KonyMain.ax().ej("_kony.mvc.bindController");
+			bindControllerFn = KonyMain.getJsVm().findFunction("_kony.mvc.bindController");
 		}
 		if(bindControllerFn == null){
 			throw new RuntimeException("_kony.mvc.bindController Function not found");
 		}
 		Object ret = null;
 		try{
-			Object[] objs = bindControllerFn.a(bindControllerFn.getJSCallback(), new Object[]{formWidget}, 0L);
+			Object[] objs = bindControllerFn.execute(new Object[]{formWidget});
 			if(objs!=null && objs.length>0)
 				ret = objs[0];
 		}catch(Exception e){
-			KonyApplication.I().c(2,"KonyMVCUtils",Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2,"KonyMVCUtils",Log.getStackTraceString(e));
 		}
 		return ret;
 	}
 
-	public static Object bindMasterController(LuaWidget formWidget, MasterTable mastertable, Object contract){
+	public static Object bindMasterController(LuaWidget formWidget, FlexLayout2 mastertable, Object contract){
 		if(bindMasterControllerFn == null){
-			bindMasterControllerFn = KonyMain.ax().ej("_kony.mvc.bindMasterController");
+			bindMasterControllerFn = KonyMain.getJsVm().findFunction("_kony.mvc.bindMasterController");
 		}
 		if(bindMasterControllerFn == null){
 			throw new RuntimeException("_kony.mvc.bindMasterController Function not found");
 		}
 		Object ret = null;
 		try{
-			Object[] objs = bindMasterControllerFn.a(bindMasterControllerFn.getJSCallback(), new Object[]{formWidget, mastertable, contract}, 0L);
+			Object[] objs = bindMasterControllerFn.execute(new Object[]{formWidget, mastertable, contract});
 			if(objs!=null && objs.length>0)
 				ret = objs[0];
 		}catch(Exception e){
-			KonyApplication.I().c(2,"KonyMVCUtils",Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2,"KonyMVCUtils",Log.getStackTraceString(e));
 		}
 		return ret;
 	}
@@ -169,86 +169,86 @@ public final class ControllerUtils {
 			// goes to executeInJsContext.
 			if(((LuaWidget)controller).getCloneId() != null) {
 				if(callFunctionOnClonedControllerFn == null) {
-					callFunctionOnClonedControllerFn = KonyMain.ax().ej("_kony.mvc.callFunctionOnClonedController");
+					callFunctionOnClonedControllerFn = KonyMain.getJsVm().findFunction("_kony.mvc.callFunctionOnClonedController");
 				}
 				if(callFunctionOnClonedControllerFn == null) {
 					throw new RuntimeException("callFunctionOnClonedController Function not found");
 				}
 				// The whole params array, including the source widget, is passed as a vector.
-				return callFunctionOnClonedControllerFn.a(callFunctionOnClonedControllerFn.getJSCallback(), new Object[]{controller, functionName, toVector(params)}, 0L);
+				return callFunctionOnClonedControllerFn.execute(new Object[]{controller, functionName, toVector(params)});
 			}
 			if(executeInJsContextFn == null){
-				executeInJsContextFn = KonyMain.ax().ej("_kony.mvc.executeInJsContext");
+				executeInJsContextFn = KonyMain.getJsVm().findFunction("_kony.mvc.executeInJsContext");
 			}
 			if(executeInJsContextFn == null){
 				throw new RuntimeException("executeInJsContext Function not found");
 			}
-			return executeInJsContextFn.a(executeInJsContextFn.getJSCallback(), new Object[]{controller, functionName, toVector(params)}, 0L);
+			return executeInJsContextFn.execute(new Object[]{controller, functionName, toVector(params)});
 		} catch (Exception e) {
 			// Unlike the other methods here, failures are logged and rethrown, including the
 			// lookup RuntimeExceptions above.
-			KonyApplication.I().c(2,"KonyMVCUtils",Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2,"KonyMVCUtils",Log.getStackTraceString(e));
 			throw e;
 		}
 	}
 	
 	public static Object initializeSubViewController(Object form) {
 		if(initializeSubViewControllerFn == null){
-			initializeSubViewControllerFn = KonyMain.ax().ej("_kony.mvc.initializeSubViewController");
+			initializeSubViewControllerFn = KonyMain.getJsVm().findFunction("_kony.mvc.initializeSubViewController");
 		}
 		if(initializeSubViewControllerFn == null){
 			throw new RuntimeException("initializeSubViewController Function not found");
 		}
 		Object controllerObject = null;
 		try{
-			Object[] objs = initializeSubViewControllerFn.a(initializeSubViewControllerFn.getJSCallback(), new Object[]{form}, 0L);
+			Object[] objs = initializeSubViewControllerFn.execute(new Object[]{form});
 			if(objs!=null && objs.length>0)
 				controllerObject = objs[0];
 		}catch(Exception e){
-			KonyApplication.I().c(2,"KonyMVCUtils",Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2,"KonyMVCUtils",Log.getStackTraceString(e));
 		}
 		return controllerObject;
 	}
 
 	public static Object initializeFormViewController(Object form) {
 		if(initializeFormViewControllerFn == null){
-			initializeFormViewControllerFn = KonyMain.ax().ej("_kony.mvc.initializeFormViewController");
+			initializeFormViewControllerFn = KonyMain.getJsVm().findFunction("_kony.mvc.initializeFormViewController");
 		}
 		if(initializeFormViewControllerFn == null){
 			throw new RuntimeException("initializeFormViewController Function not found");
 		}
 		Object controllerObject = null;
 		try{
-			Object[] objs = initializeFormViewControllerFn.a(initializeFormViewControllerFn.getJSCallback(), new Object[]{form}, 0L);
+			Object[] objs = initializeFormViewControllerFn.execute(new Object[]{form});
 			if(objs!=null && objs.length>0)
 				controllerObject = objs[0];
 		}catch(Exception e){
-			KonyApplication.I().c(2,"KonyMVCUtils",Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2,"KonyMVCUtils",Log.getStackTraceString(e));
 		}
 		return controllerObject;
 	}
 	
 	public static Object setMasterContract(Object contract){
 		if(setMasterContractFn == null){
-			setMasterContractFn = KonyMain.ax().ej("_kony.mvc.setMasterContract");
+			setMasterContractFn = KonyMain.getJsVm().findFunction("_kony.mvc.setMasterContract");
 		}
 		if(setMasterContractFn == null){
 			throw new RuntimeException("_kony.mvc.setMasterContract Function not found");
 		}
 		Object updatedData = null;
 		try{
-			Object[] objs = setMasterContractFn.a(setMasterContractFn.getJSCallback(), new Object[]{contract}, 0L);
+			Object[] objs = setMasterContractFn.execute(new Object[]{contract});
 			if(objs!=null && objs.length>0)
 				updatedData = objs[0];
 		}catch(Exception e){
-			KonyApplication.I().c(2,"KonyMVCUtils",Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2,"KonyMVCUtils",Log.getStackTraceString(e));
 		}
 		return updatedData;
 	}
 
 	public static Object initializeMasterController(String	type, Object dataObject, Object[] formObjectArray){
 		if(initializeMasterControllerFn == null){
-			initializeMasterControllerFn = KonyMain.ax().ej("_kony.mvc.initializeMasterController");
+			initializeMasterControllerFn = KonyMain.getJsVm().findFunction("_kony.mvc.initializeMasterController");
 		}
 		if(initializeMasterControllerFn == null){
 			throw new RuntimeException("_kony.mvc.initializeMasterController Function not found");
@@ -256,54 +256,54 @@ public final class ControllerUtils {
 		Object updatedData = null;
 		try{
 			// formObjectArray is passed as a vector; a null array is passed as null.
-			Object[] objs = initializeMasterControllerFn.a(initializeMasterControllerFn.getJSCallback(), new Object[]{type, dataObject, toVector(formObjectArray)}, 0L);
+			Object[] objs = initializeMasterControllerFn.execute(new Object[]{type, dataObject, toVector(formObjectArray)});
 			if(objs!=null && objs.length>0)
 				updatedData = objs[0];
 		}catch(Exception e){
-			KonyApplication.I().c(2,"KonyMVCUtils",Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2,"KonyMVCUtils",Log.getStackTraceString(e));
 		}
 		return updatedData;
 	}
 
 	public static Object navigate(Object controller, String formId){
 		if(navigateFn == null){
-			navigateFn = KonyMain.ax().ej("_kony.mvc.navigate");
+			navigateFn = KonyMain.getJsVm().findFunction("_kony.mvc.navigate");
 		}
 		if(navigateFn == null){
 			throw new RuntimeException("_kony.mvc.navigate Function not found");
 		}
 		Object updatedData = null;
 		try{
-			Object[] objs = navigateFn.a(navigateFn.getJSCallback(), new Object[]{controller, formId}, 0L);
+			Object[] objs = navigateFn.execute(new Object[]{controller, formId});
 			if(objs!=null && objs.length>0)
 				updatedData = objs[0];
 		}catch(Exception e){
-			KonyApplication.I().c(2,"KonyMVCUtils",Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2,"KonyMVCUtils",Log.getStackTraceString(e));
 		}
 		return updatedData;
 	}
 	
 	public static Object destroyController(Object controller){
 		if(destroyControllerFn == null){
-			destroyControllerFn = KonyMain.ax().ej("_kony.mvc.destroyController");
+			destroyControllerFn = KonyMain.getJsVm().findFunction("_kony.mvc.destroyController");
 		}
 		if(destroyControllerFn == null){
 			throw new RuntimeException("destroyController Function not found");
 		}
 		Object updatedData = null;
 		try{
-			Object[] objs = destroyControllerFn.a(destroyControllerFn.getJSCallback(), new Object[]{controller}, 0L);
+			Object[] objs = destroyControllerFn.execute(new Object[]{controller});
 			if(objs!=null && objs.length>0)
 				updatedData = objs[0];
 		}catch(Exception e){
-			KonyApplication.I().c(2,"KonyMVCUtils",Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2,"KonyMVCUtils",Log.getStackTraceString(e));
 		}
 		return updatedData;
 	}
 	
-	public static Object setProperties(LuaWidget userWidget, com.solvavo.api.ui.ex userwidget, Vector properties){
+	public static Object setProperties(LuaWidget userWidget, com.solvavo.api.ui.UserWidget userwidget, Vector properties){
 		if(setPropertiesFn == null){
-			setPropertiesFn = KonyMain.ax().ej("_kony.mvc.setProperties");
+			setPropertiesFn = KonyMain.getJsVm().findFunction("_kony.mvc.setProperties");
 		}
 		if(setPropertiesFn == null){
 			throw new RuntimeException("updateMasterContract Function not found");
@@ -312,11 +312,11 @@ public final class ControllerUtils {
 		try{
 			// The JS function receives userwidget, then properties, then userWidget. Keep this
 			// order if the call changes.
-			Object[] objs = setPropertiesFn.a(setPropertiesFn.getJSCallback(), new Object[]{userwidget, properties, userWidget}, 0L);
+			Object[] objs = setPropertiesFn.execute(new Object[]{userwidget, properties, userWidget});
 			if(objs!=null && objs.length>0)
 				updatedData = objs[0];
 		}catch(Exception e){
-			KonyApplication.I().c(2,"KonyMVCUtils",Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2,"KonyMVCUtils",Log.getStackTraceString(e));
 		}
 		return updatedData;
 	}

@@ -63,7 +63,7 @@ public final class CoverflowSegment extends SegmentedWidget {
         }
 
         @Override
-        public final com.solvavo.api.ui.eb createNormalSkin() {
+        public final com.solvavo.api.ui.DrawableStyle createNormalSkin() {
             if (this.controller != null) {
                 return this.controller.getDisabledSkin();
             }
@@ -79,7 +79,7 @@ public final class CoverflowSegment extends SegmentedWidget {
         }
 
         @Override
-        public final com.solvavo.api.ui.eb createHoverSkin() {
+        public final com.solvavo.api.ui.DrawableStyle createHoverSkin() {
             if (this.controller != null) {
                 return this.controller.getNormalSkin();
             }
@@ -87,7 +87,7 @@ public final class CoverflowSegment extends SegmentedWidget {
         }
 
         @Override
-        public final com.solvavo.api.ui.eb createDisabledSkin() {
+        public final com.solvavo.api.ui.DrawableStyle createDisabledSkin() {
             if (this.controller != null) {
                 return this.controller.getFocusedSkin();
             }
@@ -115,7 +115,7 @@ public final class CoverflowSegment extends SegmentedWidget {
         }
 
         @Override
-        public final com.solvavo.api.ui.eb createFocusedSkin() {
+        public final com.solvavo.api.ui.DrawableStyle createFocusedSkin() {
             if (this.controller != null) {
                 return this.controller.getHoverSkin();
             }
@@ -177,7 +177,7 @@ public final class CoverflowSegment extends SegmentedWidget {
             message.setData(bundle);
             // Message what=1 with obj set to the handler. key0..key3 carry the segment, section
             // index, row index and that row's selected flag.
-            KonyMain.getActContext().aa().sendMessage(message);
+            KonyMain.getHandler().sendMessage(message);
         }
     }
 
@@ -196,7 +196,7 @@ public final class CoverflowSegment extends SegmentedWidget {
     @Override
     public final void onFormHeightChanged(int n) {
         // After cleanup, amJ is KONY_WIDGET_BACKUP and the view must not be resized.
-        if (this.amJ == KONY_WIDGET_BACKUP) {
+        if (this.widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
         // In a flex parent, height is not derived from the form height.
@@ -205,8 +205,8 @@ public final class CoverflowSegment extends SegmentedWidget {
         }
         // anj is a percentage of the form height. For example, a form height of 800 with anj 25
         // gives 200.
-        if (this.amc == 1 && this.anj >= 0.0f) {
-            n = (int) ((float) n * this.anj / 100.0f);
+        if (this.heightReference == 1 && this.containerHeight >= 0.0f) {
+            n = (int) ((float) n * this.containerHeight / 100.0f);
             this.coverflowView.setHeight(n);
         }
     }
@@ -291,7 +291,7 @@ public final class CoverflowSegment extends SegmentedWidget {
         this.coverflowView.setAdapter(null);
         this.adapter2 = null;
         this.coverflowView.cleanup();
-        this.amJ = KONY_WIDGET_BACKUP;
+        this.widgetState = KONY_WIDGET_BACKUP;
     }
 
     public CoverflowSegment(LuaTable luaTable, LuaTable luaTable2, LuaTable luaTable3, long l) {
@@ -359,7 +359,7 @@ public final class CoverflowSegment extends SegmentedWidget {
         }
         // cloneControllerForRows is false unless the property is set.
         if ((object = super.getTable("enableCloneControllerForRowTemplates")) != LuaNil.nil) {
-            this.indexMapper.cloneControllerForRows = (Boolean) CommonUtil.d(object, 0, Boolean.FALSE);
+            this.indexMapper.cloneControllerForRows = (Boolean) CommonUtil.convertToType(object, 0, Boolean.FALSE);
         } else {
             this.indexMapper.cloneControllerForRows = false;
         }
@@ -408,8 +408,8 @@ public final class CoverflowSegment extends SegmentedWidget {
             // The row item width is given as a percentage of the screen width
             this.rowWidth = (int) ((Double) object).doubleValue();
             if (this.rowWidth > 0) {
-                // For example, rowItemWidth 40 with ao() returning 1080 gives 432 pixels.
-                this.rowWidth = KonyMain.getActContext().ao() * this.rowWidth / 100;
+                // For example, rowItemWidth 40 with a screen width of 1080 gives 432 pixels.
+                this.rowWidth = KonyMain.getActContext().getScreenWidth() * this.rowWidth / 100;
             } else {
                 this.rowWidth = -1;
             }
@@ -424,7 +424,7 @@ public final class CoverflowSegment extends SegmentedWidget {
 
     @Override
     protected final void onPropertyChanged(Object object, Object object2) {
-        if (this.amJ == KONY_WIDGET_BACKUP) {
+        if (this.widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
         // A null or nil viewConfig is ignored and the current config stays in effect.

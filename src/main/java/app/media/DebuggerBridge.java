@@ -1,8 +1,9 @@
 package app.media;
 
 import com.solvavo.js.debug.JSDebugAgent;
+import com.solvavo.vmintf.DebuggerListener;
 
-final class DebuggerBridge implements com.solvavo.vmintf.a {
+final class DebuggerBridge implements DebuggerListener {
     private UuidCache.AutomationThread host;
     private JSDebugAgent[] agents;
     DebuggerBridge(UuidCache.AutomationThread host, JSDebugAgent[] agents) {
@@ -11,11 +12,11 @@ final class DebuggerBridge implements com.solvavo.vmintf.a {
     }
     
     @Override
-    public final void fY(int exceptionState) {
+    public final void onDebugEvent(int exceptionState) {
     }
     
     @Override
-    public final void pZ() {
+    public final void onDebugReady() {
     }
     
     @Override

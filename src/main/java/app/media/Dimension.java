@@ -34,7 +34,7 @@ public final class Dimension {
             if (rawValue instanceof Double) {
                 // this number marks an unset value, which then stays NaN
                 if (((Double)rawValue).doubleValue() != 9.221120237041091E18) {
-                    value = ((Double)CommonUtil.i(rawValue, 1)).floatValue();
+                    value = ((Double)CommonUtil.convertToType(rawValue, 1)).floatValue();
                 }
                 unit = UNIT_NONE;
             } else if (rawValue instanceof Float) {
@@ -54,7 +54,7 @@ public final class Dimension {
                 if (str.equalsIgnoreCase("UPS")) {
                     unit = UNIT_UPS;
                 } else if (str.endsWith("dp")) {
-                    Object d = CommonUtil.i(str.substring(0, str.length() - 2), 1);
+                    Object d = CommonUtil.convertToType(str.substring(0, str.length() - 2), 1);
                     // When the part before the suffix does not parse, the unit is still recorded
                     // but value stays NaN.
                     if (d != null) {
@@ -62,19 +62,19 @@ public final class Dimension {
                     }
                     unit = UNIT_DP;
                 } else if (str.endsWith("%")) {
-                    Object d = CommonUtil.i(str.substring(0, str.length() - 1), 1);
+                    Object d = CommonUtil.convertToType(str.substring(0, str.length() - 1), 1);
                     if (d != null) {
                         value = ((Double)d).floatValue();
                     }
                     unit = UNIT_PERCENT;
                 } else if (str.endsWith("px")) {
-                    Object d = CommonUtil.i(str.substring(0, str.length() - 2), 1);
+                    Object d = CommonUtil.convertToType(str.substring(0, str.length() - 2), 1);
                     if (d != null) {
                         value = ((Double)d).floatValue();
                     }
                     unit = UNIT_PX;
                 } else {
-                    Object d = CommonUtil.i(str, 1);
+                    Object d = CommonUtil.convertToType(str, 1);
                     if (d != null) {
                         value = ((Double)d).floatValue();
                     }

@@ -18,7 +18,7 @@ final class DispatchHandler extends Handler {
 		try {
 		    if (message.what == 1 ||
 		    	message.what == 7) {
-		        KonyMain.ax().d(message);
+		        KonyMain.getJsVm().dispatchMessage(message);
 		    }else if(message.what == 6){
 		    	removeMessages(1,message.obj);
 		    }

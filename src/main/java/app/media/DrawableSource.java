@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 
+import com.solvavo.api.ui.DrawableStyle;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.eb;
-import com.solvavo.api.ui.kx;
-import com.solvavo.api.util.an;
-import com.solvavo.api.util.k;
+import com.solvavo.api.util.PaddedDrawable;
+import com.solvavo.api.util.SkinUtil;
+import com.solvavo.api.util.ThemeManager;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -33,14 +33,14 @@ public final class DrawableSource {
 		layers = new ArrayList<DrawableSource.RippleLayer>();
 		Object obj = map.get("rippleColor");
 		if (obj instanceof String) {
-			int color = kx.aE(obj);
+			int color = SkinUtil.parseColor((String) obj);
 			// A single colour string is used for both the pressed and the enabled state.
 			colors = new int[] { color, color };
 		} else if (obj instanceof LuaTable) {
 			Hashtable elem = ((LuaTable) obj).map;
-			int normalColor = kx.aE(elem.get("normal"));
-			int pressedColor = kx.aE(elem.get("pressed"));
-			// Order matters: colours pair with the state list in createDrawable, pressed first,
+			int normalColor = SkinUtil.parseColor((String) elem.get("normal"));
+			int pressedColor = SkinUtil.parseColor((String) elem.get("pressed"));
+			// Order matters: colours pair with the state list in getDrawable, pressed first,
 			// then enabled for the "normal" colour.
 			colors = new int[] { pressedColor, normalColor };
 		}
@@ -116,7 +116,7 @@ public final class DrawableSource {
 		}
 	}
 
-	public final Drawable createDrawable() {
+	public final Drawable getDrawable() {
 		Drawable layerDrawable = null;
 		int layerCount = layers.size();
 		// With no content layers the content stays null and only the ripple draws; a single layer
@@ -146,7 +146,7 @@ public final class DrawableSource {
 		return rippleDrawable;
 	}
 
-	public static DrawableSource create(Hashtable map, LuaWidget widget) {
+	public static DrawableSource fromMap(Hashtable map, LuaWidget widget) {
 		DrawableSource src = new DrawableSource(map, widget);
 		return src;
 	}
@@ -170,17 +170,17 @@ public final class DrawableSource {
 			// Type 0 is a plain colour with optional padding, type 1 looks up a named style, and
 			// any other type yields null.
 			if (backgroundType == 0) {
-				drawable = outer.new PaddedColorDrawable(kx.aE(backgroundName));
+				drawable = outer.new PaddedColorDrawable(SkinUtil.parseColor(backgroundName));
 				((PaddedColorDrawable) drawable).setPadding2(padding);
 			} else if (backgroundType == 1) {
-				eb style = an.dI(backgroundName);
+				DrawableStyle style = ThemeManager.getThemeStyle(backgroundName);
 				if (style != null) {
-					drawable = style.ol();
+					drawable = style.createDrawable();
 				}
-				// Padding is applied only when the style's drawable is a k; other drawables ignore
+				// Padding is applied only when the style's drawable is a PaddedDrawable; other drawables ignore
 				// it.
-				if (drawable instanceof k) {
-					((k) drawable).setPadding(padding);
+				if (drawable instanceof PaddedDrawable) {
+					((PaddedDrawable) drawable).setPadding(padding);
 				}
 			}
 			return drawable;

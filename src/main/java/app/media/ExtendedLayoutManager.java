@@ -22,9 +22,9 @@ public abstract class ExtendedLayoutManager extends RecyclerView.LayoutManager
     super.onLayoutCompleted(state);
   }
 
-  abstract int getFirstIndex();
+  abstract int getScrollOffsetX();
 
-  abstract int getLastIndex();
+  abstract int getScrollOffsetY();
 
   abstract int getVisibleCount();
 
@@ -40,7 +40,7 @@ public abstract class ExtendedLayoutManager extends RecyclerView.LayoutManager
 
   abstract boolean canLayoutEnd();
 
-  abstract void bindItemData(ItemAttachListener listener);
+  abstract void bindItemData(CollectionView2.ItemCallback listener);
 
   abstract void resetLayoutState();
 

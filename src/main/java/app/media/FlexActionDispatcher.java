@@ -11,7 +11,7 @@ import com.solvavo.vm.LuaTable;
  * Maps each lifecycle call to an entry in the owner's action table and posts that entry as a
  * message with the owner under "key0".
  */
-final class FlexActionDispatcher implements PermissionQueryListener {
+final class FlexActionDispatcher implements ScrollEventDispatcher {
 	private FlexLayout2 owner;
 
 	FlexActionDispatcher(FlexLayout2 owner) {
@@ -19,12 +19,12 @@ final class FlexActionDispatcher implements PermissionQueryListener {
 	}
 
 	public final void start() {
-		Object actions = owner.getTable(FlexLayout2.ACTION_TABLE);
+		Object actions = owner.getTable(FlexLayout2.PROP_SCROLLING_EVENTS);
 		// A nil table or a nil entry means nothing is posted and no error is raised.
 		if (actions != LuaNil.nil) {
 			// A non-nil action table must be a LuaTable; any other value throws
 			// ClassCastException.
-			Object obj = ((LuaTable) actions).getTable(FlexLayout2.START_KEY);
+			Object obj = ((LuaTable) actions).getTable(FlexLayout2.PROP_ON_REACHING_BEGINING);
 			if (obj != LuaNil.nil) {
 				Message msg = Message.obtain();
 				msg.what = 1;
@@ -33,16 +33,16 @@ final class FlexActionDispatcher implements PermissionQueryListener {
 				data.putSerializable("key0", owner);
 				msg.setData(data);
 				KonyMain.getActContext();
-				KonyMain.aa().sendMessage(msg);
+				KonyMain.getVmHandler().sendMessage(msg);
 			}
 		}
 	}
 
 	@Override
 	public final void stop() {
-		Object actions = owner.getTable(FlexLayout2.ACTION_TABLE);
+		Object actions = owner.getTable(FlexLayout2.PROP_SCROLLING_EVENTS);
 		if (actions != LuaNil.nil) {
-			Object obj = ((LuaTable) actions).getTable(FlexLayout2.STOP_KEY);
+			Object obj = ((LuaTable) actions).getTable(FlexLayout2.PROP_ON_REACHING_END);
 			if (obj != LuaNil.nil) {
 				Message msg = Message.obtain();
 				msg.what = 1;
@@ -51,16 +51,16 @@ final class FlexActionDispatcher implements PermissionQueryListener {
 				data.putSerializable("key0", owner);
 				msg.setData(data);
 				KonyMain.getActContext();
-				KonyMain.aa().sendMessage(msg);
+				KonyMain.getVmHandler().sendMessage(msg);
 			}
 		}
 	}
 
 	@Override
 	public final void flush() {
-		Object actions = owner.getTable(FlexLayout2.ACTION_TABLE);
+		Object actions = owner.getTable(FlexLayout2.PROP_SCROLLING_EVENTS);
 		if (actions != LuaNil.nil) {
-			Object obj = ((LuaTable) actions).getTable(FlexLayout2.FLUSH_KEY);
+			Object obj = ((LuaTable) actions).getTable(FlexLayout2.PROP_ON_PUSH);
 			if (obj != LuaNil.nil) {
 				Message msg = Message.obtain();
 				msg.what = 1;
@@ -69,16 +69,16 @@ final class FlexActionDispatcher implements PermissionQueryListener {
 				data.putSerializable("key0", owner);
 				msg.setData(data);
 				KonyMain.getActContext();
-				KonyMain.aa().sendMessage(msg);
+				KonyMain.getVmHandler().sendMessage(msg);
 			}
 		}
 	}
 
 	@Override
 	public final void close() {
-		Object actions = owner.getTable(FlexLayout2.ACTION_TABLE);
+		Object actions = owner.getTable(FlexLayout2.PROP_SCROLLING_EVENTS);
 		if (actions != LuaNil.nil) {
-			Object obj = ((LuaTable) actions).getTable(FlexLayout2.CLOSE_KEY);
+			Object obj = ((LuaTable) actions).getTable(FlexLayout2.PROP_ON_PULL);
 			if (obj != LuaNil.nil) {
 				Message msg = Message.obtain();
 				msg.what = 1;
@@ -87,7 +87,7 @@ final class FlexActionDispatcher implements PermissionQueryListener {
 				data.putSerializable("key0", owner);
 				msg.setData(data);
 				KonyMain.getActContext();
-				KonyMain.aa().sendMessage(msg);
+				KonyMain.getVmHandler().sendMessage(msg);
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
+import android.view.animation.PathInterpolator;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.ContainerWidget;
@@ -178,7 +179,7 @@ public class FlexAnimator {
       if (obj != null) {
           p4y = (float)((Double)obj).doubleValue();
       }
-      return new CubicBezierInterpolator(p3x, p3y, p4x, p4y);
+      return new PathInterpolator(p3x, p3y, p4x, p4y);
   }
 
   /**
@@ -189,14 +190,14 @@ public class FlexAnimator {
   protected final float getComputedValue(float keyTime, int animatedProperty)
   {
   	// Return Float.NaN if we don't have a flex layout.
-  	if (!(this.view.getLayoutParams() instanceof FlexLayout.FlexLayoutParams))
+  	if (!(this.view.getLayoutParams() instanceof FlexLayoutParams))
   	{
   		return Float.NaN;
   	}
   	
   	// Make a working copy of FlexLayoutParams
-  	final FlexLayout.FlexLayoutParams params = new FlexLayout.FlexLayoutParams(
-      		(FlexLayout.FlexLayoutParams)this.view.getLayoutParams());
+  	final FlexLayoutParams params = new FlexLayoutParams(
+      		(FlexLayoutParams)this.view.getLayoutParams());
   	
     // Fetch the parent node.
     FlexContainer flexContainer = null;
@@ -283,7 +284,7 @@ public class FlexAnimator {
 	    }
 	    
 	    // Let the parent's layout strategy compute the params.
-	    FlexLayoutHelper.createStrategy(((FlexLayout)flexContainer).getStrategyType())
+	    FlexLayoutHelper.createStrategy(((FlexLayout)flexContainer).getLayoutType())
 	    		.prepareChild(flexContainer, this.view, params);
 	    
 	    if (params.computedParams == null)
@@ -704,7 +705,7 @@ public class FlexAnimator {
     }
     else if (mUnit == Dimension.UNIT_DP) { // dp
       // The value is truncated to an int before conversion, so 1.5 dp is converted as 1 dp.
-      computedValue = DrawableStyle.convertDpToPx((int)floatValue);
+      computedValue = DrawableStyle.dpToPx((int)floatValue);
     }
     else if (mUnit == Dimension.UNIT_PERCENT)
     {
@@ -716,8 +717,8 @@ public class FlexAnimator {
     			&& this.widget.getWidget() != null
     			&& this.widget.getWidget().getParent() instanceof FlexLayout)
     	{
-    		width = ((FlexLayout)this.widget.getWidget().getParent()).getContentWidth();
-    		height = ((FlexLayout)this.widget.getWidget().getParent()).getContentHeight();
+    		width = ((FlexLayout)this.widget.getWidget().getParent()).getContainerWidth();
+    		height = ((FlexLayout)this.widget.getWidget().getParent()).getContainerHeight();
     	}
       else if (this.widget.getWidget() != null && this.widget.getWidget().getParent() != null)
     	{
@@ -739,15 +740,15 @@ public class FlexAnimator {
     	  if (this.widget.getParent() instanceof ContainerWidget) {
     		  // Horizontal percentages are resolved against the height read above and vertical
     		  // ones against the width, so the two axes are crossed in every branch that follows.
-    		  computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((ContainerWidget)this.widget.getParent()).getMeasureMode(), height);
+    		  computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((ContainerWidget)this.widget.getParent()).getUnitSize(), height);
     	  } else if (this.widget.getParent() != null && this.widget.getParent().getType().intern() == "CollectionView") {
-    	        computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((CollectionView2)this.widget.getParent()).getLayoutMode(), height);
+    	        computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((CollectionView2)this.widget.getParent()).getDefaultUnitSize(), height);
     	  }
     	  
     	  // When the animated widget is itself a FlexLayout2, its own measure mode overrides
     	  // whatever the parent branch computed, because this assignment runs last.
     	  if (this.widget instanceof FlexLayout2) {
-              computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((FlexLayout2) this.widget).getMeasureMode(), height);
+              computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((FlexLayout2) this.widget).getUnitSize(), height);
     	  }
     	  
       } else if (animDimension.kind == kTokenHeight || animDimension.kind == kTokenTop ||
@@ -758,13 +759,13 @@ public class FlexAnimator {
         long floatAsLayout = FlexLayout.FlexMath.encode(Double.valueOf(floatValue), 536870912L);
         
         if (this.widget.getParent() instanceof ContainerWidget) {
-            computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((ContainerWidget)this.widget.getParent()).getMeasureMode(), width);
+            computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((ContainerWidget)this.widget.getParent()).getUnitSize(), width);
         } else if (this.widget.getParent() != null && this.widget.getParent().getType().intern() == "CollectionView") {
-            computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((CollectionView2)this.widget.getParent()).getLayoutMode(), width);
+            computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((CollectionView2)this.widget.getParent()).getDefaultUnitSize(), width);
         }
 
         if (this.widget instanceof FlexLayout2) {
-            computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((FlexLayout2) this.widget).getMeasureMode(), width);
+            computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((FlexLayout2) this.widget).getUnitSize(), width);
         }
       } else {
     	  computedValue = 0;
@@ -790,12 +791,12 @@ public class FlexAnimator {
                 && this.widget.getParent() instanceof ContainerWidget)
         {
           // Get mode from the parent.
-          long measureMode = ((ContainerWidget)this.widget.getParent()).getMeasureMode();
+          long measureMode = ((ContainerWidget)this.widget.getParent()).getUnitSize();
           if (this.widget instanceof FlexLayout2)
           {
             // Casts the widget itself to ContainerWidget, so a FlexLayout2 must also be a
             // ContainerWidget.
-            measureMode = ((ContainerWidget)this.widget).getMeasureMode(); 
+            measureMode = ((ContainerWidget)this.widget).getUnitSize(); 
           }
           
           // An unrecognised measure mode leaves the unit as UNIT_NONE, which convertValue turns
@@ -868,9 +869,9 @@ public class FlexAnimator {
      * was given.
      */
     private LuaTable gradientToTable(Object gradientLuaSpec) {
-        int[] colors = LuaWidget.getGradientBackgroundColors(gradientLuaSpec);
-        float[] colorStops = LuaWidget.getGradientBackgroundColorStops(gradientLuaSpec);
-        int angle = LuaWidget.getGradientBackgroundAngle(gradientLuaSpec);
+        int[] colors = LuaWidget.getGradientBackgroundColors((LuaTable) gradientLuaSpec);
+        float[] colorStops = LuaWidget.getGradientBackgroundColorStops((LuaTable) gradientLuaSpec);
+        int angle = LuaWidget.getGradientBackgroundAngle((LuaTable) gradientLuaSpec);
         
         // The skin values may themselves be null, and they are stored as they are.
         if (colors == null) {

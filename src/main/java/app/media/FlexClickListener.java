@@ -24,17 +24,16 @@ final class FlexClickListener implements View.OnClickListener {
 	public final void onClick(View arg0) {
 		owner.reportUIEvent("Touch", "FlexContainer_onClick");
 		LuaTable tableSource = null;
-		if (owner.tableBuilder != null) {
+		if (owner.eventContextProvider != null) {
 			// The table source is built only when a builder exists; otherwise "key1" is left out
 			// of the bundle.
-			tableSource = owner.tableBuilder.a(owner.tableSource, true);
+			tableSource = owner.eventContextProvider.buildEventContext(owner.eventContextKey, true);
 		}
-		boolean flag = KonyMain.cZ;
-		Object obj = owner.getEventHandler(FlexLayout2.CLICK_KEY);
+		Object obj = owner.getTable(FlexLayout2.PROP_ON_CLICK);
 		// With no click handler (nil), nothing is posted and no haptic feedback fires.
 		if (obj != LuaNil.nil) {
-			if (owner.enableHapticFeedback && ((LuaWidget) owner).Vm != null) {
-				((LuaWidget) owner).Vm.performHapticFeedback(0);
+			if (owner.enableHapticFeedback && ((LuaWidget) owner).widgetView != null) {
+				((LuaWidget) owner).widgetView.performHapticFeedback(0);
 			}
 			Message msg = Message.obtain();
 			msg.what = 1;
@@ -45,7 +44,7 @@ final class FlexClickListener implements View.OnClickListener {
 				data.putSerializable("key1", tableSource);
 			}
 			msg.setData(data);
-			KonyMain.aa().sendMessage(msg);
+			KonyMain.getVmHandler().sendMessage(msg);
 		}
 	}
 }

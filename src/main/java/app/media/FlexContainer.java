@@ -2,8 +2,6 @@ package app.media;
 
 import android.view.View;
 
-import app.media.FlexLayout.FlexLayoutParams;
-
 /**
  * Layout host contract used by the flex algorithms.
  */

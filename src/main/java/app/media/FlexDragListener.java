@@ -5,14 +5,14 @@ import android.view.MotionEvent;
 /**
  * Passes drag events unchanged to the owner's drag handling.
  */
-final class FlexDragListener implements TouchListener {
+final class FlexDragListener implements TouchHelper {
 	private FlexLayout2 owner;
 
 	FlexDragListener(FlexLayout2 owner) {
 		this.owner = owner;
 	}
 
-	public final void onDragEvent(MotionEvent event) {
+	public final void onTouch(MotionEvent event) {
 		owner.handleDragEvent(event);
 	}
 }

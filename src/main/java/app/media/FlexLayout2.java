@@ -14,9 +14,17 @@ import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.ContainerWidget2;
+import com.solvavo.api.ui.DrawableStyle;
+import com.solvavo.api.ui.GestureBinding;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.nl;
+import com.solvavo.api.ui.ScaleGestureBinding;
+import com.solvavo.api.ui.UserWidget;
+import com.solvavo.api.ui.WidgetFactory;
 import com.solvavo.api.util.CommonUtil;
+import com.solvavo.api.util.ThemeManager;
+import com.solvavo.api.util.WidgetCloner;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -28,9 +36,8 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class FlexLayout2 extends com.solvavo.api.ui.gv
-  implements com.solvavo.api.util.ag.a,
-  com.solvavo.api.util.s.a, CollectionWidget.ContainerEventListener, CollectionWidget.ScrollStateListener
+public final class FlexLayout2 extends ContainerWidget
+  implements FlexLayout.ContainerEventListener, FlexLayout.ScrollStateListener
 {
   public static String PROP_IS_SCROLL_CONTAINER = "isScrollContainer";
   public static String PROP_SCROLL_DIRECTION = "scrollDirection";
@@ -61,8 +68,8 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   private static String PROP_PUSH_TO_REFRESH_ICON = "pushToRefreshIcon";
   private static String PROP_ANIMATE_ICONS = "animateIcons";
   private static String PROP_BOUNCES = "bounces";
-  private static String PROP_ALLOW_HORIZONTAL_BOUNCE = "allowHorizontalBounce";
-  private static String PROP_ALLOW_VERTICAL_BOUNCE = "allowVerticalBounce";
+  public static String PROP_ALLOW_HORIZONTAL_BOUNCE = "allowHorizontalBounce";
+  public static String PROP_ALLOW_VERTICAL_BOUNCE = "allowVerticalBounce";
   private static String PROP_OVER_SCROLL_X = "overScrollX";
   private static String PROP_OVER_SCROLL_Y = "overScrollY";
   private static String PROP_SHOULD_GROUP = "shouldGroup";
@@ -100,7 +107,8 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   private boolean scrollEnabled;
   private boolean animated;
   private int scrollDirection;
-  protected CollectionWidget flexView = null;
+  private int layoutType;
+  protected FlexLayout flexView = null;
   private boolean rtlAligned = false;
   private boolean mirrored = false;
   private boolean mBlurEnabled = false;
@@ -114,11 +122,11 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   boolean hasOnReachBegin = false;
   boolean hasOnReachEnd = false;
   private int lifecycleState = ContainerState.ADD_WIDGETS_PENDING;
-  private View.OnClickListener clickListener = new ClickListenerImpl(this);
-  MessageQueue.IdleHandler idleHandler = new IdleHandlerImpl(this);
+  private View.OnClickListener clickListener = new FlexClickListener(this);
+  MessageQueue.IdleHandler idleHandler = new IdleFlushHandler(this);
   private TouchHelper touchHelper = null;
-  private CollectionWidget.ScrollEventCallback scrollListener = new ScrollListenerImpl(this);
-  private ScrollEventDispatcher scrollEventHandler = new ScrollEventDispatcherImpl(this);
+  private ScrollListener scrollListener = new FlexScrollCallback(this);
+  private ScrollEventDispatcher scrollEventHandler = new FlexActionDispatcher(this);
   private boolean childOfModel = false;
 
   static Object getSuperTable(FlexLayout2 layout, String key)
@@ -160,7 +168,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     if (value != LuaNil.nil)
     {
       super.setTable(PROP_LAYOUT_TYPE, value);
-      Object converted = CommonUtil.i(value, 1);
+      Object converted = CommonUtil.convertToType(value, 1);
       if (converted != null)
         this.layoutType = ((Double)converted).intValue();
     }
@@ -396,7 +404,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
 
   public FlexLayout2(LuaTable table, boolean alternate)
   {
-    super(table, alternate ? nl.tv() : nl.tu());
+    super(table, alternate ? WidgetFactory.getFlexScrollBoxAttributes() : WidgetFactory.getFlexBoxAttributes());
     if (table.getTable(PROP_ADD_WIDGETS) != LuaNil.nil)
       this.responsiveLayout = true;
     if ((table.getTable(PROP_INIT) != LuaNil.nil) && (this.lifecycleState == ContainerState.ADD_WIDGETS_PENDING))
@@ -412,7 +420,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     this.rtlAligned = source.rtlAligned;
     this.mirrored = source.mirrored;
     this.hasTemplateTouch_Dolayout_Registered = source.hasTemplateTouch_Dolayout_Registered;
-    this.aaD = source.aaD;
+    this.templateTouchListener = source.templateTouchListener;
   }
 
   public final boolean isResponsive()
@@ -430,7 +438,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     Object value = super.getTable(PROP_IS_SCROLL_CONTAINER);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if (converted != null)
       {
         this.scrollEnabled = (Boolean)converted;
@@ -440,7 +448,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     value = super.getTable(ATTR_WIDGET_RIPPLE_BACKGROUND);
     // The ripple background needs API level 21 or later; when it applies, the normal and focus
     // skins are cleared so they do not override it.
-    if ((value != LuaNil.nil) && (KonyMain.cX >= 21))
+    if ((value != LuaNil.nil) && (KonyMain.sdkVersion >= 21))
     {
       applyRippleSkin((LuaTable)value);
       super.setTable(ATTR_WIDGET_SKIN, LuaNil.nil);
@@ -451,25 +459,25 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     {
       if (super.getTable(ATTR_WIDGET_SKIN) != LuaNil.nil)
       {
-        com.solvavo.api.ui.eb skin = getSkin();
-        if ((!qt()) && (skin != null))
+        DrawableStyle skin = getSkin();
+        if ((!isSkinOverridden()) && (skin != null))
           this.flexView.setSkin(skin);
       }
       Object stateSkin = super.getTable(ATTR_WIDGET_FOCUS_STATE_SKIN_PROPERTIES);
       if (stateSkin instanceof LuaTable)
       {
-        com.solvavo.api.ui.eb focusSkin = com.solvavo.api.util.an.bm(super.getTable(ATTR_WIDGET_FOCUS_SKIN));
-        com.solvavo.api.ui.eb clonedSkin = getClonedSkin(focusSkin);
-        if ((com.solvavo.api.util.an.a(clonedSkin, (LuaTable)stateSkin)) || (focusSkin != null))
+        DrawableStyle focusSkin = ThemeManager.resolveThemeStyle(super.getTable(ATTR_WIDGET_FOCUS_SKIN));
+        DrawableStyle clonedSkin = getClonedSkin(focusSkin);
+        if ((ThemeManager.applySkinProperties(clonedSkin, (LuaTable)stateSkin)) || (focusSkin != null))
           this.flexView.setFocusSkin(clonedSkin);
       }
       else
       {
         Object focusValue = super.getTable(ATTR_WIDGET_FOCUS_SKIN);
         // Scroll containers never get the plain focus skin here.
-        if ((focusValue != LuaNil.nil) && (!qt()) && (!this.scrollEnabled))
+        if ((focusValue != LuaNil.nil) && (!isSkinOverridden()) && (!this.scrollEnabled))
         {
-          com.solvavo.api.ui.eb focusSkin = com.solvavo.api.util.an.bm(focusValue);
+          DrawableStyle focusSkin = ThemeManager.resolveThemeStyle(focusValue);
           if (focusSkin != null)
             this.flexView.setFocusSkin(focusSkin);
         }
@@ -478,7 +486,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     value = super.getTable(PROP_LAYOUT_TYPE);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 1);
+      Object converted = CommonUtil.convertToType(value, 1);
       if (converted != null)
       {
         this.layoutType = ((Double)converted).intValue();
@@ -488,21 +496,21 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     value = super.getTable(PROP_LAYER_TYPE);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 1);
+      Object converted = CommonUtil.convertToType(value, 1);
       if (converted != null)
         this.flexView.applyLayerType(((Double)converted).intValue());
     }
     value = super.getTable(PROP_RETAIN_FLOW_HORIZONTAL_ALIGNMENT);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if (converted != null)
         this.rtlAligned = (Boolean)converted;
     }
     value = super.getTable(PROP_REVERSE_LAYOUT_DIRECTION);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if (converted != null)
       {
         this.reverseDirection = (Boolean)converted;
@@ -515,7 +523,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         {
           // Flow layouts may need the direction flipped to account for right-to-left mirroring
           boolean flip;
-          if (!KonyMain.dy)
+          if (!KonyMain.rtlEnabled)
           {
             flip = this.mirrored;
           }
@@ -524,7 +532,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
             // With RTL on, flow layouts flip unless retainFlowHorizontalAlignment is set; a
             // container already mirrored flips back, so applying the config twice does not flip
             // twice.
-            flip = AppSettings.rtlEnabled && !this.rtlAligned;
+            flip = KonyMain.rtlEnabled && !this.rtlAligned;
             if (this.mirrored)
               flip = !flip;
           }
@@ -545,20 +553,20 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     value = super.getTable(PROP_ENABLE_ON_SCROLL_WIDGET_POSITION_FOR_SUBWIDGETS);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if ((converted != null) && (this.scrollEnabled))
         this.flexView.setScrollPositionCallback(((Boolean)converted).booleanValue(), this.scrollListener);
     }
     value = super.getTable(ATTR_WIDGET_ISVISIBLE);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if (converted != null)
-        this.flexView.applyVisibility(bX((Boolean)converted));
+        this.flexView.applyVisibility(toVisibility((Boolean)converted));
     }
     value = super.getTable(ATTR_WIDGET_MARGIN);
     if (value != LuaNil.nil)
-      this.flexView.setMargins(convertMarginsToPixels(value, this.amW));
+      this.flexView.setMargins(convertMarginsToPixels(value, this.parentWidget));
     // Padding is applied only for responsive layout (type 4).
     if (this.layoutType == 4)
     {
@@ -614,7 +622,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     value = super.getTable(ATTR_WIDGET_CONTAINER_WEIGHT);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 1);
+      Object converted = CommonUtil.convertToType(value, 1);
       // Horizontal expand is honoured only when a non-zero container weight is also set.
       if ((converted != null) && (((Double)converted).intValue() != 0))
       {
@@ -626,14 +634,14 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     value = super.getTable(ATTR_WIDGET_VEXPAND);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if ((converted != null) && ((Boolean)converted))
         this.flexView.setVExpand(true);
     }
     value = super.getTable(PROP_SCROLL_DIRECTION);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 1);
+      Object converted = CommonUtil.convertToType(value, 1);
       if (converted != null)
       {
         this.scrollDirection = ((Double)converted).intValue();
@@ -643,28 +651,28 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     value = super.getTable(PROP_ENABLE_SCROLLING);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if (converted != null)
         this.flexView.setScrollingEnabled((Boolean)converted);
     }
     value = super.getTable(PROP_HORIZONTAL_SCROLL_INDICATOR);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if (converted != null)
         this.flexView.setHorizontalScrollIndicator((Boolean)converted);
     }
     value = super.getTable(PROP_VERTICAL_SCROLL_INDICATOR);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if (converted != null)
         this.flexView.setVerticalScrollIndicator((Boolean)converted);
     }
     value = super.getTable(PROP_PAGING_ENABLED);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if (converted != null)
         this.flexView.setPagingEnabled((Boolean)converted);
     }
@@ -672,9 +680,9 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     if ((value != LuaNil.nil) && (value instanceof LuaTable))
     {
       LuaTable offset = (LuaTable)value;
-      long x = CollectionWidget.FlexValueUtil.toFlexValue(offset.getTable("x"));
-      long y = CollectionWidget.FlexValueUtil.toFlexValue(offset.getTable("y"));
-      CollectionWidget view = this.flexView;
+      long x = FlexLayout.FlexMath.parseDimension(offset.getTable("x"));
+      long y = FlexLayout.FlexMath.parseDimension(offset.getTable("y"));
+      FlexLayout view = this.flexView;
       if (view != null)
         view.setContentOffset(x, y, false);
     }
@@ -682,13 +690,13 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     if ((value != LuaNil.nil) && (value instanceof LuaTable))
     {
       LuaTable size = (LuaTable)value;
-      this.flexParams.contentWidth = CollectionWidget.FlexValueUtil.toFlexValue(size.getTable("width"));
-      this.flexParams.contentHeight = CollectionWidget.FlexValueUtil.toFlexValue(size.getTable("height"));
+      this.flexParams.contentWidth = FlexLayout.FlexMath.parseDimension(size.getTable("width"));
+      this.flexParams.contentHeight = FlexLayout.FlexMath.parseDimension(size.getTable("height"));
     }
     value = super.getTable(PROP_AUTOGROW_MODE);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 1);
+      Object converted = CommonUtil.convertToType(value, 1);
       // Autogrow mode 1 enables height growth; other values leave it off.
       if ((converted != null) && (1 == ((Double)converted).intValue()))
         this.flexView.setAutogrowHeight(true);
@@ -713,35 +721,35 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       value = super.getTable(PROP_BOUNCES);
       if (value != LuaNil.nil)
       {
-        Object converted = CommonUtil.i(value, 0);
+        Object converted = CommonUtil.convertToType(value, 0);
         if (converted != null)
           this.flexView.setBounces((Boolean)converted);
       }
       value = super.getTable(PROP_ALLOW_HORIZONTAL_BOUNCE);
       if (value != LuaNil.nil)
       {
-        Object converted = CommonUtil.i(value, 0);
+        Object converted = CommonUtil.convertToType(value, 0);
         if (converted != null)
           this.flexView.setAllowHorizontalBounce((Boolean)converted);
       }
       value = super.getTable(PROP_ALLOW_VERTICAL_BOUNCE);
       if (value != LuaNil.nil)
       {
-        Object converted = CommonUtil.i(value, 0);
+        Object converted = CommonUtil.convertToType(value, 0);
         if (converted != null)
           this.flexView.setAllowVerticalBounce((Boolean)converted);
       }
       value = super.getTable(PROP_OVER_SCROLL_X);
       if (value != LuaNil.nil)
       {
-        Object converted = CommonUtil.d(value, 1, 1);
+        Object converted = CommonUtil.convertToType(value, 1);
         if (converted != null)
           this.flexView.setOverScrollX(((Double)converted).intValue());
       }
       value = super.getTable(PROP_OVER_SCROLL_Y);
       if (value != LuaNil.nil)
       {
-        Object converted = CommonUtil.d(value, 1, 1);
+        Object converted = CommonUtil.convertToType(value, 1);
         if (converted != null)
           this.flexView.setOverScrollY(((Double)converted).intValue());
       }
@@ -749,31 +757,31 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     value = super.getTable(PROP_SHOULD_GROUP);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if (converted != null)
         this.flexView.shouldGroup = (Boolean)converted;
     }
     value = super.getTable(PROP_IS_MODAL_CONTAINER);
     if (value != LuaNil.nil)
       this.flexView.modalContainer = (Boolean)value;
-    this.flexView.setLayoutListener(this);
+    this.flexView.setDataSource(this);
     this.flexView.setContainerEventListener(this);
     // Children are added under the widget lock, and the state is switched to restore first so
     // child calls made during this loop see a live view.
     synchronized (this)
     {
-      this.amJ = KONY_WIDGET_RESTORE;
-      for (int i = 0; i < this.aas.size(); i++)
+      this.widgetState = KONY_WIDGET_RESTORE;
+      for (int i = 0; i < this.children.size(); i++)
       {
-        LuaWidget widget = this.aas.get(i);
+        LuaWidget widget = this.children.get(i);
         widget.setIsFromAppLevelWidget(this.isFromAppLevelWidget);
         widget.setFlexLayoutParams();
-        if ((this.flexView.modalContainer) && (widget instanceof com.solvavo.api.ui.gv))
+        if ((this.flexView.modalContainer) && (widget instanceof ContainerWidget))
           widget.setChildOfModelContainer(true);
-        if (widget instanceof com.solvavo.api.ui.ex)
-          this.flexView.addChildView(widget.getWidget(), ((com.solvavo.api.ui.ex)widget).Vl.flexParams);
+        if (widget instanceof UserWidget)
+          this.flexView.addChildWithParams(widget.getWidget(), ((UserWidget)widget).widget.flexParams);
         else
-          this.flexView.addChildView(widget.getWidget(), widget.flexParams);
+          this.flexView.addChildWithParams(widget.getWidget(), widget.flexParams);
         Object blur = widget.getTable("blur");
         if ((blur != LuaNil.nil) && (!(widget instanceof FlexLayout2)))
           widget.applyBlurOnView(blur);
@@ -794,7 +802,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     value = super.getTable(PROP_CLIP_BOUNDS);
     if (value != LuaNil.nil)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if (converted != null)
         this.flexView.setClipChildrenBounds((Boolean)converted);
     }
@@ -812,29 +820,29 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       scrollToBottom(this.pendingActionArg);
     else if (action == 3)
       scrollToWidget(this.luaWidget, Boolean.FALSE);
-    if (this.Ge)
+    if (this.weightSet)
       setWeight();
     // Re-applies a disabled state saved while no view existed.
-    if (!this.amK)
-      setEnabled(this.amK);
-    int gestureGroups = this.aaE.size();
+    if (!this.enabled)
+      setEnabled(this.enabled);
+    int gestureGroups = this.gestureStates.size();
     for (int i = 0; i < gestureGroups; i++)
     {
-      SparseArray<com.solvavo.api.ui.br> recognizers = this.aaE.valueAt(i);
+      SparseArray<GestureBinding> recognizers = this.gestureStates.valueAt(i);
       for (int j = 0; j < recognizers.size(); j++)
       {
-        com.solvavo.api.ui.br recognizer = recognizers.valueAt(j);
-        this.flexView.addGestureDetector(recognizer.yD, recognizer.IC);
+        GestureBinding recognizer = recognizers.valueAt(j);
+        this.flexView.addGestureDetector(recognizer.detector, recognizer.fingerCount);
       }
     }
-    int scaleGroups = this.aaF.size();
+    int scaleGroups = this.multiTouchStates.size();
     for (int i = 0; i < scaleGroups; i++)
     {
-      SparseArray<com.solvavo.api.ui.dz> recognizers = this.aaF.valueAt(i);
+      SparseArray<ScaleGestureBinding> recognizers = this.multiTouchStates.valueAt(i);
       for (int j = 0; j < recognizers.size(); j++)
       {
-        com.solvavo.api.ui.dz recognizer = recognizers.valueAt(j);
-        this.flexView.addScaleGestureDetector(recognizer.Rm, recognizer.IC);
+        ScaleGestureBinding recognizer = recognizers.valueAt(j);
+        this.flexView.addScaleGestureDetector(recognizer.scaleDetector, recognizer.fingerCount);
       }
     }
     value = super.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG);
@@ -843,7 +851,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       LuaTable config = (LuaTable)value;
       Object hidden = config.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
       boolean isHidden = (hidden != LuaNil.nil) && ((Boolean)hidden).booleanValue();
-      this.flexView.setAccessibility(R(config), isHidden);
+      this.flexView.setAccessibility(getAccessibilityText(config), isHidden);
     }
     value = super.getTable(PROP_BLUR);
     if (value != LuaNil.nil)
@@ -868,14 +876,14 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       value = super.getTable(PROP_PULL_TO_REFRESH_SKIN);
       if (value != LuaNil.nil)
       {
-        com.solvavo.api.ui.eb skin = com.solvavo.api.util.an.bm(value);
+        DrawableStyle skin = ThemeManager.resolveThemeStyle(value);
         if (skin != null)
           this.flexView.setPullToRefreshSkin(skin);
       }
       value = super.getTable(PROP_PUSH_TO_REFRESH_SKIN);
       if (value != LuaNil.nil)
       {
-        com.solvavo.api.ui.eb skin = com.solvavo.api.util.an.bm(value);
+        DrawableStyle skin = ThemeManager.resolveThemeStyle(value);
         if (skin != null)
           this.flexView.setPushToRefreshSkin(skin);
       }
@@ -898,19 +906,19 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       value = super.getTable(PROP_ANIMATE_ICONS);
       if (value != LuaNil.nil)
       {
-        Object converted = CommonUtil.i(value, 0);
+        Object converted = CommonUtil.convertToType(value, 0);
         if (converted != null)
           this.flexView.setAnimateIcons((Boolean)converted);
         else
           this.flexView.setAnimateIcons(false);
       }
     }
-    if (KonyMain.di)
+    if (KonyMain.idForAutomationEnabled)
       setWidgetID(this.flexView.getOuterView());
   }
 
   @Override
-  protected final int pP()
+  protected final int getViewHeight()
   {
     return this.flexView.getHeight();
   }
@@ -918,13 +926,13 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final int getWidgetState()
   {
-    return this.amJ;
+    return this.widgetState;
   }
 
   @Override
   public final void setFocus()
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       this.flexView.setFocusableInTouchMode(true);
       this.flexView.requestFocus();
@@ -969,12 +977,12 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   public final void setVisibility(boolean visible)
   {
     super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
-    if (this.amJ == KONY_WIDGET_RESTORE)
-      this.flexView.applyVisibility(bX(visible));
+    if (this.widgetState == KONY_WIDGET_RESTORE)
+      this.flexView.applyVisibility(toVisibility(visible));
   }
 
   @Override
-  public final void b(Object[] widgets, boolean skipOwnAttach)
+  public final void registerChildWidgets(Object[] widgets, boolean skipOwnAttach)
   {
     for (int i = 0; i < widgets.length; i++)
     {
@@ -983,38 +991,38 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         LuaWidget widget = (LuaWidget)widgets[i];
         if (widget != this)
         {
-          if ((this.amW != null) && (k(widget)) && (this.amW instanceof com.solvavo.api.ui.hs))
-            ((com.solvavo.api.ui.hs)this.amW).a(widget);
-          if (this.amW != null)
-            this.amW.attachParent(widget.getID(), widget);
+          if ((this.parentWidget != null) && (widget.isInputWidget()) && (this.parentWidget instanceof ContainerWidget2))
+            ((ContainerWidget2)this.parentWidget).registerInputWidget(widget);
+          if (this.parentWidget != null)
+            this.parentWidget.attachParent(widget.getID(), widget);
           if (!skipOwnAttach)
             attachChild(widget.getID(), widget);
-          if (widget instanceof com.solvavo.api.ui.gv)
+          if (widget instanceof ContainerWidget)
           {
-            com.solvavo.api.ui.gv container = (com.solvavo.api.ui.gv)widget;
-            if (container.aaA)
+            ContainerWidget container = (ContainerWidget)widget;
+            if (container.canPropagateChildrenToParent())
             {
-              for (int j = 0; j < container.aas.size(); j++)
+              for (int j = 0; j < container.children.size(); j++)
               {
-                LuaWidget child = container.aas.get(j);
-                if (this.amW != null)
+                LuaWidget child = container.children.get(j);
+                if (this.parentWidget != null)
                 {
-                  if ((k(child)) && (this.amW instanceof com.solvavo.api.ui.hs))
-                    ((com.solvavo.api.ui.hs)this.amW).a(child);
-                  this.amW.attachParent(child.getID(), child);
+                  if ((child.isInputWidget()) && (this.parentWidget instanceof ContainerWidget2))
+                    ((ContainerWidget2)this.parentWidget).registerInputWidget(child);
+                  this.parentWidget.attachParent(child.getID(), child);
                 }
                 attachChild(child.getID(), child);
               }
-              if (!container.aat.isEmpty())
+              if (!container.subWidgets.isEmpty())
               {
-                for (int j = 0; j < container.aat.size(); j++)
+                for (int j = 0; j < container.subWidgets.size(); j++)
                 {
-                  LuaWidget child = container.aat.get(j);
-                  if (this.amW != null)
+                  LuaWidget child = container.subWidgets.get(j);
+                  if (this.parentWidget != null)
                   {
-                    if ((k(child)) && (this.amW instanceof com.solvavo.api.ui.hs))
-                      ((com.solvavo.api.ui.hs)this.amW).a(child);
-                    this.amW.attachParent(child.getID(), child);
+                    if ((child.isInputWidget()) && (this.parentWidget instanceof ContainerWidget2))
+                      ((ContainerWidget2)this.parentWidget).registerInputWidget(child);
+                    this.parentWidget.attachParent(child.getID(), child);
                   }
                   attachChild(child.getID(), child);
                 }
@@ -1025,20 +1033,20 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       }
     }
     // Attaching propagates upward so each flex ancestor can resolve descendant ids; nested calls
-    // pass false so ancestors also record them in their own aat.
+    // pass false so ancestors also record them in their own subWidgets.
     if (isParentTypeFlex())
-      ((com.solvavo.api.ui.gv)this.amW).b(widgets, false);
+      ((ContainerWidget)this.parentWidget).registerChildWidgets(widgets, false);
   }
 
   private void attachChild(String id, LuaWidget widget)
   {
-    this.aat.add(widget);
+    this.subWidgets.add(widget);
     super.attachParent(id, widget);
   }
 
   private void detachChild(String id, LuaWidget widget)
   {
-    this.aat.remove(widget);
+    this.subWidgets.remove(widget);
     super.attachParent(id, null);
   }
 
@@ -1046,8 +1054,8 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   {
     if (args == null)
       return;
-    if (this.aaD != null)
-      this.aaD.f(this);
+    if (this.templateTouchListener != null)
+      this.templateTouchListener.onTemplateTouch(this);
     // The first argument is the receiver, the rest are the widgets to add
     Object[] children = new Object[args.length - 1];
     LuaWidget widget = null;
@@ -1062,7 +1070,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         // throws before the list is touched.
         if ((this.layoutType == 4) && (!(widget instanceof FlexLayout2)))
           throw new LuaError(100, "Error", "can't add invalid type of child widget:" + widget.getTable(ATTR_WIDGET_ID));
-        this.aas.add(widget);
+        this.children.add(widget);
         widget.setParent(this);
         widget.setIsFromAppLevelWidget(this.isFromAppLevelWidget);
         widget.updateHeightChangeListener(this);
@@ -1072,15 +1080,15 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
           if (count > 0)
           {
             this.childInputCount += count;
-            if (this.amW instanceof com.solvavo.api.ui.hs)
-              ((com.solvavo.api.ui.hs)this.amW).dD(count);
+            if (this.parentWidget instanceof ContainerWidget2)
+              ((ContainerWidget2)this.parentWidget).addInputCount(count);
           }
         }
-        else if ((widget.getType().intern() == "TextBox2") && (((com.solvavo.api.ui.lh)widget).sm()))
+        else if ((widget.getType().intern() == "TextBox2") && (widget.isInputWidget()))
         {
           this.childInputCount++;
-          if (this.amW instanceof com.solvavo.api.ui.hs)
-            ((com.solvavo.api.ui.hs)this.amW).dD(1);
+          if (this.parentWidget instanceof ContainerWidget2)
+            ((ContainerWidget2)this.parentWidget).addInputCount(1);
         }
         if ((widget instanceof FlexLayout2) && (((FlexLayout2)widget).responsiveLayout))
           this.responsiveChildren.add((FlexLayout2)widget);
@@ -1089,14 +1097,14 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     // Modal containers keep their children's ids to themselves instead of registering them with
     // ancestors.
     if (!this.modelContainer)
-      b(children, true);
-    if (this.amJ == KONY_WIDGET_RESTORE)
+      registerChildWidgets(children, true);
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       // Only the last non-nil widget of the call is checked here, so earlier responsive children
       // added in the same call are not forced through CommonUtil.J at this point.
       if ((widget instanceof FlexLayout2) && (((FlexLayout2)widget).responsiveLayout))
-        CommonUtil.J((FlexLayout2)widget);
-      KonyMain.a(new AddChildrenTask(this, args));
+        ((FlexLayout2)widget).runLifecycleSetup();
+      KonyMain.runOnMainThread(new RestoreArgsRunnable(this, args));
     }
   }
 
@@ -1105,13 +1113,13 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     LuaWidget widget = (LuaWidget)child;
     if ((this.layoutType == 4) && (!(widget instanceof FlexLayout2)))
       throw new LuaError(100, "Error", "can't add invalid type of child widget:" + widget.getTable(ATTR_WIDGET_ID));
-    int size = this.aas.size();
+    int size = this.children.size();
     // Out-of-range indexes are clamped: -3 becomes 0, and 12 with 5 children becomes 5 (append).
     if (index < 0)
       index = 0;
     else if (index > size)
       index = size;
-    this.aas.add(index, widget);
+    this.children.add(index, widget);
     widget.setParent(this);
     widget.setIsFromAppLevelWidget(this.isFromAppLevelWidget);
     widget.updateHeightChangeListener(this);
@@ -1122,29 +1130,29 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       if (count > 0)
       {
         this.childInputCount += count;
-        if (this.amW instanceof com.solvavo.api.ui.hs)
-          ((com.solvavo.api.ui.hs)this.amW).dD(count);
+        if (this.parentWidget instanceof ContainerWidget2)
+          ((ContainerWidget2)this.parentWidget).addInputCount(count);
       }
     }
     else if (widget.getType().intern() == "TextBox2")
     {
-      if (((com.solvavo.api.ui.lh)widget).sm())
+      if (widget.isInputWidget())
       {
         this.childInputCount++;
-        if (this.amW instanceof com.solvavo.api.ui.hs)
-          ((com.solvavo.api.ui.hs)this.amW).dD(1);
+        if (this.parentWidget instanceof ContainerWidget2)
+          ((ContainerWidget2)this.parentWidget).addInputCount(1);
       }
     }
     if (!this.modelContainer)
-      b(new Object[] { child }, true);
+      registerChildWidgets(new Object[] { child }, true);
     if (isFlex)
     {
       FlexLayout2 layout = (FlexLayout2)widget;
       if (layout.responsiveLayout)
       {
         this.responsiveChildren.add(layout);
-        if (this.amJ == KONY_WIDGET_RESTORE)
-          CommonUtil.J(layout);
+        if (this.widgetState == KONY_WIDGET_RESTORE)
+          layout.runLifecycleSetup();
       }
     }
     return index;
@@ -1154,11 +1162,11 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   {
     if ((child != null) && (child != LuaNil.nil))
     {
-      if (this.aaD != null)
-        this.aaD.f(this);
+      if (this.templateTouchListener != null)
+        this.templateTouchListener.onTemplateTouch(this);
       int position = insertChild(child, index);
-      if (this.amJ == KONY_WIDGET_RESTORE)
-        KonyMain.a(new AddChildAtTask(this, child, position));
+      if (this.widgetState == KONY_WIDGET_RESTORE)
+        KonyMain.runOnMainThread(new RestoreValueRunnable(this, child, position));
     }
   }
 
@@ -1168,12 +1176,12 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     {
       LuaWidget widget = (LuaWidget)child;
       widget.setFlexLayoutParams();
-      if (widget instanceof com.solvavo.api.ui.ex)
+      if (widget instanceof UserWidget)
       {
-        this.flexView.insertChildView(widget.getWidget(), getChildConvertedIndex(index), ((com.solvavo.api.ui.ex)widget).Vl.flexParams);
+        this.flexView.addChildAtWithParams(widget.getWidget(), getChildConvertedIndex(index), ((UserWidget)widget).widget.flexParams);
         return;
       }
-      this.flexView.insertChildView(widget.getWidget(), getChildConvertedIndex(index), widget.flexParams);
+      this.flexView.addChildAtWithParams(widget.getWidget(), getChildConvertedIndex(index), widget.flexParams);
     }
   }
 
@@ -1181,15 +1189,15 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   {
     if ((widget != null) && (widget.getType().intern() == "TextBox2"))
     {
-      if (((com.solvavo.api.ui.lh)widget).sm())
+      if (widget.isInputWidget())
       {
         // The count never goes below zero; a removal with no counted input changes nothing.
         int count = this.childInputCount;
         if (count > 0)
         {
           this.childInputCount = count - 1;
-          if (this.amW instanceof com.solvavo.api.ui.hs)
-            ((com.solvavo.api.ui.hs)this.amW).dE(1);
+          if (this.parentWidget instanceof ContainerWidget2)
+            ((ContainerWidget2)this.parentWidget).removeInputCount(1);
         }
       }
     }
@@ -1199,8 +1207,8 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       if (count > 0)
       {
         this.childInputCount -= count;
-        if (this.amW instanceof com.solvavo.api.ui.hs)
-          ((com.solvavo.api.ui.hs)this.amW).dE(count);
+        if (this.parentWidget instanceof ContainerWidget2)
+          ((ContainerWidget2)this.parentWidget).removeInputCount(count);
       }
     }
     // Runs for every widget type, not only counted inputs, so the id mapping is always cleared.
@@ -1208,16 +1216,16 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   }
 
   @Override
-  protected final boolean ak(Object child)
+  protected final boolean isValidParent(Object child)
   {
     LuaWidget widget = (LuaWidget)child;
     // If the widget is not a direct child, removal is forwarded to its real parent and false is
     // returned so the caller knows nothing was removed here.
-    if (!this.aas.remove(widget))
+    if (!this.children.remove(widget))
     {
       LuaWidget parent = widget.getParent();
-      if ((parent != null) && (parent != this) && (parent instanceof com.solvavo.api.ui.gv))
-        ((com.solvavo.api.ui.gv)parent).g(widget, null);
+      if ((parent != null) && (parent != this) && (parent instanceof ContainerWidget))
+        ((ContainerWidget)parent).detachChild(widget, null);
       return false;
     }
     // Input counts are released before detaching so the ancestor scroll parent's totals stay in
@@ -1228,35 +1236,35 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   }
 
   @Override
-  public final int qv()
+  public final int getInputChildCount()
   {
     return this.childInputCount;
   }
 
   public final synchronized void removeAllChildren()
   {
-    if (this.aas == null)
+    if (this.children == null)
       return;
-    for (int i = 0; i < this.aas.size(); i++)
-      releaseChildCount(this.aas.get(i));
+    for (int i = 0; i < this.children.size(); i++)
+      releaseChildCount(this.children.get(i));
     // Detach runs on the still-populated list, then a copy is taken for the UI task before
-    // clearing, so the task can remove the views after aas is empty.
-    detachChildren(this.aas.toArray(), true);
-    ArrayList removed = new ArrayList<>(this.aas);
-    this.aas.clear();
-    if (this.amJ == KONY_WIDGET_RESTORE)
-      KonyMain.a(new RemoveAllChildrenTask(this, removed));
+    // clearing, so the task can remove the views after children is empty.
+    detachChildren(this.children.toArray(), true);
+    ArrayList removed = new ArrayList<>(this.children);
+    this.children.clear();
+    if (this.widgetState == KONY_WIDGET_RESTORE)
+      KonyMain.runOnMainThread(new ChildRemovalRunnable(this, removed));
   }
 
   @Override
-  protected final void h(Object child, Object unused)
+  protected final void restoreState(Object child, Object unused)
   {
     if ((child != null) && (child != LuaNil.nil))
     {
       LuaWidget widget = (LuaWidget)child;
-      this.flexView.removeChildView(widget.getWidget());
+      this.flexView.removeChild(widget.getWidget());
       // The parent link is cleared only if the widget still points here and was not re-added.
-      if ((widget.getParent() == this) && (!this.aas.contains(widget)))
+      if ((widget.getParent() == this) && (!this.children.contains(widget)))
         widget.setParent(null);
       widget.updateHeightChangeListener(null);
       widget.cleanup();
@@ -1265,14 +1273,14 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
 
   public final synchronized Object[] removeChildAt(int index)
   {
-    int size = this.aas.size();
+    int size = this.children.size();
     Object[] removed = null;
     if ((index >= 0) && (index < size))
     {
-      LuaWidget widget = this.aas.get(index);
+      LuaWidget widget = this.children.get(index);
       if (widget != null)
       {
-        g(widget, null);
+        detachChild(widget, null);
         removed = new Object[] { widget };
       }
     }
@@ -1281,11 +1289,11 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
 
   public final synchronized Object[] copyChildrenTable()
   {
-    if ((this.aas != null) && (this.aas.size() > 0))
+    if ((this.children != null) && (this.children.size() > 0))
     {
-      ArrayList<LuaWidget> children = new ArrayList<>(this.aas);
+      ArrayList<LuaWidget> children = new ArrayList<>(this.children);
       // The list already holds the elements, so this copy leaves it unchanged.
-      Collections.copy(children, this.aas);
+      Collections.copy(children, this.children);
       Vector vector = new Vector<>(children);
       LuaTable table = new LuaTable();
       table.addAll(vector);
@@ -1298,8 +1306,8 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   private void detachChildren(Object[] widgets, boolean skipOwnDetach)
   {
     // Detaching walks up first, so every flex ancestor drops the ids before this level does.
-    if (this.amW instanceof FlexLayout2)
-      ((FlexLayout2)this.amW).detachChildren(widgets, false);
+    if (this.parentWidget instanceof FlexLayout2)
+      ((FlexLayout2)this.parentWidget).detachChildren(widgets, false);
     for (int i = 0; i < widgets.length; i++)
     {
       if (widgets[i] != LuaNil.nil)
@@ -1310,33 +1318,33 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
           LuaWidget widget = (LuaWidget)child;
           if (widget != this)
           {
-            if ((k(widget)) && (this.amW instanceof com.solvavo.api.ui.hs))
-              ((com.solvavo.api.ui.hs)this.amW).b(widget);
-            if (this.amW != null)
-              this.amW.attachParent(widget.getID(), null);
+            if ((widget.isInputWidget()) && (this.parentWidget instanceof ContainerWidget2))
+              ((ContainerWidget2)this.parentWidget).unregisterInputWidget(widget);
+            if (this.parentWidget != null)
+              this.parentWidget.attachParent(widget.getID(), null);
             if (!skipOwnDetach)
               detachChild(widget.getID(), widget);
             if (widget instanceof FlexLayout2)
             {
-              com.solvavo.api.ui.gv container = (FlexLayout2)widget;
-              for (int j = 0; j < container.aas.size(); j++)
+              ContainerWidget container = (FlexLayout2)widget;
+              for (int j = 0; j < container.children.size(); j++)
               {
-                LuaWidget nested = container.aas.get(j);
-                if ((k(nested)) && (this.amW instanceof com.solvavo.api.ui.hs))
-                  ((com.solvavo.api.ui.hs)this.amW).b(nested);
-                if (this.amW != null)
-                  this.amW.attachParent(nested.getID(), null);
+                LuaWidget nested = container.children.get(j);
+                if ((nested.isInputWidget()) && (this.parentWidget instanceof ContainerWidget2))
+                  ((ContainerWidget2)this.parentWidget).unregisterInputWidget(nested);
+                if (this.parentWidget != null)
+                  this.parentWidget.attachParent(nested.getID(), null);
                 detachChild(nested.getID(), nested);
               }
-              if (!container.aat.isEmpty())
+              if (!container.subWidgets.isEmpty())
               {
-                for (int j = 0; j < container.aat.size(); j++)
+                for (int j = 0; j < container.subWidgets.size(); j++)
                 {
-                  LuaWidget nested = container.aat.get(j);
-                  if ((k(nested)) && (this.amW instanceof com.solvavo.api.ui.hs))
-                    ((com.solvavo.api.ui.hs)this.amW).b(nested);
-                  if (this.amW != null)
-                    this.amW.attachParent(nested.getID(), null);
+                  LuaWidget nested = container.subWidgets.get(j);
+                  if ((nested.isInputWidget()) && (this.parentWidget instanceof ContainerWidget2))
+                    ((ContainerWidget2)this.parentWidget).unregisterInputWidget(nested);
+                  if (this.parentWidget != null)
+                    this.parentWidget.attachParent(nested.getID(), null);
                   detachChild(nested.getID(), nested);
                 }
               }
@@ -1353,30 +1361,30 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     // Reading the view forces responsive setup first, so addWidgets and init have run before the
     // view is built.
     if (this.responsiveLayout)
-      CommonUtil.J(this);
-    if (this.Vm != null)
-      return this.Vm;
-    if (this.amW instanceof FlexLayout2)
+      runLifecycleSetup();
+    if (this.widgetView != null)
+      return this.widgetView;
+    if (this.parentWidget instanceof FlexLayout2)
     {
       // The view is created only in the backup state; later calls reuse it and only refresh params
       // and touch handling.
-      if (this.amJ == KONY_WIDGET_BACKUP)
+      if (this.widgetState == KONY_WIDGET_BACKUP)
       {
-        this.flexView = new CollectionWidget(KonyMain.getActContext());
-        this.Vm = this.flexView;
+        this.flexView = new FlexLayout(KonyMain.getActContext());
+        this.widgetView = this.flexView;
         this.flexView.setFlexParams(this.flexParams);
         applyConfig();
         this.flexView.refreshSkin();
       }
       installTouchListener();
-      this.Vm = this.flexView.getOuterView();
+      this.widgetView = this.flexView.getOuterView();
     }
     else
     {
-      if (this.amJ == KONY_WIDGET_BACKUP)
+      if (this.widgetState == KONY_WIDGET_BACKUP)
       {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        this.flexView = new CollectionWidget(KonyMain.getActContext());
+        this.flexView = new FlexLayout(KonyMain.getActContext());
         this.flexView.setLayoutParams(params);
         setFlexLayoutParams();
         this.flexView.setFlexParams(this.flexParams);
@@ -1384,16 +1392,16 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       }
       this.flexView.refreshLayoutParams();
       installTouchListener();
-      this.Vm = this.flexView.getOuterView();
+      this.widgetView = this.flexView.getOuterView();
     }
-    sF();
-    sE();
+    setWidgetEvents();
+    applyFlexEffects();
     // An initial scroll to the end is posted when a scrollable container starts reversed: layout
     // type 3 whenever reverseDirection is set, and type 2 when reverseDirection differs from
     // mirrored, since mirroring already flipped the direction once.
     if ((this.scrollEnabled) && (((this.flexView.getLayoutType() == 3) && (this.reverseDirection)) || ((this.flexView.getLayoutType() == 2) && (this.reverseDirection != this.mirrored))))
       this.flexView.post(new InitialScrollTask(this));
-    return this.Vm;
+    return this.widgetView;
   }
 
   @Override
@@ -1405,13 +1413,13 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final LuaWidget getParent()
   {
-    return this.amW;
+    return this.parentWidget;
   }
 
   @Override
-  public final void c(LinearLayout layout)
+  public final void onAttachLayout(LinearLayout layout)
   {
-    if ((this.amJ == KONY_WIDGET_RESTORE) && (this.flexView.getParent() == layout) && (layout != null))
+    if ((this.widgetState == KONY_WIDGET_RESTORE) && (this.flexView.getParent() == layout) && (layout != null))
     {
       layout.removeView(this.flexView);
       cleanup();
@@ -1425,20 +1433,20 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     if (listener != null)
     {
       String type = listener.getType().intern();
-      boolean isScrollParent = listener instanceof com.solvavo.api.ui.hs;
+      boolean isScrollParent = listener instanceof ContainerWidget2;
       if ((isScrollParent) || (type == "TabPane") || (type == "Segment") || (type == "SegmentUI2"))
       {
-        for (LuaWidget child : this.aas)
+        for (LuaWidget child : this.children)
         {
-          if ((k(child)) && (isScrollParent))
-            ((com.solvavo.api.ui.hs)listener).a(child);
+          if ((child.isInputWidget()) && (isScrollParent))
+            ((ContainerWidget2)listener).registerInputWidget(child);
           if (!this.modelContainer)
             listener.attachParent(child.getID(), child);
         }
-        for (LuaWidget child : this.aat)
+        for (LuaWidget child : this.subWidgets)
         {
-          if ((k(child)) && (isScrollParent))
-            ((com.solvavo.api.ui.hs)listener).a(child);
+          if ((child.isInputWidget()) && (isScrollParent))
+            ((ContainerWidget2)listener).registerInputWidget(child);
           if (!this.modelContainer)
             listener.attachParent(child.getID(), child);
         }
@@ -1449,8 +1457,8 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void setWeight()
   {
-    this.Ge = true;
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    this.weightSet = true;
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       Object value = super.getTable(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT);
       if (value != LuaNil.nil)
@@ -1463,7 +1471,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
           if (weight > 100.0F)
             weight = 100.0F;
           // Weight applies only when the view is not laid out with flex params.
-          if (!(this.flexView.getLayoutParams() instanceof CollectionWidget.FlexLayoutParams))
+          if (!(this.flexView.getLayoutParams() instanceof FlexLayoutParams))
             this.flexView.applyWeight(weight / 100.0F);
         }
       }
@@ -1474,11 +1482,9 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   public final void cleanup()
   {
     super.cleanup();
-    for (int i = 0; i < this.aas.size(); i++)
-      this.aas.get(i).cleanup();
-    this.ane = null;
-    this.and = 0;
-    CollectionWidget view = this.flexView;
+    for (int i = 0; i < this.children.size(); i++)
+      this.children.get(i).cleanup();
+    FlexLayout view = this.flexView;
     if (view != null)
       view.release();
     this.flexView = null;
@@ -1486,20 +1492,20 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     this.touchHelper = null;
     this.mirrored = false;
     // Returning to backup makes the next getWidget call rebuild the view and re-run applyConfig.
-    this.amJ = KONY_WIDGET_BACKUP;
+    this.widgetState = KONY_WIDGET_BACKUP;
   }
 
   @Override
   public final int getWidth()
   {
-    return this.amW.getWidth();
+    return this.parentWidget.getWidth();
   }
 
   @Override
   public final Object getTable(Object key)
   {
     if (this.responsiveLayout)
-      CommonUtil.J(this);
+      runLifecycleSetup();
     String name = ((String)key).intern();
     Object result;
     // contentSizeMeasured is built on each read from the measured width and height stored as
@@ -1510,10 +1516,10 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       result = size;
       Object width = super.getTable(PROP_CONTENT_MEASURED_WIDTH);
       if (width != LuaNil.nil)
-        size.setTable("width", CommonUtil.fI((Integer)width));
+        size.setTable("width", CommonUtil.pxToDp((Integer)width));
       Object height = super.getTable(PROP_CONTENT_MEASURED_HEIGHT);
       if (height != LuaNil.nil)
-        size.setTable("height", CommonUtil.fI((Integer)height));
+        size.setTable("height", CommonUtil.pxToDp((Integer)height));
     }
     else if (name == ATTR_WIDGET_PARENT)
     {
@@ -1539,26 +1545,26 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       super.setTable(key, value);
       // Live view updates happen only once the view exists; before that the value is only stored
       // and applyConfig picks it up.
-      if (this.amJ == KONY_WIDGET_RESTORE)
-        k(key, value);
+      if (this.widgetState == KONY_WIDGET_RESTORE)
+        onPropertyChanged(key, value);
     }
   }
 
   // Applies a property change to the live view; keys not handled here go to the base class.
   @Override
-  protected final void e(Object key, Object value)
+  protected final void updateWidgetProperty(Object key, Object value)
   {
     // No view exists in the backup state, so property changes are only stored.
-    if (this.amJ == KONY_WIDGET_BACKUP)
+    if (this.widgetState == KONY_WIDGET_BACKUP)
       return;
     String name = ((String)key).intern();
-    if ((name == ATTR_WIDGET_SKIN) && (!qt()))
+    if ((name == ATTR_WIDGET_SKIN) && (!isSkinOverridden()))
     {
       if ((value != LuaNil.nil) && (value != null))
       {
         this.flexView.setRippleBackground(null);
         super.setTable(ATTR_WIDGET_RIPPLE_BACKGROUND, LuaNil.nil);
-        com.solvavo.api.ui.eb skin = com.solvavo.api.util.an.bm(value);
+        DrawableStyle skin = ThemeManager.resolveThemeStyle(value);
         if (skin != null)
           setWidgetSkin(skin);
         return;
@@ -1566,13 +1572,13 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       setWidgetSkin(null);
       return;
     }
-    if ((name == ATTR_WIDGET_FOCUS_SKIN) && (!qt()))
+    if ((name == ATTR_WIDGET_FOCUS_SKIN) && (!isSkinOverridden()))
     {
       if ((value != LuaNil.nil) && (value != null))
       {
         this.flexView.setRippleBackground(null);
         super.setTable(ATTR_WIDGET_RIPPLE_BACKGROUND, LuaNil.nil);
-        com.solvavo.api.ui.eb skin = com.solvavo.api.util.an.bm(value);
+        DrawableStyle skin = ThemeManager.resolveThemeStyle(value);
         if (skin != null)
           setFocusSkin(skin);
         return;
@@ -1580,22 +1586,22 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       setFocusSkin(null);
       return;
     }
-    if ((name == ATTR_WIDGET_CONTAINER_WEIGHT) && (value != LuaNil.nil) && (this.Ge))
+    if ((name == ATTR_WIDGET_CONTAINER_WEIGHT) && (value != LuaNil.nil) && (this.weightSet))
     {
       setWeight();
       return;
     }
     if (name == ATTR_WIDGET_ISVISIBLE)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if (converted != null)
-        this.flexView.applyVisibility(bX((Boolean)converted));
+        this.flexView.applyVisibility(toVisibility((Boolean)converted));
       return;
     }
     if ((name == ATTR_WIDGET_MARGIN) && (value != LuaNil.nil))
     {
-      this.flexView.setMargins(convertMarginsToPixels(value, this.amW));
-      CollectionWidget view = this.flexView;
+      this.flexView.setMargins(convertMarginsToPixels(value, this.parentWidget));
+      FlexLayout view = this.flexView;
       view.layoutParamsValid = false;
       view.refreshLayoutParams();
       return;
@@ -1608,14 +1614,14 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     }
     if ((name == PROP_CLIP_BOUNDS) && (value != LuaNil.nil))
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if (converted != null)
         this.flexView.setClipChildrenBounds((Boolean)converted);
       return;
     }
     if ((name == PROP_LAYOUT_TYPE) && (value != LuaNil.nil))
     {
-      Object converted = CommonUtil.i(value, 1);
+      Object converted = CommonUtil.convertToType(value, 1);
       if (converted == null)
         return;
       int newType = ((Double)converted).intValue();
@@ -1626,14 +1632,14 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       // changes.
       if (this.layoutType == 4)
       {
-        for (LuaWidget widget : this.aas)
+        for (LuaWidget widget : this.children)
           widget.setFlexLayoutParams();
       }
       // Switching into responsive layout checks every child first and throws on the first non-flex
       // child, leaving layoutType unchanged.
       if (newType == 4)
       {
-        for (LuaWidget widget : this.aas)
+        for (LuaWidget widget : this.children)
         {
           if (!(widget instanceof FlexLayout2))
             throw new LuaError(100, "Error", "can't convert to ResponsiveLayout due to invalid type of child widget:" + widget.getTable(ATTR_WIDGET_ID));
@@ -1647,21 +1653,21 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     }
     if ((name == PROP_LAYER_TYPE) && (value != LuaNil.nil))
     {
-      Object converted = CommonUtil.i(value, 1);
+      Object converted = CommonUtil.convertToType(value, 1);
       if (converted != null)
         this.flexView.applyLayerType(((Double)converted).intValue());
       return;
     }
     if (name == PROP_ENABLE_SCROLLING)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if ((converted != null) && (converted != LuaNil.nil))
         this.flexView.setScrollingEnabled((Boolean)converted);
       return;
     }
     if (name == PROP_SCROLL_DIRECTION)
     {
-      Object converted = CommonUtil.i(value, 1);
+      Object converted = CommonUtil.convertToType(value, 1);
       if ((converted != null) && (converted != LuaNil.nil))
       {
         this.scrollDirection = ((Double)converted).intValue();
@@ -1674,9 +1680,9 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       if (value instanceof LuaTable)
       {
         LuaTable offset = (LuaTable)value;
-        long x = CollectionWidget.FlexValueUtil.toFlexValue(offset.getTable("x"));
-        long y = CollectionWidget.FlexValueUtil.toFlexValue(offset.getTable("y"));
-        CollectionWidget view = this.flexView;
+        long x = FlexLayout.FlexMath.parseDimension(offset.getTable("x"));
+        long y = FlexLayout.FlexMath.parseDimension(offset.getTable("y"));
+        FlexLayout view = this.flexView;
         if (view != null)
           view.setContentOffset(x, y, false);
       }
@@ -1687,28 +1693,28 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       if (value instanceof LuaTable)
       {
         LuaTable size = (LuaTable)value;
-        this.flexParams.contentWidth = CollectionWidget.FlexValueUtil.toFlexValue(size.getTable("width"));
-        this.flexParams.contentHeight = CollectionWidget.FlexValueUtil.toFlexValue(size.getTable("height"));
+        this.flexParams.contentWidth = FlexLayout.FlexMath.parseDimension(size.getTable("width"));
+        this.flexParams.contentHeight = FlexLayout.FlexMath.parseDimension(size.getTable("height"));
       }
       return;
     }
     if (name == PROP_HORIZONTAL_SCROLL_INDICATOR)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if ((converted != null) && (converted != LuaNil.nil))
         this.flexView.setHorizontalScrollIndicator((Boolean)converted);
       return;
     }
     if (name == PROP_VERTICAL_SCROLL_INDICATOR)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if ((converted != null) && (converted != LuaNil.nil))
         this.flexView.setVerticalScrollIndicator((Boolean)converted);
       return;
     }
     if (name == PROP_PAGING_ENABLED)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if ((converted != null) && (converted != LuaNil.nil))
         this.flexView.setPagingEnabled((Boolean)converted);
       return;
@@ -1743,11 +1749,11 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       LuaTable config = (LuaTable)value;
       Object hidden = config.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
       boolean isHidden = (hidden != LuaNil.nil) && ((Boolean)hidden).booleanValue();
-      String label = R(config);
+      String label = getAccessibilityText(config);
       this.flexView.setAccessibility(label, isHidden);
       return;
     }
-    if ((name == ATTR_WIDGET_RIPPLE_BACKGROUND) && (KonyMain.cX >= 21))
+    if ((name == ATTR_WIDGET_RIPPLE_BACKGROUND) && (KonyMain.sdkVersion >= 21))
     {
       applyRippleSkin(value != LuaNil.nil ? (LuaTable)value : null);
       if ((value != null) && (value != LuaNil.nil))
@@ -1760,13 +1766,13 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     }
     if (name == PROP_REVERSE_LAYOUT_DIRECTION)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if ((converted != null) && (converted != LuaNil.nil))
       {
         this.reverseDirection = (Boolean)converted;
         this.flexView.setReverseLayoutDirection(this.reverseDirection);
         this.flexView.requestLayout();
-        this.flexView.post(new ReverseLayoutTask(this));
+        this.flexView.post(new ViewRefreshRunnable(this));
       }
       return;
     }
@@ -1774,7 +1780,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     {
       if (this.scrollEnabled)
       {
-        Object converted = CommonUtil.i(value, 0);
+        Object converted = CommonUtil.convertToType(value, 0);
         if ((converted != null) && (converted != LuaNil.nil))
         {
           this.flexView.setScrollPositionCallback(((Boolean)converted).booleanValue(), this.scrollListener);
@@ -1791,7 +1797,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     }
     if (name == PROP_IS_MODAL_CONTAINER)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if (converted != null)
       {
         boolean modal = (Boolean)converted;
@@ -1806,10 +1812,10 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         this.flexView.modalContainer = false;
         propagateModelContainer(this, false);
       }
-      if (com.solvavo.api.ui.hs.rn() != null)
+      if (ContainerWidget2.getCurrent() != null)
       {
-        com.solvavo.api.ui.hs.rn().re().a((Rect)null, (View)null);
-        refreshNestedLayout(com.solvavo.api.ui.hs.rn());
+        ContainerWidget2.getCurrent().formLayout.setFocusArea((Rect)null, (View)null);
+        refreshNestedLayout(ContainerWidget2.getCurrent());
       }
       return;
     }
@@ -1877,7 +1883,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     {
       if ((value != null) && (value != LuaNil.nil))
       {
-        com.solvavo.api.ui.eb skin = com.solvavo.api.util.an.bm(value);
+        DrawableStyle skin = ThemeManager.resolveThemeStyle(value);
         this.flexView.setPullToRefreshSkin(skin);
         return;
       }
@@ -1888,7 +1894,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     {
       if ((value != null) && (value != LuaNil.nil))
       {
-        com.solvavo.api.ui.eb skin = com.solvavo.api.util.an.bm(value);
+        DrawableStyle skin = ThemeManager.resolveThemeStyle(value);
         this.flexView.setPushToRefreshSkin(skin);
         return;
       }
@@ -1917,7 +1923,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     }
     if (name == PROP_ANIMATE_ICONS)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if (converted != null)
       {
         this.flexView.setAnimateIcons((Boolean)converted);
@@ -1928,42 +1934,42 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     }
     if ((name == PROP_BOUNCES) && (this.scrollEnabled))
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if ((converted != null) && (converted != LuaNil.nil))
         this.flexView.setBounces((Boolean)converted);
       return;
     }
     if ((name == PROP_ALLOW_HORIZONTAL_BOUNCE) && (this.scrollEnabled))
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if ((converted != null) && (converted != LuaNil.nil))
         this.flexView.setAllowHorizontalBounce((Boolean)converted);
       return;
     }
     if ((name == PROP_ALLOW_VERTICAL_BOUNCE) && (this.scrollEnabled))
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if ((converted != null) && (converted != LuaNil.nil))
         this.flexView.setAllowVerticalBounce((Boolean)converted);
       return;
     }
     if ((name == PROP_OVER_SCROLL_X) && (this.scrollEnabled))
     {
-      Object converted = CommonUtil.d(value, 1, 1);
+      Object converted = CommonUtil.convertToType(value, 1);
       if (converted != null)
         this.flexView.setOverScrollX(((Double)converted).intValue());
       return;
     }
     if ((name == PROP_OVER_SCROLL_Y) && (this.scrollEnabled))
     {
-      Object converted = CommonUtil.d(value, 1, 1);
+      Object converted = CommonUtil.convertToType(value, 1);
       if (converted != null)
         this.flexView.setOverScrollY(((Double)converted).intValue());
       return;
     }
     if (name == PROP_AUTOGROW_MODE)
     {
-      Object converted = CommonUtil.i(value, 1);
+      Object converted = CommonUtil.convertToType(value, 1);
       if (converted != null)
       {
         this.flexView.setAutogrowHeight(1 == ((Double)converted).intValue());
@@ -1971,24 +1977,24 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       }
       return;
     }
-    if ((name == ATTR_WIDGET_FOCUS_STATE_SKIN_PROPERTIES) && (!qt()))
+    if ((name == ATTR_WIDGET_FOCUS_STATE_SKIN_PROPERTIES) && (!isSkinOverridden()))
     {
       this.flexView.setRippleBackground(null);
       super.setTable(ATTR_WIDGET_RIPPLE_BACKGROUND, LuaNil.nil);
     }
     else if ((name == ATTR_WIDGET_SHADOW_COLOR) || (name == ATTR_WIDGET_SHADOW_OFFSET) || (name == ATTR_WIDGET_SHADOW_RADIUS))
     {
-      com.solvavo.api.ui.eb currentSkin = this.widgetSkin;
-      boolean keepCurrent = (value != LuaNil.nil) && (com.solvavo.api.util.ai.i(this, this.widgetSkin));
+      DrawableStyle currentSkin = this.widgetSkin;
+      boolean keepCurrent = (value != LuaNil.nil) && (this.widgetSkin != null) && isSkinOverridden();
       setWidgetSkin(keepCurrent ? currentSkin : getSkin());
       return;
     }
     else if (name == PROP_SHOULD_GROUP)
     {
-      Object converted = CommonUtil.i(value, 0);
+      Object converted = CommonUtil.convertToType(value, 0);
       if ((converted != null) && (converted != LuaNil.nil))
       {
-        CollectionWidget view = this.flexView;
+        FlexLayout view = this.flexView;
         boolean group = (Boolean)converted;
         if (view.shouldGroup != group)
         {
@@ -2009,19 +2015,19 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       }
       return;
     }
-    super.e(name, value);
+    super.updateWidgetProperty(name, value);
   }
 
   private void refreshNestedLayout(LuaWidget widget)
   {
-    if (widget instanceof com.solvavo.api.ui.gv)
+    if (widget instanceof ContainerWidget)
     {
-      LuaWidget container = (com.solvavo.api.ui.gv)widget;
+      LuaWidget container = (ContainerWidget)widget;
       int size = container.getChildWidgets().size();
       for (int i = 0; i < size; i++)
       {
         LuaWidget child = (LuaWidget)container.getChildWidgets().get(i);
-        if (child instanceof com.solvavo.api.ui.gv)
+        if (child instanceof ContainerWidget)
         {
           refreshNestedLayout(child);
           child.getWidget().forceLayout();
@@ -2034,8 +2040,8 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void setEnabled(boolean enabled)
   {
-    this.amK = enabled;
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    this.enabled = enabled;
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       this.flexView.setEnabled(enabled);
       if (enabled)
@@ -2049,13 +2055,13 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     }
   }
 
-  private void setFocusSkin(com.solvavo.api.ui.eb skin)
+  private void setFocusSkin(DrawableStyle skin)
   {
     this.flexView.setFocusSkin(skin);
     this.flexView.refreshSkin();
   }
 
-  private void setWidgetSkin(com.solvavo.api.ui.eb skin)
+  private void setWidgetSkin(DrawableStyle skin)
   {
     this.flexView.setSkin(skin);
     this.flexView.refreshSkin();
@@ -2073,10 +2079,10 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final ArrayList<LuaWidget> getChildWidgets()
   {
-    ArrayList<LuaWidget> children = new ArrayList<>(this.aas);
-    Collections.copy(children, this.aas);
-    for (int i = 0; i < this.aat.size(); i++)
-      children.add((LuaWidget)this.aat.get(i));
+    ArrayList<LuaWidget> children = new ArrayList<>(this.children);
+    Collections.copy(children, this.children);
+    for (int i = 0; i < this.subWidgets.size(); i++)
+      children.add((LuaWidget)this.subWidgets.get(i));
     return children;
   }
 
@@ -2109,7 +2115,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void handleOrientationChange(int orientation)
   {
-    if (this.amJ == KONY_WIDGET_BACKUP)
+    if (this.widgetState == KONY_WIDGET_BACKUP)
       return;
     if (this.layoutType == 4)
     {
@@ -2122,19 +2128,19 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     }
     Object margin = super.getTable(ATTR_WIDGET_MARGIN);
     if ((margin != null) && (margin != LuaNil.nil))
-      this.flexView.setMargins(convertMarginsToPixels(margin, this.amW));
+      this.flexView.setMargins(convertMarginsToPixels(margin, this.parentWidget));
     this.flexView.onOrientationChanged();
-    for (LuaWidget widget : this.aas)
+    for (LuaWidget widget : this.children)
       widget.handleOrientationChange(orientation);
   }
 
   @Override
   public final void setWidth(int width)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       ViewGroup.LayoutParams layoutParams = this.flexView.getLayoutParams();
-      this.flexParams.width = CollectionWidget.FlexValueUtil.toFlexValue((double)width);
+      this.flexParams.width = FlexLayout.FlexMath.parseDimension((double)width);
       this.flexView.setLayoutParams(layoutParams);
     }
   }
@@ -2142,10 +2148,10 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void setHeight(int height)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       ViewGroup.LayoutParams layoutParams = this.flexView.getLayoutParams();
-      this.flexParams.height = CollectionWidget.FlexValueUtil.toFlexValue((double)height);
+      this.flexParams.height = FlexLayout.FlexMath.parseDimension((double)height);
       this.flexView.setLayoutParams(layoutParams);
     }
   }
@@ -2153,7 +2159,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void setFlexWidth(Object value, long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       this.flexView.getLayoutParams();
       // Unit -1 means the value is already an encoded flex Long and is stored as is; otherwise a
@@ -2163,18 +2169,18 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         this.flexParams.width = (Long)value;
         return;
       }
-      this.flexParams.width = CollectionWidget.FlexValueUtil.encode(Double.valueOf(((Float)value).floatValue()), unit);
+      this.flexParams.width = FlexLayout.FlexMath.encode(Double.valueOf(((Float)value).floatValue()), unit);
     }
   }
 
   @Override
   public final Object getFlexWidth(long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       if (unit == -1L)
         return this.flexParams.width;
-      double size = CollectionWidget.FlexValueUtil.decode(this.flexParams.width, qw(), getParentWidth());
+      double size = FlexLayout.FlexMath.resolve(this.flexParams.width, getUnitSize(), getParentWidth());
       // A decoded size of -2 means measured size, so the actual measured width is returned.
       return size == -2.0D ? (double)getWidget().getMeasuredWidth() : size;
     }
@@ -2185,7 +2191,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void setFlexHeight(Object value, long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       this.flexView.getLayoutParams();
       if (unit == -1L)
@@ -2193,18 +2199,18 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         this.flexParams.height = (Long)value;
         return;
       }
-      this.flexParams.height = CollectionWidget.FlexValueUtil.encode(Double.valueOf(((Float)value).floatValue()), unit);
+      this.flexParams.height = FlexLayout.FlexMath.encode(Double.valueOf(((Float)value).floatValue()), unit);
     }
   }
 
   @Override
   public final Object getFlexHeight(long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       if (unit == -1L)
         return this.flexParams.height;
-      double size = CollectionWidget.FlexValueUtil.decode(this.flexParams.height, qw(), getParentHeight());
+      double size = FlexLayout.FlexMath.resolve(this.flexParams.height, getUnitSize(), getParentHeight());
       return size == -2.0D ? (double)getWidget().getMeasuredHeight() : size;
     }
     return -1;
@@ -2213,7 +2219,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void setFlexTop(Object value, long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       this.flexView.getLayoutParams();
       if (unit == -1L)
@@ -2221,18 +2227,18 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         this.flexParams.top = (Long)value;
         return;
       }
-      this.flexParams.top = CollectionWidget.FlexValueUtil.encode(Double.valueOf(((Float)value).floatValue()), unit);
+      this.flexParams.top = FlexLayout.FlexMath.encode(Double.valueOf(((Float)value).floatValue()), unit);
     }
   }
 
   @Override
   public final Object getFlexTop(long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       if (unit == -1L)
         return this.flexParams.top;
-      return (double)CollectionWidget.FlexValueUtil.decode(this.flexParams.top, qw(), getParentHeight());
+      return (double)FlexLayout.FlexMath.resolve(this.flexParams.top, getUnitSize(), getParentHeight());
     }
     return -1;
   }
@@ -2240,7 +2246,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void setFlexBottom(Object value, long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       this.flexView.getLayoutParams();
       if (unit == -1L)
@@ -2248,18 +2254,18 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         this.flexParams.bottom = (Long)value;
         return;
       }
-      this.flexParams.bottom = CollectionWidget.FlexValueUtil.encode(Double.valueOf(((Float)value).floatValue()), unit);
+      this.flexParams.bottom = FlexLayout.FlexMath.encode(Double.valueOf(((Float)value).floatValue()), unit);
     }
   }
 
   @Override
   public final Object getFlexBottom(long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       if (unit == -1L)
         return this.flexParams.bottom;
-      return (double)CollectionWidget.FlexValueUtil.decode(this.flexParams.bottom, qw(), getParentHeight());
+      return (double)FlexLayout.FlexMath.resolve(this.flexParams.bottom, getUnitSize(), getParentHeight());
     }
     return -1;
   }
@@ -2267,7 +2273,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void setFlexLeft(Object value, long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       this.flexView.getLayoutParams();
       if (unit == -1L)
@@ -2275,18 +2281,18 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         this.flexParams.left = (Long)value;
         return;
       }
-      this.flexParams.left = CollectionWidget.FlexValueUtil.encode(Double.valueOf(((Float)value).floatValue()), unit);
+      this.flexParams.left = FlexLayout.FlexMath.encode(Double.valueOf(((Float)value).floatValue()), unit);
     }
   }
 
   @Override
   public final Object getFlexLeft(long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       if (unit == -1L)
         return this.flexParams.left;
-      return (double)CollectionWidget.FlexValueUtil.decode(this.flexParams.left, qw(), getParentWidth());
+      return (double)FlexLayout.FlexMath.resolve(this.flexParams.left, getUnitSize(), getParentWidth());
     }
     return -1;
   }
@@ -2294,7 +2300,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void setFlexRight(Object value, long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       this.flexView.getLayoutParams();
       if (unit == -1L)
@@ -2302,18 +2308,18 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         this.flexParams.right = (Long)value;
         return;
       }
-      this.flexParams.right = CollectionWidget.FlexValueUtil.encode(Double.valueOf(((Float)value).floatValue()), unit);
+      this.flexParams.right = FlexLayout.FlexMath.encode(Double.valueOf(((Float)value).floatValue()), unit);
     }
   }
 
   @Override
   public final Object getFlexRight(long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       if (unit == -1L)
         return this.flexParams.right;
-      return (double)CollectionWidget.FlexValueUtil.decode(this.flexParams.right, qw(), getParentWidth());
+      return (double)FlexLayout.FlexMath.resolve(this.flexParams.right, getUnitSize(), getParentWidth());
     }
     return -1;
   }
@@ -2321,7 +2327,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void setFlexMaxWidth(Object value, long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       this.flexView.getLayoutParams();
       if (unit == -1L)
@@ -2329,18 +2335,18 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         this.flexParams.maxWidth = (Long)value;
         return;
       }
-      this.flexParams.maxWidth = CollectionWidget.FlexValueUtil.encode(Double.valueOf(((Float)value).floatValue()), unit);
+      this.flexParams.maxWidth = FlexLayout.FlexMath.encode(Double.valueOf(((Float)value).floatValue()), unit);
     }
   }
 
   @Override
   public final Object getFlexMaxWidth(long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       if (unit == -1L)
         return this.flexParams.maxWidth;
-      return (double)CollectionWidget.FlexValueUtil.decode(this.flexParams.maxWidth, qw(), getParentWidth());
+      return (double)FlexLayout.FlexMath.resolve(this.flexParams.maxWidth, getUnitSize(), getParentWidth());
     }
     return -1;
   }
@@ -2348,7 +2354,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void setFlexMinWidth(Object value, long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       this.flexView.getLayoutParams();
       if (unit == -1L)
@@ -2356,18 +2362,18 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         this.flexParams.minWidth = (Long)value;
         return;
       }
-      this.flexParams.minWidth = CollectionWidget.FlexValueUtil.encode(Double.valueOf(((Float)value).floatValue()), unit);
+      this.flexParams.minWidth = FlexLayout.FlexMath.encode(Double.valueOf(((Float)value).floatValue()), unit);
     }
   }
 
   @Override
   public final Object getFlexMinWidth(long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       if (unit == -1L)
         return this.flexParams.minWidth;
-      return (double)CollectionWidget.FlexValueUtil.decode(this.flexParams.minWidth, qw(), getParentWidth());
+      return (double)FlexLayout.FlexMath.resolve(this.flexParams.minWidth, getUnitSize(), getParentWidth());
     }
     return -1;
   }
@@ -2375,7 +2381,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void setFlexMaxHeight(Object value, long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       this.flexView.getLayoutParams();
       if (unit == -1L)
@@ -2383,18 +2389,18 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         this.flexParams.maxHeight = (Long)value;
         return;
       }
-      this.flexParams.maxHeight = CollectionWidget.FlexValueUtil.encode(Double.valueOf(((Float)value).floatValue()), unit);
+      this.flexParams.maxHeight = FlexLayout.FlexMath.encode(Double.valueOf(((Float)value).floatValue()), unit);
     }
   }
 
   @Override
   public final Object getFlexMaxHeight(long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       if (unit == -1L)
         return this.flexParams.maxHeight;
-      return (double)CollectionWidget.FlexValueUtil.decode(this.flexParams.maxHeight, qw(), getParentHeight());
+      return (double)FlexLayout.FlexMath.resolve(this.flexParams.maxHeight, getUnitSize(), getParentHeight());
     }
     return -1;
   }
@@ -2402,7 +2408,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void setFlexMinHeight(Object value, long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       this.flexView.getLayoutParams();
       if (unit == -1L)
@@ -2410,18 +2416,18 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         this.flexParams.minHeight = (Long)value;
         return;
       }
-      this.flexParams.minHeight = CollectionWidget.FlexValueUtil.encode(Double.valueOf(((Float)value).floatValue()), unit);
+      this.flexParams.minHeight = FlexLayout.FlexMath.encode(Double.valueOf(((Float)value).floatValue()), unit);
     }
   }
 
   @Override
   public final Object getFlexMinHeight(long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       if (unit == -1L)
         return this.flexParams.minHeight;
-      return (double)CollectionWidget.FlexValueUtil.decode(this.flexParams.minHeight, qw(), getParentHeight());
+      return (double)FlexLayout.FlexMath.resolve(this.flexParams.minHeight, getUnitSize(), getParentHeight());
     }
     return -1;
   }
@@ -2429,7 +2435,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void setFlexCenterX(Object value, long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       this.flexView.getLayoutParams();
       if (unit == -1L)
@@ -2437,18 +2443,18 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         this.flexParams.centerX = (Long)value;
         return;
       }
-      this.flexParams.centerX = CollectionWidget.FlexValueUtil.encode(Double.valueOf(((Float)value).floatValue()), unit);
+      this.flexParams.centerX = FlexLayout.FlexMath.encode(Double.valueOf(((Float)value).floatValue()), unit);
     }
   }
 
   @Override
   public final Object getFlexCenterX(long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       if (unit == -1L)
         return this.flexParams.centerX;
-      return (double)CollectionWidget.FlexValueUtil.decode(this.flexParams.centerX, qw(), getParentWidth());
+      return (double)FlexLayout.FlexMath.resolve(this.flexParams.centerX, getUnitSize(), getParentWidth());
     }
     return -1;
   }
@@ -2456,7 +2462,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void setFlexCenterY(Object value, long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       this.flexView.getLayoutParams();
       if (unit == -1L)
@@ -2464,18 +2470,18 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         this.flexParams.centerY = (Long)value;
         return;
       }
-      this.flexParams.centerY = CollectionWidget.FlexValueUtil.encode(Double.valueOf(((Float)value).floatValue()), unit);
+      this.flexParams.centerY = FlexLayout.FlexMath.encode(Double.valueOf(((Float)value).floatValue()), unit);
     }
   }
 
   @Override
   public final Object getFlexCenterY(long unit)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       if (unit == -1L)
         return this.flexParams.centerY;
-      return (double)CollectionWidget.FlexValueUtil.decode(this.flexParams.centerY, qw(), getParentHeight());
+      return (double)FlexLayout.FlexMath.resolve(this.flexParams.centerY, getUnitSize(), getParentHeight());
     }
     return -1;
   }
@@ -2483,21 +2489,21 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final void setWidgetParams()
   {
-    CollectionWidget view = this.flexView;
+    FlexLayout view = this.flexView;
     if (view == null)
       return;
     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
     if (layoutParams != null)
     {
       this.flexView.setLayoutParams(layoutParams);
-      com.solvavo.api.ui.hs.rH();
+      ContainerWidget2.requestCurrentLayout();
     }
   }
 
   @Override
   public final void setZIndex(float zIndex)
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
     {
       if (getWidget() == null)
         return;
@@ -2509,7 +2515,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final float getZIndex()
   {
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
       return this.flexParams.zIndex;
     return -1.0F;
   }
@@ -2519,22 +2525,22 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     Object[] replaced = null;
     if ((newChild != null) && (newChild != LuaNil.nil))
     {
-      int size = this.aas.size();
+      int size = this.children.size();
       if ((index >= 0) && (index < size))
       {
-        LuaWidget widget = this.aas.get(index);
+        LuaWidget widget = this.children.get(index);
         if (widget != null)
         {
           replaced = new Object[] { widget };
           // With a live view the replacement runs as a UI task; otherwise the old child is removed
           // and the new one inserted at once.
-          if (this.amJ == KONY_WIDGET_RESTORE)
+          if (this.widgetState == KONY_WIDGET_RESTORE)
           {
-            KonyMain.a(new ReplaceChildTask(this, widget, newChild, index));
+            KonyMain.runOnMainThread(new WidgetUpdateRunnable(this, widget, newChild, index));
           }
           else
           {
-            ak(widget);
+            isValidParent(widget);
             insertChild(newChild, index);
           }
         }
@@ -2548,25 +2554,25 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   {
     if (oldChild == null)
       return;
-    ak(oldChild);
+    isValidParent(oldChild);
     // The old child is removed from the list, then its view is detached, before the new child is
     // inserted and its view attached at the clamped index.
-    h(oldChild, null);
+    restoreState(oldChild, null);
     attachChildView(newChild, insertChild(newChild, index));
   }
 
   public final void postTouchRefresh()
   {
-    if ((this.amJ == KONY_WIDGET_RESTORE) && (!KonyMain.dx))
-      this.flexView.post(new RefreshLayoutTask(this));
+    if (this.widgetState == KONY_WIDGET_RESTORE)
+      this.flexView.post(new ViewRefreshRunnable2(this));
   }
 
   public final void setDefaultUnitSize(Object unit)
   {
     super.setTable("defaultUnitSize", unit);
-    if (this.amJ == KONY_WIDGET_BACKUP)
+    if (this.widgetState == KONY_WIDGET_BACKUP)
       return;
-    Object converted = CommonUtil.i(unit, 2);
+    Object converted = CommonUtil.convertToType(unit, 2);
     if (converted != null)
     {
       String unitName = (String)converted;
@@ -2589,7 +2595,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
 
   public final void scrollToTop(int pendingActionArg)
   {
-    if (this.amJ == KONY_WIDGET_BACKUP)
+    if (this.widgetState == KONY_WIDGET_BACKUP)
     {
       // Without a view, the request is saved as action 1 and replayed in applyConfig; a later
       // request replaces an earlier one.
@@ -2602,7 +2608,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
 
   public final void scrollToBottom(int pendingActionArg)
   {
-    if (this.amJ == KONY_WIDGET_BACKUP)
+    if (this.widgetState == KONY_WIDGET_BACKUP)
     {
       this.pendingAction = 2;
       this.pendingActionArg = pendingActionArg;
@@ -2616,10 +2622,10 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     if (target == null)
       return;
     LuaWidget widget = (LuaWidget)target;
-    Object converted = CommonUtil.i(animate, 0);
+    Object converted = CommonUtil.convertToType(animate, 0);
     // animate defaults to false when it does not convert to a Boolean.
     this.animated = converted != null ? ((Boolean)converted).booleanValue() : false;
-    if (this.amJ == KONY_WIDGET_BACKUP)
+    if (this.widgetState == KONY_WIDGET_BACKUP)
     {
       this.pendingAction = 3;
       this.luaWidget = widget;
@@ -2634,13 +2640,13 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     if (offset instanceof LuaTable)
     {
       LuaTable table = (LuaTable)offset;
-      long x = CollectionWidget.FlexValueUtil.toFlexValue(table.getTable("x"));
-      long y = CollectionWidget.FlexValueUtil.toFlexValue(table.getTable("y"));
-      Object converted = CommonUtil.i(animate, 0);
+      long x = FlexLayout.FlexMath.parseDimension(table.getTable("x"));
+      long y = FlexLayout.FlexMath.parseDimension(table.getTable("y"));
+      Object converted = CommonUtil.convertToType(animate, 0);
       this.animated = converted == null ? false : ((Boolean)converted).booleanValue();
       if (this.flexView != null)
       {
-        CommonUtil.i(converted, 0);
+        CommonUtil.convertToType(converted, 0);
         this.flexView.setContentOffset(x, y, this.animated);
       }
     }
@@ -2670,7 +2676,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       }
       catch (Exception e)
       {
-        KonyApplication.I().c(2, "LuaFlexLayout", Log.getStackTraceString(e));
+        KonyApplication.getLogger().log(2, "LuaFlexLayout", Log.getStackTraceString(e));
       }
     }
   }
@@ -2689,7 +2695,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       bundle.putSerializable("hideProgress", Boolean.TRUE);
       bundle.putSerializable("keepVKBOpen", Boolean.TRUE);
       message.setData(bundle);
-      KonyMain.aa().sendMessage(message);
+      KonyMain.getVmHandler().sendMessage(message);
     }
   }
 
@@ -2698,14 +2704,14 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   {
     FlexLayout2 copy = new FlexLayout2(this);
     copy.copyProperties(this);
-    if (this.aas.size() > 0)
+    if (this.children.size() > 0)
     {
-      Object[] children = new Object[this.aas.size() + 1];
-      for (int i = 0; i < this.aas.size(); i++)
+      Object[] children = new Object[this.children.size() + 1];
+      for (int i = 0; i < this.children.size(); i++)
       {
-        LuaWidget widget = this.aas.get(i);
-        if (widget instanceof com.solvavo.api.ui.gv)
-          children[i + 1] = ((com.solvavo.api.ui.gv)widget).clone(idPrefix);
+        LuaWidget widget = this.children.get(i);
+        if (widget instanceof ContainerWidget)
+          children[i + 1] = ((ContainerWidget)widget).clone(idPrefix);
         else
           children[i + 1] = widget.clone(idPrefix);
       }
@@ -2721,43 +2727,43 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       id = getID();
     copy.setTable(ATTR_WIDGET_ID, id);
     copy.setTable("cloneId", id);
-    com.solvavo.api.util.ak.a((LuaWidget)copy, (LuaWidget)null, true);
+    WidgetCloner.cloneWidgetTree((LuaWidget)copy, (LuaWidget)null, true);
     return copy;
   }
 
   @Override
-  public final LuaWidget f(LuaWidget parent)
+  public final LuaWidget getWrappedWidget(LuaWidget parent)
   {
-    return a(parent, false);
+    return attachWidget(parent, false);
   }
 
   @Override
-  public final LuaWidget a(LuaWidget parent, boolean hasToUpdateModelDataAndEnableControllerClone)
+  public final LuaWidget attachWidget(LuaWidget parent, boolean hasToUpdateModelDataAndEnableControllerClone)
   {
     FlexLayout2 copy = new FlexLayout2(this);
     copy.hasToUpdateModelDataAndEnableControllerClone = hasToUpdateModelDataAndEnableControllerClone;
     copy.copyProperties(this);
     copy.setSegUIWidgetType();
-    if (this.aas.size() > 0)
+    if (this.children.size() > 0)
     {
-      Object[] children = new Object[this.aas.size() + 1];
+      Object[] children = new Object[this.children.size() + 1];
       int i = 0;
-      while (i < this.aas.size())
+      while (i < this.children.size())
       {
-        LuaWidget widget = this.aas.get(i);
-        if (widget instanceof com.solvavo.api.ui.gv)
+        LuaWidget widget = this.children.get(i);
+        if (widget instanceof ContainerWidget)
         {
-          if (this.aaD != null)
+          if (this.templateTouchListener != null)
           {
-            com.solvavo.api.ui.gv container = (com.solvavo.api.ui.gv)widget;
-            if (container.aaD == null)
-              container.aaD = this.aaD;
+            ContainerWidget container = (ContainerWidget)widget;
+            if (container.templateTouchListener == null)
+              container.templateTouchListener = this.templateTouchListener;
           }
-          children[i + 1] = ((com.solvavo.api.ui.gv)widget).a(this, hasToUpdateModelDataAndEnableControllerClone);
+          children[i + 1] = ((ContainerWidget)widget).attachWidget(this, hasToUpdateModelDataAndEnableControllerClone);
         }
-        else if (widget instanceof com.solvavo.api.ui.ex)
+        else if (widget instanceof UserWidget)
         {
-          children[i + 1] = ((com.solvavo.api.ui.ex)widget).e(this);
+          children[i + 1] = ((UserWidget)widget).cloneWithWidget(this);
         }
         else
         {
@@ -2774,8 +2780,8 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     Object visible = super.getTable(ATTR_WIDGET_ISVISIBLE);
     if ((visible != LuaNil.nil) && (visible != null))
       copy.setVisibility(((Boolean)visible).booleanValue());
-    copy.aaC = this.aaC;
-    copyGestureRecognizers(copy, this.aaE, this.aaF);
+    copy.touchLocked = this.touchLocked;
+    copyGestureRecognizers(copy, this.gestureStates, this.multiTouchStates);
     if ((!this.isLayoutSwaped) && (isMirroringFlexPropertiesRequiredForRTL()))
     {
       copy.swapLeftAndRightProperties();
@@ -2789,134 +2795,134 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     return copy;
   }
 
-  private static void copyGestureRecognizers(FlexLayout2 target, SparseArray<SparseArray<com.solvavo.api.ui.br>> gestures,
-      SparseArray<SparseArray<com.solvavo.api.ui.dz>> scaleGestures)
+  private static void copyGestureRecognizers(FlexLayout2 target, SparseArray<SparseArray<GestureBinding>> gestures,
+      SparseArray<SparseArray<ScaleGestureBinding>> scaleGestures)
   {
-    SparseArray<SparseArray<com.solvavo.api.ui.br>> targetGestures = target.aaE;
+    SparseArray<SparseArray<GestureBinding>> targetGestures = target.gestureStates;
     int groupCount = gestures.size();
     for (int i = 0; i < groupCount; i++)
     {
-      com.solvavo.api.ui.br recognizer = null;
-      SparseArray<com.solvavo.api.ui.br> source = gestures.valueAt(i);
+      GestureBinding recognizer = null;
+      SparseArray<GestureBinding> source = gestures.valueAt(i);
       int count = source.size();
-      SparseArray<com.solvavo.api.ui.br> copies = null;
+      SparseArray<GestureBinding> copies = null;
       for (int j = 0; j < count; j++)
       {
         // Each recognizer is copied and bound to the target; the group is keyed by the last
         // recognizer's type and skipped when empty.
-        recognizer = source.valueAt(j).a(target);
-        recognizer.b(target);
+        recognizer = source.valueAt(j).copy(target);
+        recognizer.setWidget(target);
         int key = source.keyAt(j);
         if (copies == null)
           copies = new SparseArray<>();
         copies.put(key, recognizer);
       }
       if (recognizer != null)
-        targetGestures.put(recognizer.IC, copies);
+        targetGestures.put(recognizer.fingerCount, copies);
     }
-    SparseArray<SparseArray<com.solvavo.api.ui.dz>> targetScaleGestures = target.aaF;
+    SparseArray<SparseArray<ScaleGestureBinding>> targetScaleGestures = target.multiTouchStates;
     int scaleGroupCount = scaleGestures.size();
     for (int i = 0; i < scaleGroupCount; i++)
     {
-      SparseArray<com.solvavo.api.ui.dz> source = scaleGestures.valueAt(i);
+      SparseArray<ScaleGestureBinding> source = scaleGestures.valueAt(i);
       int count = source.size();
-      com.solvavo.api.ui.dz recognizer = null;
-      SparseArray<com.solvavo.api.ui.dz> copies = null;
+      ScaleGestureBinding recognizer = null;
+      SparseArray<ScaleGestureBinding> copies = null;
       for (int j = 0; j < count; j++)
       {
-        recognizer = source.valueAt(j).c(target);
-        recognizer.d(target);
+        recognizer = source.valueAt(j).copy(target);
+        recognizer.setWidget(target);
         int key = source.keyAt(j);
         if (copies == null)
           copies = new SparseArray<>();
         copies.put(key, recognizer);
       }
       if (recognizer != null)
-        targetScaleGestures.put(recognizer.IC, copies);
+        targetScaleGestures.put(recognizer.fingerCount, copies);
     }
   }
 
   @Override
-  public final void a(GestureDetector detector, int type)
+  public final void bindGestureDetector(GestureDetector detector, int type)
   {
     this.flexView.addGestureDetector(detector, type);
   }
 
   @Override
-  public final void b(GestureDetector detector, int type)
+  public final void unbindGestureDetector(GestureDetector detector, int type)
   {
     this.flexView.removeGestureDetector(detector, type);
   }
 
   @Override
-  public final void a(ScaleGestureDetector detector, int type)
+  public final void bindScaleDetector(ScaleGestureDetector detector, int type)
   {
     this.flexView.addScaleGestureDetector(detector, type);
   }
 
   @Override
-  public final void b(ScaleGestureDetector detector, int type)
+  public final void unbindScaleDetector(ScaleGestureDetector detector, int type)
   {
     this.flexView.removeScaleGestureDetector(detector, type);
   }
 
   @Override
-  public final Serializable wd()
+  public final Serializable getEventContext()
   {
-    return (this.amU != null) && (this.flexView != null) ? this.amU.a(this.amV, true) : null;
+    return (this.eventContextProvider != null) && (this.flexView != null) ? this.eventContextProvider.buildEventContext(this.eventContextKey, true) : null;
   }
 
   @Override
   public final void setBackgroundColor(Object color)
   {
-    // When qt() holds, a skin is rebuilt only for a non-null, non-nil value.
-    if ((this.amJ == KONY_WIDGET_RESTORE) && ((!qt()) || ((qt()) && (color != null) && (color != LuaNil.nil))))
+    // When isSkinOverridden() holds, a skin is rebuilt only for a non-null, non-nil value.
+    if ((this.widgetState == KONY_WIDGET_RESTORE) && ((!isSkinOverridden()) || ((isSkinOverridden()) && (color != null) && (color != LuaNil.nil))))
       setWidgetSkin(getSkin(color));
   }
 
   @Override
   public final void setGradientBackground(Object colors, int type, Object stops)
   {
-    if ((this.amJ == KONY_WIDGET_RESTORE) && ((!qt()) || ((qt()) && (colors != null) && (colors != LuaNil.nil))))
+    if ((this.widgetState == KONY_WIDGET_RESTORE) && ((!isSkinOverridden()) || ((isSkinOverridden()) && (colors != null) && (colors != LuaNil.nil))))
       setWidgetSkin(getSkin((int[])colors, type, (float[])stops));
   }
 
   @Override
   public final void setGradientBorder(Object colors, int type, Object stops)
   {
-    if ((this.amJ == KONY_WIDGET_RESTORE) && ((!qt()) || ((qt()) && (colors != null) && (colors != LuaNil.nil))))
+    if ((this.widgetState == KONY_WIDGET_RESTORE) && ((!isSkinOverridden()) || ((isSkinOverridden()) && (colors != null) && (colors != LuaNil.nil))))
       setWidgetSkin(getGradientBorderSkin((int[])colors, type, (float[])stops));
   }
 
   @Override
   public final void setBorderColor(Object color)
   {
-    if ((this.amJ == KONY_WIDGET_RESTORE) && ((!qt()) || ((qt()) && (color != null) && (color != LuaNil.nil))))
+    if ((this.widgetState == KONY_WIDGET_RESTORE) && ((!isSkinOverridden()) || ((isSkinOverridden()) && (color != null) && (color != LuaNil.nil))))
       setWidgetSkin(getGradientBorderSkin(color));
   }
 
   @Override
   public final void setBorderWidth(Object width)
   {
-    if ((this.amJ == KONY_WIDGET_RESTORE) && ((!qt()) || ((qt()) && (width != null) && (width != LuaNil.nil))))
+    if ((this.widgetState == KONY_WIDGET_RESTORE) && ((!isSkinOverridden()) || ((isSkinOverridden()) && (width != null) && (width != LuaNil.nil))))
       setWidgetSkin(getUpdatedSkinWithBorderWidth(width));
   }
 
   @Override
   public final void setCornerRadius(Object radius)
   {
-    if ((this.amJ == KONY_WIDGET_RESTORE) && ((!qt()) || ((qt()) && (radius != null) && (radius != LuaNil.nil))))
+    if ((this.widgetState == KONY_WIDGET_RESTORE) && ((!isSkinOverridden()) || ((isSkinOverridden()) && (radius != null) && (radius != LuaNil.nil))))
       setWidgetSkin(getUpdatedSkinWithCornerRadius(radius));
   }
 
   @Override
-  public final String b(int type, Object config, Object callback)
+  public final String addGesture(int type, Object config, Object callback)
   {
     // The touch listener is installed only when this call adds the first gesture group and the
     // view exists; later gestures reuse the listener already installed.
-    boolean firstGesture = this.aaE.size() == 0;
-    String id = super.b(type, config, callback);
-    if ((firstGesture) && (this.amJ == KONY_WIDGET_RESTORE))
+    boolean firstGesture = this.gestureStates.size() == 0;
+    String id = super.addGesture(type, config, callback);
+    if ((firstGesture) && (this.widgetState == KONY_WIDGET_RESTORE))
       installTouchListener();
     return id;
   }
@@ -2938,22 +2944,22 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     // fresh one.
     if (this.touchHelper == null)
     {
-      int gestureCount = this.aaE.size();
-      int scaleGestureCount = this.aaF.size();
-      if ((AppState.forceTouchListener()) || (needsTouchListener(gestureCount, scaleGestureCount)))
+      int gestureCount = this.gestureStates.size();
+      int scaleGestureCount = this.multiTouchStates.size();
+      if ((AppState.isReleaseMode()) || (needsTouchListener(gestureCount, scaleGestureCount)))
       {
         // Scroll containers attach the listener to the outer view, plain containers to the
         // collection view itself.
         if (this.scrollEnabled)
         {
-          this.flexView.getOuterView().setOnTouchListener(new TouchListenerScroll(this, gestureCount, scaleGestureCount));
-          GestureHelperScroll scrollHelper = new GestureHelperScroll(this);
+          this.flexView.getOuterView().setOnTouchListener(new FlexTouchConsumer(this, gestureCount, scaleGestureCount));
+          FlexDragConsumer scrollHelper = new FlexDragConsumer(this);
           this.touchHelper = scrollHelper;
           this.flexView.setTouchHelper(scrollHelper);
           return;
         }
-        this.flexView.setOnTouchListener(new TouchListenerPlain(this, gestureCount, scaleGestureCount));
-        GestureHelperPlain plainHelper = new GestureHelperPlain(this);
+        this.flexView.setOnTouchListener(new FlexTouchListener(this, gestureCount, scaleGestureCount));
+        FlexDragListener plainHelper = new FlexDragListener(this);
         this.touchHelper = plainHelper;
         this.flexView.setTouchHelper(plainHelper);
       }
@@ -2971,20 +2977,26 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         Object handler = super.getTable(PROP_ADD_WIDGETS);
         if (handler != LuaNil.nil)
         {
-          ((Function)handler).cT(true);
           ((Function)handler).execute(new Object[] { this });
         }
         this.lifecycleState = ContainerState.INIT_PENDING;
       }
       catch (Exception e)
       {
-        KonyApplication.I().c(3, "LuaFlexLayout", e.getMessage());
+        KonyApplication.getLogger().log(3, "LuaFlexLayout", e.getMessage());
         if (e instanceof LuaError)
           throw (LuaError)e;
         // Non-Lua exceptions are rethrown as LuaError code 605 with the original message appended.
         throw new LuaError("Error in Master addWidgets callback." + e.getMessage(), 605);
       }
     }
+  }
+
+  /** Runs the addWidgets and init callbacks that have not run yet, in that order. */
+  final void runLifecycleSetup()
+  {
+    runAddWidgetsCallback();
+    runInitCallback();
   }
 
   public final void runInitCallback()
@@ -3001,7 +3013,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       }
       catch (Exception e)
       {
-        KonyApplication.I().c(3, "LuaFlexLayout", e.getMessage());
+        KonyApplication.getLogger().log(3, "LuaFlexLayout", e.getMessage());
         if (e instanceof LuaError)
           throw (LuaError)e;
         throw new LuaError("Error in Master init callback." + e.getMessage(), 605);
@@ -3025,30 +3037,30 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     }
     catch (Exception e)
     {
-      KonyApplication.I().c(0, "LuaFlexLayout", "" + e.getMessage());
+      KonyApplication.getLogger().log(0, "LuaFlexLayout", "" + e.getMessage());
       if (e instanceof LuaError)
         throw (LuaError)e;
       throw new LuaError("Error in flex preshow callback. " + e.getMessage(), 605);
     }
     // preShow runs on this container before its children, depth first; postShow, hide and destroy
     // run children first.
-    for (LuaWidget widget : this.aas)
+    for (LuaWidget widget : this.children)
     {
       if (widget instanceof FlexLayout2)
         ((FlexLayout2)widget).runPreShow();
-      if (widget instanceof com.solvavo.api.ui.ex)
-        ((com.solvavo.api.ui.ex)widget).Vl.runPreShow();
+      if (widget instanceof UserWidget)
+        ((UserWidget)widget).widget.runPreShow();
     }
   }
 
   public final void runPostShow()
   {
-    for (LuaWidget widget : this.aas)
+    for (LuaWidget widget : this.children)
     {
       if (widget instanceof FlexLayout2)
         ((FlexLayout2)widget).runPostShow();
-      if (widget instanceof com.solvavo.api.ui.ex)
-        ((com.solvavo.api.ui.ex)widget).Vl.runPostShow();
+      if (widget instanceof UserWidget)
+        ((UserWidget)widget).widget.runPostShow();
     }
     Object handler = super.getTable(PROP_POST_SHOW);
     Function function;
@@ -3066,18 +3078,18 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       bundle.putSerializable("keepVKBOpen", Boolean.TRUE);
       message.setData(bundle);
       KonyMain.getActContext();
-      KonyMain.aa().sendMessage(message);
+      KonyMain.getVmHandler().sendMessage(message);
     }
   }
 
   public final void runDestroy()
   {
-    for (LuaWidget widget : this.aas)
+    for (LuaWidget widget : this.children)
     {
       if (widget instanceof FlexLayout2)
         ((FlexLayout2)widget).runDestroy();
-      if (widget instanceof com.solvavo.api.ui.ex)
-        ((com.solvavo.api.ui.ex)widget).Vl.runDestroy();
+      if (widget instanceof UserWidget)
+        ((UserWidget)widget).widget.runDestroy();
     }
     Object handler = super.getTable(PROP_ON_DESTROY);
     Function function;
@@ -3096,18 +3108,18 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       bundle.putSerializable("keepVKBOpen", Boolean.TRUE);
       message.setData(bundle);
       KonyMain.getActContext();
-      KonyMain.aa().sendMessage(message);
+      KonyMain.getVmHandler().sendMessage(message);
     }
   }
 
   public final void runHide()
   {
-    for (LuaWidget widget : this.aas)
+    for (LuaWidget widget : this.children)
     {
       if (widget instanceof FlexLayout2)
         ((FlexLayout2)widget).runHide();
-      if (widget instanceof com.solvavo.api.ui.ex)
-        ((com.solvavo.api.ui.ex)widget).Vl.runHide();
+      if (widget instanceof UserWidget)
+        ((UserWidget)widget).widget.runHide();
     }
     Object handler = super.getTable(PROP_ON_HIDE);
     Function function;
@@ -3124,7 +3136,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       bundle.putSerializable("key0", this);
       message.setData(bundle);
       KonyMain.getActContext();
-      KonyMain.aa().sendMessage(message);
+      KonyMain.getVmHandler().sendMessage(message);
     }
   }
 
@@ -3145,7 +3157,14 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     }
     Object controller = getTable("_voltmxControllerName");
     if (controller != LuaNil.nil)
-      ControllerUtils.release(controller);
+      ControllerUtils.destroyController(controller);
+  }
+
+  /** The position in the native view of the child at the given index, clamped to the views it holds. */
+  private int getChildConvertedIndex(int index)
+  {
+    int count = this.flexView.getChildCount();
+    return index < 0 ? 0 : Math.min(index, count);
   }
 
   public final Vector<FlexLayout2> getResponsiveChildren()
@@ -3164,11 +3183,11 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
       Object argument = args.length > 2 ? args[2] : null;
       try
       {
-        ControllerUtils.invoke(function, new Object[] { layout.qs(), argument });
+        ControllerUtils.callFunctionOnController(function, new Object[] { layout, argument });
       }
       catch (Exception e)
       {
-        KonyApplication.I().c(2, "LuaFlexLayout", Log.getStackTraceString(e));
+        KonyApplication.getLogger().log(2, "LuaFlexLayout", Log.getStackTraceString(e));
       }
     }
   }
@@ -3177,7 +3196,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   {
     DrawableSource ripple = config != null ? DrawableSource.fromMap(config.map, this) : null;
     this.flexView.setRippleBackground(ripple);
-    if (this.amJ == KONY_WIDGET_RESTORE)
+    if (this.widgetState == KONY_WIDGET_RESTORE)
       this.flexView.refreshSkin();
   }
 
@@ -3187,13 +3206,13 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
     // Modal containers never propagate their children to the parent.
     if (this.modelContainer)
     {
-      KonyApplication.I().c(0, "LuaFlexLayout", "widgetId = " + getID() + "canPropagateChildrentoParent = false");
+      KonyApplication.getLogger().log(0, "LuaFlexLayout", "widgetId = " + getID() + "canPropagateChildrentoParent = false");
       return false;
     }
     return true;
   }
 
-  public final CollectionWidget getFlexView()
+  public final FlexLayout getFlexView()
   {
     return this.flexView;
   }
@@ -3209,7 +3228,7 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   @Override
   public final String[] getWidgetDefaultEvents()
   {
-    return CommonUtil.b(new String[] { PROP_ON_CLICK }, super.getWidgetDefaultEvents());
+    return CommonUtil.concatArrays(new String[] { PROP_ON_CLICK }, super.getWidgetDefaultEvents());
   }
 
   private void applyPaddingArray(Object padding)
@@ -3225,19 +3244,19 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
   public final void setChildOfModelContainer(boolean childOfModel)
   {
     this.childOfModel = childOfModel;
-    CollectionWidget view = this.flexView;
+    FlexLayout view = this.flexView;
     if (view != null)
       view.childOfModelContainer = childOfModel;
   }
 
   private void propagateModelContainer(FlexLayout2 layout, boolean childOfModel)
   {
-    int size = layout.aas.size();
+    int size = layout.children.size();
     if (size > 0)
     {
       for (int i = 0; i < size; i++)
       {
-        LuaWidget widget = layout.aas.get(i);
+        LuaWidget widget = layout.children.get(i);
         if (widget instanceof FlexLayout2)
           propagateModelContainer((FlexLayout2)widget, childOfModel);
         // The flag is set after the subtree so nested containers are updated first.
@@ -3258,10 +3277,10 @@ public final class FlexLayout2 extends com.solvavo.api.ui.gv
         {
           LuaWidget widget = (LuaWidget)args[i];
           widget.setFlexLayoutParams();
-          if (widget instanceof com.solvavo.api.ui.ex)
-            layout.flexView.addChildView(widget.getWidget(), ((com.solvavo.api.ui.ex)widget).Vl.flexParams);
+          if (widget instanceof UserWidget)
+            layout.flexView.addChildWithParams(widget.getWidget(), ((UserWidget)widget).widget.flexParams);
           else
-            layout.flexView.addChildView(widget.getWidget(), widget.flexParams);
+            layout.flexView.addChildWithParams(widget.getWidget(), widget.flexParams);
         }
       }
     }

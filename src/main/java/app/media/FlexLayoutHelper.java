@@ -7,8 +7,6 @@ import android.view.View.MeasureSpec;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.media.FlexLayout.FlexLayoutParams;
-
 import com.solvavo.api.ui.FocusableWidget;
 import com.solvavo.api.util.LayoutDefaults;
 
@@ -69,7 +67,7 @@ public class FlexLayoutHelper {
                 // Widgets that do not hold focus get a tab index from the size part of the content
                 // width spec. A focused widget keeps its current index.
                 if (!focusable.hasFocus2()) {
-                    focusable.setTabIndex(MeasureSpec.getSize(layout.getContentWidth()));
+                    focusable.setTabIndex(MeasureSpec.getSize(layout.getContainerWidth()));
                 }
             }
 
@@ -84,7 +82,7 @@ public class FlexLayoutHelper {
             // When attaching is deferred, arrangeChildren or positionChildren attaches the child
             // instead.
             if (!layout.isAttachDeferred()) {
-                layout.attachChild(child);
+                layout.layoutChild(child);
             }
             previous = child;
         }
@@ -98,8 +96,8 @@ public class FlexLayoutHelper {
         FlexLayout flexParent = (FlexLayout) view;
         FlexLayoutParams flexParams = flexParent.getFlexParams();
 
-        resolveChildSize(manager, view, flexParams, manager.getLayoutTime());
-        applyPositionConstraints(manager, view, flexParams, null, manager.getLayoutTime());
+        resolveChildSize(manager, view, flexParams, manager.getDefaultLayoutKey());
+        applyPositionConstraints(manager, view, flexParams, null, manager.getDefaultLayoutKey());
         // The bounds width and height are used here as stored, so they are expected to hold plain
         // sizes rather than measure specs at this point.
         view.layout(
@@ -125,14 +123,14 @@ public class FlexLayoutHelper {
         if (child instanceof FocusableWidget) {
             FocusableWidget focusable = (FocusableWidget) child;
             if (!focusable.hasFocus2()) {
-                focusable.setTabIndex(MeasureSpec.getSize(layout.getContentWidth()));
+                focusable.setTabIndex(MeasureSpec.getSize(layout.getContainerWidth()));
             }
         }
 
         params.bounds = new FlexLayout.Bounds();
         // Unlike measureChildren, this also resets the overrides, so min, max and size overrides
         // are recorded for this child.
-        params.overrides = new FlexLayout.Overrides();
+        params.computedParams = new FlexLayout.Overrides();
 
         long layoutTime = getLayoutKey(layout, child);
         resolveChildSize(layout, child, params, layoutTime);
@@ -150,10 +148,10 @@ public class FlexLayoutHelper {
                                           Rect bounds, SparseArray<Rect> positions,
                                           ArrayList<Integer> items,
                                           final int[] container) {
-        FlexLayoutParams flexParams = layoutManager.getLayoutParamsAt(i);
+        FlexLayoutParams flexParams = layoutManager.getItemMeasure(i);
         flexParams.bounds = new FlexLayout.Bounds();
 
-        long layoutTime = layoutManager.getItemId(i);
+        long layoutTime = layoutManager.getItemKey(i);
         boolean wrapParent = layoutManager.isWrapContent(i);
 
         // First pass without a view: only declared lengths are resolved, because no item view
@@ -162,18 +160,18 @@ public class FlexLayoutHelper {
 
         // The width is unset and resolved to nothing, so the container default width is used.
         // Without this the item would have zero width.
-        if (flexParams.widthValue == 9221120237041090560L
+        if (flexParams.width == 9221120237041090560L
                 && flexParams.bounds.width == 0) {
-            flexParams.widthValue = LayoutDefaults.getDefaultLength("FlexContainerWidth");
+            flexParams.width = LayoutDefaults.getDefaultLength("FlexContainerWidth");
             resolveWidth(layoutManager, flexParams, layoutTime);
         }
 
         // Wrap-content items skip the default height; their height comes from measuring the real
         // view below.
-        if (flexParams.heightValue == 9221120237041090560L
+        if (flexParams.height == 9221120237041090560L
                 && flexParams.bounds.height == 0
                 && !wrapParent) {
-            flexParams.heightValue = LayoutDefaults.getDefaultLength("FlexContainerHeight");
+            flexParams.height = LayoutDefaults.getDefaultLength("FlexContainerHeight");
             resolveHeight(layoutManager, flexParams, layoutTime);
         }
 
@@ -186,7 +184,7 @@ public class FlexLayoutHelper {
         // Only a wrap-content item with no height needs its view before visibility is known,
         // because the size must be measured.
         if (wrapParent
-                && flexParams.heightValue == 9221120237041090560L
+                && flexParams.height == 9221120237041090560L
                 && flexParams.bounds.height == 0) {
             view = recycler.getViewForPosition(i);
             int width = flexParams.bounds.width;
@@ -194,7 +192,7 @@ public class FlexLayoutHelper {
             if (width != 0) {
                 // Pins the measured width as an explicit pixel length, so the bound view keeps the
                 // width found in the viewless pass.
-                flexParams.widthValue = FlexLayout.FlexMath.parseLength(width + "px");
+                flexParams.width = FlexLayout.FlexMath.parseDimension(width + "px");
             }
             addAndLayoutChild(layoutManager, view, flexParams, layoutTime);
             applyPositionConstraints(layoutManager, view, flexParams, null, layoutTime);
@@ -239,10 +237,10 @@ public class FlexLayoutHelper {
                 flexParams = ((FlexLayout) view).getFlexParams();
                 // A zero width or height is not pinned, so the view resolves that side by itself.
                 if (width != 0) {
-                    flexParams.widthValue = FlexLayout.FlexMath.parseLength(width + "px");
+                    flexParams.width = FlexLayout.FlexMath.parseDimension(width + "px");
                 }
                 if (height != 0) {
-                    flexParams.heightValue = FlexLayout.FlexMath.parseLength(height + "px");
+                    flexParams.height = FlexLayout.FlexMath.parseDimension(height + "px");
                 }
 
                 addAndLayoutChild(layoutManager, view, flexParams, layoutTime);
@@ -268,7 +266,7 @@ public class FlexLayoutHelper {
         if (child instanceof FocusableWidget) {
             final FocusableWidget focusable = (FocusableWidget) child;
             if (!focusable.hasFocus2()) {
-                focusable.setTabIndex(MeasureSpec.getSize(layoutManager.getContentWidth()));
+                focusable.setTabIndex(MeasureSpec.getSize(layoutManager.getContainerWidth()));
             }
         }
         layoutManager.addView(child);
@@ -319,19 +317,19 @@ public class FlexLayoutHelper {
      */
     private void resolveMeasuredSize(FlexContainer parent, View child, FlexLayoutParams flexParams, long time) {
 
-        if (flexParams.widthValue == 9221120237041090560L) {
+        if (flexParams.width == 9221120237041090560L) {
             int width = 0;
             if (flexParams.bounds.width != 0) {
                 // A width already set by the hooks takes priority over measuring.
                 width = MeasureSpec.getSize(flexParams.bounds.width);
             } else if (child instanceof DataGridHost) {
                 width = (int) FlexLayout.FlexMath.resolve(((DataGridHost) child).getDefaultWidth(),
-                    time, parent.getContentWidth());
+                    time, parent.getContainerWidth());
             }
 
-            if (flexParams.minWidthValue != 9221120237041090560L) {
+            if (flexParams.minWidth != 9221120237041090560L) {
 
-                int minWidth = (int) FlexLayout.FlexMath.resolve(flexParams.minWidthValue, time, parent.getContentWidth());
+                int minWidth = (int) FlexLayout.FlexMath.resolve(flexParams.minWidth, time, parent.getContainerWidth());
 
                 // A zero bounds width means no size is known yet, so the child is measured with no
                 // width limit to get its natural width.
@@ -350,22 +348,22 @@ public class FlexLayoutHelper {
                 width = java.lang.Math.max(width, minWidth);
                 child.setMinimumWidth(minWidth);
 
-                if (flexParams.overrides != null) {
-                    flexParams.overrides.minWidth = minWidth;
+                if (flexParams.computedParams != null) {
+                    flexParams.computedParams.minWidth = minWidth;
                 }
 
                 flexParams.bounds.width = MeasureSpec.makeMeasureSpec(
                     width > 0 ? width : 0, MeasureSpec.EXACTLY);
             } else {
-                if (flexParams.overrides != null) {
-                    flexParams.overrides.minWidth = 0;
+                if (flexParams.computedParams != null) {
+                    flexParams.computedParams.minWidth = 0;
                 }
                 child.setMinimumWidth(0);
             }
 
-            if (flexParams.maxWidthValue != 9221120237041090560L) {
+            if (flexParams.maxWidth != 9221120237041090560L) {
 
-                int maxWidth = (int) FlexLayout.FlexMath.resolve(flexParams.maxWidthValue, time, parent.getContentWidth());
+                int maxWidth = (int) FlexLayout.FlexMath.resolve(flexParams.maxWidth, time, parent.getContainerWidth());
 
                 // Bounds were set to EXACTLY just above whenever a minimum exists, so this
                 // measurement happens only when there is no minimum.
@@ -383,8 +381,8 @@ public class FlexLayoutHelper {
                 // gives 200.
                 width = java.lang.Math.min(width, maxWidth);
 
-                if (flexParams.overrides != null) {
-                    flexParams.overrides.maxWidth = maxWidth;
+                if (flexParams.computedParams != null) {
+                    flexParams.computedParams.maxWidth = maxWidth;
                 }
 
                 flexParams.bounds.width = MeasureSpec.makeMeasureSpec(
@@ -398,14 +396,14 @@ public class FlexLayoutHelper {
                     width > 0 ? width : 0, MeasureSpec.EXACTLY);
             }
         }
-        if (flexParams.heightValue == 9221120237041090560L) {
+        if (flexParams.height == 9221120237041090560L) {
             int height = 0;
             if (flexParams.bounds.height != 0) {
                 height = MeasureSpec.getSize(flexParams.bounds.height);
             } else {
                 if (child instanceof DataGridHost) {
                     height = (int) FlexLayout.FlexMath.resolve(((DataGridHost) child).getDefaultHeight(),
-                        time, parent.getContentHeight());
+                        time, parent.getContainerHeight());
                 }
 
                 // Auto-height views take their height from their content, found through
@@ -415,9 +413,9 @@ public class FlexLayoutHelper {
                 }
             }
 
-            if (flexParams.minHeightValue != 9221120237041090560L) {
+            if (flexParams.minHeight != 9221120237041090560L) {
 
-                int minHeight = (int) FlexLayout.FlexMath.resolve(flexParams.minHeightValue, time, parent.getContentHeight());
+                int minHeight = (int) FlexLayout.FlexMath.resolve(flexParams.minHeight, time, parent.getContainerHeight());
 
                 if (flexParams.bounds.height == 0 && !(child instanceof DataGridHost)) {
                     int width = flexParams.bounds.width != 0
@@ -432,22 +430,22 @@ public class FlexLayoutHelper {
                 height = java.lang.Math.max(height, minHeight);
                 child.setMinimumHeight(minHeight);
 
-                if (flexParams.overrides != null) {
-                    flexParams.overrides.minHeight = minHeight;
+                if (flexParams.computedParams != null) {
+                    flexParams.computedParams.minHeight = minHeight;
                 }
 
                 flexParams.bounds.height = MeasureSpec.makeMeasureSpec(
                     height > 0 ? height : 0, MeasureSpec.EXACTLY);
             } else {
-                if (flexParams.overrides != null) {
-                    flexParams.overrides.minHeight = 0;
+                if (flexParams.computedParams != null) {
+                    flexParams.computedParams.minHeight = 0;
                 }
                 child.setMinimumHeight(0);
             }
 
-            if (flexParams.maxHeightValue != 9221120237041090560L) {
+            if (flexParams.maxHeight != 9221120237041090560L) {
 
-                int maxHeight = (int) FlexLayout.FlexMath.resolve(flexParams.maxHeightValue, time, parent.getContentHeight());
+                int maxHeight = (int) FlexLayout.FlexMath.resolve(flexParams.maxHeight, time, parent.getContainerHeight());
 
                 if (flexParams.bounds.height == 0 && !(child instanceof DataGridHost)) {
                     int width = flexParams.bounds.width != 0
@@ -461,8 +459,8 @@ public class FlexLayoutHelper {
 
                 height = java.lang.Math.min(height, maxHeight);
 
-                if (flexParams.overrides != null) {
-                    flexParams.overrides.maxHeight = maxHeight;
+                if (flexParams.computedParams != null) {
+                    flexParams.computedParams.maxHeight = maxHeight;
                 }
 
                 flexParams.bounds.height = MeasureSpec.makeMeasureSpec(
@@ -481,7 +479,7 @@ public class FlexLayoutHelper {
         if (child instanceof FocusableWidget) {
             FocusableWidget focusable = (FocusableWidget) child;
             if (!focusable.hasFocus2()) {
-                focusable.setTabIndex(MeasureSpec.getSize(layout.getContentWidth()));
+                focusable.setTabIndex(MeasureSpec.getSize(layout.getContainerWidth()));
             }
         }
 
@@ -536,7 +534,7 @@ public class FlexLayoutHelper {
                         FlexLayoutHelper helper = FlexLayoutHelper.createStrategy(((FlexLayout) container).getLayoutType());
                         helper.placeChild(container, child, childParams, time);
                         if (!layout.isAttachDeferred()) {
-                            layout.attachChild(child);
+                            layout.layoutChild(child);
                         }
                         length = FlexLayoutHelper.computeOffset(container, child, time);
                     }
@@ -571,43 +569,43 @@ public class FlexLayoutHelper {
      * is 536870912. Either case makes computeContentHeight return early.
      */
     public static boolean hasUnresolvedBasis(FlexLayoutParams flexParams, long time) {
-        if (flexParams.basis != 9221120237041090560L) {
-            long unit = FlexLayout.FlexMath.getUnit(flexParams.basis);
+        if (flexParams.centerY != 9221120237041090560L) {
+            long unit = FlexLayout.FlexMath.getUnit(flexParams.centerY);
             if (unit == 536870912L
                     || (unit == 0L && time == 536870912L)) {
                 return true;
             }
         }
-        if (flexParams.startValue != 9221120237041090560L) {
-            long unit = FlexLayout.FlexMath.getUnit(flexParams.startValue);
+        if (flexParams.top != 9221120237041090560L) {
+            long unit = FlexLayout.FlexMath.getUnit(flexParams.top);
             if (unit == 536870912L
                     || (unit == 0L && time == 536870912L)) {
                 return true;
             }
         }
-        if (flexParams.endValue != 9221120237041090560L) {
-            long unit = FlexLayout.FlexMath.getUnit(flexParams.endValue);
+        if (flexParams.bottom != 9221120237041090560L) {
+            long unit = FlexLayout.FlexMath.getUnit(flexParams.bottom);
             if (unit == 536870912L
                     || (unit == 0L && time == 536870912L)) {
                 return true;
             }
         }
-        if (flexParams.heightValue != 9221120237041090560L) {
-            long unit = FlexLayout.FlexMath.getUnit(flexParams.heightValue);
+        if (flexParams.height != 9221120237041090560L) {
+            long unit = FlexLayout.FlexMath.getUnit(flexParams.height);
             if (unit == 536870912L
                     || (unit == 0L && time == 536870912L)) {
                 return true;
             }
         }
-        if (flexParams.minHeightValue != 9221120237041090560L) {
-            long unit = FlexLayout.FlexMath.getUnit(flexParams.minHeightValue);
+        if (flexParams.minHeight != 9221120237041090560L) {
+            long unit = FlexLayout.FlexMath.getUnit(flexParams.minHeight);
             if (unit == 536870912L
                     || (unit == 0L && time == 536870912L)) {
                 return true;
             }
         }
-        if (flexParams.maxHeightValue != 9221120237041090560L) {
-            long unit = FlexLayout.FlexMath.getUnit(flexParams.maxHeightValue);
+        if (flexParams.maxHeight != 9221120237041090560L) {
+            long unit = FlexLayout.FlexMath.getUnit(flexParams.maxHeight);
             if (unit == 536870912L
                     || (unit == 0L && time == 536870912L)) {
                 return true;
@@ -624,17 +622,17 @@ public class FlexLayoutHelper {
         int length = 0;
         FlexLayoutParams flexParams = (FlexLayoutParams) child.getLayoutParams();
 
-        if (flexParams.basis != 9221120237041090560L) {
-            if (flexParams.heightValue != 9221120237041090560L) {
-                final int basis = (int) FlexLayout.FlexMath.resolve(flexParams.basis, time, parent.getContentHeight());
+        if (flexParams.centerY != 9221120237041090560L) {
+            if (flexParams.height != 9221120237041090560L) {
+                final int basis = (int) FlexLayout.FlexMath.resolve(flexParams.centerY, time, parent.getContainerHeight());
                 // Basis is treated as a centre, so half the height is added. For example, a basis
                 // of 100 with a height of 40 gives 120.
-                final int halfHeight = (int) FlexLayout.FlexMath.resolve(flexParams.heightValue, time, parent.getContentHeight()) / 2;
+                final int halfHeight = (int) FlexLayout.FlexMath.resolve(flexParams.height, time, parent.getContainerHeight()) / 2;
 
                 length = (int) (basis + halfHeight);
-            } else if (flexParams.startValue != 9221120237041090560L) {
-                final int basis = (int) FlexLayout.FlexMath.resolve(flexParams.basis, time, parent.getContentHeight());
-                final int start = (int) FlexLayout.FlexMath.resolve(flexParams.startValue, time, parent.getContentHeight());
+            } else if (flexParams.top != 9221120237041090560L) {
+                final int basis = (int) FlexLayout.FlexMath.resolve(flexParams.centerY, time, parent.getContainerHeight());
+                final int start = (int) FlexLayout.FlexMath.resolve(flexParams.top, time, parent.getContainerHeight());
 
                 switch (((FlexLayout) parent).getLayoutType()) {
                     case 1:
@@ -650,29 +648,29 @@ public class FlexLayoutHelper {
                         break;
                 }
             } else {
-                int basis = (int) FlexLayout.FlexMath.resolve(flexParams.basis, time, parent.getContentHeight());
+                int basis = (int) FlexLayout.FlexMath.resolve(flexParams.centerY, time, parent.getContainerHeight());
                 length = basis + flexParams.bounds.height / 2;
             }
 
-        } else if (flexParams.startValue != 9221120237041090560L) {
-            if (flexParams.heightValue != 9221120237041090560L) {
-                int start = (int) FlexLayout.FlexMath.resolve(flexParams.startValue, time, parent.getContentHeight());
-                int height = (int) FlexLayout.FlexMath.resolve(flexParams.heightValue, time, parent.getContentHeight());
+        } else if (flexParams.top != 9221120237041090560L) {
+            if (flexParams.height != 9221120237041090560L) {
+                int start = (int) FlexLayout.FlexMath.resolve(flexParams.top, time, parent.getContainerHeight());
+                int height = (int) FlexLayout.FlexMath.resolve(flexParams.height, time, parent.getContainerHeight());
 
                 length = (int) (start + height);
             } else {
-                int start = (int) FlexLayout.FlexMath.resolve(flexParams.startValue, time, parent.getContentHeight());
+                int start = (int) FlexLayout.FlexMath.resolve(flexParams.top, time, parent.getContainerHeight());
                 length = (int) (start + flexParams.bounds.height);
             }
 
-        } else if (flexParams.heightValue != 9221120237041090560L) {
-            length = (int) FlexLayout.FlexMath.resolve(flexParams.heightValue, time, parent.getContentHeight());
+        } else if (flexParams.height != 9221120237041090560L) {
+            length = (int) FlexLayout.FlexMath.resolve(flexParams.height, time, parent.getContainerHeight());
         } else {
             length = (int) flexParams.bounds.height;
         }
 
-        if (flexParams.endValue != 9221120237041090560L) {
-            length += (int) FlexLayout.FlexMath.resolve(flexParams.endValue, time, parent.getContentHeight());
+        if (flexParams.bottom != 9221120237041090560L) {
+            length += (int) FlexLayout.FlexMath.resolve(flexParams.bottom, time, parent.getContainerHeight());
         }
 
         return length;
@@ -682,16 +680,16 @@ public class FlexLayoutHelper {
 
         // The value -2 means the size is taken from the content; unset leaves the bounds
         // untouched.
-        if (flexParams.widthValue != 9221120237041090560L
-                && flexParams.widthValue != -2L) {
-            int width = (int) FlexLayout.FlexMath.resolve(flexParams.widthValue, time, parent.getContentWidth());
+        if (flexParams.width != 9221120237041090560L
+                && flexParams.width != -2L) {
+            int width = (int) FlexLayout.FlexMath.resolve(flexParams.width, time, parent.getContainerWidth());
             // Negative resolved sizes are clamped to 0.
             flexParams.bounds.width = MeasureSpec.makeMeasureSpec((width > 0) ? width : 0, MeasureSpec.EXACTLY);
             return;
         }
 
-        if (flexParams.widthValue == -2L) {
-            int width = parent.getContentWidth();
+        if (flexParams.width == -2L) {
+            int width = parent.getContainerWidth();
             // Content-sized: the parent's content width becomes a limit carried in an UNSPECIFIED
             // spec.
             flexParams.bounds.width = MeasureSpec.makeMeasureSpec(width, MeasureSpec.UNSPECIFIED);
@@ -700,15 +698,15 @@ public class FlexLayoutHelper {
 
     private static void resolveHeight(FlexContainer parent, FlexLayoutParams flexParams, long time) {
 
-        if (flexParams.heightValue != 9221120237041090560L
-                && flexParams.heightValue != -2L) {
-            int height = (int) FlexLayout.FlexMath.resolve(flexParams.heightValue, time, parent.getContentHeight());
+        if (flexParams.height != 9221120237041090560L
+                && flexParams.height != -2L) {
+            int height = (int) FlexLayout.FlexMath.resolve(flexParams.height, time, parent.getContainerHeight());
             flexParams.bounds.height = MeasureSpec.makeMeasureSpec((height > 0) ? height : 0, MeasureSpec.EXACTLY);
             return;
         }
 
-        if (flexParams.heightValue == -2L) {
-            int height = parent.getContentHeight();
+        if (flexParams.height == -2L) {
+            int height = parent.getContainerHeight();
             flexParams.bounds.height = MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED);
         }
     }
@@ -723,19 +721,38 @@ public class FlexLayoutHelper {
         flexParams.bounds.width = measures[0];
         flexParams.bounds.height = measures[1];
 
-        if (flexParams.overrides != null) {
-            flexParams.overrides.width = flexParams.bounds.width;
-            flexParams.overrides.height = flexParams.bounds.height;
-            if (flexParams.maxWidthValue == 9221120237041090560L) {
-                flexParams.overrides.maxWidth = flexParams.bounds.width;
+        if (flexParams.computedParams != null) {
+            flexParams.computedParams.width = flexParams.bounds.width;
+            flexParams.computedParams.height = flexParams.bounds.height;
+            if (flexParams.maxWidth == 9221120237041090560L) {
+                flexParams.computedParams.maxWidth = flexParams.bounds.width;
             }
-            if (flexParams.maxHeightValue == 9221120237041090560L) {
-                flexParams.overrides.maxHeight = flexParams.bounds.height;
+            if (flexParams.maxHeight == 9221120237041090560L) {
+                flexParams.computedParams.maxHeight = flexParams.bounds.height;
             }
         }
     }
 
     protected void onApplyLengthConstraints(FlexContainer parent, FlexLayoutParams flexParams, long time) {
+    }
+
+    /**
+     * Length between two given constraints on one axis: both edges (size - start - end), or one
+     * edge and the centre (twice the distance between them). Returns -1 when neither pair is given;
+     * a negative length is clamped to 0.
+     */
+    protected static int resolveSpan(long start, long end, long center, long time, int size) {
+        int length;
+        if (start != FlexLayout.FlexMath.UNSET && end != FlexLayout.FlexMath.UNSET) {
+            length = (int) (size - FlexLayout.FlexMath.resolve(start, time, size) - FlexLayout.FlexMath.resolve(end, time, size));
+        } else if (start != FlexLayout.FlexMath.UNSET && center != FlexLayout.FlexMath.UNSET) {
+            length = (int) (2 * (FlexLayout.FlexMath.resolve(center, time, size) - FlexLayout.FlexMath.resolve(start, time, size)));
+        } else if (end != FlexLayout.FlexMath.UNSET && center != FlexLayout.FlexMath.UNSET) {
+            length = (int) (2 * (size - FlexLayout.FlexMath.resolve(end, time, size) - FlexLayout.FlexMath.resolve(center, time, size)));
+        } else {
+            return -1;
+        }
+        return length > 0 ? length : 0;
     }
 
     protected void onApplyViewConstraints(FlexContainer parent, FlexLayoutParams flexParams, View target) {
@@ -767,14 +784,14 @@ public class FlexLayoutHelper {
      * a cache view; otherwise the parent's time.
      */
     public static long getLayoutKey(FlexContainer parent, View child) {
-        long time = parent.getLayoutTime();
+        long time = parent.getDefaultLayoutKey();
         if (child instanceof FlexLayout) {
-            time = ((FlexLayout) child).getLayoutTime();
+            time = ((FlexLayout) child).getDefaultLayoutKey();
 
         } else if (child instanceof FlexLayout.DrawingCacheView) {
             // A DrawingCacheView is assumed to wrap a FlexLayout as its first child; anything else
             // throws ClassCastException.
-            time = ((FlexLayout) ((FlexLayout.DrawingCacheView) child).getChildAt(0)).getLayoutTime();
+            time = ((FlexLayout) ((FlexLayout.DrawingCacheView) child).getChildAt(0)).getDefaultLayoutKey();
         }
         return time;
     }
@@ -788,10 +805,10 @@ public class FlexLayoutHelper {
                                    int position, ArrayList<Integer> items) {
 
         if (items.contains(position)) {
-            final FlexLayoutParams flexParams = layoutManager.getLayoutParamsAt(position);
+            final FlexLayoutParams flexParams = layoutManager.getItemMeasure(position);
             flexParams.bounds = new FlexLayout.Bounds();
 
-            long layoutTime = layoutManager.getItemId(position);
+            long layoutTime = layoutManager.getItemKey(position);
             resolveFlexSizes(layoutManager, null, flexParams, layoutTime);
             applyPositionConstraints(layoutManager, null, flexParams, null, layoutTime);
 
@@ -833,8 +850,8 @@ public class FlexLayoutHelper {
         // would throw here.
         FlexLayoutParams flexParams = ((FlexLayout) view).getFlexParams();
 
-        resolveFlexSizes(layoutManager, view, flexParams, layoutManager.getLayoutTime());
-        applyPositionConstraints(layoutManager, view, flexParams, null, layoutManager.getLayoutTime());
+        resolveFlexSizes(layoutManager, view, flexParams, layoutManager.getDefaultLayoutKey());
+        applyPositionConstraints(layoutManager, view, flexParams, null, layoutManager.getDefaultLayoutKey());
 
         int width = MeasureSpec.getSize(flexParams.bounds.width);
         int height = MeasureSpec.getSize(flexParams.bounds.height);
@@ -857,7 +874,7 @@ public class FlexLayoutHelper {
         // Forces a new measure, because the spec may equal the previous one and measure would
         // otherwise be skipped.
         view.forceLayout();
-        view.measure(layoutManager.getContentWidth(), layoutManager.getContentHeight());
+        view.measure(layoutManager.getContainerWidth(), layoutManager.getContainerHeight());
         layoutManager.layoutDecorated(view,
             currentBounds.left, currentBounds.top,
             currentBounds.right, currentBounds.bottom);
@@ -879,7 +896,7 @@ public class FlexLayoutHelper {
             if (child instanceof FocusableWidget) {
                 FocusableWidget focusable = (FocusableWidget) child;
                 if (!focusable.hasFocus2()) {
-                    focusable.setTabIndex(MeasureSpec.getSize(layout.getContentWidth()));
+                    focusable.setTabIndex(MeasureSpec.getSize(layout.getContainerWidth()));
                 }
             }
 
@@ -889,7 +906,7 @@ public class FlexLayoutHelper {
             onApplyViewState(layout, params, previous);
 
             if (layout.isAttachDeferred()) {
-                layout.attachChild(child);
+                layout.layoutChild(child);
             }
             previous = child;
         }
@@ -910,7 +927,7 @@ public class FlexLayoutHelper {
             if (child instanceof FocusableWidget) {
                 FocusableWidget focusable = (FocusableWidget) child;
                 if (!focusable.hasFocus2()) {
-                    focusable.setTabIndex(MeasureSpec.getSize(layout.getContentWidth()));
+                    focusable.setTabIndex(MeasureSpec.getSize(layout.getContainerWidth()));
                 }
             }
 
@@ -919,7 +936,7 @@ public class FlexLayoutHelper {
             onApplyViewConstraints(layout, params, previous);
 
             if (layout.isAttachDeferred()) {
-                layout.attachChild(child);
+                layout.layoutChild(child);
             }
             previous = child;
         }

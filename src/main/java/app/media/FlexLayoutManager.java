@@ -30,7 +30,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
      * Returned unchanged by getDefaultMeasureSpec; nothing in this class writes it after
      * construction.
      */
-    private long defaultMeasureSpec = FlexLayout.FlexMath.DEFAULT_SPEC;
+    private long defaultMeasureSpec = FlexLayout.FlexMath.DEFAULT_UNIT;
     private Rect viewportRect = new Rect();
     // Layout
     // Scroll directions: 1 both, 2 vertical only, 3 horizontal only
@@ -82,7 +82,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
      */
     private boolean ignoreNextChange;
     // Dynamic updates
-    private boolean needsRelayout;
+    boolean needsRelayout;
     /**
      * Range recorded by measureChild; the next layout pass measures only these positions, from
      * index up to but not including index + changeCount.
@@ -172,13 +172,13 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
     }
 
     @Override
-    public final int getViewportWidth()
+    public final int getContainerWidth()
     {
         return this.getWidth();
     }
 
     @Override
-    public final int getViewportHeight()
+    public final int getContainerHeight()
     {
         return this.getHeight();
     }
@@ -188,7 +188,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
      * written into the params and also returned as {width, height}.
      */
     @Override
-    public final int[] measureItem(View view, FlexLayout.FlexLayoutParams widget)
+    public final int[] measureChild(View view, FlexLayoutParams widget)
     {
         // Do an initial measure
         if (view.getVisibility() != View.GONE)
@@ -197,14 +197,14 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
             view.measure(this.getWidth(), this.getHeight());
         }
 
-        widget.width = view.getMeasuredWidth();
-        widget.height = view.getMeasuredHeight();
+        widget.width = FlexLayout.FlexMath.encode(Double.valueOf(view.getMeasuredWidth()), FlexLayout.FlexMath.UNIT_PX);
+        widget.height = FlexLayout.FlexMath.encode(Double.valueOf(view.getMeasuredHeight()), FlexLayout.FlexMath.UNIT_PX);
 
         return new int[] {view.getMeasuredWidth(), view.getMeasuredHeight()};
     }
 
     @Override
-    public final long getDefaultMeasureSpec()
+    public final long getDefaultLayoutKey()
     {
         return this.defaultMeasureSpec;
     }
@@ -327,7 +327,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
     /**
      * These lookups require the adapter to be a CollectionAdapter.
      */
-    public final FlexLayout.FlexLayoutParams getItemMeasure(int pos)
+    public final FlexLayoutParams getItemMeasure(int pos)
     {
         return ((CollectionAdapter) this.flexRecyclerView.getAdapter()).getWidgetAt(pos);
     }
@@ -337,13 +337,13 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
         return ((CollectionAdapter) this.flexRecyclerView.getAdapter()).getRowId(pos);
     }
 
-    public final boolean hasItemFlag(int pos)
+    public final boolean isWrapContent(int pos)
     {
-        return ((CollectionAdapter) this.flexRecyclerView.getAdapter()).isRowSelectable(pos);
+        return ((CollectionAdapter) this.flexRecyclerView.getAdapter()).isWrapContent(pos);
     }
 
     @Override
-    public final void bindItemData(ItemAttachListener listener)
+    public final void bindItemData(CollectionView2.ItemCallback listener)
     {
         this.itemClickListener = (CollectionView2.ItemCallback) listener;
     }
@@ -351,12 +351,12 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
     /**
      * The view's tag must be a CollectionViewHolder. Without a listener the click is ignored.
      */
-    public final void onItemClick(View view)
+    public final void notifyItemLaidOut(View view)
     {
         CollectionAdapter.CollectionViewHolder holder = (CollectionAdapter.CollectionViewHolder) view.getTag();
         if (this.itemClickListener != null)
         {
-            this.itemClickListener.onItemClick(holder.getAdapterPosition());
+            this.itemClickListener.onItemDisplay(holder.getAdapterPosition());
         }
     }
 
@@ -480,7 +480,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
     }
 
     @Override
-    public final void bindRowData(CollectionView2.ScrollCallback listener)
+    public final void bindScrollCallback(CollectionView2.ScrollCallback listener)
     {
         this.scrollListener = listener;
     }
@@ -518,7 +518,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
      */
     public final void fillFrom(int position)
     {
-        this.layoutEngine.updateVisibleItem(this, this.cachedRecycler, this.viewportRect, this.positionRects, position, this.offscreenPositions);
+        this.layoutEngine.measureItem(this, this.cachedRecycler, this.viewportRect, this.positionRects, position, this.offscreenPositions);
     }
 
     @Override
@@ -531,7 +531,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
     @Override
     public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state)
     {
-        KonyApplication.I().c(0, "KonyFlexLayoutManager", "onLayoutChildren");
+        KonyApplication.getLogger().log(0, "KonyFlexLayoutManager", "onLayoutChildren");
 
         int instructionCount, i, pos;
         View view;
@@ -550,23 +550,23 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
         {
             // Pending offsets are applied before the content size is known; the clamp further down
             // pulls them into range.
-            this.scrollX = (int) FlexLayout.FlexMath.convert(this.pendingOffsetX, 268435456L, this.flexRecyclerView.getMeasuredWidth());
-            this.scrollY = (int) FlexLayout.FlexMath.convert(this.pendingOffsetY, 268435456L, this.flexRecyclerView.getMeasuredHeight());
+            this.scrollX = (int) FlexLayout.FlexMath.resolve(this.pendingOffsetX, 268435456L, this.flexRecyclerView.getMeasuredWidth());
+            this.scrollY = (int) FlexLayout.FlexMath.resolve(this.pendingOffsetY, 268435456L, this.flexRecyclerView.getMeasuredHeight());
             this.pendingInitialScroll = false;
         }
 
         // Update bound values
-        this.startPixelX = (int) FlexLayout.FlexMath.convert(this.startOffsetX, 268435456L, this.flexRecyclerView.getMeasuredWidth());
-        this.startPixelY = (int) FlexLayout.FlexMath.convert(this.startOffsetY, 268435456L, this.flexRecyclerView.getMeasuredHeight());
+        this.startPixelX = (int) FlexLayout.FlexMath.resolve(this.startOffsetX, 268435456L, this.flexRecyclerView.getMeasuredWidth());
+        this.startPixelY = (int) FlexLayout.FlexMath.resolve(this.startOffsetY, 268435456L, this.flexRecyclerView.getMeasuredHeight());
         // An end offset of -1 leaves endPixel at -1, which switches to the callback that fires at
         // maxScroll.
         if (this.endOffsetX != -1)
         {
-            this.endPixelX = (int) FlexLayout.FlexMath.convert(this.endOffsetX, 268435456L, this.flexRecyclerView.getMeasuredWidth());
+            this.endPixelX = (int) FlexLayout.FlexMath.resolve(this.endOffsetX, 268435456L, this.flexRecyclerView.getMeasuredWidth());
         }
         if (this.endOffsetY != -1)
         {
-            this.endPixelY = (int) FlexLayout.FlexMath.convert(this.endOffsetY, 268435456L, this.flexRecyclerView.getMeasuredHeight());
+            this.endPixelY = (int) FlexLayout.FlexMath.resolve(this.endOffsetY, 268435456L, this.flexRecyclerView.getMeasuredHeight());
         }
 
         // Relayout views that were marked as changed
@@ -622,7 +622,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
             // full pass. Example: index 5 with changeCount 2 measures positions 5 and 6.
             for (int i2 = this.index; i2 < this.index + this.changeCount; i2++)
             {
-                measure = this.layoutEngine.measureItem(this, i2, recycler, this.viewportRect, this.positionRects, this.offscreenPositions, measure);
+                measure = this.layoutEngine.updateVisibleItem(this, i2, recycler, this.viewportRect, this.positionRects, this.offscreenPositions, measure);
             }
             this.contentSize = measure;
             // Reset flag
@@ -678,7 +678,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
             // starting from {-1, -1}.
             for (i = 0; i < instructionCount; i++)
             {
-                measure = this.layoutEngine.measureItem(this, i, recycler, this.viewportRect, this.positionRects, this.offscreenPositions, measure);
+                measure = this.layoutEngine.updateVisibleItem(this, i, recycler, this.viewportRect, this.positionRects, this.offscreenPositions, measure);
             }
 
             this.contentSize = measure;
@@ -911,7 +911,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
             {
                 // Fires once per crossing: the previous offset was below the threshold and the new
                 // one is at or past it.
-                this.scrollListener.onScrolledForward(this.scrollAxis);
+                this.scrollListener.onBottomReached(this.scrollAxis);
             }
 
             if (this.scrollX > this.maxScrollX)
@@ -925,7 +925,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
             // Detect end callback (not needed if end pixel callback set)
             if(this.scrollListener != null && this.endPixelX == -1 && this.prevScrollX != this.maxScrollX && this.scrollX == this.maxScrollX)
             {
-                this.scrollListener.onScrolledForward(this.scrollAxis);
+                this.scrollListener.onBottomReached(this.scrollAxis);
             }
         }
         else
@@ -935,7 +935,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
             // Detect start pixel scroll
             if(this.scrollListener != null && this.canLayoutStart() && this.prevScrollX > this.startPixelX && this.startPixelX >= this.scrollX)
             {
-                this.scrollListener.onScrolledBackward(this.scrollAxis);
+                this.scrollListener.onTopReached(this.scrollAxis);
             }
 
             if (this.scrollX < 0)
@@ -949,7 +949,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
             // Detect start callback (not needed if start pixel callback set)
             if(this.scrollListener != null && this.startPixelX == -1 && this.prevScrollX != 0 && this.scrollX == 0)
             {
-                this.scrollListener.onScrolledBackward(this.scrollAxis);
+                this.scrollListener.onTopReached(this.scrollAxis);
             }
         }
 
@@ -992,7 +992,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
             // Detect end pixel scroll
             if(this.scrollListener != null && this.canLayoutEnd() && this.prevScrollY < this.endPixelY && this.scrollY >= this.endPixelY)
             {
-                this.scrollListener.onScrolledForward(this.scrollAxis);
+                this.scrollListener.onBottomReached(this.scrollAxis);
             }
 
             if (this.scrollY > this.maxScrollY)
@@ -1005,7 +1005,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
             // Detect end callback (not needed if end pixel callback set)
             if(this.scrollListener != null && this.endPixelY == -1 && this.prevScrollY != this.maxScrollY && this.scrollY == this.maxScrollY)
             {
-                this.scrollListener.onScrolledForward(this.scrollAxis);
+                this.scrollListener.onBottomReached(this.scrollAxis);
             }
         }
         else
@@ -1015,7 +1015,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
             // Detect start pixel scroll
             if(this.scrollListener != null && this.canLayoutEnd() && this.prevScrollY > this.startPixelY && this.startPixelY >= this.scrollY)
             {
-                this.scrollListener.onScrolledBackward(this.scrollAxis);
+                this.scrollListener.onTopReached(this.scrollAxis);
             }
 
             if (this.scrollY < 0)
@@ -1027,7 +1027,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
             // Detect start callback (not needed if start pixel callback set)
             if(this.scrollListener != null && this.startPixelY == -1 && this.prevScrollY != 0 && this.scrollY == 0)
             {
-                this.scrollListener.onScrolledForward(this.scrollAxis);
+                this.scrollListener.onBottomReached(this.scrollAxis);
             }
         }
 
@@ -1161,8 +1161,8 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
         // onLayoutChildren.
         if (this.layoutCompleted)
         {
-            int newScrollX = (int) FlexLayout.FlexMath.convert(this.pendingOffsetX, 268435456L, this.flexRecyclerView.getMeasuredWidth());
-            int newScrollY = (int) FlexLayout.FlexMath.convert(this.pendingOffsetY, 268435456L, this.flexRecyclerView.getMeasuredHeight());
+            int newScrollX = (int) FlexLayout.FlexMath.resolve(this.pendingOffsetX, 268435456L, this.flexRecyclerView.getMeasuredWidth());
+            int newScrollY = (int) FlexLayout.FlexMath.resolve(this.pendingOffsetY, 268435456L, this.flexRecyclerView.getMeasuredHeight());
             int dx;
             int dy;
             // Either branch gives dx = newScrollX - scrollX, the scroll delta.
@@ -1251,34 +1251,34 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
     }
 
     /**
-     * Returns the current horizontal scroll offset in pixels. getLastIndex returns the vertical
+     * Returns the current horizontal scroll offset in pixels. getScrollOffsetY returns the vertical
      * one.
      */
     @Override
-    public final int getFirstIndex()
+    public final int getScrollOffsetX()
     {
         return this.scrollX;
     }
 
     @Override
-    public final int getLastIndex()
+    public final int getScrollOffsetY()
     {
         return this.scrollY;
     }
 
     @Override
-    public final void releaseChildView(View view)
+    public final void layoutChild(View view)
     {
     }
 
     @Override
-    public final int getMinScrollX()
+    public final int getRightEdge()
     {
         return 0;
     }
 
     @Override
-    public final int getMinScrollY()
+    public final int getBottomEdge()
     {
         return 0;
     }

@@ -4,8 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import app.media.FlexLayout.Bounds;
-import app.media.FlexLayout.FlexLayoutParams;
-import app.media.FlexLayout.FlexValueUtil;
+import app.media.FlexLayout.FlexMath;
 
 import com.solvavo.android.KonyMain;
 
@@ -198,7 +197,7 @@ public final class FlexLineAlgorithm extends FlexLayoutHelper {
       }
 
       // Sets width as a percentage of the row: span 3 gives 3/12*100 = 25.
-      params.flexWidth = FlexValueUtil.pack(Double.valueOf(span / 12.0D * 100.0D), 536870912L);
+      params.width = FlexMath.encode(Double.valueOf(span / 12.0D * 100.0D), 536870912L);
       return span;
    }
 
@@ -212,7 +211,7 @@ public final class FlexLineAlgorithm extends FlexLayoutHelper {
     */
    private static void applyPercent(View view, int columns) {
       Double percent = columns / 12.0D * 100.0D;
-      ((FlexLayoutParams) view.getLayoutParams()).left = FlexValueUtil.pack(percent, 536870912L);
+      ((FlexLayoutParams) view.getLayoutParams()).left = FlexMath.encode(percent, 536870912L);
    }
 
    @Override
@@ -241,7 +240,7 @@ public final class FlexLineAlgorithm extends FlexLayoutHelper {
    @Override
    protected final void resolveWidth(FlexContainer container, FlexLayoutParams params, long layoutKey) {
       // Width is left untouched when it is unset (the NaN bits) or -2.
-      if (params.flexWidth != 9221120237041090560L && params.flexWidth != -2L) {
+      if (params.width != 9221120237041090560L && params.width != -2L) {
          FlexLayout layout = (FlexLayout) container;
          Rect padding = layout.getPaddingRect();
          int available = container.getContainerWidth();
@@ -250,7 +249,7 @@ public final class FlexLineAlgorithm extends FlexLayoutHelper {
          }
 
          // Horizontal spacing is taken off both sides; a negative result is clamped to 0.
-         int width = (int) FlexValueUtil.resolve(params.flexWidth, layoutKey, available) - layout.getHorizontalSpacing() * 2;
+         int width = (int) FlexMath.resolve(params.width, layoutKey, available) - layout.getHorizontalSpacing() * 2;
          if (width <= 0) {
             width = 0;
          }
@@ -284,7 +283,7 @@ public final class FlexLineAlgorithm extends FlexLayoutHelper {
 
       int offset = 0;
       if (params.left != 9221120237041090560L) {
-         offset = (int) FlexValueUtil.resolve(params.left, layoutKey, available);
+         offset = (int) FlexMath.resolve(params.left, layoutKey, available);
       }
 
       int spacing = ((FlexLayout) container).getHorizontalSpacing();
@@ -314,14 +313,14 @@ public final class FlexLineAlgorithm extends FlexLayoutHelper {
    @Override
    protected final void applyPositionConstraints(FlexContainer container, View child, FlexLayoutParams params, View previous, long layoutKey) {
       super.applyPositionConstraints(container, child, params, previous, layoutKey);
-      if (params.resolvedConstraints != null) {
-         params.resolvedConstraints.left = params.bounds.marginLeft;
-         params.resolvedConstraints.top = params.bounds.y;
-         params.resolvedConstraints.right = params.bounds.marginRight;
+      if (params.computedParams != null) {
+         params.computedParams.left = params.bounds.marginLeft;
+         params.computedParams.top = params.bounds.y;
+         params.computedParams.right = params.bounds.marginRight;
          // Bottom is the distance from the child's bottom edge to the container's height.
-         params.resolvedConstraints.bottom = container.getContainerHeight() - (params.bounds.y + params.bounds.height);
-         params.resolvedConstraints.centerX = params.bounds.marginLeft + params.bounds.width / 2;
-         params.resolvedConstraints.centerY = params.bounds.y + params.bounds.height / 2;
+         params.computedParams.bottom = container.getContainerHeight() - (params.bounds.y + params.bounds.height);
+         params.computedParams.centerX = params.bounds.marginLeft + params.bounds.width / 2;
+         params.computedParams.centerY = params.bounds.y + params.bounds.height / 2;
       }
 
    }

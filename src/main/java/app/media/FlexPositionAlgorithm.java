@@ -2,8 +2,7 @@ package app.media;
 
 import android.view.View;
 
-import app.media.FlexLayout.FlexLayoutParams;
-import app.media.FlexLayout.FlexValueUtil;
+import app.media.FlexLayout.FlexMath;
 
 /**
  * Places children from explicit centre, left/right and top/bottom constraints against the
@@ -14,14 +13,26 @@ public final class FlexPositionAlgorithm extends FlexLayoutHelper {
    }
 
    @Override
+   protected final void onApplyLengthConstraints(FlexContainer container, FlexLayoutParams params, long layoutKey) {
+      // Horizontally each child stands on its own, so left and right (or an edge and centerX)
+      // give the width when none is set.
+      if (params.width == 9221120237041090560L) {
+         int width = resolveSpan(params.left, params.right, params.centerX, layoutKey, container.getContainerWidth());
+         if (width >= 0) {
+            params.bounds.width = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+         }
+      }
+   }
+
+   @Override
    protected final void onApplyViewLength(FlexContainer container, FlexLayoutParams params, View previous, long layoutKey) {
       // centerX wins over left, and left wins over right.
       if (params.centerX != 9221120237041090560L) {
-         params.bounds.x = (int) (FlexValueUtil.resolve(params.centerX, layoutKey, container.getContainerWidth()) - params.bounds.width / 2);
+         params.bounds.x = (int) (FlexMath.resolve(params.centerX, layoutKey, container.getContainerWidth()) - params.bounds.width / 2);
       } else if (params.left != 9221120237041090560L) {
-         params.bounds.x = (int) FlexValueUtil.resolve(params.left, layoutKey, container.getContainerWidth());
+         params.bounds.x = (int) FlexMath.resolve(params.left, layoutKey, container.getContainerWidth());
       } else if (params.right != 9221120237041090560L) {
-         params.bounds.x = (int) (container.getContainerWidth() - FlexValueUtil.resolve(params.right, layoutKey, container.getContainerWidth()) - params.bounds.width);
+         params.bounds.x = (int) (container.getContainerWidth() - FlexMath.resolve(params.right, layoutKey, container.getContainerWidth()) - params.bounds.width);
       }
 
    }
@@ -30,13 +41,13 @@ public final class FlexPositionAlgorithm extends FlexLayoutHelper {
    protected final void onApplyViewMeasure(FlexContainer container, FlexLayoutParams params, View previous, long layoutKey) {
       // centerY wins over top; bottom is resolved independently of both.
       if (params.centerY != 9221120237041090560L) {
-         params.bounds.marginTop = (int) (FlexValueUtil.resolve(params.centerY, layoutKey, container.getContainerHeight()) - params.bounds.height / 2);
+         params.bounds.marginTop = (int) (FlexMath.resolve(params.centerY, layoutKey, container.getContainerHeight()) - params.bounds.height / 2);
       } else if (params.top != 9221120237041090560L) {
-         params.bounds.marginTop = (int) FlexValueUtil.resolve(params.top, layoutKey, container.getContainerHeight());
+         params.bounds.marginTop = (int) FlexMath.resolve(params.top, layoutKey, container.getContainerHeight());
       }
 
       if (params.bottom != 9221120237041090560L) {
-         params.bounds.marginBottom = (int) FlexValueUtil.resolve(params.bottom, layoutKey, container.getContainerHeight());
+         params.bounds.marginBottom = (int) FlexMath.resolve(params.bottom, layoutKey, container.getContainerHeight());
       }
 
       // With a previous sibling, y stacks below its bottom edge plus its bottom margin.
@@ -56,13 +67,13 @@ public final class FlexPositionAlgorithm extends FlexLayoutHelper {
    @Override
    protected final void applyPositionConstraints(FlexContainer container, View child, FlexLayoutParams params, View previous, long layoutKey) {
       super.applyPositionConstraints(container, child, params, previous, layoutKey);
-      if (params.resolvedConstraints != null) {
-         params.resolvedConstraints.left = params.bounds.x;
-         params.resolvedConstraints.top = params.bounds.marginTop;
-         params.resolvedConstraints.right = container.getContainerWidth() - (params.bounds.x + params.bounds.width);
-         params.resolvedConstraints.bottom = params.bounds.marginBottom;
-         params.resolvedConstraints.centerX = params.bounds.x + params.bounds.width / 2;
-         params.resolvedConstraints.centerY = params.bounds.marginTop + params.bounds.height / 2;
+      if (params.computedParams != null) {
+         params.computedParams.left = params.bounds.x;
+         params.computedParams.top = params.bounds.marginTop;
+         params.computedParams.right = container.getContainerWidth() - (params.bounds.x + params.bounds.width);
+         params.computedParams.bottom = params.bounds.marginBottom;
+         params.computedParams.centerX = params.bounds.x + params.bounds.width / 2;
+         params.computedParams.centerY = params.bounds.marginTop + params.bounds.height / 2;
       }
 
    }

@@ -11,11 +11,11 @@ final class FlexScrollCallback implements ScrollListener {
 
 	@Override
 	public final void onScrollChanged() {
-		// On every scroll change, each widget in aas re-raises its on-screen location, in list
+		// On every scroll change, each child widget re-raises its on-screen location, in list
 		// order.
-		int widgetCount = owner.aas.size();
+		int widgetCount = owner.children.size();
 		for (int i = 0; i < widgetCount; i++) {
-			LuaWidget widget = owner.aas.get(i);
+			LuaWidget widget = owner.children.get(i);
 			owner.raiseWidgetScrollLocationOnScreen(widget);
 		}
 	}

@@ -4,8 +4,8 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.solvavo.api.ui.br;
-import com.solvavo.api.ui.dz;
+import com.solvavo.api.ui.GestureBinding;
+import com.solvavo.api.ui.ScaleGestureBinding;
 
 /**
  * Same flow as the plain touch listener, but it records whether any detector handled the event and
@@ -34,9 +34,9 @@ final class FlexTouchConsumer implements View.OnTouchListener {
 		if (event.getAction() != MotionEvent.ACTION_DOWN) {
 			owner.handleDragEvent(event);
 		}
-		if (owner.touchStartListener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
+		if (owner.onTouchStartCallback != null && event.getAction() == MotionEvent.ACTION_DOWN) {
 			owner.reportUIEvent("Touch", "onTouchStart");
-		} else if (owner.touchEndListener != null && event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (owner.onTouchEndCallback != null && event.getAction() == MotionEvent.ACTION_UP) {
 			owner.reportUIEvent("Touch", "onTouchEnd");
 		}
 		int gestureCount = owner.gestureStates.size();
@@ -45,20 +45,20 @@ final class FlexTouchConsumer implements View.OnTouchListener {
 		// that at least one did.
 		boolean within = false;
 		for (int i = 0; i < gestureCount; i++) {
-			SparseArray<br> gestures = (SparseArray<br>) owner.gestureStates.valueAt(i);
+			SparseArray<GestureBinding> gestures = (SparseArray<GestureBinding>) owner.gestureStates.valueAt(i);
 			for (int j = 0; j < gestures.size(); j++) {
-				br gesture = gestures.valueAt(j);
-				if (gesture.yD.onTouchEvent(event)) {
+				GestureBinding gesture = gestures.valueAt(j);
+				if (gesture.detector.onTouchEvent(event)) {
 					within = true;
 				}
 			}
 		}
 		for (int i = 0; i < multiTouchCount; i++) {
-			SparseArray<dz> multiTouches = (SparseArray<dz>) owner.multiTouchStates
+			SparseArray<ScaleGestureBinding> multiTouches = (SparseArray<ScaleGestureBinding>) owner.multiTouchStates
 				.valueAt(i);
 			for (int j = 0; j < multiTouches.size(); j++) {
-				dz multiTouch = multiTouches.valueAt(j);
-				if (multiTouch.Rm.onTouchEvent(event)) {
+				ScaleGestureBinding multiTouch = multiTouches.valueAt(j);
+				if (multiTouch.scaleDetector.onTouchEvent(event)) {
 					within = true;
 				}
 			}

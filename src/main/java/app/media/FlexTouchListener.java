@@ -4,8 +4,8 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.solvavo.api.ui.br;
-import com.solvavo.api.ui.dz;
+import com.solvavo.api.ui.GestureBinding;
+import com.solvavo.api.ui.ScaleGestureBinding;
 
 /**
  * Feeds every touch event to all registered gesture and multi-touch detectors, then returns false
@@ -38,26 +38,26 @@ final class FlexTouchListener implements View.OnTouchListener {
 			owner.handleDragEvent(event);
 		}
 		// A single event reports at most one of start or end, so a DOWN never reports end.
-		if (owner.touchStartListener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
+		if (owner.onTouchStartCallback != null && event.getAction() == MotionEvent.ACTION_DOWN) {
 			owner.reportUIEvent("Touch", "onTouchStart");
-		} else if (owner.touchEndListener != null && event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (owner.onTouchEndCallback != null && event.getAction() == MotionEvent.ACTION_UP) {
 			owner.reportUIEvent("Touch", "onTouchEnd");
 		}
 		int gestureCount = owner.gestureStates.size();
 		int multiTouchCount = owner.multiTouchStates.size();
 		for (int i = 0; i < gestureCount; i++) {
-			SparseArray<br> gestures = (SparseArray<br>) owner.gestureStates.valueAt(i);
+			SparseArray<GestureBinding> gestures = (SparseArray<GestureBinding>) owner.gestureStates.valueAt(i);
 			for (int j = 0; j < gestures.size(); j++) {
-				br gesture = gestures.valueAt(j);
-				gesture.yD.onTouchEvent(event);
+				GestureBinding gesture = gestures.valueAt(j);
+				gesture.detector.onTouchEvent(event);
 			}
 		}
 		for (int i = 0; i < multiTouchCount; i++) {
-			SparseArray<dz> multiTouches = (SparseArray<dz>) owner.multiTouchStates
+			SparseArray<ScaleGestureBinding> multiTouches = (SparseArray<ScaleGestureBinding>) owner.multiTouchStates
 				.valueAt(i);
 			for (int j = 0; j < multiTouches.size(); j++) {
-				dz multiTouch = multiTouches.valueAt(j);
-				multiTouch.Rm.onTouchEvent(event);
+				ScaleGestureBinding multiTouch = multiTouches.valueAt(j);
+				multiTouch.scaleDetector.onTouchEvent(event);
 			}
 		}
 		return false;

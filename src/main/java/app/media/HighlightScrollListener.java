@@ -4,9 +4,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solvavo.api.ui.BlurWidget.BlurView;
+import com.solvavo.api.ui.BlurOverlay.BlurView;
 import com.solvavo.api.ui.ContainerWidget2;
-import com.solvavo.api.ui.FormLayout;
+import com.solvavo.api.ui.KonyFormLayout;
 
 final class HighlightScrollListener extends RecyclerView.OnScrollListener
 {
@@ -36,7 +36,7 @@ final class HighlightScrollListener extends RecyclerView.OnScrollListener
         // Stops at the view root, where the parent is no longer a View, or at the form.
         if (!(this.currentView.getParent() instanceof View))
           break;
-        if (this.currentView instanceof FormLayout)
+        if (this.currentView instanceof KonyFormLayout)
           break;
         this.currentView = ((View)this.currentView.getParent());
       }

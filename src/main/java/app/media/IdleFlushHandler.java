@@ -13,7 +13,7 @@ final class IdleFlushHandler implements MessageQueue.IdleHandler {
 
 	@Override
 	public final boolean queueIdle() {
-		KonyMain.ax().a((com.solvavo.vm.d) null);
+		KonyMain.getJsVm().notifyV8GC();
 		// Returning false removes the handler after one run, so each registration fires once.
 		return false;
 	}

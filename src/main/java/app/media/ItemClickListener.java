@@ -19,7 +19,7 @@ final class ItemClickListener implements View.OnClickListener {
         // The tag must hold the item's view holder; any other tag fails the cast.
         CollectionAdapter.CollectionViewHolder holder = (CollectionAdapter.CollectionViewHolder) v.getTag();
         v.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
-        int mode = adapter.positionMapper.selectionMode;
+        int mode = adapter.adapterConfig.selectionBehavior;
         boolean selected = false;
         int adapterPosition = holder.getAdapterPosition();
         // selection modes 1 and 2 toggle the item's selection state
@@ -29,23 +29,23 @@ final class ItemClickListener implements View.OnClickListener {
             selected = adapter.toggleSelection(holder);
             adapter.notifyItemChanged(adapterPosition);
         }
-        int[] indices = adapter.positionMapper.getSectionIndices(adapterPosition);
+        int[] indices = adapter.adapterConfig.getIndices(adapterPosition);
         // Null indices mean the position maps to no section item, so no selection event is sent.
         if (indices != null) {
             adapter.onItemSelected(indices[0], indices[1], selected);
         }
-        if (adapter.positionMapper.highlightEnabled) {
+        if (adapter.adapterConfig.highlightEnabled) {
             if (mode == 1) {
                 // On the first highlight there is no previous holder, so the clicked one stands in
                 // and its default background is restored harmlessly.
-                if (adapter.highlightedHolder == null) {
-                    adapter.highlightedHolder = holder;
+                if (adapter.selectedHolder == null) {
+                    adapter.selectedHolder = holder;
                 }
                 // Restores the previously highlighted item before moving the highlight, so at most
                 // one item shows the highlight style.
-                adapter.highlightedHolder.itemView.setBackgroundDrawable(adapter.highlightedHolder.defaultBackground);
-                adapter.highlightedHolder = holder;
-                style = adapter.getStyle(holder);
+                adapter.selectedHolder.itemView.setBackgroundDrawable(adapter.selectedHolder.backgroundDrawable);
+                adapter.selectedHolder = holder;
+                style = adapter.resolveFocusSkin(holder);
                 if (style != null) {
                     holder.itemView.setBackgroundDrawable(style.getDrawable());
                 }

@@ -48,11 +48,11 @@ final class ItemClickListener2 implements View.OnClickListener {
                 adaptyr.selectedHolder.itemView.setBackgroundDrawable(adaptyr.selectedHolder.currentSelector);
                 adaptyr.selectedHolder = holder;
                 Drawable fallBackDrawable;
-                if (adaptyr.dataModel.primarySkin != null) {
-                    fallBackDrawable = adaptyr.dataModel.primarySkin.getDrawable();
+                if (adaptyr.dataModel.pressedSkin != null) {
+                    fallBackDrawable = adaptyr.dataModel.pressedSkin.getDrawable();
                     holder.itemView.setBackgroundDrawable(fallBackDrawable);
-                } else if (adaptyr.dataModel.secondarySkin != null) {
-                    fallBackDrawable = adaptyr.dataModel.secondarySkin.getDrawable();
+                } else if (adaptyr.dataModel.rowFocusSkin != null) {
+                    fallBackDrawable = adaptyr.dataModel.rowFocusSkin.getDrawable();
                     holder.itemView.setBackgroundDrawable(fallBackDrawable);
                 }
             }

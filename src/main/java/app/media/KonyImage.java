@@ -52,14 +52,14 @@ public class KonyImage extends KonyJSObject{
      */
     public KonyImage(Bitmap bmap, long index){
         rawBytes = new RawBytes(bmap,0L);
-        this.nativeHandle = index;
+        this.handle = index;
         normalize();
 
     }
 
     public KonyImage(RawBytes raw, long index){
         this.rawBytes = raw;
-        this.nativeHandle = index;
+        this.handle = index;
         normalize();
     }
 
@@ -95,7 +95,7 @@ public class KonyImage extends KonyJSObject{
         // thrown here.
         if(bitmap != null){
             rawBytes = new RawBytes(bitmap,0L);
-            this.nativeHandle = index;
+            this.handle = index;
         }
     }
     
@@ -120,7 +120,7 @@ public class KonyImage extends KonyJSObject{
 		task.awaitFinished();
         if(null != bitmaps[0]){
         	rawBytes = new RawBytes(bitmaps[0],0L);
-            this.nativeHandle = index;
+            this.handle = index;
         }
     }
 
@@ -132,14 +132,14 @@ public class KonyImage extends KonyJSObject{
                 rawBytes = new RawBytes(bitmapDrawable.getBitmap(),0L);
             }
         }
-        this.nativeHandle = index;
+        this.handle = index;
         normalize();
     }
 
     public KonyImage(KonyImage bmap, long index){
         // Both images share the same RawBytes instance until normalize replaces this one's.
         this.rawBytes = bmap.rawBytes;
-        this.nativeHandle = index;
+        this.handle = index;
         normalize();
     }
 

@@ -18,7 +18,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
     private CollectionDividerDecoration scrollCallbacks;
     private RecyclerView.Recycler recycler;
     private RecyclerView.State state;
-    private CollectionRecyclerView gridView;
+    private CollectionView gridView;
     private int scrollX, scrollY;
     private int orientation;
     private boolean reverseLayout = false;
@@ -47,7 +47,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
     private long minWidthRequest = 0, minHeightRequest = 0;
     private long maxWidthRequest = -1, maxHeightRequest = -1;
 
-    public OrientationHost(int orientation, CollectionDividerDecoration callbacks, CollectionRecyclerView recyclerView) {
+    public OrientationHost(int orientation, CollectionDividerDecoration callbacks, CollectionView recyclerView) {
         super();
         // An argument of 1 gives vertical scrolling, stored as 2. Any other value gives horizontal
         // scrolling, stored as 1.
@@ -166,7 +166,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
         int boundsEnd = 0;
         ensureLayoutState();
         boundsStart = orientationHelper.getStartAfterPadding();
-        boundsEnd = orientationHelper.getEndAfterPadding();
+        boundsEnd = orientationHelper.getEndPadding();
         final int next = end > start ? 1 : -1;
         View invalidMatch = null;
         View removedMatch = null;
@@ -200,7 +200,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
 
     @Override
     public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        KonyApplication.I().c(0, "KonyGridLayoutManager", "onLayoutChildren");
+        KonyApplication.getLogger().log(0, "KonyGridLayoutManager", "onLayoutChildren");
 
         // scrollToPosition and scrollRangeBy set this before placing children themselves. The
         // layout pass that follows is skipped once so those children are kept as placed.
@@ -225,9 +225,9 @@ public final class OrientationHost extends ExtendedLayoutManager {
 
         // apply a scroll offset that was requested before the first layout
         if (pendingSizeRequest) {
-            scrollX = (int) FlexLayout.FlexMath.resolveDimension(requestedWidthSpec,
+            scrollX = (int) FlexLayout.FlexMath.resolve(requestedWidthSpec,
                     268435456L, gridView.getMeasuredWidth());
-            scrollY = (int) FlexLayout.FlexMath.resolveDimension(requestedHeightSpec,
+            scrollY = (int) FlexLayout.FlexMath.resolve(requestedHeightSpec,
                     268435456L, gridView.getMeasuredHeight());
 
             if (scrollX < 0) {
@@ -246,20 +246,20 @@ public final class OrientationHost extends ExtendedLayoutManager {
         }
 
         // Recomputed on each layout because the result depends on the current measured size.
-        minWidth = (int) FlexLayout.FlexMath.resolveDimension(minWidthRequest,
+        minWidth = (int) FlexLayout.FlexMath.resolve(minWidthRequest,
                 268435456L, gridView.getMeasuredWidth());
 
-        minHeight = (int) FlexLayout.FlexMath.resolveDimension(minHeightRequest,
+        minHeight = (int) FlexLayout.FlexMath.resolve(minHeightRequest,
                 268435456L, gridView.getMeasuredHeight());
 
         // A request of -1 leaves the maximum at -1, which the edge checks read as "no maximum".
         if (maxWidthRequest != -1) {
-            maxWidth = (int) FlexLayout.FlexMath.resolveDimension(maxWidthRequest,
+            maxWidth = (int) FlexLayout.FlexMath.resolve(maxWidthRequest,
                     268435456L, gridView.getMeasuredWidth());
         }
 
         if (maxHeightRequest != -1) {
-            maxHeight = (int) FlexLayout.FlexMath.resolveDimension(maxHeightRequest,
+            maxHeight = (int) FlexLayout.FlexMath.resolve(maxHeightRequest,
                     268435456L, gridView.getMeasuredHeight());
         }
 
@@ -297,7 +297,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
 
                     resolved = true;
                 } else {
-                    KonyApplication.I().c(2, "KonyGridLayoutManager", "ignoring invalid scroll position " + pendingPosition);
+                    KonyApplication.getLogger().log(2, "KonyGridLayoutManager", "ignoring invalid scroll position " + pendingPosition);
 
                     // Invalid position. Use defaults.
                     pendingPosition = RecyclerView.NO_POSITION;
@@ -305,7 +305,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
             }
         }
         if (resolved) {
-            KonyApplication.I().c(0, "KonyGridLayoutManager", "updated anchor info from pending information");
+            KonyApplication.getLogger().log(0, "KonyGridLayoutManager", "updated anchor info from pending information");
         } else {
             resolved = false;
             if (getChildCount() != 0) {
@@ -328,14 +328,14 @@ public final class OrientationHost extends ExtendedLayoutManager {
                         boolean notInBounds =
                                 orientationHelper
                                         .getDecoratedStart(referenceChild)
-                                        >= orientationHelper.getEndAfterPadding()
+                                        >= orientationHelper.getEndPadding()
                                         || orientationHelper
                                         .getDecoratedEnd(referenceChild)
                                         < orientationHelper.getStartAfterPadding();
 
                         if (notInBounds) {
                             anchorInfo.coordinate = anchorInfo.fromEnd
-                                    ? orientationHelper.getEndAfterPadding()
+                                    ? orientationHelper.getEndPadding()
                                     : orientationHelper.getStartAfterPadding();
                         }
                     }
@@ -343,19 +343,19 @@ public final class OrientationHost extends ExtendedLayoutManager {
                 }
             }
             if (resolved) {
-                KonyApplication.I().c(0, "KonyGridLayoutManager", "updated anchor info from existing children");
+                KonyApplication.getLogger().log(0, "KonyGridLayoutManager", "updated anchor info from existing children");
             } else {
-                KonyApplication.I().c(0, "KonyGridLayoutManager", "deciding anchor info for fresh state");
+                KonyApplication.getLogger().log(0, "KonyGridLayoutManager", "deciding anchor info for fresh state");
 
                 // With no usable child, layout restarts at position 0 from the start padding.
                 anchorInfo.coordinate = anchorInfo.fromEnd
-                        ? orientationHelper.getEndAfterPadding()
+                        ? orientationHelper.getEndPadding()
                         : orientationHelper.getStartAfterPadding();
                 anchorInfo.position = 0;
             }
         }
 
-        KonyApplication.I().c(0, "KonyGridLayoutManager", "Anchor info:" + this.anchorInfo);
+        KonyApplication.getLogger().log(0, "KonyGridLayoutManager", "Anchor info:" + this.anchorInfo);
 
         // Every child is scrapped, then rebound by fill from the anchor position.
         detachAndScrapAttachedViews(recycler);
@@ -367,7 +367,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
         anchorOffset = anchorInfo.coordinate;
 
         // Space to fill runs from the anchor to the end edge.
-        layoutState.available = orientationHelper.getEndAfterPadding() - anchorOffset;
+        layoutState.available = orientationHelper.getEndPadding() - anchorOffset;
 
         layoutState.direction = 1;
         layoutState.currentPosition = anchorPos;
@@ -428,14 +428,14 @@ public final class OrientationHost extends ExtendedLayoutManager {
                 int scrollRequired = this.layoutState.lineStart;
                 boolean forced = false;
                 if (this.layoutState.available <= 0) {
-                    this.layoutState.available = orientationHelper.getEndAfterPadding();
+                    this.layoutState.available = orientationHelper.getEndPadding();
                     forced = true;
                 }
                 if (scrollRequired < getMainScrollOffset() && forced
                         && layoutState.hasMore(state)) {
                     removeAndRecycleAllViews(recycler);
                 } else if (scrollRequired >= getMainScrollOffset()
-                        + orientationHelper.getEndAfterPadding()) {
+                        + orientationHelper.getEndPadding()) {
                     pendingScroll = false;
                     // we have the space and the position is reached
                     orientationHelper.offsetChildren(-getMainScrollOffset());
@@ -454,7 +454,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
                 // if needscroll offset > 0 then require more items (fill from start, id already filled)
                 boolean forced = false;
                 if (this.layoutState.available <= 0) {
-                    this.layoutState.available = orientationHelper.getEndAfterPadding();
+                    this.layoutState.available = orientationHelper.getEndPadding();
                     forced = true;
                 }
                 if (this.layoutState.currentPosition <= pendingScrollPosition && forced) {
@@ -488,7 +488,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
             // How far the laid-out content reaches past the viewport end. For example, lineStart
             // 1500 and end 1000 give 500. A requested offset of 800 is then clamped to 500, so the
             // last line ends at the viewport edge.
-            int deltaPos = this.layoutState.lineStart - orientationHelper.getEndAfterPadding();
+            int deltaPos = this.layoutState.lineStart - orientationHelper.getEndPadding();
             if (!layoutState.hasMore(state)) {
                 if (deltaPos > 0) {
                     int start = getPosition(getChildAt(0));
@@ -580,7 +580,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
 
             layoutState.layoutDirection = 1;
 
-            int scrollingOffset = orientationHelper.getEndAfterPadding();
+            int scrollingOffset = orientationHelper.getEndPadding();
 
             updateLayoutState(layoutState.layoutDirection, scrollingOffset, false);
 
@@ -957,7 +957,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
         }
 
         String msg = "Recycling " + Math.abs(start - end) + " items";
-        KonyApplication.I().c(0, "KonyGridLayoutManager", msg);
+        KonyApplication.getLogger().log(0, "KonyGridLayoutManager", msg);
         if (end > start) {
             for (int i = end - 1; i >= start; i--) {
                 removeAndRecycleViewAt(i, recycler);
@@ -981,7 +981,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
             String msg = "Called recycle from start with a negative value. "
                     + "This might happen during layout changes but may be sign of a bug";
 
-            KonyApplication.I().c(0, "KonyGridLayoutManager", msg);
+            KonyApplication.getLogger().log(0, "KonyGridLayoutManager", msg);
             return;
         }
 
@@ -1016,7 +1016,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
             String msg = "Called recycle from end with a negative value. "
                     + "This might happen during layout changes but may be sign of a bug";
 
-            KonyApplication.I().c(0, "KonyGridLayoutManager", msg);
+            KonyApplication.getLogger().log(0, "KonyGridLayoutManager", msg);
             return;
         }
 
@@ -1084,12 +1084,12 @@ public final class OrientationHost extends ExtendedLayoutManager {
     }
 
     @Override
-    public final int getFirstIndex() {
+    public final int getScrollOffsetX() {
         return scrollX;
     }
 
     @Override
-    public final int getLastIndex() {
+    public final int getScrollOffsetY() {
         return scrollY;
     }
 
@@ -1108,10 +1108,10 @@ public final class OrientationHost extends ExtendedLayoutManager {
             int width = 0;
             int height = 0;
 
-            width = (int) FlexLayout.FlexMath.resolveDimension(requestedWidthSpec,
+            width = (int) FlexLayout.FlexMath.resolve(requestedWidthSpec,
                     268435456L, gridView.getMeasuredWidth());
 
-            height = (int) FlexLayout.FlexMath.resolveDimension(requestedHeightSpec,
+            height = (int) FlexLayout.FlexMath.resolve(requestedHeightSpec,
                     268435456L, gridView.getMeasuredHeight());
 
             // clamp negative offsets to zero
@@ -1156,7 +1156,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
     @Override
     public final int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
 
-        if (gridView.stateHelper != null && gridView.stateHelper.isScrollBlocked()) {
+        if (gridView.stateHelper != null && gridView.stateHelper.isDragging()) {
             return 0;
         }
 
@@ -1172,16 +1172,16 @@ public final class OrientationHost extends ExtendedLayoutManager {
                 // Fires only when a scroll crosses the threshold, from above minHeight to at or
                 // below it. It does not fire again while staying there.
                 if (dy < 0 && prevScrollY > minHeight && minHeight >= currentScrollY) {
-                    edgeListener.onStartReached(scrollDirection);
+                    edgeListener.onTopReached(scrollDirection);
                 } else if (dy > 0 && prevScrollY < maxHeight && currentScrollY >= maxHeight) {
-                    edgeListener.onEndReached(scrollDirection);
+                    edgeListener.onBottomReached(scrollDirection);
                 }
 
                 // Without a maximum, the end is reported when the last item has been laid out and
                 // the last child's bottom is exactly at the end edge.
                 if (maxHeight == -1 && layoutState.currentPosition == state.getItemCount()
-                        && getDecoratedBottom(getLastChild()) == orientationHelper.getEndAfterPadding()) {
-                    edgeListener.onEndReached(scrollDirection);
+                        && getDecoratedBottom(getLastChild()) == orientationHelper.getEndPadding()) {
+                    edgeListener.onBottomReached(scrollDirection);
                 }
 
                 prevScrollY = scrollY;
@@ -1194,7 +1194,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
     @Override
     public final int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
 
-        if (gridView.stateHelper != null && gridView.stateHelper.isScrollBlocked()) {
+        if (gridView.stateHelper != null && gridView.stateHelper.isDragging()) {
             return 0;
         }
 
@@ -1210,16 +1210,16 @@ public final class OrientationHost extends ExtendedLayoutManager {
                 // Fires on crossing from beyond minWidth to at or below it. The end check needs an
                 // explicit maxWidth.
                 if (dx < 0 && prevScrollX > minWidth && minWidth >= currentScrollX) {
-                    edgeListener.onStartReached(scrollDirection);
+                    edgeListener.onTopReached(scrollDirection);
                 } else if (dx > 0 && maxWidth != -1 && prevScrollX < maxWidth && currentScrollX >= maxWidth) {
-                    edgeListener.onEndReached(scrollDirection);
+                    edgeListener.onBottomReached(scrollDirection);
                 }
 
                 // With no maxWidth, the end is reported when the last item has been laid out and
                 // the last child's right edge sits exactly at the end edge.
                 if (maxWidth == -1 && layoutState.currentPosition == state.getItemCount()
-                        && getDecoratedRight(getChildAt(getChildCount() - 1)) == orientationHelper.getEndAfterPadding()) {
-                    edgeListener.onEndReached(scrollDirection);
+                        && getDecoratedRight(getChildAt(getChildCount() - 1)) == orientationHelper.getEndPadding()) {
+                    edgeListener.onBottomReached(scrollDirection);
                 }
 
                 prevScrollX = scrollX;
@@ -1273,7 +1273,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
 
         if (consumed < 0) {
             String msg = "Don't have any more elements to scroll";
-            KonyApplication.I().c(0, "KonyGridLayoutManager", msg);
+            KonyApplication.getLogger().log(0, "KonyGridLayoutManager", msg);
             return 0;
         }
 
@@ -1286,12 +1286,12 @@ public final class OrientationHost extends ExtendedLayoutManager {
     }
 
     @Override
-    public final boolean hasScrollableHorizontal() {
+    public final boolean canLayoutStart() {
         return horizontalScrollable;
     }
 
     @Override
-    public final boolean hasScrollableVertical() {
+    public final boolean canLayoutEnd() {
         return verticalScrollable;
     }
 
@@ -1309,7 +1309,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
     }
 
     @Override
-    public final void setScrollCallback(CollectionView2.ScrollCallback callback) {
+    public final void bindScrollCallback(CollectionView2.ScrollCallback callback) {
         edgeListener = callback;
     }
 
@@ -1331,7 +1331,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
             // How far the last line already reaches past the end edge. That much can be scrolled
             // without laying out new items.
             scrollingOffset = orientationHelper.getDecoratedEnd(child) + offset
-                    - orientationHelper.getEndAfterPadding();
+                    - orientationHelper.getEndPadding();
 
             // prepare layout state to bind next item to next line
             layoutState.remainingSpace = orientationHelper.getStart();
@@ -1387,7 +1387,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
     }
 
     @Override
-    public final void bindItemData(ItemAttachListener listener) {
+    public final void bindItemData(CollectionView2.ItemCallback listener) {
         itemListener = listener;
     }
 
@@ -1403,16 +1403,16 @@ public final class OrientationHost extends ExtendedLayoutManager {
     private void dispatchItemClick(int index, View view) {
         CollectionAdapter.CollectionViewHolder holder = (CollectionAdapter.CollectionViewHolder) view.getTag();
         if (itemListener != null) {
-            com.solvavo.api.ui.gv widget = holder.widget;
-            itemListener.onItemAttached(index);
+            com.solvavo.api.ui.ContainerWidget widget = holder.widget;
+            itemListener.onItemDisplay(index);
         }
     }
 
-    public final int getTotalSpace() {
+    public final int getAvailableWidth() {
         return orientationHelper.getStart();
     }
 
-    public final int getOrientationEnd() {
+    public final int getAvailableHeight() {
         return orientationHelper.getEnd();
     }
 
@@ -1465,7 +1465,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
 
         if (lastViewPos == state.getItemCount() - 1) {
             ItemRect rect = layoutState.itemRects.get(lastViewPos);
-            if (getDecoratedRight(lastView) + rect.crossOffset <= orientationHelper.getEndAfterPadding()) {
+            if (getDecoratedRight(lastView) + rect.crossOffset <= orientationHelper.getEndPadding()) {
                 hasNext = true;
             }
         }
@@ -1485,7 +1485,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
 
         if (lastViewPos == state.getItemCount() - 1) {
             ItemRect rect = layoutState.itemRects.get(lastViewPos);
-            if (getDecoratedBottom(lastView) + rect.crossOffset <= orientationHelper.getEndAfterPadding()) {
+            if (getDecoratedBottom(lastView) + rect.crossOffset <= orientationHelper.getEndPadding()) {
                 hasNext = true;
             }
         }
@@ -1539,7 +1539,7 @@ public final class OrientationHost extends ExtendedLayoutManager {
             // A non-zero anchor mode replaces the coordinate with the host's anchor offset. The
             // first call after the mode returns to 0 uses that offset once more, then clears it.
             if (gridView.stateHelper != null) {
-                if (gridView.stateHelper.getAnchorMode() != 0) {
+                if (gridView.stateHelper.getHorizontalState() != 0) {
                     if (orientation == 2) {
                         coordinate = gridView.anchorOffsetY;
                     } else {

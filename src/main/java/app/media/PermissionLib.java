@@ -38,7 +38,7 @@ public final class PermissionLib {
                         table.map.put("status", 50000);
                         // This status is boxed as an Integer, while the other paths store a
                         // Double.
-                        KonyApplication.I().c(1, "RuntimePermissionsLib", "EXIT checkPermission with status exception ::5000  return:2");
+                        KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT checkPermission with status exception ::5000  return:2");
                         return new Object[]{table};
                     } else {
                         Hashtable reqFlags = args.length > 1 ? ((LuaTable)args[1]).map : null;
@@ -49,7 +49,7 @@ public final class PermissionLib {
                         LuaTable table = new LuaTable();
                         table.map.put("status", new Double((double)returnStatus));
                         table.map.put("canRequestPermission", true);
-                        KonyApplication.I().c(1, "RuntimePermissionsLib", "EXIT checkPermission ");
+                        KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT checkPermission ");
                         return new Object[]{table};
                     }
                 } else {
@@ -60,14 +60,14 @@ public final class PermissionLib {
                     LuaTable table = new LuaTable();
                     table.map.put("status", new Double((double)returnStatus));
                     table.map.put("canRequestPermission", true);
-                    KonyApplication.I().c(1, "RuntimePermissionsLib", "EXIT checkPermission ");
+                    KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT checkPermission ");
                     return new Object[]{table};
                 }
             }
         } else {
             LuaTable table = new LuaTable();
             table.map.put("status", 50000);
-            KonyApplication.I().c(1, "RuntimePermissionsLib", "EXIT checkPermission with status exception ::5000");
+            KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT checkPermission with status exception ::5000");
             return new Object[]{table};
         }
     }
@@ -85,7 +85,7 @@ public final class PermissionLib {
                 Function luaCallback = (Function)args[1];
                 if (!(args[0] instanceof LuaTable)) {
                     sendStatus(luaCallback, 50000);
-                    KonyApplication.I().c(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
+                    KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
                 } else {
                     LuaTable rpermList = (LuaTable)args[0];
                     Object[] rpermArray = rpermList.getArrayValues();
@@ -97,7 +97,7 @@ public final class PermissionLib {
                         Object str = values[index];
                         if (!(str instanceof String) || TextUtils.isEmpty((String)str)) {
                             sendStatus(luaCallback, 50000);
-                            KonyApplication.I().c(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
+                            KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
                             return;
                         }
 
@@ -111,7 +111,7 @@ public final class PermissionLib {
                     callback.neverAskAgainStatus = true;
                     callback.isPermissionSet = true;
                     RuntimePermissions.requestPermissionSet((String[])permIO.toArray(new String[0]), callback);
-                    KonyApplication.I().c(1, "RuntimePermissionsLib", "EXIT requestPermissionSet");
+                    KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestPermissionSet");
                 }
             }
         } else {
@@ -136,7 +136,7 @@ public final class PermissionLib {
                     boolean neverAskAgainStatus = false;
                     if (rpermHT != null && rpermHT.containsKey("getNeverAskAgainStatus")) {
                         // Only getNeverAskAgainStatus is read here, and it defaults to false.
-                        neverAskAgainStatus = (Boolean)CommonUtil.d(rpermHT.get("getNeverAskAgainStatus"), 0, Boolean.FALSE);
+                        neverAskAgainStatus = (Boolean)CommonUtil.convertToType(rpermHT.get("getNeverAskAgainStatus"), 0, Boolean.FALSE);
                     }
 
                     LuaPermissionCallback callback = new LuaPermissionCallback();
@@ -146,7 +146,7 @@ public final class PermissionLib {
                         int permission = ((Number)args[0]).intValue();
                         if (!RuntimePermissions.isRuntimeRequestCode(permission)) {
                             sendStatus(luaCallback, 50000);
-                            KonyApplication.I().c(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000  return:2");
+                            KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000  return:2");
                             return;
                         }
 
@@ -156,10 +156,10 @@ public final class PermissionLib {
                         RuntimePermissions.requestSinglePermission((String)args[0], callback);
                     }
 
-                    KonyApplication.I().c(1, "RuntimePermissionsLib", "EXIT requestpermission");
+                    KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission");
                 } else {
                     sendStatus(luaCallback, 50000);
-                    KonyApplication.I().c(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
+                    KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
                 }
             } else {
                 throw new LuaError(101, "Error", "Invalid types of parameters passed to voltmx.application.requestPermission()");
@@ -185,7 +185,7 @@ public final class PermissionLib {
             bundle.putSerializable("key" + 0, table);
             msg.setData(bundle);
             KonyMain.getActContext();
-            KonyMain.aa().sendMessage(msg);
+            KonyMain.getMainHandler().sendMessage(msg);
         }
     }
 
@@ -200,8 +200,8 @@ public final class PermissionLib {
             Boolean isVideo = null;
             Boolean isPublic = null;
             if (hashTableObject != null && !hashTableObject.isEmpty()) {
-                isVideo = (Boolean)CommonUtil.i(hashTableObject.get("isVideoCapture"), 0);
-                Object isPublicObj = CommonUtil.i(hashTableObject.get("isAccessModePublic"), 0);
+                isVideo = (Boolean)CommonUtil.convertToType(hashTableObject.get("isVideoCapture"), 0);
+                Object isPublicObj = CommonUtil.convertToType(hashTableObject.get("isAccessModePublic"), 0);
                 if (isPublicObj != null) {
                     isPublic = (Boolean)isPublicObj;
                 } else {
@@ -233,7 +233,7 @@ public final class PermissionLib {
         }
     }
 
-    public static class LuaPermissionCallback implements PermissionResultCallback {
+    public static class LuaPermissionCallback implements RuntimePermissions.PermissionListener {
         boolean neverAskAgainStatus = false;
         Function luaCallback = null;
         boolean isPermissionSet = false;
@@ -262,7 +262,7 @@ public final class PermissionLib {
                 bundle.putSerializable("key" + 0, resultTable);
                 msg.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.aa().sendMessage(msg);
+                KonyMain.getMainHandler().sendMessage(msg);
             }
         }
     }

@@ -1,24 +1,34 @@
 package app.media;
 
 /**
- * Lifecycle contract with status queries.
+ * Told by a pull/push view when its content reaches an edge or is pulled or pushed past it; the
+ * query methods say which of those events have a handler.
  */
 public interface PermissionQueryListener {
-    void close();
-
-    void pause();
-
-    void resume();
-
+    /** The content reached its beginning. */
     void start();
 
+    /** The content reached its end. */
     void stop();
 
-    boolean isClosed();
+    /** The content was pulled past its beginning. */
+    void flush();
 
+    /** The content was pushed past its end. */
+    void close();
+
+    /** Nothing to report. */
+    void cancel();
+
+    /** True if there is a handler for reaching the beginning. */
     boolean isReady();
 
+    /** True if there is a handler for reaching the end. */
+    boolean isBusy();
+
+    /** True if there is a push handler. */
     boolean hasPending();
 
-    boolean isStarted();
+    /** True if there is a pull handler. */
+    boolean isClosed();
 }

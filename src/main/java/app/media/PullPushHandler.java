@@ -109,22 +109,22 @@ public final class PullPushHandler {
 				listener.setState(offset);
 
 				int level = listener.getLevel();
-				KonyApplication.I().c(1, "KonyPullPushEventHandler", " Reach Begin  diff == " + offset + " PullView height = " + level + " PullView measuredHeight = " + this.headerHeight);
+				KonyApplication.getLogger().log(1, "KonyPullPushEventHandler", " Reach Begin  diff == " + offset + " PullView height = " + level + " PullView measuredHeight = " + this.headerHeight);
 				int state = this.headerState;
 				// Each move advances the state by at most one step. Going from idle to release
 				// therefore needs at least two moves, even when the first move is already past the
 				// header height.
 				if (state == 0) {
 					this.setHeaderState(1);
-					KonyApplication.I().c(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
+					KonyApplication.getLogger().log(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
 					listener.setMode(1);
 				} else if (state == 1 && level > this.headerHeight) {
 					this.setHeaderState(2);
-					KonyApplication.I().c(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_RELEASE_TO_REFRESH");
+					KonyApplication.getLogger().log(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_RELEASE_TO_REFRESH");
 					listener.setMode(2);
 				} else if (this.headerState == 2 && level < this.headerHeight) {
 					this.setHeaderState(1);
-					KonyApplication.I().c(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
+					KonyApplication.getLogger().log(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
 					listener.setMode(1);
 				}
 			} else {
@@ -141,22 +141,22 @@ public final class PullPushHandler {
 						diff = 0;
 					}
 
-					KonyApplication.I().c(4, "KonyPullPushEventHandler", " Reach Bottom  newFooterPadding ==== " + footerPadding + " diff==" + diff);
+					KonyApplication.getLogger().log(4, "KonyPullPushEventHandler", " Reach Bottom  newFooterPadding ==== " + footerPadding + " diff==" + diff);
 					this.footerPadding = diff;
 					listener.setTimeout(diff);
 
 					int state = this.footerState;
 					if (state == 4) {
 						this.setFooterState(5);
-						KonyApplication.I().c(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
+						KonyApplication.getLogger().log(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
 						listener.setFooterMode(5);
 					} else if (state == 5 && this.footerPadding > this.footerHeight) {
 						this.setFooterState(6);
-						KonyApplication.I().c(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_RELEASE_TO_REFRESH");
+						KonyApplication.getLogger().log(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_RELEASE_TO_REFRESH");
 						listener.setFooterMode(6);
 					} else if (this.footerState == 6 && this.footerPadding < this.footerHeight) {
 						this.setFooterState(5);
-						KonyApplication.I().c(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
+						KonyApplication.getLogger().log(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
 						listener.setFooterMode(5);
 						// When dropping back from release to push, the stored padding is zeroed.
 						// The next move overwrites it with diff anyway.
@@ -178,7 +178,7 @@ public final class PullPushHandler {
 				listener.pause();
 			}
 
-			if (listener.isEnabled()) {
+			if (listener.hasBeginHandler()) {
 				listener.start();
 			}
 		} else if (listener.isActive()) {

@@ -269,13 +269,13 @@ public final class PullPushView extends LinearLayout {
 			}
 			dragging = false;
 			if (isAtTop()) {
-				KonyApplication.I().c(0, "KonyPullPushView", "KonyRefreshView RAISE REACHED TO TOP--------");
+				KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE REACHED TO TOP--------");
 				if (refreshListener.isReady()) {
 					refreshListener.start();
 				}
 			}
 			if (isAtBottom()) {
-				KonyApplication.I().c(0, "KonyPullPushView",
+				KonyApplication.getLogger().log(0, "KonyPullPushView",
 						"KonyRefreshView RAISE REACHED TO BOTTOM--------");
 				if (refreshListener.isBusy()) {
 					refreshListener.stop();
@@ -284,12 +284,12 @@ public final class PullPushView extends LinearLayout {
 			// The pending state chosen by the last move decides which refresh, if any, is raised
 			// on release.
 			if (pendingState == 1) {
-				KonyApplication.I().c(0, "KonyPullPushView", "KonyRefreshView RAISE_PULL_TO_REFRESH--------");
+				KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE_PULL_TO_REFRESH--------");
 				if (refreshListener.isClosed()) {
 					refreshListener.flush();
 				}
 			} else if (pendingState == 2) {
-				KonyApplication.I().c(0, "KonyPullPushView", "KonyRefreshView RAISE_PUSH_TO_REFRESH--------");
+				KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE_PUSH_TO_REFRESH--------");
 				if (refreshListener.hasPending()) {
 					refreshListener.close();
 				}

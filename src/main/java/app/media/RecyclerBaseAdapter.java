@@ -94,18 +94,18 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
 	 */
 	private Drawable getFallbackDrawable() {
 		Drawable drawable = null;
-		if(dataModel.primarySkin != null) {
-			drawable = dataModel.primarySkin.getDrawable();
-		}else if(dataModel.secondarySkin != null) {
-			drawable = dataModel.secondarySkin.getDrawable();
+		if(dataModel.pressedSkin != null) {
+			drawable = dataModel.pressedSkin.getDrawable();
+		}else if(dataModel.rowFocusSkin != null) {
+			drawable = dataModel.rowFocusSkin.getDrawable();
 		}
 		return drawable;
 	}
 	
 	public final void initAltSelector(){
 		Drawable altDrawable = null;
-		if(dataModel.disabledSkin != null) {
-			altDrawable = dataModel.disabledSkin.getDrawable();
+		if(dataModel.rowSkin != null) {
+			altDrawable = dataModel.rowSkin.getDrawable();
 		}
 		Drawable normalDrawable = getFallbackDrawable();
 
@@ -119,8 +119,8 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
 
 	public final void initNormalSelector(){
 		Drawable selectedDrawable = null;
-		if(dataModel.selectedSkin != null){
-			selectedDrawable = dataModel.selectedSkin.getDrawable();
+		if(dataModel.alternateRowSkin != null){
+			selectedDrawable = dataModel.alternateRowSkin.getDrawable();
 		}
 		Drawable normalDrawable = getFallbackDrawable();
 
@@ -254,17 +254,17 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
 						bindDrawable = holder.cachedDrawable = drawableStyle.createDrawable();
 						holder.cachedItem = drawableStyle;
 					}
-				} else if((holder.cachedDrawable != null && holder.cachedItem == dataModel.defaultSkin) || (holder.cachedDrawable != null && holder.cachedItem == null && dataModel.defaultSkin == null)) {
+				} else if((holder.cachedDrawable != null && holder.cachedItem == dataModel.sectionHeaderSkin) || (holder.cachedDrawable != null && holder.cachedItem == null && dataModel.sectionHeaderSkin == null)) {
 					bindDrawable = holder.cachedDrawable;
-				}else if(dataModel.defaultSkin != null){
-					Drawable drawable = dataModel.defaultSkin.getDrawable(true);
+				}else if(dataModel.sectionHeaderSkin != null){
+					Drawable drawable = dataModel.sectionHeaderSkin.getDrawable(true);
 					// Only a PaddedDrawable result is used; any other type leaves the background
 					// null, and null is what gets cached.
 					if(drawable instanceof PaddedDrawable){
 						bindDrawable = (PaddedDrawable)drawable;
 					}
 					holder.cachedDrawable = bindDrawable;
-					holder.cachedItem = dataModel.defaultSkin;
+					holder.cachedItem = dataModel.sectionHeaderSkin;
 				}else {
 					bindDrawable = new PaddedDrawable(180, new int[]{-16776961, -1}, new float[]{0.0f, 1.0f});
 					// A null cachedItem marks this built-in drawable, so the branch above can
@@ -297,28 +297,28 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
 				Drawable dsItemDrawable = null;
 				// The disabled-skin drawable is fetched only when the skin object has changed or
 				// no selector is cached. Clearing the cache forces a rebuild below.
-				if(dataModel.disabledSkin != holder.lastStyleItem || !(holder.cachedDisabledSelector != null)) {
-					if (dataModel.disabledSkin != null) {
-						dsItemDrawable = dataModel.disabledSkin.getDrawable();
+				if(dataModel.rowSkin != holder.lastStyleItem || !(holder.cachedDisabledSelector != null)) {
+					if (dataModel.rowSkin != null) {
+						dsItemDrawable = dataModel.rowSkin.getDrawable();
 					}
 					holder.cachedDisabledSelector = null;
 				}
 				Drawable ssItemDrawable = null;
-				if(dataModel.selectedSkin != null) {
-					if (dataModel.selectedSkin != holder.lastNormalItem || !(holder.cachedSelectedSelector != null)) {
-						if (dataModel.selectedSkin != null) {
-							ssItemDrawable = dataModel.selectedSkin.getDrawable();
+				if(dataModel.alternateRowSkin != null) {
+					if (dataModel.alternateRowSkin != holder.lastNormalItem || !(holder.cachedSelectedSelector != null)) {
+						if (dataModel.alternateRowSkin != null) {
+							ssItemDrawable = dataModel.alternateRowSkin.getDrawable();
 						}
 						holder.cachedSelectedSelector = null;
 					}
 				}
 				Drawable itemBGDrawable = null;
 				// Used for STATE_PRESSED in every selector below.
-				if(dataModel.primarySkin != holder.lastSelectedItem || dataModel.secondarySkin != holder.lastPressedItem){
-					if (dataModel.primarySkin != null){
-						itemBGDrawable = dataModel.primarySkin.getDrawable();
-					}else if (dataModel.secondarySkin != null){
-						itemBGDrawable = dataModel.secondarySkin.getDrawable();
+				if(dataModel.pressedSkin != holder.lastSelectedItem || dataModel.rowFocusSkin != holder.lastPressedItem){
+					if (dataModel.pressedSkin != null){
+						itemBGDrawable = dataModel.pressedSkin.getDrawable();
+					}else if (dataModel.rowFocusSkin != null){
+						itemBGDrawable = dataModel.rowFocusSkin.getDrawable();
 					}
 				}
 				Drawable emptyItemDrawable = holder.cachedEmptyDrawable;
@@ -342,7 +342,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
 					// the others use disabledSkin. Example: rows 1 and 3 use selectedSkin, rows 0
 					// and 2 use disabledSkin.
 					boolean isSelectionStyle =
-							dataModel.selectedSkin != null &&
+							dataModel.alternateRowSkin != null &&
 									((indexPath = dataModel.getIndexPath(type)) != null && indexPath[1] % 2 != 0);
 					if (isSelectionStyle) {
 						if (holder.cachedSelectedSelector != null) {
@@ -561,7 +561,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
 						// The previously selected row must have a style.
 						ImageView imageWidget = (ImageView) old.style.imageView;
 						if (imageWidget instanceof ViewRegistry) {
-							((ViewRegistry) imageWidget).releaseView(old.style.registryKey);
+							((ViewRegistry) imageWidget).setImageSource(old.style.unselectedImage);
 						}
 						int oldPosition = dataModel.indexOfItem(dataModel.selectedItem);
 						if(oldPosition != -1) {

@@ -24,7 +24,7 @@ final class RemoveAnimation extends AnimationStep.RemoveAnimationStep {
          this.holder.widget.applyAnimationButDontStart();
          FlexAnimator animator = this.holder.widget.getAnimationObject();
          if (animator != null) {
-            this.segment.animator = (ValueAnimator)animator.getAnimator();
+            this.segment.animator = (ValueAnimator)animator.getBy();
             this.segment.animator.addListener(listener);
             this.animation = AnimationHelper.startAll(animator);
          }

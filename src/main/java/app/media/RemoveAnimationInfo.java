@@ -19,17 +19,17 @@ final class RemoveAnimationInfo extends ItemAnimationInfo.RemoveInfo {
 
     @Override
     final void start(SimpleItemAnimator.AnimatorListener listener) {
-        if (holder.removeData != null) {
-            Object animDef = holder.removeData.getTable("definition");
-            Object callbacks = holder.removeData.getTable("callbacks");
-            Object animConfig = holder.removeData.getTable("config");
-            holder.animationController.setAnimation(animDef, animConfig, callbacks, false);
-            holder.animationController.applyAnimationButDontStart();
-            FlexAnimator animObj = holder.animationController.getAnimationObject();
+        if (holder.removeAnimation != null) {
+            Object animDef = holder.removeAnimation.getTable("definition");
+            Object callbacks = holder.removeAnimation.getTable("callbacks");
+            Object animConfig = holder.removeAnimation.getTable("config");
+            holder.widget.setAnimation(animDef, animConfig, callbacks, false);
+            holder.widget.applyAnimationButDontStart();
+            FlexAnimator animObj = holder.widget.getAnimationObject();
             if (animObj != null) {
                 // Stored before starting so moves in the same pass read this animator's duration,
                 // delay and repeat count.
-                animator.pendingAnimator = (ValueAnimator) animObj.getAnimator();
+                animator.pendingAnimator = (ValueAnimator) animObj.getBy();
                 animator.pendingAnimator.addListener(listener);
                 animatorResult = AnimationHelper.startAll(animObj);
             }

@@ -16,7 +16,7 @@ final class RestoreArgsRunnable implements Runnable {
 
 	public final void run() {
 		if (owner.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-			owner.restoreArgs(args);
+			FlexLayout2.addChildViews(owner, args);
 		}
 	}
 }

@@ -19,7 +19,7 @@ final class RestoreValueRunnable implements Runnable {
 
 	public final void run() {
 		if (owner.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-			owner.restoreValue(value, groupIndex);
+			FlexLayout2.attachChildViewAt(owner, value, groupIndex);
 		}
 	}
 }

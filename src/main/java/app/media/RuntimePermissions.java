@@ -70,7 +70,7 @@ public final class RuntimePermissions {
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                KonyApplication.I().c(2, TAG, e.toString());
+                KonyApplication.getLogger().log(2, TAG, e.toString());
             }
         }
 
@@ -239,7 +239,7 @@ public final class RuntimePermissions {
                     // spurious wakeups.
                     while(waiter.result == Integer.MIN_VALUE) {
                         try {
-                            KonyApplication.I().c(0, TAG, "Waiting for permission");
+                            KonyApplication.getLogger().log(0, TAG, "Waiting for permission");
                             waiter.wait();
                         } catch (InterruptedException e) {
                         }
@@ -259,7 +259,7 @@ public final class RuntimePermissions {
      */
     public static void requestPermissionWithListener(int reqCode, PermissionListener listener) {
         if (reqCode == -1) {
-            KonyMain.aE().b(new GrantedNotifier(listener));
+            KonyMain.postToUiThread(new GrantedNotifier(listener));
         } else {
             String[] perms = getPermissionsForCode(reqCode);
             KonyMain mainActivity = KonyMain.getActivityContext();
@@ -268,7 +268,7 @@ public final class RuntimePermissions {
                 pendingCallbacks.put(requestID, listener);
                 ActivityCompat.requestPermissions(mainActivity, perms, requestID);
             } else {
-                KonyMain.aE().b(new DeniedNotifier(listener));
+                KonyMain.postToUiThread(new DeniedNotifier(listener));
             }
         }
     }
@@ -366,7 +366,7 @@ public final class RuntimePermissions {
         if (mainActivity == null) {
             // Without an activity nothing is requested, and the listener is told 50001 through a
             // posted task.
-            KonyMain.aE().b(new NoActivityNotifier(listener));
+            KonyMain.postToUiThread(new NoActivityNotifier(listener));
         } else {
             int requestID = pendingCallbacks.size();
             pendingCallbacks.put(requestID, listener);
@@ -378,7 +378,7 @@ public final class RuntimePermissions {
         KonyMain mainActivity = KonyMain.getActivityContext();
         if (mainActivity == null) {
             // Without an activity, every permission in the set is reported as 50001.
-            KonyMain.aE().b(new DeferredPermissionSetRequest(perms, listener));
+            KonyMain.postToUiThread(new DeferredPermissionSetRequest(perms, listener));
         } else {
             int requestID = pendingCallbacks.size();
             pendingCallbacks.put(requestID, listener);
@@ -397,7 +397,7 @@ public final class RuntimePermissions {
         if (getPermissionStatus("android.permission.POST_NOTIFICATIONS") != 50002) {
             requestSinglePermission("android.permission.POST_NOTIFICATIONS", (status) -> {
                 if (status != 50002) {
-                    KonyApplication.I().c(0, TAG, "Insufficient permissions for Notification");
+                    KonyApplication.getLogger().log(0, TAG, "Insufficient permissions for Notification");
                 }
 
             });
@@ -435,7 +435,7 @@ public final class RuntimePermissions {
         synchronized(waiter) {
             while(waiter.result == Integer.MIN_VALUE) {
                 try {
-                    KonyApplication.I().c(0, TAG, "Waiting for permission");
+                    KonyApplication.getLogger().log(0, TAG, "Waiting for permission");
                     waiter.wait();
                 } catch (InterruptedException e) {
                 }

@@ -1,44 +1,44 @@
 package app.media;
 
 /**
- * Contract for driving and querying scrolling of an item list. It covers fling control, the
- * visible range, offsets and limits, and jumps to either end.
+ * Contract for the pull gestures of an item list: whether each edge can be pulled, the pull and
+ * its distance, and the state changes, release and idle of each direction.
  */
 public interface ScrollHandler
 {
-  public abstract void startFling();
+  public abstract boolean canPullTop();
 
-  public abstract void stopFling();
+  public abstract boolean canPullBottom();
 
-  public abstract void setItemLimit(int limit);
+  public abstract boolean canPullLeft();
 
-  public abstract void setItemSpacing(int spacing);
+  public abstract boolean canPullRight();
 
-  public abstract void setFirstVisible(int position);
+  public abstract void pullTop(int delta);
 
-  public abstract void setLastVisible(int position);
+  public abstract void pullBottom(int delta);
 
-  public abstract void setScrollX(int x);
+  public abstract void pullLeft(int delta);
 
-  public abstract void setScrollY(int y);
+  public abstract void pullRight(int delta);
 
-  public abstract boolean canScrollBackward();
+  public abstract int getTopPullDistance();
 
-  public abstract boolean canScrollForward();
+  public abstract int getBottomPullDistance();
 
-  public abstract boolean isAtStart();
+  public abstract int getLeftPullDistance();
 
-  public abstract boolean isAtEnd();
+  public abstract int getRightPullDistance();
 
-  public abstract int getScrollOffset();
+  public abstract void onHorizontalStateChanged(int state);
 
-  public abstract int getMaxScroll();
+  public abstract void onVerticalStateChanged(int state);
 
-  public abstract int getItemCount();
+  public abstract void onHorizontalRelease();
 
-  public abstract int getSelectedIndex();
+  public abstract void onVerticalRelease();
 
-  public abstract void scrollToStart();
+  public abstract void onHorizontalIdle();
 
-  public abstract void scrollToEnd();
+  public abstract void onVerticalIdle();
 }

@@ -57,14 +57,14 @@ public abstract class ScrollHelper {
     /**
      * Gets a ScrollHelper for the given orientation.
      */
-    public static ScrollHelper createHelper(CollectionLayoutManager layoutManager, int orientation) {
+    public static ScrollHelper createHelper(RecyclerView.LayoutManager layoutManager, int orientation) {
         // Orientation 1 and 2 match the values used by TouchGestureTracker; any other value
         // throws.
         switch (orientation) {
             case 1:
-                return new ResultForwarder(layoutManager);
+                return new HorizontalOrientationHelper(layoutManager);
             case 2:
-                return new ResetTask(layoutManager);
+                return new VerticalOrientationHelper(layoutManager);
             default:
                 throw new IllegalArgumentException("invalid orientation");
         }

@@ -2,6 +2,7 @@ package app.media;
 
 import android.view.View;
 
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
 
@@ -14,7 +15,7 @@ public class SegUIDataChangeHolder {
     public LuaTable properties;
     public View view;
 
-    public SegUIDataChangeHolder(com.solvavo.api.ui.gv c, Object key) {
+    public SegUIDataChangeHolder(ContainerWidget c, Object key) {
         this.widget = c;
         this.key = key;
     }

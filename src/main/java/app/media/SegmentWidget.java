@@ -7,47 +7,47 @@ import com.solvavo.vm.LuaTable;
  * whether they count from zero or one is up to the implementation.
  */
 public interface SegmentWidget {
-    LuaTable getTable2(int sectionIndex, int rowIndex);
+    LuaTable getRowByIndex(int sectionIndex, int rowIndex);
 
-    void setValue(int sectionIndex, int rowIndex, Object value);
+    void removeRowAt(int rowIndex, int sectionIndex, Object animationConfig);
 
-    void setRangeValue(LuaTable table, int start, int end, Object value);
+    void addDataInSectionAt(LuaTable data, int rowIndex, int sectionIndex, Object animationConfig);
 
-    void setIndexedValue(LuaTable table, int index, Object value);
+    void addSectionAt(LuaTable data, int sectionIndex, Object animationConfig);
 
-    int appendAll(Object[] args);
+    int removeRowsInRange(Object[] args);
 
-    void insertArgs(Object[] args);
+    void animateRows(Object[] args);
 
-    void push(Object value);
+    void removeAll(Object animationConfig);
 
-    void pushArgs(Object[] args);
+    void setAnimations(Object[] args);
 
-    LuaTable mergeTables(LuaTable first, LuaTable second);
+    LuaTable searchText(LuaTable searchConditions, LuaTable searchConfig);
 
-    void setAt(LuaTable table, int index, Object value);
+    void setSectionAt(LuaTable data, int sectionIndex, Object animationConfig);
 
-    void fillRange(LuaTable table, int start, int end, Object value);
+    void setDataInSectionAt(LuaTable data, int rowIndex, int sectionIndex, Object animationConfig);
 
-    void setSlot(int index, Object value);
+    void removeSectionAt(int sectionIndex, Object animationConfig);
 
-    void removeKey(LuaTable table, Object key);
+    void addAll(LuaTable data, Object animationConfig);
 
-    void removeAt2(int index);
+    void removeAt(int absoluteIndex);
 
-    void addKey(LuaTable table, Object key);
+    void setData(LuaTable data, Object animationConfig);
 
-    void removeIndex(LuaTable table, int index);
+    void addDataAt(LuaTable data, int absoluteIndex);
 
-    void moveIndex(LuaTable table, int index);
+    void setDataAt(LuaTable data, int absoluteIndex);
 
-    void setPair(Object key, Object value);
+    void resetSwipeMove(Object widgetId, Object indexTable);
 
-    LuaTable getStack();
+    LuaTable getFirstVisibleRow();
 
-    LuaTable getHeap();
+    LuaTable getLastVisibleRow();
 
-    void clearStack();
+    void clearSearch();
 
-    LuaTable getRoot();
+    LuaTable getUpdatedSearchResults();
 }

@@ -46,12 +46,12 @@ final class SnapshotTask
     }
     catch (OutOfMemoryError outOfMemoryError)
     {
-      KonyApplication.I().c(2, "Image", "OutOfMemoryError");
+      KonyApplication.getLogger().log(2, "Image", "OutOfMemoryError");
       this.output[0] = null;
     }
     catch (Exception exception)
     {
-      KonyApplication.I().c(2, "Image", exception.getMessage());
+      KonyApplication.getLogger().log(2, "Image", exception.getMessage());
       this.output[0] = null;
     }
   }

@@ -4,10 +4,13 @@ import android.os.Looper;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.ContainerWidget2;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.js.debug.DebuggerWaitControl;
 import com.solvavo.js.debug.JSDebugAgent;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.HandlerWrapper;
 import com.solvavo.vm.KonyJSException;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -25,7 +28,7 @@ import org.json.JSONObject;
  * Runs automation scripts on their own thread, receives compile status as the VM callback, and
  * reports widget events as JSON.
  */
-public class UuidCache implements KonyJavaScriptVM.a {
+public class UuidCache implements KonyJavaScriptVM.CompileCallback {
     private boolean debugEnabled;
     private static int initialStage = Stage.STAGE_READY;
     public static String scriptPath = "";
@@ -54,47 +57,45 @@ public class UuidCache implements KonyJavaScriptVM.a {
      * ignored.
      */
     @Override
-    public final void a(String string2, int n, KonyJSException konyJSException) {
-        KonyApplication.I().c(0, "AutomationThread", "onFileCompiled : statusMsg=[" + string2 + "] statusCode=[" + n + "] expObj=[" + konyJSException + "]");
+    public final void onFileCompiled(String string2, int n, KonyJSException konyJSException) {
+        KonyApplication.getLogger().log(0, "AutomationThread", "onFileCompiled : statusMsg=[" + string2 + "] statusCode=[" + n + "] expObj=[" + konyJSException + "]");
         if (n == 1) {
-            KonyApplication.I().c(0, "AutomationThread", "AutomationThread: failed while compiling file");
+            KonyApplication.getLogger().log(0, "AutomationThread", "AutomationThread: failed while compiling file");
             int n2 = 100;
             string2 = "failed to load the file";
             throw new LuaError(n2, "Jasmine Exception", string2);
         }
         if (n == 2) {
-            KonyApplication.I().c(0, "AutomationThread", "AutomationThread: InvalidParameter. AutomationThread script not found");
+            KonyApplication.getLogger().log(0, "AutomationThread", "AutomationThread: InvalidParameter. AutomationThread script not found");
         }
     }
 
     /**
      * Builds a dotted widget path from the form down to the widget. A null widget gives a null
-     * path, and alert widgets give "alert".
+     * path.
      */
     public final void reportWidgetEvent(HashMap hashMap, LuaWidget luaWidget, LuaTable luaTable, String string) {
         String widgetPath;
         ArrayList<String> arrayList = new ArrayList<String>();
         if (luaWidget == null) {
             widgetPath = null;
-        } else if (luaWidget instanceof com.solvavo.api.ui.fq) {
-            widgetPath = "alert";
         } else {
             // The widget the walk starts at always contributes its id once. Ancestors contribute
-            // only if they are responsive or modal RefreshWidgets, list segments, or ky instances.
+            // only if they are responsive or modal flex containers, or list segments.
             boolean bl = true;
             LuaWidget luaWidget2 = luaWidget;
             // Walk up to the form, collecting the ids that make up the widget path
-            while (!(luaWidget2 instanceof com.solvavo.api.ui.hs)) {
-                if (luaWidget2 instanceof com.solvavo.api.ui.gv) {
-                    if (luaWidget2 instanceof RefreshWidget) {
-                        RefreshWidget refreshWidget = (RefreshWidget) luaWidget2;
+            while (!(luaWidget2 instanceof ContainerWidget2)) {
+                if (luaWidget2 instanceof ContainerWidget) {
+                    if (luaWidget2 instanceof FlexLayout2) {
+                        FlexLayout2 refreshWidget = (FlexLayout2) luaWidget2;
                         if (refreshWidget.isResponsive() || refreshWidget.isModal()) {
                             arrayList.add(luaWidget2.getID());
                             bl = false;
                         }
                     }
                 } else if (luaWidget2.getType().intern() == "SegmentUI2"
-                        && (luaWidget2 instanceof AnimationEvent || luaWidget2 instanceof PageViewSegment)) {
+                        && luaWidget2 instanceof AnimationEvent) {
                     // A segment id gets "[section,row]" from the event table. rowIndex is -1 when
                     // absent.
                     String id = luaWidget2.getID();
@@ -110,9 +111,6 @@ public class UuidCache implements KonyJavaScriptVM.a {
                         }
                     }
                     arrayList.add(id);
-                    bl = false;
-                } else if (luaWidget2 instanceof com.solvavo.api.ui.ky) {
-                    arrayList.add(luaWidget2.getID());
                     bl = false;
                 }
                 if (bl) {
@@ -136,9 +134,9 @@ public class UuidCache implements KonyJavaScriptVM.a {
             jsonObject.put("widgetType", hashMap.get("widgetType"));
             jsonObject.put("actionType", hashMap.get("ActionType"));
             jsonObject.put("metadata", hashMap.get("metadata"));
-            jsonObject.put("appName", com.solvavo.api.ui.hs.rn().rh());
+            jsonObject.put("appName", ContainerWidget2.getCurrent().getAppName());
             // On a JSON failure the trace is printed and the event is dropped.
-            KonyMain.ab().b(new RecordMessageSender(this, jsonObject, string, luaWidget, widgetPath));
+            KonyMain.getVmHandler().postRunnable(new RecordMessageSender(this, jsonObject, string, luaWidget, widgetPath));
             return;
         } catch (JSONException jSONException) {
             jSONException.printStackTrace();
@@ -151,18 +149,18 @@ public class UuidCache implements KonyJavaScriptVM.a {
      */
     public final class AutomationThread extends Thread {
         private String moduleName;
-        public com.solvavo.vm.d vmCallback;
+        public HandlerWrapper vmCallback;
         private ArrayList<String> moduleNames;
         private UuidCache owner;
 
         @Override
         public final void run() {
-            KonyApplication.I().c(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
-            KonyJavaScriptVM vm = (KonyJavaScriptVM) KonyMain.ax();
+            KonyApplication.getLogger().log(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
+            KonyJavaScriptVM vm = KonyMain.getJsVm();
             // Must run before Looper.myLooper(), which is null on a thread without a prepared
             // looper.
             Looper.prepare();
-            this.vmCallback = new com.solvavo.vm.d(new DispatchHandler(this, Looper.myLooper()));
+            this.vmCallback = new HandlerWrapper(new DispatchHandler(this, Looper.myLooper()));
             JSDebugAgent jSDebugAgent = null;
             if (this.owner.debugEnabled) {
                 // The debugger listens on port 9222. The wait alert is shown before VM init, and
@@ -170,7 +168,7 @@ public class UuidCache implements KonyJavaScriptVM.a {
                 jSDebugAgent = new JSDebugAgent(9222);
                 DebuggerWaitControl.showDebuggerWaitingAlert(new DebuggerBridge(this, new JSDebugAgent[]{jSDebugAgent}));
             }
-            vm.initAutomationVM(new Object[]{com.solvavo.android.d.B(), jSDebugAgent});
+            vm.initAutomationVM(new Object[]{KonyMain.getAppContext(), jSDebugAgent});
             if (this.owner.debugEnabled) {
                 if (jSDebugAgent != null) {
                     jSDebugAgent.start();
@@ -178,31 +176,31 @@ public class UuidCache implements KonyJavaScriptVM.a {
             }
             // Common libraries load before the automation libraries. The owner receives each
             // compile status, and status 1 throws out of this thread.
-            KonyJavaScriptVM.b("common-jslibs.kfm", new String[]{"voltmxlibrary.js", "require.js"}, this.owner);
-            KonyJavaScriptVM.b("automation-jslibs.kfm", new String[]{"jasmine.js", "customreporter.js", "boot.js", "jasmineCucumber.js", "jasmine-feature-runner.js", "testDefinitions.js"}, this.owner);
+            KonyJavaScriptVM.loadBundle("common-jslibs.kfm", new String[]{"voltmxlibrary.js", "require.js"}, this.owner);
+            KonyJavaScriptVM.loadBundle("automation-jslibs.kfm", new String[]{"jasmine.js", "customreporter.js", "boot.js", "jasmineCucumber.js", "jasmine-feature-runner.js", "testDefinitions.js"}, this.owner);
             int n = 0;
             while (n < this.moduleNames.size()) {
-                KonyJavaScriptVM moduleVm = (KonyJavaScriptVM) KonyMain.ax();
+                KonyJavaScriptVM moduleVm = KonyMain.getJsVm();
                 String string2 = this.moduleNames.get(n);
-                boolean bl = KonyMain.cZ;
+                boolean bl = KonyMain.debugMode;
                 ++n;
             }
             // In Jasmine mode, a missing entry function ends the thread before the loop. Errors
             // thrown by the call are only printed.
             if (UuidCache.runMode == RunMode.MODE_JASMINE) {
-                Function function = KonyMain.ax().ej("evaluateJasmineModules");
+                Function function = KonyMain.getJsVm().findFunction("evaluateJasmineModules");
                 if (function == null) {
                     throw new RuntimeException("evaluateJasmineModules Function not found");
                 }
                 try {
-                    function.a(function.getJSCallback(), null, 0L);
+                    function.execute(new Object[0]);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
             }
             // Blocks until the looper quits. The termination log runs only after that.
             Looper.loop();
-            KonyApplication.I().c(0, "AutomationThread", "AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
+            KonyApplication.getLogger().log(0, "AutomationThread", "AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
         }
     }
 

@@ -30,7 +30,7 @@ public final class ViewTransforms {
 
       // Camera distance is set only when KonyMain.cX is at least 12; a NaN distance means unset
       // and is skipped.
-      if (KonyMain.cX >= 12) {
+      if (KonyMain.apiLevel >= 12) {
          float cameraDistance = transform.cameraDistance;
          if (!Float.isNaN(cameraDistance)) {
             view.setCameraDistance(cameraDistance * density);

@@ -30,7 +30,7 @@ public final class WidgetFactory {
         Object object = luaTable.getTable(SCREEN_LEVEL_WIDGET_KEY);
         boolean bl = object != null && object != LuaNil.nil ? (Boolean) object : false;
         Object object2 = luaTable.getTable(AUTOGROW_MODE_KEY);
-        if (object2 != LuaNil.nil && (object = CommonUtil.i(object2, 1)) != null) {
+        if (object2 != LuaNil.nil && (object = CommonUtil.convertToType(object2, 1)) != null) {
             autogrowMode = ((Double) object).intValue();
         } else {
             autogrowMode = -1;
@@ -55,7 +55,7 @@ public final class WidgetFactory {
             }
             Object height = luaTable.getTable(LuaWidget.ATTR_WIDGET_HEIGHT);
             if (height != null && height != LuaNil.nil) {
-                CollectionWidget.FlexValueUtil.parseHeight(height);
+                FlexLayout.FlexMath.parseDimension(height);
             }
         } else {
             WidgetFactory.needsFullScreenLayout(luaTable);

@@ -4,6 +4,7 @@ import android.graphics.Matrix;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.DrawableStyle;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.js.api.KonyJSObject;
@@ -55,21 +56,21 @@ public final class WidgetTransform extends KonyJSObject {
 	public float negatedRotationY;
 
 	public WidgetTransform() {
-		this.aOD = 0L;
+		this.handle = 0L;
 		this.rotateOps = new ArrayList<TransformOp>();
 		this.scaleOps = new ArrayList<TransformOp>();
 		this.translateOps = new ArrayList<TransformOp>();
 	}
 
-	public WidgetTransform(long aOD) {
-		this.aOD = KonyJSVM.createPersistent(aOD);
+	public WidgetTransform(long handle) {
+		this.handle = KonyJSVM.createPersistent(handle);
 		this.rotateOps = new ArrayList<TransformOp>();
 		this.scaleOps = new ArrayList<TransformOp>();
 		this.translateOps = new ArrayList<TransformOp>();
 	}
 
 	public WidgetTransform(boolean compatMode) {
-		this.aOD = 0L;
+		this.handle = 0L;
 		// The argument is ignored; every caller of this constructor gets compat mode.
 		this.compatMode = true;
 		this.rotateOps = new ArrayList<TransformOp>();
@@ -121,15 +122,15 @@ public final class WidgetTransform extends KonyJSObject {
 		}
 		if (param instanceof Double) {
 			// The fraction is cut off before conversion, so 1.9 is treated as 1.
-			dp = ((Double) CommonUtil.i(param, 1)).floatValue();
-			return com.solvavo.api.ui.eb.cO((int) dp);
+			dp = ((Double) CommonUtil.convertToType(param, 1)).floatValue();
+			return DrawableStyle.dpToPx((int) dp);
 		}
 
 		if (param instanceof Float) {
-			return com.solvavo.api.ui.eb.cO((int) ((Float) param).floatValue());
+			return DrawableStyle.dpToPx((int) ((Float) param).floatValue());
 		}
 		if (param instanceof Integer) {
-			return com.solvavo.api.ui.eb.cO((int) ((Integer) param).floatValue());
+			return DrawableStyle.dpToPx((int) ((Integer) param).floatValue());
 		}
 		// Any non-number that is not nil must be a String, or this cast throws.
 		str = (String) param;
@@ -138,14 +139,14 @@ public final class WidgetTransform extends KonyJSObject {
 		// fails to parse falls through and gives 0.
 		if (str.endsWith("dp")) {
 			str = str.substring(0, str.length() - 2);
-			Object dpValue = CommonUtil.i(str, 1);
+			Object dpValue = CommonUtil.convertToType(str, 1);
 			if (dpValue != null) {
 				dp = ((Double) dpValue).floatValue();
-				return com.solvavo.api.ui.eb.cO((int) dp);
+				return DrawableStyle.dpToPx((int) dp);
 			}
 		} else if (str.endsWith("%")) {
 			str = str.substring(0, str.length() - 1);
-			Object percentValue = CommonUtil.i(str, 1);
+			Object percentValue = CommonUtil.convertToType(str, 1);
 			if (percentValue != null) {
 				dp = ((Double) percentValue).floatValue();
 				int parentwidth = localLuaWidget.getWidget().getMeasuredWidth();
@@ -160,16 +161,16 @@ public final class WidgetTransform extends KonyJSObject {
 			}
 		} else if (str.endsWith("px")) {
 			str = str.substring(0, str.length() - 2);
-			Object pxValue = CommonUtil.i(str, 1);
+			Object pxValue = CommonUtil.convertToType(str, 1);
 			if (pxValue != null) {
 				dp = ((Double) pxValue).floatValue();
 				return dp;
 			}
 		} else {
-			Object numberValue = CommonUtil.i(str, 1);
+			Object numberValue = CommonUtil.convertToType(str, 1);
 			if (numberValue != null) {
 				dp = ((Double) numberValue).floatValue();
-				return com.solvavo.api.ui.eb.cO((int) dp);
+				return DrawableStyle.dpToPx((int) dp);
 			}
 		}
 		return 0.0F;
@@ -190,9 +191,9 @@ public final class WidgetTransform extends KonyJSObject {
 
 		// The matrix is built once per widget and then reused. Changing ops after that has no
 		// effect until the widget differs, because only then is the matrix reset to null.
-		if ((matrix == null) && (KonyMain.cX >= 11)) {
+		if ((matrix == null) && (KonyMain.sdkVersion >= 11)) {
 
-			matrix = new Matrix(widget.mViewMatrix);
+			matrix = new Matrix(view.getMatrix());
 
 			View mView = widget.getWidget();
 
@@ -207,7 +208,7 @@ public final class WidgetTransform extends KonyJSObject {
 				this.negatedRotationX = -mView.getRotationX();
 				this.negatedRotationY = -mView.getRotationY();
 				this.negatedRotation = -mView.getRotation();
-				if (KonyMain.cX >= 16) {
+				if (KonyMain.sdkVersion >= 16) {
 					this.cameraDistance = mView.getCameraDistance();
 				}
 			} else {
@@ -229,21 +230,21 @@ public final class WidgetTransform extends KonyJSObject {
 
 					if (s.args[0] != LuaNil.nil) {
 						if (s.args[0] instanceof Double) {
-							sx = ((Double) CommonUtil.i(s.args[0], 1)).floatValue();
+							sx = ((Double) CommonUtil.convertToType(s.args[0], 1)).floatValue();
 						} else if (s.args[0] instanceof Float) {
 							sx = ((Float) s.args[0]).floatValue();
 						} else {
-							sx = ((Double) CommonUtil.i(((String) s.args[0]).toLowerCase(), 1)).floatValue();
+							sx = ((Double) CommonUtil.convertToType(((String) s.args[0]).toLowerCase(), 1)).floatValue();
 						}
 					}
 
 					if (s.args[1] != LuaNil.nil) {
 						if (s.args[1] instanceof Double) {
-							sy = ((Double) CommonUtil.i(s.args[1], 1)).floatValue();
+							sy = ((Double) CommonUtil.convertToType(s.args[1], 1)).floatValue();
 						} else if (s.args[1] instanceof Float) {
 							sy = ((Float) s.args[1]).floatValue();
 						} else {
-							sy = ((Double) CommonUtil.i(((String) s.args[1]).toLowerCase(), 1)).floatValue();
+							sy = ((Double) CommonUtil.convertToType(((String) s.args[1]).toLowerCase(), 1)).floatValue();
 						}
 					}
 
@@ -274,11 +275,11 @@ public final class WidgetTransform extends KonyJSObject {
 
 					if (r.args[0] != LuaNil.nil) {
 						if (r.args[0] instanceof Double) {
-							a = ((Double) CommonUtil.i(r.args[0], 1)).floatValue();
+							a = ((Double) CommonUtil.convertToType(r.args[0], 1)).floatValue();
 						} else if (r.args[0] instanceof Float) {
 							a = ((Float) r.args[0]).floatValue();
 						} else {
-							a = ((Double) CommonUtil.i(((String) r.args[0]).toLowerCase(), 1)).floatValue();
+							a = ((Double) CommonUtil.convertToType(((String) r.args[0]).toLowerCase(), 1)).floatValue();
 						}
 					}
 
@@ -332,8 +333,8 @@ public final class WidgetTransform extends KonyJSObject {
 		super.finalize();
 		// Only the constructor taking a long sets a nonzero handle, so only those objects post a
 		// release on finalization.
-		if (this.aOD != 0L) {
-			KonyMain.aE().b(new com.solvavo.vm.c(this.aOD));
+		if (this.handle != 0L) {
+			KonyJSVM.releasePersistent(this.handle);
 		}
 	}
 }

@@ -10,7 +10,18 @@ import java.io.InputStream;
  * rather than in the assets.
  */
 public final class AppEnvironment {
+    private static final AppEnvironment instance = new AppEnvironment();
+
     private AppEnvironment() {
+    }
+
+    public static AppEnvironment getInstance() {
+        return instance;
+    }
+
+    /** The folder a wrapper app keeps its files in: the app's data folder. */
+    public String getAppDirectory() {
+        return KonyApplication.getAppContext().getFilesDir().getAbsolutePath();
     }
 
     /** The wrapper app's application.properties, or null when it has none. */

@@ -10,11 +10,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.util.SparseArray;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.solvavo.api.ui.AlertDialogHelper;
+import com.solvavo.api.ui.ContainerWidget2;
+import com.solvavo.api.util.ThemeManager;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.vm.HandlerWrapper;
 import com.solvavo.vmintf.KonyJavaScriptVM;
@@ -43,12 +46,33 @@ public class KonyMain extends Activity {
 	public static int apiLevel = sdkVersion;
 	public static int targetSdkVersion;
 	public static int targetApiLevel;
+	/** The SDK level the app was compiled against (its target level before API 31). */
+	public static int compileSdkVersion;
 	public static ImageView splashView;
 	public static TransitionMonitor transitionMonitor;
 	public static boolean skipDebugDialog = false;
 	public static boolean jsBindingsEnabled = false;
 	public static boolean idForAutomationEnabled = false;
 	public static boolean vulkanEnabled = false;
+	public static boolean rtlEnabled = false;
+	/** The activity that is showing, for code that asks which context is current. */
+	public static KonyMain currentContext;
+	/**
+	 * The runtime version the app's scripts target, as major * 1000 + minor * 100 (8200 = 8.2).
+	 * Behaviour kept for older scripts is chosen by comparisons such as < 8200; scripts are taken to
+	 * target this runtime, so those stay off.
+	 */
+	public static int platformVersion = 9000;
+	/** True in a debug build (application.properties BUILD=debug). */
+	public static boolean debugMode = false;
+	/** Turns on layout diagnostics of the views (off unless a debugging session sets it). */
+	public static boolean debugLayout = false;
+	/** True while the runtime's diagnostic logs are on. */
+	public static boolean logsEnabled = false;
+	/** Read by the text area before it adds its text watcher. */
+	public static boolean textWatcherEnabled = true;
+	/** The text box whose keyboard is open, or null. */
+	private static android.view.View activeTextBox;
 	public static boolean debugAgentRunning = false;
 	public static boolean debuggerWaitCancelled = false;
 	/** 1 once the app's scripts are loaded. */
@@ -71,12 +95,14 @@ public class KonyMain extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = this;
+		currentContext = this;
 		ActivityLifeCycleDispatcher.onCreate(savedInstanceState);
 		if (KonyApplication.isRootDetectionPending) {
 			awaitingStartup = true;
 			return;
 		}
 		setupContentView();
+		ThemeManager.initDefaultTheme();
 		showSplash();
 		startApplication();
 	}
@@ -117,7 +143,19 @@ public class KonyMain extends Activity {
 		if (activity == this) {
 			activity = null;
 		}
+		if (currentContext == this) {
+			currentContext = null;
+		}
 		super.onDestroy();
+	}
+
+	/** The back key goes to the current form first: its onDeviceBack, or the form shown before it. */
+	@Override
+	public void onBackPressed() {
+		ContainerWidget2 form = ContainerWidget2.getCurrent();
+		if (form == null || !form.handleBack()) {
+			super.onBackPressed();
+		}
 	}
 
 	@Override
@@ -213,11 +251,13 @@ public class KonyMain extends Activity {
 		ApplicationInfo info = appContext.getApplicationInfo();
 		targetSdkVersion = info.targetSdkVersion;
 		targetApiLevel = targetSdkVersion;
+		compileSdkVersion = Build.VERSION.SDK_INT >= 31 ? info.compileSdkVersion : targetSdkVersion;
 		mainHandler = new Handler(Looper.getMainLooper());
 	}
 
 	public static void setProperties(Properties props) {
 		properties = props;
+		debugMode = props != null && "debug".equals(props.getProperty("BUILD"));
 	}
 
 	public static String getAppProperty(String key) {
@@ -249,9 +289,17 @@ public class KonyMain extends Activity {
 		startupHandler = handler;
 	}
 
+	/** The main thread's handler; script callbacks sent to it (messages 1 and 7) go on to the script thread. */
 	public static Handler getMainHandler() {
 		if (mainHandler == null) {
-			mainHandler = new Handler(Looper.getMainLooper());
+			mainHandler = new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					if ((msg.what == 1 || msg.what == 7) && getHandler() != null) {
+						getHandler().sendMessage(Message.obtain(msg));
+					}
+				}
+			};
 		}
 		return mainHandler;
 	}
@@ -264,8 +312,35 @@ public class KonyMain extends Activity {
 		return vmHandler;
 	}
 
+	/** Where widget callbacks go as messages (what 1 or 7): the VM thread's handler. */
+	public static HandlerWrapper getMessageHandler() {
+		return getVmHandler();
+	}
+
+	/** The text box has opened the keyboard for editing. */
+	public static void registerActiveTextBox(android.view.View textBox) {
+		activeTextBox = textBox;
+	}
+
+	/** The text box's editing has ended; another box that took over stays registered. */
+	public static void unregisterActiveTextBox(android.view.View textBox) {
+		if (activeTextBox == textBox) {
+			activeTextBox = null;
+		}
+	}
+
+	/** Focus was taken off the views of a list while its rows change: no text box stays registered as editing. */
+	public void onFocusCleared() {
+		activeTextBox = null;
+	}
+
 	public static Handler getScriptThread() {
 		return getVmHandler().getHandler();
+	}
+
+	/** The handler of the script thread, where callbacks posted as messages 1 and 7 run. */
+	public static Handler getHandler() {
+		return getScriptThread();
 	}
 
 	/** Posts the task to the main thread; it never runs inline, even from there. */
@@ -281,6 +356,19 @@ public class KonyMain extends Activity {
 		postToUiThread(task);
 	}
 
+	/** Opens the URL in the app that handles it; false when there is no URL or no such app. */
+	public static boolean openUrl(String url) {
+		if (url == null || activity == null) {
+			return false;
+		}
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+			return true;
+		} catch (android.content.ActivityNotFoundException e) {
+			return false;
+		}
+	}
+
 	/** A drawable of the app's resources by name (an extension is dropped); null when there is none. */
 	public static Drawable loadDrawable(String name) {
 		if (name == null) {
@@ -290,6 +378,98 @@ public class KonyMain extends Activity {
 		String resName = dot > 0 ? name.substring(0, dot) : name;
 		int id = appContext.getResources().getIdentifier(resName, "drawable", appContext.getPackageName());
 		return id == 0 ? null : appContext.getResources().getDrawable(id, null);
+	}
+
+	/** The display height in pixels. */
+	public int getScreenHeight() {
+		return getResources().getDisplayMetrics().heightPixels;
+	}
+
+	/** The height of the activity's content area in pixels; the display height until it is laid out. */
+	public int getContentHeight() {
+		android.view.View content = findViewById(android.R.id.content);
+		return content != null && content.getHeight() > 0 ? content.getHeight() : getScreenHeight();
+	}
+
+	/**
+	 * A resource file of the app: from the app's files folder (where a wrapper or downloaded app
+	 * keeps its files), else from the assets; null when there is none.
+	 */
+	public java.io.InputStream getPreviewResource(String name) {
+		java.io.File file = new java.io.File(getFilesDir(), name);
+		try {
+			return file.isFile() ? new java.io.FileInputStream(file) : getAssets().open(name);
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
+	private static final java.util.HashMap<String, Integer> viewIds = new java.util.HashMap<String, Integer>();
+
+	/** A view id of its own for each name, the same for the same name while the app runs. */
+	public static synchronized int getViewId(String name) {
+		Integer id = viewIds.get(name);
+		if (id == null) {
+			id = Integer.valueOf(android.view.View.generateViewId());
+			viewIds.put(name, id);
+		}
+		return id.intValue();
+	}
+
+	private static androidx.appcompat.widget.Toolbar toolbar;
+
+	/** The toolbar forms show as their action bar; made on first use. */
+	public static androidx.appcompat.widget.Toolbar getToolbar() {
+		if (toolbar == null && getActContext() != null) {
+			toolbar = new androidx.appcompat.widget.Toolbar(getActContext());
+		}
+		return toolbar;
+	}
+
+	/** The toggle of the current form's side drawer, if it has one. */
+	public androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
+
+	/** The name of the drawable shown as the side drawer's indicator. */
+	public static String getDrawerIconName() {
+		return "ic_drawer";
+	}
+
+	private static java.util.Vector<?> optionsMenuItems;
+	private android.view.View currentForm;
+
+	/** The form being shown; its menu entries fill the options menu, and it handles their clicks. */
+	public void setCurrentForm(android.view.View form) {
+		currentForm = form;
+	}
+
+	/** The options menu's entries (com.solvavo.api.ui.MenuEntry); the menu is rebuilt from them. */
+	public static void setMenuItems(java.util.Vector<?> items) {
+		optionsMenuItems = items;
+		KonyMain main = getActContext();
+		if (main != null) {
+			main.invalidateOptionsMenu();
+		}
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+		menu.clear();
+		if (optionsMenuItems != null) {
+			for (Object item : optionsMenuItems) {
+				if (item instanceof com.solvavo.api.ui.MenuEntry && ((com.solvavo.api.ui.MenuEntry) item).visible) {
+					android.view.MenuItem mi = menu.add(((com.solvavo.api.ui.MenuEntry) item).title);
+					if (currentForm instanceof android.view.MenuItem.OnMenuItemClickListener) {
+						mi.setOnMenuItemClickListener((android.view.MenuItem.OnMenuItemClickListener) currentForm);
+					}
+				}
+			}
+		}
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	/** The width of the screen in pixels. */
+	public int getScreenWidth() {
+		return getResources().getDisplayMetrics().widthPixels;
 	}
 
 	public static String getAppIconName() {

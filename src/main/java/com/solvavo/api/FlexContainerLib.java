@@ -20,7 +20,8 @@ implements Library {
         String string2 = string.intern();
         // These names run at once on the calling thread, and their return value goes straight back
         // to the caller. The comparison uses ==, so it only works because string2 was interned.
-        if (string2 == "add" || string2 == "addAt" || string2 == "remove" || string2 == "removeAt" || string2 == "removeAll" || string2 == "widgets" || string2 == "replaceAt" || string2 == "setDefaultUnit" || string2 == "executeOnParent") {
+        if (string2 == "add" || string2 == "addAt" || string2 == "remove" || string2 == "removeAt" || string2 == "removeAll" || string2 == "widgets" || string2 == "replaceAt" || string2 == "setDefaultUnit" || string2 == "executeOnParent"
+                || string2 == "setGestureRecognizer" || string2 == "addGestureRecognizer" || string2 == "removeGestureRecognizer") {
             return FlexContainerLib.callMethod(string2, arrobject);
         }
         // Every other method is queued on the UI thread and this call returns null right away. A
@@ -35,7 +36,7 @@ implements Library {
      */
     static Object[] callMethod(String string, Object[] arrobject) {
         if (string == "add") {
-            ((FlexLayout2)arrobject[0]).add(arrobject);
+            ((FlexLayout2)arrobject[0]).addChildren(arrobject);
             return null;
         }
         if (string == "setVisibility") {
@@ -50,43 +51,43 @@ implements Library {
         }
         if (string == "addAt") {
             KonyApplication.getLogger().log(0, "WindowsLib", "Add widget = " + arrobject[1] + " at index = " + arrobject[2] + " to FlexContainer = " + ((FlexLayout2)arrobject[0]).getID());
-            ((FlexLayout2)arrobject[0]).addAt(arrobject[1], (int)Double.parseDouble(arrobject[2].toString()));
+            ((FlexLayout2)arrobject[0]).addChildAt(arrobject[1], (int)Double.parseDouble(arrobject[2].toString()));
             return null;
         }
         if (string == "remove") {
             KonyApplication.getLogger().log(0, "WindowsLib", "Remove widget = " + arrobject[1] + " From FlexContainer = " + ((FlexLayout2)arrobject[0]).getID());
-            ((FlexLayout2)arrobject[0]).remove(arrobject[1], null);
+            ((FlexLayout2)arrobject[0]).detachChild(arrobject[1], null);
             return null;
         }
         if (string == "removeAt") {
             KonyApplication.getLogger().log(0, "WindowsLib", "Remove widget at index = " + arrobject[1] + "From FlexContainer = " + ((FlexLayout2)arrobject[0]).getID());
             // The index goes through the same parse-and-truncate step as addAt. Whatever removeAt
             // returns is handed back to the script.
-            return ((FlexLayout2)arrobject[0]).removeAt((int)Double.parseDouble(arrobject[1].toString()));
+            return ((FlexLayout2)arrobject[0]).removeChildAt((int)Double.parseDouble(arrobject[1].toString()));
         }
         if (string == "widgets") {
             KonyApplication.getLogger().log(0, "WindowsLib", "Get widgets() called on FlexContainer = " + ((FlexLayout2)arrobject[0]).getID());
-            return ((FlexLayout2)arrobject[0]).widgets();
+            return ((FlexLayout2)arrobject[0]).copyChildrenTable();
         }
         if (string == "replaceAt") {
             // The index is parsed and truncated the same way as in addAt, and the result of
             // replaceAt is returned.
-            return ((FlexLayout2)arrobject[0]).replaceAt(arrobject[1], (int)Double.parseDouble(arrobject[2].toString()));
+            return ((FlexLayout2)arrobject[0]).getChildArray(arrobject[1], (int)Double.parseDouble(arrobject[2].toString()));
         }
         if (string == "addAll") {
-            ((FlexLayout2)arrobject[0]).add(arrobject);
+            ((FlexLayout2)arrobject[0]).addChildren(arrobject);
             return null;
         }
         if (string == "removeAll") {
-            ((FlexLayout2)arrobject[0]).removeAll();
+            ((FlexLayout2)arrobject[0]).removeAllChildren();
             return null;
         }
         if (string == "setDefaultUnit") {
-            ((FlexLayout2)arrobject[0]).setDefaultUnit(arrobject[1]);
+            ((FlexLayout2)arrobject[0]).setDefaultUnitSize(arrobject[1]);
             return null;
         }
         if (string == "forceLayout") {
-            ((FlexLayout2)arrobject[0]).forceLayout();
+            ((FlexLayout2)arrobject[0]).postTouchRefresh();
             return null;
         }
         if (string == "scrollToBeginning") {
@@ -103,7 +104,7 @@ implements Library {
                     // non-numeric argument: keep the default
                 }
             }
-            ((FlexLayout2)arrobject[0]).scrollToBeginning(n);
+            ((FlexLayout2)arrobject[0]).scrollToTop(n);
             return null;
         }
         if (string == "scrollToEnd") {
@@ -117,7 +118,7 @@ implements Library {
                     // non-numeric argument: keep the default
                 }
             }
-            ((FlexLayout2)arrobject[0]).scrollToEnd(n);
+            ((FlexLayout2)arrobject[0]).scrollToBottom(n);
             return null;
         }
         if (string == "scrollToWidget") {
@@ -138,10 +139,18 @@ implements Library {
             ((FlexLayout2)arrobject[0]).setContentOffset(arrobject[1], null);
             return null;
         }
+        if (string == "setGestureRecognizer" || string == "addGestureRecognizer") {
+            // (type, config, callback); the id that identifies the recognizer goes back to the script.
+            return new Object[]{((FlexLayout2)arrobject[0]).setGestureRecognizer(arrobject[1], arrobject[2], arrobject[3])};
+        }
+        if (string == "removeGestureRecognizer") {
+            ((FlexLayout2)arrobject[0]).removeGestureRecognizer(arrobject[1]);
+            return null;
+        }
         if (string == "executeOnParent") {
             FlexLayout2 flexLayout = (FlexLayout2)arrobject[0];
             // The static helper receives the full argument array, including the container.
-            FlexLayout2.executeOnParent(arrobject);
+            FlexLayout2.invokeControllerFunction(arrobject);
             return null;
         }
         return null;

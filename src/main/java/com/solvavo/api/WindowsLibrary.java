@@ -33,15 +33,13 @@ public final class WindowsLibrary extends JSLibrary {
 	public WindowsLibrary(KonyMain context) {
 		this.context = context;
 	}
-	public static Library createFeatureLibraryOne() {
-		return new FeatureLibraryOne();
-	}
-	public static Library createBoxLib() {
-		return new BoxLib();
-	}
 	
-	public static Library createFlexContainerLib() {
+	public static Library createFlexContainerLibrary() {
 		return new FlexContainerLib();
+	}
+
+	public static Library createFormLibrary() {
+		return new FormLib();
 	}
 
 	public static Library createTextBoxLib() {
@@ -49,24 +47,6 @@ public final class WindowsLibrary extends JSLibrary {
 	}
 	public static Library createSegmentLib() {
 		return new SegmentLib();
-	}
-	public static Library createFeatureLibrarySix() {
-		return new FeatureLibrarySix();
-	}
-	public static Library createFeatureLibrarySeven() {
-		return new FeatureLibrarySeven();
-	}
-	public static Library createFeatureLibraryEight() {
-		return new FeatureLibraryEight();
-	}
-	public static Library createApiCallHandler() {
-		return new ApiCallHandler();
-	}
-	public static Library createFeatureLibraryNine() {
-		return new FeatureLibraryNine();
-	}
-	public static Library createFeatureLibraryTen() {
-		return new FeatureLibraryTen();
 	}
 	public static Library createImage2Library() {
 		return new Image2Library();

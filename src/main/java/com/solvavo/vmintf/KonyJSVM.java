@@ -29,4 +29,16 @@ public final class KonyJSVM {
             throw ErrorUtil.toLuaError(e);
         }
     }
+
+    /**
+     * Keeps the script object of a native peer alive while native code holds its handle. Rhino's
+     * objects live as long as the VM's peer table refers to them, so the handle itself serves.
+     */
+    public static long createPersistent(long handle) {
+        return handle;
+    }
+
+    /** Lets go of a handle that createPersistent gave; nothing is pinned, so nothing is freed. */
+    public static void releasePersistent(long handle) {
+    }
 }

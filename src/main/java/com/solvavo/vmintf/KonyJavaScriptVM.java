@@ -7,6 +7,11 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.Button;
+import com.solvavo.api.ui.ContainerWidget2;
+import com.solvavo.api.ui.Image2Widget;
+import com.solvavo.api.ui.Label;
+import com.solvavo.api.ui.Line;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.js.api.KonyJSONString;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
@@ -47,6 +52,8 @@ import java.util.Vector;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
+
+import app.media.FlexLayout2;
 
 /**
  * The JavaScript VM, on Mozilla Rhino. It runs on the VM thread: libraries appear to scripts under
@@ -135,6 +142,9 @@ public class KonyJavaScriptVM implements VmBridge {
             synchronized (libraries) {
                 pending = new ArrayList<>(libraries);
             }
+            for (String[] widgetClass : WIDGET_CLASSES) {
+                place("voltmx.ui." + widgetClass[0], new WidgetConstructor(widgetClass[0], widgetClass[1]));
+            }
             for (Library lib : pending) {
                 install(lib);
             }
@@ -143,6 +153,47 @@ public class KonyJavaScriptVM implements VmBridge {
             Context.exit();
         }
         KonyApplication.getLogger().log(0, TAG, "VM initialised with " + libraries.size() + " libraries");
+    }
+
+    /**
+     * Readies the VM for the automation runner: args[1] is its debug agent (or null). The runner's
+     * scripts share the app's scope.
+     */
+    public void initAutomationVM(Object[] args) {
+        if (!ready) {
+            initialize(0, args.length > 1 && args[1] instanceof JSDebugAgent ? (JSDebugAgent) args[1] : null);
+        }
+    }
+
+    /**
+     * Runs the listed script files of a bundle, each read from the app's assets by its name, in
+     * order; each compile is reported to the callback. Stops at the first file that fails.
+     */
+    public static void loadBundle(String bundleName, String[] files, CompileCallback callback) {
+        KonyJavaScriptVM vm = current();
+        for (String file : files) {
+            String text;
+            try (java.io.InputStream in = KonyMain.getAppContext().getAssets().open(file)) {
+                text = new String(readAll(in), java.nio.charset.StandardCharsets.UTF_8);
+            } catch (java.io.IOException e) {
+                KonyApplication.getLogger().log(2, TAG, bundleName + ": no " + file);
+                callback.onFileCompiled(file, 1, null);
+                return;
+            }
+            if (!vm.runScript(file, text, callback)) {
+                return;
+            }
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /** Compiles and runs every script of the app, in order; stops at the first that fails. */
@@ -368,7 +419,7 @@ public class KonyJavaScriptVM implements VmBridge {
         }
     }
 
-    private void place(String path, LibraryObject object) {
+    private void place(String path, BaseFunction object) {
         String[] parts = path.split("\\.");
         Scriptable node = scope;
         for (int i = 0; i < parts.length - 1; i++) {
@@ -503,6 +554,11 @@ public class KonyJavaScriptVM implements VmBridge {
             try {
                 peer = ((JSLibrary) lib).createInstance(javaArgs, handle);
                 if (peer == null) {
+                    // A widget class whose library only serves its methods: the VM builds the widget.
+                    String path = lib.getNameSpace();
+                    peer = createWidget(path.substring(path.lastIndexOf('.') + 1), javaArgs);
+                }
+                if (peer == null) {
                     throw new LuaError(ErrorUtil.GENERIC_ERROR, "Error", "Could not create " + lib.getNameSpace());
                 }
                 ((JSLibrary) lib).configureInstance(peer);
@@ -621,6 +677,73 @@ public class KonyJavaScriptVM implements VmBridge {
     }
 
     /** A native Function that has no script function behind it, callable from scripts. */
+    /** The widget classes scripts construct under voltmx.ui, with the namespace of each one's methods. */
+    private static final String[][] WIDGET_CLASSES = {
+            {"Form2", "voltmx.ui.form"}, {"FlexContainer", "voltmx.ui.FlexContainer"},
+            {"FlexScrollContainer", "voltmx.ui.FlexContainer"}, {"Label", null}, {"Button", null},
+            {"Line", null}, {"Image2", "voltmx.ui.Image2"}};
+
+    /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
+    static LuaWidget createWidget(String type, Object[] args) {
+        LuaTable basic = args.length > 0 && args[0] instanceof LuaTable ? (LuaTable) args[0] : new LuaTable();
+        LuaTable layout = args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null;
+        LuaTable psp = args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null;
+        switch (type) {
+            case "Form2":
+                return new ContainerWidget2(basic, layout, psp);
+            case "FlexScrollContainer":
+                basic.setTable(FlexLayout2.PROP_IS_SCROLL_CONTAINER, Boolean.TRUE);
+                return new FlexLayout2(basic, layout, psp);
+            case "FlexContainer":
+                return new FlexLayout2(basic, layout, psp);
+            case "Label":
+                return new Label(basic, layout, psp);
+            case "Button":
+                return new Button(basic, layout, psp);
+            case "Line":
+                return new Line(basic, layout, psp);
+            case "Image2":
+                return new Image2Widget(basic, layout, psp);
+            default:
+                return null;
+        }
+    }
+
+    /** A widget class's constructor; the widget's methods come from the library at methodsPath. */
+    private final class WidgetConstructor extends BaseFunction {
+        final String type;
+        final String methodsPath;
+
+        WidgetConstructor(String type, String methodsPath) {
+            this.type = type;
+            this.methodsPath = methodsPath;
+        }
+
+        @Override
+        public Scriptable construct(Context cx, Scriptable scope, Object[] args) {
+            LuaWidget widget;
+            try {
+                widget = createWidget(type, toJavaArgs(args));
+            } catch (LuaError e) {
+                throw toJSError(cx, e);
+            }
+            Library methods = null;
+            synchronized (libraries) {
+                for (Library lib : libraries) {
+                    if (lib.getNameSpace() != null && lib.getNameSpace().equals(methodsPath)) {
+                        methods = lib;
+                    }
+                }
+            }
+            return wrap(widget, methods);
+        }
+
+        @Override
+        public String getClassName() {
+            return "Function";
+        }
+    }
+
     private final class NativeCallable extends BaseFunction {
         final Function function;
 
@@ -843,6 +966,13 @@ public class KonyJavaScriptVM implements VmBridge {
     @Override
     public long createWidgetId(LuaWidget widget, String owningViewId, boolean isRoot) {
         return ++lastHandle;
+    }
+
+    /** A segment's row template; the JS objects wrap their peers directly, so nothing is kept. */
+    public void registerTemplate(LuaWidget owner, com.solvavo.api.ui.ContainerWidget template) {
+    }
+
+    public void unregisterTemplate(LuaWidget owner, com.solvavo.api.ui.ContainerWidget template) {
     }
 
     @Override

@@ -31,7 +31,9 @@ import java.io.Writer;
  * Application and launches the launcher activity as Android does, with the app folder that the
  * build packed as the assets; runs the VM and main threads until both are idle; then writes the
  * window as screen.png, the texts it shows as texts.txt and the log as log.txt to the folder
- * named by the system property app.out.
+ * named by the system property app.out. The property app.taps lists the ids of widgets to tap, in
+ * order, separated by commas: after each tap the threads run until idle again and the window is
+ * written once more, as screen-N.png and texts-N.txt (N counting the taps from 1).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +48,33 @@ public class RunApp {
         File out = new File(System.getProperty("app.out", "out"));
         out.mkdirs();
         View window = activity.getWindow().getDecorView();
+        capture(window, new File(out, "screen.png"), new File(out, "texts.txt"));
+        String taps = System.getProperty("app.taps", "");
+        int count = 0;
+        for (String id : taps.split(",")) {
+            if (id.trim().isEmpty()) {
+                continue;
+            }
+            count++;
+            window = activity.getWindow().getDecorView();
+            View target = window.findViewWithTag(id.trim());
+            if (target == null) {
+                throw new IllegalArgumentException("No widget with the id " + id.trim() + " is shown");
+            }
+            AppDriver.tap(window, target);
+            runUntilIdle(30000);
+            window = activity.getWindow().getDecorView();
+            capture(window, new File(out, "screen-" + count + ".png"), new File(out, "texts-" + count + ".txt"));
+        }
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            log.append(item.tag).append(": ").append(item.msg).append('\n');
+        }
+        write(new File(out, "log.txt"), log.toString());
+    }
+
+    /** Writes the window, and any dialogs it shows over it, as a PNG and the texts they show. */
+    private static void capture(View window, File pngFile, File textFile) throws IOException {
         Bitmap screen = Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         canvas.drawColor(Color.WHITE);
@@ -69,15 +98,10 @@ public class RunApp {
             canvas.restore();
             texts.append(AppDriver.texts(view));
         }
-        try (FileOutputStream png = new FileOutputStream(new File(out, "screen.png"))) {
+        try (FileOutputStream png = new FileOutputStream(pngFile)) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
-        write(new File(out, "texts.txt"), texts.toString());
-        StringBuilder log = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            log.append(item.tag).append(": ").append(item.msg).append('\n');
-        }
-        write(new File(out, "log.txt"), log.toString());
+        write(textFile, texts.toString());
     }
 
     /** Runs the main looper until it and the VM thread's have been idle for a while. */

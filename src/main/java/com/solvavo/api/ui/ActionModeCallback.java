@@ -5,9 +5,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 final class ActionModeCallback implements ActionMode.Callback {
-    private TextInputWidget owner;
+    private TextBoxView owner;
 
-    ActionModeCallback(TextInputWidget inputWidget) {
+    ActionModeCallback(TextBoxView inputWidget) {
         owner = inputWidget;
     }
 
@@ -15,13 +15,13 @@ final class ActionModeCallback implements ActionMode.Callback {
 	public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // Returning false prevents the text selection action mode when the field is not
         // selectable.
-        return owner.selectable;
+        return owner.longClickEnabled;
 	}
 
 	@Override
 	public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // The menu is emptied for non-selectable fields; false means nothing was changed here.
-        if (!owner.selectable) {
+        if (!owner.longClickEnabled) {
             menu.clear();
         }
 

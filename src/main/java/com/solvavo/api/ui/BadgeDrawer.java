@@ -79,11 +79,11 @@ public final class BadgeDrawer {
             this.badgeDrawable = DrawableStyle.loadDrawable(imagePath);
          }
 
-         this.textPaint.setTextSize(this.skin.getTextSize() * appContext.getResources().getDisplayMetrics().density);
-         this.textPaint.setColor(this.skin.getTextColor());
-         this.fillPaint.setColor(this.skin.getFillColor());
-         this.strokePaint.setColor(this.skin.getStrokeColor());
-         this.strokePaint.setStrokeWidth(this.skin.getStrokeWidth());
+         this.textPaint.setTextSize(this.skin.getFontSize() * appContext.getResources().getDisplayMetrics().density);
+         this.textPaint.setColor(this.skin.getFontColor());
+         this.fillPaint.setColor(this.skin.getBackgroundColor());
+         this.strokePaint.setColor(this.skin.getBorderColor());
+         this.strokePaint.setStrokeWidth(this.skin.getBorderWidth());
       }
    }
 

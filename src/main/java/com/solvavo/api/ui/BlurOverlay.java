@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.media.FlexLayout;
+import app.media.FlexLayoutParams;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.filters.VulkanFilterWrapper;
 
@@ -109,7 +110,7 @@ public final class BlurOverlay{
             if(blurredBitmap != null)
             {
                 // draw our cached blurred bitmap
-                if(KonyMain.filtersEnabled && Build.VERSION.SDK_INT >= 28) {
+                if(KonyMain.vulkanEnabled && Build.VERSION.SDK_INT >= 28) {
                     getContext();
                     VulkanFilterWrapper vulkanFilterWrapper = new VulkanFilterWrapper(getContext());
                     // The GPU path is asynchronous: the result arrives in onResult and is drawn on
@@ -224,7 +225,7 @@ public final class BlurOverlay{
         blurView.setRadius(radius/4.0f);
         blurView.setTarget(blurTarget);
 
-        FlexLayout.FlexLayoutParams params = new FlexLayout.FlexLayoutParams(0, 0);
+        FlexLayoutParams params = new FlexLayoutParams(0, 0);
         params.zIndex = zIndex;
         blurView.setLayoutParams(params);
 
@@ -259,20 +260,20 @@ public final class BlurOverlay{
     public final void attachToLayout(FlexLayout layout, float radius) {
         if(blurView != null){
             layout.removeView(blurView);
-            GestureHelperPlain.blurCount--;
+            ContainerWidget2.blurCount--;
         }
 
         blurView = new BlurView(KonyMain.getActContext());
         blurView.setRadius(radius/4.0f);
         blurView.setTarget(layout);
 
-        FlexLayout.FlexLayoutParams params = new FlexLayout.FlexLayoutParams(0, 0);
+        FlexLayoutParams params = new FlexLayoutParams(0, 0);
         params.zIndex = zIndex;
         blurView.setLayoutParams(params);
 
         layout.addView(blurView);
         layout.pendingViews.clear();
-        GestureHelperPlain.blurCount++;
+        ContainerWidget2.blurCount++;
     }
 
 
@@ -284,7 +285,7 @@ public final class BlurOverlay{
 
             layout.pendingViews.clear();
 
-            GestureHelperPlain.blurCount--;
+            ContainerWidget2.blurCount--;
         }
     }
 

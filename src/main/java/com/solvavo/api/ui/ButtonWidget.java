@@ -280,7 +280,7 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
 	}
 
 	@Override
-	public final void applySkin2() {
+	public final void applySkin() {
         android.graphics.Rect paddings = new android.graphics.Rect();
         // With no explicit padding, the default background's own padding is used. If there is no
         // default background, fixed values of 12, 8, 12 and 12 dp are used.
@@ -379,10 +379,10 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
         int[][] states = {PRESSED_ENABLED_FOCUSED_STATE_SET,FOCUSED_STATE_SET, PRESSED_ENABLED_STATE_SET, disabledStateSet,ENABLED_STATE_SET };
         // Fallbacks: focused uses black, normal uses focused, pressed uses normal, and disabled
         // uses gray.
-        int focusedColor = focusedStyle != null ? focusedStyle.getTextColor() : android.graphics.Color.BLACK;
-        int normalColor = normalStyle != null ? normalStyle.getTextColor() : focusedColor;
-        int pressedColor = pressedStyle != null ? pressedStyle.getTextColor() : normalColor;
-        int disabledColor = disabledStyle != null ? disabledStyle.getTextColor() : android.graphics.Color.GRAY;
+        int focusedColor = focusedStyle != null ? focusedStyle.getFontColor() : android.graphics.Color.BLACK;
+        int normalColor = normalStyle != null ? normalStyle.getFontColor() : focusedColor;
+        int pressedColor = pressedStyle != null ? pressedStyle.getFontColor() : normalColor;
+        int disabledColor = disabledStyle != null ? disabledStyle.getFontColor() : android.graphics.Color.GRAY;
         int[] colors = new int[] { pressedColor, normalColor, pressedColor,disabledColor, focusedColor };
         this.setTextColor(textColorList = new android.content.res.ColorStateList( states, colors));
      
@@ -452,7 +452,7 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
 			return;
 
 		bitmap = newImg;
-        normalImage = focusedImage = new com.solvavo.api.util.ImageDrawable(bitmap);
+        normalImage = focusedImage = new com.solvavo.api.util.ScalableBitmapDrawable(bitmap);
 		
 		if (options.outWidth > options.outHeight) {
 			bitmapLongSide = options.outWidth;
@@ -552,7 +552,7 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
      */
     public final void setBitmapWithOptions(android.graphics.BitmapFactory.Options options, android.graphics.Bitmap bitmapImage) {
 		
-        normalImage = focusedImage = new com.solvavo.api.util.ImageDrawable(bitmapImage);
+        normalImage = focusedImage = new com.solvavo.api.util.ScalableBitmapDrawable(bitmapImage);
 		if (options.outWidth > options.outHeight) {
 			bitmapLongSide = options.outWidth;
 			bitmapShortSide = options.outHeight;
@@ -617,7 +617,7 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
 
     public final void applyLayout() {
 		wrapper.setLayoutParams(layoutParams);
-        applySkin2();
+        applySkin();
 	}
 
 	/**
@@ -630,7 +630,7 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
 		}
         wrapper.addView(this, this.wrapperLayoutParams);
 		wrapper.setLayoutParams(layoutParams);
-        applySkin2();
+        applySkin();
         addedToWrapper = true;
 	}
     
@@ -640,8 +640,8 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
 
     public final void setTextColorStyle(final DrawableStyle skin) {
         // Stored so that updateState reapplies this colour after each skin change.
-        textColorOverride = skin.getTextColor();
-        this.setTextColor(skin.getTextColor());
+        textColorOverride = skin.getFontColor();
+        this.setTextColor(skin.getFontColor());
 	}
 
     /**
@@ -716,7 +716,7 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
                 if (entry.visible) {
                   // Menu item ids are the hash codes of the entry ids. Two entries whose ids share
                   // a hash code map to the same item.
-                  menu.add(0, entry.id.hashCode(), 0, entry.title).setOnMenuItemClickListener(this);
+                  menu.add(0, entry.key.hashCode(), 0, entry.title).setOnMenuItemClickListener(this);
 				}
 			}
 		}
@@ -734,8 +734,8 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
 			// The first entry whose id hash matches handles the click. With no listener or
 			// entries, false lets the click fall through.
 			for (MenuEntry entry : menuEntries) {
-                if (item.getItemId() == entry.id.hashCode()) {
-                    menuListener.onMenuEntrySelected(entry);
+                if (item.getItemId() == entry.key.hashCode()) {
+                    menuListener.onMenuAction(entry);
 					return true;
 				}
 			}
@@ -744,7 +744,7 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
 		return false;
 	}
 
-    public final void setMenuListener(final ContextMenuCallback listener) {
+    public final void setMenuListener(final MenuActionHandler listener) {
         menuListener = listener;
     }
     
@@ -754,7 +754,7 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
         setSkin(focusedStyle);
         setHoverSkin(normalStyle);
         setPressedStyle(pressedStyle);
-        applySkin2();
+        applySkin();
     }
 	
 	public final void setCaption(final String value, final DrawableStyle skin) {
@@ -839,7 +839,7 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
             scaledPadding.right = baseRight * index / 100;
             scaledPadding.bottom = baseBottom * index / 100;
 		}
-        applySkin2();
+        applySkin();
 	}
 
     @Override
@@ -925,7 +925,7 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
             owner.recycleBitmap();
             if (result != null) {
                 owner.setBitmapWithOptions(decodeOptions, result);
-                owner.applySkin2();
+                owner.applySkin();
 			}
 		}
 

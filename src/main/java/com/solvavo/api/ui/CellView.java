@@ -26,6 +26,7 @@ import com.solvavo.api.util.PaddedDrawable;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import app.media.FlexLayout;
 import app.media.FlexLayoutParams;
 
 import java.util.Vector;
@@ -49,7 +50,7 @@ public final class CellView extends TextView implements MenuItem.OnMenuItemClick
 	private boolean matchParentHeight;
 	private DataSource stateListener = null;
 	private boolean duplicateParentState = false;
-	private EffectController drawingEffect = null;
+	private BlurOverlay drawingEffect = null;
 	private ViewDecoration viewState = null;
 
 	private boolean layoutPending = false;
@@ -60,8 +61,8 @@ public final class CellView extends TextView implements MenuItem.OnMenuItemClick
 	private boolean addedToWrapper = false;
 	private LinearLayout wrapper;
 
-	private MenuItemListener menuListener = null;
-	private Vector<ContextAction> menuItems = null;
+	private MenuActionHandler menuListener = null;
+	private Vector<MenuEntry> menuItems = null;
 
 	private int maxLines = Integer.MAX_VALUE;
 	private Boolean ellipsized = Boolean.FALSE;
@@ -128,7 +129,7 @@ public final class CellView extends TextView implements MenuItem.OnMenuItemClick
 		this.margin.top = margin[1];
 		this.margin.right = margin[2];
 		this.margin.bottom = margin[3];
-		LayoutUtil.applyMargin(margin, wrapper, wrapperParams);
+		LayoutUtil.applyMargins(margin, wrapper, wrapperParams);
 	}
 
 	/**
@@ -151,7 +152,7 @@ public final class CellView extends TextView implements MenuItem.OnMenuItemClick
 
 	public final void setLocalizedText(String text) {
 		if(normalSkin != null) {
-			super.setText(normalSkin.localize(text));
+			super.setText(normalSkin.formatText(text));
 		} else {
 			super.setText(text);
 		}
@@ -296,7 +297,7 @@ public final class CellView extends TextView implements MenuItem.OnMenuItemClick
 	@Override
 	public final boolean onMenuItemClick(MenuItem item) {
 		if(menuListener!=null && menuItems!=null){
-			for(ContextAction ca: menuItems){
+			for(MenuEntry ca: menuItems){
 				if(item.getItemId() == ca.key.hashCode()){
 					menuListener.onMenuAction(ca);
 					return true;
@@ -312,7 +313,7 @@ public final class CellView extends TextView implements MenuItem.OnMenuItemClick
 		// never added, so they cannot be clicked.
 		menu.clear();
 		if(menuItems != null){
-			for(ContextAction a: menuItems){
+			for(MenuEntry a: menuItems){
 				if(!a.visible) continue;
 				MenuItem mi = menu.add(0, a.key.hashCode(), 0, a.title);
 				mi.setOnMenuItemClickListener(this);
@@ -468,7 +469,7 @@ public final class CellView extends TextView implements MenuItem.OnMenuItemClick
 
 		// Don't set lines if it is a non-flex layout.
 		// 9221120237041090560L is the raw bit pattern of Double.NaN
-		if(ellipsized && fLayout!=null && ((FlexLayoutParams)fLayout).noValue!= 9221120237041090560L){
+		if(ellipsized && fLayout!=null && ((FlexLayoutParams)fLayout).height!= FlexLayout.FlexMath.UNSET){
 			float lineHeight = getLineHeight();
 			Rect pad = new Rect(padding);
 
@@ -493,7 +494,7 @@ public final class CellView extends TextView implements MenuItem.OnMenuItemClick
 	 * dropped by intValue, and null gives no extra spacing.
 	 */
 	public final void setLineSpacingScale(Double spacingScale) {
-		int space = (spacingScale!=null)? DrawableStyle.toPixels(spacingScale.intValue()): 0;
+		int space = (spacingScale!=null)? DrawableStyle.dpToPx(spacingScale.intValue()): 0;
 		setLineSpacing(space, 1.0f);
 	}
 
@@ -561,7 +562,7 @@ public final class CellView extends TextView implements MenuItem.OnMenuItemClick
 			letterSpacing = CommonUtil.convertToType(letterSpacing, 1);
 			if(letterSpacing!=null){
 				if(KonyMain.apiLevel >= Build.VERSION_CODES.LOLLIPOP)
-					setLetterSpacing((int)DrawableStyle.toPixels(((Double)letterSpacing).intValue())/(float)(int)getTextSize());
+					setLetterSpacing((int)DrawableStyle.dpToPx(((Double)letterSpacing).intValue())/(float)(int)getTextSize());
 			}
 		}
 
@@ -620,9 +621,9 @@ public final class CellView extends TextView implements MenuItem.OnMenuItemClick
 		            ENABLED_STATE_SET,
 		        };
 	        int[] colors = new int[] {
-		        	(focusSkin==null ? Color.BLACK : focusSkin.getColor()),
-		            (focusSkin==null ? Color.BLACK : focusSkin.getColor()),
-		            (normalSkin==null ? Color.BLACK : normalSkin.getColor()),
+		        	(focusSkin==null ? Color.BLACK : focusSkin.getFontColor()),
+		            (focusSkin==null ? Color.BLACK : focusSkin.getFontColor()),
+		            (normalSkin==null ? Color.BLACK : normalSkin.getFontColor()),
 		        };
 	        ColorStateList stateList = new ColorStateList(states, colors);
 	        setTextColor(stateList);
@@ -638,7 +639,7 @@ public final class CellView extends TextView implements MenuItem.OnMenuItemClick
     			setPadding(paddingChanged.left,paddingChanged.top,paddingChanged.right,paddingChanged.bottom);
     		}
     		if(normalSkin != null){
-        		setTextColor(normalSkin.getColor());
+        		setTextColor(normalSkin.getFontColor());
         	} else {
         		setTextColor(Color.BLACK);
         	}
@@ -651,14 +652,14 @@ public final class CellView extends TextView implements MenuItem.OnMenuItemClick
 				if(normalSkin != null){
 					normalSkin.applyTo(this);
 				} else {
-					DrawableStyle.applyStyle(this, false);
+					DrawableStyle.applyDefault(this, false);
 				}
 			}
 		} else {
 			if(normalSkin != null){
 				normalSkin.applyTo(this);
 			} else {
-				DrawableStyle.applyStyle(this, false);
+				DrawableStyle.applyDefault(this, false);
 			}
 		}
 	}
@@ -668,7 +669,7 @@ public final class CellView extends TextView implements MenuItem.OnMenuItemClick
 	 */
 	public final void startEffect(float percentage, float radius) {
 		if(drawingEffect==null){
-			drawingEffect = new EffectController();
+			drawingEffect = new BlurOverlay();
 		}
 		drawingEffect.attachToView(this, percentage, (int) radius);
 	}
@@ -697,7 +698,7 @@ public final class CellView extends TextView implements MenuItem.OnMenuItemClick
 	 */
 	@Override
 	public final boolean performAccessibilityAction(int action, Bundle arguments) {
-		if(!FocusState.locked)
+		if(!FocusState.focusLocked)
 			return super.performAccessibilityAction(action, arguments);
 		else{
 			if( accessibleActions){
@@ -708,7 +709,7 @@ public final class CellView extends TextView implements MenuItem.OnMenuItemClick
 	}
 	
 	@Override
-	public final String getTypeName(){
+	public final String getLabel(){
 		return "KonyLabel";
 	}
 

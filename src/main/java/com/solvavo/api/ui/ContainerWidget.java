@@ -18,7 +18,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-import app.media.FlexMath;
+import app.media.FlexLayout;
 
 /**
  * Base for widgets that hold children. Gestures are kept per finger count. Each count maps to
@@ -34,7 +34,6 @@ public abstract class ContainerWidget extends LuaWidget {
     protected int state;
     public ArrayList<LuaWidget> subWidgets = new ArrayList();
     private boolean mDefaultSize = false;
-    private Object parent = null;
     public boolean enabled = true;
     public boolean touchLocked = false;
     /**
@@ -42,7 +41,11 @@ public abstract class ContainerWidget extends LuaWidget {
      * and a finger count is removed once it has no slots.
      */
     public SparseArray<SparseArray<GestureBinding>> gestureStates = new SparseArray();
-    public SwipeGestureController swipeHandler;
+    public TemplateTouchListener templateTouchListener;
+    /** True while this container is a component's template rather than a copy in use. */
+    public boolean isTemplate;
+    /** The user-widget wrapper of a component whose root container this is. */
+    public UserWidget componentReference;
     public SparseArray<SparseArray<ScaleGestureBinding>> multiTouchStates = new SparseArray();
     public ArrayList<LuaWidget> children = new ArrayList();
     private String tag = "";
@@ -86,7 +89,7 @@ public abstract class ContainerWidget extends LuaWidget {
             this.multiTouchStates.put(fingers, multiTouchList);
             // Detectors are bound right away only while widgetState is KONY_WIDGET_RESTORE.
             if (this.widgetState == KONY_WIDGET_RESTORE) {
-                bindScaleDetector(multiTouchArray.detector, multiTouchArray.fingerCount);
+                bindScaleDetector(multiTouchArray.scaleDetector, multiTouchArray.fingerCount);
             }
             ScaleGestureHandler multiTouch = multiTouchArray.handler;
             multiTouch.handlers.put(gestureType, handler);
@@ -164,29 +167,62 @@ public abstract class ContainerWidget extends LuaWidget {
         }
     }
 
-    public abstract void applyAnimationData(Object[] objArr, boolean z);
+    /**
+     * The script's setGestureRecognizer(type, config, callback): registers the recogniser for a
+     * tap (1), swipe (2), pan (3), pinch (4) or multi-touch (6) gesture; the callback runs on the
+     * VM thread with this widget and the gesture info. Returns the id removeGestureRecognizer
+     * takes, or null for an unknown type.
+     */
+    public String setGestureRecognizer(Object gestureType, Object gestureConfig, Object callback) {
+        return addGesture((int) Double.parseDouble(gestureType.toString()), gestureConfig, callback);
+    }
+
+    /** The script's addGestureRecognizer: the same registration as setGestureRecognizer. */
+    public String addGestureRecognizer(Object gestureType, Object gestureConfig, Object callback) {
+        return setGestureRecognizer(gestureType, gestureConfig, callback);
+    }
+
+    /** The script's removeGestureRecognizer(id), with an id that setGestureRecognizer returned. */
+    public void removeGestureRecognizer(Object gestureId) {
+        removeGestureState(gestureId);
+    }
+
+    /**
+     * Records the given widgets (and, for containers that propagate them, their children) as
+     * descendants of this container and of its flex ancestors; skipOwnAttach leaves this
+     * container's own record unchanged.
+     */
+    public abstract void registerChildWidgets(Object[] widgets, boolean skipOwnAttach);
 
     public abstract void bindGestureDetector(GestureDetector gestureDetector, int i);
 
     public abstract void bindScaleDetector(ScaleGestureDetector scaleGestureDetector, int i);
 
+    /**
+     * A copy of this container, children copied too, whose parent is the given widget (row
+     * templates are cloned this way); the flag asks copies to update model data and clone the
+     * controller.
+     */
     public abstract LuaWidget attachWidget(LuaWidget widget, boolean z);
 
     public int getGestureType() {
         return 0;
     }
 
+    /** attachWidget(parent, false). */
     public abstract LuaWidget getWrappedWidget(LuaWidget luaWidget);
 
     public void onAttachLayout(LinearLayout linearLayout) {
     }
 
+    /** Removes the child from this container; true if it was a direct child. */
     protected abstract boolean isValidParent(Object obj);
 
     public abstract void unbindGestureDetector(GestureDetector gestureDetector, int i);
 
     public abstract void unbindScaleDetector(ScaleGestureDetector scaleGestureDetector, int i);
 
+    /** On the UI thread, after detachChild: takes the removed child's view out of this container's view. */
     protected abstract void restoreState(Object obj, Object obj2);
 
     static {
@@ -212,14 +248,6 @@ public abstract class ContainerWidget extends LuaWidget {
 
     public ContainerWidget(LuaTable table, Hashtable hashTable) {
         super(table, hashTable);
-    }
-
-    public final void setParent(LuaWidget luaWidget) {
-        this.parent = luaWidget;
-    }
-
-    public final Object getParent() {
-        return this.parent;
     }
 
     /**
@@ -279,7 +307,7 @@ public abstract class ContainerWidget extends LuaWidget {
      * unit.
      */
     public final long getUnitSize() {
-        long presentationUnit = FlexMath.Units.PRESENTATION_UNIT_PIXEL;
+        long presentationUnit = FlexLayout.FlexMath.DEFAULT_UNIT;
         Object convertToType = CommonUtil.convertToType(super.getTable("defaultUnitSize"), 2);
         if (convertToType != LuaNil.nil && convertToType != null) {
             String str = (String) convertToType;
@@ -326,9 +354,9 @@ public abstract class ContainerWidget extends LuaWidget {
                         // emptied finger-count list is removed as well.
                         if (multiTouchState.handlers.isEmpty()) {
                             if (this.widgetState == KONY_WIDGET_RESTORE) {
-                                unbindScaleDetector(multiTouchArray.detector, fingers);
+                                unbindScaleDetector(multiTouchArray.scaleDetector, fingers);
                             }
-                            multiTouchArray.detector = null;
+                            multiTouchArray.scaleDetector = null;
                             multiTouchArray.handler = null;
                             if (this.multiTouchStates.indexOfKey(fingers) >= 0) {
                                 this.multiTouchStates.get(fingers).remove(index);

@@ -6,7 +6,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 
-final class DeviceMenuClickHandler implements FormLayout.HideListener {
+final class DeviceMenuClickHandler implements KonyFormLayout.HideListener {
 
 	final ContainerWidget2 form;
 	

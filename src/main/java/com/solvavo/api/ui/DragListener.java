@@ -15,7 +15,7 @@ final class DragListener implements TouchListener {
     }
 
     @Override
-    public final void onDrag(MotionEvent event) {
+    public final void handleTouch(MotionEvent event) {
         this.container.handleDragEvent(event);
     }
 }

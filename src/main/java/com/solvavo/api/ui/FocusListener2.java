@@ -24,22 +24,22 @@ final class FocusListener2 implements View.OnFocusChangeListener {
     LuaTable table = null;
     // The data table is built only when at least one editing callback is set, avoiding the work
     // otherwise.
-    if (this.textArea.dataSource != null && (this.textArea.onBeginEditingCallback != LuaNil.nil && this.textArea.onBeginEditingCallback != null || this.textArea.onEndEditingCallback != LuaNil.nil && this.textArea.onEndEditingCallback != null)) {
+    if (this.textArea.dataSource != null && (this.textArea.onBeginEditingHandler != LuaNil.nil && this.textArea.onBeginEditingHandler != null || this.textArea.onEndEditingHandler != LuaNil.nil && this.textArea.onEndEditingHandler != null)) {
       WidgetDataSource dataSource = this.textArea.dataSource;
-      TextInputView inputView = this.textArea.inputView;
-      table = dataSource.buildTable(this.textArea.dataContext, true);
+      TextBoxView inputView = this.textArea.textArea;
+      table = dataSource.getRowContext((ContainerWidget) this.textArea.dataContext, true);
     }
 
     Message message;
     Bundle bundle;
     // Gaining focus fires only begin editing, losing focus only end editing.
     if (hasFocus) {
-      if (this.textArea.onBeginEditingCallback != LuaNil.nil && this.textArea.onBeginEditingCallback != null) {
+      if (this.textArea.onBeginEditingHandler != LuaNil.nil && this.textArea.onBeginEditingHandler != null) {
         message = Message.obtain();
         // Both editing events use message type 7, unlike the type 1 used by the other text area
         // events.
         message.what = 7;
-        message.obj = this.textArea.onBeginEditingCallback;
+        message.obj = this.textArea.onBeginEditingHandler;
         bundle = new Bundle(4);
         bundle.putSerializable("key0", this.textArea);
         if (table != null) {
@@ -52,10 +52,10 @@ final class FocusListener2 implements View.OnFocusChangeListener {
         KonyMain.getActContext();
         KonyMain.getMessageHandler().sendMessage(message);
       }
-    } else if (this.textArea.onEndEditingCallback != LuaNil.nil && this.textArea.onEndEditingCallback != null) {
+    } else if (this.textArea.onEndEditingHandler != LuaNil.nil && this.textArea.onEndEditingHandler != null) {
       message = Message.obtain();
       message.what = 7;
-      message.obj = this.textArea.onEndEditingCallback;
+      message.obj = this.textArea.onEndEditingHandler;
       bundle = new Bundle(4);
       bundle.putSerializable("key0", this.textArea);
       if (table != null) {

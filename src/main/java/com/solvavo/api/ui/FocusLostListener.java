@@ -21,17 +21,17 @@ final class FocusLostListener implements View.OnFocusChangeListener {
   @Override
   public final void onFocusChange(View view, boolean hasFocus) {
     // Gaining focus never fires; onDone set to LuaNil.nil also suppresses the event.
-    if (!hasFocus && this.textArea.onDoneCallback != LuaNil.nil) {
+    if (!hasFocus && this.textArea.onDoneHandler != LuaNil.nil) {
       LuaTable table = null;
       if (this.textArea.dataSource != null) {
         WidgetDataSource dataSource = this.textArea.dataSource;
-        TextInputView inputView = this.textArea.inputView;
-        table = dataSource.buildTable(this.textArea.dataContext, true);
+        TextBoxView inputView = this.textArea.textArea;
+        table = dataSource.getRowContext((ContainerWidget) this.textArea.dataContext, true);
       }
 
       Message message = Message.obtain();
       message.what = 1;
-      message.obj = this.textArea.onDoneCallback;
+      message.obj = this.textArea.onDoneHandler;
       Bundle bundle = new Bundle(2);
       bundle.putSerializable("key0", this.textArea);
       // The data table is present only when the widget has a data source; receivers must treat

@@ -9,7 +9,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 
-final class FormEventHandler implements FormLayout.SwipeListener {
+final class FormEventHandler implements KonyFormLayout.SwipeListener {
 
 	private ContainerWidget2 form;
 	

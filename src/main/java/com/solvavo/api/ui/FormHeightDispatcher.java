@@ -17,9 +17,9 @@ final class FormHeightDispatcher implements FlexLayout.FormHeightListener {
 		// The static value is set before any listener runs, so every listener sees the new height,
 		// including through the shared field.
 		LuaWidget.formHeight = height;
-		Iterator<FormResizeListener> listeners = form.resizeListeners.iterator();
+		Iterator<FlexLayout.FormHeightListener> listeners = form.resizeListeners.iterator();
 		while (listeners.hasNext()) {
-			FormResizeListener listener = listeners.next();
+			FlexLayout.FormHeightListener listener = listeners.next();
 			listener.onFormHeightChanged(LuaWidget.formHeight);
 		}
 	}

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.media.FlexLayout2;
 
-final class FormHideHandler implements FormLayout.ShowListener {
+final class FormHideHandler implements KonyFormLayout.ShowListener {
 	
 	private ContainerWidget2 form;
 	
@@ -48,7 +48,7 @@ final class FormHideHandler implements FormLayout.ShowListener {
 		form.reportUIEvent("FormOnHide", (String) form.getTable(LuaWidget.ATTR_WIDGET_ID), srcActObj);
 		
 		Message msg;
-		Object temp = form.getTable(ContainerWidget2.ATTR_ON_SHOW);
+		Object temp = form.getTable(ContainerWidget2.ATTR_ON_HIDE);
 		form.onShowFunction = (temp!=LuaNil.nil)?(Function) temp: null;
 		if (form.onShowFunction != null) {
 			msg = Message.obtain();

@@ -7,7 +7,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 
-final class FormShowHandler implements FormLayout.BackPressListener {
+final class FormShowHandler implements KonyFormLayout.BackPressListener {
 
 	private ContainerWidget2 form;
 	

@@ -23,19 +23,18 @@ import android.widget.LinearLayout;
 import app.media.DrawableSource;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.api.util.BackgroundTask;
 import com.solvavo.api.util.PaddedDrawable;
 
 import java.util.Vector;
 
-public final class GestureBoxLayout extends LinearLayout implements ListWidget, MenuItem.OnMenuItemClickListener,
+public final class GestureBoxLayout extends LinearLayout implements Labelled, MenuItem.OnMenuItemClickListener,
 																	View.OnCreateContextMenuListener
 {
 
     private static int verticalOrientation = LinearLayout.VERTICAL;
     private static int startGravity = Gravity.LEFT;
-    private DensityUtil primaryHelper = null;
-    private DensityUtil secondaryHelper = null;
+    private DrawableStyle primaryHelper = null;
+    private DrawableStyle secondaryHelper = null;
     private int spareInt = 0;
     private static int spareStaticInt;
     private LinearLayout.LayoutParams defaultLayoutParams = null;
@@ -55,10 +54,10 @@ public final class GestureBoxLayout extends LinearLayout implements ListWidget, 
     private DrawableSource backgroundProvider;
     private Drawable enabledBackground;
     private Drawable pressedBackground;
-    private BackgroundTask loadTask;
+    private android.os.AsyncTask<?, ?, ?> loadTask;
     private boolean backgroundApplied = false;
 
-    private ChildOverflowListener childOverflowListener;
+    private Object childOverflowListener;
     private boolean firstFlag = false;
     private boolean secondFlag = false;
     private boolean extraFlag;
@@ -329,7 +328,7 @@ public final class GestureBoxLayout extends LinearLayout implements ListWidget, 
         }
         if (enabledBackground != null) {
             enabledBackground.setCallback(null);
-            DensityUtil.release(enabledBackground);
+            DrawableStyle.releaseDrawable(enabledBackground);
         }
         if (pressedBackground != null) {
             pressedBackground.setCallback(null);
@@ -365,7 +364,7 @@ public final class GestureBoxLayout extends LinearLayout implements ListWidget, 
                 // Menu item ids are the hashCode of each entry key, matching onCreateContextMenu;
                 // two keys with equal hashes resolve to the first entry in the list.
                 if (item.getItemId() == items.key.hashCode()) {
-                    menuItemListener.onAction(items);
+                    menuItemListener.onMenuAction(items);
                     return true;
                 }
             }

@@ -8,8 +8,8 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.solvavo.api.util.ResourceUtil;
-import com.solvavo.api.util.ShaderFactory;
+import com.solvavo.api.util.LayoutDefaults;
+import com.solvavo.api.util.ShaderProvider;
 
 import app.media.DataGridHost;
 
@@ -27,7 +27,7 @@ public final class HeaderCell extends View implements SkinnableWidget, DataGridH
 	 * sizes it vertically.
 	 */
 	private int orientation = 2;
-	private ShaderFactory shaderFactory;
+	private ShaderProvider shaderFactory;
 	private Rect bounds;
 	private int dashMode;
 	private LinearLayout.LayoutParams wrapperParams = null;
@@ -80,7 +80,7 @@ public final class HeaderCell extends View implements SkinnableWidget, DataGridH
 
 	public final void setLineThickness(int thickness){
 		this.thickness = thickness;
-		int px = DrawableStyle.toPixels(thickness);
+		int px = DrawableStyle.dpToPx(thickness);
 		if(dashMode == 0)
 			this.savedThickness = px;
 		paint.setStrokeWidth(px);
@@ -143,17 +143,17 @@ public final class HeaderCell extends View implements SkinnableWidget, DataGridH
 	}
 
 	@Override
-	public final long getWidthProperty() {
-		return ResourceUtil.getDimensionValue("LineWidth");
+	public final long getDefaultWidth() {
+		return LayoutDefaults.getDefaultLength("LineWidth");
 	}
 
 	@Override
-	public final long getHeightProperty() {
-		return ResourceUtil.getDimensionValue("LineHeight");
+	public final long getDefaultHeight() {
+		return LayoutDefaults.getDefaultLength("LineHeight");
 	}
 	
 	@Override
-	public final String getTypeName(){
+	public final String getLabel(){
 		return "KonyLine";
 	}
 }

@@ -29,7 +29,7 @@ final class HeightIdleHandler implements MessageQueue.IdleHandler {
         for (int i = 0; i < count; i++) {
             uiElement = layout.getChildAt(i);
             if (uiElement instanceof FlexLayout) {
-                ((FlexLayout) uiElement).setParentHeight(parentHeight);
+                ((FlexLayout) uiElement).setAvailableHeight(parentHeight);
             }
         }
         return false;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.media.FlexLayout;
+import app.media.FlexLayoutParams;
 import app.media.FlexLayout2;
 import app.media.KonyImage;
 import com.solvavo.android.KonyApplication;
@@ -44,6 +45,8 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
     private static String ATTR_ZOOM_ENABLED = "zoomEnabled";
     private static String ATTR_DYNAMIC_IMAGE_LOADING = "dynamicImageLoading";
     public static String ATTR_SRC = "src";
+    /** Set (true) by the segment on template images that lie inside it. */
+    public static String ATTR_IN_SEGMENT = "inSegment";
     
     private static String ATTR_RAW_BYTES = "rawBytes";
     private static String ATTR_IMAGE_WHEN_FAILED = "imageWhenFailed";
@@ -58,7 +61,7 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
 
     Function downloadCallback;
 
-    private ViewRegistry.ImageListener imageListener = new WidgetDataChangeNotifier(this);
+    private ViewRegistry.DataChangeListener imageListener = new WidgetDataChangeNotifier(this);
 
     private boolean orientationLocked = false;
     
@@ -86,7 +89,7 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
      */
     public Image2Widget (LuaTable table)
     {
-        super(table, WidgetFactory.image2Type());
+        super(table, WidgetFactory.getImageDragAttributes());
     }
     
     public Image2Widget(LuaTable basicConf, LuaTable layoutConf, LuaTable pspConf) {
@@ -376,7 +379,7 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
             imageView.setOnTouchListener(dragTouchListener);
         }
         setWidgetEvents();
-        if(KonyMain.widgetIdsEnabled) {
+        if(KonyMain.idForAutomationEnabled) {
     		setWidgetID(imageView);
     	}
     }
@@ -424,7 +427,7 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
 
         // Invisibility mode -1 always keeps layout space; mode 1 keeps it only when weight layout
         // is enabled; every other case removes the view from layout.
-        if ((weightEnabled && invisibilityMode == 1) || invisibilityMode == -1)
+        if ((weightSet && visibilityMode == 1) || visibilityMode == -1)
         {
             return View.INVISIBLE;
         }
@@ -479,12 +482,12 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
             	if (widgetView == null)
             	{
             	setFlexLayoutParams();
-            	FlexLayout.FlexParams zoomParams = new FlexLayout.FlexParams(ViewGroup.LayoutParams.WRAP_CONTENT, 
+            	FlexLayoutParams zoomParams = new FlexLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 
             			ViewGroup.LayoutParams.WRAP_CONTENT);
-            	zoomParams.flexLeft = FlexLayout.Dimension.valueOf(0);
-            	zoomParams.flexTop = FlexLayout.Dimension.valueOf(0);
-            	zoomParams.flexWidth = FlexLayout.Dimension.valueOf("100%");
-            	zoomParams.flexHeight = FlexLayout.Dimension.valueOf("100%");
+            	zoomParams.left = FlexLayout.FlexMath.parseDimension(Double.valueOf(0));
+            	zoomParams.top = FlexLayout.FlexMath.parseDimension(Double.valueOf(0));
+            	zoomParams.width = FlexLayout.FlexMath.parseDimension("100%");
+            	zoomParams.height = FlexLayout.FlexMath.parseDimension("100%");
             	imageView.setZoomLayoutParams(flexParams, zoomParams);
             	ViewGroup zoomLayout = imageView.getZoomLayout();
                 if (overlayWidgets != null)
@@ -514,7 +517,7 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
     private void applyReferenceSize() {
         // A flex width or height equal to this NaN bit pattern counts as unset, so the reference
         // size from the table is used; any real flex dimension sets the reference to -1 instead.
-        if (flexParams == null || flexParams.flexWidth == 9221120237041090560L){
+        if (flexParams == null || flexParams.width == 9221120237041090560L){
             Object referenceWidth = super.getTable(ATTR_REFERENCE_WIDTH);
             if(referenceWidth != LuaNil.nil) {
                 imageView.setReferenceWidth((int)((Double)referenceWidth).doubleValue());
@@ -523,7 +526,7 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
             imageView.setReferenceWidth(-1);
         }
 
-        if (flexParams == null || flexParams.flexHeight == 9221120237041090560L){
+        if (flexParams == null || flexParams.height == 9221120237041090560L){
             Object referenceHeight = super.getTable(ATTR_REFERENCE_HEIGHT);
             if(referenceHeight != LuaNil.nil) {
                 imageView.setReferenceHeight((int)((Double)referenceHeight).doubleValue());
@@ -587,7 +590,7 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
         /* applied to the native view only once it exists */
         if (widgetState == KONY_WIDGET_RESTORE)
         {
-            imageView.applyVisibility(invisibilityMode, getNativeVisibility(value));
+            imageView.applyVisibility(visibilityMode, getNativeVisibility(value));
         }
     }
     
@@ -773,20 +776,20 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
             }
 
             boolean bValue = ((Boolean) value).booleanValue();
-            imageView.applyVisibility(invisibilityMode, getNativeVisibility(bValue));
+            imageView.applyVisibility(visibilityMode, getNativeVisibility(bValue));
             return;
         }
         else if (key == ATTR_WIDGET_MARGIN && value != LuaNil.nil)
         {
-            imageView.applyMargins(convertMarginsToPixels(value, widgetParent));
+            imageView.applyMargins(convertMarginsToPixels(value, parentWidget));
             return;
         }
         else if (key == ATTR_WIDGET_PADDING && value != LuaNil.nil)
         {
-            imageView.applyPadding(convertPaddingToPixels(value, widgetParent));
+            imageView.applyPadding(convertPaddingToPixels(value, parentWidget));
             // In flex layout, new padding needs a relayout unless one is already pending.
-            if(isParentTypeFlex() && !nativeWidget.isLayoutPending()){
-            	nativeWidget.relayoutChildren();
+            if(isParentTypeFlex() && !nativeWidget.isLayoutRequested()){
+            	nativeWidget.requestLayout();
             }
             return;
         }
@@ -909,11 +912,11 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
                 }
                 ViewRegistry imgView = this.imageView;
                 
-                if(imgView.longClickViews!=null){
-                    for(View tview : imgView.longClickViews){
+                if(imgView.viewSet!=null){
+                    for(View tview : imgView.viewSet){
                         tview.setOnLongClickListener(null);
                     }
-                    imgView.longClickViews.clear();
+                    imgView.viewSet.clear();
                 }
                 ((FlexLayout)this.imageView.getZoomLayout()).removeAllViews();
             	replaceInParent();
@@ -992,7 +995,7 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
     @Override
     public final LuaWidget getParent()
     {
-        return widgetParent;
+        return parentWidget;
     }
 
     /**
@@ -1001,7 +1004,7 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
     @Override
     public final void setWeight()
     {
-        weightEnabled = true;
+        weightSet = true;
         if (widgetState == KONY_WIDGET_RESTORE)
         {
             Object weightObj = super.getTable(ATTR_WIDGET_CONTAINER_WEIGHT);
@@ -1100,7 +1103,7 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
 
         if (widgetState == KONY_WIDGET_RESTORE)
         {
-            Style s = null;
+            DrawableStyle s = null;
             if (skin != null)
             {
                 s = ThemeManager.getThemeStyle(skin);
@@ -1196,13 +1199,13 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
         Object marginObj = super.getTable(ATTR_WIDGET_MARGIN);
         if (marginObj != LuaNil.nil)
         {
-            imageView.applyMargins(convertMarginsToPixels(marginObj, widgetParent));
+            imageView.applyMargins(convertMarginsToPixels(marginObj, parentWidget));
         }       
 
         Object paddingObj = super.getTable(ATTR_WIDGET_PADDING);
         if (paddingObj != LuaNil.nil)
         {
-            imageView.applyPadding(convertPaddingToPixels(paddingObj, widgetParent));
+            imageView.applyPadding(convertPaddingToPixels(paddingObj, parentWidget));
         } 
 
         Object implicitWidthObject = super.getTable(ATTR_REFERENCE_WIDTH);
@@ -1221,7 +1224,7 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
         if (isVisible != LuaNil.nil)
         {
             boolean bValue = ((Boolean) isVisible).booleanValue();
-            imageView.applyVisibility(invisibilityMode, getNativeVisibility(bValue));
+            imageView.applyVisibility(visibilityMode, getNativeVisibility(bValue));
         } 
 
 	}
@@ -1302,7 +1305,7 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
             setBadge(text, skin);            
         }
         
-        if(weightEnabled){
+        if(weightSet){
             setWeight();
         }
         
@@ -1314,6 +1317,15 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
     public final String getWidgetDefaultProperty()
     {
         return ATTR_SRC;
+    }
+
+    /**
+     * The src property when it names an image (a URL, path or image name); null otherwise.
+     */
+    public final String getSource()
+    {
+        Object src = super.getTable(ATTR_SRC);
+        return src instanceof String ? (String) src : null;
     }
 
     /**
@@ -1432,7 +1444,7 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
 					final View overlayWidgetView = overlayWidget.getWidget();
 					// Views are detached on the main thread because they belong to the UI
 					// hierarchy.
-					KonyMain.postOnMainThread 
+					KonyMain.postOnUiThread 
 			        (new WidgetViewDetacher(this, overlayWidgetView));
 				}
 			}
@@ -1446,7 +1458,7 @@ public final class Image2Widget extends com.solvavo.api.ui.LuaWidget
         overlayWidget.setFlexLayoutParams();
 		final View overlayWidgetView = overlayWidget.getWidget();
 		
-		KonyMain.postOnMainThread 
+		KonyMain.postOnUiThread 
         (new WidgetViewAttacher(this, overlayWidgetView, overlayWidget));
     }
 

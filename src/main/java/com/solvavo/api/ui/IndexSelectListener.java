@@ -11,7 +11,7 @@ import java.io.Serializable;
 /**
  * Records the picker selection and posts the select callback with index and key.
  */
-final class IndexSelectListener implements PickerWheel.PickerListener {
+final class IndexSelectListener implements PickerView.PickerListener {
     private PickerView2 container;
 
     IndexSelectListener(PickerView2 container2) {
@@ -19,19 +19,19 @@ final class IndexSelectListener implements PickerWheel.PickerListener {
     }
 
     @Override
-    public final void onSelect(int index, PickerWheel.PickerItem item) {
+    public final void onSelect(int index, PickerView.PickerItem item) {
         Serializable selectedKey;
         // The selection is recorded before the callback check, so state updates even without a
         // callback.
-        PickerView2.recordSelection(this.container, index, item);
+        this.container.recordSelection(index, item);
         // A null item key is sent as nil so the bundle never holds a Java null.
         if (item.key != null) {
             selectedKey = item.key;
         } else {
             selectedKey = LuaNil.nil;
         }
-        boolean debugLogging = KonyMain.debugLogging;
-        Object callback = this.container.getTable(PickerView2.SELECT_CALLBACK);
+        boolean debugLogging = KonyMain.debugMode;
+        Object callback = this.container.getTable(PickerView2.onSelectionKey);
         if (callback != LuaNil.nil) {
             if (this.container.enableHapticFeedback && ((LuaWidget) this.container).widgetView != null) {
                 ((LuaWidget) this.container).widgetView.performHapticFeedback(0);
@@ -47,7 +47,7 @@ final class IndexSelectListener implements PickerWheel.PickerListener {
             bundle.putSerializable("key" + 2, selectedKey);
             message.setData(bundle);
             KonyMain.getActContext();
-            KonyMain.getMainHandler().sendMessage(message);
+            KonyMain.getMessageHandler().sendMessage(message);
         }
     }
 }

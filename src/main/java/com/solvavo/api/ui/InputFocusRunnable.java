@@ -5,11 +5,11 @@ import android.os.Build;
 import android.view.inputmethod.InputMethodManager;
 
 final class InputFocusRunnable implements Runnable {
-    private TextInputWidget.HighlightTarget owner;
+    private TextBoxView.EditField owner;
     private InputMethodManager inputMethodManager;
     private int scrollDistance;
 
-    InputFocusRunnable(TextInputWidget.HighlightTarget outer, InputMethodManager imm, int scrollPanel) {
+    InputFocusRunnable(TextBoxView.EditField outer, InputMethodManager imm, int scrollPanel) {
         owner = outer;
         inputMethodManager = imm;
         scrollDistance = scrollPanel;
@@ -25,13 +25,13 @@ final class InputFocusRunnable implements Runnable {
 
         // Keyboard is shown only when not scrolling, or when the scroll moved less than
         // scrollThreshold.
-        final boolean scrolling = !owner.outer.scrolling || (Math.abs(scrollDistance) < owner.outer.scrollThreshold);
+        final boolean scrolling = !owner.outer.multiLine || (Math.abs(scrollDistance) < owner.outer.touchSlop);
         if (scrolling && !inputMethodManager.showSoftInput(owner.outer.editText, InputMethodManager.SHOW_FORCED)
                 && owner.outer.editText != null && owner.outer.editText.hasFocus()) {
             inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
 
-        if (!owner.outer.selectable) {
+        if (!owner.outer.longClickEnabled) {
             ClipData data = owner.clipboard.getPrimaryClip();
 
             // Non-selectable fields clear the clipboard, but only on Android P and above, where

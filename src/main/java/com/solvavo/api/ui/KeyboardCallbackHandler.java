@@ -10,7 +10,7 @@ import com.solvavo.vm.Function;
 /**
  * Forwards keyboard open, close and back key events of the text area to their script callbacks.
  */
-final class KeyboardCallbackHandler implements TextInputView.KeyboardListener {
+final class KeyboardCallbackHandler implements TextBoxView.EditListener {
   private TextAreaWidget textArea;
 
   KeyboardCallbackHandler(TextAreaWidget textArea) {
@@ -18,28 +18,28 @@ final class KeyboardCallbackHandler implements TextInputView.KeyboardListener {
   }
 
   @Override
-  public final void onKeyboardAboutToOpen() {
-    this.dispatchCallback(this.textArea.keyboardAboutToOpenCallback, "about to open");
+  public final void onEditStart() {
+    this.dispatchCallback(this.textArea.onKeyboardWillAppearHandler, "about to open");
   }
 
   @Override
-  public final void onKeyboardOpened() {
-    this.dispatchCallback(this.textArea.keyboardOpenedCallback, "opened");
+  public final void onEditBegin() {
+    this.dispatchCallback(this.textArea.onKeyboardDidAppearHandler, "opened");
   }
 
   @Override
-  public final void onKeyboardAboutToClose() {
-    this.dispatchCallback(this.textArea.keyboardAboutToCloseCallback, "about to close");
+  public final void onComposeStart() {
+    this.dispatchCallback(this.textArea.onKeyboardWillHideHandler, "about to close");
   }
 
   @Override
-  public final void onKeyboardClosed() {
-    this.dispatchCallback(this.textArea.keyboardClosedCallback, "closed");
+  public final void onComposeEnd() {
+    this.dispatchCallback(this.textArea.onKeyboardDidHideHandler, "closed");
   }
 
   @Override
-  public final void onBackKeyPressed() {
-    this.dispatchCallback(this.textArea.backKeyCallback, "back key pressed");
+  public final void onKeyBack() {
+    this.dispatchCallback(this.textArea.onBackKeyPressHandler, "back key pressed");
   }
 
   /**

@@ -36,8 +36,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.media.FlexLayout;
+import app.media.FlexLayoutParams;
 import app.media.PermissionQueryListener;
 import app.media.PullPushView;
+import app.media.ScrollListener;
 import app.media.TouchListener;
 import com.solvavo.android.ActionBarHelper;
 import com.solvavo.android.KonyApplication;
@@ -76,12 +78,12 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	private DrawableStyle titleStyle;
 
 	// Content
-	private ContainerWidget3 content;
+	private FlexLayout content;
 	// ContentLayout
 	private RelativeLayout.LayoutParams contentLayoutParams = null;
 	private FlexLayout.ContentListener contentListener;
 	private FlexLayout.FormHeightListener formHeightListener;
-	private FlexLayout.ScrollListener scrollListener;
+	private ScrollListener scrollListener;
 
 	// background
 	private DrawableStyle currentStyle;
@@ -93,7 +95,7 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	private Vector menuItems = new Vector();
 	private Context context = null;
 
-	private MenuItemListener menuHandler = null;
+	private MenuActionHandler menuHandler = null;
 	private boolean hasCustomBackground;
 	private int topChildCount = 0;
 	private int bottomChildCount = 0;
@@ -120,7 +122,7 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	private SwipeListener swipeListener;
 	private ShowListener showListener;
 	private HideListener hideListener;
-	private NavigationStateListener formHandler;
+	private DataSource formHandler;
 	private TouchListener touchInterceptor;
 	private boolean topBarAttached = false;
 	private boolean bottomBarAttached = false;
@@ -308,7 +310,7 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	}
 
 	public void addContentView(View v) {
-		content.attachChild(v);
+		content.addView(v);
 	}
 
 	public void appendChild(View child) {
@@ -377,14 +379,14 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 				if (index > idx) {
 					index = idx;
 				}
-				content.addChildAt(child, index);
+				content.addView(child, index);
 			}
 		} else {
 			idx = content.getRootContainer().getChildCount();
 			if (index > idx) {
 				index = idx;
 			}
-			content.addChildAt(child, index);
+			content.addView(child, index);
 		}
 	}
 
@@ -417,11 +419,11 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	}
 
 	public void addContentAt(View v, int position,
-			FlexLayout.FlexLayoutParams params) {
+			FlexLayoutParams params) {
 		content.addChildAtWithParams(v, position, params);
 	}
 
-	public void addContent(View v, FlexLayout.FlexLayoutParams atts) {
+	public void addContent(View v, FlexLayoutParams atts) {
 		content.addChildWithParams(v, atts);
 	}
 
@@ -451,7 +453,7 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 		return caption;
 	}
 
-	public void addMenuItem(ContextAction action) {
+	public void addMenuItem(MenuEntry action) {
 		menuItems.add(action);
 	}
 
@@ -601,9 +603,9 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 		if (menuHandler != null) {
 			// Items are matched by exact title, and the first match wins.
 			for (int i = 0; i < menuItems.size(); i++) {
-				ContextAction ca = (ContextAction) menuItems.elementAt(i);
+				MenuEntry ca = (MenuEntry) menuItems.elementAt(i);
 				if (item.getTitle().toString().compareTo(ca.title) == 0) {
-					menuHandler.onMenuItemSelected(ca);
+					menuHandler.onMenuAction(ca);
 					return true;
 				}
 			}
@@ -611,7 +613,7 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 		return false;
 	}
 
-	public void setMenuHandler(MenuItemListener eventSource) {
+	public void setMenuHandler(MenuActionHandler eventSource) {
 		menuHandler = eventSource;
 	}
 
@@ -623,17 +625,17 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	public void setTitleStyle(DrawableStyle style) {
 		titleStyle = style;
 		if (titleStyle != null) {
-			titleBackground = (style.getTitleDrawable());
+			titleBackground = (style.createBackground(true));
 			if (!ActionBarHelper.isActionBarEnabled()) {
-				titleView.setTextColor(titleStyle.getTextColor());
-				titleView.setTextSize(titleStyle.getTextSize());
+				titleView.setTextColor(titleStyle.getFontColor());
+				titleView.setTextSize(titleStyle.getFontSize());
 				titleView.setBackgroundColor(Color.TRANSPARENT);
-				titleView.setTypeface(titleStyle.getTypeface(), titleStyle.getTypefaceStyle());
-				if (titleStyle.getAltColor() == Color.TRANSPARENT) {
-					titleStyle.setFirstColor(titleStyle.getBaseColor());
+				titleView.setTypeface(titleStyle.getTypeface(), titleStyle.getFontStyle());
+				if (titleStyle.getGradientBottomColor() == Color.TRANSPARENT) {
+					titleStyle.setGradientTopColor(titleStyle.getBackgroundColor());
 					// With a transparent alt colour, the gradient colours are set from the base
 					// colour, the second one offset by 0xFFFFFF with wraparound.
-					titleStyle.setSecondColor(titleStyle.getBaseColor() + 0xFFFFFF);
+					titleStyle.setGradientBottomColor(titleStyle.getBackgroundColor() + 0xFFFFFF);
 				}
 				if (!hasCustomBackground && titleBackground != null)
 					titleBar.setBackgroundDrawable(titleBackground);
@@ -910,18 +912,18 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	}
 
 	public void refreshContent() {
-		content.relayout();
+		content.refresh();
 	}
 
 	@Override
-	public void applySkin2() {
+	public void applySkin() {
 		if (backgroundDrawable != null)
 			backgroundView.setBackgroundDrawable(backgroundDrawable);
 	}
 
 	public void applyStyle(DrawableStyle style) {
 		setSkin(style);
-		applySkin2();
+		applySkin();
 	}
 
 	/**
@@ -1148,7 +1150,7 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 
 	public void applyPadding() {
 		// add padding for skin
-		int extra = currentStyle != null ? currentStyle.getExtraPadding() : 0;
+		int extra = currentStyle != null ? currentStyle.getBorderWidth() : 0;
 		int bottom = contentPadding.bottom + extra;
 		int left = contentPadding.left + extra;
 		int right = contentPadding.right + extra;
@@ -1276,17 +1278,15 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	 * @param h
 	 */
 	public void setFormMode(int h) {
-		// The first call creates the content container with h as its max height, adds it and the
-		// progress bar, and records the container's default padding for applyPadding. Later calls
-		// only update the max height.
+		// The first call creates the content container, adds it and the progress bar, and records
+		// the container's default padding for applyPadding. Later calls only record the mode.
 		formMode = h;
 		if (content == null) {
 			content = new FlexLayout(context);
-			content.setFocusableState(true);
-			content.setVisibleState(true);
-			content.setMinHeight(2);
-			content.setMaxHeight(h);
-			content.setScrollState(false);
+			content.setFocusable(true);
+			content.applyVisibility(View.VISIBLE);
+			content.setMinimumHeight(2);
+			content.setScrollable(false);
 			if (pageFlag != null && content instanceof FlexLayout) {
 				((FlexLayout) content).setPagingEnabled(pageFlag);
 			}
@@ -1306,14 +1306,12 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 			contentPadding.right = content.getContentContainer().getPaddingRight();
 			contentPadding.top = content.getContentContainer().getPaddingTop();
 			contentPadding.bottom = content.getContentContainer().getPaddingBottom();
-		} else {
-			content.setMaxHeight(h);
 		}
 	}
 
 	public void resetContent() {
 		if (content != null) {
-			content.resetLayout();
+			content.removeAllViews();
 		}
 	}
 
@@ -1323,7 +1321,7 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	 */
 	public void scrollContentTo(int x, int y) {
 		if (content != null) {
-			content.setGridSpan(x, y);
+			content.getContentContainer().scrollTo(x, y);
 		}
 	}
 
@@ -1346,9 +1344,9 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	/**
 	 * @param callback
 	 */
-	public void setScrollCallback(FlexLayout.FlexLayoutParams callback) {
+	public void setScrollCallback(ScrollListener callback) {
 		if (content != null) {
-			content.setItemListener(callback);
+			content.setScrollPositionCallback(true, callback);
 		}
 	}
 
@@ -1358,7 +1356,7 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	 */
 	public void animateScroll(long x, long y, boolean flag) {
 		if (content != null)
-			content.setPeriod(x, y, flag);
+			content.setContentOffset(x, y, flag);
 	}
 
 	/**
@@ -1376,7 +1374,7 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 			}
 		} else {
 			if (content != null) {
-				content.setVisibleState(flag);
+				content.applyVisibility(flag ? View.VISIBLE : View.GONE);
 			}
 		}
 	}
@@ -1386,7 +1384,7 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	 */
 	public void setMinHeightValue(int val) {
 		if (content != null) {
-			content.setMinHeight(val);
+			content.setMinimumHeight(val);
 		}
 	}
 
@@ -1395,7 +1393,7 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	 */
 	public void setContentClipping(boolean flag) {
 		if (content != null) {
-			content.setVertical(flag);
+			content.setClipChildrenBounds(flag);
 		}
 	}
 
@@ -1404,7 +1402,7 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	 */
 	public void setContentScrollable(boolean flag) {
 		if (content != null) {
-			content.setClickableState(flag);
+			content.setScrollingEnabled(flag);
 		}
 	}
 
@@ -1413,14 +1411,14 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	 */
 	public void setContentFocusable(boolean flag) {
 		if (content != null) {
-			content.setEnabledState(flag);
+			content.setFocusable(flag);
 		}
 	}
 
 	/**
 	 * @param lGestureHelper
 	 */
-	public void setContentListenerHelper(GestureHelperPlain lGestureHelper) {
+	public void setContentListenerHelper(ContainerWidget2 lGestureHelper) {
 		contentListener = (FlexLayout.ContentListener) lGestureHelper;
 		if (content != null) {
 			content.setRefreshListener((FlexLayout.ContentListener) lGestureHelper);
@@ -1430,10 +1428,10 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	/**
 	 * @param lGestureHelper
 	 */
-	public void setFormHandler(GestureHelperPlain lGestureHelper) {
-		formHandler = (NavigationStateListener) lGestureHelper;
+	public void setFormHandler(ContainerWidget2 lGestureHelper) {
+		formHandler = (DataSource) lGestureHelper;
 		if (content != null) {
-			content.setDataSource((NavigationStateListener) lGestureHelper);
+			content.setDataSource((DataSource) lGestureHelper);
 		}
 	}
 
@@ -1442,7 +1440,7 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	 */
 	public void setContentDuration(long x) {
 		if (content != null) {
-			content.setDelay(x);
+			content.setScrollDuration(x);
 		}
 	}
 
@@ -1698,7 +1696,7 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	/**
 	 * @param value
 	 */
-	public void setDimOverlay(boolean value, FlexLayout.ScrollListener scrollListener) {
+	public void setDimOverlay(boolean value, ScrollListener scrollListener) {
 		this.dimOverlay = value;
 		// The scroll listener is kept only for form modes 1 and 3, otherwise the previous one is
 		// passed on. content must be set first.
@@ -1718,8 +1716,8 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 			if (child instanceof FlexLayout) {
 				((FlexLayout) child).scrollMode = 1;
 			} else if (!(child instanceof WrapperLayout) && !(child instanceof GestureBoxLayout)) {
-				if (child instanceof ListWidget) {
-					String label = ((ListWidget) child).getLabel();
+				if (child instanceof Labelled) {
+					String label = ((Labelled) child).getLabel();
 					// These comparisons are by reference on interned strings, which holds for
 					// equal contents because string literals are interned.
 					if (label.intern() != "KonyRecyclerView"
@@ -1752,7 +1750,7 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		layoutDirty = false;
-		GestureHelperPlain.afterLayout();
+		ContainerWidget2.afterLayout();
 		// Excludes the form area from system back gestures, keeping the edges free when system gestures are enabled.
 		if (KonyMain.sdkVersion >= Build.VERSION_CODES.Q) {
 			// Rebuilds the exclusion list only when the layout changed or the enabled flag flipped
@@ -1822,8 +1820,8 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 			View v = group.getChildAt(i);
 			if (v instanceof ViewGroup) {
 				propagateHighlight((ViewGroup) v, z);
-			} else if (v instanceof HighlightWidget.HighlightTarget) {
-				((HighlightWidget.HighlightTarget) v).highlighted = z;
+			} else if (v instanceof TextBoxView.EditField) {
+				((TextBoxView.EditField) v).allowFocusSearch = z;
 			}
 		}
 	}
@@ -1847,6 +1845,14 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 
 	public View getFocusedView() {
 		return focusedView;
+	}
+
+	/**
+	 * True while the form limits focus moves to EditFields flagged allowFocusSearch; stateFlag
+	 * holds this setting.
+	 */
+	public boolean isFocusRestricted() {
+		return stateFlag;
 	}
 
 	public final class FormDrawerToggle extends ActionBarDrawerToggle {
@@ -1933,4 +1939,29 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 		}
 	}
 
+
+	/** Reports a left-to-right swipe on the form to its swipe listener. */
+	final class SwipeRunnable implements Runnable {
+		SwipeRunnable(SwipeGestureListener source) {
+		}
+
+		@Override
+		public void run() {
+			handleSwipe(false);
+		}
+	}
+
+	/** Keeps touches on the side drawer from reaching the form's content beneath it. */
+	static final class DrawerTouchListener implements View.OnTouchListener {
+		private final KonyFormLayout form;
+
+		DrawerTouchListener(KonyFormLayout form) {
+			this.form = form;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			return form.isDrawerEnabled();
+		}
+	}
 }

@@ -6,9 +6,9 @@ import android.text.method.DigitsKeyListener;
 import java.util.Locale;
 
 final class LocalizedDigitsKeyListener extends DigitsKeyListener {
-    private TextInputWidget owner;
+    private TextBoxView owner;
 
-    LocalizedDigitsKeyListener(TextInputWidget inputWidget, Locale loc, boolean sign, boolean decimal) {
+    LocalizedDigitsKeyListener(TextBoxView inputWidget, Locale loc, boolean sign, boolean decimal) {
         super(loc, sign, decimal);
         owner = inputWidget;
     }

@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 final class MultilineTextWatcher implements TextWatcher {
-    private TextInputWidget owner;
+    private TextBoxView owner;
 
-    MultilineTextWatcher(TextInputWidget inputWidget) {
+    MultilineTextWatcher(TextBoxView inputWidget) {
         owner = inputWidget;
     }
 

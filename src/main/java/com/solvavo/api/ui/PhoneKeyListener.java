@@ -4,9 +4,9 @@ import android.text.InputType;
 import android.text.method.DialerKeyListener;
 
 final class PhoneKeyListener extends DialerKeyListener {
-    private TextInputWidget owner;
+    private TextBoxView owner;
 
-    PhoneKeyListener(TextInputWidget inputWidget) {
+    PhoneKeyListener(TextBoxView inputWidget) {
         owner = inputWidget;
     }
 

@@ -23,11 +23,12 @@ public final class PickerView extends LinearLayout implements PickerColumn.Wheel
 	public static final class PickerItem extends PickerColumn.ColumnItem {
 		public String text;
 		public int width;
-		public PickerItem(String txt, String key, int w, String image) {
-			text = txt;
+		public PickerItem(String key, String value, int w, String accessibility) {
+			text = key;
 			this.key = key;
+			this.value = value;
 			width = w;
-			this.image = image != null? image.trim() : null;
+			this.accessibility = accessibility != null? accessibility.trim() : null;
 		}
 	}
 	public interface PickerListener {
@@ -71,7 +72,7 @@ public final class PickerView extends LinearLayout implements PickerColumn.Wheel
 	}
 	
 	public final void layoutContent(int[] layoutData) {
-		LayoutUtil.applyLayoutData(layoutData, contentLayout, containerParams);
+		LayoutUtil.applyMargins(layoutData, contentLayout, containerParams);
 	}
 	
 	public final void setPaddingArray(int[] padding) {
@@ -91,11 +92,11 @@ public final class PickerView extends LinearLayout implements PickerColumn.Wheel
 		if(contentLayout.indexOfChild(this) == -1) {
 			contentLayout.addView(this, wrapParams);
 		}
-		applySkin2();
+		applySkin();
 	}
 	
 	@Override
-	public final void applySkin2() {
+	public final void applySkin() {
 		Drawable backgroundD = null;
 		Drawable selectionD = null;
 		PickerColumn.TextStyle selectionColorBean = null;
@@ -182,6 +183,13 @@ public final class PickerView extends LinearLayout implements PickerColumn.Wheel
 		wheel.setAdapter(wheel.new WheelAdapter(context, wheelItemLayout, new ArrayList<PickerItem>(data)));
 	}
 	
+	public final void selectRow(int index, int row) {
+		PickerColumn wheel = (PickerColumn)getChildAt(index);
+		if(wheel != null) {
+			wheel.setSelectedIndex(row);
+		}
+	}
+
 	public final void removeItemsFrom(int index) {
 		int k = getChildCount();
 		// Does nothing when the index is at or past the last column; otherwise removes every
@@ -259,7 +267,7 @@ public final class PickerView extends LinearLayout implements PickerColumn.Wheel
 	
 	public final void refreshLayout() {
 		contentLayout.setLayoutParams(containerParams);
-		applySkin2();
+		applySkin();
 	}
 	
 	public final void setAccessibilityText(String description) {
@@ -290,7 +298,7 @@ public final class PickerView extends LinearLayout implements PickerColumn.Wheel
 			PickerColumn picker = (PickerColumn)getChildAt(index);
 			picker.setStyleMode(mode);
 		}
-		applySkin2();
+		applySkin();
 	}
 
 	@Override

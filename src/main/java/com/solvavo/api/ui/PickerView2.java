@@ -68,7 +68,7 @@ public final class PickerView2 extends LuaWidget {
     }
 
     public PickerView2(LuaTable rawTbl) {
-        super(rawTbl, WidgetFactory.getDefaultTable());
+        super(rawTbl, WidgetFactory.getPickerViewAttributes());
     }
 
     /**
@@ -260,11 +260,11 @@ public final class PickerView2 extends LuaWidget {
             return;
         }
         if (this.componentData == null || (this.componentData.length == 0)) {
-            pickerView.clearComponents();
+            pickerView.clearAllViews();
             return;
         }
         int numberOfComponents = this.componentData.length;
-        pickerView.setComponentCount(numberOfComponents);
+        pickerView.removeItemsFrom(numberOfComponents);
         for (int component = 0; component < numberOfComponents; component++) {
             LinkedHashMap<String, PickerItem> componentData = this.componentData[component];
             Collection<PickerItem> collection = componentData.values();
@@ -272,13 +272,13 @@ public final class PickerView2 extends LuaWidget {
             // Each column's width is taken from its first item. All items in a column carry the
             // same width.
             int width = componentValues.get(0).width;
-            this.pickerView.setComponent(component, componentValues, width);
+            this.pickerView.addItem(component, componentValues, width);
         }
         // The listener is attached here as well as in getWidget(), so selections are reported even
         // when onSelection is set after the data.
-        this.pickerView.setPickerListener(this.selectionListener);
+        this.pickerView.setSelectionListener(this.selectionListener);
 
-        this.pickerView.refresh();
+        this.pickerView.refreshLayout();
     }
 
     /**
@@ -323,9 +323,9 @@ public final class PickerView2 extends LuaWidget {
                 }
 
                 // Rows missing the key field, or with an empty key, are skipped.
-                if ((key != null) && (key != LuaNil.nil)) {
+                if ((key != null) && ((Object) key != LuaNil.nil)) {
                     if (key.length() > 0) {
-                        if (value != LuaNil.nil) {
+                        if ((Object) value != LuaNil.nil) {
                             PickerItem itemData = new PickerItem(key, value, (int) (width), accessibility);
                             componentKeyValues.put(key, itemData);
                         }
@@ -406,7 +406,7 @@ public final class PickerView2 extends LuaWidget {
             PickerView picker = this.pickerView;
             if (picker != null) {
                 Collection<PickerItem> values = this.componentData[componentIndex].values();
-                picker.updateComponent(componentIndex, values);
+                picker.setItems(componentIndex, values);
                 // Record the row that is currently selected in this column.
                 PickerColumn columnView = (PickerColumn) picker.getChildAt(componentIndex);
                 PickerItem pickerItem = null;
@@ -569,7 +569,7 @@ public final class PickerView2 extends LuaWidget {
     public final void cleanup() {
         super.cleanup();
         if (this.pickerView != null) {
-            pickerView.release();
+            pickerView.clearItems();
             this.pickerView = null;
         }
         this.touchListener = null;
@@ -585,15 +585,15 @@ public final class PickerView2 extends LuaWidget {
     public final View getWidget() {
         // The native view is built only on the first call after construction or cleanup. Later
         // calls reuse it.
-        if (nativeView != null) {
-            return nativeView;
+        if (widgetView != null) {
+            return widgetView;
         } else if (widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             this.pickerView = new PickerView(KonyMain.getActContext());
 
             Object tmp = super.getTable(PickerView2.viewTypeKey);
             if (tmp != LuaNil.nil) {
                 double tmpType = (Double) tmp;
-                this.pickerView.setViewType((int) tmpType);
+                this.pickerView.setStyleMode((int) tmpType);
             }
             tmp = super.getTable(LuaWidget.ATTR_WIDGET_SKIN);
             if (tmp != LuaNil.nil) {
@@ -613,14 +613,14 @@ public final class PickerView2 extends LuaWidget {
 
                 DrawableStyle focusStateSkin = getClonedSkin(skin);
                 if (ThemeManager.applySkinProperties(focusStateSkin, (LuaTable) focusStateTable) || skin != null) {
-                    this.pickerView.setFocusSkin(focusStateSkin);
+                    this.pickerView.setHoverSkin(focusStateSkin);
                 }
             } else {
                 tmp = super.getTable(LuaWidget.ATTR_WIDGET_FOCUS_SKIN);
                 if (tmp != LuaNil.nil) {
                     DrawableStyle skin = ThemeManager.getSkin(tmp);
                     if (skin != null) {
-                        this.pickerView.setFocusSkin(skin);
+                        this.pickerView.setHoverSkin(skin);
                     }
                 }
             }
@@ -632,25 +632,25 @@ public final class PickerView2 extends LuaWidget {
 
             tmp = super.getTable(PickerView2.onSelectionKey);
             if (tmp != LuaNil.nil) {
-                this.pickerView.setPickerListener(this.selectionListener);
+                this.pickerView.setSelectionListener(this.selectionListener);
             }
             tmp = super.getTable(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT);
             // hExpand is applied only when a non-zero container weight is set.
             if ((tmp != LuaNil.nil) && (((Double) tmp).intValue() != 0)) {
                 tmp = super.getTable(LuaWidget.ATTR_WIDGET_HEXPAND);
                 if (tmp != LuaNil.nil) {
-                    this.pickerView.setHExpand((Boolean) tmp);
+                    this.pickerView.setFillParent((Boolean) tmp);
                 }
             }
             tmp = super.getTable(LuaWidget.ATTR_WIDGET_MARGIN);
             if (tmp != LuaNil.nil) {
                 int[] margin = convertMarginsToPixels(tmp, parentWidget);
-                this.pickerView.setMarginValues(margin);
+                this.pickerView.layoutContent(margin);
             }
             tmp = super.getTable(LuaWidget.ATTR_WIDGET_PADDING);
             if (tmp != LuaNil.nil) {
                 int[] padding = convertPaddingToPixels(tmp, parentWidget);
-                this.pickerView.setPaddingValues(padding);
+                this.pickerView.setPaddingArray(padding);
             }
 
             // Data is parsed here only if no earlier setter or setSelectedKey already produced
@@ -685,7 +685,7 @@ public final class PickerView2 extends LuaWidget {
             tmp = super.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG);
             if(tmp != LuaNil.nil && tmp instanceof LuaTable){
                 String accessibilityStr = indexOfKeyOrAccessibility((LuaTable) tmp);
-                this.pickerView.setAccessibilityConfig(accessibilityStr);
+                this.pickerView.setAccessibilityText(accessibilityStr);
             }
 
             tmp = super.getTable("enableHapticFeedback");
@@ -706,20 +706,20 @@ public final class PickerView2 extends LuaWidget {
 
             setWidgetEvents();
 
-            if (KonyMain.widgetIdEnabled) {
+            if (KonyMain.idForAutomationEnabled) {
                 setWidgetID(this.pickerView);
             }
         }
         // Inside a flex parent, the picker itself is the native view. Otherwise, it is wrapped in
         // a built container, and the container is returned.
         if (isParentTypeFlex()) {
-            this.pickerView.refresh();
-            nativeView = this.pickerView;
+            this.pickerView.refreshLayout();
+            widgetView = this.pickerView;
         } else {
-            this.pickerView.buildContainer();
-            nativeView = this.pickerView.getContainerView();
+            this.pickerView.attachToContainer();
+            widgetView = this.pickerView.getContentView();
         }
-        return nativeView;
+        return widgetView;
     }
 
     @Override
@@ -743,7 +743,7 @@ public final class PickerView2 extends LuaWidget {
         if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             DrawableStyle skin = getSkin(color);
             this.pickerView.setSkin(skin);
-            this.pickerView.refresh();
+            this.pickerView.refreshLayout();
         }
     }
 
@@ -752,7 +752,7 @@ public final class PickerView2 extends LuaWidget {
         if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             DrawableStyle skin = getSkin((int[]) colors, orientation, (float[]) colorDistribution);
             this.pickerView.setSkin(skin);
-            this.pickerView.refresh();
+            this.pickerView.refreshLayout();
         }
     }
 
@@ -761,7 +761,7 @@ public final class PickerView2 extends LuaWidget {
         if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             DrawableStyle skin = getGradientBorderSkin((int[]) colors, orientation, (float[]) colorDistribution);
             this.pickerView.setSkin(skin);
-            this.pickerView.refresh();
+            this.pickerView.refreshLayout();
         }
     }
 
@@ -769,7 +769,7 @@ public final class PickerView2 extends LuaWidget {
     public final void setBorderColor(Object color) {
         if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.pickerView.setSkin(getGradientBorderSkin(color));
-            this.pickerView.refresh();
+            this.pickerView.refreshLayout();
         }
     }
 
@@ -778,7 +778,7 @@ public final class PickerView2 extends LuaWidget {
         if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             DrawableStyle updatedSkin = getUpdatedSkinWithBorderWidth(width);
             this.pickerView.setSkin(updatedSkin);
-            this.pickerView.refresh();
+            this.pickerView.refreshLayout();
         }
     }
 
@@ -787,7 +787,7 @@ public final class PickerView2 extends LuaWidget {
         if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             DrawableStyle updatedSkin = getUpdatedSkinWithCornerRadius(width);
             this.pickerView.setSkin(updatedSkin);
-            this.pickerView.refresh();
+            this.pickerView.refreshLayout();
         }
     }
     /*----------------------------------------------------------------------------------------
@@ -908,12 +908,12 @@ public final class PickerView2 extends LuaWidget {
             }
         }
         if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-            this.applyWidgetProperty(propertyName, value);
+            this.onPropertyChanged(propertyName, value);
         }
     }
 
     @Override
-    protected final void onPropertySet(Object propertyName, Object value) {
+    protected final void updateWidgetProperty(Object propertyName, Object value) {
         // In backup state there is no native view, and getWidget() applies everything later.
         if (this.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
@@ -932,35 +932,35 @@ public final class PickerView2 extends LuaWidget {
             DrawableStyle skin = ThemeManager.getSkin(value);
             if (skin != null) {
                 this.pickerView.setSkin(skin);
-                this.pickerView.refresh();
+                this.pickerView.refreshLayout();
             }
         } else if (propertyName == LuaWidget.ATTR_WIDGET_FOCUS_SKIN && value != LuaNil.nil) {
             DrawableStyle skin = ThemeManager.getSkin(value);
             if (skin != null) {
-                this.pickerView.setFocusSkin(skin);
-                this.pickerView.refresh();
+                this.pickerView.setHoverSkin(skin);
+                this.pickerView.refreshLayout();
             }
         } else if (propertyName == PickerView2.onSelectionKey && value != LuaNil.nil) {
-            this.pickerView.setPickerListener(this.selectionListener);
+            this.pickerView.setSelectionListener(this.selectionListener);
         } else if (propertyName == LuaWidget.ATTR_WIDGET_MARGIN) {
             int[] margin = convertMarginsToPixels(value, parentWidget);
-            this.pickerView.setMarginValues(margin);
-            this.pickerView.updateLayout();
+            this.pickerView.layoutContent(margin);
+            this.pickerView.refreshLayout();
         } else if (propertyName == LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG) {
             // A table is converted to an accessibility string, and nil or null clears it with an
             // empty string.
             if(value != null && value instanceof LuaTable){
                 String accessibilityStr = indexOfKeyOrAccessibility((LuaTable) value);
-                this.pickerView.setAccessibilityConfig(accessibilityStr);
+                this.pickerView.setAccessibilityText(accessibilityStr);
             }else if(value == null || value == LuaNil.nil){
-                this.pickerView.setAccessibilityConfig("");
+                this.pickerView.setAccessibilityText("");
             }
         }else if(propertyName == PickerView2.viewTypeKey && value != LuaNil.nil){
-            pickerView.setViewType(((Double)value).intValue());
+            pickerView.setStyleMode(((Double)value).intValue());
         } else if (propertyName == "enableHapticFeedback") {
             this.setEnableHapticFeedback(value);
         } else {
-            super.onPropertySet(propertyName,value);
+            super.updateWidgetProperty(propertyName,value);
         }
     }
 
@@ -1076,7 +1076,7 @@ public final class PickerView2 extends LuaWidget {
             float f = ((Double) weight).floatValue();
             // The weight is a percentage: 50 becomes 0.5. Zero or negative weights are ignored.
             if (f > 0) {
-                this.pickerView.setWeight(f / 100);
+                this.pickerView.setContentWeight(f / 100);
             }
         }
     }
@@ -1095,12 +1095,12 @@ public final class PickerView2 extends LuaWidget {
         Object padding = super.getTable(LuaWidget.ATTR_WIDGET_PADDING);
         if (padding != null && padding != LuaNil.nil) {
             int[] pixelVal = convertPaddingToPixels(padding, parentWidget);
-            this.pickerView.setPaddingValues(pixelVal);
+            this.pickerView.setPaddingArray(pixelVal);
         }
         Object margin = super.getTable(LuaWidget.ATTR_WIDGET_MARGIN);
         if (margin != null && margin != LuaNil.nil) {
             int[] pixelVal = convertMarginsToPixels(margin, parentWidget);
-            this.pickerView.setMarginValues(pixelVal);
+            this.pickerView.layoutContent(pixelVal);
         }
     }
 
@@ -1108,7 +1108,7 @@ public final class PickerView2 extends LuaWidget {
      * Stores the key/value shown in a column. A null item, or no selection map yet, records
      * nothing. An existing entry is updated in place.
      */
-    private void recordSelection(int componentIndex, PickerItem selectedElement) {
+    void recordSelection(int componentIndex, PickerItem selectedElement) {
         if (this.selectedItems == null || (selectedElement == null)) {
             return;
         }

@@ -3,16 +3,16 @@ package com.solvavo.api.ui;
 import android.view.View;
 
 final class ReadOnlyLongClickListener implements View.OnLongClickListener {
-    private TextInputWidget owner;
+    private TextBoxView owner;
 
-    ReadOnlyLongClickListener(TextInputWidget inputWidget) {
+    ReadOnlyLongClickListener(TextBoxView inputWidget) {
         owner = inputWidget;
     }
 
     @Override
 	public final boolean onLongClick(View v) {
 		// Consuming the long click blocks the selection and paste popup.
-		if (!owner.selectable) return true;
+		if (!owner.longClickEnabled) return true;
 		return false;
 	}
 }

@@ -6,9 +6,9 @@ import android.view.inputmethod.InputMethodManager;
 import com.solvavo.android.KonyMain;
 
 final class ShowKeyboardRunnable implements Runnable {
-    private TextInputWidget owner;
+    private TextBoxView owner;
 
-    ShowKeyboardRunnable(TextInputWidget outer) {
+    ShowKeyboardRunnable(TextBoxView outer) {
         owner = outer;
     }
 

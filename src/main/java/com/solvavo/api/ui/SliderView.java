@@ -20,24 +20,24 @@ import app.media.DataGridHost;
 import app.media.TouchListener;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.util.WidgetDefaults;
+import com.solvavo.api.util.LayoutDefaults;
 
 /**
  * Seek bar that lives inside its own vertical container, with a row of left and right labels
  * beneath it. Callers add getContainer() to the layout, not this view. Values are offset by min,
  * so progress 0 maps to min.
  */
-public final class SliderView extends SeekBar implements BackgroundAware {
+public final class SliderView extends SeekBar implements SkinnableWidget {
 	private int thumbOffset;
 	private int thickness;
-	private DensityUtil progressSource = null;
-	private DensityUtil backgroundSource = null;
+	private DrawableStyle progressSource = null;
+	private DrawableStyle backgroundSource = null;
 	private SliderContainer container = null;
 	private RelativeLayout labelLayout = null;
 	private TextView rightLabel = null;
 	private TextView leftLabel = null;
-	private DensityUtil leftLabelStyle = null;
-	private DensityUtil rightLabelStyle = null;
+	private DrawableStyle leftLabelStyle = null;
+	private DrawableStyle rightLabelStyle = null;
 	private Drawable leftLabelBackground = null;
 	private Drawable rightLabelBackground = null;
 	private int min = 0;
@@ -68,13 +68,13 @@ public final class SliderView extends SeekBar implements BackgroundAware {
 		this.thumbNormal = null;
 		this.thumbPressed = null;
 		this.needsRefresh = false;
-		this.thickness = DensityUtil.dpToPx(20);
+		this.thickness = DrawableStyle.dpToPx(20);
 		// A negative thumbOffset means the thumb inset is derived from the thumb drawable in
 		// applyThumbPadding. Any value of 0 or more is passed straight to setThumbOffset.
 		this.thumbOffset = -1;        // negative: thumb padding is computed
 		this.padding = new Rect(0, 0, 0, 0);
 		this.attached = false;
-		this.edgeInset = DensityUtil.dpToPx(1);
+		this.edgeInset = DrawableStyle.dpToPx(1);
 		// Labels are inset by one dp on each side. This is applied to SkinDrawable label
 		// backgrounds in applySkin.
 		this.labelInsets = new Rect(this.edgeInset, 0, this.edgeInset, 0);
@@ -153,18 +153,18 @@ public final class SliderView extends SeekBar implements BackgroundAware {
 
 	public final void setThumbNormal(final Object o) {
 		if (o instanceof String && !((String) o).equalsIgnoreCase("")) {
-			this.thumbNormal = DensityUtil.loadDrawable((String) o);
+			this.thumbNormal = DrawableStyle.loadDrawable((String) o);
 			return;
 		}
-		this.thumbNormal = DensityUtil.toDrawable(o);
+		this.thumbNormal = DrawableStyle.toDrawable(o);
 	}
 
 	public final void setThumbPressed(final Object o) {
 		if (o instanceof String && !((String) o).equalsIgnoreCase("")) {
-			this.thumbPressed = DensityUtil.loadDrawable((String) o);
+			this.thumbPressed = DrawableStyle.loadDrawable((String) o);
 			return;
 		}
-		this.thumbPressed = DensityUtil.toDrawable(o);
+		this.thumbPressed = DrawableStyle.toDrawable(o);
 	}
 
 	/**
@@ -199,12 +199,12 @@ public final class SliderView extends SeekBar implements BackgroundAware {
 		}
 	}
 
-	public final void setBackgroundSource(final DensityUtil backgroundSource) {
+	public final void setBackgroundSource(final DrawableStyle backgroundSource) {
 		this.backgroundSource = backgroundSource;
 		this.needsRefresh = true;
 	}
 
-	public final void setProgressSource(final DensityUtil progressSource) {
+	public final void setProgressSource(final DrawableStyle progressSource) {
 		this.progressSource = progressSource;
 		this.needsRefresh = true;
 	}
@@ -270,7 +270,7 @@ public final class SliderView extends SeekBar implements BackgroundAware {
 			this.leftLabel.setVisibility(8);
 		} else {
 			if (this.leftLabelStyle != null) {
-				this.leftLabelStyle.applyTo((View) this.leftLabel);
+				this.leftLabelStyle.applyTo(this.leftLabel);
 			}
 			if (this.leftLabelBackground != null && this.leftLabelBackground instanceof com.solvavo.api.util.SkinDrawable) {
 				((com.solvavo.api.util.SkinDrawable) this.leftLabelBackground).setInsets(this.labelInsets);
@@ -282,7 +282,7 @@ public final class SliderView extends SeekBar implements BackgroundAware {
 			this.rightLabel.setVisibility(8);
 		} else {
 			if (this.rightLabelStyle != null) {
-				this.rightLabelStyle.applyTo((View) this.rightLabel);
+				this.rightLabelStyle.applyTo(this.rightLabel);
 			}
 			if (this.rightLabelBackground != null && this.rightLabelBackground instanceof com.solvavo.api.util.SkinDrawable) {
 				((com.solvavo.api.util.SkinDrawable) this.rightLabelBackground).setInsets(this.labelInsets);
@@ -334,7 +334,7 @@ public final class SliderView extends SeekBar implements BackgroundAware {
 		final int top = array[1];
 		final int right = array[2];
 		final int bottom = array[3];
-		LayoutHelper.applyMargins(array, this.container, this.containerParams);
+		LayoutUtil.applyMargins(array, this.container, this.containerParams);
 	}
 
 	public final void setPaddingRect(final int[] array) {
@@ -477,7 +477,7 @@ public final class SliderView extends SeekBar implements BackgroundAware {
 	 * The argument is in dp. It only affects progress drawables built after the next refresh.
 	 */
 	public final void setThickness(final int thickness) {
-		this.thickness = DensityUtil.dpToPx(thickness);
+		this.thickness = DrawableStyle.dpToPx(thickness);
 	}
 
 	public final void setContainerGravity(final int gravity) {
@@ -493,7 +493,7 @@ public final class SliderView extends SeekBar implements BackgroundAware {
 		this.leftLabel.setText((CharSequence) text);
 	}
 
-	public final void setLeftLabelStyle(final DensityUtil leftLabelStyle) {
+	public final void setLeftLabelStyle(final DrawableStyle leftLabelStyle) {
 		this.leftLabelStyle = leftLabelStyle;
 		if (leftLabelStyle != null) {
 			this.leftLabelBackground = leftLabelStyle.createBackground(true);
@@ -502,7 +502,7 @@ public final class SliderView extends SeekBar implements BackgroundAware {
 		}
 	}
 
-	public final void setRightLabelStyle(final DensityUtil rightLabelStyle) {
+	public final void setRightLabelStyle(final DrawableStyle rightLabelStyle) {
 		this.rightLabelStyle = rightLabelStyle;
 		if (rightLabelStyle != null) {
 			this.rightLabelBackground = rightLabelStyle.createBackground(true);
@@ -566,13 +566,13 @@ public final class SliderView extends SeekBar implements BackgroundAware {
 		}
 
 		@Override
-		public final long getPreferredWidth() {
-			return WidgetDefaults.getDefaultSize("SliderWidth");
+		public final long getDefaultWidth() {
+			return LayoutDefaults.getDefaultLength("SliderWidth");
 		}
 
 		@Override
-		public final long getPreferredHeight() {
-			return WidgetDefaults.getDefaultSize("SliderHeight");
+		public final long getDefaultHeight() {
+			return LayoutDefaults.getDefaultLength("SliderHeight");
 		}
 
 		/**

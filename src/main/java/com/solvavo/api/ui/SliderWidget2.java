@@ -9,7 +9,7 @@ import app.media.AppState;
 import app.media.SegUIDataChangeHolder;
 import app.media.SegUIDataChangeListener;
 import app.media.UuidCache;
-import app.media.WidgetTouchHandler;
+import app.media.TouchListener;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.util.ThemeManager;
@@ -42,7 +42,7 @@ public final class SliderWidget2 extends LuaWidget {
     private static String flowAlignmentKey = "retainFlowHorizontalAlignment";
     public boolean dragging = false;
     int maxValue = 100;
-    SliderWidget sliderView = null;
+    SliderView sliderView = null;
     SegUIDataChangeListener segUIDataChangeListener;
     SegUIDataChangeHolder mSegUIWidgetDataChangeHolder;
     private int minValue = 0;
@@ -50,7 +50,7 @@ public final class SliderWidget2 extends LuaWidget {
     private LuaTable layoutTable;
     private LuaTable skinTable;
     private String uuid = null;
-    private WidgetTouchHandler touchListener = null;
+    private TouchListener touchListener = null;
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekListener(this);
     int renderState = 0;
     boolean defValueSet = false;
@@ -66,7 +66,7 @@ public final class SliderWidget2 extends LuaWidget {
     }
 
     public SliderWidget2(LuaTable params) {
-        super(params, WidgetFactory.getInstance());
+        super(params, WidgetFactory.getSliderAttributes());
     }
 
     public SliderWidget2(LuaTable params, LuaTable layoutParams, LuaTable skinParams) {
@@ -190,7 +190,7 @@ public final class SliderWidget2 extends LuaWidget {
             return this.widgetView;
         }
         if (this.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-            this.sliderView = new SliderWidget(KonyMain.getActContext());
+            this.sliderView = new SliderView(KonyMain.getActContext());
             boolean isFlipped = false;
             // The flag must be read before the flip decision further down, because it decides
             // whether RTL mirroring applies.
@@ -258,14 +258,14 @@ public final class SliderWidget2 extends LuaWidget {
                 // Min must be applied before max, because the view's max is stored as an offset
                 // from min. For example, min 10 and max 50 give setMax2(40).
                 this.minValue = ((Double) table).intValue();
-                this.sliderView.setMin(this.minValue);
+                this.sliderView.setMinValue(this.minValue);
             }
             table = super.getTable("max");
             if (table != LuaNil.nil) {
                 // When max is set but min is not, minValue keeps its default of 0, so the offset
                 // equals max.
                 this.maxValue = (((Double) table).intValue() - this.minValue);
-                this.sliderView.setMax2(this.maxValue);
+                this.sliderView.setMaxValue(this.maxValue);
             }
             table = super.getTable("defValue");
             if (table != LuaNil.nil) {
@@ -336,7 +336,7 @@ public final class SliderWidget2 extends LuaWidget {
                 setWeight();
             }
             setWidgetEvents();
-            if (KonyMain.widgetIdsEnabled) {
+            if (KonyMain.idForAutomationEnabled) {
                 setWidgetID(this.sliderView);
             }
             // Mirroring applies only when RTL is on in both places and the widget does not ask to
@@ -422,7 +422,7 @@ public final class SliderWidget2 extends LuaWidget {
         // Changes reach the view only once it exists; in backup state they stay in the table until
         // getWidget reads them.
         if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-            propertyChanged(obj, obj2);
+            onPropertyChanged(obj, obj2);
         }
     }
 
@@ -487,13 +487,13 @@ public final class SliderWidget2 extends LuaWidget {
                 // Changing min does not recompute the stored max offset. A max set earlier keeps
                 // its offset from the old min.
                 this.minValue = ((Double) value).intValue();
-                this.sliderView.setMin(this.minValue);
+                this.sliderView.setMinValue(this.minValue);
                 this.sliderView.relayout();
             } else if (str.intern() == "max" && value != LuaNil.nil) {
                 // Max is stored relative to the current min, so the order of min and max updates
                 // matters.
                 this.maxValue = (((Double) value).intValue() - this.minValue);
-                this.sliderView.setMax2(this.maxValue);
+                this.sliderView.setMaxValue(this.maxValue);
                 this.sliderView.relayout();
             } else if (str.intern() == "step" && value != LuaNil.nil) {
                 int intValue = ((Double) value).intValue();
@@ -702,7 +702,7 @@ public final class SliderWidget2 extends LuaWidget {
 
     @Override
     public final void setTouchListener() {
-        if (AppState.isAutomationEnabled()) {
+        if (KonyMain.idForAutomationEnabled) {
             super.setAutomationTouchListener();
         }
         installTouchListener();
@@ -712,7 +712,7 @@ public final class SliderWidget2 extends LuaWidget {
         // Installed at most once per view. Cleanup clears it, so a rebuilt view gets a new
         // listener.
         if (this.touchListener == null) {
-            this.touchListener = new TouchListener(this);
+            this.touchListener = new SliderTouchListener(this);
             this.sliderView.touchListener = (TouchListener) this.touchListener;
         }
     }
@@ -731,9 +731,9 @@ public final class SliderWidget2 extends LuaWidget {
     public final String getUUID(String str, boolean z) {
         // The UUID is regenerated whenever the shared last key differs from the requested key.
         // Alternating keys across widgets therefore yield new ids.
-        if (this.uuid == null || !UuidCache.lastKey.equals(str)) {
+        if (this.uuid == null || !UuidCache.scriptPath.equals(str)) {
             this.uuid = UUID.randomUUID().toString();
-            UuidCache.lastKey = str;
+            UuidCache.scriptPath = str;
         }
         return this.uuid;
     }

@@ -39,11 +39,11 @@ final class TextAreaChangeWatcher implements TextWatcher {
     Editable editable = null;
     // Plain text is copied into the table as a String; secure text is kept only in RawBytes so it
     // never becomes a String here.
-    if (!this.textArea.secureText) {
+    if (!this.textArea.isSecure) {
       KonyApplication.getLogger().log(0, "LuaTextArea2", "onTextChanged new string" + text.toString());
-      this.textArea.setTableInternally(TextAreaWidget.TEXT, text.toString());
+      this.textArea.setTableInternally(TextAreaWidget.textKey, text.toString());
     } else {
-      editable = ((EditText) this.textArea.inputView.getView()).getText();
+      editable = ((EditText) this.textArea.textArea.getView()).getText();
       // The existing RawBytes object is updated in place so references already handed out stay
       // current.
       if (this.textArea.textBytes != null) {
@@ -53,16 +53,16 @@ final class TextAreaChangeWatcher implements TextWatcher {
         this.textArea.textBytes = new RawBytes(chars, 1007, 0L);
       }
 
-      this.textArea.setTableInternally(TextAreaWidget.TEXT, this.textArea.textBytes);
+      this.textArea.setTableInternally(TextAreaWidget.textKey, this.textArea.textBytes);
     }
 
     // The segment listener is notified only inside a flex parent and when both listener and holder
     // are set.
-    if (this.textArea.isParentTypeFlex() && this.textArea.segDataChangeListener != null && this.textArea.mSegUIWidgetDataChangeHolder != null) {
+    if (this.textArea.isParentTypeFlex() && this.textArea.segDataListener != null && this.textArea.mSegUIWidgetDataChangeHolder != null) {
       LuaTable changes = new LuaTable();
       // The segment copy uses its own RawBytes, created through the JS VM, separate from
       // textBytes.
-      if (this.textArea.secureText) {
+      if (this.textArea.isSecure) {
         if (this.textArea.segTextBytes != null) {
           TextBoxWidget.updateBytes(this.textArea.segTextBytes, editable);
         } else {
@@ -70,20 +70,20 @@ final class TextAreaChangeWatcher implements TextWatcher {
           this.textArea.segTextBytes = (RawBytes)KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{chars});
         }
 
-        changes.setTable(TextAreaWidget.TEXT, this.textArea.segTextBytes);
+        changes.setTable(TextAreaWidget.textKey, this.textArea.segTextBytes);
       } else {
-        changes.setTable(TextAreaWidget.TEXT, text.toString());
+        changes.setTable(TextAreaWidget.textKey, text.toString());
       }
 
-      SegUIDataChangeListener listener = this.textArea.segDataChangeListener;
+      SegUIDataChangeListener listener = this.textArea.segDataListener;
       TextAreaWidget widget = this.textArea;
       listener.onDataChanged(widget, widget.mSegUIWidgetDataChangeHolder, changes);
     }
 
     if (this.textArea.dataSource != null) {
       WidgetDataSource dataSource = this.textArea.dataSource;
-      TextInputView inputView = this.textArea.inputView;
-      table = dataSource.buildTable(this.textArea.dataContext, true);
+      TextBoxView inputView = this.textArea.textArea;
+      table = dataSource.getRowContext((ContainerWidget) this.textArea.dataContext, true);
     }
 
     if (KonyMain.debugMode) {
@@ -91,13 +91,13 @@ final class TextAreaChangeWatcher implements TextWatcher {
 
     // One change with equal inserted and removed counts after a programmatic set clears the flag
     // and skips the callback; any other change is reported.
-    if (this.textArea.inputView.suppressTextChange && count == before) {
-      this.textArea.inputView.suppressTextChange = false;
+    if (this.textArea.textArea.suppressTextChange && count == before) {
+      this.textArea.textArea.suppressTextChange = false;
     } else {
-      if (this.textArea.onTextChangeCallback != null) {
+      if (this.textArea.onTextChangeHandler != null) {
         Message message = Message.obtain();
         message.what = 1;
-        message.obj = this.textArea.onTextChangeCallback;
+        message.obj = this.textArea.onTextChangeHandler;
         Bundle bundle = new Bundle(5);
         bundle.putSerializable("key0", this.textArea);
         // The callback receives the plain text even in secure mode.

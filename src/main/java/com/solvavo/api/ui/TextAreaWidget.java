@@ -69,7 +69,7 @@ public final class TextAreaWidget extends LuaWidget {
     private static String onBackKeyPressKey = "onBackKeyPress";
 
     //temp variable to store bytes
-    RawBytes textBytes,savedBytes;
+    RawBytes textBytes,savedBytes,segTextBytes;
     Object onKeyboardDidHideHandler, onKeyboardWillHideHandler, onKeyboardDidAppearHandler, onKeyboardWillAppearHandler, onBackKeyPressHandler;
     private LuaTable mainTable;
     private LuaTable layoutTable;
@@ -372,7 +372,7 @@ public final class TextAreaWidget extends LuaWidget {
         }
 
         textArea.setHintTextColor(textColor);
-        if (KonyMain.runtimeVersion < 8200) {
+        if (KonyMain.platformVersion < 8200) {
             textArea.setHintText(text.toString());
         } else {
             textArea.setHint(text.toString(), fontSize);
@@ -422,12 +422,12 @@ public final class TextAreaWidget extends LuaWidget {
         super.setTable(key, value);
 
         if (widgetState == KONY_WIDGET_RESTORE) {
-            updateProperty(key, value);
+            onPropertyChanged(key, value);
         }
     }
 
     @Override
-    protected void applyProperty(Object key, Object value) {
+    protected void updateWidgetProperty(Object key, Object value) {
         // With no view yet, there is nothing to update; getWidget applies every stored value when
         // it builds the view.
         if (widgetState == KONY_WIDGET_BACKUP) {
@@ -532,7 +532,7 @@ public final class TextAreaWidget extends LuaWidget {
         } else if (key == ATTR_WIDGET_CONTAINER_WEIGHT) {
             if (value != null && value != LuaNil.nil) {
                 // The weight is applied only after setWeight has marked this widget as weighted.
-                if (hasWeight) {
+                if (weightSet) {
                     setWeight();
                     textArea.applyLayoutParams();
                 }
@@ -574,11 +574,11 @@ public final class TextAreaWidget extends LuaWidget {
                 onTextChangeHandler = value;
             }
         } else if (key == ATTR_WIDGET_MARGIN && value != LuaNil.nil) {
-            textArea.setMargins(convertMarginsToPixels(value, parent));
+            textArea.setMargins(convertMarginsToPixels(value, parentWidget));
             textArea.applyLayoutParams();
         } else if (key == ATTR_WIDGET_PADDING && value != LuaNil.nil) {
-            textArea.setPaddings(convertPaddingToPixels(value, parent));
-            if(isParentTypeFlex() && !baseView.isLayoutReady()) {
+            textArea.setPaddings(convertPaddingToPixels(value, parentWidget));
+            if(isParentTypeFlex() && nativeWidget.isLayoutRequested()) {
                 textArea.resetFocus();
             }else{
                 textArea.applyLayoutParams();
@@ -652,21 +652,21 @@ public final class TextAreaWidget extends LuaWidget {
             }
         } else if(key == autoResizeKey){
             // A missing or unconvertible value means false.
-            Object firstNonNullObject = CommonUtil.firstConverted(value, 0, Boolean.FALSE);
+            Object firstNonNullObject = CommonUtil.convertToType(value, 0, Boolean.FALSE);
             boolean autoResize = ((Boolean)firstNonNullObject).booleanValue();
             textArea.setTextWatching(autoResize);
         } else if (key == numberOfVisibleLinesKey) {
             // A missing or unconvertible value gives 4 lines.
-            Object firstNonNullObject = CommonUtil.firstConverted(value, 1, 4.0);
+            Object firstNonNullObject = CommonUtil.convertToType(value, 1, 4.0);
             int visibleLines = ((Double) firstNonNullObject).intValue();
             textArea.setMinimumLines(visibleLines);
         } else if(key == textCopyableKey){
             // A missing or unconvertible value keeps text selectable.
-            Object firstNonNullObject = CommonUtil.firstConverted(value, 0, Boolean.TRUE);
+            Object firstNonNullObject = CommonUtil.convertToType(value, 0, Boolean.TRUE);
             boolean enabled = ((Boolean)firstNonNullObject).booleanValue();
             textArea.setSelectable(enabled);
         } else {
-            super.applyProperty(key, value);
+            super.updateWidgetProperty(key, value);
         }
     }
 
@@ -709,7 +709,7 @@ public final class TextAreaWidget extends LuaWidget {
     private void applyContentType(Object contentType){
         
         int textContentType = 0;
-        Object firstNonNullObject = CommonUtil.firstConverted(contentType, 1, -1.0);
+        Object firstNonNullObject = CommonUtil.convertToType(contentType, 1, -1.0);
         textContentType = ((Double)firstNonNullObject).intValue();
 
         if(isAutofillHintsAvailable() && (textContentType == 4)) {
@@ -740,13 +740,13 @@ public final class TextAreaWidget extends LuaWidget {
      */
     @Override
     public View getWidget() {
-        if (rootView != null) {
-            return rootView;
+        if (widgetView != null) {
+            return widgetView;
         }
 
         if (widgetState == KONY_WIDGET_BACKUP) {
             textArea = new TextBoxView(KonyMain.getActContext(), 0);
-            baseView = textArea;
+            nativeWidget = textArea;
 
             textArea.setMultiLine();
             DrawableStyle eSkin = getSkin();
@@ -781,7 +781,7 @@ public final class TextAreaWidget extends LuaWidget {
             //Set selectable property before text
             obj = super.getTable(textCopyableKey);
             if(obj != LuaNil.nil){
-                Object firstNonNullObject = CommonUtil.firstConverted(obj, 0, Boolean.TRUE);
+                Object firstNonNullObject = CommonUtil.convertToType(obj, 0, Boolean.TRUE);
                 boolean selectable = ((Boolean)firstNonNullObject).booleanValue();
                 textArea.setSelectable(selectable);
 
@@ -853,11 +853,11 @@ public final class TextAreaWidget extends LuaWidget {
 
             text = super.getTable(ATTR_WIDGET_MARGIN);
             if (text != LuaNil.nil)
-                textArea.setMargins(convertMarginsToPixels(text,parent));
+                textArea.setMargins(convertMarginsToPixels(text,parentWidget));
 
             text = super.getTable(ATTR_WIDGET_PADDING);
             if (text != LuaNil.nil) {
-                textArea.setPaddings(convertPaddingToPixels(text, parent));
+                textArea.setPaddings(convertPaddingToPixels(text, parentWidget));
             }
 
             text = super.getTable(placeholderKey);
@@ -907,7 +907,7 @@ public final class TextAreaWidget extends LuaWidget {
 
             text = super.getTable(numberOfVisibleLinesKey);
             if(text != LuaNil.nil){
-                Object firstNonNullObject = CommonUtil.firstConverted(text, 1, 4.0);
+                Object firstNonNullObject = CommonUtil.convertToType(text, 1, 4.0);
                 int val2 = ((Double) firstNonNullObject).intValue();
                 textArea.setMinimumLines(val2);
             }
@@ -989,7 +989,7 @@ public final class TextAreaWidget extends LuaWidget {
 
             text = super.getTable(autoResizeKey);
             if(text != LuaNil.nil){
-                Object firstNonNullObject = CommonUtil.firstConverted(text, 0, Boolean.FALSE);
+                Object firstNonNullObject = CommonUtil.convertToType(text, 0, Boolean.FALSE);
                 boolean autoResize = ((Boolean)firstNonNullObject).booleanValue();
                 textArea.setTextWatching(autoResize);
             }
@@ -1006,12 +1006,12 @@ public final class TextAreaWidget extends LuaWidget {
                 setEnabled(((Boolean) text).booleanValue());
             }
 
-            if (hasWeight) {
+            if (weightSet) {
                 setWeight();
             }
 
             setWidgetEvents();
-            if (KonyMain.widgetIdsEnabled) {
+            if (KonyMain.idForAutomationEnabled) {
                 setWidgetID(textArea.getView());
             }
 
@@ -1045,15 +1045,15 @@ public final class TextAreaWidget extends LuaWidget {
         // TextBoxView itself after attachView.
         if(isParentTypeFlex()) {
             textArea.refresh();
-            rootView = textArea.getView();
+            widgetView = textArea.getView();
             checkVisibility();
         } else{
             textArea.attachView();
-            rootView = textArea;
+            widgetView = textArea;
         }
 
 
-        return rootView;
+        return widgetView;
     }
 
 
@@ -1132,7 +1132,7 @@ public final class TextAreaWidget extends LuaWidget {
 
     @Override
     public LuaWidget getParent() {
-        return parent;
+        return parentWidget;
     }
 
 
@@ -1142,7 +1142,7 @@ public final class TextAreaWidget extends LuaWidget {
      */
     @Override
     public void setWeight() {
-        hasWeight = true;
+        weightSet = true;
         if (widgetState == KONY_WIDGET_RESTORE) {
             Object obj = super.getTable(ATTR_WIDGET_CONTAINER_WEIGHT);
             if (obj != LuaNil.nil) {
@@ -1276,12 +1276,12 @@ public final class TextAreaWidget extends LuaWidget {
 
         Object obj = super.getTable(ATTR_WIDGET_PADDING);
         if (obj != null && obj != LuaNil.nil) {
-            textArea.setPaddings(convertPaddingToPixels(obj, parent));
+            textArea.setPaddings(convertPaddingToPixels(obj, parentWidget));
         }
 
         obj = super.getTable(ATTR_WIDGET_MARGIN);
         if (obj != null && obj != LuaNil.nil) {
-            textArea.setMargins(convertMarginsToPixels(obj, parent));
+            textArea.setMargins(convertMarginsToPixels(obj, parentWidget));
         }
         textArea.resetStyles();
     }

@@ -49,7 +49,7 @@ import app.media.FlexLayout.FlexMath;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.PaddedDrawable;
-import com.solvavo.api.util.WidgetDefaults;
+import com.solvavo.api.util.LayoutDefaults;
 import com.solvavo.vm.LuaTable;
 
 import java.lang.reflect.Method;
@@ -152,7 +152,7 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 	private DataSource selectionListener;
 	private boolean watchText = false;
 	private TextWatcher externalWatcher = null;
-	int spare = 0;
+	int lineCount = 0;
 	protected boolean longClickEnabled = true;
 
 	private boolean autoComplete = false;
@@ -161,7 +161,8 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 	private ArrayAdapter<String> suggestionAdapter;
 
 	boolean multiLine;
-	int pendingFlag;
+	int editHeight;
+	boolean suppressTextChange;
 
 	private boolean attached = false;
 	private int minLines = 0;
@@ -244,6 +245,7 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 		private float touchDownY = 0f;
 		private boolean flagged = false;
 		boolean allowFocusSearch = false;
+		final TextBoxView outer = TextBoxView.this;
 		ClipboardManager clipboard = (ClipboardManager) KonyMain
 				.getAppContext().getSystemService(
 						Context.CLIPBOARD_SERVICE);
@@ -383,24 +385,24 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 		}
 
 		@Override
-		public long getAreaWidth() {
-			return WidgetDefaults.getSize("TextAreaWidth");
+		public long getDefaultWidth() {
+			return LayoutDefaults.getDefaultLength("TextAreaWidth");
 		}
 
 		@Override
-		public long getAreaHeight() {
+		public long getDefaultHeight() {
 			if (multiLine) {
 				// A watched text area reports one line more than it holds: 3 lines of 40 px give
 				// 160.
 				if (watchText) {
-					return FlexMath.toSize(
-							Integer.valueOf((editText.getLineCount() + 1) * editText
+					return FlexMath.encode(
+							Double.valueOf((editText.getLineCount() + 1) * editText
 									.getLineHeight()),
 							805306368L);
 				}
-				return WidgetDefaults.getSize("TextAreaHeight");
+				return LayoutDefaults.getDefaultLength("TextAreaHeight");
 			} else {
-				return WidgetDefaults.getSize("TextBoxHeight");
+				return LayoutDefaults.getDefaultLength("TextBoxHeight");
 			}
 		}
 
@@ -426,7 +428,7 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 		@Override
 		public void setTabIndex(int tabIndex) {
 			// tabIndex acts as a percentage scale of the base padding, with integer division. A
-			// base left of 20 becomes 30 at 150 and 6 at 33. setBasePadding always sets
+			// base left of 20 becomes 30 at 150 and 6 at 33. setPaddings always sets
 			// scaledPadding together with basePadding.
 			scale = tabIndex;
 			if (basePadding != null) {
@@ -443,17 +445,17 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 		}
 
 		@Override
-		public void setFocusedStyle(DrawableStyle style) {
+		public void setHoverSkin(DrawableStyle style) {
 			TextBoxView.this.setFocusedStyle(style);
 		}
 
 		@Override
-		public void setUnfocusedStyle(DrawableStyle style) {
+		public void setSkin(DrawableStyle style) {
 			TextBoxView.this.setUnfocusedStyle(style);
 		}
 
 		@Override
-		public void refreshStyle() {
+		public void applySkin() {
 			TextBoxView.this.refreshStyle();
 		}
 
@@ -552,7 +554,7 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 		}
 
 		@Override
-		public String getViewName() {
+		public String getLabel() {
 			return "KonyTextView2.KonyEditText";
 		}
 	}
@@ -602,17 +604,17 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 		}
 
 		@Override
-		public long getAreaWidth() {
-			return WidgetDefaults.getSize("TextAreaWidth");
+		public long getDefaultWidth() {
+			return LayoutDefaults.getDefaultLength("TextAreaWidth");
 		}
 
 		@Override
-		public long getAreaHeight() {
+		public long getDefaultHeight() {
 			// Unlike EditField, watched text does not change the reported height here.
 			if (owner.multiLine) {
-				return WidgetDefaults.getSize("TextAreaHeight");
+				return LayoutDefaults.getDefaultLength("TextAreaHeight");
 			} else {
-				return WidgetDefaults.getSize("TextBoxHeight");
+				return LayoutDefaults.getDefaultLength("TextBoxHeight");
 			}
 		}
 
@@ -643,17 +645,17 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 		}
 
 		@Override
-		public void setFocusedStyle(DrawableStyle style) {
+		public void setHoverSkin(DrawableStyle style) {
 			owner.setFocusedStyle(style);
 		}
 
 		@Override
-		public void setUnfocusedStyle(DrawableStyle style) {
+		public void setSkin(DrawableStyle style) {
 			owner.setUnfocusedStyle(style);
 		}
 
 		@Override
-		public void refreshStyle() {
+		public void applySkin() {
 			owner.refreshStyle();
 		}
 
@@ -663,7 +665,7 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 		}
 
 		@Override
-		public String getViewName() {
+		public String getLabel() {
 			return "KonyTextView2";
 		}
 	}
@@ -679,7 +681,6 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 	/**
 	 * Updates the widget style
 	 */
-	@Override
 	public void refreshStyle() {
 		// With both a hint style and hint text, an empty field shows the hint background instead
 		// of the focus states.
@@ -747,11 +748,11 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 			// The focused color falls back to the unfocused color, then to black. The disabled and
 			// enabled entries both use the unfocused color.
 			int[] colors = new int[] { (focusedStyle != null ? focusedStyle
-					.getTextColor() : (unfocusedStyle != null ? unfocusedStyle.getTextColor()
+					.getFontColor() : (unfocusedStyle != null ? unfocusedStyle.getFontColor()
 					: Color.BLACK)),
-					(unfocusedStyle != null ? unfocusedStyle.getTextColor()
+					(unfocusedStyle != null ? unfocusedStyle.getFontColor()
 							: Color.BLACK),
-					unfocusedStyle != null ? unfocusedStyle.getTextColor() : Color.BLACK };
+					unfocusedStyle != null ? unfocusedStyle.getFontColor() : Color.BLACK };
 			textColors = new ColorStateList(states, colors);
 			editText.setTextColor(textColors);
 
@@ -1125,7 +1126,7 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 		}
 	}
 
-	public void setWatchText(boolean watch) {
+	public void setTextWatching(boolean watch) {
 		watchText = watch;
 		if (!watch) {
 			if (externalWatcher != null) {
@@ -1133,7 +1134,7 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 				externalWatcher = null;
 			}
 		} else if (externalWatcher == null) {
-			externalWatcher = new TextChangeWatcher(this);
+			externalWatcher = new MultilineTextWatcher(this);
 			editText.addTextChangedListener(externalWatcher);
 		}
 	}
@@ -1228,7 +1229,6 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 	 * 
 	 * @param focusedStyle
 	 */
-	@Override
 	public void setFocusedStyle(DrawableStyle focusedStyle) {
 		this.focusedStyle = focusedStyle;
 		if (focusedStyle != null) {
@@ -1247,7 +1247,6 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 	 * 
 	 * @param unfocusedStyle
 	 */
-	@Override
 	public void setUnfocusedStyle(DrawableStyle unfocusedStyle) {
 		this.unfocusedStyle = unfocusedStyle;
 		if (this.unfocusedStyle != null) {
@@ -1266,7 +1265,7 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 		int top = margins[1];
 		int right = margins[2];
 		int bottom = margins[3];
-		MarginUtil.applyMargins(margins, this, layoutParams);
+		LayoutUtil.applyMargins(margins, this, layoutParams);
 	}
 
 	/**
@@ -1275,7 +1274,7 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 	 * @param padding
 	 *            left, top, right and bottom values
 	 */
-	public void setBasePadding(int[] padding) {
+	public void setPaddings(int[] padding) {
 		// Needs at least four values: left, top, right, bottom. The scaled padding equals the base
 		// until setTabIndex rescales it.
 		scaledPadding = new Rect();
@@ -1290,7 +1289,7 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 		basePadding.bottom = padding[3];
 	}
 
-	public void setText(CharSequence text) {
+	public void setSecureText(CharSequence text) {
 		editText.setText(text);
 		// The cursor moves to the end; a null text skips this step.
 		if (text != null) {
@@ -1515,7 +1514,7 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 	 * @param selStart
 	 * @param selEnd
 	 */
-	public void setSelectionRange(int selStart, int selEnd) {
+	public void setSelection(int selStart, int selEnd) {
 		editText.setSelection(selStart, selEnd);
 	}
 
@@ -1549,7 +1548,7 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 	/**
 	 * Sets the gravity of the edit text
 	 */
-	public void setDefaultMode2(final int gravity) {
+	public void setEditGravity(final int gravity) {
 		editText.setGravity(gravity);
 	}
 
@@ -1843,6 +1842,11 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 		editText.setOnFocusChangeListener(changeListener);
 	}
 
+	@Override
+	public OnFocusChangeListener getOnFocusChangeListener() {
+		return editText.getOnFocusChangeListener();
+	}
+
 	public void removeTextWatcher(TextWatcher textWatcher) {
 		editText.removeTextChangedListener(textWatcher);
 	}
@@ -2023,7 +2027,7 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 	}
 
 	@Override
-	public String getViewName() {
+	public String getLabel() {
 		return "KonyTextView2";
 	}
 

@@ -15,7 +15,7 @@ final class TouchWheelItemView extends PickerColumn {
 		// Touches go to the picker's shared listener first, then normal dispatch carries on
 		// whatever that listener does.
 		if(picker.touchListener != null) {
-			picker.touchListener.handleTouchEvent(event);
+			picker.touchListener.handleTouch(event);
 		}
 		return super.dispatchTouchEvent(event);
 	}

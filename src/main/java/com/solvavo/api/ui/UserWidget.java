@@ -36,7 +36,7 @@ public class UserWidget extends LuaWidget {
     public final LuaWidget cloneWithWidget(FlexLayout2 container) {
         // 從現有的widget(this)新增一個UserWidget
         UserWidget copy = new UserWidget(this);
-        copy.widget = (FlexLayout2) this.widget.createCopy(container, true);
+        copy.widget = (FlexLayout2) this.widget.attachWidget(container, true);
         copy.widget.isTemplate = false;
         copy.copyProperties(this);
         copy.setSegUIWidgetType();
@@ -451,7 +451,7 @@ public class UserWidget extends LuaWidget {
         super.cleanup();
         if (this.widget != null) {
             if (this.widget.controller != null) {
-                ControllerUtils.removeController(this.widget.getTable("_voltmxControllerName"));
+                ControllerUtils.destroyController(this.widget.getTable("_voltmxControllerName"));
             }
             this.widget.cleanup();
         }
@@ -476,7 +476,7 @@ public class UserWidget extends LuaWidget {
      * table.
      */
     public final void forwardAttribute(Object attr) {
-        this.widget.applyAttribute(attr);
+        this.widget.removeGestureState(attr);
     }
 
     /**
@@ -484,7 +484,7 @@ public class UserWidget extends LuaWidget {
      * is.
      */
     public final Object invokeWidget(int id, Object a, Object b) {
-        return this.widget.invokeMethod(id, a, b);
+        return this.widget.addGesture(id, a, b);
     }
 
     @Override

@@ -22,10 +22,10 @@ final class WidgetDataChangeNotifier implements ViewRegistry.DataChangeListener 
         if (this.widget.isParentTypeFlex()) {
             // The segment listener is told only when no data-change holder is set, so the holder
             // passed on is always null here.
-            if (this.widget.segUIListener != null && this.widget.mSegUIWidgetDataChangeHolder == null) {
+            if (this.widget.segDataChangeListener != null && this.widget.mSegUIWidgetDataChangeHolder == null) {
                 LuaTable uiInfo = new LuaTable();
                 uiInfo.setTable(LuaWidget.ATTR_WIDGET_LABEL, " ");
-                this.widget.segUIListener.onDataChange(this.widget, this.widget.mSegUIWidgetDataChangeHolder, uiInfo);
+                this.widget.segDataChangeListener.onDataChanged(this.widget, this.widget.mSegUIWidgetDataChangeHolder, uiInfo);
             }
         }
         // Without a download callback there is nothing to post, so the method ends after the

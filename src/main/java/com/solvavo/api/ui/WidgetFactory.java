@@ -555,8 +555,8 @@ public final class WidgetFactory {
 			flexBoxAttrs = new Hashtable<String, Object>();
 			flexBoxAttrs.put(FlexLayout2.ATTR_WIDGET_SKIN, "slFbox");
 			flexBoxAttrs.put(FlexLayout2.ATTR_WIDGET_ISVISIBLE, Boolean.valueOf(true));
-			flexBoxAttrs.put(FlexLayout2.layoutTypeKey, Double.valueOf((double) 1));
-			flexBoxAttrs.put(FlexLayout2.clipBoundsKey, Boolean.valueOf(true));
+			flexBoxAttrs.put(FlexLayout2.PROP_LAYOUT_TYPE, Double.valueOf((double) 1));
+			flexBoxAttrs.put(FlexLayout2.PROP_CLIP_BOUNDS, Boolean.valueOf(true));
 			// Flex containers use an align value of 1.0, where most other widget defaults here use
 			// 5.0.
 			flexBoxAttrs.put(FlexLayout2.ATTR_WIDGET_ALIGN, Double.valueOf((double) 1));
@@ -577,17 +577,17 @@ public final class WidgetFactory {
 			flexScrollBoxAttrs = new Hashtable<String, Object>();
 			flexScrollBoxAttrs.put(FlexLayout2.ATTR_WIDGET_ISVISIBLE, Boolean.valueOf(true));
 			flexScrollBoxAttrs.put(FlexLayout2.ATTR_WIDGET_SKIN, "slFSbox");
-			flexScrollBoxAttrs.put(FlexLayout2.enableScrollingKey, Boolean.valueOf(true));
-			flexScrollBoxAttrs.put(FlexLayout2.scrollDirectionKey, Double.valueOf((double) 1));
-			flexScrollBoxAttrs.put(FlexLayout2.allowHorizontalBounceKey, Boolean.valueOf(true));
-			flexScrollBoxAttrs.put(FlexLayout2.allowVerticalBounceKey, Boolean.valueOf(true));
+			flexScrollBoxAttrs.put(FlexLayout2.PROP_ENABLE_SCROLLING, Boolean.valueOf(true));
+			flexScrollBoxAttrs.put(FlexLayout2.PROP_SCROLL_DIRECTION, Double.valueOf((double) 1));
+			flexScrollBoxAttrs.put(FlexLayout2.PROP_ALLOW_HORIZONTAL_BOUNCE, Boolean.valueOf(true));
+			flexScrollBoxAttrs.put(FlexLayout2.PROP_ALLOW_VERTICAL_BOUNCE, Boolean.valueOf(true));
         	// The z-index of 1.0 is set only for the scroll box. The plain flex box table has no
         	// z-index entry.
         	flexScrollBoxAttrs.put(FlexLayout2.ATTR_WIDGET_ZINDEX, Double.valueOf((double) 1));    
 			// The Integer put here does not survive. A later put under the same key in this block
 			// overwrites it before the table is returned.
-			flexScrollBoxAttrs.put(FlexLayout2.layoutTypeKey, Integer.valueOf(1));
-			flexScrollBoxAttrs.put(FlexLayout2.clipBoundsKey, Boolean.valueOf(true));
+			flexScrollBoxAttrs.put(FlexLayout2.PROP_LAYOUT_TYPE, Integer.valueOf(1));
+			flexScrollBoxAttrs.put(FlexLayout2.PROP_CLIP_BOUNDS, Boolean.valueOf(true));
 			flexScrollBoxAttrs.put(FlexLayout2.ATTR_WIDGET_ALIGN, Double.valueOf((double) 1));
 			flexScrollBoxAttrs.put(FlexLayout2.ATTR_WIDGET_CONTAINER_WEIGHT, Double.valueOf((double)100));
 			flexScrollBoxAttrs.put(FlexLayout2.ATTR_WIDGET_PADDING, createPaddingTable(0, 0, 0, 0));
@@ -596,7 +596,7 @@ public final class WidgetFactory {
 			// This second put under layoutTypeKey replaces the Integer stored a few lines above,
 			// so the finished table holds Double 1.0 there. That is the same type
 			// getFlexBoxAttributes uses for that key.
-			flexScrollBoxAttrs.put(FlexLayout2.layoutTypeKey, Double.valueOf((double) 1));
+			flexScrollBoxAttrs.put(FlexLayout2.PROP_LAYOUT_TYPE, Double.valueOf((double) 1));
 		}
 		return flexScrollBoxAttrs;
 	}

@@ -22,7 +22,7 @@ final class WidgetViewAttacher implements Runnable {
 
     @Override
     public final void run() {
-        Image2Widget.attachView(this.widget, this.view);
+        this.widget.detachFromParent(this.view);
         ViewRegistry viewRegistry = this.widget.imageView;
         View view2 = this.view;
         // The view set is created lazily on first attach.
@@ -34,6 +34,6 @@ final class WidgetViewAttacher implements Runnable {
         view2.setTag(viewRegistry.viewSet.size() + "");
         view2.setOnLongClickListener(viewRegistry.longClickListener);
         viewRegistry.viewSet.add(view2);
-        ((FlexLayout) this.widget.imageView.getFlexLayout()).addChildWithParams(this.view, this.layoutWidget.flexParams);
+        ((FlexLayout) this.widget.imageView.getZoomLayout()).addChildWithParams(this.view, this.layoutWidget.flexParams);
     }
 }

@@ -25,6 +25,6 @@ final class WidgetViewDetacher implements Runnable {
         if (!(viewRegistry.viewSet == null || !viewRegistry.viewSet.contains(view2))) {
             viewRegistry.viewSet.remove(view2);
         }
-        ((FlexLayout) this.widget.imageView.getFlexLayout()).removeChild(this.view);
+        ((FlexLayout) this.widget.imageView.getZoomLayout()).removeChild(this.view);
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -15,6 +16,7 @@ import com.solvavo.vm.LuaTable;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
@@ -68,6 +70,77 @@ public final class CommonUtil {
 		}
 	}
 
+	/** convertToType(value, type), or defaultValue where that gives null. */
+	public static Object convertToType(Object value, int type, Object defaultValue) {
+		Object converted = convertToType(value, type);
+		return converted != null ? converted : defaultValue;
+	}
+
+	/** The entries of first followed by those of second; a null array counts as empty. */
+	public static String[] concatArrays(String[] first, String[] second) {
+		String[] a = first != null ? first : new String[0];
+		String[] b = second != null ? second : new String[0];
+		String[] joined = new String[a.length + b.length];
+		System.arraycopy(a, 0, joined, 0, a.length);
+		System.arraycopy(b, 0, joined, a.length, b.length);
+		return joined;
+	}
+
+	/** The value of a public static field, by class and field name; null when there is none. */
+	public static Object getStaticFieldValue(String className, String fieldName) {
+		if (className == null || fieldName == null) {
+			return null;
+		}
+		try {
+			return Class.forName(className).getField(fieldName).get(null);
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The screen orientation (ActivityInfo.SCREEN_ORIENTATION_*) to use when a form asks for
+	 * orientation under the name orientationName ("portrait", "landscape", "both") and an override
+	 * is set: the override when it keeps to the form's orientation, else the form's own.
+	 */
+	public static int resolveOrientation(int orientation, int override, String orientationName) {
+		boolean portrait = override == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+				|| override == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+				|| override == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+				|| override == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
+		boolean landscape = override == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				|| override == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+				|| override == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+				|| override == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+		if ("portrait".equals(orientationName)) {
+			return portrait ? override : orientation;
+		}
+		if ("landscape".equals(orientationName)) {
+			return landscape ? override : orientation;
+		}
+		return override;
+	}
+
+	private static final Double[] smallNumbers = new Double[256];
+
+	/** An int as the Double scripts get; the values 0 to 255 come from a cache. */
+	public static Double getCachedNumber(int value) {
+		if (value < 0 || value >= smallNumbers.length) {
+			return Double.valueOf(value);
+		}
+		Double cached = smallNumbers[value];
+		if (cached == null) {
+			cached = Double.valueOf(value);
+			smallNumbers[value] = cached;
+		}
+		return cached;
+	}
+
+	/** Pixels as density-independent pixels, the unit scripts read sizes in. */
+	public static Double pxToDp(Integer px) {
+		return Double.valueOf(px.intValue() / KonyApplication.getAppContext().getResources().getDisplayMetrics().density);
+	}
+
 	/** A Boolean, or the strings "true" and "false" as one; anything else gives null. */
 	public static Boolean toBoolean(Object value) {
 		if (value instanceof Boolean) {
@@ -83,6 +156,38 @@ public final class CommonUtil {
 			}
 		}
 		return null;
+	}
+
+	/** True if the text parses as a number (Double.parseDouble accepts it). */
+	public static boolean isNumeric(String text) {
+		if (text == null) {
+			return false;
+		}
+		try {
+			Double.parseDouble(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/** Tells the script VM that the widgets no longer belong to owner (segment rows dropped or rebound). */
+	public static void releaseWidgets(LuaWidget owner, ArrayList<LuaWidget> widgets) {
+		KonyMain.getJsVm().removeChildWidgets(owner, widgets);
+	}
+
+	/** Tells the script VM that child now belongs to owner (a segment row template instance). */
+	public static void attachChildWidget(LuaWidget owner, LuaWidget child) {
+		ArrayList<LuaWidget> list = new ArrayList<>(1);
+		list.add(child);
+		KonyMain.getJsVm().addChildWidgets(owner, list);
+	}
+
+	/** Tells the script VM that child no longer belongs to owner. */
+	public static void detachChildWidget(LuaWidget owner, LuaWidget child) {
+		ArrayList<LuaWidget> list = new ArrayList<>(1);
+		list.add(child);
+		releaseWidgets(owner, list);
 	}
 
 	/** Keeps the dialog from taking touches while another window covers it. */

@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.api.ui.KonySkin;
+import com.solvavo.api.ui.DrawableStyle;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.SkinHelper;
 import com.solvavo.vm.LuaTable;
@@ -19,7 +19,7 @@ public final class SkinUtil {
 
     private static String TAG = "SkinUtil";      // Class name
 
-    public static void processBackgroundSkinProperty2(LuaTable table, KonySkin konySkin)
+    public static void processBackgroundSkinProperty(LuaTable table, DrawableStyle konySkin)
     {
         KonyApplication.getLogger().log(0, TAG, "processBackgroundSkinProperty() is called ");
         if (table == null) {
@@ -87,10 +87,10 @@ public final class SkinUtil {
     }
 
     /**
-     * Same job as processBackgroundSkinProperty2, but for theme-constant tables that use string
+     * Same job as processBackgroundSkinProperty, but for theme-constant tables that use string
      * type names and snake_case keys, and whose colors may be "$" references.
      */
-    public static void processBackgroundSkinPropertyFromConstants2(LuaTable table, KonySkin konySkin) {
+    public static void processBackgroundSkinPropertyFromConstants(LuaTable table, DrawableStyle konySkin) {
 
         KonyApplication.getLogger().log(0, TAG, "processBackgroundSkinPropertyFromConstants() is called ");
         if (table == null) {
@@ -204,7 +204,7 @@ public final class SkinUtil {
      * Each field (width, style, radius, color) is applied on its own, so a missing or invalid
      * field leaves the skin's current value in place.
      */
-    public static void processBorderSkinProperty2(LuaTable table, KonySkin konySkin) {
+    public static void processBorderSkinProperty(LuaTable table, DrawableStyle konySkin) {
         KonyApplication.getLogger().log(0, TAG, "processBorderSkinProperty() is called ");
         if (table == null) {
             KonyApplication.getLogger().log(0, TAG, "borderLuaTable is null ");
@@ -236,7 +236,7 @@ public final class SkinUtil {
 
         object = borderTable.get("cornerRadius");
         if (object != null) {
-            // The radius is passed through untyped; KonySkin decides how to read it.
+            // The radius is passed through untyped; DrawableStyle decides how to read it.
             konySkin.setCornerRadius(object);
             ThemeManager.skinUpdated = true;
         }
@@ -274,10 +274,10 @@ public final class SkinUtil {
     }
 
     /**
-     * Constant-table form of processBorderSkinProperty2: snake_case keys, string border styles,
+     * Constant-table form of processBorderSkinProperty: snake_case keys, string border styles,
      * border types 0 (single) and 1 (gradient), and colors that may be "$" references.
      */
-    public static void processBorderSkinPropertyFromConstants(LuaTable table, KonySkin konySkin)
+    public static void processBorderSkinPropertyFromConstants(LuaTable table, DrawableStyle konySkin)
     {
         KonyApplication.getLogger().log(0, TAG, "processBorderSkinProperty() is called ");
         if (table == null) {
@@ -410,7 +410,7 @@ public final class SkinUtil {
      * Applies color, family, size, style and weight in that order; a missing or wrongly typed
      * field is skipped and the others still apply.
      */
-    public static void processFontSkinProperty2(LuaTable table, KonySkin konySkin)
+    public static void processFontSkinProperty(LuaTable table, DrawableStyle konySkin)
     {
         KonyApplication.getLogger().log(0, TAG, "processFontSkinProperty() is called ");
         if (table == null) {
@@ -453,7 +453,7 @@ public final class SkinUtil {
 
     }
 
-    public static void processFontSkinPropertyFromConstants(LuaTable table, KonySkin konySkin) {
+    public static void processFontSkinPropertyFromConstants(LuaTable table, DrawableStyle konySkin) {
         KonyApplication.getLogger().log(0, TAG, "processFontSkinProperty() is called ");
         if (table == null) {
             KonyApplication.getLogger().log(0, TAG, "fontLuaTable is null ");
@@ -513,7 +513,7 @@ public final class SkinUtil {
      * Applies a text shadow only when a valid color was parsed; returns true when it did. Offsets
      * default to -1 and radius to 0 when not given.
      */
-    public static boolean processTextShadowSkinProperty2(LuaTable table, KonySkin konySkin) {
+    public static boolean processTextShadowSkinProperty(LuaTable table, DrawableStyle konySkin) {
         KonyApplication.getLogger().log(0, TAG, "processTextShadowSkinProperty() is called ");
         if (table == null || konySkin == null) {
             KonyApplication.getLogger().log(0, TAG, "textShadowTable or konySkin is null ");
@@ -571,7 +571,7 @@ public final class SkinUtil {
      * Constant-table form: color, "br" (radius), "x" and "y" sit flat in the table, and the color
      * may be a "$" reference.
      */
-    public static boolean processTextShadowSkinPropertyFromConstants(LuaTable table, KonySkin konySkin) {
+    public static boolean processTextShadowSkinPropertyFromConstants(LuaTable table, DrawableStyle konySkin) {
         KonyApplication.getLogger().log(0, TAG, "processTextShadowSkinProperty() is called ");
         if (table == null || konySkin == null) {
             KonyApplication.getLogger().log(0, TAG, "textShadowTable or konySkin is null ");
@@ -621,7 +621,7 @@ public final class SkinUtil {
      * Unlike the text shadow, a missing field falls back to the skin's current shadowStyle, so a
      * partial table changes only the fields it gives.
      */
-    public static boolean processShadowSkinProperty2(LuaTable table, KonySkin konySkin) {
+    public static boolean processShadowSkinProperty(LuaTable table, DrawableStyle konySkin) {
         KonyApplication.getLogger().log(0, TAG, "processShadowSkinProperty() is called ");
         if (table == null || konySkin == null) {
             KonyApplication.getLogger().log(0, TAG, "shadowTable or konySkin is null ");
@@ -691,7 +691,7 @@ public final class SkinUtil {
      * Constant-table shadow: flat keys as in processTextShadowSkinPropertyFromConstants, with no
      * fallback to the existing shadowStyle.
      */
-    public static boolean processShadowSkinPropertyFromConstant2(LuaTable table, KonySkin konySkin) {
+    public static boolean processShadowSkinPropertyFromConstant(LuaTable table, DrawableStyle konySkin) {
         KonyApplication.getLogger().log(0, TAG, "processShadowSkinPropertyFromConstant() is called ");
         if (table == null || konySkin == null) {
             KonyApplication.getLogger().log(0, TAG, "shadowTable or konySkin is null ");
@@ -741,7 +741,7 @@ public final class SkinUtil {
      * Setting a solid color also sets the background type to "one" and clears any background
      * image, so the color is what shows.
      */
-    private static boolean applySingleBackgroundColor(String color, KonySkin konySkin) {
+    private static boolean applySingleBackgroundColor(String color, DrawableStyle konySkin) {
         boolean isColorApplied = false;
         KonyApplication.getLogger().log(0, TAG, "applySingleBackgroundColor called ");
 
@@ -769,7 +769,7 @@ public final class SkinUtil {
      * Both colors must parse, otherwise nothing changes. A numeric style of 10 selects "vs"; any
      * other number, or a missing style, gives "vg".
      */
-    public static boolean applyTwoStepBackgroundColor(LuaTable table, KonySkin konySkin) {
+    public static boolean applyTwoStepBackgroundColor(LuaTable table, DrawableStyle konySkin) {
         KonyApplication.getLogger().log(0, TAG, "applyTwoStepBackgroundColor is called ");
         boolean isColorApplied = false;
         String gradient = null;
@@ -838,7 +838,7 @@ public final class SkinUtil {
      * color and index 1 the bottom. Only the style name "vs" is recognized; anything else keeps
      * "vg".
      */
-    private static boolean applyTwoStepBackgroundColorFromConstant(Hashtable backgroundTable, KonySkin konySkin) {
+    private static boolean applyTwoStepBackgroundColorFromConstant(Hashtable backgroundTable, DrawableStyle konySkin) {
         KonyApplication.getLogger().log(0, TAG, "applyTwoStepBackgroundColorFromConstant is called ");
         boolean isColorApplied = false;
         int topColorVal = -1;
@@ -888,7 +888,7 @@ public final class SkinUtil {
      * Needs both the colors and the stops from the table; if either is null the skin is left as it
      * was. The angle comes from getGradientAngle.
      */
-    public static boolean applyMultiStepBackgroundColor(LuaTable table, KonySkin konySkin) {
+    public static boolean applyMultiStepBackgroundColor(LuaTable table, DrawableStyle konySkin) {
 
         KonyApplication.getLogger().log(0, TAG, "applyMultiStepBackgroundColor is called ");
         boolean isColorApplied = false;
@@ -996,7 +996,7 @@ public final class SkinUtil {
         return gradientAngle;
     }
 
-    private static boolean applyMultiStepBackgroundColorFromConstant(Hashtable gradientHashTable, KonySkin konySkin) {
+    private static boolean applyMultiStepBackgroundColorFromConstant(Hashtable gradientHashTable, DrawableStyle konySkin) {
 
         KonyApplication.getLogger().log(0, TAG, "applyMultiStepBackgroundColor is called ");
         boolean isColorApplied = false;
@@ -1038,7 +1038,7 @@ public final class SkinUtil {
      * Numeric border style codes 14 to 17 map to "plain", "rc", "cr" and "custom"; any other code
      * leaves the style unchanged and returns false.
      */
-    public static boolean applyBorderStyleConstant(int borderStyle, KonySkin konySkin) {
+    public static boolean applyBorderStyleConstant(int borderStyle, DrawableStyle konySkin) {
 
         KonyApplication.getLogger().log(0, TAG, "applyBorderStyle() is called");
         String style = null;
@@ -1074,7 +1074,7 @@ public final class SkinUtil {
         return isStyleApplied;
     }
 
-    private static void applySingleBorderColor(String value, KonySkin konySkin) {
+    private static void applySingleBorderColor(String value, DrawableStyle konySkin) {
         KonyApplication.getLogger().log(2, "TAG", "applySingleBorderColor is called");
 
         if (value == null || konySkin == null) {
@@ -1095,7 +1095,7 @@ public final class SkinUtil {
      * A border gradient uses the same color, stop and angle readers as the background gradient;
      * missing colors or stops leave the border unchanged.
      */
-    private static void applyGradientBorderColor(LuaTable gradint, KonySkin konySkin) {
+    private static void applyGradientBorderColor(LuaTable gradint, DrawableStyle konySkin) {
 
         KonyApplication.getLogger().log(2, "TAG", "applyGradientBorderColor is called");
         int gradientAngle = 0;
@@ -1117,7 +1117,7 @@ public final class SkinUtil {
         ThemeManager.skinUpdated = true;
     }
 
-    private static void applyGradientBorderColorFromConstant(Hashtable gradientTable, KonySkin konySkin) {
+    private static void applyGradientBorderColorFromConstant(Hashtable gradientTable, DrawableStyle konySkin) {
 
         KonyApplication.getLogger().log(2, "TAG", "applyGradientBorderColor is called");
         int gradientAngle = 0;
@@ -1143,7 +1143,7 @@ public final class SkinUtil {
      * Codes: 18 removes italic, keeping bold; 19 adds italic, keeping bold; 20 underline.
      * Underline is cleared first, so any code, even an unknown one, removes an earlier underline.
      */
-    private static boolean applyFontStyle(int style, KonySkin konySkin) {
+    private static boolean applyFontStyle(int style, DrawableStyle konySkin) {
         boolean isStyleChanged = false;
         KonyApplication.getLogger().log(0, TAG, "applyFontStyle is called  ");
 
@@ -1179,7 +1179,7 @@ public final class SkinUtil {
         return isStyleChanged;
     }
 
-    public static boolean applyFontWeight(int weight, KonySkin konySkin) {
+    public static boolean applyFontWeight(int weight, DrawableStyle konySkin) {
         KonyApplication.getLogger().log(0, TAG, "applyFontWeight is called  ");
         boolean isWeightChanged = false;
 
@@ -1209,7 +1209,7 @@ public final class SkinUtil {
         return isWeightChanged;
     }
 
-    public static boolean applyFontColor(String value, KonySkin konySkin) {
+    public static boolean applyFontColor(String value, DrawableStyle konySkin) {
 
         KonyApplication.getLogger().log(0, TAG, "applyFontColor is called  ");
         if (value == null) return false;
@@ -1228,7 +1228,7 @@ public final class SkinUtil {
         return true;
     }
 
-    private static boolean applyFontFamily(String fontFamily, KonySkin konySkin) {
+    private static boolean applyFontFamily(String fontFamily, DrawableStyle konySkin) {
         KonyApplication.getLogger().log(0, TAG, "applyFontFamily is called  ");
         if (fontFamily == null) return false;
         if (konySkin == null) return false;
@@ -1323,7 +1323,7 @@ public final class SkinUtil {
      * Accepts either a name ("italic", "underline", "none", possibly given as a "$" constant) or a
      * numeric code, and maps both to the codes 18 to 20 used by applyFontStyle.
      */
-    public static boolean applyFontStyleValue(Object textValue, KonySkin konySkin){
+    public static boolean applyFontStyleValue(Object textValue, DrawableStyle konySkin){
         String fontStyle=null;
         Integer  fontStyleType = -1;
         boolean isFontStyleChanged = false;
@@ -1366,7 +1366,7 @@ public final class SkinUtil {
         return fontFamily;
     }
 
-    public static boolean applyFontFamilyValue(String fontFamilyConstant,KonySkin konySkin){
+    public static boolean applyFontFamilyValue(String fontFamilyConstant,DrawableStyle konySkin){
         String fontFamilyValue =null;
         boolean isFontFamilyChanged = false;
 

@@ -374,6 +374,11 @@ public final class ThemeManager {
 		return resolvedStyle;
 	}
 
+	public static DrawableStyle getSkin(Object style)
+	{
+		return resolveThemeStyle(style);
+	}
+
 	/**
 	 * @return the name of the currently activated theme
 	 */
@@ -566,7 +571,7 @@ public final class ThemeManager {
 
 			if(skinUpdated){
 				// The repaint is posted once, after all skins are processed, and on the UI thread.
-				KonyMain.postOnUiThread(new SkinRefreshTask());
+				KonyMain.postOnUiThread(new DeferredRefreshTask());
 			}
 
 			// Cleared again so later direct calls to applySkinProperties start from false.
@@ -921,7 +926,7 @@ public final class ThemeManager {
 			{
 				// A copy is returned as a LuaTable, so the stored JSON is not shared with the
 				// caller.
-				return LuaJsonUtil.jsonToLuaTable((JSONObject)ret);
+				return toLuaTable((JSONObject)ret);
 			}catch(JSONException e)
 			{
 				KonyApplication.getLogger().log(2, "Themes", Log.getStackTraceString(e));

@@ -58,7 +58,7 @@ public final class WidgetCloner {
 
         // Automation forces a cloneId and a posted clone even when no native clone is needed. The
         // return value still reflects only slot 0.
-        boolean markForRefresh = needsCreateJSObject || KonyApplication.automationEnabled;
+        boolean markForRefresh = needsCreateJSObject || KonyMain.idForAutomationEnabled;
         if (markForRefresh) {
             widget.setTable("cloneId", nextCloneId());
             postClone(widget, rootWidget);
@@ -88,7 +88,7 @@ public final class WidgetCloner {
         if (widget.isJsObjectCloneCreated()) {
             return;
         }
-        VmBridge vmBridge = KonyMain.getVmBridge();
+        VmBridge vmBridge = KonyMain.getJsVm();
         widget.createNativeClone(isChild);
         if ((widget instanceof ContainerWidget)) {
             ContainerWidget cw = (ContainerWidget) widget;
@@ -161,7 +161,7 @@ public final class WidgetCloner {
             scanCloneFlags(widget, checkResult, 2);
             // Slot 1 ends up true if either flag or automation is set. For example, doLayout alone
             // gives {true, true}.
-            checkResult[1] = (checkResult[0] || checkResult[1] || KonyApplication.automationEnabled ? true : false);
+            checkResult[1] = (checkResult[0] || checkResult[1] || KonyMain.idForAutomationEnabled ? true : false);
             // The same array is cached and returned, so a caller that writes to it changes the
             // cache.
             widget.hasTemplateTouch_Dolayout_Registered = checkResult;
@@ -228,7 +228,7 @@ public final class WidgetCloner {
         if (widget.isJsObjectCloneCreated()) {
             return;
         }
-        VmBridge vmBridge = KonyMain.getVmBridge();
+        VmBridge vmBridge = KonyMain.getJsVm();
         widget.createNativeClone(isChild);
         if ((widget instanceof UserWidget)) {
             UserWidget userWidget = (UserWidget) widget;

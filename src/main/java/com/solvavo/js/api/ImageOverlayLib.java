@@ -20,7 +20,7 @@ public final class ImageOverlayLib extends JSLibrary {
 		if(libraryDelegate != null) {
 			return;
 		}	
-		libraryDelegate = WindowsLibrary.createLLibrary();
+		libraryDelegate = WindowsLibrary.createImage2Library();
 	}
 	
 	/**

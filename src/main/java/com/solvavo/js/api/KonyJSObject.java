@@ -9,6 +9,18 @@ import com.solvavo.vm.LuaTable;
 public class KonyJSObject extends LuaTable {
     protected long handle;
 
+    public KonyJSObject() {
+        super();
+    }
+
+    public KonyJSObject(int arrayCapacity, int hashCapacity) {
+        super(arrayCapacity, hashCapacity);
+    }
+
+    public KonyJSObject(int arrayCapacity, int hashCapacity, float loadFactor, boolean unused) {
+        super(arrayCapacity, hashCapacity, loadFactor, unused);
+    }
+
     public long getJSObject() {
         return handle;
     }

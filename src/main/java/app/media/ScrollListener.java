@@ -1,0 +1,8 @@
+package app.media;
+
+/**
+ * Told by a scrolling FlexLayout each time its scroll position changes.
+ */
+public interface ScrollListener {
+	void onScrollChanged();
+}

@@ -1,0 +1,81 @@
+package app.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.media.FlexLayout.FlexMath;
+
+/** The flex rules: units, and where each layout type puts its children. At hdpi one dp is 1.5 px. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h480dp-hdpi")
+public class FlexRulesTest {
+
+    @Test
+    public void valuesResolveInTheirUnits() {
+        assertEquals(15f, FlexMath.resolve(FlexMath.parseDimension("10dp"), FlexMath.DEFAULT_UNIT, 200), 0.01f);
+        assertEquals(50f, FlexMath.resolve(FlexMath.parseDimension("25%"), FlexMath.DEFAULT_UNIT, 200), 0.01f);
+        assertEquals(20f, FlexMath.resolve(FlexMath.parseDimension("20px"), FlexMath.DEFAULT_UNIT, 200), 0.01f);
+        // A bare number takes the default unit.
+        assertEquals(FlexMath.resolve(FlexMath.parseDimension("8dp"), FlexMath.DEFAULT_UNIT, 200),
+                FlexMath.resolve(FlexMath.parseDimension(8.0), FlexMath.DEFAULT_UNIT, 200), 0.01f);
+        assertEquals(FlexMath.UNSET, FlexMath.parseDimension(null));
+        assertTrue(Float.isNaN(FlexMath.resolve(FlexMath.UNSET, FlexMath.DEFAULT_UNIT, 200)));
+    }
+
+    private static FlexLayoutParams params(String left, String top, String width, String height) {
+        FlexLayoutParams params = new FlexLayoutParams();
+        params.left = FlexMath.parseDimension(left);
+        params.top = FlexMath.parseDimension(top);
+        params.width = FlexMath.parseDimension(width);
+        params.height = FlexMath.parseDimension(height);
+        return params;
+    }
+
+    /** Lays out two children, the second 10dp from the first's side as the layout type reads it. */
+    private static View[] layOut(int type) {
+        FlexLayout container = new FlexLayout(RuntimeEnvironment.getApplication());
+        container.setLayoutType(type);
+        View first = new View(RuntimeEnvironment.getApplication());
+        View second = new View(RuntimeEnvironment.getApplication());
+        container.addChildWithParams(first, params("20px", "30px", "100px", "50px"));
+        container.addChildWithParams(second, params("10px", "10px", "60px", "40px"));
+        container.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 300, 400);
+        return new View[]{first, second};
+    }
+
+    @Test
+    public void freeFormPlacesEachChildOnItsOwn() {
+        View[] children = layOut(1);
+        assertEquals(20, children[0].getLeft());
+        assertEquals(30, children[0].getTop());
+        assertEquals(100, children[0].getWidth());
+        assertEquals(10, children[1].getLeft());
+        assertEquals(10, children[1].getTop());
+    }
+
+    @Test
+    public void horizontalFlowPutsEachChildAfterThePrevious() {
+        View[] children = layOut(2);
+        assertEquals(20, children[0].getLeft());
+        assertEquals(130, children[1].getLeft());
+        assertEquals(10, children[1].getTop());
+    }
+
+    @Test
+    public void verticalFlowPutsEachChildBelowThePrevious() {
+        View[] children = layOut(3);
+        assertEquals(30, children[0].getTop());
+        assertEquals(90, children[1].getTop());
+        assertEquals(10, children[1].getLeft());
+    }
+}
