@@ -277,12 +277,18 @@ public class LuaWidget extends KonyJSObject implements DataSource {
     protected void onPropertySet(Object key, Object value) {
     }
 
+    /** The properties that place a widget in a flex container. */
+    private static final String[] FLEX_KEYS = {ATTR_WIDGET_LEFT, ATTR_WIDGET_TOP, ATTR_WIDGET_RIGHT,
+            ATTR_WIDGET_BOTTOM, ATTR_WIDGET_WIDTH, ATTR_WIDGET_HEIGHT, ATTR_WIDGET_CENTERX, ATTR_WIDGET_CENTERY,
+            ATTR_WIDGET_MIN_WIDTH, ATTR_WIDGET_MAX_WIDTH, ATTR_WIDGET_MIN_HEIGHT, ATTR_WIDGET_MAX_HEIGHT};
+
     private static boolean isFlexProperty(Object key) {
-        return key == ATTR_WIDGET_LEFT || key == ATTR_WIDGET_TOP || key == ATTR_WIDGET_RIGHT
-                || key == ATTR_WIDGET_BOTTOM || key == ATTR_WIDGET_WIDTH || key == ATTR_WIDGET_HEIGHT
-                || key == ATTR_WIDGET_CENTERX || key == ATTR_WIDGET_CENTERY || key == ATTR_WIDGET_MIN_WIDTH
-                || key == ATTR_WIDGET_MAX_WIDTH || key == ATTR_WIDGET_MIN_HEIGHT || key == ATTR_WIDGET_MAX_HEIGHT
-                || key == ATTR_WIDGET_ZINDEX;
+        for (String flexKey : FLEX_KEYS) {
+            if (key == flexKey) {
+                return true;
+            }
+        }
+        return key == ATTR_WIDGET_ZINDEX;
     }
 
     /** Fills flexParams from the table's flex properties. */
@@ -379,10 +385,7 @@ public class LuaWidget extends KonyJSObject implements DataSource {
 
     /** Takes the template widget's flex properties again, for a reused row widget. */
     public void resetFlexParams(LuaWidget template) {
-        String[] keys = {ATTR_WIDGET_LEFT, ATTR_WIDGET_TOP, ATTR_WIDGET_RIGHT, ATTR_WIDGET_BOTTOM, ATTR_WIDGET_WIDTH,
-                ATTR_WIDGET_HEIGHT, ATTR_WIDGET_CENTERX, ATTR_WIDGET_CENTERY, ATTR_WIDGET_MIN_WIDTH, ATTR_WIDGET_MAX_WIDTH,
-                ATTR_WIDGET_MIN_HEIGHT, ATTR_WIDGET_MAX_HEIGHT};
-        for (String key : keys) {
+        for (String key : FLEX_KEYS) {
             setTableInternally(key, template.getTable(key));
         }
         setFlexLayoutParams();
