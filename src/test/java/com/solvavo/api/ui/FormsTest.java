@@ -149,6 +149,45 @@ public class FormsTest {
     }
 
     @Test
+    public void aContainersChildrenChangeThroughItsMethods() throws Exception {
+        showFirstForm();
+        run("var extra = new voltmx.ui.Label({id: 'extra', text: 'Extra', left: '0dp', top: '250dp', width: '50dp',"
+                + " height: '20dp'}, {}, {});\n"
+                + "flx.addAt(extra, 0);\n"
+                + "function ids() { return flx.widgets().map(function (w) { return w.id; }).join(','); }\n"
+                + "var before = ids();\n"
+                + "flx.removeAt(1);");
+        assertEquals("extra,lbl,btn,img,line", eval("before"));
+        assertEquals("extra,btn,img,line", eval("ids()"));
+        AppDriver.idleUntil(() -> view("extra") != null && view("lbl") == null);
+        assertEquals(250, view("extra").getTop());
+        assertTrue(view("lbl") == null);
+    }
+
+    @Test
+    public void anImageShowsTheWidgetsLaidOverIt() throws Exception {
+        run(FORM + "var zoom = new voltmx.ui.Image2({id: 'zoom', src: 'placeholder.png', left: '0dp', top: '150dp',"
+                + " width: '100dp', height: '100dp', zoomEnabled: true}, {}, {});\n"
+                + "var badge = new voltmx.ui.Label({id: 'badge', text: 'New', left: '0dp', top: '0dp', width: '40dp',"
+                + " height: '20dp'}, {}, {});\n"
+                + "zoom.addOverlayWidgets([badge]);\n"
+                + "flx.add(zoom);\n"
+                + "frm1.show();");
+        View badge = ((LuaWidget) eval("badge")).getWidget();
+        View image = ((LuaWidget) eval("zoom")).getWidget();
+        AppDriver.idleUntil(() -> badge.getWidth() > 0);
+        assertEquals(40, badge.getWidth());
+        boolean inside = false;
+        for (View v = badge; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
+            inside |= v.getParent() == image;
+        }
+        assertTrue("the overlay stands in the image's view", inside);
+        run("zoom.removeOverlayWidgets([badge]);");
+        AppDriver.idleUntil(() -> badge.getParent() == null);
+        assertTrue(badge.getParent() == null);
+    }
+
+    @Test
     public void aWidgetsTableStartsFromItsDefaultsAndKeepsWhatIsSetBeforeItsViewExists() {
         LuaTable basic = new LuaTable();
         basic.setTable("id", "lbl");
