@@ -1,12 +1,11 @@
 package com.solvavo.api.ui;
 
-import android.graphics.Color;
+import android.content.Context;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
-import android.content.Context;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -18,19 +17,16 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.UUID;
 import java.util.Vector;
 
-import android.util.SparseArray;
-
 import app.media.FlexAnimator;
-import app.media.WidgetTransform;
-import app.media.FlexLayoutParams;
 import app.media.FlexLayout;
+import app.media.FlexLayoutParams;
 import app.media.SegUIDataChangeHolder;
 import app.media.SegUIDataChangeListener;
+import app.media.WidgetTransform;
 
 /**
  * The base of every widget: a table whose entries are the widget's properties. Until the widget's
@@ -1013,12 +1009,11 @@ public class LuaWidget extends KonyJSObject implements DataSource {
         KonyApplication.getLogger().log(0, TAG, type + " " + name + " on " + getID());
     }
 
-    /** Gives the view an id derived from the widget's id, so that tests and automation find it. */
+    /** Tags the view with the widget's id, so that automation finds it (EnableIdForAutomation). */
     public void setWidgetID(View view) {
         String id = getID();
         if (view != null && id != null) {
             view.setTag(id);
-            view.setContentDescription(view.getContentDescription() == null ? id : view.getContentDescription());
         }
     }
 
