@@ -127,9 +127,14 @@ public class FormsTest {
         AppDriver.idleUntil(() -> "After".equals(((TextView) view("lbl")).getText().toString()));
         assertEquals("After", ((TextView) view("lbl")).getText().toString());
 
-        run("var tapped = 0; flx.setGestureRecognizer(1, {fingers: 1, taps: 1}, function (w) { tapped++; });");
+        run("var tapped = 0; var tap = flx.setGestureRecognizer(1, {fingers: 1, taps: 1}, function (w) { tapped++; });");
         AppDriver.tap(activity.getWindow().getDecorView(), view("line"));
         AppDriver.idleUntil(() -> Double.valueOf(1).equals(eval("tapped")));
+        assertEquals(1.0, eval("tapped"));
+        // Once removed, the recogniser no longer answers.
+        run("flx.removeGestureRecognizer(tap);");
+        AppDriver.tap(activity.getWindow().getDecorView(), view("line"));
+        // A callback the tap posted would run on the script thread before this probe.
         assertEquals(1.0, eval("tapped"));
     }
 
