@@ -30,7 +30,7 @@ public class Button extends LuaWidget {
             widgetState = KONY_WIDGET_RESTORE;
             applySkins();
             button.setLabelText(Label.textOf(getTable(ATTR_WIDGET_LABEL)));
-            button.setContentGravity(toGravity(getTable(ATTR_WIDGET_CONTENT_ALIGNMENT)));
+            button.setGravity(toGravity(getTable(ATTR_WIDGET_CONTENT_ALIGNMENT)));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -83,7 +83,7 @@ public class Button extends LuaWidget {
                 || key == ATTR_DISABLED_SKIN) {
             applySkins();
         } else if (key == ATTR_WIDGET_CONTENT_ALIGNMENT) {
-            button.setContentGravity(toGravity(value));
+            button.setGravity(toGravity(value));
         } else {
             super.updateWidgetProperty(key, value);
         }

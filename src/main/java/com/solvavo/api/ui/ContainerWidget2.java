@@ -110,7 +110,7 @@ public class ContainerWidget2 extends ContainerWidget {
         }
         DrawableStyle skin = getSkin();
         if (skin != null) {
-            formLayout.setSkin(skin);
+            formLayout.applyStyle(skin);
         }
         refreshSkins(widgets);
     }
@@ -209,7 +209,7 @@ public class ContainerWidget2 extends ContainerWidget {
             formLayout.setFormHeightListener(new FormHeightDispatcher(this));
             DrawableStyle skin = getSkin();
             if (skin != null) {
-                formLayout.setSkin(skin);
+                formLayout.applyStyle(skin);
             }
             widgetView = formLayout;
             widgetState = KONY_WIDGET_RESTORE;

@@ -229,7 +229,7 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
 		rp.addRule(ALIGN_PARENT_TOP);
-		addView(backgroundView);
+		addView(backgroundView, rp);
 		addView(titleBar);
 		// Create Top Bar
 		topBar = new LinearLayout(context);
