@@ -755,6 +755,23 @@ public class FlexLayoutHelper {
         return length > 0 ? length : 0;
     }
 
+    /**
+     * Places a child vertically against the container alone: centerY wins over top, and top wins
+     * over bottom; with none the child sits at the top.
+     */
+    protected static void placeOnItsOwnVertically(FlexContainer container, FlexLayoutParams params, long layoutKey) {
+        int height = container.getContainerHeight();
+        if (params.centerY != FlexLayout.FlexMath.UNSET) {
+            params.bounds.y = (int) (FlexLayout.FlexMath.resolve(params.centerY, layoutKey, height) - params.bounds.height / 2);
+        } else if (params.top != FlexLayout.FlexMath.UNSET) {
+            params.bounds.y = (int) FlexLayout.FlexMath.resolve(params.top, layoutKey, height);
+        } else if (params.bottom != FlexLayout.FlexMath.UNSET) {
+            params.bounds.y = (int) (height - FlexLayout.FlexMath.resolve(params.bottom, layoutKey, height) - params.bounds.height);
+        } else {
+            params.bounds.y = 0;
+        }
+    }
+
     protected void onApplyViewConstraints(FlexContainer parent, FlexLayoutParams flexParams, View target) {
     }
 

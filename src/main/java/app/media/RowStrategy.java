@@ -48,17 +48,7 @@ public final class RowStrategy extends FlexLayoutHelper {
 
    @Override
    protected final void onApplyViewMeasure(FlexContainer container, FlexLayoutParams params, View previous, long layoutKey) {
-      // centerY wins over top, and top wins over bottom; with none the child sits at the top.
-      int height = container.getContainerHeight();
-      if (params.centerY != FlexMath.UNSET) {
-         params.bounds.y = (int) (FlexMath.resolve(params.centerY, layoutKey, height) - params.bounds.height / 2);
-      } else if (params.top != FlexMath.UNSET) {
-         params.bounds.y = (int) FlexMath.resolve(params.top, layoutKey, height);
-      } else if (params.bottom != FlexMath.UNSET) {
-         params.bounds.y = (int) (height - FlexMath.resolve(params.bottom, layoutKey, height) - params.bounds.height);
-      } else {
-         params.bounds.y = 0;
-      }
+      placeOnItsOwnVertically(container, params, layoutKey);
    }
 
    @Override
