@@ -13,6 +13,7 @@ public final class AppState {
     private static final Object lock = new Object();
 
     static {
+        int screenMode = KonyMain.screenMode;
         screenHeight = KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels;
         screenWidth = KonyMain.getAppContext().getResources().getDisplayMetrics().widthPixels;
         screenDensity = KonyMain.getAppContext().getResources().getDisplayMetrics().density;
@@ -20,18 +21,22 @@ public final class AppState {
     }
 
     /**
-     * Both debug checks always return false, so isReleaseMode also always returns false.
+     * Both debug checks return false whatever KonyMain.debugMode holds, so isReleaseMode also
+     * always returns false.
      */
     public static boolean isDebugEnabled() {
+        boolean debugFlag = KonyMain.debugMode;
         return false;
     }
 
     public static boolean isDebuggable() {
+        boolean debugFlag = KonyMain.debugMode;
         return false;
     }
 
     public static boolean isReleaseMode() {
         if (!AppState.isDebuggable()) {
+            boolean debugFlag = KonyMain.debugMode;
             return false;
         }
         return true;

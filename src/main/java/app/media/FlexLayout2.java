@@ -2563,7 +2563,7 @@ public final class FlexLayout2 extends ContainerWidget
 
   public final void postTouchRefresh()
   {
-    if (this.widgetState == KONY_WIDGET_RESTORE)
+    if ((this.widgetState == KONY_WIDGET_RESTORE) && (!KonyMain.restoringViews))
       this.flexView.post(new ViewRefreshRunnable2(this));
   }
 

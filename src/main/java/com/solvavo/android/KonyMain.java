@@ -44,6 +44,7 @@ public class KonyMain extends Activity {
 
 	public static int sdkVersion = Build.VERSION.SDK_INT;
 	public static int apiLevel = sdkVersion;
+	public static int deviceSdkVersion = sdkVersion;
 	public static int targetSdkVersion;
 	public static int targetApiLevel;
 	/** The SDK level the app was compiled against (its target level before API 31). */
@@ -78,6 +79,23 @@ public class KonyMain extends Activity {
 	/** 1 once the app's scripts are loaded. */
 	public static int bytecodeLoadState = 0;
 	public static long appInstanceId = System.currentTimeMillis();
+	/** True once the VM has made its context and registered its libraries. */
+	public static boolean isCoreLibInitialized = false;
+	/** 1 while the activity is in the foreground (resumed), 0 otherwise. */
+	public static int appState = 0;
+	/** The height of the status bar in pixels, read when the activity starts. */
+	public static int statusBarHeight = 0;
+	/** The screen mode that the app's forms take the screen's size in (0: the whole display). */
+	public static int screenMode = 0;
+	/** Set while the views of forms are rebuilt from saved state; a restored container then waits with its refresh. */
+	public static boolean restoringViews = false;
+	/** The status that application.exit reports to the app's exit callback. */
+	public static int exitStatus = 0;
+	/** The containers shown over every form, set by setAppLevelWidget (type 2, and type 1). */
+	public static app.media.FlexLayout2 appLevelWidget;
+	public static app.media.FlexLayout2 appLevelWidgetTypeOne;
+	/** The script function that a script error no one catches goes to, or null. */
+	private static com.solvavo.vm.Function uncaughtExceptionHandler;
 
 	/** Set while a protected build's root check runs; RootCheckTask then starts the activity. */
 	public boolean awaitingStartup = false;
@@ -122,12 +140,14 @@ public class KonyMain extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		appState = 1;
 		ActivityLifeCycleDispatcher.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		appState = 0;
 		ActivityLifeCycleDispatcher.onPause();
 	}
 
@@ -180,6 +200,8 @@ public class KonyMain extends Activity {
 		awaitingStartup = false;
 		rootLayout = new FrameLayout(this);
 		setContentView(rootLayout);
+		int statusBar = getResources().getIdentifier("status_bar_height", "dimen", "android");
+		statusBarHeight = statusBar == 0 ? 0 : getResources().getDimensionPixelSize(statusBar);
 	}
 
 	public void showSplash() {
@@ -236,6 +258,23 @@ public class KonyMain extends Activity {
 
 	public static KonyMain getAppInstance() {
 		return getActContext();
+	}
+
+	public static KonyMain getInstance() {
+		return getActContext();
+	}
+
+	/** Hands a library to the VM, as the VM's own registerLibrary does. */
+	public void registerLibrary(com.solvavo.libintf.Library lib, int id, boolean packaged) {
+		jsVm.registerLibrary(lib, id, packaged);
+	}
+
+	public static void setUncaughtExceptionHandler(com.solvavo.vm.Function handler) {
+		uncaughtExceptionHandler = handler;
+	}
+
+	public static com.solvavo.vm.Function getUncaughtExceptionHandler() {
+		return uncaughtExceptionHandler;
 	}
 
 	public static Context getAppContext() {
@@ -354,6 +393,17 @@ public class KonyMain extends Activity {
 
 	public static void postOnUiThread(Runnable task) {
 		postToUiThread(task);
+	}
+
+	/** Posts the task to the main thread, to run after the delay. */
+	public static void postDelayed(Runnable task, long delayMillis) {
+		getMainHandler().postDelayed(task, delayMillis);
+	}
+
+	/** Takes the task off the main thread's queue; the key names it for the log. */
+	public static void removeCallbacks(Runnable task, String key) {
+		getMainHandler().removeCallbacks(task);
+		KonyApplication.getLogger().log(0, TAG, "Removed " + key);
 	}
 
 	/** Opens the URL in the app that handles it; false when there is no URL or no such app. */

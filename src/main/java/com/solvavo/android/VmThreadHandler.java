@@ -23,6 +23,7 @@ final class VmThreadHandler extends Handler {
         KonyJavaScriptVM vm = KonyMain.getJsVm();
         if (msg.what == 0) {
             vm.initialize(0, null);
+            KonyMain.isCoreLibInitialized = true;
             vm.loadAppScripts();
             StartupInitializer.handler.sendEmptyMessage(99990);
         } else if (msg.what == 1 || msg.what == 7) {

@@ -4,24 +4,33 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Told of the main activity's life-cycle events.
+ * Told of the main activity's life-cycle events; each does nothing unless a listener overrides it.
  */
-public interface KonyActivityLifeCycleListener {
-	void onCreate(Bundle savedInstanceState);
+public abstract class KonyActivityLifeCycleListener {
+	public void onCreate(Bundle savedInstanceState) {
+	}
 
-	void onStart();
+	public void onStart() {
+	}
 
-	void onRestart();
+	public void onRestart() {
+	}
 
-	void onResume();
+	public void onResume() {
+	}
 
-	void onPause();
+	public void onPause() {
+	}
 
-	void onStop();
+	public void onStop() {
+	}
 
-	void onDestroy();
+	public void onDestroy() {
+	}
 
-	void onNewIntent(Intent intent);
+	public void onNewIntent(Intent intent) {
+	}
 
-	void onActivityResult(int requestCode, int resultCode, Intent data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
 }

@@ -38,6 +38,14 @@ public final class KonyJSVM {
         return handle;
     }
 
+    /**
+     * The native VM's encoding of values kept at rest (mode 1 encodes, 0 decodes). Rhino has no
+     * such encoding, so the bytes are kept as they are.
+     */
+    public static byte[] parseData(byte[] data, int mode, int kind) {
+        return data;
+    }
+
     /** Lets go of a handle that createPersistent gave; nothing is pinned, so nothing is freed. */
     public static void releasePersistent(long handle) {
     }

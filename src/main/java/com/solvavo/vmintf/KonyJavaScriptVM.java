@@ -85,6 +85,8 @@ public class KonyJavaScriptVM implements VmBridge {
     private final Map<Object, PeerObject> peers = new WeakHashMap<>();
     private final Map<Scriptable, Function> functions = new WeakHashMap<>();
     private final Map<Class<?>, Library> classLibraries = new HashMap<>();
+    /** Where libraries registered by name go, when that is not their own namespace. */
+    private final Map<Library, String> paths = new IdentityHashMap<>();
 
     /** Told of each script file that is compiled: status 0 compiled, 1 a compile error. */
     public interface CompileCallback {
@@ -394,6 +396,18 @@ public class KonyJavaScriptVM implements VmBridge {
         }
     }
 
+    /**
+     * Registers a library under its name in LazyLibrary's table: at its own namespace, or at
+     * voltmx.NAME where it gives none (UiLib and ForceTouchLib give "").
+     */
+    public void registerLibrary(String name, Library lib) {
+        String namespace = lib.getNameSpace();
+        synchronized (libraries) {
+            paths.put(lib, namespace == null || namespace.isEmpty() ? "voltmx." + name : namespace);
+        }
+        registerLibrary(lib, 0, false);
+    }
+
     @Override
     public void registerLibraryListener(LibraryListener libraryListener) {
         listeners.add(libraryListener);
@@ -401,7 +415,10 @@ public class KonyJavaScriptVM implements VmBridge {
 
     /** Puts a library at its namespace, and its classes at theirs. */
     private void install(Library lib) {
-        String path = lib.getNameSpace();
+        String path;
+        synchronized (libraries) {
+            path = paths.containsKey(lib) ? paths.get(lib) : lib.getNameSpace();
+        }
         if (path == null || path.length() == 0) {
             KonyApplication.getLogger().log(2, TAG, "Library without a namespace: " + lib.getClass().getName());
             return;

@@ -9,11 +9,49 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.seltatia.bocmyagentmobile.bocmyagentmobile;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+import org.robolectric.Robolectric;
+
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /** Drives the app under Robolectric: runs the main looper while other threads work, reads views. */
 public final class AppDriver {
     private AppDriver() {
+    }
+
+    /** Launches the app as Android does and waits until its scripts have run. */
+    public static bocmyagentmobile startApp() throws Exception {
+        bocmyagentmobile activity = Robolectric.buildActivity(bocmyagentmobile.class).setup().get();
+        idleUntil(() -> KonyMain.bytecodeLoadState == 1);
+        return activity;
+    }
+
+    /** Runs the task on the VM thread, as library calls run, and waits for it. */
+    public static <T> T onVmThread(Callable<T> task) throws Exception {
+        FutureTask<T> future = new FutureTask<>(task);
+        if (!KonyMain.getVmHandler().postRunnable(future)) {
+            throw new IllegalStateException("no VM thread");
+        }
+        idleUntil(future::isDone);
+        return future.get();
+    }
+
+    /** Runs a script on the VM; false when it does not compile or throws. */
+    public static boolean run(String script) throws Exception {
+        KonyJavaScriptVM vm = KonyMain.getJsVm();
+        return onVmThread(() -> vm.runScript("test.js", script, (name, status, error) -> { }));
+    }
+
+    /** The value of a script expression, as native code receives it. */
+    public static Object eval(String expression) throws Exception {
+        if (!run("function probe() { return " + expression + "; }")) {
+            throw new AssertionError("cannot evaluate " + expression);
+        }
+        Object[] result = KonyMain.getJsVm().findFunction("probe").execute(null);
+        return result == null ? null : result[0];
     }
 
     /** Runs the main looper until done says so, for 20 s at most. */
