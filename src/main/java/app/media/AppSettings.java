@@ -4,14 +4,22 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.solvavo.android.KonyMain;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.Properties;
 
 /**
  * The app's i18n strings: one table (i18n key → localized string) per locale code ("en_US",
- * "en"), which the i18n library gives it, and the current locale, which starts as the device's.
- * Widgets look their i18n keys (textI18nKey, platform.* keys) up here.
+ * "en"), read from the app's assets (i18n/LOCALE.properties, UTF-8) or given by the i18n
+ * library, and the current locale, which starts as the device's. Widgets look their i18n keys
+ * (textI18nKey, platform.* keys) up here.
  */
 public final class AppSettings {
     private static AppSettings instance;
@@ -32,6 +40,31 @@ public final class AppSettings {
         return instance;
     }
 
+    public synchronized String getCurrentLocale() {
+        return this.currentLocale;
+    }
+
+    public synchronized void setCurrentLocale(String locale) {
+        this.currentLocale = locale;
+    }
+
+    /** The strings of a locale: those set for it, else the app's file for it; null when it has none. */
+    private Hashtable bundle(String locale) {
+        if (!this.bundles.containsKey(locale)) {
+            Hashtable strings = null;
+            try (Reader in = new InputStreamReader(KonyMain.getAppContext().getAssets().open("i18n/" + locale + ".properties"),
+                    StandardCharsets.UTF_8)) {
+                Properties file = new Properties();
+                file.load(in);
+                strings = file;
+            } catch (IOException e) {
+                // The app has no strings for this locale.
+            }
+            this.bundles.put(locale, strings);
+        }
+        return this.bundles.get(locale);
+    }
+
     /** Sets the strings of a locale (the i18n library's resource bundle for it). */
     public synchronized void setResourceBundle(String locale, Hashtable strings) {
         this.bundles.put(locale, strings);
@@ -45,7 +78,7 @@ public final class AppSettings {
         String key = String.valueOf(args[0]);
         String language = this.currentLocale.split("_")[0];
         for (String locale : new String[]{this.currentLocale, language}) {
-            Hashtable strings = this.bundles.get(locale);
+            Hashtable strings = bundle(locale);
             Object value = strings != null ? strings.get(key) : null;
             if (value != null) {
                 return value.toString();

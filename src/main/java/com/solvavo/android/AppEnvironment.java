@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.util.Vector;
 
 /**
  * The app's environment. A wrapper app (AppMode=wrapper) keeps its files in the app's data folder
@@ -11,6 +12,8 @@ import java.io.InputStream;
  */
 public final class AppEnvironment {
     private static final AppEnvironment instance = new AppEnvironment();
+    /** The user-widget masters registered by a wrapper app (AppMode=wrapper), by name. */
+    public static final Vector registeredMasters = new Vector();
 
     private AppEnvironment() {
     }

@@ -37,6 +37,11 @@ public class KonyApplication extends Application {
     private static final String[] ROOT_PACKAGES = {"com.topjohnwu.magisk", "eu.chainfire.supersu",
             "com.noshufou.android.su", "com.koushikdutta.superuser", "com.thirdparty.superuser"};
 
+    /** The automation client's address, as a script sets it (voltmx.automation.setIPAddress). */
+    public String automationIPAddress;
+    /** Whether the scripts that the automation runner loads may be debugged. */
+    public boolean jsDebuggingInAutomationContext = false;
+
     public KonyApplication() {
         instance = this;
     }
@@ -50,6 +55,10 @@ public class KonyApplication extends Application {
 
     public static KonyApplication getInstance() {
         return instance;
+    }
+
+    public void setJSDebuggingInAutomationContext(Boolean enabled) {
+        jsDebuggingInAutomationContext = enabled.booleanValue();
     }
 
     public static Context getAppContext() {

@@ -169,9 +169,10 @@ public class KonyJavaScriptVM implements VmBridge {
 
     /**
      * Runs the listed script files of a bundle, each read from the app's assets by its name, in
-     * order; each compile is reported to the callback. Stops at the first file that fails.
+     * order; each compile is reported to the callback. Stops at the first file that fails;
+     * true when every file ran.
      */
-    public static void loadBundle(String bundleName, String[] files, CompileCallback callback) {
+    public static boolean loadBundle(String bundleName, String[] files, CompileCallback callback) {
         KonyJavaScriptVM vm = current();
         for (String file : files) {
             String text;
@@ -180,12 +181,13 @@ public class KonyJavaScriptVM implements VmBridge {
             } catch (java.io.IOException e) {
                 KonyApplication.getLogger().log(2, TAG, bundleName + ": no " + file);
                 callback.onFileCompiled(file, 1, null);
-                return;
+                return false;
             }
             if (!vm.runScript(file, text, callback)) {
-                return;
+                return false;
             }
         }
+        return true;
     }
 
     private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
@@ -278,6 +280,20 @@ public class KonyJavaScriptVM implements VmBridge {
     }
 
     private void reportScriptError(RhinoException e) {
+        Function handler = KonyMain.getUncaughtExceptionHandler();
+        if (handler != null && handler.getJSCallback() instanceof org.mozilla.javascript.Function) {
+            // The handler that voltmx.lang.setUncaughtExceptionHandler set takes the error instead
+            // of the error dialog; an error it throws itself is reported.
+            Context cx = Context.getCurrentContext();
+            Object thrown = e instanceof JavaScriptException ? ((JavaScriptException) e).getValue()
+                    : toJSError(cx, toLuaError(e)).getValue();
+            try {
+                ((org.mozilla.javascript.Function) handler.getJSCallback()).call(cx, scope, scope, new Object[]{thrown});
+                return;
+            } catch (RhinoException inner) {
+                e = inner;
+            }
+        }
         LuaError error = toLuaError(e);
         KonyJSException jsError = toJSException(e);
         KonyApplication.getLogger().log(2, TAG, jsError + "\n" + e.getScriptStackTrace());
@@ -461,6 +477,9 @@ public class KonyJavaScriptVM implements VmBridge {
         object.setParentScope(scope);
         object.setPrototype(ScriptableObject.getFunctionPrototype(scope));
         ScriptableObject.putProperty(node, name, object);
+        if (node == scope && name.equals("voltmx")) {
+            ScriptableObject.putProperty(scope, "kony", object);
+        }
     }
 
     /** Whether a library takes the index of the method name, not the name. */
@@ -578,11 +597,12 @@ public class KonyJavaScriptVM implements VmBridge {
                 if (peer == null) {
                     throw new LuaError(ErrorUtil.GENERIC_ERROR, "Error", "Could not create " + lib.getNameSpace());
                 }
+                // Known before configureInstance, which may hand the peer to a script already.
+                classLibraries.put(peer.getClass(), lib);
                 ((JSLibrary) lib).configureInstance(peer);
             } catch (LuaError e) {
                 throw toJSError(cx, e);
             }
-            classLibraries.put(peer.getClass(), lib);
             return wrap(peer, lib);
         }
 

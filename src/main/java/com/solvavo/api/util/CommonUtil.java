@@ -9,6 +9,7 @@ import android.view.View;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -17,6 +18,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
@@ -74,6 +76,16 @@ public final class CommonUtil {
 	public static Object convertToType(Object value, int type, Object defaultValue) {
 		Object converted = convertToType(value, type);
 		return converted != null ? converted : defaultValue;
+	}
+
+	/** Each method name of the library by its index in getMethods(), as execute(int, ...) receives it. */
+	public static HashMap<String, Integer> getMethodIndexMap(Library library) {
+		HashMap<String, Integer> indices = new HashMap<String, Integer>();
+		String[] methods = library.getMethods();
+		for (int i = 0; methods != null && i < methods.length; i++) {
+			indices.put(methods[i], i);
+		}
+		return indices;
 	}
 
 	/** The entries of first followed by those of second; a null array counts as empty. */

@@ -14,7 +14,7 @@ public final class MvcLib extends com.solvavo.libintf.JSLibrary
      */
     public MvcLib()
     {
-        standardLibrary = com.solvavo.api.WindowsLibrary.createNLibrary();
+        standardLibrary = com.solvavo.api.WindowsLibrary.createFormLibrary();
     }
 
     /**
@@ -42,7 +42,7 @@ public final class MvcLib extends com.solvavo.libintf.JSLibrary
                 if (param instanceof LuaTable) {
                     LuaTable brko = (LuaTable)param;
                     // widget type defaults to 2 when not given
-                    int widgetType = ((Double) CommonUtil.convertToTypeOrDefault(brko.getTable("type"), 1, Double.valueOf(2.0))).intValue();
+                    int widgetType = ((Double) CommonUtil.convertToType(brko.getTable("type"), 1, Double.valueOf(2.0))).intValue();
                     // Type 1 stores into the separate type-one slot and reports a bad container
                     // with code 8003 instead of throwing.
                     if (widgetType == 1) {

@@ -49,7 +49,7 @@ final class ScheduledCallback implements Runnable
 
 	public void schedule()
 	{
-		handler = KonyMain.getHandler();
+		handler = KonyMain.getVmHandler();
 		KonyMain.postDelayed(this, delay);
 	}
 

@@ -74,7 +74,7 @@ extends JSLibrary {
         if (idValue != LuaNil.nil) {
             Object id = CommonUtil.convertToType(idValue, 2);
             if (id != null) {
-                KonyJSObject userWidget = new UserWidget((FlexLayout2)ControllerUtils.createWidget(this.registrationKey, id, args), args);
+                KonyJSObject userWidget = new UserWidget((FlexLayout2)ControllerUtils.initializeMasterController(this.registrationKey, id, args), args);
                 userWidget.setJSObject(handle);
                 return userWidget;
             }
@@ -84,7 +84,7 @@ extends JSLibrary {
 
     @Override
     public final void configureInstance(Object instance) {
-        ControllerUtils.initializeWidget(instance);
+        ControllerUtils.initializeSubViewController(instance);
     }
 
     public final void registerMaster(Object[] args) {
@@ -149,7 +149,7 @@ extends JSLibrary {
                     String key = UserWidget.ATTR_WIDGET_ISVISIBLE;
                     // args[1] must be a Boolean, or the cast throws.
                     Boolean visible = ((Boolean)args[1]).booleanValue();
-                    userWidget.widget.setProperty(key, visible);
+                    userWidget.widget.setTable(key, visible);
                 }
             }
             KonyMain.runOnMainThread(new WidgetCallTask(this, methodIndex, args));
