@@ -176,8 +176,8 @@ public class KonyJavaScriptVM implements VmBridge {
         KonyJavaScriptVM vm = current();
         for (String file : files) {
             String text;
-            try (java.io.InputStream in = KonyMain.getAppContext().getAssets().open(file)) {
-                text = new String(readAll(in), java.nio.charset.StandardCharsets.UTF_8);
+            try {
+                text = readAsset(file);
             } catch (java.io.IOException e) {
                 KonyApplication.getLogger().log(2, TAG, bundleName + ": no " + file);
                 callback.onFileCompiled(file, 1, null);
@@ -188,6 +188,13 @@ public class KonyJavaScriptVM implements VmBridge {
             }
         }
         return true;
+    }
+
+    /** A text file of the app's assets, read as UTF-8. */
+    public static String readAsset(String file) throws java.io.IOException {
+        try (java.io.InputStream in = KonyMain.getAppContext().getAssets().open(file)) {
+            return new String(readAll(in), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
@@ -251,7 +258,8 @@ public class KonyJavaScriptVM implements VmBridge {
         }
     }
 
-    private static Context enter() {
+    /** Enters a Rhino context set up as the VM runs scripts: interpreted, ES6. */
+    public static Context enter() {
         Context cx = ContextFactory.getGlobal().enterContext();
         cx.setOptimizationLevel(-1);
         cx.setLanguageVersion(Context.VERSION_ES6);

@@ -10,6 +10,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.HandlerWrapper;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,17 +18,13 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
-import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.NativeJSON;
 import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.json.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -54,11 +51,11 @@ public final class WorkerThread extends KonyJSObject {
 		handler.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				Context cx = enter();
+				Context cx = KonyJavaScriptVM.enter();
 				try {
 					scope = cx.initSafeStandardObjects();
 					ScriptableObject.putProperty(scope, "postMessage", new PostToApp());
-					cx.evaluateString(scope, readAsset(file), file, 1, null);
+					cx.evaluateString(scope, KonyJavaScriptVM.readAsset(file), file, 1, null);
 				} catch (IOException | RhinoException e) {
 					KonyApplication.getLogger().log(2, TAG, file + ": " + e.getMessage());
 				} finally {
@@ -78,7 +75,7 @@ public final class WorkerThread extends KonyJSObject {
 				if (!(onmessage instanceof org.mozilla.javascript.Function)) {
 					return;
 				}
-				Context cx = enter();
+				Context cx = KonyJavaScriptVM.enter();
 				try {
 					Object message = new JsonParser(cx, scope).parseValue(json);
 					((org.mozilla.javascript.Function) onmessage).call(cx, scope, scope, new Object[]{message});
@@ -120,24 +117,6 @@ public final class WorkerThread extends KonyJSObject {
 				}
 			}
 			return null;
-		}
-	}
-
-	private static Context enter() {
-		Context cx = ContextFactory.getGlobal().enterContext();
-		cx.setOptimizationLevel(-1);
-		cx.setLanguageVersion(Context.VERSION_ES6);
-		return cx;
-	}
-
-	private static String readAsset(String file) throws IOException {
-		try (InputStream in = KonyMain.getAppContext().getAssets().open(file)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
 		}
 	}
 
