@@ -91,6 +91,8 @@ public class KonyMain extends Activity {
 	public static boolean restoringViews = false;
 	/** The status that application.exit reports to the app's exit callback. */
 	public static int exitStatus = 0;
+	/** The first request code of the SMS user-consent dialogs; each open dialog takes the next one. */
+	public static int userConsentRequestCodeBase = 2600;
 	/** The containers shown over every form, set by setAppLevelWidget (type 2, and type 1). */
 	public static app.media.FlexLayout2 appLevelWidget;
 	public static app.media.FlexLayout2 appLevelWidgetTypeOne;
@@ -291,7 +293,6 @@ public class KonyMain extends Activity {
 		targetSdkVersion = info.targetSdkVersion;
 		targetApiLevel = targetSdkVersion;
 		compileSdkVersion = Build.VERSION.SDK_INT >= 31 ? info.compileSdkVersion : targetSdkVersion;
-		mainHandler = new Handler(Looper.getMainLooper());
 	}
 
 	public static void setProperties(Properties props) {

@@ -19,7 +19,7 @@ final class RegistrationFailureListener implements OnFailureListener {
     @Override
     public final void onFailure(Exception e) {
 
-        KonyApplication.getAppLogger().log(0, "SMSManager", "SMS listener registration failed...");
+        KonyApplication.getLogger().log(0, "SMSManager", "SMS listener registration failed...");
 
         // A failed registration is reported only through the callback; the request is never added
         // to any list.

@@ -19,7 +19,7 @@ final class RegistrationSuccessListener implements OnSuccessListener<Void> {
     @Override
     public final void onSuccess(Void aVoid) {
 
-        KonyApplication.getAppLogger().log(0, "SMSManager", "SMS Listener registration success...");
+        KonyApplication.getLogger().log(0, "SMSManager", "SMS Listener registration success...");
 
         // The success status is reported first and the request is cached afterwards, so it cannot
         // be taken by a broadcast before this callback is sent.

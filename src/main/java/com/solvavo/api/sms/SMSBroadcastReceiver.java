@@ -39,7 +39,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 
             int statusCode = status.getStatusCode();
 
-            KonyApplication.getAppLogger().log(0, "SMSBroadcastReceiver",
+            KonyApplication.getLogger().log(0, "SMSBroadcastReceiver",
                     "SMS Receiver onReceive() called with StatusCode = " + statusCode
                             + " User Consent Intent present : " + (consentIntent != null));
 

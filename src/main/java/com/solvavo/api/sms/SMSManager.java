@@ -151,7 +151,7 @@ public final class SMSManager {
      */
     public final synchronized void startSMSListener(Object[] param) {
 
-        KonyApplication.getAppLogger().log(0, "SMSManager", "SMSManager.startSMSListener() called");
+        KonyApplication.getLogger().log(0, "SMSManager", "SMSManager.startSMSListener() called");
 
         SmsRequest req = null;
 
@@ -159,7 +159,7 @@ public final class SMSManager {
 
         LuaTable cfg;
 
-        KonyApplication.getAppLogger().log(0, "SMSManager", "SMSManager.getSMSConfigFromParams() called");
+        KonyApplication.getLogger().log(0, "SMSManager", "SMSManager.getSMSConfigFromParams() called");
         //  Input data validation
         if (param == null || param.length == 0 || param[0] == LuaNil.nil) {
             throw new LuaError(100, "Error", "Invalid number of arguments to API kony.phone.retrieveSMS()");
@@ -195,19 +195,19 @@ public final class SMSManager {
             // Set custom OTP size with default: 6
             if (cfg.getTable("OTPSizeLimit") != LuaNil.nil) {
                 // Only numbers are read here; the default of 6 is passed to the converter.
-                req.otpSizeLimit = ((Double)CommonUtil.firstConverted(cfg
+                req.otpSizeLimit = ((Double)CommonUtil.convertToType(cfg
                         .getTable("OTPSizeLimit"), 1, 6)).intValue();
             }
 
             // SMS with OTP type, default: Numeric
             if (cfg.getTable("OTPType") != LuaNil.nil) {
-                req.otpType = ((Double)CommonUtil.firstConverted(cfg
+                req.otpType = ((Double)CommonUtil.convertToType(cfg
                         .getTable("OTPType"), 1, 20)).intValue();
             }
 
             // Set custom regular expression
             if (cfg.getTable("OTPRegex") != LuaNil.nil) {
-                req.otpRegex = CommonUtil.firstConverted(cfg
+                req.otpRegex = CommonUtil.convertToType(cfg
                         .getTable("OTPRegex"), 2, " [\\d]+ ").toString();
                 // A custom regex turns off the length check in extractOTPFromSMS.
                 req.customRegex = true;
@@ -215,7 +215,7 @@ public final class SMSManager {
 
             // Select the listener type, default: SmsRetriever
             if (cfg.getTable("SMSListenerType") != LuaNil.nil) {
-                req.listenerType = ((Double)CommonUtil.firstConverted(cfg
+                req.listenerType = ((Double)CommonUtil.convertToType(cfg
                         .getTable("SMSListenerType"), 1, 23)).intValue();
             }
 
@@ -224,7 +224,7 @@ public final class SMSManager {
                 // Sender details are read only in consent mode, because only startSmsUserConsent
                 // uses them.
                 if (cfg.getTable("SMSSenderDetails") != LuaNil.nil) {
-                    req.senderDetails = (String)CommonUtil.firstConverted(
+                    req.senderDetails = (String)CommonUtil.convertToType(
                             cfg.getTable("SMSSenderDetails"), 2, null);
                 }
             }
@@ -240,7 +240,7 @@ public final class SMSManager {
             } else if(req.otpType == 21) {
                 req.otpRegex = "[a-zA-Z0-9]*\\d[a-zA-Z0-9]*";
             } else {
-                KonyApplication.getAppLogger().log(2, "SMSManager", "Invalid OTP Type !");
+                KonyApplication.getLogger().log(2, "SMSManager", "Invalid OTP Type !");
                 req.otpRegex = " [\\d]+ ";
             }
         }
@@ -276,7 +276,7 @@ public final class SMSManager {
     final synchronized void invokeSMSCallbackByType(final String message, final int statusCode,
             final int listenerType, SmsRequest req) {
 
-        KonyApplication.getAppLogger().log(0, "SMSManager", "SMSManager.invokeSMSCallbackByType() called");
+        KonyApplication.getLogger().log(0, "SMSManager", "SMSManager.invokeSMSCallbackByType() called");
 
         // The request list captured by requested listener type
         List<SmsRequest> reqList = null;
@@ -328,7 +328,7 @@ public final class SMSManager {
 
     final synchronized void invokeSMSCallback(SmsRequest req) {
 
-        KonyApplication.getAppLogger().log(0, "SMSManager", "SMSManager.invokeSMSCallback() called");
+        KonyApplication.getLogger().log(0, "SMSManager", "SMSManager.invokeSMSCallback() called");
 
         if (req == null) {
             // invalid parameter
@@ -356,7 +356,7 @@ public final class SMSManager {
 
         }
 
-        KonyApplication.getAppLogger().log(0, "SMSManager", "SMS_STATUS:: "+"message:"+req.statusMessage+", code:"+req.statusCode);
+        KonyApplication.getLogger().log(0, "SMSManager", "SMS_STATUS:: "+"message:"+req.statusMessage+", code:"+req.statusCode);
         tab.setTable("status", statusTab);
 
         // invoking the callback in kony UI thread
@@ -368,7 +368,7 @@ public final class SMSManager {
         // thread handler call it.
         bundle.putSerializable("key0", tab);
         msg.setData(bundle);
-        KonyMain.getCallbackHandler().sendMessage(msg);
+        KonyMain.getMainHandler().sendMessage(msg);
 
     }
 
@@ -378,7 +378,7 @@ public final class SMSManager {
      */
     private final String extractOTPFromSMS(String message, String regexToCheckOTP, boolean customRegex, int size) {
 
-        KonyApplication.getAppLogger().log(0, "SMSManager", "SMSManager.extractOTPFromSMS() called");
+        KonyApplication.getLogger().log(0, "SMSManager", "SMSManager.extractOTPFromSMS() called");
 
         final Pattern pattern = Pattern.compile(regexToCheckOTP);
         // A null message throws here, so every caller must pass a message when the status is
@@ -393,7 +393,7 @@ public final class SMSManager {
             // The length is an upper limit only; with size 6, "1234567" gives null and "1234" is
             // kept.
             if(!customRegex && matchedString.length() > size) {
-                KonyApplication.getAppLogger().log(0, "SMSManager", "OTP retrieved doesn't meet desired length!");
+                KonyApplication.getLogger().log(0, "SMSManager", "OTP retrieved doesn't meet desired length!");
                 matchedString = null;
             }
         }
@@ -409,7 +409,7 @@ public final class SMSManager {
      */
     private final String getSMSStatusMessage(int statusCode) {
 
-        KonyApplication.getAppLogger().log(0, "SMSManager", "SMSManager.getSMSStatusMessage() called");
+        KonyApplication.getLogger().log(0, "SMSManager", "SMSManager.getSMSStatusMessage() called");
 
         String message;
 
@@ -466,8 +466,8 @@ public final class SMSManager {
     static void showUserConsentDialog(final SmsRequest req) {
         // Unless activityState is 1, the dialog is queued and is shown later by
         // triggerPendingConsentDialogs.
-        if(KonyMain.activityState != 1) {
-            KonyApplication.getAppLogger().log(0, "SMSManager", "Background case: Added pending UserConsent Dialog");
+        if(KonyMain.appState != 1) {
+            KonyApplication.getLogger().log(0, "SMSManager", "Background case: Added pending UserConsent Dialog");
             // save this requests for later trigger to android resume()
             synchronized (pendingConsentRequests) {
                 pendingConsentRequests.add(req);
@@ -476,13 +476,13 @@ public final class SMSManager {
             try {
                 final KonyMain ctx = KonyMain.getActivityContext();
                 if(ctx == null) {
-                KonyApplication.getAppLogger().log(0, "SMSManager", "Error case: Added pending UserConsent Dialog");
+                KonyApplication.getLogger().log(0, "SMSManager", "Error case: Added pending UserConsent Dialog");
                     // save this requests for later trigger to android resume()
                     synchronized (pendingConsentRequests) {
                         pendingConsentRequests.add(req);
                     }
                 } else {
-                    KonyApplication.getAppLogger().log(0, "SMSManager", "showing UserConsent Dialog");
+                    KonyApplication.getLogger().log(0, "SMSManager", "showing UserConsent Dialog");
                     // The code is the base plus the number of open dialogs, which can reuse a code
                     // that is still in the map once earlier entries are removed.
                     int publicCode = KonyMain.userConsentRequestCodeBase + consentRequestsByCode.size();
@@ -494,7 +494,7 @@ public final class SMSManager {
                     }
                 }
             } catch(ActivityNotFoundException e) {
-                KonyApplication.getAppLogger().log(0, "SMSManager", "" + e.getMessage());
+                KonyApplication.getLogger().log(0, "SMSManager", "" + e.getMessage());
                 // Type 0 selects no list, so only this req is reported and it stays in the lists
                 // it is already in.
                 getInstance().invokeSMSCallbackByType(null, STATUS_SMS_ACTIVITY_NOT_FOUND, 0, req);
@@ -520,7 +520,7 @@ public final class SMSManager {
             pendingConsentRequests.clear();
         }
 
-        KonyApplication.getAppLogger().log(0, "SMSManager", "Triggering Pending UserConsent Dialogs");
+        KonyApplication.getLogger().log(0, "SMSManager", "Triggering Pending UserConsent Dialogs");
         for (SMSManager.SmsRequest req : clone) {
             showUserConsentDialog(req);
         }
@@ -567,7 +567,7 @@ public final class SMSManager {
      */
 
     public final synchronized String generateAppHashKey() {
-        KonyApplication.getAppLogger().log(0, "SMSManager", "SMSManager.generateAppHashKey() called");
+        KonyApplication.getLogger().log(0, "SMSManager", "SMSManager.generateAppHashKey() called");
 
         // The key is computed once and then cached; an empty list of signatures would throw here.
         if(appHashHelper == null) {
@@ -585,7 +585,7 @@ public final class SMSManager {
      */
 
     public final synchronized void clearSMSListeners(Object[] params) {
-        KonyApplication.getAppLogger().log(0, "SMSManager", "SMSManager.clearSMSListeners() called");
+        KonyApplication.getLogger().log(0, "SMSManager", "SMSManager.clearSMSListeners() called");
 
         // validating and set the listener type to be removed
         int chosenListenerType = -1;
@@ -598,7 +598,7 @@ public final class SMSManager {
                 // Invalid data type
                 throw new LuaError(101, "Error", "Invalid type of arguments to API kony.phone.retrieveSMS()");
             } else {
-                chosenListenerType = ((Double)CommonUtil.firstConverted(listenerTypeParam,
+                chosenListenerType = ((Double)CommonUtil.convertToType(listenerTypeParam,
                         1, 0)).intValue();
             }
 

@@ -79,6 +79,6 @@ public final class RawBytesLib extends JSLibrary {
 
     @Override
     public String getNameSpace() {
-        return "voltmx.type";
+        return "voltmx.types.RawBytes";
     }
 }
