@@ -30,10 +30,10 @@ public final class ResultSink extends JSLibrary {
     private static final String TAG = "JSPhoneLib";
 
     /** The request code of the gallery pick. */
-    static final int MEDIA_PICK_REQUEST_CODE = 2500;
+    private static final int MEDIA_PICK_REQUEST_CODE = 2500;
     /** The error codes the pick callback gets; 0 on success. */
-    static final int MEDIA_PICK_CANCELLED = 1;
-    static final int MEDIA_PICK_UNAVAILABLE = 2;
+    private static final int MEDIA_PICK_CANCELLED = 1;
+    private static final int MEDIA_PICK_UNAVAILABLE = 2;
 
     private static final String[] methods = new String[]{"retrieveSMS", "openMediaGallery"};
 

@@ -1,6 +1,7 @@
 package com.solvavo.js.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -60,6 +63,11 @@ public class PhoneTest {
         assertEquals("1:-", results(1));
         assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)).size());
 
+        // Only a sender holding the SMS Retriever's permission reaches the receiver.
+        shadowOf(activity.getApplication()).denyPermissions(SmsRetriever.SEND_PERMISSION);
+        sms(CommonStatusCodes.SUCCESS, "Your code is 11111 for the login.");
+        AppDriver.idleUntil(() -> true);
+        shadowOf(activity.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION);
         sms(CommonStatusCodes.SUCCESS, "Your code is 29867 for the login. FA+9qCX9VSu");
         assertEquals("1:- 0:29867", results(2));
     }
@@ -81,5 +89,64 @@ public class PhoneTest {
         assertTrue(raw instanceof RawBytes);
         assertEquals(image.toString(), ((RawBytes) raw).getPath());
         assertEquals(0.0, AppDriver.eval("picked[1]"));
+    }
+
+    @Test
+    public void wrongCallsThrowTheirCodes() throws Exception {
+        assertTrue(AppDriver.run("function code(f) { try { f(); return 'none'; } catch (e) { return e.code; } }"));
+        assertEquals("100 101 101 100 101", AppDriver.eval("[code(function () { kony.phone.retrieveSMS(); }),"
+                + " code(function () { kony.phone.retrieveSMS('report'); }),"
+                + " code(function () { kony.phone.retrieveSMS(report, 'config'); }),"
+                + " code(function () { kony.phone.openMediaGallery(); }),"
+                + " code(function () { kony.phone.openMediaGallery(5); })].join(' ')"));
+    }
+
+    @Test
+    public void otpIsTakenByLengthRegexAndType() throws Exception {
+        // Each SMS goes to the oldest waiting request.
+        assertTrue(AppDriver.run("kony.phone.retrieveSMS(report, {OTPSizeLimit: 4});\n"
+                + "kony.phone.retrieveSMS(report, {OTPRegex: '[A-Z]{2}-\\\\d+'});\n"
+                + "kony.phone.retrieveSMS(report, {OTPType: 21});"));
+        assertEquals("1:- 1:- 1:-", results(3));
+        sms(CommonStatusCodes.SUCCESS, "Your code 12345 is here");
+        sms(CommonStatusCodes.SUCCESS, "Use AB-1234567 to sign in");
+        sms(CommonStatusCodes.SUCCESS, "Your code: x7Kp2Q");
+        assertEquals("1:- 1:- 1:- 0:undefined 0:AB-1234567 0:x7Kp2Q", results(6));
+    }
+
+    @Test
+    public void failuresReachTheCallbacks() throws Exception {
+        assertTrue(AppDriver.run("kony.phone.retrieveSMS(report);\n"
+                + "var picked; kony.phone.openMediaGallery(function (raw, code, msg) { picked = [raw, code, msg]; });"));
+        assertEquals("1:-", results(1));
+        sms(CommonStatusCodes.TIMEOUT, null);
+        assertEquals("1:- 3:-", results(2));
+
+        ShadowActivity shadow = shadowOf(activity);
+        AppDriver.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        AppDriver.idleUntil(() -> (Boolean) AppDriver.eval("picked !== undefined"));
+        assertEquals("true 1 Media selection cancelled", AppDriver.eval("[picked[0] === undefined, picked[1], picked[2]].join(' ')"));
+    }
+
+    @Test
+    public void consentDialogWaitsForTheAppAndItsAnswerBringsTheCode() throws Exception {
+        assertTrue(AppDriver.run("kony.phone.retrieveSMS(report, {SMSListenerType: 22});"));
+        assertEquals("1:-", results(1));
+        ShadowActivity shadow = shadowOf(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        Intent consent = new Intent("consent.dialog");
+        activity.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent));
+        AppDriver.idleUntil(() -> true);
+        assertNull(shadow.peekNextStartedActivityForResult());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        ShadowActivity.IntentForResult dialog = shadow.getNextStartedActivityForResult();
+        assertEquals("consent.dialog", dialog.intent.getAction());
+        shadow.receiveResult(dialog.intent, Activity.RESULT_OK,
+                new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your code is 4711 for today"));
+        assertEquals("1:- 0:4711", results(2));
     }
 }
