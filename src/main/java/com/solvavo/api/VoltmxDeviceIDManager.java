@@ -141,15 +141,15 @@ public class VoltmxDeviceIDManager {
             privateKeyEntry = (KeyStore.PrivateKeyEntry) getKeyStore().getEntry(KeystoreAlias, null);
 
         } catch (KeyStoreException e) {
-        	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+        	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
         } catch (NoSuchAlgorithmException e) {
-        	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+        	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
         } catch (NoSuchProviderException e) {
-        	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+        	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
         } catch (UnrecoverableEntryException e) {
-        	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+        	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
         } catch (InvalidAlgorithmParameterException e) {
-        	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+        	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
         }
 
         return privateKeyEntry;
@@ -168,13 +168,13 @@ public class VoltmxDeviceIDManager {
                 keyStore.load(null);
 
             } catch (IOException e) {
-            	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+            	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
             } catch (NoSuchAlgorithmException e) {
-            	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+            	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
             } catch (CertificateException e) {
-            	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+            	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
             } catch (KeyStoreException e) {
-            	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+            	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
             }
         }
         return keyStore;
@@ -199,7 +199,7 @@ public class VoltmxDeviceIDManager {
                 // decoding what was just written.
                 return generatedId;
             } catch (UnsupportedEncodingException e) {
-            	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+            	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
             }
 
         }
@@ -211,7 +211,7 @@ public class VoltmxDeviceIDManager {
             tmpString = new String(tmp, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
-        	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+        	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
         }
 
         return tmpString;
@@ -236,15 +236,15 @@ public class VoltmxDeviceIDManager {
             return Base64.encodeToString(vals, Base64.DEFAULT);
 
         } catch (NoSuchAlgorithmException e) {
-        	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+        	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
         } catch (NoSuchPaddingException e) {
-        	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+        	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
         } catch (InvalidKeyException e) {
-        	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+        	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
         } catch (IOException e) {
-        	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+        	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
         } catch (InvalidAlgorithmParameterException e) {
-        	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+        	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
         }
         return null;
     }
@@ -273,15 +273,15 @@ public class VoltmxDeviceIDManager {
 
                 return output.toString("UTF-8");
             } catch (NoSuchAlgorithmException e) {
-            	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+            	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
             } catch (NoSuchPaddingException e) {
-            	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+            	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
-            	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+            	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
             } catch (IOException e) {
-            	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+            	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
             } catch (InvalidAlgorithmParameterException e) {
-            	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+            	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
             }
         }
         return null;
@@ -311,13 +311,13 @@ public class VoltmxDeviceIDManager {
 
 
             } catch (NoSuchAlgorithmException e) {
-            	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+            	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
             } catch (NoSuchPaddingException e) {
-            	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+            	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
-            	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+            	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
             } catch (IOException e) {
-            	KonyApplication.I().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+            	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
             }
         }
         return null;
@@ -338,7 +338,7 @@ public class VoltmxDeviceIDManager {
         String returnValue = null;
         initKeyChainPrefs();
         if (keyChainPrefs == null) {
-        	KonyApplication.I().c(2, "VoltmxDeviceIDManager", "unable to initialize sharedPreferences");
+        	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", "unable to initialize sharedPreferences");
             return returnValue;
         }
         boolean itemFound = keyChainPrefs.contains("voltmxOSLibDeviceId");
@@ -357,7 +357,7 @@ public class VoltmxDeviceIDManager {
                 }
             } else {
                 KKEncrypted = 3;
-                KonyApplication.I().c(2, "VoltmxDeviceIDManager", "Volt Id creation for firstTime");
+                KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", "Volt Id creation for firstTime");
             }
         }
         if (KKEncrypted == 3 && keyChainPrefs.contains("voltavid")) {
@@ -382,7 +382,7 @@ public class VoltmxDeviceIDManager {
 
     private String updateToLatest() {
 
-        KonyApplication.I().c(0, "VoltmxDeviceIDManager", "deviceId update to latest version");
+        KonyApplication.getInstance().log(0, "VoltmxDeviceIDManager", "deviceId update to latest version");
         String generatedId = UUID.randomUUID().toString();
         String oaepEncodedDeviceId = encryptOaep(generatedId);
         if (oaepEncodedDeviceId != null) {
@@ -400,7 +400,7 @@ public class VoltmxDeviceIDManager {
      */
     private String updateToLatest(String encodedDeviceId) {
 
-    	KonyApplication.I().c(0, "VoltmxDeviceIDManager", "deviceId update to latest version");
+    	KonyApplication.getInstance().log(0, "VoltmxDeviceIDManager", "deviceId update to latest version");
         return decryptOaep(encodedDeviceId);
     }
 
@@ -409,7 +409,7 @@ public class VoltmxDeviceIDManager {
      * entry. A null id reaches encryptOaep and returns null, so nothing is written.
      */
     private String updateToLatest(String currentAlgorithm, int type) {
-        KonyApplication.I().c(0, "VoltmxDeviceIDManager", "currentAlgorithm ::" + currentAlgorithm);
+        KonyApplication.getInstance().log(0, "VoltmxDeviceIDManager", "currentAlgorithm ::" + currentAlgorithm);
         String oaepEncodedDeviceId = encryptOaep(currentAlgorithm);
         if (oaepEncodedDeviceId != null) {
             final SharedPreferences.Editor editor = getKeyChainSharedPreferences().edit();
@@ -446,11 +446,11 @@ public class VoltmxDeviceIDManager {
             return getId.invoke(this, argObjects);
 
         } catch (NoSuchMethodException ne) {
-        	KonyApplication.I().c(2, "VoltmxDeviceIDManager", "NosuchMethodException::" + ne.getMessage());
+        	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", "NosuchMethodException::" + ne.getMessage());
         } catch (IllegalAccessException e) {
-        	KonyApplication.I().c(2, "VoltmxDeviceIDManager", "IllegalAccessException::" + e.getMessage());
+        	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", "IllegalAccessException::" + e.getMessage());
         } catch (InvocationTargetException te) {
-        	KonyApplication.I().c(2, "VoltmxDeviceIDManager", "InvocationTargetException::" + te.getMessage());
+        	KonyApplication.getInstance().log(2, "VoltmxDeviceIDManager", "InvocationTargetException::" + te.getMessage());
         }
         return null;
     }
@@ -470,7 +470,7 @@ public class VoltmxDeviceIDManager {
         if (this.keyChainPrefs.getString("voltmxOSLibDeviceId", null) != null) {
             byte[] tmp = KonyJSVM.parseData(Base64.decode(keyChainPrefs.getString("voltmxOSLibDeviceId", null), Base64.DEFAULT), 0, 2);
             returnValue = new String(tmp, StandardCharsets.UTF_8);
-            KonyApplication.I().c(1, "VoltmxDeviceIDManager", "Device ID " + returnValue);
+            KonyApplication.getInstance().log(1, "VoltmxDeviceIDManager", "Device ID " + returnValue);
             // Removes the legacy entry right after reading it. Later calls return null here even
             // if the version 3 write failed.
             this.keyChainPrefs.edit().remove("voltmxOSLibDeviceId").commit();

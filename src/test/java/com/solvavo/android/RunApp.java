@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.MessageQueue;
 import android.view.View;
 
+import com.solvavo.stubs.AndroidKeyStoreProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.security.Security;
 
 /**
  * The start command (see the README): Robolectric stands in for the device. It creates the
@@ -41,6 +44,8 @@ import java.io.Writer;
 public class RunApp {
     @Test
     public void run() throws Exception {
+        // The device's key store, which Robolectric lacks (stubs/java).
+        Security.addProvider(new AndroidKeyStoreProvider());
         Class<? extends Activity> launcher = Class.forName(KonyMain.getMainActivityClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
         runUntilIdle(30000);
