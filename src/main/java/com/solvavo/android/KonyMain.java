@@ -197,6 +197,13 @@ public class KonyMain extends Activity {
 		ActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
 	}
 
+	/** The answer to a permission request that app.media.RuntimePermissions made. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		app.media.RuntimePermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
 	/** The window's root, which the splash and the forms go into. */
 	public void setupContentView() {
 		awaitingStartup = false;

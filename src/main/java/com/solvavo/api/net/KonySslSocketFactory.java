@@ -487,7 +487,7 @@ public final class KonySslSocketFactory extends SSLSocketFactory {
                 KeyStore keyStore = KeyStore.getInstance("pkcs12");
                 keyStore.load(certificateStream, password.toCharArray());
                 KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                keyManagerFactory.init(keyStore, null);
+                keyManagerFactory.init(keyStore, password.toCharArray());
                 keyManagers = keyManagerFactory.getKeyManagers();
                 status = true;
             }
