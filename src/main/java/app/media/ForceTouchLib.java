@@ -40,14 +40,14 @@ public final class ForceTouchLib extends JSLibrary {
         // is missing.
         Object[] ret = null;
         final QuickActionBuilder quickAction = new QuickActionBuilder();
-        KonyApplication.I().c(1, "JSAppShortCutLib", " ENTER kony.forcetouch." + method);
+        KonyApplication.getInstance().log(1, "JSAppShortCutLib", " ENTER kony.forcetouch." + method);
         // Switching on a String compares by equals, so intern() does not affect the match.
         switch (method.intern()) {
             case "setQuickActionItems": {
                 ret = new Object[] {
                     quickAction.setQuickActionItems(params)
                 };
-                KonyApplication.I().c(1, "JSAppShortCutLib",
+                KonyApplication.getInstance().log(1, "JSAppShortCutLib",
                         " EXIT kony.forcetouch." + method);
             }
                 // This break sits outside the case block and still ends the case.
@@ -58,7 +58,7 @@ public final class ForceTouchLib extends JSLibrary {
                 final Context appContext = KonyApplication.getAppContext();
                 List<String> listStrings = null;
                 if (appContext == null) {
-                    KonyApplication.I().c(0, "AppShortcuts", "applciation context is not available");
+                    KonyApplication.getInstance().log(0, "AppShortcuts", "applciation context is not available");
                 } else {
                     final ShortcutManager shortcutManager = (ShortcutManager) appContext
                             .getSystemService(Context.SHORTCUT_SERVICE);
@@ -78,7 +78,7 @@ public final class ForceTouchLib extends JSLibrary {
                     };
                 }
 
-                KonyApplication.I().c(1, "JSAppShortCutLib",
+                KonyApplication.getInstance().log(1, "JSAppShortCutLib",
                         " EXIT kony.forcetouch." + method);
             }
                 break;
@@ -86,7 +86,7 @@ public final class ForceTouchLib extends JSLibrary {
             case "removeQuickActionItems": {
                 final Context appContext = KonyApplication.getAppContext();
                 if (appContext == null) {
-                    KonyApplication.I().c(0, "AppShortcuts", "applciation context is not available");
+                    KonyApplication.getInstance().log(0, "AppShortcuts", "applciation context is not available");
                 } else {
                     final ShortcutManager shortcutManager = (ShortcutManager) appContext
                             .getSystemService(Context.SHORTCUT_SERVICE);
@@ -104,7 +104,7 @@ public final class ForceTouchLib extends JSLibrary {
                         shortcutManager.removeAllDynamicShortcuts();
                     }
                 }
-                KonyApplication.I().c(1, "JSAppShortCutLib",
+                KonyApplication.getInstance().log(1, "JSAppShortCutLib",
                         " EXIT kony.forcetouch." + method);
             }
                 break;
@@ -115,7 +115,7 @@ public final class ForceTouchLib extends JSLibrary {
                 List<String> listStrings = null;
 
                 if (appContext == null) {
-                    KonyApplication.I().c(0, "AppShortcuts", "applciation context is not available");
+                    KonyApplication.getInstance().log(0, "AppShortcuts", "applciation context is not available");
                 } else {
                     final ShortcutManager shortcutManager = (ShortcutManager) appContext
                             .getSystemService(Context.SHORTCUT_SERVICE);
@@ -135,7 +135,7 @@ public final class ForceTouchLib extends JSLibrary {
                     };
                 }
 
-                KonyApplication.I().c(1, "JSAppShortCutLib",
+                KonyApplication.getInstance().log(1, "JSAppShortCutLib",
                         " EXIT kony.forcetouch." + method);
                 break;
             }
@@ -145,7 +145,7 @@ public final class ForceTouchLib extends JSLibrary {
                 final Context appContext = KonyApplication.getAppContext();
                 List<String> listStrings = null;
                 if (appContext == null) {
-                    KonyApplication.I().c(0, "AppShortcuts", "applciation context is not available");
+                    KonyApplication.getInstance().log(0, "AppShortcuts", "applciation context is not available");
                 } else {
                     final ShortcutManager shortcutManager = (ShortcutManager) appContext
                             .getSystemService(Context.SHORTCUT_SERVICE);
@@ -162,7 +162,7 @@ public final class ForceTouchLib extends JSLibrary {
                     };
                 }
 
-                KonyApplication.I().c(1, "JSAppShortCutLib",
+                KonyApplication.getInstance().log(1, "JSAppShortCutLib",
                         " EXIT kony.forcetouch." + method);
                 break;
             }
@@ -187,9 +187,9 @@ public final class ForceTouchLib extends JSLibrary {
                         throw new LuaError(101, "Error", " invalid arguments");
                     }
                 } else {
-                    KonyApplication.I().c(0, "AppShortcuts", "applciation context is not available");
+                    KonyApplication.getInstance().log(0, "AppShortcuts", "applciation context is not available");
                 }
-                KonyApplication.I().c(1, "JSAppShortCutLib",
+                KonyApplication.getInstance().log(1, "JSAppShortCutLib",
                         " EXIT kony.forcetouch." + method);
                 break;
             }
@@ -216,7 +216,7 @@ public final class ForceTouchLib extends JSLibrary {
                                             Arrays.copyOf(keys, keys.length, String[].class)));
                             // a second parameter gives one disable message for all shortcuts
                             if (length > 1) {
-                                final String disableMessage = (String) CommonUtil.d(
+                                final String disableMessage = (String) CommonUtil.convertToType(
                                         params[1], 2,
                                         "this shortcut is disabled fory you");
                                 // disable the shortcuts
@@ -227,7 +227,7 @@ public final class ForceTouchLib extends JSLibrary {
                                 for (final String disableItem : shortcutIDs) {
                                     // Each id's own value in the table is its message. A missing
                                     // or non-string value results in disabling with no message.
-                                    final String shortDisableMsg = (String) CommonUtil.d(
+                                    final String shortDisableMsg = (String) CommonUtil.convertToType(
                                             items.getTable(disableItem),
                                             2, "");
                                     if (TextUtils.isEmpty(shortDisableMsg)) {
@@ -251,16 +251,16 @@ public final class ForceTouchLib extends JSLibrary {
                         throw new LuaError(101, "Error", " invalid arguments");
                     }
                 } else {
-                    KonyApplication.I().c(0, "AppShortcuts", "applciation context is not available");
+                    KonyApplication.getInstance().log(0, "AppShortcuts", "applciation context is not available");
                 }
-                KonyApplication.I().c(1, "JSAppShortCutLib",
+                KonyApplication.getInstance().log(1, "JSAppShortCutLib",
                         " EXIT kony.forcetouch." + method);
                 break;
             }
 
             case "requestPinQuickActionItem":
                 // Pinning only logs a message at level 0 and returns null.
-                KonyApplication.I().c(0, "JSAppShortCutLib",
+                KonyApplication.getInstance().log(0, "JSAppShortCutLib",
                         "PINNING IS NOT SUPPORTED FOR THIS RELEASE");
                 break;
         }

@@ -36,7 +36,7 @@ public final class QuickActionBuilder {
         if (params != null && params.length > 0) {
             final Context context = KonyApplication.getAppContext();
             if (context == null) {
-                KonyApplication.I().c(0, "AppShortcuts", "App context is not available");
+                KonyApplication.getInstance().log(0, "AppShortcuts", "App context is not available");
                 return false;
             } else if (params[0] != null && params[0] instanceof LuaTable) {
                 final LuaTable luatab = (LuaTable) params[0];
@@ -76,15 +76,15 @@ public final class QuickActionBuilder {
                                 // A non-null result from CommonUtil.i with type 2 is taken as a
                                 // resource-name string here. Any other non-image icon value is
                                 // rejected.
-                                if (CommonUtil.i(iconObj, 2) != null) {
+                                if (CommonUtil.convertToType(iconObj, 2) != null) {
                                     // no icon is set while no activity context is available
                                     if (KonyMain.getActContext() != null) {
-                                        final int resId = KonyMain.k((String) iconObj);
+                                        final int resId = KonyMain.getDrawableId((String) iconObj);
                                         // A non-positive id means the name matched no resource.
                                         // That is only logged, and the shortcut is built without
                                         // an icon.
                                         if (resId <= 0) {
-                                            KonyApplication.I().c(
+                                            KonyApplication.getInstance().log(
                                                     0, "AppShortcuts",
                                                     " QUICKACTIONINTEM ICON PARM IS INVALID RESOURCE IDENTIFIER");
 
@@ -101,11 +101,11 @@ public final class QuickActionBuilder {
                             }
                         }
 
-                        final String title = (String) CommonUtil.d(
+                        final String title = (String) CommonUtil.convertToType(
                                 item.getTable("title"), 2, "");
-                        final String subtitle = (String) CommonUtil.d(
+                        final String subtitle = (String) CommonUtil.convertToType(
                                 item.getTable("subtitle"), 2, "");
-                        final String presentid = (String) CommonUtil.d(
+                        final String presentid = (String) CommonUtil.convertToType(
                                 item.getTable("id"), 2, "");
                         // The id is checked before the title, so an item missing both reports the
                         // id error.
@@ -119,18 +119,18 @@ public final class QuickActionBuilder {
                         // An empty subtitle falls back to the title, so the long label is never
                         // empty.
                         if (TextUtils.isEmpty(shortsubtitle)) {
-                            KonyApplication.I().c(0, "AppShortcuts",
+                            KonyApplication.getInstance().log(0, "AppShortcuts",
                                     "Invalid type of property : subtitle");
                             shortsubtitle = title;
                         }
 
                         final String shortId = presentid;
 
-                        String shortdisabledmsg = (String) CommonUtil.d(
+                        String shortdisabledmsg = (String) CommonUtil.convertToType(
                                 item.getTable("disableMessage"), 2, "");
                         // A missing rank defaults to -1.0, which the check further down treats as
                         // "no rank".
-                        rankVal = (Double) CommonUtil.d(item.getTable("rank"),
+                        rankVal = (Double) CommonUtil.convertToType(item.getTable("rank"),
                                 1, -1.0);
                         // The action is unique per id, for example
                         // "com.example.appshortcut.search" for id "search".

@@ -438,6 +438,12 @@ public class KonyMain extends Activity {
 		return id == 0 ? null : appContext.getResources().getDrawable(id, null);
 	}
 
+	/** The id of a drawable of the app's resources by name (an extension is dropped); 0 when there is none. */
+	public static int getDrawableId(String name) {
+		int dot = name.lastIndexOf('.');
+		return appContext.getResources().getIdentifier(dot > 0 ? name.substring(0, dot) : name, "drawable", appContext.getPackageName());
+	}
+
 	/** The display height in pixels. */
 	public int getScreenHeight() {
 		return getResources().getDisplayMetrics().heightPixels;

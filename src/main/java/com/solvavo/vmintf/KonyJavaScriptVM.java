@@ -962,9 +962,9 @@ public class KonyJavaScriptVM implements VmBridge {
             }
             return object;
         }
-        if (value instanceof Vector) {
+        if (value instanceof List) {
             LuaTable table = new LuaTable();
-            table.addAll((Vector) value);
+            table.addAll(new Vector((List) value));
             return toJS(cx, table, seen);
         }
         return wrap(value, null);
