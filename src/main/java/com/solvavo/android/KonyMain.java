@@ -197,6 +197,13 @@ public class KonyMain extends Activity {
 		ActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
 	}
 
+	/** The answer to a permission request that app.media.RuntimePermissions made. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		app.media.RuntimePermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
 	/** The window's root, which the splash and the forms go into. */
 	public void setupContentView() {
 		awaitingStartup = false;
@@ -429,6 +436,12 @@ public class KonyMain extends Activity {
 		String resName = dot > 0 ? name.substring(0, dot) : name;
 		int id = appContext.getResources().getIdentifier(resName, "drawable", appContext.getPackageName());
 		return id == 0 ? null : appContext.getResources().getDrawable(id, null);
+	}
+
+	/** The id of a drawable of the app's resources by name (an extension is dropped); 0 when there is none. */
+	public static int getDrawableId(String name) {
+		int dot = name.lastIndexOf('.');
+		return appContext.getResources().getIdentifier(dot > 0 ? name.substring(0, dot) : name, "drawable", appContext.getPackageName());
 	}
 
 	/** The display height in pixels. */
