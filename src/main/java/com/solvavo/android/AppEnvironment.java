@@ -1,10 +1,17 @@
 package com.solvavo.android;
 
+import com.solvavo.vm.LuaError;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * The app's environment. A wrapper app (AppMode=wrapper) keeps its files in the app's data folder
@@ -34,6 +41,35 @@ public final class AppEnvironment {
             return file.isFile() ? new FileInputStream(file) : null;
         } catch (FileNotFoundException e) {
             return null;
+        }
+    }
+
+    /**
+     * Extracts the zip file into the folder, replacing files of the same names; an entry whose
+     * path leads out of the folder is skipped. A file that cannot be read as a zip is error 100.
+     */
+    public static void unzip(File source, String destination) {
+        File folder = new File(destination);
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(source))) {
+            String root = folder.getCanonicalPath() + File.separator;
+            byte[] buffer = new byte[8192];
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                File target = new File(folder, entry.getName());
+                if (!target.getCanonicalPath().startsWith(root)) {
+                    KonyApplication.getLogger().log(2, "AppEnvironment", "Skipped an entry outside the folder: " + entry.getName());
+                } else if (entry.isDirectory()) {
+                    target.mkdirs();
+                } else {
+                    target.getParentFile().mkdirs();
+                    try (OutputStream out = new FileOutputStream(target)) {
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new LuaError(100, "Error", "Cannot unzip " + source + ": " + e.getMessage());
         }
     }
 }

@@ -20,7 +20,7 @@ import com.solvavo.js.api.ContactLib;
 import com.solvavo.js.api.CordovaWebWidgetLib;
 import com.solvavo.js.api.CryptoLib;
 import com.solvavo.js.api.DataGridLib;
-import com.solvavo.js.api.DbLib;
+import com.solvavo.js.api.DatabaseLib;
 import com.solvavo.js.api.DsLib;
 import com.solvavo.js.api.FileJSLib;
 import com.solvavo.js.api.FileListLib;
@@ -365,7 +365,7 @@ public final class LazyLibrary extends JSLibrary {
 					} else if (libName == cryptoName) {
 	            		delegate = new CryptoLib();
 					} else if (libName == dbName) {
-	            		delegate = new DbLib();
+	            		delegate = new DatabaseLib();
 					} else if (libName == osName) {
 	            		delegate = new OsNamespaceLib();
 					} else if (libName == phoneName) {

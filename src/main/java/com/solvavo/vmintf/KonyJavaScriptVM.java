@@ -568,7 +568,9 @@ public class KonyJavaScriptVM implements VmBridge {
         @Override
         public Object get(String name, Scriptable start) {
             Object own = super.get(name, start);
-            if (own != NOT_FOUND || ScriptableObject.getProperty(getPrototype(), name) != NOT_FOUND || !hasMethod(lib, name)) {
+            // A library's length method (voltmx.store.length) comes before the function's arity.
+            boolean lengthMethod = name.equals("length") && hasMethod(lib, name);
+            if (!lengthMethod && (own != NOT_FOUND || ScriptableObject.getProperty(getPrototype(), name) != NOT_FOUND || !hasMethod(lib, name))) {
                 return own;
             }
             Object method = methods.get(name);

@@ -57,7 +57,7 @@ public class VmBridgeTest {
     @Test
     public void valuesCrossBothWays() throws Exception {
         vm.registerLibrary(new RawBytesLib(), 0, false);
-        assertTrue(run("values.js", "var raw = new voltmx.type('h\\u00e9llo');\n"
+        assertTrue(run("values.js", "var raw = new voltmx.types.RawBytes('h\\u00e9llo');\n"
                 + "function probe(n, s, b, arr, obj, f, u) {\n"
                 + "  return [typeof n, n + 1, s + '!', b === true, arr.length, obj.k, typeof f, u === undefined];\n"
                 + "}\n"

@@ -115,6 +115,6 @@ public final class FileJSLib extends JSLibrary {
 
     @Override
     public final String getNameSpace() {
-        return "voltmx.io";
+        return "voltmx.io.File";
     }
 }

@@ -106,6 +106,6 @@ public final class FileSystemJSLib extends JSLibrary {
 
     @Override
     public final String getNameSpace() {
-        return "voltmx.io";
+        return "voltmx.io.FileSystem";
     }
 }

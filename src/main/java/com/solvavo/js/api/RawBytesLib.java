@@ -10,7 +10,10 @@ import com.solvavo.libintf.JSLibrary;
 public final class RawBytesLib extends JSLibrary {
     private final static String[] exposedMethods = new String[]{
             "readAsText",
-            "getResourcePath"
+            "getResourcePath",
+            "clear",
+            "getContentType",
+            "clone"
     };
 
     @Override
@@ -79,6 +82,6 @@ public final class RawBytesLib extends JSLibrary {
 
     @Override
     public String getNameSpace() {
-        return "voltmx.type";
+        return "voltmx.types.RawBytes";
     }
 }
