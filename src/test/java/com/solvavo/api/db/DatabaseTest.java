@@ -121,5 +121,7 @@ public class DatabaseTest {
                 + "  codes.push(voltmx.db.executeSql(tx, 'SELECT count(*) AS n FROM notes').rows[0].n);\n"
                 + "});"));
         assertEquals("6,5,201,201,5,1", AppDriver.eval("codes.join(',')"));
+        // Android's SQLite cannot encrypt: a database asked for with a key is not opened.
+        assertEquals(true, AppDriver.eval("voltmx.db.openDatabaseSync('secret', '1.0', 'Secret', 1024, 'key') === undefined"));
     }
 }
