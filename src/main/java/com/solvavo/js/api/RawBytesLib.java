@@ -10,7 +10,10 @@ import com.solvavo.libintf.JSLibrary;
 public final class RawBytesLib extends JSLibrary {
     private final static String[] exposedMethods = new String[]{
             "readAsText",
-            "getResourcePath"
+            "getResourcePath",
+            "clear",
+            "getContentType",
+            "clone"
     };
 
     @Override
