@@ -26,7 +26,7 @@ public abstract class EventObserver {
 	/**
 	 * Duplicates are not filtered, so an observer added twice receives every event twice.
 	 */
-	public static void addObserver(com.solvavo.apm.e eventListener) {
+	public static void addObserver(EventObserver eventListener) {
 		if (observers == null) {
 			observers = new ArrayList<EventObserver>();
 		}

@@ -48,7 +48,7 @@ final public class MultipartFormBuilder{
   		    }
 		}catch(Exception e) {
 			// Any failure is logged and gives null, never a partial entity.
-			KonyApplication.I().c(2,"MultiPartHttpPost",e.getMessage());
+			KonyApplication.getInstance().log(2,"MultiPartHttpPost",e.getMessage());
 			return null; 
 		}
 		return builder.build();

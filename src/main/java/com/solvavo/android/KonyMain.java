@@ -9,12 +9,14 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.solvavo.api.net.CancelableRequest;
 import com.solvavo.api.ui.AlertDialogHelper;
 import com.solvavo.api.ui.ContainerWidget2;
 import com.solvavo.api.util.ThemeManager;
@@ -23,7 +25,9 @@ import com.solvavo.vm.HandlerWrapper;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 import com.solvavo.vmintf.VmBridge;
 
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The main activity, and the static hub that the runtime reaches the activity, the app context,
@@ -41,6 +45,7 @@ public class KonyMain extends Activity {
 	private static Handler startupHandler;
 	private static Handler mainHandler;
 	private static final HandlerWrapper vmHandler = new HandlerWrapper(null);
+	private static HandlerWrapper backgroundWorker;
 
 	public static int sdkVersion = Build.VERSION.SDK_INT;
 	public static int apiLevel = sdkVersion;
@@ -106,6 +111,8 @@ public class KonyMain extends Activity {
 	private final SparseArray<ActivityResultListener> resultListeners = new SparseArray<>();
 	/** Plays the splash media, while there is one. */
 	public MediaPlayer mediaPlayer;
+	/** The network requests open while this activity lives; those still open when it goes are cancelled. */
+	private final List<CancelableRequest> connections = new CopyOnWriteArrayList<>();
 
 	/** Watches form transitions. */
 	public static final class TransitionMonitor {
@@ -162,6 +169,9 @@ public class KonyMain extends Activity {
 	@Override
 	protected void onDestroy() {
 		ActivityLifeCycleDispatcher.onDestroy();
+		for (CancelableRequest connection : connections) {
+			connection.cancel();
+		}
 		if (activity == this) {
 			activity = null;
 		}
@@ -271,6 +281,24 @@ public class KonyMain extends Activity {
 
 	public static KonyMain getInstance() {
 		return getActContext();
+	}
+
+	public void registerConnection(CancelableRequest connection) {
+		connections.add(connection);
+	}
+
+	public void unregisterConnection(CancelableRequest connection) {
+		connections.remove(connection);
+	}
+
+	/** The thread for background work such as closing network connections; started on first use. */
+	public static synchronized HandlerWrapper getBackgroundWorker() {
+		if (backgroundWorker == null) {
+			HandlerThread thread = new HandlerThread("KonyBackgroundWorker");
+			thread.start();
+			backgroundWorker = new HandlerWrapper(new Handler(thread.getLooper()));
+		}
+		return backgroundWorker;
 	}
 
 	/** Hands a library to the VM, as the VM's own registerLibrary does. */

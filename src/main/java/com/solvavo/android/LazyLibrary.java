@@ -2,9 +2,9 @@ package com.solvavo.android;
 
 import com.solvavo.api.filters.FilterFactoryLib;
 import com.solvavo.api.filters.FilterLib;
-import com.solvavo.api.net.DomDocumentLib;
-import com.solvavo.api.net.DomParserLib;
-import com.solvavo.api.net.UploadLib;
+import com.solvavo.api.net.DOMDocumentLibrary;
+import com.solvavo.api.net.DOMParserLibrary;
+import com.solvavo.api.net.EventTargetLibrary;
 import com.solvavo.js.api.ARRendererLibrary;
 import com.solvavo.js.api.AccelerometerLib;
 import com.solvavo.js.api.ApmMetricsJSLib;
@@ -455,11 +455,11 @@ public final class LazyLibrary extends JSLibrary {
       				} else if (libName == cordovaBrowserName) {
       					delegate = new CordovaWebWidgetLib();
       				} else if (libName == domParserName) {
-            			delegate = new DomParserLib();
+            			delegate = new DOMParserLibrary();
           			} else if (libName == domDocumentName) {
-            			delegate = new DomDocumentLib();
+            			delegate = new DOMDocumentLibrary();
           			} else if (libName == uploadName) {
-            			delegate = new UploadLib();
+            			delegate = new EventTargetLibrary();
           			} else if (libName == mvcName) {
             			delegate = new MvcLib();
           			} else if (libName == toastName) {

@@ -1,6 +1,14 @@
 package com.solvavo.api.net;
 
+/**
+ * A request worker that can be cancelled and is told when it finishes. The connect/disconnect
+ * hooks are optional.
+ */
 public interface Cancellable{
-	void onConnected();
-    void onDisconnected();
+	default void onConnected() {
+	}
+    default void onDisconnected() {
+    }
+    void onFinish();
+    void cancel();
 }

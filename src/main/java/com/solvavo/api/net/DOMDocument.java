@@ -34,7 +34,7 @@ public final class DOMDocument extends KonyJSObject{
 	 */
 	public DOMDocument(Object value,long ptr){
 		node=(Node)value;
-		nativeHandle=ptr;
+		handle=ptr;
 	}
 	@Override
 	public Object getTable(Object key) {

@@ -20,7 +20,7 @@ import org.xml.sax.SAXException;
 
 public final class DOMParser extends KonyJSObject{
     public DOMParser(long ptr) {
-        nativeHandle=ptr;
+        handle=ptr;
     }
 
 	private static String TAG = "DOMParser";

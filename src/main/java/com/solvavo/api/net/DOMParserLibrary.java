@@ -16,7 +16,7 @@ public final class DOMParserLibrary extends JSLibrary {
 		method = method.intern();
 		Object[] retVal = null;
 		if (method == "parseFromString") {
-		    if (params[0] == null && (params[0] == LuaNil.nil))
+		    if (params[0] == null || (params[0] == LuaNil.nil))
 		        return null;
 		    
 		    // Null or nil arguments become null. A null xmlText makes parse2 return null.

@@ -15,7 +15,7 @@ final class DisconnectTask implements Runnable {
 	public final void run() {
 		if (owner.connection != null) {
 			owner.connection.disconnect();
-			ServiceInvokerURLConnection.access$3000(owner, true);
+			owner.disconnected = true;
 			CommonUtil.closeQuietly(owner.inputStream);
 
 		}

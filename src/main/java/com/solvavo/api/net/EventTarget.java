@@ -15,7 +15,7 @@ public final class EventTarget extends KonyJSObject {
     private Hashtable<String, ArrayList<Function>> listeners = new Hashtable<String, ArrayList<Function>>();
 
     public EventTarget(long ptr) {
-        nativeHandle = KonyJSVM.createPersistent(ptr);
+        handle = KonyJSVM.createPersistent(ptr);
     }
     /**
      *  $webapi[addEventListener]
@@ -35,7 +35,8 @@ public final class EventTarget extends KonyJSObject {
         type=="loadend"||
         type=="readystatechange"||
         type=="error"||
-        type=="abort"){
+        type=="abort"||
+        type=="timeout"){
             ArrayList<Function> supporters = listeners.get(type);
             if (supporters == null) {
                 supporters = new ArrayList<Function>();
@@ -86,10 +87,10 @@ public final class EventTarget extends KonyJSObject {
 	}
     public final void dispose(){
         // Zeroing the handle first makes a second dispose a no-op.
-        if(nativeHandle!=0){
-            long tmp=nativeHandle;
-            nativeHandle=0;
-            KonyJSVM.disposePersistent(tmp);
+        if(handle!=0){
+            long tmp=handle;
+            handle=0;
+            KonyJSVM.releasePersistent(tmp);
         }
     }
 }

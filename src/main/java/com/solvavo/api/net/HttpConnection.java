@@ -72,4 +72,9 @@ public interface HttpConnection {
 	 */
     public void setDoOutput(boolean doOutput);
 
+	/**
+	 * Releases what the connection holds once its response has been handled.
+	 */
+	void release();
+
 }

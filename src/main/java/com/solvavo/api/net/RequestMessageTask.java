@@ -21,7 +21,7 @@ final class RequestMessageTask implements Runnable {
     @Override
     public final void run() {
         try {
-            new KonyJavaScriptVM().processMessage(message);
+            new KonyJavaScriptVM().dispatchMessage(message);
         } catch (Exception ex) {
             KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(ex));
         }

@@ -3,7 +3,8 @@ package com.solvavo.api.net;
 import com.solvavo.vmintf.KonyJSVM;
 
 /**
- * Same as RequestReleaseTask, except the final reset goes through a different field accessor.
+ * Same as RequestReleaseTask, except that the final reset clears the request's own JS object
+ * handle rather than its persistent handle.
  */
 final class RequestReleaseAltTask implements Runnable {
     private HttpRequestConnection request;
@@ -14,8 +15,8 @@ final class RequestReleaseAltTask implements Runnable {
 
     @Override
     public final void run() {
-        HttpRequestConnection.access$3400(request);
-        KonyJSVM.disposePersistent(request.persistentHandle);
-        HttpRequestConnection.access$3200(request, 0L);
+        request.closeStreams();
+        KonyJSVM.releasePersistent(request.persistentHandle);
+        request.setJSObject(0L);
     }
 }

@@ -14,8 +14,8 @@ final class RequestReleaseTask implements Runnable {
 
     @Override
     public final void run() {
-        HttpRequestConnection.access$3400(request);
-        KonyJSVM.disposePersistent(request.persistentHandle);
-        HttpRequestConnection.access$3000(request, 0L);
+        request.closeStreams();
+        KonyJSVM.releasePersistent(request.persistentHandle);
+        request.persistentHandle = 0L;
     }
 }

@@ -11,8 +11,8 @@ import android.util.Log;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.OSLib;
+import com.solvavo.api.util.Base64Coder;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.api.util.EncodingUtil;
 import com.solvavo.api.util.HttpSettings;
 import com.solvavo.js.api.PhoneInfoLib;
 import com.solvavo.vm.LuaNil;
@@ -50,8 +50,8 @@ import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.media.MultipartEntityFactory;
-import app.media.ServiceCallTracker;
+import app.media.EventObserver;
+import app.media.MultipartFormBuilder;
 
 import org.apache.hc.core5.http.HttpEntity;
 import org.apache.hc.core5.http.NameValuePair;
@@ -62,7 +62,7 @@ import org.apache.hc.core5.http.message.BasicNameValuePair;
  * the instance to processResponse(). Errors are recorded in errorCode and errorMessage rather than
  * thrown by connect().
  */
-public final class ServiceInvokerURLConnection implements CancelableRequest, RequestConnection {
+public final class ServiceInvokerURLConnection implements CancelableRequest, HttpConnection {
     private static final String TAG = "ServiceInvokerURLConn";
 
     HttpURLConnection connection = null;
@@ -136,7 +136,7 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Req
         // A decode failure leaves localHost as an empty string. The local-host bypass in connect()
         // then matches no real host.
         try {
-            byte[] ret = EncodingUtil.decodeBase64(localHostEncoded);
+            byte[] ret = Base64Coder.decode(localHostEncoded);
             localHost = new String(ret);
         } catch (Exception ex) {
             KonyApplication.getLogger().log(0, TAG, "unable to decode local host ip");
@@ -278,7 +278,7 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Req
         // When the caller supplies its own Cookie header, stored cookies for this host are
         // dropped. This stops the cookie handler from adding a second set.
         if(cookiesSet){
-            SessionCookieManager.removeCookiesForHost(uri);
+            KonyCookieSyncManager.removeCookiesForHost(uri);
         }
         String method = getRequestMethod();
         // Unlike requestMethodCode, this checks the raw "method" option, so "put" also gets the
@@ -288,8 +288,8 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Req
         }
         
         if (url.toString().startsWith("https://")) {
-        	TlsConfigurator.applyHostnameVerifier((HttpsURLConnection)connection);
-            ((HttpsURLConnection)connection).setSSLSocketFactory(TlsConfigurator.createDefault());
+        	KonySslSocketFactory.applyHostnameVerifier((HttpsURLConnection)connection);
+            ((HttpsURLConnection)connection).setSSLSocketFactory(KonySslSocketFactory.createDefault());
         }
 
         // Later steps override in order of priority: a 180 s default, then HttpSettings values in
@@ -433,7 +433,7 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Req
         } else {
             // The serviceID parameter is captured for ServiceCallTracker only when tracking is
             // enabled. It is still sent as a normal parameter.
-            if (ServiceCallTracker.isEnabled()
+            if (EventObserver.hasObservers()
                     && nameString.equalsIgnoreCase("serviceID")) {
                 serviceId = value.toString();
             }
@@ -681,7 +681,7 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Req
     public final void disconnect() {
         // The connection is torn down only on the background worker thread. Calls from other
         // threads post a DisconnectTask, so the disconnect happens asynchronously.
-        Thread btnThread = KonyMain.getBackgroundWorker().getThread();
+        Thread btnThread = KonyMain.getBackgroundWorker().getHandlerThread();
         if (Thread.currentThread() == btnThread) {
             if (connection != null) {
                 connection.disconnect();
@@ -777,8 +777,8 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Req
 
         // A cookie store for this URL is installed as the process-wide default CookieHandler, so
         // it affects all HttpURLConnections opened afterwards.
-        CookieStore cookieStore = SessionCookieManager.openStore(url.toString());
-        CookieHandler.setDefault(new SessionCookieManager(cookieStore, CookiePolicy.ACCEPT_ORIGINAL_SERVER));
+        CookieStore cookieStore = KonyCookieSyncManager.openStore(url.toString());
+        CookieHandler.setDefault(new KonyCookieSyncManager(cookieStore, CookiePolicy.ACCEPT_ORIGINAL_SERVER));
         try {
             connection = (HttpURLConnection) url.openConnection();
         }
@@ -812,18 +812,18 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Req
         // depends on it.
         if(requestMethodCode != HTTP_REQUEST_METHOD_GET) {
             if (multipart) {
-                MultipartEntityFactory entityFactory = new MultipartEntityFactory();
-                entityFactory.setParts(formParams);
-                multipartEntity = entityFactory.createEntity();
+                MultipartFormBuilder entityFactory = new MultipartFormBuilder();
+                entityFactory.setParams(formParams);
+                multipartEntity = entityFactory.toMultipartEntity();
                 // The multipart Content-Type carries the boundary, so it must come from the same
                 // entity that is written to the stream later.
                 connection.addRequestProperty("Content-Type", multipartEntity.getContentType());
                 if (integrityChecker != null) {
                     // For multipart bodies, a nonce is sent in place of a body checksum.
-                    String nonce = integrityChecker.generateNonce();
+                    String nonce = integrityChecker.generateRequestHash();
                     KonyApplication.getLogger().log(0, TAG, "bMultiPart =  true");
                     connection.setRequestProperty(integrityChecker.getHeaderName(),
-                                                   integrityChecker.getHeaderPrefix() + ";" + nonce);
+                                                   integrityChecker.getNonce() + ";" + nonce);
                 }
 
             } else {
@@ -872,18 +872,18 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Req
                     String postBodyChecksum = HttpIntegrityUtil.getEmptyBodyMarker();
                     int contentLength = (bytesToBeSent != null) ? bytesToBeSent.length : 0;
                     if (contentLength != 0) {
-                        postBodyChecksum = integrityChecker.computeChecksum(bytesToBeSent);
+                        postBodyChecksum = integrityChecker.hexDigest(bytesToBeSent);
                     }
                     KonyApplication.getLogger().log(0, TAG, "Post contentLength = " + contentLength);
-                    String clientHashHeader = integrityChecker.createClientHash(postBodyChecksum);
+                    String clientHashHeader = integrityChecker.generateRequestHashFor(postBodyChecksum);
                     connection.setRequestProperty(integrityChecker.getHeaderName(),
-                                                  integrityChecker.getHeaderPrefix() + ";" + clientHashHeader);
+                                                  integrityChecker.getNonce() + ";" + clientHashHeader);
                     KonyApplication.getLogger().log(0, TAG, "req checksum = " + clientHashHeader);
                 }
             }
 
-            if (ServiceCallTracker.isEnabled()) {
-                ServiceCallTracker.track(fullUrl, null, serviceId);
+            if (EventObserver.hasObservers()) {
+                EventObserver.dispatchTableEvent(fullUrl, null, serviceId);
             }
 
         }else{
@@ -900,15 +900,15 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Req
                 connection.setRequestProperty("Authorization", authHeaderValue);
             }
 
-            if (ServiceCallTracker.isEnabled()) {
-                ServiceCallTracker.track(fullUrl, null, serviceId);
+            if (EventObserver.hasObservers()) {
+                EventObserver.dispatchTableEvent(fullUrl, null, serviceId);
             }
             // A GET has no body, so the client hash is built over the empty-body marker.
             if(integrityChecker != null) {
                 String fileEmptyData = HttpIntegrityUtil.getEmptyBodyMarker();
-                String emptyDataStringHash = integrityChecker.createClientHash(fileEmptyData);
+                String emptyDataStringHash = integrityChecker.generateRequestHashFor(fileEmptyData);
                 connection.setRequestProperty(integrityChecker.getHeaderName(),
-                                               integrityChecker.getHeaderPrefix() + ";" + emptyDataStringHash);
+                                               integrityChecker.getNonce() + ";" + emptyDataStringHash);
             }
 
             if (cacheEnabled) {
@@ -1115,7 +1115,7 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Req
             if(connection.integrityChecker != null
                     && connection.integrityChecker.shouldValidateResponse()) {
 
-                String responseType = ProgressReporter.getResponseType(connection.connection);
+                String responseType = HttpRequestConnection.getResponseType(connection.connection);
                 int responseStatus = connection.responseCode;
                 // Integrity validation on a failure applies only to statuses outside 300 to 309.
                 if(((responseStatus < HttpURLConnection.HTTP_MULT_CHOICE) ||
@@ -1174,7 +1174,7 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Req
         }
         if(connection.integrityChecker != null
                 && connection.integrityChecker.shouldValidateResponse()) {
-            String responseType = ProgressReporter.getResponseType(connection.connection);
+            String responseType = HttpRequestConnection.getResponseType(connection.connection);
             if(responseType == "rawdata") {
                 KonyApplication.getLogger().log(0, TAG, "HTTP_RESPONSE_TYPE_RAWDATA case");
                 String resHash = connection.getResponseHeader(connection.integrityChecker.getHeaderName());
@@ -1257,7 +1257,7 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Req
     private String getCookieHeader() {
         // Returns only cookies whose domain equals cookieDomain, joined with "; ". It returns null
         // when cookieDomain is null or nothing matches.
-        if (connection == null || SessionCookieManager.openStore(originalUrl).getCookies() == null) {
+        if (connection == null || KonyCookieSyncManager.openStore(originalUrl).getCookies() == null) {
             return null;
         }
         else {
@@ -1265,7 +1265,7 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Req
                 return null;
             }
             StringBuffer cook = new StringBuffer();
-            List<HttpCookie> cookies = SessionCookieManager.openStore(originalUrl).getCookies();
+            List<HttpCookie> cookies = KonyCookieSyncManager.openStore(originalUrl).getCookies();
             if(!cookies.isEmpty()){
                 int size = cookies.size();
 

@@ -29,7 +29,7 @@ public final class UploadProgressEntity extends HttpEntityWrapper {
 
     private final ProgressListener progressListener;
 
-    public UploadProgressEntity(final HttpEntity entity, ProgressReporter progressListener) {
+    public UploadProgressEntity(final HttpEntity entity, HttpRequestConnection progressListener) {
         super(entity);
         this.progressListener = progressListener;
     }

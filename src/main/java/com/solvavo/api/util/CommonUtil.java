@@ -17,6 +17,7 @@ import com.solvavo.vm.LuaTable;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -168,6 +169,11 @@ public final class CommonUtil {
 			}
 		}
 		return null;
+	}
+
+	/** The text's UTF-8 bytes; null for null. */
+	public static byte[] stringToBytes(String text) {
+		return text == null ? null : text.getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** True if the text parses as a number (Double.parseDouble accepts it). */

@@ -22,9 +22,8 @@ public final class NetHeaderMapJSLib extends JSLibrary {
 
         switch (methodName.intern()) {
             case "set":
-                // This guard only passes when params[0] is both null and LuaNil.nil, so it never
-                // returns early.
-                if (params[0] == null && params[0] == LuaNil.nil) {
+                // Without a FormData there is nothing to change.
+                if (params[0] == null || params[0] == LuaNil.nil) {
                     return retObj;
                 }
                 if (params.length < 3) {
@@ -38,7 +37,7 @@ public final class NetHeaderMapJSLib extends JSLibrary {
                 ((FormData) params[0]).setField(paramName, paramValue, contentType);
                 break;
             case "has":
-                if (params[0] == null && params[0] == LuaNil.nil) {
+                if (params[0] == null || params[0] == LuaNil.nil) {
                     // has answers false on this path, while the other methods return null.
                     return new Object[]{false};
                 }
@@ -49,7 +48,7 @@ public final class NetHeaderMapJSLib extends JSLibrary {
                 retObj = new Object[]{((FormData) params[0]).hasParam(paramName)};
                 break;
             case "delete":
-                if (params[0] == null && params[0] == LuaNil.nil) {
+                if (params[0] == null || params[0] == LuaNil.nil) {
                     return retObj;
                 }
                 if (params.length < 2) {
@@ -59,7 +58,7 @@ public final class NetHeaderMapJSLib extends JSLibrary {
                 ((FormData) params[0]).removeParam(paramName);
                 break;
             case "get":
-                if (params[0] == null && params[0] == LuaNil.nil) {
+                if (params[0] == null || params[0] == LuaNil.nil) {
                     return retObj;
                 }
                 if (params.length < 2) {
@@ -69,7 +68,7 @@ public final class NetHeaderMapJSLib extends JSLibrary {
                 retObj = new Object[]{((FormData) params[0]).getParamValue(paramName)};
                 break;
             case "getAll":
-                if (params[0] == null && params[0] == LuaNil.nil) {
+                if (params[0] == null || params[0] == LuaNil.nil) {
                     return retObj;
                 }
                 if (params.length < 2) {
@@ -79,7 +78,7 @@ public final class NetHeaderMapJSLib extends JSLibrary {
                 retObj = new Object[]{((FormData) params[0]).getParamValues(paramName)};
                 break;
             case "append":
-                if (params[0] == null && params[0] == LuaNil.nil) {
+                if (params[0] == null || params[0] == LuaNil.nil) {
                     return retObj;
                 }
                 if (params.length < 3) {
@@ -97,19 +96,19 @@ public final class NetHeaderMapJSLib extends JSLibrary {
                 ((FormData) params[0]).addField(paramName, paramValue, contentType);
                 break;
             case "keys":
-                if (params[0] == null && params[0] == LuaNil.nil) {
+                if (params[0] == null || params[0] == LuaNil.nil) {
                     return retObj;
                 }
                 retObj = new Object[]{((FormData) params[0]).getParamNames()};
                 break;
             case "values":
-                if (params[0] == null && params[0] == LuaNil.nil) {
+                if (params[0] == null || params[0] == LuaNil.nil) {
                     return retObj;
                 }
                 retObj = new Object[]{((FormData) params[0]).getAllValues()};
                 break;
             case "entries":
-                if (params[0] == null && params[0] == LuaNil.nil) {
+                if (params[0] == null || params[0] == LuaNil.nil) {
                     return retObj;
                 }
                 retObj = new Object[]{((FormData) params[0]).toLuaTable()};
