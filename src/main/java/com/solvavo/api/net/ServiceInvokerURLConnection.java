@@ -241,6 +241,7 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Htt
                     break;
                 case HTTP_REQUEST_METHOD_POST:
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
                     reqMethod = "POST";
                     break;
                 default:

@@ -66,14 +66,19 @@ public final class LocalServer implements AutoCloseable {
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final HttpServer server;
     private final String scheme;
+    private final String host;
 
     public LocalServer() throws IOException {
-        this(null);
+        this(null, "127.0.0.1");
     }
 
-    /** An HTTPS server with the key of the keystore resource (password "secret"); HTTP for null. */
-    public LocalServer(String keystore) throws IOException {
-        InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0);
+    /**
+     * An HTTPS server with the key of the keystore resource (password "secret"), HTTP for null, on
+     * a loopback address.
+     */
+    public LocalServer(String keystore, String host) throws IOException {
+        this.host = host;
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(host), 0);
         if (keystore == null) {
             server = HttpServer.create(address, 0);
             scheme = "http";
@@ -91,9 +96,10 @@ public final class LocalServer implements AutoCloseable {
         try (InputStream in = LocalServer.class.getResourceAsStream(keystore)) {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             keys.load(in, "secret".toCharArray());
-            KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             factory.init(keys, "secret".toCharArray());
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            // The platform's TLS (Conscrypt under Robolectric), as the app's side uses.
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(factory.getKeyManagers(), null, null);
             return context;
         } catch (Exception e) {
@@ -138,7 +144,7 @@ public final class LocalServer implements AutoCloseable {
     }
 
     public String url(String path) {
-        return url("127.0.0.1", path);
+        return url(host, path);
     }
 
     public Request last() {
