@@ -74,7 +74,7 @@ public final class HttpRequestConnection extends KonyJSObject implements HttpCon
     private boolean async = true;
     private boolean sending;
     /** Counts the exchanges; an exchange that open or abort left behind reports nothing. */
-    private int serial;
+    private volatile int serial;
     private Hashtable<Object, Object> headers = new Hashtable<>();
     private int connectTimeout;
     private int readTimeout;
@@ -87,7 +87,7 @@ public final class HttpRequestConnection extends KonyJSObject implements HttpCon
     private volatile HttpURLConnection connection;
     private int status;
     private String statusText = "";
-    private byte[] responseBytes;
+    private byte[] responseBytes = new byte[0];
     private ArrayList<String[]> responseHeaders = new ArrayList<>();
     private String responseContentType;
     private String errorType;
