@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.solvavo.android.AppDriver;
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.HttpRequestLib;
+import com.solvavo.vm.LuaNil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ public class TlsTest {
                 + "tls.onerror = function (e) { fetched = e.code; };\n"
                 + "tls.open('GET', '" + url + "');\n"
                 + "tls.send();"));
-        AppDriver.idleUntil(() -> AppDriver.eval("fetched") instanceof Object && AppDriver.eval("fetched") != com.solvavo.vm.LuaNil.nil);
+        AppDriver.idleUntil(() -> AppDriver.eval("fetched") != LuaNil.nil);
         return AppDriver.eval("fetched");
     }
 
