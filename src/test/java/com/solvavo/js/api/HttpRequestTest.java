@@ -118,7 +118,7 @@ public class HttpRequestTest {
         assertTrue(AppDriver.run("var content = new Array(20001).join('data ');\n"
                 + "var progress = [], uploaded = false;\n"
                 + "var form = new voltmx.FormData();\n"
-                + "form.append('notes.txt', new voltmx.type(content));\n"
+                + "form.append('notes.txt', new voltmx.types.RawBytes(content));\n"
                 + "var upload = request('POST', '/upload', form, function (xhr) {\n"
                 + "  xhr.upload.onprogress = function (e) { progress.push(e.loaded); };\n"
                 + "  xhr.upload.addEventListener('load', function () { uploaded = true; });\n"
