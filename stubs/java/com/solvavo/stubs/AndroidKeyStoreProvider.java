@@ -36,14 +36,16 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stands in for Android's "AndroidKeyStore" JCA provider, which only a device has: RSA key pairs
  * made by KeyPairGenerator "RSA" from a KeyGenParameterSpec, and the KeyStore that holds them by
- * alias, each as a PrivateKeyEntry with a self-signed X.509 certificate. The keys are real RSA
- * keys of the JVM's own providers, kept in memory while the process runs. Tests and the start
+ * alias, each as a PrivateKeyEntry with a self-signed X.509 certificate, and the secret keys
+ * (AES, HMAC) that setEntry imports as a SecretKeyEntry. The keys are real keys of the JVM's own
+ * providers, kept in memory while the process runs; the purposes and modes a key was given are
+ * not enforced. Tests and the start
  * command register it with java.security.Security; the app does not.
  */
 public final class AndroidKeyStoreProvider extends Provider {
     public static final String NAME = "AndroidKeyStore";
 
-    private static final Map<String, KeyStore.PrivateKeyEntry> entries = new ConcurrentHashMap<>();
+    private static final Map<String, KeyStore.Entry> entries = new ConcurrentHashMap<>();
     private static final Map<String, Date> created = new ConcurrentHashMap<>();
 
     public AndroidKeyStoreProvider() {
@@ -64,20 +66,23 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public Key engineGetKey(String alias, char[] password) {
-            KeyStore.PrivateKeyEntry entry = entries.get(alias);
-            return entry == null ? null : entry.getPrivateKey();
+            KeyStore.Entry entry = entries.get(alias);
+            if (entry instanceof KeyStore.SecretKeyEntry) {
+                return ((KeyStore.SecretKeyEntry) entry).getSecretKey();
+            }
+            return entry == null ? null : ((KeyStore.PrivateKeyEntry) entry).getPrivateKey();
         }
 
         @Override
         public Certificate[] engineGetCertificateChain(String alias) {
-            KeyStore.PrivateKeyEntry entry = entries.get(alias);
-            return entry == null ? null : entry.getCertificateChain();
+            KeyStore.Entry entry = entries.get(alias);
+            return entry instanceof KeyStore.PrivateKeyEntry ? ((KeyStore.PrivateKeyEntry) entry).getCertificateChain() : null;
         }
 
         @Override
         public Certificate engineGetCertificate(String alias) {
-            KeyStore.PrivateKeyEntry entry = entries.get(alias);
-            return entry == null ? null : entry.getCertificate();
+            KeyStore.Entry entry = entries.get(alias);
+            return entry instanceof KeyStore.PrivateKeyEntry ? ((KeyStore.PrivateKeyEntry) entry).getCertificate() : null;
         }
 
         @Override
@@ -96,6 +101,16 @@ public final class AndroidKeyStoreProvider extends Provider {
                 throw new KeyStoreException("Only private keys with their certificate are kept");
             }
             entries.put(alias, new KeyStore.PrivateKeyEntry((PrivateKey) key, chain));
+            created.put(alias, new Date());
+        }
+
+        /** A secret key or a private key with its certificate, as setEntry with a KeyProtection imports it. */
+        @Override
+        public void engineSetEntry(String alias, KeyStore.Entry entry, KeyStore.ProtectionParameter protection) throws KeyStoreException {
+            if (!(entry instanceof KeyStore.SecretKeyEntry) && !(entry instanceof KeyStore.PrivateKeyEntry)) {
+                throw new KeyStoreException("Only secret keys and private keys are kept");
+            }
+            entries.put(alias, entry);
             created.put(alias, new Date());
         }
 
@@ -142,8 +157,9 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public String engineGetCertificateAlias(Certificate cert) {
-            for (Map.Entry<String, KeyStore.PrivateKeyEntry> entry : entries.entrySet()) {
-                if (entry.getValue().getCertificate().equals(cert)) {
+            for (Map.Entry<String, KeyStore.Entry> entry : entries.entrySet()) {
+                if (entry.getValue() instanceof KeyStore.PrivateKeyEntry
+                        && ((KeyStore.PrivateKeyEntry) entry.getValue()).getCertificate().equals(cert)) {
                     return entry.getKey();
                 }
             }
