@@ -170,16 +170,16 @@ public final class KeyChainManager {
                 }
                 decryptedData = outputStream.toString("UTF-8");
             } catch (NoSuchAlgorithmException e) {
-                KonyApplication.I().c(2, "KonyKeyChainManager",
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                         android.util.Log.getStackTraceString(e));
             } catch (NoSuchPaddingException e) {
-                KonyApplication.I().c(2, "KonyKeyChainManager",
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                         android.util.Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
-                KonyApplication.I().c(2, "KonyKeyChainManager",
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                         android.util.Log.getStackTraceString(e));
             } catch (IOException e) {
-                KonyApplication.I().c(2, "KonyKeyChainManager",
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                         android.util.Log.getStackTraceString(e));
             }
         }
@@ -209,16 +209,16 @@ public final class KeyChainManager {
             encryptedData = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
 
         } catch (NoSuchAlgorithmException e) {
-            KonyApplication.I().c(2, "KonyKeyChainManager",
+            KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                     android.util.Log.getStackTraceString(e));
         } catch (NoSuchPaddingException e) {
-            KonyApplication.I().c(2, "KonyKeyChainManager",
+            KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                     android.util.Log.getStackTraceString(e));
         } catch (InvalidKeyException e) {
-            KonyApplication.I().c(2, "KonyKeyChainManager",
+            KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                     android.util.Log.getStackTraceString(e));
         } catch (IOException e) {
-            KonyApplication.I().c(2, "KonyKeyChainManager",
+            KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                     android.util.Log.getStackTraceString(e));
         }
 
@@ -235,16 +235,16 @@ public final class KeyChainManager {
                 keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);
             } catch (IOException e) {
-                KonyApplication.I().c(2, "KonyKeyChainManager",
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                         android.util.Log.getStackTraceString(e));
             } catch (NoSuchAlgorithmException e) {
-                KonyApplication.I().c(2, "KonyKeyChainManager",
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                         android.util.Log.getStackTraceString(e));
             } catch (CertificateException e) {
-                KonyApplication.I().c(2, "KonyKeyChainManager",
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                         android.util.Log.getStackTraceString(e));
             } catch (KeyStoreException e) {
-                KonyApplication.I().c(2, "KonyKeyChainManager",
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                         android.util.Log.getStackTraceString(e));
             }
         }
@@ -287,19 +287,19 @@ public final class KeyChainManager {
                 // AndroidKeyStore entries take no password, hence the null protection parameter.
                 privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(alias, null);
             } catch (KeyStoreException e) {
-                KonyApplication.I().c(2, "KonyKeyChainManager",
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                         android.util.Log.getStackTraceString(e));
             } catch (NoSuchAlgorithmException e) {
-                KonyApplication.I().c(2, "KonyKeyChainManager",
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                         android.util.Log.getStackTraceString(e));
             } catch (NoSuchProviderException e) {
-                KonyApplication.I().c(2, "KonyKeyChainManager",
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                         android.util.Log.getStackTraceString(e));
             } catch (UnrecoverableEntryException e) {
-                KonyApplication.I().c(2, "KonyKeyChainManager",
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                         android.util.Log.getStackTraceString(e));
             } catch (InvalidAlgorithmParameterException e) {
-                KonyApplication.I().c(2, "KonyKeyChainManager",
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                         android.util.Log.getStackTraceString(e));
             }
         }
@@ -331,7 +331,7 @@ public final class KeyChainManager {
                 edit.commit();
                 return alias;
             } catch (UnsupportedEncodingException e) {
-                KonyApplication.I().c(2, "KonyKeyChainManager",
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                         android.util.Log.getStackTraceString(e));
             }
         }
@@ -346,7 +346,7 @@ public final class KeyChainManager {
             alias = new String(decryptionData, "UTF-8");
             return alias;
         } catch (UnsupportedEncodingException e) {
-            KonyApplication.I().c(2, "KonyKeyChainManager",
+            KonyApplication.getInstance().log(2, "KonyKeyChainManager",
                     android.util.Log.getStackTraceString(e));
         }
         // Callers get null only when UTF-8 decoding fails.
