@@ -317,10 +317,10 @@ public final class CryptoHandler {
         if (needsIv && iv == LuaNil.nil) {
             throw new LuaError(102, "Error", "An iv is needed for " + transformation + " in voltmx.crypto." + method + "()");
         }
+        byte[] ivBytes = needsIv ? bytesOf(iv, method) : null;
         try {
             Cipher cipher = Cipher.getInstance(transformation);
             if (needsIv) {
-                byte[] ivBytes = bytesOf(iv, method);
                 AlgorithmParameterSpec spec = parts[1].equalsIgnoreCase("GCM")
                         ? new GCMParameterSpec(128, ivBytes) : new IvParameterSpec(ivBytes);
                 cipher.init(mode, (Key) key, spec);

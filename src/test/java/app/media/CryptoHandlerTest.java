@@ -155,12 +155,13 @@ public class CryptoHandlerTest {
                 + "attempt(function () { voltmx.crypto.createHash(256, 'abc'); });\n"
                 + "attempt(function () { voltmx.crypto.encrypt('AES/ECB/PKCS5Padding', 'not a key', 'abc'); });\n"
                 + "attempt(function () { voltmx.crypto.saveKey('pair', voltmx.crypto.newKey('RSA', 1024)); });\n"
+                + "attempt(function () { voltmx.crypto.encrypt('AES/CBC/PKCS5Padding', key, 'abc', {iv: 16}); });\n"
                 + "attempt(function () { voltmx.crypto.createHash('SHA-257', 'abc'); });\n"
                 + "attempt(function () { voltmx.crypto.encrypt('AES/CBC/PKCS5Padding', key, 'abc'); });\n"
                 + "attempt(function () { voltmx.crypto.encrypt('AES/CBC/PKCS5Padding', key, 'abc', {iv: 'short'}); });\n"
                 + "attempt(function () { voltmx.crypto.asymmetricEncrypt('RSA/ECB/PKCS1Padding', 'nobody', 'abc'); });\n"
                 + "attempt(function () { voltmx.crypto.retrieveAsymmetricPublicKey('nobody'); });"));
-        assertEquals("100,100,101,101,101,102,102,102,1000,1000", AppDriver.eval("codes.join()"));
+        assertEquals("100,100,101,101,101,101,102,102,102,1000,1000", AppDriver.eval("codes.join()"));
     }
 
     private static String hex(byte[] data) {
