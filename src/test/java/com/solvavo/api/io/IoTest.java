@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvavo.android.AppDriver;
 import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.CameraLib;
 import com.solvavo.js.api.FileJSLib;
 import com.solvavo.js.api.FileListLib;
 import com.solvavo.js.api.FileSystemJSLib;
 import com.solvavo.js.api.IoUnzipLib;
 import com.solvavo.js.api.RawBytesLib;
+import com.solvavo.vmintf.KonyJSVM;
 import com.solvavo.vmintf.KonyJavaScriptVM;
+
+import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +29,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** voltmx.io (FileSystem, File, FileList, unzip) and voltmx.types.RawBytes as a script uses them. */
+/** voltmx.io (FileSystem, File, FileList, unzip), voltmx.types.RawBytes and camera.releaseRawBytes as a script uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class IoTest {
     private File files;
@@ -120,5 +124,21 @@ public class IoTest {
         assertEquals(1005.0, AppDriver.eval("type"));
         assertEquals("h\u00e9llo", AppDriver.eval("copy.readAsText()"));
         assertEquals(true, AppDriver.eval("raw.getContentType() === 0 && raw.readAsText() === undefined"));
+    }
+
+    @Test
+    public void releasingACapturedImageDeletesItAndItsThumbnail() throws Exception {
+        KonyMain.getJsVm().registerLibrary("camera", new CameraLib());
+        File cache = KonyMain.getAppContext().getCacheDir();
+        File picture = new File(cache, "shot.jpg");
+        File thumbnail = new File(cache, "shotThumb.jpg");
+        assertTrue(picture.createNewFile() && thumbnail.createNewFile());
+        Object raw = KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{Uri.fromFile(picture)});
+        AppDriver.run("var shots = []; function took(r) { shots.push(r); }");
+        KonyMain.getJsVm().findFunction("took").execute(new Object[]{raw});
+        assertEquals(1003.0, AppDriver.eval("shots[0].getContentType()"));
+        assertTrue(AppDriver.run("voltmx.camera.releaseRawBytes(shots[0]);"));
+        assertFalse(picture.exists() || thumbnail.exists());
+        assertEquals(0.0, AppDriver.eval("shots[0].getContentType()"));
     }
 }
