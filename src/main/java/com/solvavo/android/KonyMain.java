@@ -17,8 +17,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.solvavo.api.net.CancelableRequest;
+import com.solvavo.api.service.KonyForegroundService;
+import com.solvavo.api.service.KonyForegroundServiceConnectionManager;
 import com.solvavo.api.ui.AlertDialogHelper;
+import com.solvavo.api.ui.AlertManager;
 import com.solvavo.api.ui.ContainerWidget2;
+import com.solvavo.api.ui.LoadingScreenManager;
 import com.solvavo.api.util.ThemeManager;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.vm.HandlerWrapper;
@@ -194,6 +198,11 @@ public class KonyMain extends Activity {
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		ActivityLifeCycleDispatcher.onNewIntent(intent);
+		// A tap on the foreground service's notification (6) or its launch action (5).
+		int serviceAction = intent.getIntExtra(KonyForegroundService.KEY_SERVICE_TYPE, 0);
+		if (serviceAction != 0) {
+			KonyForegroundServiceConnectionManager.dispatchNotificationAction(serviceAction);
+		}
 	}
 
 	@Override
@@ -440,6 +449,15 @@ public class KonyMain extends Activity {
 	public static void removeCallbacks(Runnable task, String key) {
 		getMainHandler().removeCallbacks(task);
 		KonyApplication.getLogger().log(0, TAG, "Removed " + key);
+	}
+
+	/** Readies the app to exit: the loading screen and any alert go, and the activity finishes. */
+	public static void prepareExit() {
+		LoadingScreenManager.reset();
+		AlertManager.reset();
+		if (activity != null) {
+			activity.finish();
+		}
 	}
 
 	/** Opens the URL in the app that handles it; false when there is no URL or no such app. */

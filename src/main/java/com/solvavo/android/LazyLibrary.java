@@ -9,7 +9,7 @@ import com.solvavo.js.api.ARRendererLibrary;
 import com.solvavo.js.api.AccelerometerLib;
 import com.solvavo.js.api.ApmMetricsJSLib;
 import com.solvavo.js.api.ApmServiceLib;
-import com.solvavo.js.api.ApplicationLib;
+import com.solvavo.api.ApiHost;
 import com.solvavo.js.api.AutomationLibrary;
 import com.solvavo.js.api.BottomSheetLibrary;
 import com.solvavo.js.api.BrowserSettingsLib;
@@ -343,7 +343,7 @@ public final class LazyLibrary extends JSLibrary {
 	            	if (libName == konyName) {
 	            		delegate = new KonyLib();
 	            	} else if (libName == applicationName) {
-	            		delegate = new ApplicationLib();
+	            		delegate = new ApiHost();
 	            	} else if (libName == formName) {
 	            		delegate = new FormJSLib();
 	            	} else if (libName == locationName) {

@@ -1,14 +1,110 @@
 package com.solvavo.api;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.service.KonyForegroundServiceConnectionManager;
+import com.solvavo.js.api.MvcLib;
+import com.solvavo.js.api.WidgetLib;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
+import app.media.PermissionLib;
 
 /**
- * State of the "application" library that native code reads.
+ * The "application" library (voltmx.application): URLs and the loading screen (handed on to
+ * WindowsLibrary), runtime permissions, the app-level widget, user-widget masters, the headless
+ * mode callback, the foreground service, the app's settings screen and exit. Also the state of
+ * the library that native code reads.
  */
-public final class ApiHost {
+public final class ApiHost extends JSLibrary {
+	private static final String TAG = "ApplicationLib";
+	/** The request code of the app's settings screen, started by openApplicationSettings. */
+	private static final int SETTINGS_REQUEST_CODE = 8100;
 	/** The script callback that library (headless) mode hands its input to. */
 	public static Function libraryHeadlessModeCallback = null;
+	/** The status an activity started for the script reports when the user comes back from it. */
+	public static final Double statusOk = Double.valueOf(0);
 
-	private ApiHost() {
+	Context context;
+	private final Library windows;
+
+	public ApiHost() {
+		this.context = KonyMain.getAppContext();
+		this.windows = new WindowsLibrary();
+	}
+
+	@Override
+	public final Object[] execute(String methodName, Object[] args) {
+		String name = methodName.intern();
+		if (name == "openURL" || name == "openURLAsync" || name == "openMediaURL" || name == "showLoadingScreen"
+				|| name == "dismissLoadingScreen") {
+			return windows.execute(name, args);
+		} else if (name == "checkPermission") {
+			return PermissionLib.checkPermission(args);
+		} else if (name == "requestPermission") {
+			// A table of permission names is requested as one set, with a status for each.
+			if (args != null && args.length > 0 && args[0] instanceof LuaTable) {
+				PermissionLib.requestPermissionSet(args);
+			} else {
+				PermissionLib.requestPermission(args);
+			}
+		} else if (name == "setAppLevelWidget") {
+			return new MvcLib().execute(name, args);
+		} else if (name == "registerMaster") {
+			new WidgetLib().registerMaster(args);
+		} else if (name == "setLibraryHeadlessModeCallback") {
+			libraryHeadlessModeCallback = args != null && args.length > 0 && args[0] instanceof Function ? (Function) args[0] : null;
+		} else if (name == "startForegroundService") {
+			KonyForegroundServiceConnectionManager.getInstance().startForegroundService(args);
+		} else if (name == "updateForegroundNotification") {
+			KonyForegroundServiceConnectionManager.getInstance().updateForegroundNotification(args);
+		} else if (name == "stopForegroundService") {
+			KonyForegroundServiceConnectionManager.getInstance().stopForegroundService(args);
+		} else if (name == "openApplicationSettings") {
+			openApplicationSettings(args != null && args.length > 0 ? args[0] : null);
+		} else if (name == "exit") {
+			KonyApplication.getLogger().log(1, TAG, "ENTER exit");
+			KonyMain.runOnMainThread(new FinishTasksRunnable(this));
+			// The callback, if given, learns the exit status once the app's tasks are finished.
+			if (args != null && args.length > 0 && args[0] instanceof Function) {
+				KonyMain.runOnMainThread(new CallbackMessageRunnable(this, (Function) args[0]));
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Opens the app's page of the system settings; the callback gets {statusCode} when the user
+	 * comes back from it.
+	 */
+	private void openApplicationSettings(final Object callback) {
+		final KonyMain main = KonyMain.getActContext();
+		final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+				Uri.fromParts("package", context.getPackageName(), null));
+		if (main == null) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+			return;
+		}
+		main.registerActivityResultListener(SETTINGS_REQUEST_CODE,
+				new ActivityResultHandler(this, main, new LuaTable(), callback));
+		KonyMain.runOnMainThread(new Runnable() {
+			@Override
+			public void run() {
+				main.startActivityForResult(intent, SETTINGS_REQUEST_CODE);
+			}
+		});
+	}
+
+	@Override
+	public final String getNameSpace() {
+		return "voltmx.application";
 	}
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.GestureHelperPlain;
+import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.Function;
 
 public final class CallbackMessageRunnable implements Runnable
@@ -26,7 +26,7 @@ public final class CallbackMessageRunnable implements Runnable
 		Bundle bundle = new Bundle(1); 
 		// The exit status is converted to a Serializable and stored under "key0", the key the
 		// handler reads for the first callback argument.
-		bundle.putSerializable("key"+ 0, GestureHelperPlain.toSerializable(KonyMain.exitStatus));
+		bundle.putSerializable("key"+ 0, CommonUtil.getCachedNumber(KonyMain.exitStatus));
 		objMessage.setData(bundle); 
 		KonyMain.getMainHandler().sendMessage(objMessage); 
 	}

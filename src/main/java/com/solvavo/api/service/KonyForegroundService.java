@@ -56,7 +56,7 @@ public class KonyForegroundService extends Service {
         Context context = KonyMain.getAppContext();
         String packageName = context.getPackageName();
         // Resolves the icon by name at runtime; if no drawable has that name the result is 0.
-        int smallIcon = context.getResources().getIdentifier(KonyMain.getNotificationIconName(),
+        int smallIcon = context.getResources().getIdentifier(KonyMain.getAppIconName(),
                 "drawable", packageName);
 
         NotificationCompat.Builder notificationBuilder =
@@ -161,7 +161,7 @@ public class KonyForegroundService extends Service {
                     LuaTable bundle =
                             (LuaTable) intent.getSerializableExtra("fgNotificationObject");
 
-                    Object autoHide = CommonUtil.getValueOfType(bundle
+                    Object autoHide = CommonUtil.convertToType(bundle
                             .getTable(KonyForegroundServiceConnectionManager.KEY_AUTO_HIDE), 0);
                     if (autoHide != null) {
                         autoHideNotification = (boolean) autoHide;
@@ -195,7 +195,7 @@ public class KonyForegroundService extends Service {
                     bundle =
                             (LuaTable) intent.getSerializableExtra("fgNotificationObject");
 
-                    autoHide = CommonUtil.getValueOfType(bundle
+                    autoHide = CommonUtil.convertToType(bundle
                             .getTable(KonyForegroundServiceConnectionManager.KEY_AUTO_HIDE), 0);
                     if (autoHide != null) {
                         autoHideNotification = (boolean) autoHide;

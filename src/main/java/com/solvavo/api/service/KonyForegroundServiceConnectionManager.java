@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solvavo.android.ActivityLifeCycleDispatcher;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.CommonUtil;
@@ -68,7 +69,7 @@ public final class KonyForegroundServiceConnectionManager
 			throw new LuaError(100, "Error",
 					"Insufficient number of parameters passed to voltmx.application.startForegroundService()");
 		}
-		Object serviceType = CommonUtil.getValueOfType(params[0], 1);
+		Object serviceType = CommonUtil.convertToType(params[0], 1);
 		if ((serviceType == null)
 				|| (((Double) serviceType).intValue() != 1001)) {
 			throw new LuaError(100, "Error",
@@ -85,7 +86,7 @@ public final class KonyForegroundServiceConnectionManager
         parseConfig((LuaTable) notificationObject);
         startOrStopService(true, 1);// start service
         // Registered only after a successful start, so lifecycle events do nothing until then.
-        KonyMain.addActivityLifeCycleListener(this);
+        ActivityLifeCycleDispatcher.addActivityLifeCycleListener(this);
 	}
 
 	public final synchronized void stopForegroundService(final Object[] params) {
@@ -93,14 +94,14 @@ public final class KonyForegroundServiceConnectionManager
 			throw new LuaError(100, "Error",
 					"Insufficient number of parameters passed to voltmx.application.stopForegroundService()");
 		}
-		Object serviceType = CommonUtil.getValueOfType(params[0], 1);
+		Object serviceType = CommonUtil.convertToType(params[0], 1);
 		if ((serviceType == null)
 				|| (((Double) serviceType).intValue() != 1001)) {
 			throw new LuaError(100, "Error",
 					"Invalid type of foregroundServiceType passed to voltmx.application.stopForegroundService()");
 		}
         startOrStopService(false, null);// stop service
-        KonyMain.removeActivityLifeCycleListener(this);
+        ActivityLifeCycleDispatcher.removeActivityLifeCycleListener(this);
 	}
 
 	public final synchronized void updateForegroundNotification(
@@ -109,7 +110,7 @@ public final class KonyForegroundServiceConnectionManager
 			throw new LuaError(100, "Error",
 					"Insufficient number of parameters passed to voltmx.application.updateForegroundNotification()");
 		}
-		Object serviceType = CommonUtil.getValueOfType(params[0], 1);
+		Object serviceType = CommonUtil.convertToType(params[0], 1);
 		if ((serviceType == null)
 				|| (((Double) serviceType).intValue() != 1001)) {
 			throw new LuaError(100, "Error",
@@ -138,7 +139,7 @@ public final class KonyForegroundServiceConnectionManager
                         config);
                 // The flag travels with the intent so the service can skip the notification while
                 // an activity is visible.
-                intent.putExtra("isActivityInForeground", KonyMain.activityInForeground);
+                intent.putExtra("isActivityInForeground", KonyMain.appState == 1);
             }
         }
         if (start) {
@@ -202,7 +203,7 @@ public final class KonyForegroundServiceConnectionManager
 		if (notificationObject == null) {
 			return;
 		}
-		Object title = CommonUtil.getValueOfType(notificationObject.getTable(KEY_TITLE), 2);
+		Object title = CommonUtil.convertToType(notificationObject.getTable(KEY_TITLE), 2);
 		if (title == null) {
 			throw new LuaError(100, "Error",
 					"Mandatory property notification title is missing or Invalid for to start Foreground Service");
@@ -212,21 +213,21 @@ public final class KonyForegroundServiceConnectionManager
 		// literal text is used.
 		String appSetting = (String) AppSettings
                 .getInstance(KonyMain.getAppContext())
-                .getValue(new Object[] { title });
+                .getLocalizedValue(new Object[] { title });
         config.setTable(KEY_TITLE, appSetting == null ? (String) title : appSetting);
 
-        Object body = CommonUtil.getValueOfType(notificationObject.getTable(KEY_BODY), 2);
+        Object body = CommonUtil.convertToType(notificationObject.getTable(KEY_BODY), 2);
         String bodyStr = "";
         if (body != null) {
             appSetting = (String) AppSettings
                     .getInstance(KonyMain.getAppContext())
-                    .getValue(new Object[] { body });
+                    .getLocalizedValue(new Object[] { body });
             bodyStr = appSetting == null ? (String) body : appSetting;
         }
 
 		config.setTable(KEY_BODY, bodyStr);
 
-        Object autoHide = CommonUtil.getValueOfType(notificationObject.getTable(KEY_AUTO_HIDE), 0);
+        Object autoHide = CommonUtil.convertToType(notificationObject.getTable(KEY_AUTO_HIDE), 0);
         // Auto-hide defaults to true when the key is missing or not a boolean.
         boolean autoHideNotification = true;
         if (autoHide != null) {
@@ -263,7 +264,7 @@ public final class KonyForegroundServiceConnectionManager
 					// Every list entry must be a table, or the cast fails and the whole call
 					// throws.
 					LuaTable currentEntry = (LuaTable) obj;
-					Object actionTextObj = CommonUtil.getValueOfType(currentEntry
+					Object actionTextObj = CommonUtil.convertToType(currentEntry
 							.getTable(KEY_ACTION_TEXT), 2);
 
 					if (actionTextObj == null) {
@@ -277,10 +278,10 @@ public final class KonyForegroundServiceConnectionManager
 
 					appSetting = (String) AppSettings
                             .getInstance(KonyMain.getAppContext())
-                            .getValue(new Object[] { actionTextObj });
+                            .getLocalizedValue(new Object[] { actionTextObj });
                     actionTextObj = appSetting == null ? (String) actionTextObj : appSetting;
 
-					Object actionTypeObj = CommonUtil.getValueOfType(currentEntry
+					Object actionTypeObj = CommonUtil.convertToType(currentEntry
 							.getTable(KEY_ACTION_TYPE), 1);
 					// An action type that is missing or not a number counts as 11002, a broadcast
 					// button; 11001 means launching the app.

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.media.FlexLayout;
+import app.media.FlexLayout2;
 
 /**
  * The form widget: a screen of widgets shown by KonyMain, with KonyFormLayout as its view. One form
@@ -281,6 +282,7 @@ public class ContainerWidget2 extends ContainerWidget {
                 }
                 main.setContentView(view);
                 main.setCurrentForm(view);
+                showAppLevelWidgets();
                 if (previous != null && previous != ContainerWidget2.this) {
                     previous.hide();
                 }
@@ -289,6 +291,25 @@ public class ContainerWidget2 extends ContainerWidget {
                 postCallback(ATTR_POST_SHOW);
             }
         });
+    }
+
+    /**
+     * The app-level containers (setAppLevelWidget) go over the form's content, as its last
+     * children; each one moves from the form shown before.
+     */
+    private void showAppLevelWidgets() {
+        for (FlexLayout2 container : new FlexLayout2[]{KonyMain.appLevelWidgetTypeOne, KonyMain.appLevelWidget}) {
+            if (container != null) {
+                View view = container.getWidget();
+                if (view.getParent() instanceof android.view.ViewGroup) {
+                    ((android.view.ViewGroup) view.getParent()).removeView(view);
+                }
+                if (container.flexParams == null) {
+                    container.setFlexLayoutParams();
+                }
+                formLayout.addContent(view, container.flexParams);
+            }
+        }
     }
 
     /** Runs after each layout pass of the form's view; the form keeps no work waiting for it. */
