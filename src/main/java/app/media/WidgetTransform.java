@@ -289,9 +289,9 @@ public final class WidgetTransform extends KonyJSObject {
 				// Read rotation, scale and translation back out of the combined matrix.
 				float[] arrayOfFloat = new float[9];
 				matrix.getValues(arrayOfFloat);
-				// Values [0] and [1] hold scaleX*cos and scaleX*sin, so atan2 gives the angle. For
-				// example 0.0 and 2.0 give 90 degrees.
-				this.rotation = (float) Math.toDegrees(Math.atan2(arrayOfFloat[1], arrayOfFloat[0]));
+				// Values [0] and [1] hold scaleX*cos and -scaleX*sin, so atan2 gives the angle. For
+				// example 0.0 and -2.0 give 90 degrees.
+				this.rotation = (float) Math.toDegrees(Math.atan2(-arrayOfFloat[1], arrayOfFloat[0]));
 				float f7 = arrayOfFloat[0];
 				float f8 = arrayOfFloat[1];
 				float f9 = arrayOfFloat[4];
