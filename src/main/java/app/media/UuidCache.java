@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.AlertWidget;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.ContainerWidget2;
 import com.solvavo.api.ui.LuaWidget;
@@ -72,13 +73,15 @@ public class UuidCache implements KonyJavaScriptVM.CompileCallback {
 
     /**
      * Builds a dotted widget path from the form down to the widget. A null widget gives a null
-     * path.
+     * path, and alert widgets give "alert".
      */
     public final void reportWidgetEvent(HashMap hashMap, LuaWidget luaWidget, LuaTable luaTable, String string) {
         String widgetPath;
         ArrayList<String> arrayList = new ArrayList<String>();
         if (luaWidget == null) {
             widgetPath = null;
+        } else if (luaWidget instanceof AlertWidget) {
+            widgetPath = "alert";
         } else {
             // The widget the walk starts at always contributes its id once. Ancestors contribute
             // only if they are responsive or modal flex containers, or list segments.

@@ -1,50 +1,51 @@
 package com.solvavo.api.ui;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 /**
- * The script's alerts: each shows its message in an AlertDialogHelper on the UI thread, with one
- * button that closes it.
+ * The script's alerts (voltmx.ui.Alert and dismissAlert): each is an AlertWidget, shown on the UI
+ * thread over the current activity.
  */
 public final class AlertManager {
-    private static AlertDialogHelper shown;
+    /** The alert shown last, which reset takes down. */
+    private static AlertWidget shown;
 
-    /** params[0] is the alert's table; its "message" entry is shown. Returns the alert. */
+    /** params: the alert's config table and its platform config. Returns the alert. */
     public static Object createAlert(Object[] params) {
-        Object message = params != null && params.length > 0 && params[0] instanceof LuaTable
-                ? ((LuaTable) params[0]).getTable("message") : LuaNil.nil;
-        final String text = message == LuaNil.nil ? "" : message.toString();
-        final AlertDialogHelper alert = new AlertDialogHelper(KonyMain.getActContext());
+        LuaTable config = params != null && params.length > 0 && params[0] instanceof LuaTable ? (LuaTable) params[0] : new LuaTable();
+        LuaTable platformConfig = params != null && params.length > 1 && params[1] instanceof LuaTable ? (LuaTable) params[1] : null;
+        final AlertWidget alert = new AlertWidget(config, platformConfig);
         KonyMain.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                alert.setMessage(text);
-                alert.setNeutralLabel("OK");
-                alert.show();
-                shown = alert;
+                KonyMain main = KonyMain.getActContext();
+                if (main != null) {
+                    alert.show(main);
+                    shown = alert;
+                }
             }
         });
         return alert;
     }
 
-    /** Closes the alert given as params[0]. */
+    /** Closes the alert given as params[0]; its handler is not called. */
     public static void dismissAlert(Object[] params) {
-        if (params != null && params.length > 0 && params[0] instanceof AlertDialogHelper) {
-            final AlertDialogHelper alert = (AlertDialogHelper) params[0];
+        if (params != null && params.length > 0 && params[0] instanceof AlertWidget) {
+            final AlertWidget alert = (AlertWidget) params[0];
             KonyMain.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    alert.dismiss(true);
+                    alert.dismiss();
                 }
             });
         }
     }
 
+    /** Takes the alert down; runs on the UI thread. */
     public static void reset() {
         if (shown != null) {
-            shown.dismiss(true);
+            shown.dismiss();
             shown = null;
         }
     }

@@ -32,12 +32,12 @@ public final class ToastWidget extends LuaWidget {
     	
 		if ((pendingValue = parent.getTable("text")) != LuaNil.nil) {
 			super.setTable("text", pendingValue);
-			messageText = CommonUtil.firstConverted(pendingValue, 2, "").toString();
+			messageText = CommonUtil.convertToType(pendingValue, 2, "").toString();
 		}
 		
 		if((pendingValue = parent.getTable("duration")) != LuaNil.nil) {
 			super.setTable("duration", pendingValue);
-			pendingValue = CommonUtil.firstConverted(pendingValue, 1, 0);
+			pendingValue = CommonUtil.convertToType(pendingValue, 1, 0);
 			// Only exactly 1 gives a long toast; any other number is short. 0 and 1 match
 			// Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
 			duration = ((Double) pendingValue).doubleValue() != 1 ? 0 : 1;
@@ -50,7 +50,7 @@ public final class ToastWidget extends LuaWidget {
 				// The gravity is read as a number and truncated to int. The default 17.0 equals
 				// Gravity.CENTER. Offsets are not resolved here; updateOffsets does that at show
 				// time.
-				gravity = (int) ((Double) CommonUtil.firstConverted(luaTable.getTable("gravity"), 1, 17.0)).doubleValue() ;
+				gravity = (int) ((Double) CommonUtil.convertToType(luaTable.getTable("gravity"), 1, 17.0)).doubleValue() ;
 			} else {
 				offsetX = 0;
 				offsetY = 0;
@@ -154,14 +154,14 @@ public final class ToastWidget extends LuaWidget {
 			if(currentTemplate != null) {
 		        // Unregister from the old template before switching, so the registry no longer
 		        // links this toast to it.
-		        KonyMain.getTemplateRegistry().removeTemplateUser(ToastWidget.this, currentTemplate);
+		        KonyMain.getJsVm().unregisterTemplate(ToastWidget.this, currentTemplate);
 			}
 
 			this.template = newContainerTemplate;
 			
 	        collectWidgetIds(newContainerTemplate);
 			
-	        KonyMain.getTemplateRegistry().addTemplateUser(ToastWidget.this, newContainerTemplate);
+	        KonyMain.getJsVm().registerTemplate(ToastWidget.this, newContainerTemplate);
 		}
 	}
 	
@@ -321,9 +321,9 @@ public final class ToastWidget extends LuaWidget {
 			
 			// x is sized against the screen width, and y against the screen height; a size of -1
 			// falls back to 100.
-			offsetX = (int) FlexLayout.FlexMath.toPixels(FlexLayout.FlexMath.parseValue(((LuaTable) pendingValue).getTable("x")), 805306368L,  screenWidth == -1 ? 100: screenWidth);
+			offsetX = (int) FlexLayout.FlexMath.resolve(FlexLayout.FlexMath.parseDimension(((LuaTable) pendingValue).getTable("x")), 805306368L,  screenWidth == -1 ? 100: screenWidth);
 			
-			offsetY = (int) FlexLayout.FlexMath.toPixels(FlexLayout.FlexMath.parseValue(((LuaTable) pendingValue).getTable("y")), 805306368L,  screenHeight == -1 ? 100: screenHeight);
+			offsetY = (int) FlexLayout.FlexMath.resolve(FlexLayout.FlexMath.parseDimension(((LuaTable) pendingValue).getTable("y")), 805306368L,  screenHeight == -1 ? 100: screenHeight);
 	
 		}
 	}
@@ -336,10 +336,10 @@ public final class ToastWidget extends LuaWidget {
 		final String keyString = ((String) key).intern();
 		
 		if(keyString == "text") {
-			messageText = CommonUtil.firstConverted(value, 2, "").toString();
+			messageText = CommonUtil.convertToType(value, 2, "").toString();
 		} else if(keyString == "duration") {
 			// Same rule as the constructor: only exactly 1 is LENGTH_LONG.
-			duration = (((Double)CommonUtil.firstConverted(value, 1, 0)).doubleValue() != 1)? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
+			duration = (((Double)CommonUtil.convertToType(value, 1, 0)).doubleValue() != 1)? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
 		} else if(keyString == "alignConfig") {
 			// Reset to centered with zero offsets first, so a non-table value falls back cleanly.
 			// The offsets are resolved again on each show.
@@ -347,7 +347,7 @@ public final class ToastWidget extends LuaWidget {
 			offsetX = 0;
 			offsetY = 0;
 			if(value != LuaNil.nil && value instanceof LuaTable) {
-				gravity = (int)((Double)CommonUtil.firstConverted(((LuaTable) value).getTable("gravity"), 1, 17.0)).doubleValue() ;			
+				gravity = (int)((Double)CommonUtil.convertToType(((LuaTable) value).getTable("gravity"), 1, 17.0)).doubleValue() ;			
 			}
 		} else if(keyString == "template") {
 			applyTemplate((value instanceof String) ? ControllerUtils.initializeSubViewController(value) : value, template);
@@ -417,7 +417,7 @@ public final class ToastWidget extends LuaWidget {
 				widget.setTable(ATTR_WIDGET_ENABLE, data.getTable(prop));
 			}
 			else if(prop == ATTR_WIDGET_Label_I18NKEY){
-				widget.setTable(ATTR_WIDGET_LABEL, AppSettings.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{data.getTable(prop)}));
+				widget.setTable(ATTR_WIDGET_LABEL, AppSettings.getInstance(KonyMain.getAppContext()).getLocalizedValue(new Object[]{data.getTable(prop)}));
 			}
 			else {
 				final Object value = data.getTable(prop);

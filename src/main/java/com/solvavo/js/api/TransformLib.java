@@ -6,8 +6,8 @@ import com.solvavo.libintf.JSLibrary;
 import app.media.WidgetTransform;
 
 /**
- * Binds the JS namespace voltmx.transform to WidgetTransform instances; each call mutates the
- * transform passed as the first argument.
+ * Binds the JS class voltmx.ui.AnimationTransform (which UiLib's makeAffineTransform constructs)
+ * to WidgetTransform instances; each call mutates the transform passed as the first argument.
  */
 public final class TransformLib
 extends JSLibrary {
@@ -15,7 +15,7 @@ extends JSLibrary {
 
     @Override
     public final String getNameSpace() {
-        return "voltmx.transform";
+        return "voltmx.ui.AnimationTransform";
     }
 
     @Override
