@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.seltatia.bocmyagentmobile.bocmyagentmobile;
 import com.solvavo.android.AppDriver;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ApiHost;
@@ -26,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundServiceTest {
+    private bocmyagentmobile activity;
     private Application app;
 
     @Before
     public void startApp() throws Exception {
-        app = AppDriver.startApp().getApplication();
+        activity = AppDriver.startApp();
+        app = activity.getApplication();
         KonyMain.getJsVm().registerLibrary("application", new ApiHost());
     }
 
@@ -51,9 +54,10 @@ public class ForegroundServiceTest {
 
     @Test
     public void theServiceRunsWithItsNotificationAndStops() throws Exception {
-        assertTrue(AppDriver.run("var paused = false;\n"
+        assertTrue(AppDriver.run("var paused = false, opened = false;\n"
                 + "voltmx.application.startForegroundService(1001, {title: 'Syncing', body: '3 left',"
-                + " autoHideNotificationInForeground: false, actions: [{actionText: 'Pause', actionCallback: function () { paused = true; }}]});"));
+                + " autoHideNotificationInForeground: false, onNotificationClick: function () { opened = true; },"
+                + " actions: [{actionText: 'Pause', actionCallback: function () { paused = true; }}]});"));
         startService();
         Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("Syncing", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -63,6 +67,10 @@ public class ForegroundServiceTest {
         shown.actions[0].actionIntent.send();
         AppDriver.idleUntil(() -> Boolean.TRUE.equals(AppDriver.eval("paused")));
         assertEquals(Boolean.TRUE, AppDriver.eval("paused"));
+        // A tap on the notification brings the activity its intent, and the click callback runs.
+        activity.onNewIntent(shadowOf(shown.contentIntent).getSavedIntent());
+        AppDriver.idleUntil(() -> Boolean.TRUE.equals(AppDriver.eval("opened")));
+        assertEquals(Boolean.TRUE, AppDriver.eval("opened"));
 
         assertTrue(AppDriver.run("voltmx.application.stopForegroundService(1001);"));
         Intent stop = shadowOf(app).getNextStoppedService();
