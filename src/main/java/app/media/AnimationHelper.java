@@ -95,7 +95,15 @@ public final class AnimationHelper {
         TreeMap<Float, SparseArray<Dimension>> borderColorTimingFuncMap = new TreeMap<Float, SparseArray<Dimension>>();
         TreeMap<Float, SparseArray<Dimension>> cornerRadiusTimingFuncMap = new TreeMap<Float, SparseArray<Dimension>>();
 
-        Hashtable stepTable = luaSteps.map;
+        // Steps are named by numbers ("0", "50", "100"), which reach the table as its array part
+        // (step 0) and as numeric keys; all of them are taken here under their names.
+        Hashtable stepTable = new Hashtable();
+        for (int i = 0; i < luaSteps.list.size(); i++) {
+            stepTable.put(String.valueOf(i), luaSteps.list.get(i));
+        }
+        for (Object key : luaSteps.map.keySet()) {
+            stepTable.put(String.valueOf(key), luaSteps.map.get(key));
+        }
         boolean state_100 = false;
         for (Object step : stepTable.keySet()) {
             // Step keys must be numeric strings such as "0", "50" or "100"; any other key throws
