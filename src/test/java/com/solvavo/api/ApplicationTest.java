@@ -136,6 +136,8 @@ public class ApplicationTest {
         assertTrue(AppDriver.run("form('Two').show();"));
         AppDriver.idleUntil(() -> view("lblTwo") != null);
         assertBarIsOver("lblTwo");
+        // KonyMain's statics outlive the test; later tests' forms show no bar.
+        KonyMain.appLevelWidget = null;
     }
 
     private View view(String id) {
