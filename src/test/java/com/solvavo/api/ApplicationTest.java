@@ -156,12 +156,6 @@ public class ApplicationTest {
     }
 
     @Test
-    public void aMasterRegisteredByTheAppIsAClass() throws Exception {
-        assertTrue(AppDriver.run("voltmx.application.registerMaster({namespace: 'com.acme', classname: 'Badge', name: 'com.acme.Badge'});"));
-        assertEquals("function", AppDriver.eval("typeof Badge"));
-    }
-
-    @Test
     public void theHeadlessCallbackTakesTheHostsInput() throws Exception {
         assertTrue(AppDriver.run("var input = null;\n"
                 + "voltmx.application.setLibraryHeadlessModeCallback(function (i) { input = i.action; });"));

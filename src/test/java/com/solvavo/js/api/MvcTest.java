@@ -9,8 +9,8 @@ import android.view.View;
 import com.seltatia.bocmyagentmobile.bocmyagentmobile;
 import com.solvavo.android.AppDriver;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ApiHost;
 import com.solvavo.api.ui.UserWidget;
-import com.solvavo.vm.LuaTable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +40,7 @@ public class MvcTest {
         activity = AppDriver.startApp();
         KonyMain.getJsVm().registerLibrary("mvc", new MvcLib());
         KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
+        KonyMain.getJsVm().registerLibrary("application", new ApiHost());
     }
 
     private View view(String id) {
@@ -71,6 +72,7 @@ public class MvcTest {
         assertEquals(8000.0, code("_kony.mvc.setAppLevelWidget({container: bar})"));
         assertSame(AppDriver.eval("bar"), KonyMain.appLevelWidget);
         assertTrue(KonyMain.appLevelWidget.isFromAppLevelWidget);
+        KonyMain.appLevelWidget = null;
     }
 
     @Test
@@ -81,15 +83,8 @@ public class MvcTest {
                 + "  return new voltmx.ui.FlexContainer({id: id, left: '0dp', top: '0dp', width: '100dp', height: '50dp'}, {}, {});\n"
                 + "};\n"
                 + "_kony.mvc.initializeSubViewController = function (w) { made.push('view ' + w.id); return w; };"));
-        LuaTable master = new LuaTable();
-        master.setTable("namespace", "com.acme");
-        master.setTable("classname", "Badge");
-        master.setTable("name", "com.acme.Badge");
-        WidgetLib widgets = new WidgetLib();
-        AppDriver.onVmThread(() -> {
-            widgets.registerMaster(new Object[]{master});
-            return null;
-        });
+        assertTrue(AppDriver.run("voltmx.application.registerMaster({namespace: 'com.acme', classname: 'Badge',"
+                + " name: 'com.acme.Badge'});"));
         assertTrue(AppDriver.run("var badge = new Badge({id: 'badge1'}, {}, {}); badge.setVisibility(false);"));
         assertEquals("com.acme.Badge:badge1,view badge1", AppDriver.eval("made.join()"));
         UserWidget badge = (UserWidget) AppDriver.eval("badge");
@@ -97,14 +92,8 @@ public class MvcTest {
         assertEquals(Boolean.FALSE, badge.widget.getTable("isVisible"));
         assertTrue(badge.widget instanceof FlexLayout2);
 
-        // A key is registered once; a master without its three names is refused.
-        assertEquals("thrown 103", AppDriver.onVmThread(() -> {
-            try {
-                new WidgetLib().registerMaster(new Object[]{master});
-                return "registered";
-            } catch (com.solvavo.vm.LuaError e) {
-                return "thrown " + e.getErrorCode();
-            }
-        }));
+        // A key is registered once.
+        assertEquals("thrown 103", code("voltmx.application.registerMaster({namespace: 'com.acme', classname: 'Badge',"
+                + " name: 'com.acme.Badge'})"));
     }
 }
