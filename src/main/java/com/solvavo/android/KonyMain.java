@@ -77,6 +77,8 @@ public class KonyMain extends Activity {
 	public static boolean logsEnabled = false;
 	/** Read by the text area before it adds its text watcher. */
 	public static boolean textWatcherEnabled = true;
+	/** Read by the switch before it posts onSlide. */
+	public static boolean eventQueueEnabled = false;
 	/** The text box whose keyboard is open, or null. */
 	private static android.view.View activeTextBox;
 	public static boolean debugAgentRunning = false;
@@ -402,6 +404,13 @@ public class KonyMain extends Activity {
 		if (activeTextBox == textBox) {
 			activeTextBox = null;
 		}
+	}
+
+	/** Closes the soft keyboard that the view's window shows. */
+	public static void hideKeyboard(android.view.View view) {
+		android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) getAppContext()
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	/** Focus was taken off the views of a list while its rows change: no text box stays registered as editing. */

@@ -13,6 +13,10 @@ import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.Label;
 import com.solvavo.api.ui.Line;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.SliderWidget2;
+import com.solvavo.api.ui.SwitchWidget2;
+import com.solvavo.api.ui.TextAreaWidget;
+import com.solvavo.api.ui.TextBoxWidget;
 import com.solvavo.js.api.KonyJSONString;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.js.debug.JSDebugAgent;
@@ -728,7 +732,8 @@ public class KonyJavaScriptVM implements VmBridge {
     private static final String[][] WIDGET_CLASSES = {
             {"Form2", "voltmx.ui.form"}, {"FlexContainer", "voltmx.ui.FlexContainer"},
             {"FlexScrollContainer", "voltmx.ui.FlexContainer"}, {"Label", null}, {"Button", null},
-            {"Line", null}, {"Image2", "voltmx.ui.Image2"}};
+            {"Line", null}, {"Image2", "voltmx.ui.Image2"},
+            {"TextBox2", "voltmx.ui.textbox2"}, {"TextArea2", null}, {"Switch", null}, {"Slider", null}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -751,6 +756,14 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new Line(basic, layout, psp);
             case "Image2":
                 return new Image2Widget(basic, layout, psp);
+            case "TextBox2":
+                return new TextBoxWidget(basic, layout, psp);
+            case "TextArea2":
+                return new TextAreaWidget(basic, layout, psp);
+            case "Switch":
+                return new SwitchWidget2(basic, layout, psp);
+            case "Slider":
+                return new SliderWidget2(basic, layout, psp);
             default:
                 return null;
         }

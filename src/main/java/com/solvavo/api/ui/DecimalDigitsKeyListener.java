@@ -4,9 +4,9 @@ import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 
 final class DecimalDigitsKeyListener extends DigitsKeyListener {
-    private TextInputWidget owner;
+    private TextBoxView owner;
 
-    DecimalDigitsKeyListener(TextInputWidget inputWidget, boolean sign, boolean decimal) {
+    DecimalDigitsKeyListener(TextBoxView inputWidget, boolean sign, boolean decimal) {
         super(sign, decimal);
         owner = inputWidget;
     }

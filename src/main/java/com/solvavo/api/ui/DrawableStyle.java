@@ -363,6 +363,40 @@ public class DrawableStyle {
 		return span;
 	}
 
+	// ---- switch ----
+
+	/** A switch's typeface style: the skin's font style. */
+	public int getTypefaceStyle() {
+		return fontStyle;
+	}
+
+	/** The typeface is resolved when the skin is read from the theme; nothing is left to load. */
+	public void resolveFont() {
+	}
+
+	/** A switch's on and off texts take the skin's font colour. */
+	public int getTextOnColor() {
+		return fontColor;
+	}
+
+	public int getTextOffColor() {
+		return fontColor;
+	}
+
+	/** A switch's track takes the skin's background colour, on and off alike. */
+	public int getTrackOnColor() {
+		return backgroundColor;
+	}
+
+	public int getTrackOffColor() {
+		return backgroundColor;
+	}
+
+	/** The theme's skins carry no thumb colour: 0 keeps the platform's thumb. */
+	public int getThumbColor() {
+		return 0;
+	}
+
 	// ---- shadows and tint ----
 
 	public void setTextShadow(int offsetX, int offsetY, int radius, int color) {

@@ -43,16 +43,16 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
       TextBoxWidget widget;
       // Close callbacks run only if the keyboard was marked open, so a repeated action does not
       // report a second close.
-      if (this.textField.inputView.keyboardState == this.textField.inputView.keyboardOpenState) {
-        if (this.textField.inputView.keyboardListener != null) {
+      if (this.textField.inputView.editState == this.textField.inputView.composingState) {
+        if (this.textField.inputView.editListener != null) {
           widget = this.textField;
-          widget.keyboardCallbacks.onKeyboardAboutToClose();
-          this.textField.keyboardCallbacks.onKeyboardClosed();
+          widget.keyboardCallbacks.onComposeStart();
+          this.textField.keyboardCallbacks.onComposeEnd();
         }
 
         KonyMain.hideKeyboard(this.textField.inputView);
         widget = this.textField;
-        widget.inputView.keyboardState = widget.inputView.keyboardClosedState;
+        widget.inputView.editState = widget.inputView.idleState;
       }
     }
 

@@ -71,7 +71,7 @@ final class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListe
 
             msg.setData(bundle);
             KonyMain.getActContext();
-            KonyMain.getEventHandler().sendMessage(msg);
+            KonyMain.getMessageHandler().sendMessage(msg);
         }
     }
 }

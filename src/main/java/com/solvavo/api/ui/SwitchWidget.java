@@ -23,10 +23,10 @@ import java.util.Vector;
 
 /**
  * Switch that lives inside its own horizontal container, with colours, fonts and track drawables
- * taken from a DensityUtil style.
+ * taken from a DrawableStyle skin.
  */
-public final class SwitchWidget extends Switch implements CompoundButton.OnCheckedChangeListener, BackgroundAware {
-	private DensityUtil style;
+public final class SwitchWidget extends Switch implements CompoundButton.OnCheckedChangeListener, SkinnableWidget {
+	private DrawableStyle style;
 	private Rect padding;
 	private Rect margins;
 	private DataSource textStyle;
@@ -104,7 +104,7 @@ public final class SwitchWidget extends Switch implements CompoundButton.OnCheck
 	}
 
 	@Override
-	public final void setSkin(final DensityUtil style) {
+	public final void setSkin(final DrawableStyle style) {
 		this.style = style;
 		this.applySkin();
 	}
@@ -115,7 +115,7 @@ public final class SwitchWidget extends Switch implements CompoundButton.OnCheck
 		this.margins.top = array[1];
 		this.margins.right = array[2];
 		this.margins.bottom = array[3];
-		LayoutHelper.applyMargins(array, this.container, this.containerParams);
+		LayoutUtil.applyMargins(array, this.container, this.containerParams);
 	}
 
 	public final void setPaddingRect(final int[] array) {

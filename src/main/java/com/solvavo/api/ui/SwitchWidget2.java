@@ -180,7 +180,7 @@ public final class SwitchWidget2 extends LuaWidget {
                 } else {
                     leftText = temp.toString();
                 }
-                nativeView.setLeftSideText(leftText);
+                nativeView.setTextOffLabel(leftText);
             }
 
             temp = super.getTable(RIGHT_SIDE_TEXT);
@@ -191,7 +191,7 @@ public final class SwitchWidget2 extends LuaWidget {
                 } else {
                     rightText = temp.toString();
                 }
-                nativeView.setRightSideText(rightText);
+                nativeView.setTextOnLabel(rightText);
             }
             temp = super.getTable(ATTR_WIDGET_SKIN);
             if (temp != LuaNil.nil) {
@@ -202,7 +202,7 @@ public final class SwitchWidget2 extends LuaWidget {
             }
             temp = super.getTable("highlightOnParentFocus");
             if (temp != LuaNil.nil) {
-                nativeView.setHighlightOnParentFocus(((Boolean) temp).booleanValue());
+                nativeView.setDuplicateParentState(((Boolean) temp).booleanValue());
             }
 
             boolean isVisible = true;
@@ -311,7 +311,7 @@ public final class SwitchWidget2 extends LuaWidget {
             if (temp != LuaNil.nil) {
                 setEnabled(((Boolean) temp).booleanValue());
             }
-            if (weightApplied) {
+            if (weightSet) {
                 setWeight();
             }
 
@@ -320,14 +320,14 @@ public final class SwitchWidget2 extends LuaWidget {
             nativeView.setOnCheckedChangeListener(checkedChangeListener);
             setWidgetEvents();
 
-            if (KonyMain.widgetIdEnabled) {
+            if (KonyMain.idForAutomationEnabled) {
                 setWidgetID(nativeView);
             }
         }
 
         // A flex parent uses the switch view itself; other parents receive the wrapping container.
         if (isParentTypeFlex()) {
-            nativeView.applySkin2();
+            nativeView.applySkin();
             widgetView = nativeView;
         } else {
             nativeView.attachContainer();
@@ -341,12 +341,12 @@ public final class SwitchWidget2 extends LuaWidget {
 
     private void applySkin(DrawableStyle drawableStyle){
         nativeView.setSkin(drawableStyle);
-        nativeView.applySkin2();
+        nativeView.applySkin();
     }
 
 
     @Override
-    protected final void applyProperty(Object key, Object value) {
+    protected final void updateWidgetProperty(Object key, Object value) {
         // Before the view is built, values stay only in the table and are applied later by
         // getWidget().
         if (widgetState == KONY_WIDGET_BACKUP) {
@@ -394,11 +394,11 @@ public final class SwitchWidget2 extends LuaWidget {
             }
         } else if (propertyName == "highlightOnParentFocus") {
             if (value != null && value != LuaNil.nil) {
-                nativeView.setHighlightOnParentFocus(((Boolean) value).booleanValue());
+                nativeView.setDuplicateParentState(((Boolean) value).booleanValue());
             } else {
-                nativeView.setHighlightOnParentFocus(false);
+                nativeView.setDuplicateParentState(false);
             }
-            nativeView.applySkin2();
+            nativeView.applySkin();
         } else if (propertyName == SELECTED_INDEX) {
             if (value != null && value != LuaNil.nil) {
                 // The listener is detached while setting the state, so a programmatic change does
@@ -420,7 +420,7 @@ public final class SwitchWidget2 extends LuaWidget {
                 } else {
                     leftText = value.toString();
                 }
-                nativeView.setLeftSideText(leftText);
+                nativeView.setTextOffLabel(leftText);
             }
         } else if (propertyName == RIGHT_SIDE_TEXT) {
             if (value != null && value != LuaNil.nil) {
@@ -430,12 +430,12 @@ public final class SwitchWidget2 extends LuaWidget {
                 } else {
                     rightText = value.toString();
                 }
-                nativeView.setRightSideText(rightText);
+                nativeView.setTextOnLabel(rightText);
             }
         } else if (propertyName == "enableHapticFeedback") {
             setEnableHapticFeedback(value);
         } else {
-            super.applyProperty(propertyName, value);
+            super.updateWidgetProperty(propertyName, value);
         }
 
     }
@@ -449,10 +449,10 @@ public final class SwitchWidget2 extends LuaWidget {
             if(mBlurValue > 100)
                 mBlurValue = 100;
             SwitchWidget switchWidget = this.nativeView;
-            if (switchWidget.blurHelper == null) {
-                switchWidget.blurHelper = new BlurHelper();
+            if (switchWidget.drawListener == null) {
+                switchWidget.drawListener = new BlurOverlay();
             }
-            switchWidget.blurHelper.applyBlur(switchWidget, this.mBlurValue, ((int) this.getZIndex()));
+            switchWidget.drawListener.attachToView(switchWidget, this.mBlurValue, ((int) this.getZIndex()));
             return;
         } else if(!mBlurEnabled || (mBlurValue < 0 )){
             mBlurValue = 0;
@@ -494,7 +494,7 @@ public final class SwitchWidget2 extends LuaWidget {
         super.setTable(key, value);
         // Property changes are pushed to the native view only after it is built.
         if (widgetState == KONY_WIDGET_RESTORE) {
-            onPropertySet(key, value);
+            onPropertyChanged(key, value);
         }
     }
 
@@ -579,7 +579,7 @@ public final class SwitchWidget2 extends LuaWidget {
     public final void setWeight() {
         // The flag is recorded even before the view exists, so getWidget() reapplies the weight
         // later.
-        weightApplied = true;
+        weightSet = true;
         if (widgetState == KONY_WIDGET_RESTORE) {
             Object temp = super.getTable(ATTR_WIDGET_CONTAINER_WEIGHT);
             if (temp != LuaNil.nil) {

@@ -1933,9 +1933,12 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 			if (digitsOnly) {
 				editText.setKeyListener(new PhoneKeyListener(this));
 
-			} else {
+			} else if (KonyMain.sdkVersion >= 26) {
 				editText.setKeyListener(new LocalizedDigitsKeyListener(this,
 						null, upperCase, lowerCase));
+			} else {
+				// DigitsKeyListener takes a Locale only from API 26.
+				editText.setKeyListener(new DecimalDigitsKeyListener(this, upperCase, lowerCase));
 			}
 		}
 	}

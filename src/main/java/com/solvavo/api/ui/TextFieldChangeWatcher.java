@@ -59,8 +59,8 @@ final class TextFieldChangeWatcher implements TextWatcher {
     this.textField.setTableInternally(TextBoxWidget.SELECTION_END, selection[1]);
     if (this.textField.dataSource != null) {
       WidgetDataSource dataSource = this.textField.dataSource;
-      TextInputView inputView = this.textField.inputView;
-      table = dataSource.buildTable(this.textField.dataContext, true);
+      TextBoxView inputView = this.textField.inputView;
+      table = dataSource.getRowContext((ContainerWidget) this.textField.dataContext, true);
     }
 
     if (KonyMain.debugMode) {

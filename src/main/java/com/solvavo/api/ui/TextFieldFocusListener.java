@@ -32,8 +32,8 @@ final class TextFieldFocusListener implements View.OnFocusChangeListener {
         // The data table is built only when the callback will actually be sent.
         if (this.textField.dataSource != null) {
           WidgetDataSource dataSource = this.textField.dataSource;
-          TextInputView inputView = this.textField.inputView;
-          table = dataSource.buildTable(this.textField.dataContext, true);
+          TextBoxView inputView = this.textField.inputView;
+          table = dataSource.getRowContext((ContainerWidget) this.textField.dataContext, true);
         }
 
         message = Message.obtain();
@@ -56,8 +56,8 @@ final class TextFieldFocusListener implements View.OnFocusChangeListener {
     } else if (this.textField.onEndEditingCallback != LuaNil.nil && this.textField.onEndEditingCallback != null) {
       if (this.textField.dataSource != null) {
         WidgetDataSource dataSource = this.textField.dataSource;
-        TextInputView inputView = this.textField.inputView;
-        table = dataSource.buildTable(this.textField.dataContext, true);
+        TextBoxView inputView = this.textField.inputView;
+        table = dataSource.getRowContext((ContainerWidget) this.textField.dataContext, true);
       }
 
       message = Message.obtain();

@@ -10,7 +10,7 @@ import com.solvavo.vm.Function;
 /**
  * Forwards keyboard open, close and back key events of the text box to their script callbacks.
  */
-final class TextFieldKeyboardHandler implements TextInputView.KeyboardListener {
+final class TextFieldKeyboardHandler implements TextBoxView.EditListener {
   private TextBoxWidget textField;
 
   TextFieldKeyboardHandler(TextBoxWidget textField) {
@@ -18,27 +18,27 @@ final class TextFieldKeyboardHandler implements TextInputView.KeyboardListener {
   }
 
   @Override
-  public final void onKeyboardAboutToOpen() {
+  public final void onEditStart() {
     this.dispatchCallback(this.textField.keyboardAboutToOpenCallback, "about to open");
   }
 
   @Override
-  public final void onKeyboardOpened() {
+  public final void onEditBegin() {
     this.dispatchCallback(this.textField.keyboardOpenedCallback, "opened");
   }
 
   @Override
-  public final void onKeyboardAboutToClose() {
+  public final void onComposeStart() {
     this.dispatchCallback(this.textField.keyboardAboutToCloseCallback, "about to close");
   }
 
   @Override
-  public final void onKeyboardClosed() {
+  public final void onComposeEnd() {
     this.dispatchCallback(this.textField.keyboardClosedCallback, "closed");
   }
 
   @Override
-  public final void onBackKeyPressed() {
+  public final void onKeyBack() {
     this.dispatchCallback(this.textField.backKeyCallback, "back key pressed");
   }
 

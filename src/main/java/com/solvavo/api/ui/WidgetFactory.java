@@ -251,6 +251,16 @@ public final class WidgetFactory {
 		
 		return sliderAttrs;
 	}	
+	private static Hashtable<String, Object> switchAttrs = null;
+	//The default Switch attributes: visible, and off (selectedIndex 1, as SwitchWidget2 stores it)
+	public static Hashtable getSwitchDefaults(){
+		if(switchAttrs == null){
+			switchAttrs = new Hashtable<String, Object>();
+			switchAttrs.put(LuaWidget.ATTR_WIDGET_ISVISIBLE, Boolean.valueOf(true));
+			switchAttrs.put(SwitchWidget2.SELECTED_INDEX, Double.valueOf(1));
+		}
+		return switchAttrs;
+	}
 	//The method used for getting default Calendar attributes
 	public static Hashtable getCalendarAttributes(){
 		// All calendar date and time parts are stored as Doubles, like every other numeric default

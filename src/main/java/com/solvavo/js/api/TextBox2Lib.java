@@ -14,7 +14,7 @@ public final class TextBox2Lib extends JSLibrary {
     public TextBox2Lib() {
         // The static delegate is created once and shared by all instances.
         if (delegate != null) return;
-        delegate = WindowsLibrary.createSLibrary();
+        delegate = WindowsLibrary.createTextBoxLib();
 
     }
 
