@@ -129,7 +129,6 @@ public class TextBoxWidget extends LuaWidget {
                 inputView.setPaddings(convertPaddingToPixels(padding, parentWidget));
             }
             inputView.setStateListener(this);
-            inputView.addTextWatcher(textWatcher);
             inputView.setOnFocusChangeListener(new TextFieldFocusListener(this));
             inputView.setOnEditorActionListener(new EditorActionListener(this));
             applyKeyboardCallbacks();
@@ -152,6 +151,8 @@ public class TextBoxWidget extends LuaWidget {
             inputView.attachView();
             widgetView = inputView;
         }
+        inputView.removeTextWatcher(textWatcher);
+        inputView.addTextWatcher(textWatcher);
         return widgetView;
     }
 
@@ -164,17 +165,15 @@ public class TextBoxWidget extends LuaWidget {
     }
 
     /**
-     * Shows text set by the script without reporting it as typing; the table then holds what the
-     * view kept of it (its filters, such as maxTextLength, refuse the rest).
+     * Shows text set by the script; the table then holds what the view kept of it (its filters,
+     * such as maxTextLength, refuse the rest). The text watcher is off meanwhile: this is not typing.
      */
     private void setText(Object value) {
-        inputView.removeTextWatcher(textWatcher);
         if (value instanceof RawBytes) {
             inputView.setSecureText(toCharSequence((RawBytes) value));
         } else {
             inputView.setTextWithStyle(value == LuaNil.nil || value == null ? "" : value.toString());
         }
-        inputView.addTextWatcher(textWatcher);
         recordText();
     }
 
@@ -186,9 +185,7 @@ public class TextBoxWidget extends LuaWidget {
 
     private void applyMaxLength(Object value) {
         if (value instanceof Double) {
-            inputView.removeTextWatcher(textWatcher);
             inputView.setMaxLength(((Double) value).intValue());
-            inputView.addTextWatcher(textWatcher);
             recordText();
         }
     }
@@ -266,6 +263,15 @@ public class TextBoxWidget extends LuaWidget {
         if (widgetState == KONY_WIDGET_BACKUP || inputView == null) {
             return;
         }
+        inputView.removeTextWatcher(textWatcher);
+        try {
+            applyChange(key, value);
+        } finally {
+            inputView.addTextWatcher(textWatcher);
+        }
+    }
+
+    private void applyChange(Object key, Object value) {
         if (key == textKey) {
             setText(value);
         } else if (key == maxTextLengthKey) {
