@@ -427,7 +427,7 @@ public final class SliderWidget2 extends LuaWidget {
     }
 
     @Override
-    protected final void applyProperty(Object key, Object value) {
+    protected final void updateWidgetProperty(Object key, Object value) {
         // Nothing is applied while the widget is in backup state, because the view may not exist
         // yet.
         if (this.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
@@ -511,7 +511,7 @@ public final class SliderWidget2 extends LuaWidget {
                     this.sliderView.setAccessibilityText("");
                 }
             } else {
-                super.applyProperty(str.intern(), value);
+                super.updateWidgetProperty(str.intern(), value);
             }
         }
     }
