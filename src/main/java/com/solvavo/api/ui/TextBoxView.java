@@ -1928,7 +1928,8 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 	 */
 	public void applyKeyListener() {
 		// Only the phone class gets a key listener. digitsOnly chooses PhoneKeyListener; otherwise
-		// the localized digits listener is used with the case flags.
+		// a digits listener is used with the case flags as its sign and decimal flags (the
+		// localized one from API 26, DecimalDigitsKeyListener below).
 		if ((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_PHONE) {
 			if (digitsOnly) {
 				editText.setKeyListener(new PhoneKeyListener(this));
@@ -1937,7 +1938,6 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 				editText.setKeyListener(new LocalizedDigitsKeyListener(this,
 						null, upperCase, lowerCase));
 			} else {
-				// DigitsKeyListener takes a Locale only from API 26.
 				editText.setKeyListener(new DecimalDigitsKeyListener(this, upperCase, lowerCase));
 			}
 		}
