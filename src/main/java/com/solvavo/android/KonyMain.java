@@ -77,6 +77,8 @@ public class KonyMain extends Activity {
 	public static boolean logsEnabled = false;
 	/** Read by the text area before it adds its text watcher. */
 	public static boolean textWatcherEnabled = true;
+	/** Whether the list box keeps a margin beside its text. */
+	public static boolean textMarginsEnabled = false;
 	/** The text box whose keyboard is open, or null. */
 	private static android.view.View activeTextBox;
 	public static boolean debugAgentRunning = false;
@@ -562,6 +564,20 @@ public class KonyMain extends Activity {
 	/** The width of the screen in pixels. */
 	public int getScreenWidth() {
 		return getResources().getDisplayMetrics().widthPixels;
+	}
+
+	/** Closes the soft keyboard of the view that has the focus. */
+	public void hideSoftKeyboard() {
+		android.view.View focus = getCurrentFocus();
+		if (focus != null) {
+			android.view.inputmethod.InputMethodManager input = (android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			input.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
+	}
+
+	/** Readies the activity for a widget's dialog (a calendar's, a list box's): the keyboard closes. */
+	public void prepareForDialog() {
+		hideSoftKeyboard();
 	}
 
 	public static String getAppIconName() {

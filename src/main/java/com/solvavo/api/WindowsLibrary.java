@@ -33,6 +33,9 @@ public final class WindowsLibrary extends JSLibrary {
 	public WindowsLibrary(KonyMain context) {
 		this.context = context;
 	}
+	public static Library createFeatureLibraryOne() {
+		return new FeatureLibraryOne();
+	}
 	
 	public static Library createFlexContainerLibrary() {
 		return new FlexContainerLib();
@@ -47,6 +50,9 @@ public final class WindowsLibrary extends JSLibrary {
 	}
 	public static Library createSegmentLib() {
 		return new SegmentLib();
+	}
+	public static Library createFeatureLibraryTen() {
+		return new FeatureLibraryTen();
 	}
 	public static Library createImage2Library() {
 		return new Image2Library();

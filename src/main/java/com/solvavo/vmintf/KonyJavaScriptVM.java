@@ -10,9 +10,14 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.Button;
 import com.solvavo.api.ui.ContainerWidget2;
 import com.solvavo.api.ui.Image2Widget;
+import com.solvavo.api.ui.ItemWidget;
 import com.solvavo.api.ui.Label;
 import com.solvavo.api.ui.Line;
+import com.solvavo.api.ui.LuaContainer;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.PickerView2;
+import com.solvavo.api.ui.SelectorWidget;
+import com.solvavo.api.ui.WidgetState;
 import com.solvavo.js.api.KonyJSONString;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.js.debug.JSDebugAgent;
@@ -728,7 +733,8 @@ public class KonyJavaScriptVM implements VmBridge {
     private static final String[][] WIDGET_CLASSES = {
             {"Form2", "voltmx.ui.form"}, {"FlexContainer", "voltmx.ui.FlexContainer"},
             {"FlexScrollContainer", "voltmx.ui.FlexContainer"}, {"Label", null}, {"Button", null},
-            {"Line", null}, {"Image2", "voltmx.ui.Image2"}};
+            {"Line", null}, {"Image2", "voltmx.ui.Image2"}, {"CheckBoxGroup", null}, {"RadioButtonGroup", null},
+            {"ListBox", null}, {"Calendar", "voltmx.ui.Calendar"}, {"PickerView", "voltmx.ui.PickerView"}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -751,6 +757,16 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new Line(basic, layout, psp);
             case "Image2":
                 return new Image2Widget(basic, layout, psp);
+            case "CheckBoxGroup":
+                return new LuaContainer(basic, layout, psp);
+            case "RadioButtonGroup":
+                return new SelectorWidget(basic, layout, psp);
+            case "ListBox":
+                return new ItemWidget(basic, layout, psp);
+            case "Calendar":
+                return new WidgetState(basic, layout, psp);
+            case "PickerView":
+                return new PickerView2(basic, layout, psp);
             default:
                 return null;
         }

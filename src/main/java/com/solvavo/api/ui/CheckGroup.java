@@ -97,7 +97,7 @@ public final class CheckGroup extends LinearLayout implements FocusableWidget {
     public final void setHoverSkin(DrawableStyle style) {
         if (style != null) {
             this.focusedStyle = style;
-            this.focusDrawable = style.createBackground();
+            this.focusDrawable = style.createBackground(true);
         }
 
     }
@@ -126,7 +126,7 @@ public final class CheckGroup extends LinearLayout implements FocusableWidget {
     }
 
     /**
-     * Stored only; takes effect on items added later or through applyPaddingPercent.
+     * Stored only; takes effect on items added later or through setTabIndex.
      */
     public final void setInnerPadding(int[] padding) {
         int index = 0;
@@ -199,7 +199,7 @@ public final class CheckGroup extends LinearLayout implements FocusableWidget {
         }
 
         if (this.unfocusedStyle != null) {
-            item.itemDrawable = this.unfocusedStyle.createBackground();
+            item.itemDrawable = this.unfocusedStyle.createBackground(true);
         }
 
         // The tag links the view back to its item for the focus and check listeners.
@@ -216,7 +216,7 @@ public final class CheckGroup extends LinearLayout implements FocusableWidget {
                 states.addState(new int[]{16842912}, drawable);
             } else {
                 KonyMain.getActContext();
-                drawable = KonyMain.loadImage("btn_check_on.png");
+                drawable = KonyMain.loadDrawable("btn_check_on.png");
                 states.addState(new int[]{16842912}, drawable);
             }
 
@@ -224,7 +224,7 @@ public final class CheckGroup extends LinearLayout implements FocusableWidget {
                 states.addState(new int[]{-16842912}, drawable);
             } else {
                 KonyMain.getActContext();
-                drawable = KonyMain.loadImage("btn_check_off.png");
+                drawable = KonyMain.loadDrawable("btn_check_off.png");
                 states.addState(new int[]{-16842912}, drawable);
             }
 
@@ -244,7 +244,7 @@ public final class CheckGroup extends LinearLayout implements FocusableWidget {
         // e.g. 8 + 4 + 2 = 14 on the left.
         int padding = itemPadding;
         if (item != null) {
-            // Records the defaults of the latest box so applyPaddingPercent can rebuild from them.
+            // Records the defaults of the latest box so setTabIndex can rebuild from them.
             this.basePadding[0] = item.checkBox.getPaddingLeft();
             this.basePadding[2] = item.checkBox.getPaddingRight();
             this.basePadding[1] = item.checkBox.getPaddingTop();
@@ -257,7 +257,7 @@ public final class CheckGroup extends LinearLayout implements FocusableWidget {
     }
 
     @Override
-    public final void refreshFocus() {
+    public final void applySkin() {
         this.updateItemStates(this.isFocused());
     }
 
@@ -274,7 +274,7 @@ public final class CheckGroup extends LinearLayout implements FocusableWidget {
                 CheckItem item;
                 if ((item = (CheckItem) this.items.get(i)) != null) {
                     if (this.unfocusedStyle != null) {
-                        item.itemDrawable = this.unfocusedStyle.createBackground();
+                        item.itemDrawable = this.unfocusedStyle.createBackground(true);
                     } else {
                         item.itemDrawable = null;
                     }
@@ -558,7 +558,7 @@ public final class CheckGroup extends LinearLayout implements FocusableWidget {
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent event) {
         // Blocked interaction swallows every touch so no child receives it.
-        if (AppState.isInteractionBlocked()) {
+        if (AppState.isTouchBlocked()) {
             return true;
         } else {
             if (this.touchListener != null) {
@@ -569,8 +569,8 @@ public final class CheckGroup extends LinearLayout implements FocusableWidget {
     }
 
     @Override
-    public final void reapplyPadding() {
-        this.applyPaddingPercent(this.paddingPercent);
+    public final void resetFocus() {
+        this.setTabIndex(this.paddingPercent);
     }
 
     /**
@@ -578,7 +578,7 @@ public final class CheckGroup extends LinearLayout implements FocusableWidget {
      * 10 at 50% with base 8 and extra 4 gives 17.
      */
     @Override
-    public final void applyPaddingPercent(int percent) {
+    public final void setTabIndex(int percent) {
         this.paddingPercent = percent;
         int[] padding = new int[]{0, 0, 0, 0};
         padding[0] = this.innerPadding[0] * percent / 100;
@@ -605,12 +605,12 @@ public final class CheckGroup extends LinearLayout implements FocusableWidget {
 
 
     @Override
-    public final void setFlag(boolean flag) {
+    public final void setFocusable2(boolean flag) {
         this.flag = flag;
     }
 
     @Override
-    public final boolean getFlag() {
+    public final boolean hasFocus2() {
         return this.flag;
     }
 
@@ -681,7 +681,7 @@ public final class CheckGroup extends LinearLayout implements FocusableWidget {
     }
 
     @Override
-    public final String getTypeName() {
+    public final String getLabel() {
         return "KonyCheckGroup";
     }
 

@@ -12,7 +12,7 @@ final class DragEventListener implements TouchListener {
     }
 
     @Override
-    public final void onTouch(MotionEvent motionEvent) {
+    public final void handleTouch(MotionEvent motionEvent) {
         // Every touch event is passed unchanged to the owner's drag handling.
         this.owner.handleDragEvent(motionEvent);
     }

@@ -501,6 +501,15 @@ public class DrawableStyle {
 		}
 	}
 
+	public void applyFont(TextView view) {
+		applyTo(view);
+	}
+
+	/** Puts the skin's font colour on the text view. */
+	public void applyFontColor(TextView view) {
+		view.setTextColor(fontColor);
+	}
+
 	/** Puts the skin's font and colour on the text view. */
 	public void applyStyle(TextView view) {
 		applyTo(view);

@@ -11,7 +11,7 @@ import com.solvavo.vm.LuaTable;
  * Notifies the segment listener of the chosen key, then posts the select callback with the widget
  * and its data item.
  */
-final class ItemSelectListener implements ListBoxWidget.OnItemSelectedListener {
+final class ItemSelectListener implements ListBoxWidget.ItemSelectListener {
     private ItemWidget widget;
 
     ItemSelectListener(ItemWidget widget) {
@@ -22,19 +22,19 @@ final class ItemSelectListener implements ListBoxWidget.OnItemSelectedListener {
     public final void onItemSelected(ListBoxWidget source, ListBoxWidget.ListItem item) {
         LuaTable uiDataItem;
         // Unlike the image notifier, this path requires a non-null data-change holder.
-        if (this.widget.isParentTypeFlex() && this.widget.segUIListener != null && this.widget.mSegUIWidgetDataChangeHolder != null) {
+        if (this.widget.isParentTypeFlex() && this.widget.segDataChangeListener != null && this.widget.mSegUIWidgetDataChangeHolder != null) {
             LuaTable uiInfo = new LuaTable();
             uiInfo.setTable(ItemWidget.ITEM_KEY_FIELD, item.key);
-            this.widget.segUIListener.onDataChange(this.widget, this.widget.mSegUIWidgetDataChangeHolder, uiInfo);
+            this.widget.segDataChangeListener.onDataChanged(this.widget, this.widget.mSegUIWidgetDataChangeHolder, uiInfo);
         }
         // Without a data provider the bundle carries only the widget, so the callback sees one
         // argument.
-        if (this.widget.dataProvider != null) {
-            uiDataItem = this.widget.dataProvider.getItemTable(this.widget.dataKey, true);
+        if (this.widget.dataSource != null) {
+            uiDataItem = this.widget.dataSource.getRowContext((ContainerWidget) this.widget.dataContext, true);
         } else {
             uiDataItem = null;
         }
-        boolean debugLogging = KonyMain.debugLogging;
+        boolean debugLogging = KonyMain.debugMode;
         Object callback = this.widget.getTable(ItemWidget.ON_SELECT_CALLBACK);
         // Nothing is posted when no callback is set or when the selection is empty, such as after
         // clearing.

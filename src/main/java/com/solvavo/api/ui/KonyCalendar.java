@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.media.AppSettings;
 import app.media.AppState;
 import app.media.Refreshable;
-import runtime.TouchInterceptor;
+import app.media.TouchListener;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -131,7 +131,7 @@ public final class KonyCalendar extends TextView implements
 		setOnClickListener(clickListener);
 		AppSettings settings = AppSettings
 				.getInstance(KonyMain.getAppContext());
-		String locale_key = settings.getLocaleCode();
+		String locale_key = settings.getCurrentLocale();
 		// A locale code such as "en_US" gives language and country; a code with no underscore
 		// gives a language-only locale.
 		String language_country_codes[] = locale_key.split("_");
@@ -235,8 +235,8 @@ public final class KonyCalendar extends TextView implements
 		}
 
 		@Override
-		public final void applySkin2() {
-			this.owner.applySkin2();
+		public final void applySkin() {
+			this.owner.applySkin();
 		}
 
 		/*
@@ -256,7 +256,7 @@ public final class KonyCalendar extends TextView implements
 			if (owner.touchInterceptor != null) {
 				// The interceptor only observes the event; the return value still comes from the
 				// default handling.
-				owner.touchInterceptor.onInterceptTouch(event);
+				owner.touchInterceptor.handleTouch(event);
 			}
 			return super.onInterceptTouchEvent(event);
 		}
@@ -285,12 +285,12 @@ public final class KonyCalendar extends TextView implements
 	}
 
 	@Override
-	public final void setPressListener(TouchEvents.PressListener listener) {
+	public final void setPressListener(Refreshable listener) {
 		this.eventHandler = listener;
 	}
 
 	@Override
-	public final String getText2() {
+	public final String getTextValue() {
 		return this.dateText;
 	}
 
@@ -427,7 +427,7 @@ public final class KonyCalendar extends TextView implements
 	public final void setSkin(DrawableStyle style) {
 		this.normalSkin = style;
 		// Passing a null style here throws a NullPointerException.
-		background = this.normalSkin.getBackground(true);
+		background = this.normalSkin.createBackground(true);
 	}
 
 	private DrawableStyle focusSkin;
@@ -435,7 +435,7 @@ public final class KonyCalendar extends TextView implements
 	@Override
 	public final void setHoverSkin(DrawableStyle style) {
 		this.focusSkin = style;
-		focusBackground = style.getBackground(true);
+		focusBackground = style.createBackground(true);
 	}
 
 	@Override
@@ -456,7 +456,7 @@ public final class KonyCalendar extends TextView implements
 		int right = bounds[2];
 		int bottom = bounds[3];
 		// Bounds go to the outer layout's params; the four local values are not read afterwards.
-		LayoutHelper.applyBounds(bounds, innerLayout, innerParams);
+		LayoutUtil.applyMargins(bounds, innerLayout, innerParams);
 		innerLayout.setLayoutParams(innerParams);
 	}
 
@@ -665,7 +665,7 @@ public final class KonyCalendar extends TextView implements
 	}
 
 	@Override
-	public final void applySkin2() {
+	public final void applySkin() {
 		applySkins();
 	}
 
@@ -816,7 +816,7 @@ public final class KonyCalendar extends TextView implements
 	 *            listener
 	 */
 	@Override
-	public final void setTouchListener(TouchEvents.TouchListener listener) {
+	public final void setTouchListener(SelectionListener listener) {
 		this.selectionListener = listener;
 	}
 
@@ -923,10 +923,10 @@ public final class KonyCalendar extends TextView implements
 		this.stateHolder = stateHolder;
 	}
 
-	TouchInterceptor touchInterceptor;
+	TouchListener touchInterceptor;
 
 	@Override
-	public final void setLayoutListener(TouchInterceptor listener) {
+	public final void setLayoutListener(TouchListener listener) {
 		this.touchInterceptor = listener;
 
 	}

@@ -97,15 +97,15 @@ public final class KonyRadioGroup extends RadioGroup implements FocusableWidget 
     }
 
     @Override
-    public final void setCheckedSkin(DrawableStyle style) {
+    public final void setHoverSkin(DrawableStyle style) {
         this.checkedSkin = style;
         // The checked background is built once and shared by all buttons; each unchecked button
         // keeps its own background in RadioItem.background.
-        checkedBackground = this.checkedSkin.createBackground();
+        checkedBackground = this.checkedSkin.createBackground(true);
     }
 
     @Override
-    public final void setUncheckedSkin(DrawableStyle style) {
+    public final void setSkin(DrawableStyle style) {
         this.uncheckedSkin = style;
     }
 
@@ -236,7 +236,7 @@ public final class KonyRadioGroup extends RadioGroup implements FocusableWidget 
         }
 
         if (uncheckedSkin != null) {
-            item.background = uncheckedSkin.createBackground();
+            item.background = uncheckedSkin.createBackground(true);
         }
 
         item.button.setTag(item);
@@ -289,7 +289,7 @@ public final class KonyRadioGroup extends RadioGroup implements FocusableWidget 
     }
 
     @Override
-    public final void applySkin2() {
+    public final void applySkin() {
         updateFocusState(isFocused());
     }
 
@@ -304,7 +304,7 @@ public final class KonyRadioGroup extends RadioGroup implements FocusableWidget 
                 RadioItem item = items.get(i);
                 if (item != null) {
                     if (uncheckedSkin != null) {
-                        item.background = uncheckedSkin.createBackground();
+                        item.background = uncheckedSkin.createBackground(true);
                     } else {
                         item.background = null;
                     }
@@ -445,7 +445,7 @@ public final class KonyRadioGroup extends RadioGroup implements FocusableWidget 
         }
 
         if (checkedSkin != null) {
-            setCheckedSkin(checkedSkin);
+            setHoverSkin(checkedSkin);
         }
 
         if (isFocused()) {
@@ -525,7 +525,7 @@ public final class KonyRadioGroup extends RadioGroup implements FocusableWidget 
         }
 
         if (touchListener != null) {
-            touchListener.handleTouchEvent(ev);
+            touchListener.handleTouch(ev);
         }
 
         return super.onInterceptTouchEvent(ev);

@@ -68,7 +68,7 @@ public final class ListBoxWidget extends ListView implements KonyWebHost,
 	private Rect paddingRect = null, basePaddingRect = null;
 	ItemSelectListener itemListener;
 	private ColorStateList textColors;
-	NavigationStateListener stateListener;
+	DataSource stateListener;
 	private StateListDrawable stateBackground;
 	private int dialogGravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 	private String title = "Select";
@@ -101,7 +101,7 @@ public final class ListBoxWidget extends ListView implements KonyWebHost,
 	BlurOverlay effects = null;
 	DialogInterface.OnKeyListener keyListener = new KeyEventHandler(this);
 
-	private AdapterView.OnItemClickListener itemClickListener = new ItemClickHandler(
+	private AdapterView.OnItemClickListener itemClickListener = new ListItemClickListener(
 			this);
 
 	/**
@@ -194,6 +194,8 @@ public final class ListBoxWidget extends ListView implements KonyWebHost,
 	 * items.
 	 */
 	final class ClickHandler implements View.OnClickListener {
+		ListBoxWidget owner = ListBoxWidget.this;
+
 		public final void onClick(View v) {
 			if (!adapter.isEmpty()) {
 				// dialogFeature 2 puts the icon on the right; any other value uses the left.
@@ -221,7 +223,7 @@ public final class ListBoxWidget extends ListView implements KonyWebHost,
 							android.R.id.title).getParent());
 					dialogBackground = ll.getBackground();
 					dialog
-							.setOnDismissListener(new DialogDismissListener(
+							.setOnDismissListener(new DismissListener4(
 									this));
 				}
 				// Guards against a second click while the popup is already open.
@@ -261,7 +263,7 @@ public final class ListBoxWidget extends ListView implements KonyWebHost,
 				dialog.setOwnerActivity(KonyMain.getActContext());
 				// The activity's pre-show hook runs before the dialog appears; filtering touches
 				// while obscured is set just before show.
-				KonyMain.getActContext().beforeDialogShow();
+				KonyMain.getActContext().prepareForDialog();
                 
         		CommonUtil.setFilterTouchesWhenObscured(dialog);
 				dialog.show();
@@ -1060,7 +1062,7 @@ public final class ListBoxWidget extends ListView implements KonyWebHost,
 		return "KonyListBox";
 	}
 
-	public final void setStateListener(NavigationStateListener listener) {
+	public final void setStateListener(DataSource listener) {
 		stateListener = listener;
 	}
 
@@ -1082,7 +1084,7 @@ public final class ListBoxWidget extends ListView implements KonyWebHost,
 		}
 
 		public final boolean onInterceptTouchEvent(MotionEvent event) {
-			return AppState.isInputBlocked() || super.onInterceptTouchEvent(event);
+			return AppState.isTouchBlocked() || super.onInterceptTouchEvent(event);
 		}
 
 		/**

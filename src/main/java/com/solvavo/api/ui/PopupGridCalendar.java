@@ -165,7 +165,7 @@ public final class PopupGridCalendar extends BaseFieldView implements View.OnCre
   }
 
   @Override
-  public void setCallback(final WidgetState.StateListener callback) {
+  public void setCallback(final Refreshable callback) {
       this.callback = callback;
   }
 
@@ -305,7 +305,7 @@ public final class PopupGridCalendar extends BaseFieldView implements View.OnCre
 
   @Override
   public void applyBounds(int[] bounds) {
-      LayoutUtil.applyBounds(bounds, container, containerParams);
+      LayoutUtil.applyMargins(bounds, container, containerParams);
       container.setLayoutParams(containerParams);
     return;
   }
@@ -554,9 +554,9 @@ public final class PopupGridCalendar extends BaseFieldView implements View.OnCre
 
       if (hasFocus()){
         final DrawableStyle dStyle = focusedSkin;
-        textView.setText(dStyle!=null ? dStyle.transformText(theText.toString()):theText.toString());
+        textView.setText(dStyle!=null ? dStyle.formatText(theText.toString()):theText.toString());
       } else
-        textView.setText(normalSkin!=null?normalSkin.transformText(theText.toString()):theText.toString());
+        textView.setText(normalSkin!=null?normalSkin.formatText(theText.toString()):theText.toString());
       updateContentDescription(labelPrefix+theText.toString());
   }
 
@@ -675,17 +675,17 @@ public final class PopupGridCalendar extends BaseFieldView implements View.OnCre
           return interactive;
       }
     @Override
-      public void setNormalSkin(DrawableStyle skin) {
+      public void setSkin(DrawableStyle skin) {
           calendar.setNormalSkin(skin);
       } 
 
     @Override
-      public void setFocusedSkin(DrawableStyle skin) {
+      public void setHoverSkin(DrawableStyle skin) {
           calendar.setFocusedSkin(skin);
       } 
 
     @Override
-      public void applySkin2() {
+      public void applySkin() {
           calendar.applySkin2();
       } 
 

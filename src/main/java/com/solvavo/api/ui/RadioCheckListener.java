@@ -21,14 +21,14 @@ final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         LuaTable seleted = SelectorWidget.getSelectionTable(this.selector);
-        RadioButtonGroup.RadioItem item = this.selector.radioGroup.getCheckedItem();
+        KonyRadioGroup.RadioItem item = this.selector.radioGroup.getCheckedItem();
         // The properties are updated before the checkedId test, so clearing the group still resets
         // them.
-        SelectorWidget.setSelectorField(this.selector, SelectorWidget.SELECTION_KEY, seleted);
+        SelectorWidget.setProperty(this.selector, SelectorWidget.SELECTION_KEY, seleted);
         SelectorWidget.setProperty(this.selector, SelectorWidget.SELECTED_KEY, item != null ? item.key : null);
         // A checkedId of -1 means the group was cleared, and no callback is sent.
         if (checkedId != -1) {
-            boolean debugLogging = KonyMain.debugLogging;
+            boolean debugLogging = KonyMain.debugMode;
             // The suppress flag lets selection be changed programmatically without firing the
             // callback.
             if (!this.selector.suppressCallback) {

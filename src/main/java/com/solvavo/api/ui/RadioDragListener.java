@@ -15,7 +15,7 @@ final class RadioDragListener implements TouchListener {
     }
 
     @Override
-    public final void onDrag(MotionEvent event) {
+    public final void handleTouch(MotionEvent event) {
         this.selector.handleDragEvent(event);
     }
 }

@@ -7,7 +7,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-final class TableResultCallback implements CheckableList.OnItemCheckListener {
+final class TableResultCallback implements CheckGroup.OnItemCheckListener {
     private LuaContainer owner;
 
     TableResultCallback(LuaContainer container) {
@@ -15,14 +15,14 @@ final class TableResultCallback implements CheckableList.OnItemCheckListener {
     }
 
     @Override
-    public final void onItemChecked(CheckableList.CheckItem checkItem) {
+    public final void onItemChecked(CheckGroup.CheckItem checkItem) {
         Object table = this.owner.getTable(LuaContainer.onSelectionKey);
         LuaTable selectionTable = this.owner.getSelectionTable();
         // The selected indices and items are stored on the owner before the handler is posted, so
         // the handler sees the current selection.
-        LuaTable checkedItems = LuaContainer.access$3400(this.owner, this.owner.checkList.getCheckedItems());
-        LuaContainer.access$3100(this.owner, LuaContainer.selectedIndicesKey, selectionTable);
-        LuaContainer.access$3300(this.owner, LuaContainer.selectedItemsKey, checkedItems);
+        LuaTable checkedItems = this.owner.toKeyValues(this.owner.checkList.getCheckedItems());
+        this.owner.setTableInternally(LuaContainer.selectedIndicesKey, selectionTable);
+        this.owner.setTableInternally(LuaContainer.selectedItemsKey, checkedItems);
         boolean debugMode = KonyMain.debugMode;
         // A nil handler means nothing is posted. Otherwise the main handler gets what = 1, the
         // handler in obj and the owner under key0.

@@ -2,7 +2,8 @@ package com.solvavo.api.ui;
 
 import android.view.View;
 
-import app.media.LayoutListener;
+import app.media.Refreshable;
+import app.media.TouchListener;
 
 /**
  * Common contract for a widget backed by an Android view.
@@ -20,11 +21,11 @@ public interface WidgetView {
 
    void setWidgetDataSource(DataSource dataSource);
 
-   void setPressListener(WidgetGestures.PressListener listener);
+   void setPressListener(Refreshable listener);
 
-   void setTouchListener(WidgetGestures.TouchListener listener);
+   void setTouchListener(SelectionListener listener);
 
-   void setLayoutListener(LayoutListener listener);
+   void setLayoutListener(TouchListener listener);
 
    void setLeftPadding(int padding);
 
@@ -74,6 +75,10 @@ public interface WidgetView {
    int getHeight();
 
    int getWeightIndex();
+
+   int getMonth();
+
+   int getDay();
 
    String getTextValue();
 

@@ -1,6 +1,6 @@
 package com.solvavo.js.api;
 
-import com.solvavo.api.LibraryFactory;
+import com.solvavo.api.WindowsLibrary;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 
@@ -14,7 +14,7 @@ public final class CalendarLib extends JSLibrary {
          return;
       }
 
-      delegate = LibraryFactory.createCalendarLibrary();
+      delegate = WindowsLibrary.createFeatureLibraryOne();
    }
 
    @Override

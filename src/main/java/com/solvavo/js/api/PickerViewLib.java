@@ -15,7 +15,7 @@ public final class PickerViewLib extends JSLibrary {
         // The delegate is static, so only the first instance creates it and later instances reuse
         // it.
         if (delegate != null) return;
-        delegate = WindowsLibrary.createJLibrary();
+        delegate = WindowsLibrary.createFeatureLibraryTen();
 
     }
 
