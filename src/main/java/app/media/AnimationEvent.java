@@ -26,6 +26,7 @@ import com.solvavo.api.ui.TemplateTouchListener;
 import com.solvavo.api.ui.UserWidget;
 import com.solvavo.api.ui.WidgetDataSource;
 import com.solvavo.api.ui.WidgetFactory;
+import com.solvavo.api.ui.WidgetState;
 import com.solvavo.api.ui.WidgetStyler;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.util.PaddedDrawable;
@@ -2425,28 +2426,6 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
     }
 
 
-    /**
-     * A calendar's date components table {day, month, year, ...} (month 1-12) as {day, month,
-     * year} with the month from 0, as Calendar.set takes it; null when the first three entries
-     * are not numbers.
-     */
-    private static int[] parseDateComponents(LuaTable date) {
-        if (date.list.size() < 3) {
-            return null;
-        }
-        int[] components = new int[3];
-        for (int i = 0; i < 3; i++) {
-            Object value = date.list.get(i);
-            if (!(value instanceof Double)) {
-                return null;
-            }
-            components[i] = ((Double) value).intValue();
-        }
-        components[1]--;
-        return components;
-    }
-
-
     private boolean matchCalendarDate(LuaWidget widget, Hashtable rowData, Object widgetIndex,
                                       LuaTable dateTable, int searchType) {
         // An empty date table never matches.
@@ -2457,17 +2436,18 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
             return false;
         } else if (widget != null && widget.getType().intern() == "Calendar") {
             boolean propName = false;
-            int[] result1 = parseDateComponents(dateTable);
+            WidgetState calendarWidget = (WidgetState) widget;
+            int[] result1 = calendarWidget.parseDateComponents(dateTable);
             if (result1 != null) {
                 Object dateObject = rowData.get(widgetIndex);
                 int[] valueArray = null;
                 if (dateObject instanceof LuaTable) {
                     LuaTable dateTable2 = (LuaTable) dateObject;
-                    valueArray = parseDateComponents(dateTable2);
+                    valueArray = calendarWidget.parseDateComponents(dateTable2);
                     if (valueArray == null) {
                         Object defaultPropName = dateTable2.getTable(widget.getWidgetDefaultProperty());
                         if (defaultPropName instanceof LuaTable) {
-                            valueArray = parseDateComponents((LuaTable) defaultPropName);
+                            valueArray = calendarWidget.parseDateComponents((LuaTable) defaultPropName);
                         }
                     }
                 }

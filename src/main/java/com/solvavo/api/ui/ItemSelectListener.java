@@ -27,7 +27,7 @@ final class ItemSelectListener implements ListBoxWidget.ItemSelectListener {
             uiInfo.setTable(ItemWidget.ITEM_KEY_FIELD, item.key);
             this.widget.segDataChangeListener.onDataChanged(this.widget, this.widget.mSegUIWidgetDataChangeHolder, uiInfo);
         }
-        // Without a data provider the bundle carries only the widget, so the callback sees one
+        // Without a data source the bundle carries only the widget, so the callback sees one
         // argument.
         if (this.widget.dataSource != null) {
             uiDataItem = this.widget.dataSource.getRowContext((ContainerWidget) this.widget.dataContext, true);

@@ -102,21 +102,30 @@ public class WidgetState extends LuaWidget implements TouchEvents, SelectionList
         }
     }
 
-    /** {day, month (1-12), year, ...} as day, month from 0 and year; null when it is no date. */
-    static int[] toDate(Object components) {
-        if (!(components instanceof LuaTable) || ((LuaTable) components).list.size() < 3) {
+    /**
+     * A date components table {day, month (1-12), year, ...} as {day, month from 0, year}, as
+     * Calendar.set takes them; null when the first three entries are not numbers.
+     */
+    public int[] parseDateComponents(LuaTable date) {
+        if (date.list.size() < 3) {
             return null;
         }
-        int[] dmy = new int[3];
+        int[] components = new int[3];
         for (int i = 0; i < 3; i++) {
-            Object part = ((LuaTable) components).list.get(i);
-            if (!(part instanceof Number)) {
+            Object value = date.list.get(i);
+            if (!(value instanceof Double)) {
                 return null;
             }
-            dmy[i] = ((Number) part).intValue();
+            components[i] = ((Double) value).intValue();
         }
-        dmy[1]--;
-        return KonyCalendar.isValidDate(dmy[0], dmy[1], dmy[2]) ? dmy : null;
+        components[1]--;
+        return components;
+    }
+
+    /** The date of a components table; null when it is none or a day that does not exist. */
+    private int[] toDate(Object components) {
+        int[] dmy = components instanceof LuaTable ? parseDateComponents((LuaTable) components) : null;
+        return dmy != null && KonyCalendar.isValidDate(dmy[0], dmy[1], dmy[2]) ? dmy : null;
     }
 
     /**
