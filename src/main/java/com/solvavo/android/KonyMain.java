@@ -597,8 +597,7 @@ public class KonyMain extends Activity {
 	public void hideSoftKeyboard() {
 		android.view.View focus = getCurrentFocus();
 		if (focus != null) {
-			android.view.inputmethod.InputMethodManager input = (android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			input.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+			hideKeyboard(focus);
 		}
 	}
 
