@@ -64,7 +64,7 @@ object BiometricModule : KonyActivityLifeCycleListener() {
             biometricPrompt = BiometricPrompt(KonyMain.getActContext() as FragmentActivity, authenticationCallback)
         }
 
-        com.solvavo.android.f.addActivityLifeCycleListener(this)
+        com.solvavo.android.ActivityLifeCycleDispatcher.addActivityLifeCycleListener(this)
 
     }
 
@@ -115,7 +115,7 @@ object BiometricModule : KonyActivityLifeCycleListener() {
                 canAuthenticate = biometricManager.canAuthenticate(authenticatorFlagNative)
             } catch (e: Exception) {
                 sendCallback(enrollCallback, 5015)
-                KonyApplication.I().c(2,
+                KonyApplication.getInstance().log(2,
                                    "KonyFingerPrintManager",
                                    e.message)
                 return
@@ -184,7 +184,7 @@ object BiometricModule : KonyActivityLifeCycleListener() {
                 }
             }catch (e :Exception) {
                 if (!isOnlyDeviceCredential) {
-                    KonyApplication.I().c(2, "KonyFingerPrintManager", e.message)
+                    KonyApplication.getInstance().log(2, "KonyFingerPrintManager", e.message)
                     sendCallback(enrollCallback,5019)
                     return
                 }
@@ -248,7 +248,7 @@ object BiometricModule : KonyActivityLifeCycleListener() {
                         status = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
                     } catch (e :Exception) {
                         sendCallback(enrollCallback,5019)
-                        KonyApplication.I().c(2, "KonyFingerPrintManager", e.message)
+                        KonyApplication.getInstance().log(2, "KonyFingerPrintManager", e.message)
                         return
                     }
                     if (status == BiometricManager.BIOMETRIC_SUCCESS) {
@@ -280,7 +280,7 @@ object BiometricModule : KonyActivityLifeCycleListener() {
         msg.what = 1
         msg.setData(data)
         msg.obj = callback
-        KonyMain.aE().c(msg)
+        KonyMain.getMessageHandler().sendMessage(msg)
     }
 
     /**
@@ -315,17 +315,17 @@ object BiometricModule : KonyActivityLifeCycleListener() {
                     // 5015 is assigned directly here. It also passes through the errorCodeMap
                     // lookup below unchanged, since it is not a key there.
                     status = 5015
-                    KonyApplication.I().c(2, "KonyFingerPrintManager",
+                    KonyApplication.getInstance().log(2, "KonyFingerPrintManager",
                                        e.message)
                 }
             } else {
-                KonyApplication.I().c(0, "KonyFingerPrintManager",
+                KonyApplication.getInstance().log(0, "KonyFingerPrintManager",
                                     "getStatusForAuthenticationMode() invoked with default Weak Authenticator")
                 try {
                     status = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
                 } catch (e : Exception) {
                     status = BiometricManager.BIOMETRIC_ERROR_UNSUPPORTED
-                    KonyApplication.I().c(2, "KonyFingerPrintManager",
+                    KonyApplication.getInstance().log(2, "KonyFingerPrintManager",
                                          e.message)
                 }
             }
@@ -432,7 +432,7 @@ object BiometricModule : KonyActivityLifeCycleListener() {
         // "authenticators" is nil.
         if (subTitle == LuaNil.nil) {
             subTitle = argTable.getTable("deviceCredentialAllowed")
-            val flag = CommonUtil.bj(if (subTitle == LuaNil.nil) null else subTitle)
+            val flag = CommonUtil.toBoolean(if (subTitle == LuaNil.nil) null else subTitle)
             if (flag != null) {
                 // Device credential is allowed only if the script asks for it and the keyguard is
                 // secure. Otherwise a negative button is required.
@@ -479,7 +479,7 @@ object BiometricModule : KonyActivityLifeCycleListener() {
             if (subTitle != null) {
                 // CommonUtil.bj converts the Lua value. Anything that does not come back as a
                 // Boolean is ignored and the builder default stays in place.
-                val confirmReq = CommonUtil.bj(subTitle)
+                val confirmReq = CommonUtil.toBoolean(subTitle)
                 if (confirmReq is Boolean) {
                     promptInfoBuilder.setConfirmationRequired(confirmReq)
                 }
@@ -497,7 +497,7 @@ object BiometricModule : KonyActivityLifeCycleListener() {
             // through KonyMain.a, a fast result can clear the flag before this line sets it again.
             authInProgress = true
         } catch (e : Exception) {
-            KonyApplication.I().c(2, "KonyFingerPrintManager", e.message)
+            KonyApplication.getInstance().log(2, "KonyFingerPrintManager", e.message)
             sendResult(5015, e.message, authCallback, null)
         }
 
@@ -521,7 +521,7 @@ object BiometricModule : KonyActivityLifeCycleListener() {
         }
 
         // authenticate is posted through KonyMain.a, not called on the calling thread.
-        KonyMain.a(Runnable {
+        KonyMain.runOnMainThread(Runnable {
             kotlin.run {
                 biometricPrompt?.authenticate(promptInfo)
             }
@@ -531,7 +531,7 @@ object BiometricModule : KonyActivityLifeCycleListener() {
     object authenticationCallback : BiometricPrompt.AuthenticationCallback() {
 
         override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
-            KonyApplication.I().c(0, "KonyFingerPrintManager", " onAuthenticationError() " + errorCode + " -- " + errString)
+            KonyApplication.getInstance().log(0, "KonyFingerPrintManager", " onAuthenticationError() " + errorCode + " -- " + errString)
             val authStatus: LuaTable = LuaTable()
             authStatus.setTable("authenticationType", null)
             // Codes found in errorCodeMap are sent as their mapped status; any other prompt error
@@ -541,7 +541,7 @@ object BiometricModule : KonyActivityLifeCycleListener() {
         }
 
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-            KonyApplication.I().c(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() ")
+            KonyApplication.getInstance().log(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() ")
             val authStatus: LuaTable = LuaTable()
             authStatus.setTable("authenticationType",
                 BiometricModule.authTypeMap.get(result.authenticationType))
@@ -574,7 +574,7 @@ object BiometricModule : KonyActivityLifeCycleListener() {
         msg.what = 1
         msg.setData(data)
         msg.obj = authCallback
-        KonyMain.aE().c(msg)
+        KonyMain.getMessageHandler().sendMessage(msg)
     }
 
 

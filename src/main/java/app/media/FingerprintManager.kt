@@ -39,7 +39,7 @@ object FingerprintManager: KonyActivityLifeCycleListener() {
         // BiometricPrompt is bound to the FragmentActivity it is built with. The cast throws if
         // the current activity context is not a FragmentActivity.
         biometricPrompt = BiometricPrompt(KonyMain.getActContext() as FragmentActivity, executor, AuthCallback)
-        KonyMain.addActivityLifeCycleListener(this)
+        com.solvavo.android.ActivityLifeCycleDispatcher.addActivityLifeCycleListener(this)
         errorMapper = FingerprintErrorMapper
     }
 
@@ -140,7 +140,7 @@ object FingerprintManager: KonyActivityLifeCycleListener() {
             if (deviceCredentialAllowed == LuaNil.nil) deviceCredentialAllowed = null
             if (deviceCredentialAllowed != null) {
                 // Only a Boolean result of the conversion is applied. Any other type is ignored.
-                deviceCredentialAllowed = CommonUtil.bj(deviceCredentialAllowed)
+                deviceCredentialAllowed = CommonUtil.toBoolean(deviceCredentialAllowed)
                 if (deviceCredentialAllowed != null) {
                     if (deviceCredentialAllowed is Boolean) {
                         // Device credential is enabled only when it is requested as true and the
@@ -174,7 +174,7 @@ object FingerprintManager: KonyActivityLifeCycleListener() {
             data = null
             if (confirmationRequired != LuaNil.nil) data = confirmationRequired
             if (data != null) {
-                confirmationRequired = CommonUtil.bj(data)
+                confirmationRequired = CommonUtil.toBoolean(data)
                 if (confirmationRequired != null) {
                     if (confirmationRequired is Boolean) {
                         promptInfoBuilder.setConfirmationRequired(confirmationRequired)
@@ -202,7 +202,7 @@ object FingerprintManager: KonyActivityLifeCycleListener() {
     private fun startPrompt(promptInfo: BiometricPrompt.PromptInfo) {
         // authenticate is invoked from the block passed to KonyMain.a, not directly on the calling
         // thread.
-        KonyMain.a{
+        KonyMain.runOnMainThread {
             authenticateOnMain(promptInfo)
         }
 
@@ -229,7 +229,7 @@ object FingerprintManager: KonyActivityLifeCycleListener() {
             msg.what = 1
             msg.obj = callback
             msg.data = args
-            (KonyMain.aE()).c(msg)
+            (KonyMain.getMessageHandler()).sendMessage(msg)
         }
     }
 
@@ -277,13 +277,13 @@ object FingerprintManager: KonyActivityLifeCycleListener() {
     object AuthCallback: BiometricPrompt.AuthenticationCallback() {
 
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-            KonyApplication.I().c(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() ")
+            KonyApplication.getInstance().log(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() ")
             deliverResult(5000,"Authentication Success",pendingCallback)
         }
 
         override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
             var errorCode = errorCode
-            KonyApplication.I().c(0, "KonyFingerPrintManager", " onAuthenticationError() $errorCode -- $errString")
+            KonyApplication.getInstance().log(0, "KonyFingerPrintManager", " onAuthenticationError() $errorCode -- $errString")
             errorCode = errorMapper(errorCode)
             deliverResult(errorCode,errString.toString(),pendingCallback)
         }

@@ -84,19 +84,19 @@ object NfcManager : KonyActivityLifeCycleListener() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        KonyApplication.I()
-            .c(0, LOG_TAG, "VoltMXNFCManager onNewIntent called")
+        KonyApplication.getInstance()
+            .log(0, LOG_TAG, "VoltMXNFCManager onNewIntent called")
         // NDEF intents only report a tag when messages are present; the missing-messages case
         // falls through to the single-shot cancel below.
         if (intent != null && NfcAdapter.ACTION_NDEF_DISCOVERED == intent.action) {
-            KonyApplication.I()
-                .c(0, LOG_TAG, "VoltMXNFCManager ACTION_NDEF_DISCOVERED")
+            KonyApplication.getInstance()
+                .log(0, LOG_TAG, "VoltMXNFCManager ACTION_NDEF_DISCOVERED")
             val intentExtra = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)
             if (intentExtra != null) {
                 val tag = intent.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)
                 if (tag == null) {
-                    KonyApplication.I()
-                        .c(2, LOG_TAG, "NFC tag is null")
+                    KonyApplication.getInstance()
+                        .log(2, LOG_TAG, "NFC tag is null")
                     notifyError(5, ERROR_MESSAGES[5])
                     return
                 }
@@ -107,8 +107,8 @@ object NfcManager : KonyActivityLifeCycleListener() {
                 if (scanInProgress) {
                     if (tagFoundCallback == null) {
                         cancelScan()
-                        KonyApplication.I()
-                            .c(2, LOG_TAG, "NFC tag found callback is null")
+                        KonyApplication.getInstance()
+                            .log(2, LOG_TAG, "NFC tag found callback is null")
                         // The scan is cancelled before throwing, so a later startScan is not
                         // blocked by a stale in-progress flag.
                         throw LuaError(101, "Error",  "tagFoundCallback is NULL")
@@ -122,8 +122,8 @@ object NfcManager : KonyActivityLifeCycleListener() {
                 cancelScan()
             }
         } else if (intent != null && NfcAdapter.ACTION_TAG_DISCOVERED == intent.action) {
-            KonyApplication.I()
-                .c(0, LOG_TAG, "VoltMXNFCManager ACTION_TAG_DISCOVERED")
+            KonyApplication.getInstance()
+                .log(0, LOG_TAG, "VoltMXNFCManager ACTION_TAG_DISCOVERED")
             // On API 33 and later the typed getParcelableExtra overload is used; older releases
             // only have the untyped one.
             val tag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -132,8 +132,8 @@ object NfcManager : KonyActivityLifeCycleListener() {
                 intent.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)
             }
             if (tag == null) {
-                KonyApplication.I()
-                    .c(2, LOG_TAG, "NFC tag is null")
+                KonyApplication.getInstance()
+                    .log(2, LOG_TAG, "NFC tag is null")
                 notifyError(5, ERROR_MESSAGES[5])
                 return
             }
@@ -146,8 +146,8 @@ object NfcManager : KonyActivityLifeCycleListener() {
             if (scanInProgress) {
                 if (tagFoundCallback == null) {
                     cancelScan()
-                    KonyApplication.I()
-                        .c(2, LOG_TAG, "NFC tag found callback is null")
+                    KonyApplication.getInstance()
+                        .log(2, LOG_TAG, "NFC tag found callback is null")
                     throw LuaError(101, "Error",  "tagFoundCallback is NULL")
                 }
                 notifyTagFound(arrayOf(nfcTag))
@@ -162,7 +162,7 @@ object NfcManager : KonyActivityLifeCycleListener() {
     private fun cancelScan() {
         // Passing null removes the pending timeout task so it cannot fire after the scan has
         // ended.
-        KonyMain.a(scanTimeOutTask, null)
+        KonyMain.removeCallbacks(scanTimeOutTask, "scanTimeOutTask")
         scanInProgress = false
         tagFoundCallback = null
         errorCallback = null
@@ -183,8 +183,8 @@ object NfcManager : KonyActivityLifeCycleListener() {
         // SINGLE_TOP makes tag intents reach the running activity through onNewIntent instead of
         // starting a new instance.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-        KonyApplication.I()
-            .c(0, LOG_TAG, "VoltMXNFCManager on onCrate called")
+        KonyApplication.getInstance()
+            .log(0, LOG_TAG, "VoltMXNFCManager on onCrate called")
         // From Android 12 a PendingIntent must declare mutability; it is mutable so the system can
         // add the tag extras.
         pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // Android 12
@@ -196,8 +196,8 @@ object NfcManager : KonyActivityLifeCycleListener() {
 
     override fun onPause() {
         super.onPause()
-        KonyApplication.I()
-            .c(0, LOG_TAG, "VoltMXNFCManager on Pause called")
+        KonyApplication.getInstance()
+            .log(0, LOG_TAG, "VoltMXNFCManager on Pause called")
         val adapter: NfcAdapter? = NfcAdapter.getDefaultAdapter(KonyMain.getAppContext())
         if (adapter != null) {
             // Foreground dispatch must be disabled before the activity leaves the foreground, and
@@ -208,14 +208,14 @@ object NfcManager : KonyActivityLifeCycleListener() {
 
     override fun onResume() {
         super.onResume()
-        KonyApplication.I()
-            .c(0, LOG_TAG, "VoltMXNFCManager on Resume called")
+        KonyApplication.getInstance()
+            .log(0, LOG_TAG, "VoltMXNFCManager on Resume called")
         val discoveryFilter = IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED)
         try {
             discoveryFilter.addDataType("*/*")
         } catch (e: IntentFilter.MalformedMimeTypeException) {
-            KonyApplication.I()
-                .c(2, LOG_TAG, "Error while adding NFC Intent filter")
+            KonyApplication.getInstance()
+                .log(2, LOG_TAG, "Error while adding NFC Intent filter")
             throw RuntimeException("Error while adding NFC Intent filter", e)
         }
         val discoveryFilter2 = IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED)
@@ -236,8 +236,8 @@ object NfcManager : KonyActivityLifeCycleListener() {
      */
     fun startScan(args: Array<Any?>?) {
         if (scanInProgress) {
-            KonyApplication.I()
-                .c(0, LOG_TAG, "VoltMXNFCManager scan already in-progress")
+            KonyApplication.getInstance()
+                .log(0, LOG_TAG, "VoltMXNFCManager scan already in-progress")
             return
         }
         // A null args array is not caught here and fails at the index below; only an empty array
@@ -272,15 +272,15 @@ object NfcManager : KonyActivityLifeCycleListener() {
         scanInProgress = true
         // The timeout is only armed after the adapter check, so a failed start leaves no pending
         // task.
-        KonyMain.a(scanTimeOutTask, scanTimeOutMillis)
+        KonyMain.postDelayed(scanTimeOutTask, scanTimeOutMillis)
     }
 
     fun stopScan() {
         if (scanInProgress) {
             cancelScan()
         } else {
-            KonyApplication.I()
-                .c(
+            KonyApplication.getInstance()
+                .log(
                     0,
                     LOG_TAG,
                     "NFC no scan in progress to stop, stop request is ignored."
@@ -290,11 +290,11 @@ object NfcManager : KonyActivityLifeCycleListener() {
 
     private fun onScanTimeOut() {
         if (errorCallback == null) {
-            KonyApplication.I()
-                .c(2, LOG_TAG, "erro callback not supplied")
+            KonyApplication.getInstance()
+                .log(2, LOG_TAG, "erro callback not supplied")
             throw LuaError(101, "Error",  "errorCallback is NULL")
         }
-        KonyApplication.I().c(2, LOG_TAG, "NFC scan time out")
+        KonyApplication.getInstance().log(2, LOG_TAG, "NFC scan time out")
         // The error is reported before cancelScan clears errorCallback; reversing the order would
         // drop it.
         notifyError(1, ERROR_MESSAGES[1])
@@ -311,7 +311,7 @@ object NfcManager : KonyActivityLifeCycleListener() {
         for (i in 0 until 1) {
             table.add(foundTags[i])
         }
-        CommonUtil.b(table, tagFoundCallback)
+        CommonUtil.postTableCallback(table, tagFoundCallback)
     }
 
 
@@ -324,7 +324,7 @@ object NfcManager : KonyActivityLifeCycleListener() {
         val errorTable = LuaTable()
         errorTable.setTable("errorCode", Integer.valueOf(code))
         errorTable.setTable("errorMessage", message)
-        CommonUtil.b(errorTable, errorCallback)
+        CommonUtil.postTableCallback(errorTable, errorCallback)
     }
 
     private fun createNfcTag(tag: Tag): NfcTag {

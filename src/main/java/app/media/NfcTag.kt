@@ -27,7 +27,7 @@ class NfcTag : KonyJSObject {
     constructor() : super()
 
     constructor(tag: Tag, tagRef: Long) : this() {
-        this.nativeRef = tagRef
+        this.handle = tagRef
         this.tag = tag
     }
 
@@ -56,7 +56,7 @@ class NfcTag : KonyJSObject {
             for (message in messages) {
                 try {
                     // parse each ndef message
-                    val recordList: List<Record> = NfcMessageParser.parseMessage(message)
+                    val recordList: List<ParsedRecord> = NfcMessageParser.parseMessage(message)
 
                     for (record in recordList) {
                         // build LuaTable of record and add to list

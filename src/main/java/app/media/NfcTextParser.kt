@@ -7,7 +7,7 @@ import java.nio.charset.Charset
 object NfcTextParser {
     @JvmStatic
     fun parse(record: NdefRecord): ParsedRecord {
-        KonyApplication.I().c(1, "TextParser", "NFC Parsing text data ENTER")
+        KonyApplication.getInstance().log(1, "TextParser", "NFC Parsing text data ENTER")
         val payload = record.getPayload()
         if (payload == null || payload.isEmpty()) {
             throw NfcParseException()
@@ -25,7 +25,7 @@ object NfcTextParser {
         }
         val text =
             String(payload, languageCodeLength + 1, textLength, Charset.forName(textEncoding))
-        KonyApplication.I().c(1, "TextParser", "NFC Parsing text data EXIT")
+        KonyApplication.getInstance().log(1, "TextParser", "NFC Parsing text data EXIT")
         val pr = ParsedRecord(101, text, null, 4)
         return pr
     }

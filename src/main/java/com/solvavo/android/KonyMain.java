@@ -1,6 +1,5 @@
 package com.solvavo.android;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -37,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The main activity, and the static hub that the runtime reaches the activity, the app context,
  * the VM and its threads through.
  */
-public class KonyMain extends Activity {
+public class KonyMain extends androidx.fragment.app.FragmentActivity {
 	private static final String TAG = "KonyMain";
 
 	private static KonyMain activity;
@@ -92,6 +91,14 @@ public class KonyMain extends Activity {
 	public static boolean isCoreLibInitialized = false;
 	/** 1 while the activity is in the foreground (resumed), 0 otherwise. */
 	public static int appState = 0;
+	/** Set by the local notification receiver: whether the app was in the foreground when a notification came due. */
+	public static boolean inForeground = false;
+	/** How the app was launched (1: to handle a push message); read when a push message arrives. */
+	public static int appLaunchMode = 0;
+	/** Set when a push message arrives: whether it came while the app was in launch mode 1. */
+	public static boolean launchModeActive = false;
+	/** True once a push message has started the app's local service (once a process). */
+	public static boolean localServiceStarted = false;
 	/** The height of the status bar in pixels, read when the activity starts. */
 	public static int statusBarHeight = 0;
 	/** The screen mode that the app's forms take the screen's size in (0: the whole display). */

@@ -168,7 +168,7 @@ public class KonyFCMService extends FirebaseMessagingService {
       String pushTitle = null;
       String pushDesc = null;
       Boolean respectDefaultKeys = Boolean.valueOf(
-              StartupInitializer.settings.getBoolean("respect_default_push_title_and_description_keys",
+              StartupInitializer.utils.getBoolean("respect_default_push_title_and_description_keys",
                       NotificationSettingsBridge.respectDefaultPushTitle.booleanValue()));
 
       // When enabled, the plain "title" and "content" keys win over every configured key list
@@ -424,7 +424,7 @@ public class KonyFCMService extends FirebaseMessagingService {
         mChannel.enableLights(true);
         mChannel.enableVibration(vibrate);
         // Configure the notification channel.
-        mChannel.setShowBadge(StartupInitializer.settings.getBoolean
+        mChannel.setShowBadge(StartupInitializer.utils.getBoolean
             ("key_push_notification_show_badge",
                 NotificationSettingsBridge.TRUE_VALUE));
         mNotificationManager.createNotificationChannel(mChannel);

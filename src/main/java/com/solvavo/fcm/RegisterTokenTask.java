@@ -184,7 +184,7 @@ final class RegisterTokenTask implements Runnable {
                   mChannel.enableLights(true);
                   mChannel.enableVibration(vibrate);
                   // Configure the notification channel.
-                  mChannel.setShowBadge(StartupInitializer.settings.getBoolean("key_push_notification_show_badge", NotificationSettingsBridge.TRUE_VALUE));
+                  mChannel.setShowBadge(StartupInitializer.utils.getBoolean("key_push_notification_show_badge", NotificationSettingsBridge.TRUE_VALUE));
                   mNotificationManager.createNotificationChannel(mChannel);
                   cStatusNotification.setChannelId(CHANNEL_ID);
                 }

@@ -54,7 +54,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver
 
 			// Foreground state is copied on every delivery, before the branch below reads the app
 			// state.
-			if(KonyMain.foregroundState == 1) {
+			if(KonyMain.appState == 1) {
 				KonyMain.inForeground = true;
 			}else {
 				KonyMain.inForeground = false;
@@ -98,7 +98,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver
 					// A zero id means the drawable was not found; the icon name from KonyMain is
 					// tried next.
 					if (notifyIconResource == 0) {
-						notifyIconResource = context.getResources().getIdentifier(KonyMain.getNotifyIconName(),
+						notifyIconResource = context.getResources().getIdentifier(KonyMain.getAppIconName(),
 								"drawable", pkg);
 					}
 
@@ -191,7 +191,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver
 							priorityInt = Integer.parseInt(priority);
 							builder.setPriority(priorityInt);
 						} catch (NumberFormatException ex) {
-							KonyApplication.I().c(0,
+							KonyApplication.getInstance().log(0,
 									"KonyLocalNotificationBroadcastReceiver",
 									"NumberFormatException in priority");
 						}
@@ -200,7 +200,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver
 						try {
 							builder.setVisibility(Integer.parseInt(visibilityResourceIdentifier));
 						} catch (NumberFormatException ex) {
-							KonyApplication.I().c(0,
+							KonyApplication.getInstance().log(0,
 									"KonyLocalNotificationBroadcastReceiver",
 									"NumberFormatException in visibility");
 						}
@@ -369,12 +369,12 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver
 						if (isChannelDetailsUsed != null && isChannelDetailsUsed.equalsIgnoreCase("true")) {
 							notificationType = "push";
 
-							showBadge = StartupInitializer.preferences.getBooleanValue(
+							showBadge = StartupInitializer.utils.getBoolean(
 									"key_push_notification_show_badge",
 									NotificationSettingsBridge.TRUE_VALUE);
 						} else {
 
-							showBadge = StartupInitializer.preferences.getBooleanValue(
+							showBadge = StartupInitializer.utils.getBoolean(
 									"key_local_notification_show_badge",
 									NotificationSettingsBridge.TRUE_VALUE);
 						}
@@ -394,7 +394,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver
 						}
 
 						NotificationChannel channel = new NotificationChannel(channelId, channelTitle,
-								PushManager.getImportance(priorityInt));
+								PushManager.toChannelImportance(priorityInt));
 						channel.setDescription(channelDescription);
 						channel.enableLights(true);
 						channel.enableVibration(vibrateflag);

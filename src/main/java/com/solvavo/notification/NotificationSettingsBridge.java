@@ -465,10 +465,10 @@ public final class NotificationSettingsBridge
     String notificationType = (String)CommonUtil.convertToType(args[0], 2);
    
     if (notificationType.equals("pushNotification"))
-        StartupInitializer.settings.putBoolean("key_push_notification_show_badge", (Boolean)showBadge);
+        StartupInitializer.utils.putBoolean("key_push_notification_show_badge", (Boolean)showBadge);
 
     else if (notificationType.equals("localNotification"))
-      StartupInitializer.settings.putBoolean("key_local_notification_show_badge", (Boolean)showBadge);
+      StartupInitializer.utils.putBoolean("key_local_notification_show_badge", (Boolean)showBadge);
 
     else
     {
@@ -500,7 +500,7 @@ public final class NotificationSettingsBridge
 	  Boolean pickDescription = (Boolean) CommonUtil.toBoolean(args[0]);
 	  if (pickDescription != null) {
 	      respectDefaultPushTitle = pickDescription;
-	      StartupInitializer.settings.putBoolean("respect_default_push_title_and_description_keys", respectDefaultPushTitle);
+	      StartupInitializer.utils.putBoolean("respect_default_push_title_and_description_keys", respectDefaultPushTitle);
 	  }
   }
 

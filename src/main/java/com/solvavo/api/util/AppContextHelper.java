@@ -12,4 +12,12 @@ public final class AppContextHelper {
 	public AppContextHelper(Context context) {
 		prefs = context.getSharedPreferences(context.getPackageName() + "_settings", Context.MODE_PRIVATE);
 	}
+
+	public boolean getBoolean(String key, boolean defaultValue) {
+		return prefs.getBoolean(key, defaultValue);
+	}
+
+	public void putBoolean(String key, boolean value) {
+		prefs.edit().putBoolean(key, value).apply();
+	}
 }
