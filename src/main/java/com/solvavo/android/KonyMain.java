@@ -134,6 +134,10 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 		super.onCreate(savedInstanceState);
 		activity = this;
 		currentContext = this;
+		// NFC tags reach NfcManager as the activity's new intents, through foreground dispatch.
+		if (app.media.NfcManager.isNfcAvailable()) {
+			ActivityLifeCycleDispatcher.addActivityLifeCycleListener(app.media.NfcManager.INSTANCE);
+		}
 		ActivityLifeCycleDispatcher.onCreate(savedInstanceState);
 		if (KonyApplication.isRootDetectionPending) {
 			awaitingStartup = true;
