@@ -47,7 +47,7 @@ public final class LocalNotificationLib extends JSLibrary {
 		}
 		else if(eStatus == 1401)
 		{
-			err = new LuaError("Illegal arguments for voltmx.push API's", 102);
+			err = new LuaError("Illegal arguments for voltmx.localnotifications API's", 102);
 			throw err;
 		}
 		return executionResults;
