@@ -132,45 +132,45 @@ public class ApmMetricsDispatcher extends Thread {
             switch(message.what) {
                 case 0: {
                     Object[] args = (Object[])message.obj;
-                    ((MetricsServiceBridge)args[0]).start(args);
+                    ((MetricsServiceBridge)args[0]).setSessionId(args);
                     break;
                 }
                 case 1: {
                     Object[] args = (Object[])message.obj;
-                    ((MetricsServiceBridge)args[0]).sendEvent(args);
+                    ((MetricsServiceBridge)args[0]).setUserId(args);
                     return;
                 }
                 case 2: {
                     Object[] args = (Object[])message.obj;
-                    ((MetricsServiceBridge)args[0]).sendCustomEvent(args);
+                    ((MetricsServiceBridge)args[0]).setEventConfig(args);
                     return;
                 }
                 case 3: {
                     Object[] args = (Object[])message.obj;
-                    ((MetricsServiceBridge)args[0]).sendBatch(args);
+                    ((MetricsServiceBridge)args[0]).sendEvent(args);
                     return;
                 }
                 case 4: {
                     Object[] args = (Object[])message.obj;
-                    ((MetricsServiceBridge)args[0]).applyTag(args);
+                    ((MetricsServiceBridge)args[0]).setFlowTag(args);
                     return;
                 }
                 case 6:
-                    ((MetricsServiceBridge)((Object[])message.obj)[0]).clearTag();
+                    ((MetricsServiceBridge)((Object[])message.obj)[0]).clearFlowTag();
                     return;
                 case 7: {
-                    Object[] args = (Object[])message.obj;
-                    ((MetricsServiceBridge)args[0]).setEventConfig(args);
-                    return;
-                }
-                case 8: {
                     Object[] args = (Object[])message.obj;
                     ((MetricsServiceBridge)args[0]).reportError(args);
                     return;
                 }
+                case 8: {
+                    Object[] args = (Object[])message.obj;
+                    ((MetricsServiceBridge)args[0]).reportHandledException(args);
+                    return;
+                }
                 case 9: {
                     Object[] args = (Object[])message.obj;
-                    ((MetricsServiceBridge)args[0]).applyUserData(args);
+                    ((MetricsServiceBridge)args[0]).setEventTracking(args);
                     return;
                 }
                 case 11:
@@ -178,14 +178,14 @@ public class ApmMetricsDispatcher extends Thread {
                     return;
                 case 12: {
                     Object[] args = (Object[])message.obj;
-                    ((MetricsServiceBridge)args[0]).updateSettings(args);
+                    ((MetricsServiceBridge)args[0]).sendCustomMetrics(args);
                     return;
                 }
                 case 13: {
                     KonyAPMEvent event = (KonyAPMEvent)message.obj;
                     // Events with no target are dropped.
                     if(event.target != null) {
-                        ((MetricsServiceBridge)event.target).handleEvent(event);
+                        ((MetricsServiceBridge)event.target).reportAutoEvent(event);
                         return;
                     }
                     break;
@@ -198,7 +198,7 @@ public class ApmMetricsDispatcher extends Thread {
                     EventStore.Batch pending = EventStore.loadPendingBatch();
                     Object[] sendArgs;
                     if(pending != null) {
-                        sendArgs = service.toSendArgs(pending);
+                        sendArgs = service.buildCrashReport(pending);
                         ApmMetricsDispatcher.postMessage(3, sendArgs);
                     }
                     else {
@@ -207,7 +207,7 @@ public class ApmMetricsDispatcher extends Thread {
 
                     EventStore.Batch retry = EventStore.loadRetryBatch();
                     if(retry != null) {
-                        sendArgs = service.toSendArgs(retry);
+                        sendArgs = service.buildCrashReport(retry);
                         ApmMetricsDispatcher.postMessage(3, sendArgs);
                     }
 
@@ -221,7 +221,7 @@ public class ApmMetricsDispatcher extends Thread {
                     return;
                 case 16: {
                     Object[] args = (Object[])message.obj;
-                    ((MetricsServiceBridge)args[0]).updateMetadata(args);
+                    ((MetricsServiceBridge)args[0]).setBatchSize(args);
                     break;
                 }
                 default:

@@ -38,9 +38,9 @@ public final class ApmMetricsService extends KonyJSObject {
      */
     public final void init(Object[] args) {
         try {
-            Object obj = CommonUtil.convertType(args[1], 2);
+            Object obj = CommonUtil.convertToType(args[1], 2);
             String appKey = obj != null ? ((String)obj) : null;
-            obj = CommonUtil.convertType(args[2], 2);
+            obj = CommonUtil.convertToType(args[2], 2);
             String appSecret = obj != null ? ((String)obj) : null;
             this.cmsClient = new KonyCMSClient();
             JSONObject serviceDoc = JsonUtil.toJSONObject(((LuaTable)args[3]).map);
@@ -83,7 +83,7 @@ public final class ApmMetricsService extends KonyJSObject {
         // disposed and then zeroed so a later release cannot dispose it twice.
         if(jsObject == 0 && this.metricsService != null) {
             if(this.metricsService.jsPersistent != 0) {
-                KonyJSVM.disposePersistent(this.metricsService.jsPersistent);
+                KonyJSVM.releasePersistent(this.metricsService.jsPersistent);
             }
 
             this.metricsService.jsPersistent = 0;

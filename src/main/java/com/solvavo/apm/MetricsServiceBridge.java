@@ -10,7 +10,7 @@ import com.wellato.cms.services.metrics.MetricsService;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.api.util.TableConverter;
+import com.solvavo.api.util.JsonUtil;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
 
-import engine.CallbackRegistry;
+import app.media.EventObserver;
 
 import org.json.JSONObject;
 
@@ -66,9 +66,9 @@ public final class MetricsServiceBridge extends KonyJSObject {
                 throw new Exception("Not able to create SDK MetricsService Object");
             }
 
-            // The callback is registered before the start task is posted, so it is already in
+            // The listener is registered before the start task is posted, so it is already in
             // place when dispatch 14 runs on this looper.
-            CallbackRegistry.register(new MetricsCallback(this));
+            EventObserver.addObserver(new PlatformEventListener(this));
             (new Handler(Looper.myLooper())).post(new MetricsStartTask(this));
         } catch (Exception e) {
             KonyApplication.getInstance().log(2, "KonyAPMMetricsService", Log.getStackTraceString(e));
@@ -308,7 +308,6 @@ public final class MetricsServiceBridge extends KonyJSObject {
         if (this.status != 1) {
             return;
         }
-        // Three parameters are enough to pass this check, but parameters[3] is read below.
         if (parameters.length < 3) {
             return;
         }
@@ -333,14 +332,14 @@ public final class MetricsServiceBridge extends KonyJSObject {
             eventBufferAutoFlushCount = (int)(double)(Double)parameter;
         }
 
-        parameter = parameters[3];
+        parameter = parameters.length > 3 ? parameters[3] : null;
         int eventBufferMaxCount = 1000;
         if ((parameter = CommonUtil.convertToType(parameter, 1)) != null) {
             eventBufferMaxCount = (int)(double)(Double)parameter;
         }
 
         StringBuilder builder;
-        (builder = (new StringBuilder("*****************setEventConfig***********************\n")).append("reportingmode   =" + parameters[1] + "\n").append("eventBufferAutoFlushCount   =" + parameters[2] + "\n")).append("eventBufferMaxCount   =" + parameters[3] + "\n").append("**************************************************");
+        (builder = (new StringBuilder("*****************setEventConfig***********************\n")).append("reportingmode   =" + parameters[1] + "\n").append("eventBufferAutoFlushCount   =" + parameters[2] + "\n")).append("eventBufferMaxCount   =" + eventBufferMaxCount + "\n").append("**************************************************");
         KonyApplication.getInstance().log(0, "KonyAPMMetricsService", builder.toString());
 
         try {
@@ -508,10 +507,10 @@ public final class MetricsServiceBridge extends KonyJSObject {
                 Hashtable map = null;
                 if (table.list.size() > 0) {
                     Vector list = table.list;
-                    metrics = TableConverter.fromList(list);
+                    metrics = JsonUtil.toJSONArray(list);
                 } else {
                     map = table.map;
-                    metrics = TableConverter.fromMap(map);
+                    metrics = JsonUtil.toJSONObject(map);
                 }
             }
 

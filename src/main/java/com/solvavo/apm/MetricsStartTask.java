@@ -13,6 +13,6 @@ final class MetricsStartTask implements Runnable {
     @Override
     public final void run() {
         // Dispatch code 14 with the owning bridge.
-        ApmMetricsDispatcher.dispatch(14, new Object[]{this.owner});
+        ApmMetricsDispatcher.postMessage(14, new Object[]{this.owner});
     }
 }

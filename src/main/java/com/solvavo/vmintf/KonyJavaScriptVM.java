@@ -87,6 +87,12 @@ public class KonyJavaScriptVM implements VmBridge {
     private final Map<Class<?>, Library> classLibraries = new HashMap<>();
     /** Where libraries registered by name go, when that is not their own namespace. */
     private final Map<Library, String> paths = new IdentityHashMap<>();
+    /**
+     * Script class paths that native code constructs by (KonyJSVM.createJSObject) for a library
+     * registered by a name of LazyLibrary's table: the library is put there as well.
+     */
+    private static final String[][] CLASS_PATHS = {{"MetricsService", "voltmx.internal.sdk.MetricsService"}};
+    private final Map<Library, String> classPaths = new IdentityHashMap<>();
 
     /** Told of each script file that is compiled: status 0 compiled, 1 a compile error. */
     public interface CompileCallback {
@@ -428,6 +434,11 @@ public class KonyJavaScriptVM implements VmBridge {
         String namespace = lib.getNameSpace();
         synchronized (libraries) {
             paths.put(lib, namespace == null || namespace.isEmpty() ? "voltmx." + name : namespace);
+            for (String[] classPath : CLASS_PATHS) {
+                if (classPath[0].equals(name)) {
+                    classPaths.put(lib, classPath[1]);
+                }
+            }
         }
         registerLibrary(lib, 0, false);
     }
@@ -448,6 +459,13 @@ public class KonyJavaScriptVM implements VmBridge {
             return;
         }
         place(path, new LibraryObject(lib));
+        String classPath;
+        synchronized (libraries) {
+            classPath = classPaths.get(lib);
+        }
+        if (classPath != null) {
+            place(classPath, new LibraryObject(lib));
+        }
         if (lib instanceof JSLibrary) {
             Library[] classes = ((JSLibrary) lib).getClasses();
             if (classes != null) {

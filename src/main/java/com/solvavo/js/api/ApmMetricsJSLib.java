@@ -61,7 +61,7 @@ public final class ApmMetricsJSLib extends JSLibrary {
             case "setSessionId":
                 // No argument check: the dispatcher receives whatever was passed, including no
                 // session id.
-                ApmMetricsDispatcher.dispatch(0, params);
+                ApmMetricsDispatcher.postMessage(0, params);
                 break;
             case "setUserId":
                 // Error 100 means too few arguments, 101 a wrong type or value; the other methods
@@ -71,7 +71,7 @@ public final class ApmMetricsJSLib extends JSLibrary {
                 } else if (!(params[1] instanceof String)) {
                     throw new LuaError(101, "Error", "Invalid type of parameters to setUserId()");
                 }
-                ApmMetricsDispatcher.dispatch(1, params);
+                ApmMetricsDispatcher.postMessage(1, params);
                 break;
             case "setEventConfig":
                 if (params.length < 2) {
@@ -85,7 +85,7 @@ public final class ApmMetricsJSLib extends JSLibrary {
                 } else if (params.length > 3 && !(params[3] instanceof Double)) {
                     throw new LuaError(101, "Error", "Invalid type of parameters to setEventConfig()");
                 }
-                ApmMetricsDispatcher.dispatch(2, params);
+                ApmMetricsDispatcher.postMessage(2, params);
                 break;
             case "sendEvent":
                 if (params.length < 2)
@@ -98,7 +98,7 @@ public final class ApmMetricsJSLib extends JSLibrary {
                 // Only event types the bridge recognizes reach the dispatcher.
                 if (!MetricsServiceBridge.isKnownEventType(params[1].toString()))
                     throw new LuaError(101, "Error", "Invalid eventType to sendEvent()");
-                ApmMetricsDispatcher.dispatch(3, params);
+                ApmMetricsDispatcher.postMessage(3, params);
                 break;
             case "setFlowTag":
                 if (params.length < 2) {
@@ -107,26 +107,26 @@ public final class ApmMetricsJSLib extends JSLibrary {
                     throw new LuaError(101, "Error", "Invalid type of parameters to setFlowTag()");
                 }
 
-                ApmMetricsDispatcher.dispatch(4, params);
+                ApmMetricsDispatcher.postMessage(4, params);
                 break;
             case "clearFlowTag":
                 // Code 6 clears the tag while 5 reads it, so the codes are not in method-list
                 // order.
-                ApmMetricsDispatcher.dispatch(6, params);
+                ApmMetricsDispatcher.postMessage(6, params);
                 break;
             case "getFlowTag":
                 // The getter result is wrapped as the single return value, even when it is null.
-                return new Object[]{ApmMetricsDispatcher.dispatch(5, params)};
+                return new Object[]{ApmMetricsDispatcher.postMessage(5, params)};
             case "reportError":
                 // Needs at least five entries: the instance plus four error details.
                 if (params.length < 5)
                     throw new LuaError(100, "Error", "Invalid number of arguments to reportError()");
-                ApmMetricsDispatcher.dispatch(7, params);
+                ApmMetricsDispatcher.postMessage(7, params);
                 break;
             case "reportHandledException":
                 if (params.length < 5)
                     throw new LuaError(100, "Error", "Invalid number of arguments to reportHandledException()");
-                ApmMetricsDispatcher.dispatch(8, params);
+                ApmMetricsDispatcher.postMessage(8, params);
                 break;
             case "setEventTracking":
                 if (params.length < 2) {
@@ -135,12 +135,12 @@ public final class ApmMetricsJSLib extends JSLibrary {
                     throw new LuaError(101, "Error", "Invalid type of parameters to setEventTracking()");
                 }
 
-                ApmMetricsDispatcher.dispatch(9, params);
+                ApmMetricsDispatcher.postMessage(9, params);
                 break;
             case "getEventTracking":
-                return new Object[]{ApmMetricsDispatcher.dispatch(10, params)};
+                return new Object[]{ApmMetricsDispatcher.postMessage(10, params)};
             case "flushEvents":
-                ApmMetricsDispatcher.dispatch(11, params);
+                ApmMetricsDispatcher.postMessage(11, params);
 
                 break;
             case "sendCustomMetrics":
@@ -150,7 +150,7 @@ public final class ApmMetricsJSLib extends JSLibrary {
                     throw new LuaError(101, "Error", "Invalid type of parameters to sendCustomMetrics()");
                 }
 
-                ApmMetricsDispatcher.dispatch(12, params);
+                ApmMetricsDispatcher.postMessage(12, params);
                 break;
             case "setBatchSize":
                 if (params.length < 2) {
@@ -159,7 +159,7 @@ public final class ApmMetricsJSLib extends JSLibrary {
                     throw new LuaError(101, "Error", "Invalid type of parameters to setBatchSize()");
                 }
                 // Uses code 16, which is not contiguous with the other codes.
-                ApmMetricsDispatcher.dispatch(16, params);
+                ApmMetricsDispatcher.postMessage(16, params);
 
                 break;
 

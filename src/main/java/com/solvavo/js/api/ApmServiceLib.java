@@ -47,7 +47,7 @@ public final class ApmServiceLib extends JSLibrary {
 			}
 			ApmMetricsService mS = (ApmMetricsService) params[0];
 			Object[] parm = params;
-			mS.initWithServiceDoc(parm);
+			mS.init(parm);
 		}else if (methodName_intern == "getMetricsService") {
 			
 			// Returns null when no instance is supplied.
