@@ -12,6 +12,7 @@ import android.os.MessageQueue;
 import android.view.View;
 
 import com.solvavo.stubs.AndroidKeyStoreProvider;
+import com.solvavo.stubs.MetricsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,9 @@ import java.security.Security;
  * window as screen.png, the texts it shows as texts.txt and the log as log.txt to the folder
  * named by the system property app.out. The property app.taps lists the ids of widgets to tap, in
  * order, separated by commas: after each tap the threads run until idle again and the window is
- * written once more, as screen-N.png and texts-N.txt (N counting the taps from 1).
+ * written once more, as screen-N.png and texts-N.txt (N counting the taps from 1). The metrics
+ * server stand-in runs meanwhile where the settings metrics.host and metrics.port say (its URL is
+ * printed); the batches it took are written to metrics.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +49,9 @@ public class RunApp {
     public void run() throws Exception {
         // The device's key store, which Robolectric lacks (stubs/java).
         Security.addProvider(new AndroidKeyStoreProvider());
+        // The metrics server that the app's service document names (stubs/java).
+        MetricsServer metrics = MetricsServer.start();
+        System.out.println("Metrics server: " + metrics.getUrl());
         Class<? extends Activity> launcher = Class.forName(KonyMain.getMainActivityClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
         runUntilIdle(30000);
@@ -76,6 +82,10 @@ public class RunApp {
             log.append(item.tag).append(": ").append(item.msg).append('\n');
         }
         write(new File(out, "log.txt"), log.toString());
+        metrics.close();
+        if (!metrics.batches().isEmpty()) {
+            write(new File(out, "metrics.txt"), String.join("\n", metrics.batches()) + "\n");
+        }
     }
 
     /** Writes the window, and any dialogs it shows over it, as a PNG and the texts they show. */

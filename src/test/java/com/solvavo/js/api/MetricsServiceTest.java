@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvavo.android.AppDriver;
 import com.solvavo.android.KonyMain;
+import com.solvavo.apm.CrashReporter;
 import com.solvavo.stubs.MetricsServer;
+
+import app.media.EventObserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,6 +136,46 @@ public class MetricsServiceTest {
             count += item.msg.contains("Code:1012") ? 1 : 0;
         }
         return count;
+    }
+
+    /** With "Crash" tracked, an exception that no thread handles is kept, and the next metrics service sends it at its start. */
+    @Test
+    public void sendsTheLastCrashAtTheNextStart() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            assertTrue(AppDriver.run(init() + "metrics.setSessionId('s-9');\nmetrics.setEventTracking(['Crash']);"));
+            AppDriver.idleUntil(() -> Thread.getDefaultUncaughtExceptionHandler() != before);
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("worn out");
+            });
+            crashing.start();
+            crashing.join();
+
+            assertTrue(AppDriver.run("var next = new voltmx.Services();\n"
+                    + "next.initWithServiceDoc('appkey', 'secret', {metricsUrl: '" + server.getUrl() + "'});\n"
+                    + "next.getMetricsService().setEventConfig('Instant', 1, 10);"));
+            JSONObject crash = batches(1).get(0).getJSONObject(0);
+            JSONObject details = new JSONObject(crash.getString("metaData"));
+            assertEquals("Crash java.lang.IllegalStateException", crash.getString("eventType") + " " + crash.getString("eventSubType"));
+            assertEquals("worn out s-9", details.getString("errmsg") + " " + details.getString("sessionid"));
+        } finally {
+            CrashReporter.disableCrashReporting();
+        }
+    }
+
+    /** With "ServiceRequest" tracked, each service call that the network code reports becomes an event named by its service. */
+    @Test
+    public void reportsTrackedServiceCalls() throws Exception {
+        assertTrue(AppDriver.run(init()
+                + "metrics.setEventConfig('Instant', 1, 10);\n"
+                + "metrics.setEventTracking(['ServiceRequest']);\n"
+                + "metrics.sendEvent('Custom', 'tracking');"));
+        batches(1);
+        EventObserver.dispatchTableEvent("http://host/middleware/MWServlet?serviceID=login&x=1", null, null);
+        EventObserver.dispatchTableEvent("http://host/api/items?page=2", null, "ignored");
+        List<JSONArray> batches = batches(3);
+        assertEquals("ServiceRequest login", batches.get(1).getJSONObject(0).getString("eventType") + " " + subTypes(batches.get(1)));
+        assertEquals("http://host/api/items", subTypes(batches.get(2)));
     }
 
     @Test
