@@ -32,7 +32,7 @@ final class AnimationEndListener implements Animator.AnimatorListener
             if (this.owner.view != null)
             {
                 // No delay, apply current state
-                this.owner.applyState(this.positions, this.owner.stateDefault);
+                this.owner.applyFlexAt(this.positions, this.owner.stateDefault);
             }
             // Both null and LuaNil.nil mean there is no callback.
             if (((FlexAnimator) this.owner).startValue != null && ((FlexAnimator) this.owner).startValue != LuaNil.nil)
@@ -83,7 +83,7 @@ final class AnimationEndListener implements Animator.AnimatorListener
             catch (Exception e)
             {
                 // A failing repeat callback is logged and does not propagate out of the animator.
-                KonyApplication.I().c(2, "CSSObjectAnimators", Log.getStackTraceString(e));
+                KonyApplication.getInstance().log(2, "CSSObjectAnimators", Log.getStackTraceString(e));
             }
         }
     }

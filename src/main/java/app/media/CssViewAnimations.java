@@ -60,7 +60,7 @@ public final class CssViewAnimations extends FlexAnimator {
          AnimationSet m = animations.get(animations.keyAt(delay));
 
          for(Animation a : m.getAnimations()) {
-            a.setInterpolator(((AnimationExtras)a).getForwardInterpolator());
+            a.setInterpolator(((AnimationExtras)a).getBaseInterpolator());
          }
 
          target.startAnimation(m);
@@ -186,28 +186,28 @@ public final class CssViewAnimations extends FlexAnimator {
                      m = new SizeAnimation(this.widget, 0.0F, (float)((int)((float)this.parentHeight * (v0 / 100.0F))), 0.0F, (float)((int)((float)this.parentHeight * (v1 / 100.0F))));
                      m.setDuration((long)segmentDuration);
                      m.setStartOffset((long)offset);
-                     m.setInterpolatorCompat(interpolator);
+                     m.setBaseInterpolator(interpolator);
                      entry.animation = m;
                      keyframeAnims.add(entry);
                   } else if(e == 1) {
                      m = new SizeAnimation(this.widget, (float)((int)((float)this.parentWidth * (v0 / 100.0F))), 0.0F, (float)((int)((float)this.parentWidth * (v1 / 100.0F))), 0.0F);
                      m.setDuration((long)segmentDuration);
                      m.setStartOffset((long)offset);
-                     m.setInterpolatorCompat(interpolator);
+                     m.setBaseInterpolator(interpolator);
                      entry.animation = m;
                      keyframeAnims.add(entry);
                   } else if(e == 3) {
                      InterpolatedTranslateAnimation translate;
                      (translate = new InterpolatedTranslateAnimation(0.0F, 0.0F, (float)((int)((float)this.parentHeight * (v0 / 100.0F)) + this.scrollOffset), (float)((int)((float)this.parentHeight * (v1 / 100.0F)) + this.scrollOffset))).setDuration((long)segmentDuration);
                      translate.setStartOffset((long)offset);
-                     translate.setInterpolatorCompat(interpolator);
+                     translate.setBaseInterpolator(interpolator);
                      entry.animation = translate;
                      keyframeAnims.add(entry);
                   } else if(e == 4) {
                      InterpolatedTranslateAnimation translate;
                      (translate = new InterpolatedTranslateAnimation((float)((int)((float)this.parentWidth * (v0 / 100.0F)) + this.scrollOffset), (float)((int)((float)this.parentWidth * (v1 / 100.0F)) + this.scrollOffset), 0.0F, 0.0F)).setDuration((long)segmentDuration);
                      translate.setStartOffset((long)offset);
-                     translate.setInterpolatorCompat(interpolator);
+                     translate.setBaseInterpolator(interpolator);
                      entry.animation = translate;
                      keyframeAnims.add(entry);
                   } else if(e == 2) {
@@ -221,33 +221,33 @@ public final class CssViewAnimations extends FlexAnimator {
                      InterpolatedTranslateAnimation translate;
                      (translate = new InterpolatedTranslateAnimation(0.0F, 0.0F, (float)((int)((float)this.parentHeight * (v0 / 100.0F)) + this.scrollOffset - this.originalHeight), (float)((int)((float)this.parentHeight * (v1 / 100.0F)) + this.scrollOffset - this.originalHeight))).setDuration((long)segmentDuration);
                      translate.setStartOffset((long)offset);
-                     translate.setInterpolatorCompat(interpolator);
+                     translate.setBaseInterpolator(interpolator);
                      entry.animation = translate;
                      keyframeAnims.add(entry);
                   } else if(e == 6) {
                      InterpolatedTranslateAnimation translate;
                      (translate = new InterpolatedTranslateAnimation((float)((int)((float)this.parentWidth * (v0 / 100.0F)) + this.scrollOffset - this.originalWidth), (float)((int)((float)this.parentWidth * (v1 / 100.0F)) + this.scrollOffset - this.originalWidth), 0.0F, 0.0F)).setDuration((long)segmentDuration);
                      translate.setStartOffset((long)offset);
-                     translate.setInterpolatorCompat(interpolator);
+                     translate.setBaseInterpolator(interpolator);
                      entry.animation = translate;
                      keyframeAnims.add(entry);
                   } else if(e == 9) {
                      InterpolatedTranslateAnimation translate;
                      (translate = new InterpolatedTranslateAnimation((float)((int)((float)this.parentWidth * (v0 / 100.0F)) + this.scrollOffset), (float)((int)((float)this.parentWidth * (v1 / 100.0F)) + this.scrollOffset), 0.0F, 0.0F)).setDuration((long)segmentDuration);
                      translate.setStartOffset((long)offset);
-                     translate.setInterpolatorCompat(interpolator);
+                     translate.setBaseInterpolator(interpolator);
                      entry.animation = translate;
                      keyframeAnims.add(entry);
                   } else if(e == 10) {
                      InterpolatedTranslateAnimation translate;
                      (translate = new InterpolatedTranslateAnimation(0.0F, 0.0F, (float)((int)((float)this.parentHeight * (v0 / 100.0F)) + this.scrollOffset), (float)((int)((float)this.parentHeight * (v1 / 100.0F)) + this.scrollOffset))).setDuration((long)segmentDuration);
                      translate.setStartOffset((long)offset);
-                     translate.setInterpolatorCompat(interpolator);
+                     translate.setBaseInterpolator(interpolator);
                      entry.animation = translate;
                      keyframeAnims.add(entry);
                   } else if(e == 15) {
                      Rotate3DAnimation rotate;
-                     (rotate = new Rotate3DAnimation(this.targetView, (int)v0, (int)v1, -1, -1, app.media.Rotate3DAnimation.defaultAxis)).setDuration((long)segmentDuration);
+                     (rotate = new Rotate3DAnimation(this.targetView, (int)v0, (int)v1, -1, -1, app.media.Rotate3DAnimation.axisX)).setDuration((long)segmentDuration);
                      rotate.setStartOffset((long)offset);
                      rotate.setInterpolatorCompat(interpolator);
                      entry.animation = rotate;
@@ -277,7 +277,7 @@ public final class CssViewAnimations extends FlexAnimator {
                      keyframeAnims.add(entry);
                   } else if(e == 18) {
                      SkewAnimation skew;
-                     (skew = new SkewAnimation((int)v0, (int)v1, -1, -1, app.media.SkewAnimation.defaultSkewMode)).setDuration((long)segmentDuration);
+                     (skew = new SkewAnimation((int)v0, (int)v1, -1, -1, app.media.SkewAnimation.skewXMode)).setDuration((long)segmentDuration);
                      skew.setStartOffset((long)offset);
                      skew.setInterpolatorCompat(interpolator);
                      entry.animation = skew;
@@ -293,7 +293,7 @@ public final class CssViewAnimations extends FlexAnimator {
                      WidgetVisibilityAnimation visibility;
                      (visibility = new WidgetVisibilityAnimation(this.widget, (int)v1)).setDuration((long)segmentDuration);
                      visibility.setStartOffset((long)offset);
-                     visibility.setInterpolatorCompat(interpolator);
+                     visibility.setBaseInterpolator(interpolator);
                      entry.animation = visibility;
                      keyframeAnims.add(entry);
                   }
@@ -356,7 +356,7 @@ public final class CssViewAnimations extends FlexAnimator {
                SizeAnimation m;
                (m = new SizeAnimation(this.widget, 0.0F, (float)from, 0.0F, (float)to)).setDuration((long)segmentDuration);
                m.setStartOffset(0L);
-               m.setInterpolatorCompat(linear);
+               m.setBaseInterpolator(linear);
                entry.animation = m;
                keyframeAnims.add(entry);
             } else {
@@ -367,7 +367,7 @@ public final class CssViewAnimations extends FlexAnimator {
                   int to = (int)((float)this.parentWidth * (v0 / 100.0F));
                   (size = new SizeAnimation(this.widget, (float)from, 0.0F, (float)to, 0.0F)).setDuration((long)segmentDuration);
                   size.setStartOffset(0L);
-                  size.setInterpolatorCompat(linear);
+                  size.setBaseInterpolator(linear);
                   entry.animation = size;
                   keyframeAnims.add(entry);
                } else if(property != 3 && property != 10) {
@@ -387,10 +387,10 @@ public final class CssViewAnimations extends FlexAnimator {
                         from = -this.targetView.getScrollY();
                         this.scrollOffset = from;
                         float to = v0 / 100.0F * (float)this.parentHeight;
-                        WidgetTranslateAnimation offsetAnim = new WidgetTranslateAnimation(this.widget, 0, from - this.originalHeight, 0, (int)(to - (float)this.originalHeight));
+                        WidgetMoveAnimation offsetAnim = new WidgetMoveAnimation(this.widget, 0, from - this.originalHeight, 0, (int)(to - (float)this.originalHeight));
                         offsetAnim.setDuration((long)segmentDuration);
                         offsetAnim.setStartOffset(0L);
-                        offsetAnim.setInterpolatorCompat(linear);
+                        offsetAnim.setBaseInterpolator(linear);
                         entry.animation = offsetAnim;
                         keyframeAnims.add(entry);
                      } else if(property == 6) {
@@ -399,15 +399,15 @@ public final class CssViewAnimations extends FlexAnimator {
                         // Unlike kind 5, the target here adds the current scroll offset before
                         // subtracting the original width.
                         int to = (int)(v0 / 100.0F * (float)this.parentWidth) + from - this.originalWidth;
-                        WidgetTranslateAnimation offsetAnim = new WidgetTranslateAnimation(this.widget, from - this.originalWidth, 0, to, 0);
+                        WidgetMoveAnimation offsetAnim = new WidgetMoveAnimation(this.widget, from - this.originalWidth, 0, to, 0);
                         offsetAnim.setDuration((long)segmentDuration);
                         offsetAnim.setStartOffset(0L);
-                        offsetAnim.setInterpolatorCompat(linear);
+                        offsetAnim.setBaseInterpolator(linear);
                         entry.animation = offsetAnim;
                         keyframeAnims.add(entry);
                      } else if(property == 15) {
                         Rotate3DAnimation rotate;
-                        (rotate = new Rotate3DAnimation(this.targetView, 0, (int)v0, -1, -1, app.media.Rotate3DAnimation.defaultAxis)).setDuration((long)segmentDuration);
+                        (rotate = new Rotate3DAnimation(this.targetView, 0, (int)v0, -1, -1, app.media.Rotate3DAnimation.axisX)).setDuration((long)segmentDuration);
                         rotate.setStartOffset(0L);
                         rotate.setInterpolatorCompat(linear);
                         entry.animation = rotate;
@@ -435,7 +435,7 @@ public final class CssViewAnimations extends FlexAnimator {
                         keyframeAnims.add(entry);
                      } else if(property == 18) {
                         SkewAnimation skew;
-                        (skew = new SkewAnimation(0, (int)v0, -1, -1, app.media.SkewAnimation.defaultSkewMode)).setDuration((long)segmentDuration);
+                        (skew = new SkewAnimation(0, (int)v0, -1, -1, app.media.SkewAnimation.skewXMode)).setDuration((long)segmentDuration);
                         skew.setStartOffset(0L);
                         skew.setInterpolatorCompat(linear);
                         entry.animation = skew;
@@ -451,7 +451,7 @@ public final class CssViewAnimations extends FlexAnimator {
                         WidgetVisibilityAnimation visibility;
                         (visibility = new WidgetVisibilityAnimation(this.widget, (int)v0)).setDuration((long)segmentDuration);
                         visibility.setStartOffset(0L);
-                        visibility.setInterpolatorCompat(linear);
+                        visibility.setBaseInterpolator(linear);
                         entry.animation = visibility;
                         keyframeAnims.add(entry);
                      }
@@ -463,7 +463,7 @@ public final class CssViewAnimations extends FlexAnimator {
                      InterpolatedTranslateAnimation horizontal;
                      (horizontal = new InterpolatedTranslateAnimation((float)from, (float)((int)((float)this.parentWidth * (v0 / 100.0F)) + from), 0.0F, 0.0F)).setDuration((long)segmentDuration);
                      horizontal.setStartOffset(0L);
-                     horizontal.setInterpolatorCompat(linear);
+                     horizontal.setBaseInterpolator(linear);
                      entry.animation = horizontal;
                      keyframeAnims.add(entry);
                   }
@@ -475,7 +475,7 @@ public final class CssViewAnimations extends FlexAnimator {
                   translate = new InterpolatedTranslateAnimation(0.0F, 0.0F, (float)from, (float)((int)((float)this.parentHeight * (v0 / 100.0F))));
                   translate.setDuration((long)segmentDuration);
                   translate.setStartOffset(0L);
-                  translate.setInterpolatorCompat(linear);
+                  translate.setBaseInterpolator(linear);
                   entry.animation = translate;
                   keyframeAnims.add(entry);
                }
@@ -558,7 +558,7 @@ public final class CssViewAnimations extends FlexAnimator {
             ((Function)animator.startCallback).execute(new Object[]{animator});
          } catch (Exception e) {
             // Callback errors are logged and never rethrown, so the animation chain continues.
-            KonyApplication.I().c(2, "CSSViewAnimations", Log.getStackTraceString(e));
+            KonyApplication.getInstance().log(2, "CSSViewAnimations", Log.getStackTraceString(e));
          }
       }
       animator.startCallback = null;
@@ -573,7 +573,7 @@ public final class CssViewAnimations extends FlexAnimator {
          try {
             ((Function)animator.iterationCallback).execute(new Object[]{animator});
          } catch (Exception e) {
-            KonyApplication.I().c(2, "CSSViewAnimations", Log.getStackTraceString(e));
+            KonyApplication.getInstance().log(2, "CSSViewAnimations", Log.getStackTraceString(e));
          }
       }
    }
@@ -597,7 +597,7 @@ public final class CssViewAnimations extends FlexAnimator {
             ((Function)animator.endCallback).execute(new Object[]{animator});
             animator.endCallback = null;
          } catch (Exception e) {
-            KonyApplication.I().c(2, "CSSViewAnimations", Log.getStackTraceString(e));
+            KonyApplication.getInstance().log(2, "CSSViewAnimations", Log.getStackTraceString(e));
          }
       }
       animator.endCallback = null;

@@ -32,7 +32,7 @@ final class RepeatListener implements Animation.AnimationListener {
         // refresh and reports the chain start.
         if (this.index == this.views.size() - 1) {
             this.owner.widget.getWidget().post(new ViewRefreshTask(this));
-            CssViewAnimations.onLastAnimationStart(this.owner);
+            CssViewAnimations.fireStartEvent(this.owner);
         }
 
     }

@@ -54,8 +54,8 @@ public final class Rotate3DAnimation extends Animation implements AnimationExtra
 		if (x != null) {
 			// The centre is half of the two values from the activity context; with no activity
 			// context the centre stays at 0,0.
-			this.centerX = x.ao() / 2;
-			this.centerY = x.ap() / 2;
+			this.centerX = x.getScreenWidth() / 2;
+			this.centerY = x.getScreenHeight() / 2;
 		}
 	}
 

@@ -13,7 +13,7 @@ final class ViewRefreshTask implements Runnable {
     @Override
     public final void run() {
         if (this.repeatListener.owner.fillMode == 2) {
-            CssViewAnimations.applyKeyframeMap(this.repeatListener.owner, this.repeatListener.owner.keyframeMap, 1);
+            CssViewAnimations.applyKeyframeValues(this.repeatListener.owner, this.repeatListener.owner.keyframeMap, 1);
         }
     }
 }

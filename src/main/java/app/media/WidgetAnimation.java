@@ -10,7 +10,7 @@ import android.util.SparseArray;
 import android.view.animation.LinearInterpolator;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.kx;
+import com.solvavo.api.ui.WidgetStyler;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -107,7 +107,7 @@ public final class WidgetAnimation extends FlexAnimator {
 	/*
 	 * Applies the keyframes selected by the animation direction and fill mode.
 	 */
-	private void applyFlexAt(SparseArray<TreeMap<Float, SparseArray<Dimension>>> keyframesByPropertyArg, int keyIndexArg) {
+	void applyFlexAt(SparseArray<TreeMap<Float, SparseArray<Dimension>>> keyframesByPropertyArg, int keyIndexArg) {
 		// durationMs holds the animation direction read from the definition, and targetState holds
 		// the fill mode. Directions 0 and 2 apply the set at index 1 and directions 1 and 3 the
 		// set at index 0, and only for fill modes 1 and 2.
@@ -201,8 +201,8 @@ public final class WidgetAnimation extends FlexAnimator {
 			widget.setTable(LuaWidget.ATTR_WIDGET_RIGHT, rightAttr);
 			widget.setTable(LuaWidget.ATTR_WIDGET_MAX_HEIGHT, maxHeightAttr);
 			widget.setTable(LuaWidget.ATTR_WIDGET_MIN_HEIGHT, minHeightAttr);
-			widget.setTable(LuaWidget.ATTR_WIDGET_MAX_HEIGHT, maxWidthAttr);
-			widget.setTable(LuaWidget.ATTR_WIDGET_MIN_HEIGHT, minWidthAttr);
+			widget.setTable(LuaWidget.ATTR_WIDGET_MAX_WIDTH, maxWidthAttr);
+			widget.setTable(LuaWidget.ATTR_WIDGET_MIN_WIDTH, minWidthAttr);
 			widget.setTable(LuaWidget.ATTR_WIDGET_CENTERX, centerXAttr);
 			widget.setTable(LuaWidget.ATTR_WIDGET_CENTERY, centerYAttr);
 			widget.setTable(LuaWidget.ATTR_WIDGET_OPACITY, opacityAttr);
@@ -224,7 +224,7 @@ public final class WidgetAnimation extends FlexAnimator {
 		applyFlexAt(keyframesByProperty, stateDefault);
 		// Both null and LuaNil mean that no start callback was given.
 		if (startValue !=null && startValue != LuaNil.nil)
-			invokeCallback(startValue, delayMs);
+			postWidgetMessage(startValue, delayMs);
     }
 
 	@Override
@@ -289,12 +289,12 @@ public final class WidgetAnimation extends FlexAnimator {
 			        if(widget.getBackgroundColor() instanceof LuaTable)
 					backgroundColorValue = widget.getBackgroundColor();
 			        else if (widget.getBackgroundColor() instanceof String)
-				backgroundColorValue = kx.aE(widget.getBackgroundColor());
+				backgroundColorValue = WidgetStyler.parseColor(widget.getBackgroundColor());
 			}
 			
 			//Set border color values
 			if (widget.getBorderColor() != LuaNil.nil)                
-				borderColorValue = kx.aE(widget.getBorderColor());
+				borderColorValue = WidgetStyler.parseColor(widget.getBorderColor());
 			
 		        //Set CornerRadius values                                    
                             cornerRadiusValue = widget.getCornerRadius();
@@ -308,8 +308,8 @@ public final class WidgetAnimation extends FlexAnimator {
 			rightAttr = widget.getTable(LuaWidget.ATTR_WIDGET_RIGHT);
 			maxHeightAttr = widget.getTable(LuaWidget.ATTR_WIDGET_MAX_HEIGHT);
 			minHeightAttr = widget.getTable(LuaWidget.ATTR_WIDGET_MIN_HEIGHT);
-			maxWidthAttr = widget.getTable(LuaWidget.ATTR_WIDGET_MAX_HEIGHT);
-			minWidthAttr = widget.getTable(LuaWidget.ATTR_WIDGET_MIN_HEIGHT);
+			maxWidthAttr = widget.getTable(LuaWidget.ATTR_WIDGET_MAX_WIDTH);
+			minWidthAttr = widget.getTable(LuaWidget.ATTR_WIDGET_MIN_WIDTH);
 			centerXAttr = widget.getTable(LuaWidget.ATTR_WIDGET_CENTERX);
 			centerYAttr = widget.getTable(LuaWidget.ATTR_WIDGET_CENTERY);
 			opacityAttr = widget.getTable(LuaWidget.ATTR_WIDGET_OPACITY);
@@ -352,7 +352,7 @@ public final class WidgetAnimation extends FlexAnimator {
                     if (durationObj != LuaNil.nil) {
                             // The definition gives seconds, which are converted to milliseconds.
                             // For example, 0.25 becomes 250. Negative values clamp to 0.
-                            durationObj = CommonUtil.i(durationObj, 1);
+                            durationObj = CommonUtil.convertToType(durationObj, 1);
                             if (durationObj != null)
                                     animationType = (int) (((Double) durationObj)
                                                     .floatValue() * 1000);
@@ -364,7 +364,7 @@ public final class WidgetAnimation extends FlexAnimator {
                     Object delayObj = animDef
                                     .getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DELAY);
                     if (delayObj != LuaNil.nil) {
-                            delayObj = CommonUtil.i(delayObj, 1);
+                            delayObj = CommonUtil.convertToType(delayObj, 1);
                             if (delayObj != null)
                                     delayMs = (int) (((Double) delayObj).floatValue() * 1000);
                             // A negative delay clamps to 0, so no delayed pre-application happens.
@@ -376,7 +376,7 @@ public final class WidgetAnimation extends FlexAnimator {
                     Object fillmodeObj = animDef
                                     .getTable(LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE);
                     if (fillmodeObj != LuaNil.nil) {
-                            fillmodeObj = CommonUtil.i(fillmodeObj, 1);
+                            fillmodeObj = CommonUtil.convertToType(fillmodeObj, 1);
                             // The fill mode is truncated to an int and is not range-checked.
                             // Values outside 0..3 match none of the branches in applyFinalState.
                             if (fillmodeObj != null)
@@ -387,7 +387,7 @@ public final class WidgetAnimation extends FlexAnimator {
                     Object directionObj = animDef
                                     .getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DIRECTION);
                     if (directionObj != LuaNil.nil) {
-                            directionObj = CommonUtil.i(directionObj, 1);
+                            directionObj = CommonUtil.convertToType(directionObj, 1);
                             if (directionObj != null)								
                                 durationMs = (int) ((Double) directionObj).floatValue();
                     }
@@ -397,7 +397,7 @@ public final class WidgetAnimation extends FlexAnimator {
                                     .getTable(LuaWidget.ATTR_WIDGET_ANIMATION_ITERATION_COUNT);
 
                     if (iterationObj != LuaNil.nil) {
-                            iterationObj = CommonUtil.i(iterationObj, 1);
+                            iterationObj = CommonUtil.convertToType(iterationObj, 1);
                             if (iterationObj != null)
                                     easingType = (int) ((Double) iterationObj).floatValue();
                             // A negative iteration count becomes 1. A count of 0 later means
@@ -570,15 +570,15 @@ public final class WidgetAnimation extends FlexAnimator {
                             propertyName = "borderColorGradient";
                             break;
                         case 32:
-                            startDim = new Dimension(32, Integer.valueOf(widget.widgetSkin.oj()), defaultTag);
+                            startDim = new Dimension(32, Integer.valueOf(widget.widgetSkin.getBorderWidth()), defaultTag);
                             propertyName = "borderWidth";
                             break;
                         case 33:
-                            startDim = new Dimension(33, Integer.valueOf(widget.widgetSkin.nY()), defaultTag, false);
+                            startDim = new Dimension(33, Integer.valueOf(widget.widgetSkin.getBorderColor()), defaultTag, false);
                             propertyName = "borderColor";
                             break;
                         case 34:
-                            startDim = new Dimension(34, Integer.valueOf(widget.widgetSkin.nK()), defaultTag);
+                            startDim = new Dimension(34, Integer.valueOf(widget.widgetSkin.getCornerRadius()), defaultTag);
                             propertyName = "cornerRadius";
                             break;
                         default:
@@ -869,7 +869,7 @@ public final class WidgetAnimation extends FlexAnimator {
 		    	  return ;
 		    if (startValue.rawValue == null && endValue.rawValue != null) 
 		    {
-		      int endColor = kx.aE(endValue.rawValue);
+		      int endColor = WidgetStyler.parseColor(endValue.rawValue);
 		      if(property == 29)
 		      widget.setBackgroundColor(endColor);
                       else
@@ -877,7 +877,7 @@ public final class WidgetAnimation extends FlexAnimator {
 		    }
 		    else if (startValue.rawValue != null && endValue.rawValue == null)
 		    {
-		      int startColor = kx.aE(startValue.rawValue);
+		      int startColor = WidgetStyler.parseColor(startValue.rawValue);
 		      if(property == 29)
 		      widget.setBackgroundColor(startColor);
 		      else
@@ -885,8 +885,8 @@ public final class WidgetAnimation extends FlexAnimator {
 		    }
 		    else 
 		    {
-		       int startColor = kx.aE(startValue.rawValue);
-		       int endColor = kx.aE(endValue.rawValue);
+		       int startColor = WidgetStyler.parseColor(startValue.rawValue);
+		       int endColor = WidgetStyler.parseColor(endValue.rawValue);
 		       int blendColor = WidgetAnimation.blendColors(startColor, endColor, fraction);
 		       if(property == 29)
 		       widget.setBackgroundColor(blendColor);
@@ -979,7 +979,7 @@ public final class WidgetAnimation extends FlexAnimator {
 	          }
 		    //missing values fall back to the skin or to the start values
 		    if(startColors ==null){
-		    	  startColors = widget.widgetSkin.nR();
+		    	  startColors = widget.widgetSkin.getGradientColors();
 		    }
 		    
 		    if(endColors ==null){
@@ -987,7 +987,7 @@ public final class WidgetAnimation extends FlexAnimator {
 		    }
 		    
 		    if(startStops ==null){
-		        startStops = widget.widgetSkin.nS();
+		        startStops = widget.widgetSkin.getGradientColorStops();
 		    }
 		    
 		    if(endStops ==null){
@@ -995,7 +995,7 @@ public final class WidgetAnimation extends FlexAnimator {
 		    }
 		    
 		    if(startAngle == -1){
-                startAngle= widget.widgetSkin.nT();
+                startAngle= widget.widgetSkin.getGradientAngle();
             }
 		    
 		    if(endAngle == -1){
@@ -1242,10 +1242,10 @@ private void applyTransform(Dimension startValue, Dimension endValue, float frac
         // The x and y values are converted through CommonUtil.i and unboxed into Double
         // arithmetic. For example, x from 0.0 to 1.0 at 0.25 gives 0.25, which is stored back as a
         // string.
-        Double startX = (Double)CommonUtil.i(startAnchorTable.getTable("x"), 1);
-        Double startY = (Double)CommonUtil.i(startAnchorTable.getTable("y"), 1);
-        Double endX = (Double)CommonUtil.i(endAnchorTable.getTable("x"), 1);
-        Double endY = (Double)CommonUtil.i(endAnchorTable.getTable("y"), 1);
+        Double startX = (Double)CommonUtil.convertToType(startAnchorTable.getTable("x"), 1);
+        Double startY = (Double)CommonUtil.convertToType(startAnchorTable.getTable("y"), 1);
+        Double endX = (Double)CommonUtil.convertToType(endAnchorTable.getTable("x"), 1);
+        Double endY = (Double)CommonUtil.convertToType(endAnchorTable.getTable("y"), 1);
         Double currentX = startX + (endX - startX) * fraction;
         Double currentY = startY + (endY - startY) * fraction;
         
@@ -1528,7 +1528,7 @@ final class WidgetEvaluator implements TypeEvaluator {
 		/* A CollectionView parent is told to refresh the animated item */
 		if (owner.widget.getParent() != null && owner.widget.getParent().getType().intern() == "CollectionView")
 		{
-			((CollectionView2) owner.widget.getParent()).refreshItem(owner.widget);
+			((CollectionView2) owner.widget.getParent()).onWidgetUpdated(owner.widget);
 		}
 		// The end value is returned unchanged, because the widget was already updated as a side
 		// effect.

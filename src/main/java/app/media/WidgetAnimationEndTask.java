@@ -13,6 +13,6 @@ final class WidgetAnimationEndTask implements Runnable {
 
     @Override
     public final void run() {
-        listener.owner.animationListener.onWidgetAnimationEnd();
+        listener.owner.widget.onWidgetAnimationEnd();
     }
 }

@@ -674,6 +674,10 @@ public class KonyJavaScriptVM implements VmBridge {
             if (lib != null && lib.getMethods() != null && hasMethod(lib, name)) {
                 return method(name);
             }
+            if (peer instanceof LuaWidget && hasMethod(WIDGET_METHODS, name)) {
+                // The methods every widget has (animate), where its class's library lists none.
+                return new MethodObject(WIDGET_METHODS, name, peer);
+            }
             Object value = tableValue(name);
             if (value != null) {
                 return toJS(Context.getCurrentContext(), value);
@@ -731,6 +735,8 @@ public class KonyJavaScriptVM implements VmBridge {
             return super.getIds();
         }
     }
+
+    private static final Library WIDGET_METHODS = new WidgetMethods();
 
     /** A native Function that has no script function behind it, callable from scripts. */
     /** The widget classes scripts construct under voltmx.ui, with the namespace of each one's methods. */

@@ -21,12 +21,16 @@ import java.util.Hashtable;
 import java.util.UUID;
 import java.util.Vector;
 
+import app.media.CssViewAnimations;
 import app.media.FlexAnimator;
 import app.media.FlexLayout;
 import app.media.FlexLayoutParams;
 import app.media.SegUIDataChangeHolder;
 import app.media.SegUIDataChangeListener;
+import app.media.ViewTransforms;
+import app.media.WidgetAnimation;
 import app.media.WidgetTransform;
+import runtime.AnimationListener;
 
 /**
  * The base of every widget: a table whose entries are the widget's properties. Until the widget's
@@ -620,8 +624,37 @@ public class LuaWidget extends KonyJSObject implements DataSource {
         }
     }
 
+    /**
+     * With an animation table ({definition, config, callbacks}) the widget shows if asked, plays
+     * the animation on its next draw, and hides at its end if asked; without one it only shows or
+     * hides.
+     */
     public void setVisibility(boolean visible, Object animation) {
-        setVisibility(visible);
+        if (animation instanceof LuaTable && getWidget() != null) {
+            KonyMain.postToUiThread(new LuaWidgetVisibilityRunner(this, visible, animation));
+        } else {
+            setVisibility(visible);
+        }
+    }
+
+    /** Visibility as an animation step gives it: 0 hides, anything else shows. */
+    public void setVisible(int visible) {
+        setVisibility(visible != 0);
+    }
+
+    /** Moves the view's content to x (a scroll offset, so a negative x moves it right). */
+    public void setX(int x) {
+        View view = getWidget();
+        if (view != null) {
+            view.scrollTo(x, view.getScrollY());
+        }
+    }
+
+    public void setY(int y) {
+        View view = getWidget();
+        if (view != null) {
+            view.scrollTo(view.getScrollX(), y);
+        }
     }
 
     protected int getNativeVisibility(boolean visible) {
@@ -671,17 +704,73 @@ public class LuaWidget extends KonyJSObject implements DataSource {
         }
     }
 
-    public void setTransform(WidgetTransform transform) {
+    /**
+     * Shows the transform (a WidgetTransform) on the view: its scale, translation and rotation,
+     * resolved against this widget; anything else shows none.
+     */
+    public void setTransform(Object transform) {
         View view = getWidget();
-        if (view != null) {
-            android.graphics.Matrix matrix = transform.getMatrix(this);
-            float[] values = new float[9];
-            matrix.getValues(values);
-            view.setScaleX(values[android.graphics.Matrix.MSCALE_X]);
-            view.setScaleY(values[android.graphics.Matrix.MSCALE_Y]);
-            view.setTranslationX(values[android.graphics.Matrix.MTRANS_X]);
-            view.setTranslationY(values[android.graphics.Matrix.MTRANS_Y]);
+        if (view == null) {
+            return;
         }
+        if (transform instanceof WidgetTransform) {
+            ((WidgetTransform) transform).getMatrix(this);
+            ViewTransforms.applyTransform(view, (WidgetTransform) transform);
+        } else {
+            view.setScaleX(1);
+            view.setScaleY(1);
+            ViewTransforms.resetTranslationX(view);
+            view.setTranslationY(0);
+            ViewTransforms.resetRotation(view);
+        }
+    }
+
+    /** The transform the widget's table holds. */
+    public Object getTransform() {
+        return getTable(ATTR_WIDGET_TRANSFORM);
+    }
+
+    /** The opacity the widget's table holds; 1 when it holds none. */
+    public float getOpacity() {
+        Object value = getTable(ATTR_WIDGET_OPACITY);
+        return value instanceof Number ? ((Number) value).floatValue() : 1;
+    }
+
+    public Object getAnchorPointValues() {
+        return getTable(ATTR_WIDGET_ANCHOR_POINT);
+    }
+
+    public Object getBackgroundColor() {
+        return getTable(ATTR_WIDGET_BACKGROUND_COLOR);
+    }
+
+    public Object getBorderColor() {
+        return getTable(ATTR_WIDGET_BORDER_COLOR);
+    }
+
+    public Object getBorderWidth() {
+        return getTable(ATTR_WIDGET_BORDER_WIDTH);
+    }
+
+    public Object getGradientBorder() {
+        return getTable(ATTR_WIDGET_GRADIENT_BORDER);
+    }
+
+    public Object getCornerRadius() {
+        return getTable(ATTR_WIDGET_CORNER_RADIUS);
+    }
+
+    /** The background an animation starts from: the table's, else the skin's colour ("#AARRGGBB"). */
+    public Object getDefaultBackgroundColor() {
+        Object color = getBackgroundColor();
+        if (color == LuaNil.nil && widgetSkin != null) {
+            return String.format("#%08X", widgetSkin.getBackgroundColor());
+        }
+        return color;
+    }
+
+    public Object getDefaultGradientBorderColor() {
+        return getGradientBorder();
     }
 
     /** The pivot {x, y}, each a fraction of the view's size. */
@@ -800,16 +889,16 @@ public class LuaWidget extends KonyJSObject implements DataSource {
     }
 
     /** The colours of a gradient spec {colors = [...], colorStops = [...], angle = n}. */
-    public static int[] getGradientBackgroundColors(LuaTable spec) {
-        return getGradientBackgroundColorsFromConstant(spec.getTable("colors"));
+    public static int[] getGradientBackgroundColors(Object spec) {
+        return getGradientBackgroundColorsFromConstant(((LuaTable) spec).getTable("colors"));
     }
 
-    public static float[] getGradientBackgroundColorStops(LuaTable spec) {
-        return getGradientBackgroundColorStopsFromConstant(spec.getTable("colorStops"));
+    public static float[] getGradientBackgroundColorStops(Object spec) {
+        return getGradientBackgroundColorStopsFromConstant(((LuaTable) spec).getTable("colorStops"));
     }
 
-    public static int getGradientBackgroundAngle(LuaTable spec) {
-        Object angle = spec.getTable("angle");
+    public static int getGradientBackgroundAngle(Object spec) {
+        Object angle = ((LuaTable) spec).getTable("angle");
         return angle instanceof Number ? ((Number) angle).intValue() : 0;
     }
 
@@ -1030,6 +1119,7 @@ public class LuaWidget extends KonyJSObject implements DataSource {
     private Object animationDefinition;
     private Object animationConfig;
     private Object animationCallbacks;
+    private AnimationListener animationEndListener;
 
     /**
      * Gives the widget's animator an animation (the keyframes voltmx.ui.createAnimation made), its
@@ -1039,6 +1129,9 @@ public class LuaWidget extends KonyJSObject implements DataSource {
         animationDefinition = animation;
         animationConfig = config;
         animationCallbacks = callbacks;
+        // A flex parent (or none yet) animates the flex layout properties; another parent (a box
+        // layout) runs view animations.
+        animationObject = getParent() != null && !isParentTypeFlex() ? new CssViewAnimations(this) : new WidgetAnimation(this);
         if (start) {
             prepareAnimation(true);
         }
@@ -1057,10 +1150,35 @@ public class LuaWidget extends KonyJSObject implements DataSource {
         }
     }
 
-    public void onWidgetAnimationEnd() {
+    /** Plays an animation table {definition, config, callbacks} now; the listener hears its end. */
+    public void setAnimationNow(LuaTable animation, AnimationListener listener) {
+        animationEndListener = listener;
+        setAnimation(animation.getTable("definition"), animation.getTable("config"), animation.getTable("callbacks"), true);
     }
 
+    /** Is the widget's animation one that changes the property of this kind (AnimationHelper's keys)? */
+    public boolean isAnimated(int kind) {
+        if (!(animationDefinition instanceof SparseArray)) {
+            return false;
+        }
+        Object frames = ((SparseArray) animationDefinition).get(kind);
+        return frames instanceof java.util.Map && !((java.util.Map) frames).isEmpty();
+    }
+
+    /** The widget's animation has ended: the listener setAnimationNow took is told. */
+    public void onWidgetAnimationEnd() {
+        AnimationListener listener = animationEndListener;
+        animationEndListener = null;
+        if (listener != null) {
+            listener.onAnimationEnd();
+        }
+    }
+
+    /** Stops the widget's animation; with reset, the widget takes the state its fill mode gives. */
     public void cleanAnimations(boolean reset) {
+        if (animationObject != null) {
+            animationObject.cleanAnimations(reset);
+        }
         animationObject = null;
     }
 

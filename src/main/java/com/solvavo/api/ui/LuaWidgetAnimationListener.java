@@ -15,7 +15,7 @@ final class LuaWidgetAnimationListener implements AnimationListener {
 
 	@Override
 	public final void onAnimationEnd() {
-		if((parent.parent.widget.state == LuaWidget.KONY_WIDGET_RESTORE)  && !parent.parent.visible){
+		if((parent.parent.widget.widgetState == LuaWidget.KONY_WIDGET_RESTORE)  && !parent.parent.visible){
 			parent.parent.widget.setVisibility(parent.parent.visible);
 		}
 	}

@@ -17,12 +17,12 @@ final class LuaWidgetPreDrawListener implements ViewTreeObserver.OnPreDrawListen
 	
 	@Override
 	public final boolean onPreDraw() {
-		if (parent.widget.state == LuaWidget.KONY_WIDGET_BACKUP) {
+		if (parent.widget.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
 			return false;
 		}
 		parent.widget.setAnimationNow((LuaTable) parent.table, new LuaWidgetAnimationListener(this));
 		// The listener removes itself only in restore state; otherwise it stays and fires again.
-		if(parent.widget.state == LuaWidget.KONY_WIDGET_RESTORE)parent.widget.getWidget().getViewTreeObserver().removeOnPreDrawListener(this);
+		if(parent.widget.widgetState == LuaWidget.KONY_WIDGET_RESTORE)parent.widget.getWidget().getViewTreeObserver().removeOnPreDrawListener(this);
 		return false;
 	}
 }

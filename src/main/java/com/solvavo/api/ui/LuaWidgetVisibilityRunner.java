@@ -19,13 +19,13 @@ final class LuaWidgetVisibilityRunner implements Runnable {
 
 	@Override
 	public final void run() {
-		if (widget.state == LuaWidget.KONY_WIDGET_BACKUP) {
+		if (widget.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
 			return;
 		}
 		if(visible) widget.setVisibility(visible);
 		widget.getWidget().getViewTreeObserver().addOnPreDrawListener(new LuaWidgetPreDrawListener(this));
 		// A layout pass is requested only in restore state, which triggers the pre-draw.
-		if((widget.state == LuaWidget.KONY_WIDGET_RESTORE)) widget.getWidget().requestLayout();
+		if((widget.widgetState == LuaWidget.KONY_WIDGET_RESTORE)) widget.getWidget().requestLayout();
 	}
 	
 }
