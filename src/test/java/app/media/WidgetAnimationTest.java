@@ -1,0 +1,115 @@
+package app.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.seltatia.bocmyagentmobile.bocmyagentmobile;
+import com.solvavo.android.AppDriver;
+import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.FlexContainerJSLib;
+import com.solvavo.js.api.FormJSLib;
+import com.solvavo.js.api.TransformLib;
+import com.solvavo.js.api.UiLib;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+/**
+ * widget.animate on a shown form: the keyframes voltmx.ui.createAnimation made play on the main
+ * looper as its clock moves on. At mdpi one dp is one pixel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class WidgetAnimationTest {
+    private static final String FORM = "var log = [];\n"
+            + "var frm = new voltmx.ui.Form2({id: 'frm', skin: 'slForm'}, {}, {});\n"
+            + "var box = new voltmx.ui.FlexContainer({id: 'box', left: '0dp', top: '0dp', width: '100%', height: '400dp',"
+            + " layoutType: 1}, {}, {});\n"
+            + "var lbl = new voltmx.ui.Label({id: 'lbl', text: 'Moving', left: '10dp', top: '20dp', width: '100dp',"
+            + " height: '40dp'}, {}, {});\n"
+            + "box.add(lbl); frm.add(box); frm.show();\n"
+            + "var callbacks = {animationStart: function () { log.push('start'); },"
+            + " animationEnd: function () { log.push('end'); }};\n"
+            // The step at 0 runs its segment linearly (timing function 1); the end transform
+            // scales by 2, translates by (20, 10) scaled, and turns by 90 degrees.
+            + "var from = voltmx.ui.makeAffineTransform();\n"
+            + "var to = voltmx.ui.makeAffineTransform(); to.scale(2, 2); to.translate(20, 10); to.rotate(90);\n"
+            + "var turn = voltmx.ui.createAnimation({'0': {transform: from, stepConfig: {timingFunction: 1}},"
+            + " '100': {transform: to}});\n";
+
+    private static final long FRAME = ShadowChoreographer.getFrameDelay().toMillis();
+
+    private bocmyagentmobile activity;
+
+    @Before
+    public void startApp() throws Exception {
+        activity = AppDriver.startApp();
+        KonyMain.getJsVm().registerLibrary("ui", new UiLib());
+        KonyMain.getJsVm().registerLibrary("AnimationTransform", new TransformLib());
+        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
+        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
+    }
+
+    private View view(String id) {
+        return activity.getWindow().getDecorView().findViewWithTag(id);
+    }
+
+    private void showForm(String script) throws Exception {
+        assertTrue(AppDriver.run(FORM + script));
+        AppDriver.idleUntil(() -> view("lbl") != null && view("lbl").getWidth() > 0);
+        // From here frames (and the animators they drive) run only as the clock is moved on.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Moves the clock on frame by frame, so that each frame runs at its time. */
+    private static void advance(long millis) {
+        for (long done = 0; done < millis; done += FRAME) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(FRAME, millis - done)));
+        }
+    }
+
+    private static Object log() throws Exception {
+        return AppDriver.eval("log.join()");
+    }
+
+    @Test
+    public void animateTranslatesScalesAndRotatesAfterItsDelayForItsIterations() throws Exception {
+        showForm("");
+        assertTrue(AppDriver.run("lbl.animate(turn, {duration: 1, delay: 0.5, iterationCount: 2, fillMode: 0}, callbacks);"));
+        View label = view("lbl");
+        advance(400);
+        assertEquals("", log());
+        assertEquals(1f, label.getScaleX(), 0f);
+        // A quarter into the first iteration, a quarter of the way (the animator counts its delay
+        // from its first frame).
+        advance(FRAME + 100 + 250);
+        AppDriver.idleUntil(() -> "start".equals(log()));
+        assertEquals("start", log());
+        assertEquals(10f, label.getTranslationX(), 0.5f);
+        assertEquals(5f, label.getTranslationY(), 0.5f);
+        assertEquals(1.25f, label.getScaleX(), 0.02f);
+        assertEquals(22.5f, label.getRotation(), 1f);
+        // The second iteration starts again from the first step.
+        advance(1000);
+        assertEquals("start", log());
+        assertEquals(10f, label.getTranslationX(), 0.5f);
+        advance(1000);
+        AppDriver.idleUntil(() -> "start,end".equals(log()));
+        assertEquals("start,end", log());
+        assertEquals(40f, label.getTranslationX(), 0.01f);
+        assertEquals(20f, label.getTranslationY(), 0.01f);
+        assertEquals(2f, label.getScaleX(), 0.001f);
+        assertEquals(2f, label.getScaleY(), 0.001f);
+        assertEquals(90f, label.getRotation(), 0.01f);
+    }
+}
