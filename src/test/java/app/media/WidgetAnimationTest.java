@@ -112,4 +112,61 @@ public class WidgetAnimationTest {
         assertEquals(2f, label.getScaleY(), 0.001f);
         assertEquals(90f, label.getRotation(), 0.01f);
     }
+
+    @Test
+    public void aMoveEndsOnTheWidgetsFrameWithFillForwardsAndGoesBackWithoutIt() throws Exception {
+        showForm("var move = voltmx.ui.createAnimation({'100': {left: '110dp', top: '60dp'}});");
+        View label = view("lbl");
+        assertTrue(AppDriver.run("lbl.animate(move, {duration: 0.5, fillMode: 0}, callbacks);"));
+        // Halfway (the default timing, ease, is symmetric), the frame is halfway there; the layout
+        // follows a frame after the animator.
+        advance(2 * FRAME + 250);
+        assertEquals(60, label.getLeft(), 2);
+        advance(300);
+        AppDriver.idleUntil(() -> "start,end".equals(log()));
+        assertEquals(110, label.getLeft());
+        assertEquals(60, label.getTop());
+        assertEquals("110dp", AppDriver.eval("lbl.left"));
+        // Fill mode none (the default) puts back what the widget had before.
+        assertTrue(AppDriver.run("lbl.animate(turn, {duration: 0.5}, {});"));
+        advance(FRAME + 250);
+        assertEquals(20f, label.getTranslationX(), 1f);
+        advance(300);
+        assertEquals(0f, label.getTranslationX(), 0f);
+        assertEquals(1f, label.getScaleX(), 0f);
+        assertEquals(0f, label.getRotation(), 0f);
+    }
+
+    @Test
+    public void aStepRunsEasedUnlessItsTimingSaysOtherwiseAndDirectionsRunItBackwards() throws Exception {
+        showForm("var slide = voltmx.ui.createAnimation({'0': {transform: from}, '100': {transform: to}});");
+        View label = view("lbl");
+        // Without a timing function a step eases in and out: a quarter of the time is 15% of the way.
+        assertTrue(AppDriver.run("lbl.animate(slide, {duration: 1}, {});"));
+        advance(FRAME + 250);
+        assertEquals(40f * 0.146f, label.getTranslationX(), 0.5f);
+        advance(800);
+        // Direction 1 runs from the last step to the first, timed by the step it leaves (here
+        // none, so eased); fill forwards stays on the first step.
+        assertTrue(AppDriver.run("lbl.animate(turn, {duration: 1, direction: 1, fillMode: 0}, {});"));
+        advance(FRAME + 250);
+        assertEquals(40f * 0.854f, label.getTranslationX(), 1f);
+        advance(800);
+        assertEquals(0f, label.getTranslationX(), 0f);
+        // Direction 2 alternates: the second of two iterations runs back, and ends on the first step.
+        assertTrue(AppDriver.run("lbl.animate(turn, {duration: 1, direction: 2, iterationCount: 2, fillMode: 0}, callbacks);"));
+        advance(FRAME + 1250);
+        assertEquals(30f, label.getTranslationX(), 0.5f);
+        advance(800);
+        AppDriver.idleUntil(() -> "start,end".equals(log()));
+        assertEquals(0f, label.getTranslationX(), 0f);
+        assertEquals(0f, label.getRotation(), 0f);
+    }
+
+    @Test
+    public void anAnimationWithoutAStepAt100IsRefused() throws Exception {
+        assertTrue(AppDriver.run("var code = null;"
+                + " try { voltmx.ui.createAnimation({'0': {left: '0dp'}, '50': {left: '10dp'}}); } catch (e) { code = e.code; }"));
+        assertEquals(101.0, AppDriver.eval("code"));
+    }
 }

@@ -374,13 +374,21 @@ public class LuaWidget extends KonyJSObject implements DataSource {
         return flexParams;
     }
 
+    /** Unit -1 takes the stored (encoded) value back as it was read. */
     private static long encode(Object value, long unit) {
+        if (unit == -1L && value instanceof Long) {
+            return (Long) value;
+        }
         return value instanceof Number ? FlexLayout.FlexMath.encode(((Number) value).doubleValue(), unit)
                 : FlexLayout.FlexMath.parseDimension(value);
     }
 
+    /** Unit -1 reads the stored (encoded) value; any other unit reads it in pixels, as a Double. */
     private static Object decode(long value, long unit, int parentSize) {
-        return Float.valueOf(FlexLayout.FlexMath.resolve(value, unit, parentSize));
+        if (unit == -1L) {
+            return Long.valueOf(value);
+        }
+        return Double.valueOf(FlexLayout.FlexMath.resolve(value, unit, parentSize));
     }
 
     /** Takes the template widget's flex properties again, for a reused row widget. */
