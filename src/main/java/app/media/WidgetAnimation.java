@@ -1239,7 +1239,7 @@ private void applyTransform(Dimension startValue, Dimension endValue, float frac
             widget.setAnchorPointValues(endAnchorTable);
             return;
         }
-        // The x and y values are converted through CommonUtil.i and unboxed into Double
+        // The x and y values are converted through CommonUtil.convertToType and unboxed into Double
         // arithmetic. For example, x from 0.0 to 1.0 at 0.25 gives 0.25, which is stored back as a
         // string.
         Double startX = (Double)CommonUtil.convertToType(startAnchorTable.getTable("x"), 1);
