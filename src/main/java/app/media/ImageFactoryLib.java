@@ -18,7 +18,7 @@ public final class ImageFactoryLib extends JSLibrary
   public final Object[] execute(String methodName, Object[] args)
   {
     Object result = null;
-    KonyApplication.I().c(1, "JSImageFactoryLib", " ENTRY  voltmx.image." + methodName);
+    KonyApplication.getInstance().log(1, "JSImageFactoryLib", " ENTRY  voltmx.image." + methodName);
     // Interning lets the branches below compare names with ==. A name that matches no branch
     // returns null.
     String name = methodName.intern();
@@ -26,7 +26,7 @@ public final class ImageFactoryLib extends JSLibrary
     {
       if ((args == null) || (args.length == 0))
       {
-        KonyApplication.I().c(1, "JSImageFactoryLib", " EXIT  voltmx.image.createImage via with invalid no of args");
+        KonyApplication.getInstance().log(1, "JSImageFactoryLib", " EXIT  voltmx.image.createImage via with invalid no of args");
         throw new LuaError(100, "Error", "Empty parameters passed to voltmx.image.createImage()");
       }
       Object source = args[0];
@@ -35,19 +35,19 @@ public final class ImageFactoryLib extends JSLibrary
         // Raw bytes, a path string or another image are all passed through to
         // ImageLib.createInstance.
         result = (KonyImage)KonyJSVM.createJSObject("voltmx.image.Image", args);
-        KonyApplication.I().c(1, "JSImageFactoryLib", " EXIT  voltmx.image.createImage");
+        KonyApplication.getInstance().log(1, "JSImageFactoryLib", " EXIT  voltmx.image.createImage");
       }
       else
       {
-        KonyApplication.I().c(1, "JSImageFactoryLib", " EXIT  voltmx.image.createImage via with invalid args");
+        KonyApplication.getInstance().log(1, "JSImageFactoryLib", " EXIT  voltmx.image.createImage via with invalid args");
         throw new LuaError(101, "Error", "Invalid types of parameters passed to voltmx.image.createImage()");
       }
     }
-    else if (name == "createImageFromSnapShot")
+    else if (name == "createImageFromSnapshot")
     {
       if ((args == null) || (args.length == 0))
       {
-        KonyApplication.I().c(1, "JSImageFactoryLib", " EXIT  voltmx.image.createImageFromSnapshot via with invalid no of args");
+        KonyApplication.getInstance().log(1, "JSImageFactoryLib", " EXIT  voltmx.image.createImageFromSnapshot via with invalid no of args");
         throw new LuaError(100, "Error", "Empty parameters passed to voltmx.image.createImageFromSnapshot()");
       }
       // Only a widget is accepted here. Any later args, such as the Boolean snapshot flag, go on
@@ -55,11 +55,11 @@ public final class ImageFactoryLib extends JSLibrary
       if ((args[0] instanceof LuaWidget))
       {
         result = (KonyImage)KonyJSVM.createJSObject("voltmx.image.Image", args);
-        KonyApplication.I().c(1, "JSImageFactoryLib", " EXIT  voltmx.image.createImageFromSnapshot");
+        KonyApplication.getInstance().log(1, "JSImageFactoryLib", " EXIT  voltmx.image.createImageFromSnapshot");
       }
       else
       {
-        KonyApplication.I().c(1, "JSImageFactoryLib", " EXIT  voltmx.image.createImageFromSnapshot via with invalid args");
+        KonyApplication.getInstance().log(1, "JSImageFactoryLib", " EXIT  voltmx.image.createImageFromSnapshot via with invalid args");
         throw new LuaError(101, "Error", "Invalid types of parameters passed to voltmx.image.createImageFromSnapshot()");
       }
     }
@@ -74,7 +74,7 @@ public final class ImageFactoryLib extends JSLibrary
       KonyImage[] tiles = KonyImage.split(image, rows, columns);
 
       String message = String.format("cropImageInTiles  with param { %s ,%s , %s }", new Object[] { "ci", args[1], args[2] });
-      KonyApplication.I().c(1, "JSImageFactoryLib", message);
+      KonyApplication.getInstance().log(1, "JSImageFactoryLib", message);
       // A null or empty split result leaves result null, so the script gets no return value.
       if ((tiles != null) && (tiles.length > 0))
       {
@@ -84,14 +84,14 @@ public final class ImageFactoryLib extends JSLibrary
         }
         result = tileTable;
       }
-      KonyApplication.I().c(1, "JSImageFactoryLib", " EXIT  voltmx.image.cropImageInTiles");
+      KonyApplication.getInstance().log(1, "JSImageFactoryLib", " EXIT  voltmx.image.cropImageInTiles");
     }
     else if (name == "cropImageInTilesForRects")
     {
       KonyImage image = (KonyImage)args[0];
       Vector rectList = ((LuaTable)args[1]).list;
       String message = String.format("cropImageInTiles  with param { %s ,%s  }", new Object[] { "ci", "LuaTable" });
-      KonyApplication.I().c(1, "JSImageFactoryLib", message);
+      KonyApplication.getInstance().log(1, "JSImageFactoryLib", message);
       int count = rectList.size();
       Rect[] rects = new Rect[count];
       for (int index = 0; index < count; index++)
@@ -110,7 +110,7 @@ public final class ImageFactoryLib extends JSLibrary
         }
         result = tileTable;
       }
-      KonyApplication.I().c(1, "JSImageFactoryLib", " EXIT  voltmx.image.cropImageInTilesForRects");
+      KonyApplication.getInstance().log(1, "JSImageFactoryLib", " EXIT  voltmx.image.cropImageInTilesForRects");
     }
     else if (name == "findImageInGallery")
     {

@@ -26,7 +26,7 @@ public final class ImageLib extends JSLibrary
   @Override
   public final Object[] execute(String methodName, Object[] args)
   {
-    KonyApplication.I().c(1, "JSImageLib", " ENTRY  <Image Object>." + methodName);
+    KonyApplication.getInstance().log(1, "JSImageLib", " ENTRY  <Image Object>." + methodName);
     KonyImage image = null;
     // A missing or null receiver makes every method return null without throwing.
     if ((args != null) && (args.length != 0)) {
@@ -34,7 +34,7 @@ public final class ImageLib extends JSLibrary
     }
     if (image == null)
     {
-      KonyApplication.I().c(1, "JSImageLib", " EXIT  <Image Object>." + methodName + " via with invalid args");
+      KonyApplication.getInstance().log(1, "JSImageLib", " EXIT  <Image Object>." + methodName + " via with invalid args");
       return null;
     }
     String name = methodName.intern();
@@ -43,17 +43,17 @@ public final class ImageLib extends JSLibrary
     {
       // With no second argument, -1 is passed to encodeRawBytes.
       result = image.encodeRawBytes(args.length > 1 ? ((Double)args[1]).intValue() : -1);
-      KonyApplication.I().c(1, "JSImageLib", " EXIT  <Image Object>." + methodName);
+      KonyApplication.getInstance().log(1, "JSImageLib", " EXIT  <Image Object>." + methodName);
     }
     else if (name == "getImageWidth")
     {
       result = new Double(image.getWidth());
-      KonyApplication.I().c(1, "JSImageLib", " EXIT  <Image Object>." + methodName);
+      KonyApplication.getInstance().log(1, "JSImageLib", " EXIT  <Image Object>." + methodName);
     }
     else if (name == "getImageHeight")
     {
       result = new Double(image.getHeight());
-      KonyApplication.I().c(1, "JSImageLib", " EXIT  <Image Object>." + methodName);
+      KonyApplication.getInstance().log(1, "JSImageLib", " EXIT  <Image Object>." + methodName);
     }
     else if (name == "cropToRect")
     {
@@ -61,19 +61,19 @@ public final class ImageLib extends JSLibrary
       Vector rect = ((LuaTable)args[1]).list;
       image.crop(((Double)rect.get(0)).intValue(), ((Double)rect.get(1)).intValue(), ((Double)rect.get(2)).intValue(), ((Double)rect.get(3)).intValue());
 
-      KonyApplication.I().c(1, "JSImageLib", " EXIT  <Image Object>." + methodName);
+      KonyApplication.getInstance().log(1, "JSImageLib", " EXIT  <Image Object>." + methodName);
     }
     else if (name == "scale")
     {
       image.scale(((Double)args[1]).floatValue());
-      KonyApplication.I().c(1, "JSImageLib", " EXIT  <Image Object>." + methodName);
+      KonyApplication.getInstance().log(1, "JSImageLib", " EXIT  <Image Object>." + methodName);
     }
     else if (name == "compress")
     {
       // The first argument is fixed at 1. The second is the script's number as a float.
       image.compress(1, ((Double)args[1]).floatValue());
 
-      KonyApplication.I().c(1, "JSImageLib", " EXIT  <Image Object>." + methodName);
+      KonyApplication.getInstance().log(1, "JSImageLib", " EXIT  <Image Object>." + methodName);
     }
     else if (name == "writeToMediaGallery")
     {
@@ -83,12 +83,12 @@ public final class ImageLib extends JSLibrary
       } else {
         image.writeToMediaGallery2(null);
       }
-      KonyApplication.I().c(1, "JSImageLib", " EXIT  <Image Object>." + methodName);
+      KonyApplication.getInstance().log(1, "JSImageLib", " EXIT  <Image Object>." + methodName);
     }
     else if (name == "rotate")
     {
       image.rotate2(args);
-      KonyApplication.I().c(1, "JSImageLib", " EXIT  <Image Object>." + methodName);
+      KonyApplication.getInstance().log(1, "JSImageLib", " EXIT  <Image Object>." + methodName);
     }
     // Only the getter methods set result. The methods that modify the image return null.
     if (result != null) {
@@ -117,7 +117,7 @@ public final class ImageLib extends JSLibrary
         {
           // A result of null means the option could not be read as a Boolean, so it is rejected.
           // True selects the constructor that takes the extra byte argument.
-          Object flag = CommonUtil.i(args[1], 0);
+          Object flag = CommonUtil.convertToType(args[1], 0);
           if (flag == null) {
             throw new LuaError(101, "Error", "Invalid type of parameter passed to voltmx.image.CreateImageFromSnapshot(),Expected:Type-Boolean");
           }

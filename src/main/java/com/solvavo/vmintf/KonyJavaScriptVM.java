@@ -102,6 +102,12 @@ public class KonyJavaScriptVM implements VmBridge {
      */
     private static final String[][] CLASS_PATHS = {{"MetricsService", "voltmx.internal.sdk.MetricsService"}};
     private final Map<Library, String> classPaths = new IdentityHashMap<>();
+    /**
+     * Names of LazyLibrary's table whose library stands elsewhere than its namespace: the image
+     * factory at voltmx.image (as its messages name it), and ImageLib, whose namespace is that one,
+     * as its class voltmx.image.Image (as KonyJSVM.createJSObject names it).
+     */
+    private static final String[][] PLACES = {{"image", "voltmx.image"}, {"Image", "voltmx.image.Image"}};
 
     /** Told of each script file that is compiled: status 0 compiled, 1 a compile error. */
     public interface CompileCallback {
@@ -443,6 +449,11 @@ public class KonyJavaScriptVM implements VmBridge {
         String namespace = lib.getNameSpace();
         synchronized (libraries) {
             paths.put(lib, namespace == null || namespace.isEmpty() ? "voltmx." + name : namespace);
+            for (String[] place : PLACES) {
+                if (place[0].equals(name)) {
+                    paths.put(lib, place[1]);
+                }
+            }
             for (String[] classPath : CLASS_PATHS) {
                 if (classPath[0].equals(name)) {
                     classPaths.put(lib, classPath[1]);

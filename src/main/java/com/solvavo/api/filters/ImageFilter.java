@@ -32,7 +32,7 @@ public final class ImageFilter extends KonyJSObject {
     private Bitmap outputImage;
 
     public ImageFilter(long objRef) {
-        this.jsObjectRef = objRef;
+        this.handle = objRef;
     }
 
     public final void applyFilter(Hashtable config) {
