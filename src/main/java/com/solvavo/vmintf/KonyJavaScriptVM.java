@@ -95,19 +95,15 @@ public class KonyJavaScriptVM implements VmBridge {
     private final Map<Scriptable, Function> functions = new WeakHashMap<>();
     private final Map<Class<?>, Library> classLibraries = new HashMap<>();
     /** Where libraries registered by name go, when that is not their own namespace. */
-    private final Map<Library, String> paths = new IdentityHashMap<>();
+    private final Map<Library, String[]> paths = new IdentityHashMap<>();
     /**
-     * Script class paths that native code constructs by (KonyJSVM.createJSObject) for a library
-     * registered by a name of LazyLibrary's table: the library is put there as well.
+     * Names of LazyLibrary's table whose library stands elsewhere than its namespace, or in more
+     * places: the image factory at voltmx.image (as its messages name it) and ImageLib, whose
+     * namespace is that one, as its class voltmx.image.Image; the metrics class also where native
+     * code constructs it (KonyJSVM.createJSObject).
      */
-    private static final String[][] CLASS_PATHS = {{"MetricsService", "voltmx.internal.sdk.MetricsService"}};
-    private final Map<Library, String> classPaths = new IdentityHashMap<>();
-    /**
-     * Names of LazyLibrary's table whose library stands elsewhere than its namespace: the image
-     * factory at voltmx.image (as its messages name it), and ImageLib, whose namespace is that one,
-     * as its class voltmx.image.Image (as KonyJSVM.createJSObject names it).
-     */
-    private static final String[][] PLACES = {{"image", "voltmx.image"}, {"Image", "voltmx.image.Image"}};
+    private static final String[][] PLACES = {{"image", "voltmx.image"}, {"Image", "voltmx.image.Image"},
+            {"MetricsService", "voltmx.MetricsService", "voltmx.internal.sdk.MetricsService"}};
 
     /** Told of each script file that is compiled: status 0 compiled, 1 a compile error. */
     public interface CompileCallback {
@@ -447,18 +443,14 @@ public class KonyJavaScriptVM implements VmBridge {
      */
     public void registerLibrary(String name, Library lib) {
         String namespace = lib.getNameSpace();
+        String[] places = {namespace == null || namespace.isEmpty() ? "voltmx." + name : namespace};
+        for (String[] place : PLACES) {
+            if (place[0].equals(name)) {
+                places = java.util.Arrays.copyOfRange(place, 1, place.length);
+            }
+        }
         synchronized (libraries) {
-            paths.put(lib, namespace == null || namespace.isEmpty() ? "voltmx." + name : namespace);
-            for (String[] place : PLACES) {
-                if (place[0].equals(name)) {
-                    paths.put(lib, place[1]);
-                }
-            }
-            for (String[] classPath : CLASS_PATHS) {
-                if (classPath[0].equals(name)) {
-                    classPaths.put(lib, classPath[1]);
-                }
-            }
+            paths.put(lib, places);
         }
         registerLibrary(lib, 0, false);
     }
@@ -470,21 +462,16 @@ public class KonyJavaScriptVM implements VmBridge {
 
     /** Puts a library at its namespace, and its classes at theirs. */
     private void install(Library lib) {
-        String path;
+        String[] places;
         synchronized (libraries) {
-            path = paths.containsKey(lib) ? paths.get(lib) : lib.getNameSpace();
+            places = paths.containsKey(lib) ? paths.get(lib) : new String[]{lib.getNameSpace()};
         }
-        if (path == null || path.length() == 0) {
+        if (places[0] == null || places[0].length() == 0) {
             KonyApplication.getLogger().log(2, TAG, "Library without a namespace: " + lib.getClass().getName());
             return;
         }
-        place(path, new LibraryObject(lib));
-        String classPath;
-        synchronized (libraries) {
-            classPath = classPaths.get(lib);
-        }
-        if (classPath != null) {
-            place(classPath, new LibraryObject(lib));
+        for (String path : places) {
+            place(path, new LibraryObject(lib));
         }
         if (lib instanceof JSLibrary) {
             Library[] classes = ((JSLibrary) lib).getClasses();
