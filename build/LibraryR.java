@@ -19,10 +19,12 @@ import java.util.stream.Stream;
  * their resources are not in the app: each library resource gets an id of its own in package 0x7e,
  * which no resource table holds (a lookup finds nothing), framework attributes keep their ids, and
  * each styleable's attributes are sorted by id, as obtainStyledAttributes needs.
- * Usage: java LibraryR.java AAR_DIR OUTPUT_SOURCE_DIR
+ * Usage: java LibraryR.java AAR_DIR OUTPUT_SOURCE_DIR [APP_R_JAVA]
  */
 public class LibraryR {
     private static final Pattern PACKAGE = Pattern.compile("package=\"([^\"]+)\"");
+    private static final Pattern APP_TYPE = Pattern.compile("public static final class (\\w+)");
+    private static final Pattern APP_ID = Pattern.compile("public static final int (\\w+)\\s*=\\s*(0x[0-9a-fA-F]+);");
     private static final Map<String, Integer> ids = new TreeMap<>();
     private static final Map<String, Integer> typeIndex = new LinkedHashMap<>();
 
@@ -49,6 +51,20 @@ public class LibraryR {
             int type8 = typeIndex.get(type);
             int next = (int) ids.keySet().stream().filter(k -> k.startsWith(type + "/")).count();
             ids.put(name, 0x7e000000 | (type8 << 16) | next);
+        }
+        // A library resource that the app's own resources define (args[2], the app's R.java)
+        // takes the app's id, so that lookups of it find the app's version.
+        if (args.length > 2 && Files.isRegularFile(Paths.get(args[2]))) {
+            String type = null;
+            for (String line : Files.readAllLines(Paths.get(args[2]), StandardCharsets.UTF_8)) {
+                Matcher c = APP_TYPE.matcher(line);
+                Matcher f = APP_ID.matcher(line);
+                if (c.find()) {
+                    type = c.group(1);
+                } else if (type != null && f.find() && ids.containsKey(type + "/" + f.group(1))) {
+                    ids.put(type + "/" + f.group(1), Integer.decode(f.group(2)));
+                }
+            }
         }
         for (Path library : libraries) {
             Matcher m = PACKAGE.matcher(new String(Files.readAllBytes(library.resolve("AndroidManifest.xml")), StandardCharsets.UTF_8));
@@ -87,8 +103,9 @@ public class LibraryR {
                     members.get(owner).put(parts[2].substring(owner.length() + 1), Integer.parseInt(parts[3]));
                 }
             } else {
-                int value = Integer.decode(parts[3]);
-                int id = value != 0 ? value : ids.get(parts[1] + "/" + parts[2]);
+                // Older AARs give their own resources ids in the app's package 0x7f; those are
+                // replaced too, so that none falls on one of the app's resources.
+                int id = ids.get(parts[1] + "/" + parts[2]);
                 types.computeIfAbsent(parts[1], t -> new StringBuilder())
                         .append("        public static int ").append(parts[2]).append(" = 0x").append(Integer.toHexString(id)).append(";\n");
             }
@@ -100,7 +117,7 @@ public class LibraryR {
             TreeMap<Long, String> sorted = new TreeMap<>();
             for (Map.Entry<String, Integer> member : members.get(entry.getKey()).entrySet()) {
                 int index = member.getValue();
-                int id = index < array.length && array[index] != 0 ? array[index]
+                int id = index < array.length && array[index] >>> 24 == 0x01 ? array[index]
                         : ids.getOrDefault("attr/" + member.getKey(), 0);
                 sorted.put(((long) id << 16) | index, member.getKey());
             }
