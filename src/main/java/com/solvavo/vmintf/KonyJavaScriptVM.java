@@ -21,6 +21,7 @@ import com.solvavo.api.ui.SliderWidget2;
 import com.solvavo.api.ui.SwitchWidget2;
 import com.solvavo.api.ui.TextAreaWidget;
 import com.solvavo.api.ui.TextBoxWidget;
+import com.solvavo.api.ui.WidgetBridge;
 import com.solvavo.api.ui.WidgetState;
 import com.solvavo.js.api.KonyJSONString;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
@@ -740,7 +741,8 @@ public class KonyJavaScriptVM implements VmBridge {
             {"Line", null}, {"Image2", "voltmx.ui.Image2"},
             {"TextBox2", "voltmx.ui.textbox2"}, {"TextArea2", null}, {"Switch", null}, {"Slider", null},
             {"CheckBoxGroup", null}, {"RadioButtonGroup", null}, {"ListBox", null}, {"Calendar", "voltmx.ui.Calendar"},
-            {"PickerView", "voltmx.ui.PickerView"}};
+            {"PickerView", "voltmx.ui.PickerView"},
+            {"TabPane", "voltmx.ui.TabPane"}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -781,6 +783,8 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new WidgetState(basic, layout, psp);
             case "PickerView":
                 return new PickerView2(basic, layout, psp);
+            case "TabPane":
+                return new WidgetBridge(basic, layout, psp);
             default:
                 return null;
         }

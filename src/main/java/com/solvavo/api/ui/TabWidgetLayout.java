@@ -19,7 +19,7 @@ import app.media.AutoSizeView;
 import app.media.DataGridHost;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.util.AppConfig;
+import com.solvavo.api.util.LayoutDefaults;
 import com.solvavo.api.util.PaddedDrawable;
 
 import java.lang.reflect.Method;
@@ -55,7 +55,7 @@ public final class TabWidgetLayout extends LinearLayout
     private static final int DEFAULT_TAB_HEIGHT = DrawableStyle.toPixels(64);
     int tabLineId = 0;
     private int tabViewLayoutId = 0;
-    private NavigationStateListener tabChangeListener = null;
+    private DataSource tabChangeListener = null;
     boolean forceViewPager = false;
     boolean childrenFlag = false;
     boolean scrollFlag = false;
@@ -312,7 +312,7 @@ public final class TabWidgetLayout extends LinearLayout
     public final void setMargins(int[] margins) {
         // The margins array is also kept in weights.
         weights = margins;
-        LayoutHelper.applyMargins(margins, this, layoutParams);
+        LayoutUtil.applyMargins(margins, this, layoutParams);
         this.setLayoutParams(layoutParams);
     }
 
@@ -328,7 +328,7 @@ public final class TabWidgetLayout extends LinearLayout
     }
 
     @Override
-    public final void setText2(String text) {
+    public final void setTextValue(String text) {
     }
 
     @Override
@@ -446,7 +446,7 @@ public final class TabWidgetLayout extends LinearLayout
                 textView.setId(android.R.id.title);
                 textView.setText(tabEntry.tabTitle);
                 if (outer.middleDrawableState != null) {
-                	outer.middleDrawableState.applyTextStyle(textView);
+                	outer.middleDrawableState.applyStyle(textView);
                 }
                 textView.setSingleLine();
                 textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -470,13 +470,13 @@ public final class TabWidgetLayout extends LinearLayout
             // unselected.
             if (tabLabel != null) {
                 if (outer.bottomDrawableState != null && isPressed()) {
-                	outer.bottomDrawableState.applyTextStyle((TextView) tabLabel);
+                	outer.bottomDrawableState.applyStyle((TextView) tabLabel);
                 }
                 else if (outer.topDrawableState != null && isSelected()) {
-                	outer.topDrawableState.applyTextStyle((TextView) tabLabel);
+                	outer.topDrawableState.applyStyle((TextView) tabLabel);
                 }
                 else if (outer.middleDrawableState != null) {
-                	outer.middleDrawableState.applyTextStyle((TextView) tabLabel);
+                	outer.middleDrawableState.applyStyle((TextView) tabLabel);
                 }
             }
 
@@ -601,18 +601,18 @@ public final class TabWidgetLayout extends LinearLayout
     }
 
     @Override
-    public final void setTabChangeListener(NavigationStateListener tabListener) {
+    public final void setTabChangeListener(DataSource tabListener) {
         this.tabChangeListener = tabListener;
     }
 
     @Override
-    public final long getTabWidth() {
-        return AppConfig.getLongValue("TabWidth");
+    public final long getDefaultWidth() {
+        return LayoutDefaults.getDefaultLength("TabWidth");
     }
 
     @Override
-    public final long getTabHeight() {
-        return AppConfig.getLongValue("TabHeight");
+    public final long getDefaultHeight() {
+        return LayoutDefaults.getDefaultLength("TabHeight");
     }
 
     @Override
@@ -621,7 +621,7 @@ public final class TabWidgetLayout extends LinearLayout
     }
 
     @Override
-    public final boolean getChildrenFlag() {
+    public final boolean isAutoHeight() {
     	return childrenFlag;
     }
     
@@ -642,7 +642,7 @@ public final class TabWidgetLayout extends LinearLayout
         public final boolean onTouch(View v, MotionEvent event) {
             // While the app is locked the touch is consumed and the pending item cleared, so the
             // tab does not change.
-            if(AppState.isLocked()) {
+            if(AppState.isTouchBlocked()) {
             	  outer.touchCallback.clearItem();
             	return true;
             }

@@ -22,17 +22,17 @@ public abstract interface WidgetApi extends KonyWebHost {
 	 * Binds one list item to a row and reports whether that row is selected.
 	 */
 	public abstract interface ItemCallback {
-		public abstract void bindItem(ListData.ItemStyle item, boolean isSelected);
+		public abstract void bindItem(app.media.ItemStyle item, boolean isSelected);
 		public abstract void setIndex(int pos);
 		public abstract void clearItem();
 	}
 	
 	public abstract interface ItemHolder {
 		public abstract void setPosition(int pos);
-		public abstract void setItem(ListData.ItemStyle item);
+		public abstract void setItem(app.media.ItemStyle item);
 	}
 	
-	abstract void setStyles(DensityUtil desc, DensityUtil set, DensityUtil active);
+	abstract void setStyles(DrawableStyle desc, DrawableStyle set, DrawableStyle active);
 	abstract void setTextValue(String text);
 	abstract void setLeftEnabled(boolean left);
 	abstract void setRightEnabled(boolean right);
@@ -52,5 +52,6 @@ public abstract interface WidgetApi extends KonyWebHost {
 	abstract void setFocus();
 	abstract void setHeight(int height);
 	abstract void setWeight(float weight);
+	abstract void setTabChangeListener(DataSource listener);
 	
 }
