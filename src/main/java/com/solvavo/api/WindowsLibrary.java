@@ -51,6 +51,9 @@ public final class WindowsLibrary extends JSLibrary {
 	public static Library createSegmentLib() {
 		return new SegmentLib();
 	}
+	public static Library createFeatureLibraryNine() {
+		return new FeatureLibraryNine();
+	}
 	public static Library createFeatureLibraryTen() {
 		return new FeatureLibraryTen();
 	}

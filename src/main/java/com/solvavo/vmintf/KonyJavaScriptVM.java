@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.ActionBridge;
 import com.solvavo.api.ui.Button;
 import com.solvavo.api.ui.ContainerWidget2;
 import com.solvavo.api.ui.Image2Widget;
@@ -742,7 +743,7 @@ public class KonyJavaScriptVM implements VmBridge {
             {"TextBox2", "voltmx.ui.textbox2"}, {"TextArea2", null}, {"Switch", null}, {"Slider", null},
             {"CheckBoxGroup", null}, {"RadioButtonGroup", null}, {"ListBox", null}, {"Calendar", "voltmx.ui.Calendar"},
             {"PickerView", "voltmx.ui.PickerView"},
-            {"TabPane", "voltmx.ui.TabPane"}};
+            {"TabPane", "voltmx.ui.TabPane"}, {"DataGrid", "voltmx.ui.DataGrid"}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -785,6 +786,8 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new PickerView2(basic, layout, psp);
             case "TabPane":
                 return new WidgetBridge(basic, layout, psp);
+            case "DataGrid":
+                return new ActionBridge(basic, layout, psp);
             default:
                 return null;
         }

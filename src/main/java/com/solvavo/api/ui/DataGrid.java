@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -20,7 +21,7 @@ import app.media.TouchListener;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.util.ConfigUtil;
+import com.solvavo.api.util.LayoutDefaults;
 import com.solvavo.api.util.PaddedDrawable;
 
 import java.util.ArrayList;
@@ -177,8 +178,8 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 		}
 		ArrayList<CellView> cellViewsHeader = header.cellViews;
 		for (CellView cellview: cellViewsHeader) {
-			cellview.setPadding(new int[]{DataGrid.this.padding[0], DataGrid.this.padding[1], DataGrid.this.padding[2], DataGrid.this.padding[3]});
-			cellview.applySkin2();
+			cellview.setBasePadding(new int[]{DataGrid.this.padding[0], DataGrid.this.padding[1], DataGrid.this.padding[2], DataGrid.this.padding[3]});
+			cellview.refreshSkin();
 		}
 	}
 	
@@ -264,7 +265,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 		headerColor = color;
 		if(this.headerCells != null) {
 			for(HeaderCell cell: this.headerCells) {
-				cell.setBackgroundColor(color);
+				cell.setLineColor(color);
 			}
 		}
 	}
@@ -524,14 +525,14 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 			headerCells = new ArrayList<HeaderCell>();
 		}
 		headerCells.add(cell);
-		cell.setCellType(1);
+		cell.setLineOrientation(1);
 		int bgColor = headerColor;
-		cell.setBackgroundColor(bgColor == 0 ? Color.GRAY : bgColor);
-		cell.setBorderWidth(1);
+		cell.setLineColor(bgColor == 0 ? Color.GRAY : bgColor);
+		cell.setLineThickness(1);
 		cell.setLineStyle(lineStyle);
-		cell.setSortable(true);
-		cell.build();
-		return cell.getView();
+		cell.setFillParent(true);
+		cell.attachToWrapper();
+		return cell.getWrapper();
 	}
 
 	// Separator placed between the cells of the header and each row
@@ -541,13 +542,13 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 			headerCells = new ArrayList<HeaderCell>();
 		}
 		headerCells.add(cell);
-		cell.setCellType(2);
+		cell.setLineOrientation(2);
 		int bgColor = headerColor;
-		cell.setBackgroundColor(bgColor == 0 ? Color.GRAY : bgColor);
-		cell.setBorderWidth(1);
+		cell.setLineColor(bgColor == 0 ? Color.GRAY : bgColor);
+		cell.setLineThickness(1);
 		cell.setLineStyle(lineStyle);
-		cell.build();
-		return cell.getView();
+		cell.attachToWrapper();
+		return cell.getWrapper();
 	}
 
 	public final class Header {
@@ -634,12 +635,12 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 				cellView  = new CellView(owner.context);
 				cellView.setWidth(ci.width);
 				cellView.setText(ci.caption);
-				cellView.setAlignment(ci.alignment);
+				cellView.setWrapperGravity(ci.alignment);
 				cellView.setGravity(ci.alignment);
-				cellView.setPadding(new int[]{DataGrid.this.padding[0], DataGrid.this.padding[1], DataGrid.this.padding[2], DataGrid.this.padding[3]});
-				cellView.build();
+				cellView.setBasePadding(new int[]{DataGrid.this.padding[0], DataGrid.this.padding[1], DataGrid.this.padding[2], DataGrid.this.padding[3]});
+				cellView.attachToWrapper();
 				cellViews.add(cellView);
-				View headerCell = cellView.getView();
+				View headerCell = cellView.getWrapper();
 				if (ci.action != null) {
 					if (clickListener == null)
 						clickListener = new HeaderClickListener();
@@ -762,7 +763,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 					((CellView) v).setText(value);
 				}
 				else if(v instanceof ViewRegistry) {
-					((ViewRegistry) v).setText(value);
+					((ViewRegistry) v).setImageSource(value);
 				}
 			}
 		}
@@ -787,8 +788,8 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 				View view = cellViews.get(attr);
 				if (view instanceof CellView) {
 					CellView cellView = (CellView) view;
-					cellView.setSkin(style);
-					cellView.applySkin2();
+					cellView.setNormalSkin(style);
+					cellView.refreshSkin();
 					// If we are clearing cell specific skin, we shall apply the
 					// original row / alternate-row skins on the cell to revert
 					// back to the original state
@@ -825,28 +826,28 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 				if (ci.type == CellType.CELL_TYPE_TEXT) {
 					cellView = new CellView(owner.context);
 					cellView.setSingleLine(true);
-					cellView.setEllipsize(true);
-					cellView.setAlignment(ci.alignment);
+					cellView.setEllipsize(TextUtils.TruncateAt.END);
+					cellView.setWrapperGravity(ci.alignment);
 					cellView.setGravity(ci.alignment);
-					cellView.setPadding(new int[]{DataGrid.this.padding[0], DataGrid.this.padding[1], DataGrid.this.padding[2], DataGrid.this.padding[3]});
+					cellView.setBasePadding(new int[]{DataGrid.this.padding[0], DataGrid.this.padding[1], DataGrid.this.padding[2], DataGrid.this.padding[3]});
 					if(value != null) {
 						cellView.setText(value);
 					}
 					cellView.setWidth(ci.width);
-					cellView.build();
-					viewToAdd = cellView.getView();
+					cellView.attachToWrapper();
+					viewToAdd = cellView.getWrapper();
 					cellViews.put(ci.key, cellView);
 				} else {
 					ViewRegistry vr = new ViewRegistry(owner.context);
-					vr.setWidth(ci.width);
-					vr.setAlignment(ci.alignment);
+					vr.setReferenceWidth(ci.width);
+					vr.setGravity(ci.alignment);
 					vr.setPadding(DataGrid.this.padding[0], DataGrid.this.padding[1], DataGrid.this.padding[2], DataGrid.this.padding[3]);
 					if (value != null) {
-						vr.setText(value);
+						vr.setImageSource(value);
 					}
-                    vr.build();
+                    vr.prepareBoxLayout();
 					cellViews.put(ci.key, vr);
-					viewToAdd = vr.getView();
+					viewToAdd = vr.getLayoutView();
 				}
 				contentLayout.addChildView(viewToAdd);
 				// -
@@ -873,7 +874,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 				Collection<View> values = cellViews.values();
 				for (View value : values) {
 					if (value instanceof CellView) {
-						((CellView)value).release();
+						((CellView)value).clearBackground();
 					} else if (value instanceof ViewRegistry) {
 						((ViewRegistry) value).release();
 					}
@@ -911,7 +912,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 					continue;
 				}
 				CellView cellView = (CellView) view;
-				if (cellView.getSkin() != null)
+				if (cellView.getNormalSkin() != null)
 					continue;
 				if (skin != null)
 					skin.apply(cellView);
@@ -925,7 +926,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 				if (!(view instanceof CellView))
 					continue;
 				CellView cellView = (CellView) view;
-				if (cellView.getSkin() != null)
+				if (cellView.getNormalSkin() != null)
 					continue;
 				if (skin != null)
 					skin.apply(cellView);
@@ -971,8 +972,8 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 				// are skipped and keep their own look.
 				if(cellSkin != null)
 				{
-					cellView.setSkin(cellSkin);
-					cellView.applySkin2();
+					cellView.setNormalSkin(cellSkin);
+					cellView.refreshSkin();
 				}
 				else if(style != null)
 				{
@@ -1104,13 +1105,13 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 	}
 
 	@Override
-	public long getDataGridWidth() {
-		return ConfigUtil.getLong("DataGridWidth");
+	public long getDefaultWidth() {
+		return LayoutDefaults.getDefaultLength("DataGridWidth");
 	}
 
 	@Override
-	public long getDataGridHeight() {
-		return ConfigUtil.getLong("DataGridHeight");
+	public long getDefaultHeight() {
+		return LayoutDefaults.getDefaultLength("DataGridHeight");
 	}
 
 	@Override

@@ -17,8 +17,8 @@ final class EntryTask implements Runnable {
     public final void run() {
         // A new row is built and filled from the table first. Only then does it replace the row at
         // index, so the old row stays until the new one is complete.
-        DataTable.Row row = this.owner.dataTable.new Row(this.owner.rowContext);
-        ActionBridge.access$3200(this.owner, this.table, row);
+        DataGrid.Row row = this.owner.dataTable.new Row(this.owner.rowContext);
+        this.owner.fillRow(this.table, row);
         this.owner.dataTable.updateRow(this.index, row);
     }
 }

@@ -16,6 +16,6 @@ final class TableUpdateTask implements Runnable {
     @Override
     public final void run() {
         // Runs the owner's update with the table and row index captured when the task was built.
-        ActionBridge.access$3100(this.owner, this.table, this.index);
+        this.owner.insertRow(this.table, this.index);
     }
 }

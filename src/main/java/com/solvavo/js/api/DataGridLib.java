@@ -15,7 +15,7 @@ public final class DataGridLib extends JSLibrary {
         if(delegate != null) {
             ;
         } else {
-            delegate = WindowsLibrary.createWLibrary();
+            delegate = WindowsLibrary.createFeatureLibraryNine();
         }
     }
 
