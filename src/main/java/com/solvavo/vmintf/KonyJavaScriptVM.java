@@ -16,6 +16,7 @@ import com.solvavo.api.ui.Label;
 import com.solvavo.api.ui.Line;
 import com.solvavo.api.ui.LuaContainer;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.NativeContainer;
 import com.solvavo.api.ui.PickerView2;
 import com.solvavo.api.ui.SelectorWidget;
 import com.solvavo.api.ui.SliderWidget2;
@@ -743,7 +744,8 @@ public class KonyJavaScriptVM implements VmBridge {
             {"TextBox2", "voltmx.ui.textbox2"}, {"TextArea2", null}, {"Switch", null}, {"Slider", null},
             {"CheckBoxGroup", null}, {"RadioButtonGroup", null}, {"ListBox", null}, {"Calendar", "voltmx.ui.Calendar"},
             {"PickerView", "voltmx.ui.PickerView"},
-            {"TabPane", "voltmx.ui.TabPane"}, {"DataGrid", "voltmx.ui.DataGrid"}};
+            {"TabPane", "voltmx.ui.TabPane"}, {"DataGrid", "voltmx.ui.DataGrid"},
+            {"NativeContainer", "voltmx.ui.NativeContainer"}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -788,6 +790,8 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new WidgetBridge(basic, layout, psp);
             case "DataGrid":
                 return new ActionBridge(basic, layout, psp);
+            case "NativeContainer":
+                return new NativeContainer(basic, layout, psp);
             default:
                 return null;
         }

@@ -3,7 +3,7 @@ package com.solvavo.api.ui;
 import android.widget.RelativeLayout;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.util.PropertyUtil;
+import com.solvavo.api.util.LayoutDefaults;
 
 import app.media.DataGridHost;
 
@@ -18,13 +18,13 @@ public final class NativeContainerLayout extends RelativeLayout implements Skinn
 	}
 
 	@Override
-	public final long getNativeContainerWidth() {
-		return PropertyUtil.getLong("NativeContainerWidth");
+	public final long getDefaultWidth() {
+		return LayoutDefaults.getDefaultLength("NativeContainerWidth");
 	}
 
 	@Override
-	public final long getNativeContainerHeight() {
-		return PropertyUtil.getLong("NativeContainerHeight");
+	public final long getDefaultHeight() {
+		return LayoutDefaults.getDefaultLength("NativeContainerHeight");
 	}
 
 	@Override
