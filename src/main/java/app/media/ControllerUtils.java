@@ -192,6 +192,12 @@ public final class ControllerUtils {
 		}
 	}
 	
+	/** The widget with this id (or dotted path) in the form shown now; null when there is none. */
+	public static Object findWidgetById(Object id) {
+		com.solvavo.api.ui.ContainerWidget2 form = com.solvavo.api.ui.ContainerWidget2.getCurrent();
+		return form == null || id == null ? null : com.solvavo.api.util.WidgetCloner.findWidgetByPath(form, id.toString());
+	}
+
 	public static Object initializeSubViewController(Object form) {
 		if(initializeSubViewControllerFn == null){
 			initializeSubViewControllerFn = KonyMain.getJsVm().findFunction("_kony.mvc.initializeSubViewController");

@@ -606,6 +606,16 @@ public class KonyMain extends Activity {
 		hideSoftKeyboard();
 	}
 
+	/** Readies the activity for a widget's dialog to close (a bottom sheet's): the keyboard closes. */
+	public void prepareForDismiss() {
+		hideSoftKeyboard();
+	}
+
+	/** The view of the form being shown, which popups and sheets are shown over; null before one shows. */
+	public android.view.View getRootLayout() {
+		return currentForm;
+	}
+
 	public static String getAppIconName() {
 		int icon = appContext.getApplicationInfo().icon;
 		return icon == 0 ? "icon" : appContext.getResources().getResourceEntryName(icon);

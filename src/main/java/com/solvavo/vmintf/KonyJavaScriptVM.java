@@ -8,6 +8,7 @@ import android.util.Log;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.ActionBridge;
+import com.solvavo.api.ui.BottomSheetWidget;
 import com.solvavo.api.ui.Button;
 import com.solvavo.api.ui.ContainerWidget2;
 import com.solvavo.api.ui.Image2Widget;
@@ -745,7 +746,7 @@ public class KonyJavaScriptVM implements VmBridge {
             {"CheckBoxGroup", null}, {"RadioButtonGroup", null}, {"ListBox", null}, {"Calendar", "voltmx.ui.Calendar"},
             {"PickerView", "voltmx.ui.PickerView"},
             {"TabPane", "voltmx.ui.TabPane"}, {"DataGrid", "voltmx.ui.DataGrid"},
-            {"NativeContainer", "voltmx.ui.NativeContainer"}};
+            {"NativeContainer", "voltmx.ui.NativeContainer"}, {"BottomSheet", "voltmx.ui.BottomSheet"}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -792,6 +793,8 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new ActionBridge(basic, layout, psp);
             case "NativeContainer":
                 return new NativeContainer(basic, layout, psp);
+            case "BottomSheet":
+                return new BottomSheetWidget(basic);
             default:
                 return null;
         }

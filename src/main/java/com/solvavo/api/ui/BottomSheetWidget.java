@@ -11,7 +11,6 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
-import com.solvavo.vmintf.KonyJSVM;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,25 +61,25 @@ public final class BottomSheetWidget extends LuaWidget{
 
 
     private SheetDialog.OnDismissedListener dismissedListener =
-                new SheetDismissHandler(this);
+                new DismissListener2(this);
 
     private SheetDialog.OnExpandedListener expandedListener =
                 new ExpandedStateHandler(this);
 
     private SheetDialog.OnCollapsedListener collapsedListener = 
-                new CollapsedStateHandler(this);
+                new CollapsedAdapter(this);
 
     private SheetDialog.OnDraggingStartedListener draggingListener =
                 new DragStartHandler(this);
 
     private SheetDialog.OnSettledListener settledListener =
-                new SettledStateHandler(this);
+                new SettledAdapter(this);
 
     private SheetDialog.OnSlideListener slideListener =
                 new SlideOffsetHandler(this);
 
     private SheetDialog.OnShowListener showListener =
-                new SheetShownHandler(this);
+                new FormRefreshHandler(this);
 
     private LuaWidget contentWidget;
 
@@ -182,8 +181,8 @@ public final class BottomSheetWidget extends LuaWidget{
         // keep their own layout params.
         if(dialogChild instanceof FlexLayout) {
             FlexLayout temp = (FlexLayout)dialogChild;
-            temp.setMatchParentWidth(true);
-            temp.setMatchParentHeight(true);
+            temp.setHExpand(true);
+            temp.setVExpand(true);
         }
 
         // This also rebuilds the BottomSheetBehavior inside SheetDialog, so peek height and
@@ -232,8 +231,8 @@ public final class BottomSheetWidget extends LuaWidget{
      * call from the main thread is deferred through the main handler.
      */
     public final void showAsync() {
-        if(GestureHelperPlain.getInstance() != null) {
-            GestureHelperPlain.getInstance().registerWidget(this);
+        if(ContainerWidget2.getInstance() != null) {
+            ContainerWidget2.getInstance().registerWidget(this);
         }
 
         // if not in UI thread, resolve
@@ -361,7 +360,7 @@ public final class BottomSheetWidget extends LuaWidget{
             sheet.setOnShowListener2(showListener);
 
             // Marks the sheet as built; later property writes go to the live dialog through
-            // onPropertySet.
+            // updateWidgetProperty.
             creationState = shownState;
         }
 
@@ -376,7 +375,7 @@ public final class BottomSheetWidget extends LuaWidget{
      */
     private void applyPendingProperties() {
         // apply properties written in model
-        LuaTable tmpTable = (LuaTable)KonyJSVM.getModelProperty(this.getJSObject(), "basicConfig");
+        LuaTable tmpTable = properties;
         // Properties from the model's basicConfig are applied first, so values queued through
         // setTable before initialisation override them.
         applyProperties(tmpTable);
@@ -420,13 +419,13 @@ public final class BottomSheetWidget extends LuaWidget{
 
         // Notifications fire only once the native sheet exists.
         if (creationState == shownState) {
-            notifyPropertyChanged(key, value);
+            onPropertyChanged(key, value);
         }
     }
 
 
     @Override
-    protected final void onPropertySet(Object key, Object value) {
+    protected final void updateWidgetProperty(Object key, Object value) {
         // allow values to be set to our internal table of
         // properties and update accordingly. a lot of properties
         // are inconsequential to the native object
@@ -579,8 +578,8 @@ public final class BottomSheetWidget extends LuaWidget{
             KonyMain.getActContext().prepareForDismiss();
             sheet.dismiss();
 
-            if(GestureHelperPlain.getInstance() != null) {
-                GestureHelperPlain.getInstance().unregisterWidget(this);
+            if(ContainerWidget2.getInstance() != null) {
+                ContainerWidget2.getInstance().unregisterWidget(this);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.solvavo.api.ui;
 /**
  * Forwards the sheet's collapse to the widget with its onCollapsedCallback.
  */
-final class CollapsedAdapter implements SheetController.OnCollapsedListener
+final class CollapsedAdapter implements SheetDialog.OnCollapsedListener
 {
 	private BottomSheetWidget target;
 
@@ -15,6 +15,6 @@ final class CollapsedAdapter implements SheetController.OnCollapsedListener
 	@Override
 	public final void onCollapsed()
 	{
-		BottomSheetWidget.access$3800(this.target, this.target.onCollapsedCallback);
+		BottomSheetWidget.postCallback(this.target, this.target.onCollapsedCallback);
 	}
 }

@@ -72,6 +72,7 @@ public class ContainerWidget2 extends ContainerWidget {
     private FormShowHandler backPressHandler;
     private boolean initialized;
     private long shownAt;
+    private final List<LuaWidget> overlays = new ArrayList<>();
 
     public ContainerWidget2(LuaTable basic, LuaTable layout, LuaTable psp) {
         super(basic, WidgetFactory.getFormAttributes());
@@ -312,6 +313,17 @@ public class ContainerWidget2 extends ContainerWidget {
         }
     }
 
+    /** The bottom sheets shown over this form; they close when the form is hidden. */
+    public void registerWidget(LuaWidget widget) {
+        if (!overlays.contains(widget)) {
+            overlays.add(widget);
+        }
+    }
+
+    public void unregisterWidget(LuaWidget widget) {
+        overlays.remove(widget);
+    }
+
     /** Runs after each layout pass of the form's view; the form keeps no work waiting for it. */
     public static void afterLayout() {
     }
@@ -319,6 +331,11 @@ public class ContainerWidget2 extends ContainerWidget {
     /** Runs the hide handler: the children's hide hooks, the report and the onHide callback. */
     private void hide() {
         formActive = false;
+        for (LuaWidget overlay : new ArrayList<>(overlays)) {
+            if (overlay instanceof BottomSheetWidget) {
+                ((BottomSheetWidget) overlay).hideSheet();
+            }
+        }
         if (formLayout != null) {
             formLayout.notifyShow();
         }

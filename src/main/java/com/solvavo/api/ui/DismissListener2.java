@@ -1,6 +1,6 @@
 package com.solvavo.api.ui;
 
-final class DismissListener2 implements BottomSheet.OnDismissedListener {
+final class DismissListener2 implements SheetDialog.OnDismissedListener {
 	private BottomSheetWidget owner;
 
 	DismissListener2(BottomSheetWidget owner) {
@@ -9,7 +9,7 @@ final class DismissListener2 implements BottomSheet.OnDismissedListener {
 
 	@Override
 	public final void onDismissed() {
-		this.owner.invokeCallback(this.owner.onDismissCallback);
+		BottomSheetWidget.postCallback(this.owner, this.owner.onDismissCallback);
 		this.owner.finishDismiss();
 	}
 }

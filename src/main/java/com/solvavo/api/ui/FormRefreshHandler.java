@@ -11,6 +11,6 @@ final class FormRefreshHandler implements SheetDialog.OnShowListener {
 	@Override
 	public final void onShown() {
 		// Runs the show callback only after the dialog is actually shown.
-		owner.callShowFunction(owner.onShowCallback);
+		BottomSheetWidget.postCallback(owner, owner.onShowCallback);
 	}
 }

@@ -1,6 +1,6 @@
 package com.solvavo.api.ui;
 
-final class SettledAdapter implements SheetLayout.OnSettledListener {
+final class SettledAdapter implements SheetDialog.OnSettledListener {
     private BottomSheetWidget owner;
 
     SettledAdapter(BottomSheetWidget bottomSheetWidget) {
@@ -10,6 +10,6 @@ final class SettledAdapter implements SheetLayout.OnSettledListener {
     @Override
     public final void onSettled() {
         // Hands the owner's current onSettledCallback to the owner on every settle.
-        BottomSheetWidget.access$3800(this.owner, this.owner.onSettledCallback);
+        BottomSheetWidget.postCallback(this.owner, this.owner.onSettledCallback);
     }
 }
