@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.eb;
-import com.solvavo.api.ui.kx;
-import com.solvavo.api.ui.nl;
+import com.solvavo.api.ui.DrawableStyle;
+import com.solvavo.api.ui.WidgetFactory;
+import com.solvavo.api.ui.WidgetStyler;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.api.util.an;
+import com.solvavo.api.util.ThemeManager;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -39,7 +39,7 @@ public final class CanvasWidget extends LuaWidget {
 	 * Constructor of the Canvas widget
 	 */
 	public CanvasWidget(LuaTable args) {
-		super(args, nl.tk());
+		super(args, WidgetFactory.getCanvasAttributes());
 	}
 
 	public CanvasWidget(LuaTable formTable, LuaTable templateTable, LuaTable config) {
@@ -70,19 +70,19 @@ public final class CanvasWidget extends LuaWidget {
 
 	public View getWidget() {
 		// The built view is cached, so later calls return it without rebuilding.
-		if (Vm != null) {
-			return Vm;
+		if (widgetView != null) {
+			return widgetView;
 		}
 
 		// Properties are applied to a new view only while in backup state; afterwards the state
 		// switches to restore, so setTable and e push changes straight to the view.
-		if (amJ == KONY_WIDGET_BACKUP) {
+		if (widgetState == KONY_WIDGET_BACKUP) {
 			view = new OverlayCanvas(KonyMain.getActContext());
 			
 			
 			Object visibleProp = super.getTable(ATTR_WIDGET_ISVISIBLE);
 			if (visibleProp != LuaNil.nil) {
-				final Object isVisible = CommonUtil.i(visibleProp, 0);
+				final Object isVisible = CommonUtil.convertToType(visibleProp, 0);
 				if (isVisible != null) {
 					view.setVisibility(((Boolean)isVisible) ? View.VISIBLE : View.INVISIBLE);
 				}
@@ -90,7 +90,7 @@ public final class CanvasWidget extends LuaWidget {
 			
 			final Object skin = super.getTable(ATTR_WIDGET_SKIN);
 			if (skin != LuaNil.nil) {
-				final eb style = an.bm(skin);
+				final DrawableStyle style = ThemeManager.resolveThemeStyle(skin);
 				view.setSkin3(style);
 			}
 			
@@ -101,23 +101,23 @@ public final class CanvasWidget extends LuaWidget {
 			}
 
 			// Must be set before events are wired so later property changes reach the live view.
-			amJ = KONY_WIDGET_RESTORE;
+			widgetState = KONY_WIDGET_RESTORE;
 			setWidgetEvents();
 
-			if (KonyMain.di) {
+			if (KonyMain.idForAutomationEnabled) {
 				setWidgetID(view);
 			}
 		}
-		Vm = view;
-		return Vm;
+		widgetView = view;
+		return widgetView;
 	}
 
 	public LuaWidget getParent() {
-		return amW;
+		return parentWidget;
 	}
 
 	public int getWidth() {
-		return amW.getWidth();
+		return parentWidget.getWidth();
 	}
 
 	public Hashtable getProperties() {
@@ -141,7 +141,7 @@ public final class CanvasWidget extends LuaWidget {
 
 	public void setVisibility(boolean isVisible) {
 		super.setTable(ATTR_WIDGET_ISVISIBLE, isVisible);
-		if (amJ == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			view.setVisibility(isVisible ? View.VISIBLE: View.INVISIBLE);
 		}
 	}
@@ -197,10 +197,10 @@ public final class CanvasWidget extends LuaWidget {
 		if (shapesRecord instanceof LuaTable) {
 			((LuaTable)shapesRecord).list.addAll(newLuaShapes.list);
 		}
-		if (amJ == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			// The view is refreshed through a posted task rather than directly, and only when a
 			// view exists.
-			KonyMain.a(new ShapesRefreshTask(this));
+			KonyMain.postToUiThread(new ShapesRefreshTask(this));
 		}
 	}
 	
@@ -244,7 +244,7 @@ public final class CanvasWidget extends LuaWidget {
 	 */
 	private Shape parseShape(final LuaTable shapeElement) {
 		//id
-		final Object shapeId = CommonUtil.i(shapeElement.getTable("shapeid"), 2);
+		final Object shapeId = CommonUtil.convertToType(shapeElement.getTable("shapeid"), 2);
 		if (shapeId != null && !((String)shapeId).isEmpty()) {
 			if (shapesById.containsKey((String)shapeId)) {
 				throw new LuaError(6002, "Invalid shapesData", "shapesData has duplicate shape identifier " + (String)shapeId);
@@ -254,7 +254,7 @@ public final class CanvasWidget extends LuaWidget {
 		}
 		//type
 		boolean invalidType = false;
-		final Object typeProp = CommonUtil.i(shapeElement.getTable("shapeType"), 1);
+		final Object typeProp = CommonUtil.convertToType(shapeElement.getTable("shapeType"), 1);
 		if (typeProp != null) {
 			// A fractional type such as 0.7 truncates to 0 and is treated as a line.
 			final int shapeType = ((Double)typeProp).intValue();
@@ -324,9 +324,9 @@ public final class CanvasWidget extends LuaWidget {
 	 * back into that table, keeping the saved Lua record in step with the shape.
 	 */
 	private static boolean parseThickness(final LuaTable shapeTable, final LineShape line, final LuaTable updateSavedTable) {
-		final Object thicknessProperty = CommonUtil.i(shapeTable.getTable("thickness"), 2);
+		final Object thicknessProperty = CommonUtil.convertToType(shapeTable.getTable("thickness"), 2);
 		final String thickness = (String)thicknessProperty;
-		if (thickness != null && CommonUtil.a(thickness, Shape.UNITS)) {
+		if (thickness != null && CommonUtil.hasUnit(thickness, Shape.UNITS)) {
 			line.setStrokeWidth(thickness);
 			if (updateSavedTable != null) {
 				updateSavedTable.setTable("thickness", thicknessProperty);
@@ -356,9 +356,9 @@ public final class CanvasWidget extends LuaWidget {
 		while (configuration.hasMoreElements()) {
 			// Entries that cannot be converted are skipped; one convertible entry that fails the
 			// unit check rejects the whole config.
-			final Object parsedConfig = CommonUtil.i(configuration.nextElement(), 2);
+			final Object parsedConfig = CommonUtil.convertToType(configuration.nextElement(), 2);
 			// entries that cannot be converted are skipped
-			if (parsedConfig != null && !CommonUtil.a((String)parsedConfig, Shape.UNITS)) {
+			if (parsedConfig != null && !CommonUtil.hasUnit((String)parsedConfig, Shape.UNITS)) {
 				isValid = false;
 				break;
 			}
@@ -377,7 +377,7 @@ public final class CanvasWidget extends LuaWidget {
 		boolean validLineStyle = true;
 		//style
 		final Object lineStyleProp = shapeTable.getTable("lineStyle");
-		final Object lineStyle = CommonUtil.i(lineStyleProp, 1);
+		final Object lineStyle = CommonUtil.convertToType(lineStyleProp, 1);
 		if (lineStyle != null) {
 			// Only 0 (solid) and 1 (dashed) are valid; any other number, or a missing value,
 			// reports false without changing the line.
@@ -413,7 +413,7 @@ public final class CanvasWidget extends LuaWidget {
 		boolean isValidColor = false;
 		if (colorObjectMatch) {
 			try {
-				final int colorVal = kx.aE(colorProp);
+				final int colorVal = WidgetStyler.toColor(colorProp);
 				line.setStrokeColor(colorVal);
 				if (updateSavedTable != null) {
 					updateSavedTable.setTable("strokeColor", colorProp);
@@ -434,7 +434,7 @@ public final class CanvasWidget extends LuaWidget {
 		if (pointsProp instanceof LuaTable) {
 			pointsTable = ((LuaTable)pointsProp);
 			// Exactly two points are required, each with exactly two coordinates that pass the
-			// check against CommonUtil.aHP.
+			// check against CommonUtil.POINT_UNITS.
 			if (pointsTable.size() == 2) {
 				final Enumeration pointsEnum = pointsTable.list.elements();
 				while (pointsEnum.hasMoreElements()) {
@@ -463,11 +463,11 @@ public final class CanvasWidget extends LuaWidget {
 			if (point.list.size() == 2) {
 				final Object x = point.list.elementAt(0);
 				final Object y = point.list.elementAt(1);
-				final Object xValue = CommonUtil.i(x, 2);
-				final Object yValue = CommonUtil.i(y, 2);
+				final Object xValue = CommonUtil.convertToType(x, 2);
+				final Object yValue = CommonUtil.convertToType(y, 2);
 				if (xValue != null && yValue != null) {
-					if (CommonUtil.a((String)xValue, CommonUtil.aHP) && 
-							CommonUtil.a((String)yValue, CommonUtil.aHP)) {
+					if (CommonUtil.hasUnit((String)xValue, CommonUtil.POINT_UNITS) && 
+							CommonUtil.hasUnit((String)yValue, CommonUtil.POINT_UNITS)) {
 						isValid = true;
 					}
 				}
@@ -489,14 +489,14 @@ public final class CanvasWidget extends LuaWidget {
 				if (shapeObj instanceof LuaTable) {
 					final LuaTable shapeElement = (LuaTable)shapeObj;
 					//id
-					final Object shapeId = CommonUtil.i(shapeElement.getTable("shapeid"), 2);
+					final Object shapeId = CommonUtil.convertToType(shapeElement.getTable("shapeid"), 2);
 					if (shapeId != null && !((String)shapeId).isEmpty()) {
 						final Shape shape = shapesById.get(((String)shapeId));
 						if (shape != null) {
 							final LuaTable savedShapeLuaTable = shapeTables.get((String)shapeId);
 							boolean hasUpdates = false;
 							//type
-							final Object typeProp = CommonUtil.i(shapeElement.getTable("shapeType"), 1);
+							final Object typeProp = CommonUtil.convertToType(shapeElement.getTable("shapeType"), 1);
 							if (typeProp == null || ((Double)typeProp).intValue() == shape.getStyle()) {
 								switch (shape.getStyle()) {
 									case 0:
@@ -544,8 +544,8 @@ public final class CanvasWidget extends LuaWidget {
 			
 			// One redraw is scheduled for the whole batch, and only if something changed and the
 			// view exists.
-			if (isUpdated && amJ == KONY_WIDGET_RESTORE) {
-				KonyMain.a(new ShapesUpdateTask(this));
+			if (isUpdated && widgetState == KONY_WIDGET_RESTORE) {
+				KonyMain.postToUiThread(new ShapesUpdateTask(this));
 			}
 		}
 	}
@@ -569,8 +569,8 @@ public final class CanvasWidget extends LuaWidget {
 				}
 			}
 			
-			if (isDataUpdated && amJ == KONY_WIDGET_RESTORE) {
-				KonyMain.a(new ShapesRemoveTask(this));
+			if (isDataUpdated && widgetState == KONY_WIDGET_RESTORE) {
+				KonyMain.postToUiThread(new ShapesRemoveTask(this));
 			}
 		}
 	}
@@ -583,8 +583,8 @@ public final class CanvasWidget extends LuaWidget {
 		super.setTable("shapesData", null);
 		shapesById.clear();
 		shapeTables.clear();
-		if (amJ == KONY_WIDGET_RESTORE) {
-			KonyMain.a(new ShapesClearTask(this));
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			KonyMain.postToUiThread(new ShapesClearTask(this));
 		}
 	}
 
@@ -607,7 +607,7 @@ public final class CanvasWidget extends LuaWidget {
 		}
 		shapesById.clear();
 		shapeTables.clear();
-		amJ = KONY_WIDGET_BACKUP;
+		widgetState = KONY_WIDGET_BACKUP;
 		super.cleanup();
 	}
 
@@ -622,9 +622,9 @@ public final class CanvasWidget extends LuaWidget {
 	 */
 	public void setTable(Object k, Object v) {
 		super.setTable(k, v);
-		if (amJ == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			// Once a view exists, property changes are also applied to it through k.
-			k(k, v);
+			onPropertyChanged(k, v);
 		}
 	}
 
@@ -632,13 +632,13 @@ public final class CanvasWidget extends LuaWidget {
 	 * Applies one property to the live view; nothing is done before the view exists. The key is
 	 * interned so the == comparisons against the constant keys work.
 	 */
-	protected void e(Object k, Object v) {
-		if (amJ == KONY_WIDGET_BACKUP) {
+	protected void updateWidgetProperty(Object k, Object v) {
+		if (widgetState == KONY_WIDGET_BACKUP) {
 			return;
 		}
 		final String key = ((String)k).intern();
 		if (key == ATTR_WIDGET_ISVISIBLE) {
-			final Object isVisible = CommonUtil.i(v, 0);
+			final Object isVisible = CommonUtil.convertToType(v, 0);
 			if (isVisible != null) {
 				view.setVisibility(((Boolean)isVisible) ? View.VISIBLE: View.INVISIBLE);
 				return;
@@ -648,7 +648,7 @@ public final class CanvasWidget extends LuaWidget {
 				view.setSkin3(null);
 				return;
 			}
-			final eb style = an.bm(v);
+			final DrawableStyle style = ThemeManager.resolveThemeStyle(v);
 			view.setSkin3(style);
 			return;
 		} else if (key == "shapesData"){
@@ -661,7 +661,7 @@ public final class CanvasWidget extends LuaWidget {
 			}
 			return;
 		} else {
-			super.e(key, v);
+			super.updateWidgetProperty(key, v);
 		}
 	}
 
@@ -670,7 +670,7 @@ public final class CanvasWidget extends LuaWidget {
 		clone.copyProperties(this);
 		clone.setSegUIWidgetType();
 		// Visibility is applied separately after copying properties.
-		final Object isVisibleValue = CommonUtil.i(super.getTable(ATTR_WIDGET_ISVISIBLE), 0);
+		final Object isVisibleValue = CommonUtil.convertToType(super.getTable(ATTR_WIDGET_ISVISIBLE), 0);
 		if (isVisibleValue != null) {
 			clone.setVisibility(((Boolean)isVisibleValue));
 		}

@@ -10,7 +10,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.DrawableStyle;
 import com.solvavo.api.ui.SkinnableWidget;
 import com.solvavo.api.util.PaddedDrawable;
-import com.solvavo.api.util.PropertyUtil;
+import com.solvavo.api.util.LayoutDefaults;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -89,13 +89,13 @@ public final class OverlayCanvas extends View implements SkinnableWidget, DataGr
     }
 
     @Override
-    public final long getCanvasWidth() {
-        return PropertyUtil.getLong("CanvasWidth");
+    public final long getDefaultWidth() {
+        return LayoutDefaults.getDefaultLength("CanvasWidth");
     }
 
     @Override
-    public final long getCanvasHeight() {
-        return PropertyUtil.getLong("CanvasHeight");
+    public final long getDefaultHeight() {
+        return LayoutDefaults.getDefaultLength("CanvasHeight");
     }
 
     /**

@@ -17,7 +17,7 @@ final class ShapesRemoveTask implements Runnable {
 	 * Skipped if the widget was cleaned up after posting, since the view is gone then.
 	 */
 	public final void run() {
-		if (canvas.amJ == LuaWidget.KONY_WIDGET_RESTORE) {
+		if (canvas.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
 			canvas.view.setShapes(canvas.shapesById);
 			canvas.view.requestLayout();
 		}

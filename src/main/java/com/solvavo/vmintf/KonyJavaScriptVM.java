@@ -66,6 +66,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 
+import app.media.CanvasWidget;
 import app.media.FlexLayout2;
 
 /**
@@ -746,7 +747,8 @@ public class KonyJavaScriptVM implements VmBridge {
             {"CheckBoxGroup", null}, {"RadioButtonGroup", null}, {"ListBox", null}, {"Calendar", "voltmx.ui.Calendar"},
             {"PickerView", "voltmx.ui.PickerView"},
             {"TabPane", "voltmx.ui.TabPane"}, {"DataGrid", "voltmx.ui.DataGrid"},
-            {"NativeContainer", "voltmx.ui.NativeContainer"}, {"BottomSheet", "voltmx.ui.BottomSheet"}};
+            {"NativeContainer", "voltmx.ui.NativeContainer"}, {"BottomSheet", "voltmx.ui.BottomSheet"},
+            {"Canvas", "voltmx.ui.Canvas"}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -795,6 +797,8 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new NativeContainer(basic, layout, psp);
             case "BottomSheet":
                 return new BottomSheetWidget(basic);
+            case "Canvas":
+                return new CanvasWidget(basic, layout, psp);
             default:
                 return null;
         }

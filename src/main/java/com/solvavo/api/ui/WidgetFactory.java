@@ -34,6 +34,7 @@ public final class WidgetFactory {
 	private static Hashtable<String, Object> cameraAttrs = null;
 	private static Hashtable<String, Object> browserAttrs = null;
 	private static Hashtable<String, Object> pinAttrs = null;
+	private static Hashtable<String, Object> canvasAttrs = null;
 	private static Hashtable<String, Object> tabCanvasAttrs = null;
 	private static Hashtable<String, Object> segmentAttrs = null;
 	private static Hashtable<String, Object> formAttrs = null;
@@ -525,6 +526,14 @@ public final class WidgetFactory {
 			tabCanvasAttrs.put(WidgetBridge.tabHeaderHeightKey, Double.valueOf((double) 64));
 		}
 		return tabCanvasAttrs;
+	}
+	/** The canvas's defaults: shown. */
+	public static Hashtable getCanvasAttributes(){
+		if(canvasAttrs == null){
+			canvasAttrs = new Hashtable<String, Object>();
+			canvasAttrs.put(LuaWidget.ATTR_WIDGET_ISVISIBLE, Boolean.valueOf(true));
+		}
+		return canvasAttrs;
 	}
 	public static Hashtable getFormAttributes(){
 		if(formAttrs == null){

@@ -189,6 +189,35 @@ public final class CommonUtil {
 		}
 	}
 
+	/** The units a canvas point's coordinates may carry. */
+	public static final String[] POINT_UNITS = {"dp", "px", "%"};
+
+	/** True when the text is a number followed by one of the units, such as "12dp" or "50%". */
+	public static boolean hasUnit(String text, String[] units) {
+		for (String unit : units) {
+			if (text.endsWith(unit) && isNumeric(text.substring(0, text.length() - unit.length()))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A length in pixels: "Ndp" at the screen's density, "Npx" as given, "N%" a share of base; base
+	 * itself for text that is none of these.
+	 */
+	public static int parseDimension(String text, int base) {
+		if (hasUnit(text, new String[]{"dp"})) {
+			return Math.round(Float.parseFloat(text.substring(0, text.length() - 2))
+					* KonyMain.getAppContext().getResources().getDisplayMetrics().density);
+		} else if (hasUnit(text, new String[]{"px"})) {
+			return Math.round(Float.parseFloat(text.substring(0, text.length() - 2)));
+		} else if (hasUnit(text, new String[]{"%"})) {
+			return Math.round(Float.parseFloat(text.substring(0, text.length() - 1)) * base / 100);
+		}
+		return base;
+	}
+
 	/** Tells the script VM that the widgets no longer belong to owner (segment rows dropped or rebound). */
 	public static void releaseWidgets(LuaWidget owner, ArrayList<LuaWidget> widgets) {
 		KonyMain.getJsVm().removeChildWidgets(owner, widgets);
