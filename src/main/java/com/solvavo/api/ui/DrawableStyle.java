@@ -619,12 +619,12 @@ public class DrawableStyle {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, res.getDisplayMetrics());
 	}
 
-	/** A skin colour ("RRGGBBTT" string, see SkinUtil.parseColor, or a number) as ARGB; -1 when it does not parse. */
+	/** A skin colour ("RRGGBBTT" string, see SkinUtil.parseColor, or a number) as ARGB; SkinUtil.INVALID_COLOR when it does not parse. */
 	public static int parseColor(Object color) {
 		if (color instanceof Number) {
 			return ((Number) color).intValue();
 		}
-		return color instanceof String ? SkinUtil.parseColor((String) color) : -1;
+		return color instanceof String ? SkinUtil.parseColor((String) color) : SkinUtil.INVALID_COLOR;
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class WidgetStyler {
 		}
 	}
 
-	/** A skin colour string as ARGB; -1 when it does not parse. */
+	/** A skin colour string as ARGB; SkinUtil.INVALID_COLOR when it does not parse. */
 	public static int parseColor(Object color) {
 		return DrawableStyle.parseColor(color);
 	}
@@ -66,7 +66,7 @@ public class WidgetStyler {
 		}
 		if (color instanceof String) {
 			int value = SkinUtil.parseColor((String) color);
-			if (value != -1) {
+			if (value != SkinUtil.INVALID_COLOR) {
 				return value;
 			}
 			KonyApplication.getLogger().log(2, TAG, "invalid colour " + color);

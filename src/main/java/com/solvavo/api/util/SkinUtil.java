@@ -523,7 +523,7 @@ public final class SkinUtil {
         Hashtable<Object, Object> settingsMap = table.map;
         Object dataObj = null;
         boolean isShadowingApplied = false;
-        int color = -1;
+        int color = INVALID_COLOR;
         int radius = 0;
         int offsetX = -1;
         int offsetY = -1;
@@ -531,9 +531,9 @@ public final class SkinUtil {
         dataObj = settingsMap.get("textShadowColor");
         if (dataObj instanceof String) {
             color = parseColor((String)dataObj);
-            // An invalid color is only logged here; the color != -1 check below is what stops the
+            // An invalid color is only logged here; the color != INVALID_COLOR check below is what stops the
             // shadow from being set.
-            if (color == -1) {
+            if (color == INVALID_COLOR) {
                 KonyApplication.getLogger().log(0, TAG, "invalid textShadowColor ");
             }
         }
@@ -558,7 +558,7 @@ public final class SkinUtil {
             }
         }
 
-        if (color != -1) {
+        if (color != INVALID_COLOR) {
             konySkin.setTextShadow(offsetX, offsetY, radius, color);
             ThemeManager.skinUpdated = true;
             isShadowingApplied = true;
@@ -581,7 +581,7 @@ public final class SkinUtil {
         Hashtable<Object, Object> settingsMap = table.map;
         Object dataObj = null;
         boolean isShadowingApplied = false;
-        int color = -1;
+        int color = INVALID_COLOR;
         int radius = 0;
         int offsetX = -1;
         int offsetY = -1;
@@ -589,7 +589,7 @@ public final class SkinUtil {
         dataObj = settingsMap.get("color");
         if (dataObj instanceof String) {
             color = parseColor(resolveColorReference((String)dataObj));
-            if (color == -1) {
+            if (color == INVALID_COLOR) {
                 KonyApplication.getLogger().log(0, TAG, "invalid textShadowColor ");
             }
         }
@@ -609,7 +609,7 @@ public final class SkinUtil {
             offsetY = ((Double) dataObj).intValue();
         }
 
-        if (color != -1) {
+        if (color != INVALID_COLOR) {
             konySkin.setTextShadow(offsetX, offsetY, radius, color);
             ThemeManager.skinUpdated = true;
             isShadowingApplied = true;
@@ -631,7 +631,7 @@ public final class SkinUtil {
         Hashtable<Object, Object> settingsMap = table.map;
         Object dataObj = null;
         boolean isShadowingApplied = false;
-        int color = -1;
+        int color = INVALID_COLOR;
         int radius = 0;
         int offsetX = -1;
         int offsetY = -1;
@@ -639,7 +639,7 @@ public final class SkinUtil {
         dataObj = settingsMap.get("shadowColor");
         if (dataObj instanceof String) {
             color = parseColor((String)dataObj);
-            if(color == -1) {
+            if(color == INVALID_COLOR) {
                 KonyApplication.getLogger().log(0, TAG, "invalid shadowColor ");
                 // An explicitly given but unparsable color aborts at once, without applying the
                 // other fields.
@@ -647,9 +647,7 @@ public final class SkinUtil {
             }
         } else if(konySkin!=null && konySkin.shadowStyle != null) {
             color = konySkin.shadowStyle.getShadowColor();
-            // -1 doubles as the "no color" value, so a stored shadow color that parses to -1
-            // cannot be inherited.
-            if(color == -1) {
+            if(color == INVALID_COLOR) {
                 return false;
             }
         }
@@ -679,7 +677,7 @@ public final class SkinUtil {
             offsetY = konySkin.shadowStyle.getShadowOffsetY();
         }
 
-        if (color != -1) {
+        if (color != INVALID_COLOR) {
             konySkin.setShadow(offsetX, offsetY, radius, color);
             ThemeManager.skinUpdated = true;
             isShadowingApplied = true;
@@ -701,7 +699,7 @@ public final class SkinUtil {
         Hashtable<Object, Object> settingsMap = table.map;
         Object dataObj = null;
         boolean isShadowingApplied = false;
-        int color = -1;
+        int color = INVALID_COLOR;
         int radius = 0;
         int offsetX = -1;
         int offsetY = -1;
@@ -709,7 +707,7 @@ public final class SkinUtil {
         dataObj = settingsMap.get("color");
         if (dataObj instanceof String) {
             color = parseColor(resolveColorReference((String)dataObj));
-            if (color == -1) {
+            if (color == INVALID_COLOR) {
                 KonyApplication.getLogger().log(0, TAG, "invalid shadowColor ");
             }
         }
@@ -729,7 +727,7 @@ public final class SkinUtil {
             offsetY = ((Double) dataObj).intValue();
         }
 
-        if (color != -1) {
+        if (color != INVALID_COLOR) {
             konySkin.setShadow(offsetX, offsetY, radius, color);
             ThemeManager.skinUpdated = true;
             isShadowingApplied = true;
@@ -751,7 +749,7 @@ public final class SkinUtil {
             return false;
         }
         int colorVal = parseColor(color);
-        if (colorVal == -1) {
+        if (colorVal == INVALID_COLOR) {
             KonyApplication.getLogger().log(2, TAG, "backgroundColor is invalid ");
             return false;
         }
@@ -782,25 +780,25 @@ public final class SkinUtil {
         Hashtable<Object, Object> twoStepColor = table.map;
         Object topColor = twoStepColor.get("topColor");
 
-        int topColorVal = -1;
+        int topColorVal = INVALID_COLOR;
 
         if (topColor instanceof String) {
             topColorVal = parseColor((String) topColor);
         }
 
-        if (topColorVal == -1) {
+        if (topColorVal == INVALID_COLOR) {
             KonyApplication.getLogger().log(0, TAG, "topColor is invalid ");
             return false;
         }
 
         Object bottomColor = twoStepColor.get("bottomColor");
-        int bottomColorVal = -1;
+        int bottomColorVal = INVALID_COLOR;
 
         if (bottomColor instanceof String) {
             bottomColorVal = parseColor((String) bottomColor);
         }
 
-        if (bottomColorVal == -1) {
+        if (bottomColorVal == INVALID_COLOR) {
             KonyApplication.getLogger().log(0, TAG, "bottomColor is invalid ");
             return false;
         }
@@ -819,8 +817,8 @@ public final class SkinUtil {
             gradient = "vg";
         }
 
-        // Always true at this point, since both -1 cases returned early.
-        if(topColorVal!= -1 && bottomColorVal != -1) {
+        // Always true at this point, since both invalid cases returned early.
+        if(topColorVal != INVALID_COLOR && bottomColorVal != INVALID_COLOR) {
             konySkin.setGradientStyle(gradient);
             konySkin.setGradientTopColor(topColorVal);
             konySkin.setGradientBottomColor(bottomColorVal);
@@ -841,8 +839,8 @@ public final class SkinUtil {
     private static boolean applyTwoStepBackgroundColorFromConstant(Hashtable backgroundTable, DrawableStyle konySkin) {
         KonyApplication.getLogger().log(0, TAG, "applyTwoStepBackgroundColorFromConstant is called ");
         boolean isColorApplied = false;
-        int topColorVal = -1;
-        int bottomColorVal = -1;
+        int topColorVal = INVALID_COLOR;
+        int bottomColorVal = INVALID_COLOR;
 
         if (backgroundTable == null || konySkin == null) {
             KonyApplication.getLogger().log(0, TAG, "value or konySkin is null ");
@@ -871,7 +869,7 @@ public final class SkinUtil {
             }
         }
 
-        if(topColorVal!= -1 && bottomColorVal != -1) {
+        if(topColorVal != INVALID_COLOR && bottomColorVal != INVALID_COLOR) {
             konySkin.setGradientStyle(gradientStyle);
             konySkin.setGradientTopColor(topColorVal);
             konySkin.setGradientBottomColor(bottomColorVal);
@@ -1082,7 +1080,7 @@ public final class SkinUtil {
             return;
         }
         int colorVal = parseColor(value);
-        if (colorVal == -1) {
+        if (colorVal == INVALID_COLOR) {
             KonyApplication.getLogger().log(2, "TAG", "borderColor is invalid");
             return;
         }
@@ -1219,7 +1217,7 @@ public final class SkinUtil {
         }
 
         int color = parseColor(value);
-        if (color == -1) {
+        if (color == INVALID_COLOR) {
             KonyApplication.getLogger().log(2, TAG, "fontColor is invalid");
             return false;
         }
@@ -1253,11 +1251,14 @@ public final class SkinUtil {
     }
 
     /**
-     * Returns -1 for null input, an unresolvable "$" reference, or a parse failure. This means a
-     * color value that really parses to -1 cannot be told apart from an error.
+     * parseColor's answer for null input, an unresolvable "$" reference or a parse failure: a
+     * fully transparent colour (only "000001ff" parses to it), so that every colour a skin shows,
+     * opaque white (-1) among them, is told apart from an error.
      */
+    public static final int INVALID_COLOR = 0x00000001;
+
     public static int parseColor(String color) {
-        int colorVal = -1;
+        int colorVal = INVALID_COLOR;
         try {
             if (color != null) {
                 if (color.startsWith("$")) {
