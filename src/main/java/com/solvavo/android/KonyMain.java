@@ -611,6 +611,17 @@ public class KonyMain extends Activity {
 		hideSoftKeyboard();
 	}
 
+	/**
+	 * Tells the activity of a touch in a window of its own (a popup's), which the activity's
+	 * onUserInteraction does not see otherwise.
+	 */
+	public static void notifyUserInteraction() {
+		KonyMain main = getActContext();
+		if (main != null) {
+			main.onUserInteraction();
+		}
+	}
+
 	/** The view of the form being shown, which popups and sheets are shown over; null before one shows. */
 	public android.view.View getRootLayout() {
 		return currentForm;

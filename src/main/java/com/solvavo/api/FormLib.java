@@ -3,6 +3,7 @@ package com.solvavo.api;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.ContainerWidget2;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.Popup;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaTable;
 
@@ -22,6 +23,8 @@ final class FormLib implements Library {
             form.show();
         } else if (name == "destroy") {
             form.destroy();
+        } else if (name == "dismiss" && form instanceof Popup) {
+            ((Popup) form).dismiss();
         } else if (name == "add") {
             form.add(args);
         } else if (name == "addAt") {

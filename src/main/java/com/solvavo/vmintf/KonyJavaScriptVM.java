@@ -19,6 +19,7 @@ import com.solvavo.api.ui.LuaContainer;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.NativeContainer;
 import com.solvavo.api.ui.PickerView2;
+import com.solvavo.api.ui.Popup;
 import com.solvavo.api.ui.SelectorWidget;
 import com.solvavo.api.ui.SliderWidget2;
 import com.solvavo.api.ui.SwitchWidget2;
@@ -748,7 +749,7 @@ public class KonyJavaScriptVM implements VmBridge {
             {"PickerView", "voltmx.ui.PickerView"},
             {"TabPane", "voltmx.ui.TabPane"}, {"DataGrid", "voltmx.ui.DataGrid"},
             {"NativeContainer", "voltmx.ui.NativeContainer"}, {"BottomSheet", "voltmx.ui.BottomSheet"},
-            {"Canvas", "voltmx.ui.Canvas"}};
+            {"Canvas", "voltmx.ui.Canvas"}, {"Popup", "voltmx.ui.form"}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -799,6 +800,8 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new BottomSheetWidget(basic);
             case "Canvas":
                 return new CanvasWidget(basic, layout, psp);
+            case "Popup":
+                return new Popup(basic, layout, psp);
             default:
                 return null;
         }

@@ -483,6 +483,19 @@ public class DrawableStyle {
 		return d;
 	}
 
+	/** The skin's border alone: its colour filling the skin's corners; null when it has no border. */
+	public Drawable getBorderDrawable() {
+		if (borderWidth <= 0) {
+			return null;
+		}
+		PaddedDrawable d = new PaddedDrawable(borderColor);
+		float[] radii = getCornerRadii();
+		if (radii != null) {
+			d.setCornerRadii(radii);
+		}
+		return d;
+	}
+
 	public Drawable createDrawable() {
 		return createBackground(true);
 	}

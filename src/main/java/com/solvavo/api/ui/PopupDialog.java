@@ -36,7 +36,7 @@ import com.solvavo.api.util.CommonUtil;
  * PopupWindow that hosts a title bar, header, scrolling content and bottom bar, positioned
  * relative to an anchor view and kept in the window manager directly on API 23 and later.
  */
-public final class PopupDialog extends PopupWindow implements ListWidget
+public final class PopupDialog extends PopupWindow implements Labelled
 {
     
     public static interface DismissCallback 
@@ -952,7 +952,7 @@ public final class PopupDialog extends PopupWindow implements ListWidget
                     // A back press still dismisses a not-touchable popup even when outside touches
                     // are blocked.
                     if (!popup.outsideTouchBlocked || popup.notTouchable) {
-                        KonyMain.getActContext().onPopupDismissRequested();
+                        KonyMain.getActContext().prepareForDismiss();
                         popup.dismiss();
                     }
                     popup.lastShowTime = 0;
@@ -978,7 +978,7 @@ public final class PopupDialog extends PopupWindow implements ListWidget
             {
                 if(!popup.outsideTouchBlocked) 
                 {
-                    KonyMain.getActContext().onPopupDismissRequested();
+                    KonyMain.getActContext().prepareForDismiss();
                     popup.dismiss();
                 }
                 return true;
@@ -987,7 +987,7 @@ public final class PopupDialog extends PopupWindow implements ListWidget
             {
                 if(!popup.outsideTouchBlocked)
                 { 
-                    KonyMain.getActContext().onPopupDismissRequested();
+                    KonyMain.getActContext().prepareForDismiss();
                     popup.dismiss();
                 }
                 return true;

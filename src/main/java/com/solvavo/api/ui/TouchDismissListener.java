@@ -31,7 +31,7 @@ import com.solvavo.android.KonyMain;
         {
             if(!popup.outsideTouchBlocked) 
             {
-                KonyMain.getActContext().onPopupDismissRequested();
+                KonyMain.getActContext().prepareForDismiss();
                 popup.dismiss();
             }
             return true;
@@ -40,7 +40,7 @@ import com.solvavo.android.KonyMain;
         {
             if(!popup.outsideTouchBlocked)
             { 
-                KonyMain.getActContext().onPopupDismissRequested();
+                KonyMain.getActContext().prepareForDismiss();
                 popup.dismiss();
             }
             return true;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -242,6 +243,13 @@ public final class CommonUtil {
 		if (dialog != null && dialog.getWindow() != null) {
 			View decor = dialog.getWindow().getDecorView();
 			decor.setFilterTouchesWhenObscured(true);
+		}
+	}
+
+	/** Readies a popup window that has just shown: its touches are filtered while another window covers it. */
+	public static void onPopupShown(PopupWindow popup) {
+		if (popup != null && popup.getContentView() != null) {
+			popup.getContentView().setFilterTouchesWhenObscured(true);
 		}
 	}
 
