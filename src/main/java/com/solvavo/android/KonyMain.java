@@ -234,6 +234,11 @@ public class KonyMain extends Activity {
 		setContentView(rootLayout);
 		int statusBar = getResources().getIdentifier("status_bar_height", "dimen", "android");
 		statusBarHeight = statusBar == 0 ? 0 : getResources().getDimensionPixelSize(statusBar);
+		// The bars' colours where a form sets none: the app's properties (skin colours), else the theme's.
+		int color = com.solvavo.api.util.SkinUtil.parseColor(getAppProperty("StatusBarColor"));
+		SystemBarManager.setDefaultStatusBarColor(color != com.solvavo.api.util.SkinUtil.INVALID_COLOR ? color : getWindow().getStatusBarColor());
+		color = com.solvavo.api.util.SkinUtil.parseColor(getAppProperty("NavigationBarColor"));
+		SystemBarManager.setDefaultNavigationBarColor(color != com.solvavo.api.util.SkinUtil.INVALID_COLOR ? color : getWindow().getNavigationBarColor());
 	}
 
 	public void showSplash() {

@@ -6,7 +6,7 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 
-import com.solvavo.api.ui.GestureHelperPlain;
+import com.solvavo.api.ui.ContainerWidget2;
 
 /**
  * Static holder for system bar state; each stored override sits beside a flag bit that decides
@@ -124,7 +124,7 @@ public final class SystemBarManager {
 
     statusBarColorFlags |= 1;
 
-    GestureHelperPlain gestureHelper = GestureHelperPlain.getInstance();
+    ContainerWidget2 gestureHelper = ContainerWidget2.getInstance();
 
     if (gestureHelper != null) {
 
@@ -142,7 +142,7 @@ public final class SystemBarManager {
 
     statusBarColorFlags &= ~1;
 
-    GestureHelperPlain gestureHelper = GestureHelperPlain.getInstance();
+    ContainerWidget2 gestureHelper = ContainerWidget2.getInstance();
 
     if (gestureHelper != null) {
 
@@ -183,7 +183,7 @@ public final class SystemBarManager {
 
     navigationBarColorFlags |= 2;
 
-    GestureHelperPlain gestureHelper = GestureHelperPlain.getInstance();
+    ContainerWidget2 gestureHelper = ContainerWidget2.getInstance();
 
     if (gestureHelper != null) {
 
@@ -199,7 +199,7 @@ public final class SystemBarManager {
 
     navigationBarColorFlags &= ~2;
 
-    GestureHelperPlain gestureHelper = GestureHelperPlain.getInstance();
+    ContainerWidget2 gestureHelper = ContainerWidget2.getInstance();
 
     if (gestureHelper != null) {
 
@@ -240,7 +240,7 @@ public final class SystemBarManager {
 
     statusBarHiddenFlags |= 4;
 
-    GestureHelperPlain gestureHelper = GestureHelperPlain.getInstance();
+    ContainerWidget2 gestureHelper = ContainerWidget2.getInstance();
 
     if (gestureHelper != null) {
 
@@ -256,7 +256,7 @@ public final class SystemBarManager {
 
     statusBarHiddenFlags &= ~4;
 
-    GestureHelperPlain gestureHelper = GestureHelperPlain.getInstance();
+    ContainerWidget2 gestureHelper = ContainerWidget2.getInstance();
 
     if (gestureHelper != null) {
 
@@ -545,7 +545,7 @@ public final class SystemBarManager {
 
     systemBarModeFlags |= 8;
 
-    GestureHelperPlain gestureHelper = GestureHelperPlain.getInstance();
+    ContainerWidget2 gestureHelper = ContainerWidget2.getInstance();
 
     if (gestureHelper != null) {
 
@@ -561,7 +561,7 @@ public final class SystemBarManager {
 
     systemBarModeFlags &= ~8;
 
-    GestureHelperPlain gestureHelper = GestureHelperPlain.getInstance();
+    ContainerWidget2 gestureHelper = ContainerWidget2.getInstance();
 
     if (gestureHelper != null) {
 

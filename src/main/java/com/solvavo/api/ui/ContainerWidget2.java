@@ -7,6 +7,9 @@ import android.view.View;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.android.SystemBarManager;
+import com.solvavo.api.util.CommonUtil;
+import com.solvavo.api.util.SkinUtil;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -50,6 +53,11 @@ public class ContainerWidget2 extends ContainerWidget {
     public static final String keepScreenOnKey = "keepScreenOn";
     public static final String inTransitionKey = "inTransitionConfig";
     public static final String outTransitionKey = "outTransitionConfig";
+    /** The bars while the form shows (SystemBarManager); the app's own where the form sets none. */
+    public static final String statusBarColorKey = "statusBarColor";
+    public static final String navigationBarColorKey = "navigationBarColor";
+    public static final String statusBarHiddenKey = "statusBarHidden";
+    public static final String systemBarModeKey = "systemBarMode";
 
     public static int highlightCount = 0;
     public static int blurCount = 0;
@@ -283,6 +291,7 @@ public class ContainerWidget2 extends ContainerWidget {
                 }
                 main.setContentView(view);
                 main.setCurrentForm(view);
+                applySystemBars();
                 showAppLevelWidgets();
                 if (previous != null && previous != ContainerWidget2.this) {
                     previous.hide();
@@ -311,6 +320,54 @@ public class ContainerWidget2 extends ContainerWidget {
                 formLayout.addContent(view, container.flexParams);
             }
         }
+    }
+
+    /**
+     * Sets the bars as the form asks (a colour in the skins' format, true to hide the status bar,
+     * a system bar mode 0..19); what it leaves out goes back to the app's.
+     */
+    private void applySystemBars() {
+        int color = DrawableStyle.parseColor(getTable(statusBarColorKey));
+        if (color != SkinUtil.INVALID_COLOR) {
+            SystemBarManager.setStatusBarColorOverride(color);
+        } else {
+            SystemBarManager.resetStatusBarColor();
+        }
+        color = DrawableStyle.parseColor(getTable(navigationBarColorKey));
+        if (color != SkinUtil.INVALID_COLOR) {
+            SystemBarManager.setNavigationBarColorOverride(color);
+        } else {
+            SystemBarManager.resetNavigationBarColor();
+        }
+        Boolean hidden = CommonUtil.toBoolean(getTable(statusBarHiddenKey));
+        if (hidden != null) {
+            SystemBarManager.setStatusBarHiddenOverride(hidden);
+        } else {
+            SystemBarManager.resetStatusBarHidden();
+        }
+        Object mode = CommonUtil.convertToType(getTable(systemBarModeKey), 1);
+        if (mode != null) {
+            SystemBarManager.setSystemBarMode(((Double) mode).intValue());
+        } else {
+            SystemBarManager.resetSystemBarMode();
+        }
+    }
+
+    /** SystemBarManager's settings changed: the form shown now puts them on the window. */
+    public void updateStatusBarColor() {
+        SystemBarManager.applyStatusBarColor();
+    }
+
+    public void updateNavigationBarColor() {
+        SystemBarManager.applyNavigationBarColor();
+    }
+
+    public void updateStatusBarVisibility() {
+        SystemBarManager.applyStatusBarHidden();
+    }
+
+    public void updateSystemBarMode() {
+        SystemBarManager.applySystemBarMode();
     }
 
     /** The bottom sheets shown over this form; they close when the form is hidden. */
