@@ -245,6 +245,11 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 		setContentView(rootLayout);
 		int statusBar = getResources().getIdentifier("status_bar_height", "dimen", "android");
 		statusBarHeight = statusBar == 0 ? 0 : getResources().getDimensionPixelSize(statusBar);
+		// The bars' colours where a form sets none: the app's properties (skin colours), else the theme's.
+		int color = com.solvavo.api.util.SkinUtil.parseColor(getAppProperty("StatusBarColor"));
+		SystemBarManager.setDefaultStatusBarColor(color != com.solvavo.api.util.SkinUtil.INVALID_COLOR ? color : getWindow().getStatusBarColor());
+		color = com.solvavo.api.util.SkinUtil.parseColor(getAppProperty("NavigationBarColor"));
+		SystemBarManager.setDefaultNavigationBarColor(color != com.solvavo.api.util.SkinUtil.INVALID_COLOR ? color : getWindow().getNavigationBarColor());
 	}
 
 	public void showSplash() {
@@ -615,6 +620,27 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 	/** Readies the activity for a widget's dialog (a calendar's, a list box's): the keyboard closes. */
 	public void prepareForDialog() {
 		hideSoftKeyboard();
+	}
+
+	/** Readies the activity for a widget's dialog to close (a bottom sheet's): the keyboard closes. */
+	public void prepareForDismiss() {
+		hideSoftKeyboard();
+	}
+
+	/**
+	 * Tells the activity of a touch in a window of its own (a popup's), which the activity's
+	 * onUserInteraction does not see otherwise.
+	 */
+	public static void notifyUserInteraction() {
+		KonyMain main = getActContext();
+		if (main != null) {
+			main.onUserInteraction();
+		}
+	}
+
+	/** The view of the form being shown, which popups and sheets are shown over; null before one shows. */
+	public android.view.View getRootLayout() {
+		return currentForm;
 	}
 
 	public static String getAppIconName() {

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.ActionBridge;
+import com.solvavo.api.ui.BottomSheetWidget;
 import com.solvavo.api.ui.Button;
 import com.solvavo.api.ui.ContainerWidget2;
 import com.solvavo.api.ui.Image2Widget;
@@ -15,12 +17,15 @@ import com.solvavo.api.ui.Label;
 import com.solvavo.api.ui.Line;
 import com.solvavo.api.ui.LuaContainer;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.NativeContainer;
 import com.solvavo.api.ui.PickerView2;
+import com.solvavo.api.ui.Popup;
 import com.solvavo.api.ui.SelectorWidget;
 import com.solvavo.api.ui.SliderWidget2;
 import com.solvavo.api.ui.SwitchWidget2;
 import com.solvavo.api.ui.TextAreaWidget;
 import com.solvavo.api.ui.TextBoxWidget;
+import com.solvavo.api.ui.WidgetBridge;
 import com.solvavo.api.ui.WidgetState;
 import com.solvavo.js.api.KonyJSONString;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
@@ -62,6 +67,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 
+import app.media.CanvasWidget;
 import app.media.FlexLayout2;
 
 /**
@@ -762,7 +768,10 @@ public class KonyJavaScriptVM implements VmBridge {
             {"Line", null}, {"Image2", "voltmx.ui.Image2"},
             {"TextBox2", "voltmx.ui.textbox2"}, {"TextArea2", null}, {"Switch", null}, {"Slider", null},
             {"CheckBoxGroup", null}, {"RadioButtonGroup", null}, {"ListBox", null}, {"Calendar", "voltmx.ui.Calendar"},
-            {"PickerView", "voltmx.ui.PickerView"}};
+            {"PickerView", "voltmx.ui.PickerView"},
+            {"TabPane", "voltmx.ui.TabPane"}, {"DataGrid", "voltmx.ui.DataGrid"},
+            {"NativeContainer", "voltmx.ui.NativeContainer"}, {"BottomSheet", "voltmx.ui.BottomSheet"},
+            {"Canvas", "voltmx.ui.Canvas"}, {"Popup", "voltmx.ui.form"}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -803,6 +812,18 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new WidgetState(basic, layout, psp);
             case "PickerView":
                 return new PickerView2(basic, layout, psp);
+            case "TabPane":
+                return new WidgetBridge(basic, layout, psp);
+            case "DataGrid":
+                return new ActionBridge(basic, layout, psp);
+            case "NativeContainer":
+                return new NativeContainer(basic, layout, psp);
+            case "BottomSheet":
+                return new BottomSheetWidget(basic);
+            case "Canvas":
+                return new CanvasWidget(basic, layout, psp);
+            case "Popup":
+                return new Popup(basic, layout, psp);
             default:
                 return null;
         }

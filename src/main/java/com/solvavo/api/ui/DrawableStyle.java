@@ -483,6 +483,19 @@ public class DrawableStyle {
 		return d;
 	}
 
+	/** The skin's border alone: its colour filling the skin's corners; null when it has no border. */
+	public Drawable getBorderDrawable() {
+		if (borderWidth <= 0) {
+			return null;
+		}
+		PaddedDrawable d = new PaddedDrawable(borderColor);
+		float[] radii = getCornerRadii();
+		if (radii != null) {
+			d.setCornerRadii(radii);
+		}
+		return d;
+	}
+
 	public Drawable createDrawable() {
 		return createBackground(true);
 	}
@@ -619,12 +632,12 @@ public class DrawableStyle {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, res.getDisplayMetrics());
 	}
 
-	/** A skin colour ("RRGGBBTT" string, see SkinUtil.parseColor, or a number) as ARGB; -1 when it does not parse. */
+	/** A skin colour ("RRGGBBTT" string, see SkinUtil.parseColor, or a number) as ARGB; SkinUtil.INVALID_COLOR when it does not parse. */
 	public static int parseColor(Object color) {
 		if (color instanceof Number) {
 			return ((Number) color).intValue();
 		}
-		return color instanceof String ? SkinUtil.parseColor((String) color) : -1;
+		return color instanceof String ? SkinUtil.parseColor((String) color) : SkinUtil.INVALID_COLOR;
 	}
 
 	/**
