@@ -203,6 +203,14 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 	/** The back key goes to the current form first: its onDeviceBack, or the form shown before it. */
 	@Override
 	public void onBackPressed() {
+		if (backHandler != null) {
+			try {
+				backHandler.execute(null);
+			} catch (Exception e) {
+				KonyApplication.getLogger().log(2, TAG, "back handler: " + e);
+			}
+			return;
+		}
 		ContainerWidget2 form = ContainerWidget2.getCurrent();
 		if (form == null || !form.handleBack()) {
 			super.onBackPressed();
@@ -275,6 +283,40 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 		} else {
 			resultListeners.put(requestCode, listener);
 		}
+	}
+
+	/** Takes the back key while set (a web view's full-screen view hides); null gives it back to the form. */
+	private com.solvavo.vm.Function backHandler;
+
+	public void setBackHandler(com.solvavo.vm.Function handler) {
+		backHandler = handler;
+	}
+
+	/** The loading screen that a web view shows while its page loads. */
+	public void showLoadingScreen() {
+		LoadingScreenManager.getInstance().show();
+	}
+
+	public void dismissLoadingScreen() {
+		LoadingScreenManager.getInstance().dismiss();
+	}
+
+	private static int nextResultRequestCode = 3100;
+
+	/** Starts the activity for its result, which the listener is told of as (data, result code). */
+	public static void launchForResult(Intent intent, final com.solvavo.api.ui.KonyWeb.ActivityResultListener listener) {
+		KonyMain main = getActContext();
+		if (main == null) {
+			return;
+		}
+		int requestCode = nextResultRequestCode++;
+		main.registerActivityResultListener(requestCode, new ActivityResultListener() {
+			@Override
+			public void onActivityResult(int code, int resultCode, Intent data) {
+				listener.onResult(data, resultCode);
+			}
+		});
+		main.startActivityForResult(intent, requestCode);
 	}
 
 	public void showRootedDeviceAlert(Context context) {

@@ -36,6 +36,9 @@ public final class WindowsLibrary extends JSLibrary {
 	public static Library createFeatureLibraryOne() {
 		return new FeatureLibraryOne();
 	}
+	public static Library createApiCallHandler() {
+		return new ApiCallHandler();
+	}
 	
 	public static Library createFlexContainerLibrary() {
 		return new FlexContainerLib();

@@ -7,8 +7,10 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.api.ui.Button;
 import com.solvavo.api.ui.ContainerWidget2;
+import com.solvavo.api.ui.CordovaBrowserWidget;
 import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.ItemWidget;
 import com.solvavo.api.ui.Label;
@@ -758,7 +760,8 @@ public class KonyJavaScriptVM implements VmBridge {
             {"Line", null}, {"Image2", "voltmx.ui.Image2"},
             {"TextBox2", "voltmx.ui.textbox2"}, {"TextArea2", null}, {"Switch", null}, {"Slider", null},
             {"CheckBoxGroup", null}, {"RadioButtonGroup", null}, {"ListBox", null}, {"Calendar", "voltmx.ui.Calendar"},
-            {"PickerView", "voltmx.ui.PickerView"}};
+            {"PickerView", "voltmx.ui.PickerView"},
+            {"Browser", "voltmx.ui.WebWidget"}, {"CordovaBrowser", "voltmx.ui.CordovaWebWidget"}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -799,6 +802,10 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new WidgetState(basic, layout, psp);
             case "PickerView":
                 return new PickerView2(basic, layout, psp);
+            case "Browser":
+                return new BrowserWidget(basic, layout, psp);
+            case "CordovaBrowser":
+                return new CordovaBrowserWidget(basic, layout, psp);
             default:
                 return null;
         }

@@ -156,7 +156,7 @@ public final class CordovaBrowserWidget extends LuaWidget {
     private KonyCordovaWeb.PageStateListener pageListener = null;
     
     // callback for success and error of page loading
-    private KonyCordovaWeb.PageStateListener pageCallback = new PageStateCallback(this);
+    private KonyCordovaWeb.PageStateListener pageCallback = new PageCallback(this);
     
     // callback for loading progress
     private KonyCordovaWeb.ProgressListener progressCallback = new ProgressCallback(this);
@@ -174,7 +174,7 @@ public final class CordovaBrowserWidget extends LuaWidget {
      * @param props - widget properties to initialize the CordovaWeb with
      */
     public CordovaBrowserWidget (LuaTable props) {
-        super(props, WidgetFactory.getInstance());
+        super(props, WidgetFactory.getBrowserAttributes());
         
         Object urlProps  = super.getTable(CordovaBrowserWidget.requestUrlConfigKey);
        
@@ -430,7 +430,7 @@ public final class CordovaBrowserWidget extends LuaWidget {
         if (widgetState == KONY_WIDGET_BACKUP) {
             webView = new KonyCordovaWeb(KonyMain.getActContext(), shellType);
             
-            webView.setOwnerWidget(this);
+            webView.setDataSource(this);
             
             KonyCordovaWeb cWeb = webView;
             Object clearTrue = super.getTable(clearCanvasBeforeLoadingKey);
@@ -515,12 +515,12 @@ public final class CordovaBrowserWidget extends LuaWidget {
 
             Object wideViewport = super.getTable(useWideViewportKey);
             if (wideViewport != LuaNil.nil) {
-            	cWeb.setUseWideViewPort((Boolean) wideViewport);
+            	cWeb.setUseWideViewPort2((Boolean) wideViewport);
             }
 
             Object overviewMode = super.getTable(enableOverviewModeKey);
             if (overviewMode != LuaNil.nil) {
-            	cWeb.setLoadWithOverviewMode((Boolean) overviewMode);
+            	cWeb.setLoadWithOverviewMode2((Boolean) overviewMode);
             }
 
             Object zoomDensity = super.getTable(zoomDensityKey);
@@ -565,14 +565,14 @@ public final class CordovaBrowserWidget extends LuaWidget {
             //analyze the height props
             Object heightRef = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE);
             if((heightRef != LuaNil.nil)){
-            	hInPer = CommonUtil.convertValue(heightRef, 1);
+            	hInPer = CommonUtil.convertToType(heightRef, 1);
             	if(hInPer != null)
             		heightReference = ((Double)hInPer).intValue();
             }
             
             Object heightValue = super.getTable(CordovaBrowserWidget.ATTR_WIDGET_CONTAINER_HEIGHT);
             if((heightValue != LuaNil.nil)){
-            	hInPer = CommonUtil.convertValue(heightValue, 1);
+            	hInPer = CommonUtil.convertToType(heightValue, 1);
             	if(hInPer != null) {
             		containerHeight = ((Double)hInPer).floatValue();
             		// Runs after heightReference is set above, so the height is worked out against
@@ -584,7 +584,7 @@ public final class CordovaBrowserWidget extends LuaWidget {
             Object indicator = super.getTable(showProgressIndicatorKey);
             if(indicator != LuaNil.nil){
             	
-            	Object show = CommonUtil.convertValue(indicator, 0);
+            	Object show = CommonUtil.convertToType(indicator, 0);
             	if(show != null){
             		showProgressIndicator = ((Boolean)show).booleanValue();
                 	cWeb.setShowProgressOnLoad(showProgressIndicator);
@@ -594,7 +594,7 @@ public final class CordovaBrowserWidget extends LuaWidget {
             Object playVideoInFullscreen = super.getTable(playVideoInFullScreenKey);
             if(playVideoInFullscreen != LuaNil.nil){
             	
-            	Object play = CommonUtil.convertValue(playVideoInFullscreen, 0);
+            	Object play = CommonUtil.convertToType(playVideoInFullscreen, 0);
             	if(play != null){
                 	cWeb.setFullscreenEnabled((Boolean)play);
             	}
@@ -628,7 +628,7 @@ public final class CordovaBrowserWidget extends LuaWidget {
             } else {
                 Object enableJsInterface = super.getTable(enableJsInterfaceKey);
                 if(enableJsInterface != LuaNil.nil) {
-                	Object enableJI = CommonUtil.convertValue(enableJsInterface, 0);
+                	Object enableJI = CommonUtil.convertToType(enableJsInterface, 0);
                 	if (enableJI != null && (jsInterfaceEnabled = (Boolean)enableJI)) {
                 		cWeb.addEvalCallbackInterface();
                 	}
@@ -637,7 +637,7 @@ public final class CordovaBrowserWidget extends LuaWidget {
             
             Object enableNativeCommunication = super.getTable(enableNativeCommunicationKey);
             if (enableNativeCommunication != LuaNil.nil) {
-            	Object enableNC = CommonUtil.convertValue(enableNativeCommunication, 0);
+            	Object enableNC = CommonUtil.convertToType(enableNativeCommunication, 0);
             	if (enableNC != null && (Boolean)enableNC) {
             		// The same bridge is exposed to page JavaScript under two names, so pages can
             		// use either one.
@@ -651,7 +651,7 @@ public final class CordovaBrowserWidget extends LuaWidget {
 			if (safeBrowsingEnable != LuaNil.nil) {
 				Object sbEnable = CommonUtil.toBoolean(safeBrowsingEnable);
 				if (sbEnable != null) {
-					cWeb.setSafeBrowsingEnabled((Boolean) sbEnable);
+					cWeb.setSafeBrowsingEnabled2((Boolean) sbEnable);
 				}
 			}
 			Object pf = super.getTable(onSafeBrowsingHitKey);
@@ -661,9 +661,9 @@ public final class CordovaBrowserWidget extends LuaWidget {
 			
 			Object mixedContent = super.getTable(mixedContentModeKey);
 			if(mixedContent != LuaNil.nil){
-				Object m = CommonUtil.convertValue(mixedContent, 1);
+				Object m = CommonUtil.convertToType(mixedContent, 1);
 				if(m != null){
-					cWeb.setMixedContentMode(((Double)m).intValue());		
+					cWeb.setMixedContentMode2(((Double)m).intValue());		
 				}
 			}
 			
@@ -671,7 +671,7 @@ public final class CordovaBrowserWidget extends LuaWidget {
 			if(enableFocus != LuaNil.nil){
 				Object o = CommonUtil.toBoolean(enableFocus);
 				if(o != null){
-					cWeb.setFocusInTouchModeEnabled((Boolean)o);
+					cWeb.setFocusableInTouchMode2((Boolean)o);
 				}
 			}
 			
@@ -683,8 +683,8 @@ public final class CordovaBrowserWidget extends LuaWidget {
 			if(weightSet)
 				setWeight();
 			
-			if(parentWidget != null && parentWidget instanceof GestureHelperPlain){
-				((GestureHelperPlain)parentWidget).onChildWidgetReady();
+			if(parentWidget != null && parentWidget instanceof ContainerWidget2){
+				ContainerWidget2.requestCurrentLayout();
 			}
 			
 			this.setWidgetEvents();
@@ -705,7 +705,7 @@ public final class CordovaBrowserWidget extends LuaWidget {
         	widgetView = webView.getWrapper();
         	
         }
-        if (KonyMain.widgetIdsEnabled) {
+        if (KonyMain.idForAutomationEnabled) {
             setWidgetID(widgetView);
         }
 
@@ -809,7 +809,7 @@ public final class CordovaBrowserWidget extends LuaWidget {
                 // and no base URL.
                 cWeb.loadUrl("about:blank"); 
                 
-				cWeb.postDelayed(new HtmlLoadTask(cWeb, baseUrl, htmlStr, mimetype, encoding), 10);
+				cWeb.postDelayed(new WebDataLoader(cWeb, baseUrl, htmlStr, mimetype, encoding), 10);
         	}
         }
     }
@@ -846,7 +846,7 @@ public final class CordovaBrowserWidget extends LuaWidget {
         // Before the view exists, changes are only recorded in the table; getWidget reads them all
         // back when it builds the web view.
         if(widgetState == KONY_WIDGET_RESTORE) {
-        	applyPropertyChange(Obj1, Obj2);
+        	onPropertyChanged(Obj1, Obj2);
         }
         else{
         
@@ -886,7 +886,7 @@ public final class CordovaBrowserWidget extends LuaWidget {
      */
     
     @Override
-	protected final void applyProperty(Object prop,Object value){
+	protected final void updateWidgetProperty(Object prop,Object value){
     	
     	// In the backup state no web view exists, so the property is ignored here and applied
     	// later from the table by getWidget.
@@ -999,7 +999,7 @@ public final class CordovaBrowserWidget extends LuaWidget {
 				webView.setVisibilityAll(getViewVisibility(isVisible));
 			}
 		}else if(propKey == CordovaBrowserWidget.ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE){
-			Object hInPer = CommonUtil.convertValue(value, 1);
+			Object hInPer = CommonUtil.convertToType(value, 1);
 			// The height is applied at once only when the value converts to a number; otherwise
 			// the earlier reference is kept.
 			if((hInPer != null) && (hInPer != LuaNil.nil)){
@@ -1007,7 +1007,7 @@ public final class CordovaBrowserWidget extends LuaWidget {
 				updateWebViewHeight();
 			}
 		}else if(propKey == CordovaBrowserWidget.ATTR_WIDGET_CONTAINER_HEIGHT){
-			Object hInPer = CommonUtil.convertValue(value, 1);
+			Object hInPer = CommonUtil.convertToType(value, 1);
 			if((hInPer != null) && (hInPer != LuaNil.nil)){
 				containerHeight = ((Double)hInPer).floatValue();
 				updateWebViewHeight();
@@ -1015,12 +1015,12 @@ public final class CordovaBrowserWidget extends LuaWidget {
 		}else if(propKey == useWideViewportKey){
 		 	if((value != null) &&
 	                (value != LuaNil.nil)){
-				webView.setUseWideViewPort(((Boolean)value));
+				webView.setUseWideViewPort2(((Boolean)value));
 		 	}
 		 }else if(propKey == enableOverviewModeKey){
 			 if((value != null) &&
 		                (value != LuaNil.nil)){
-					webView.setLoadWithOverviewMode(((Boolean)value));
+					webView.setLoadWithOverviewMode2(((Boolean)value));
 			 	}
 		 }
 				else if(propKey == zoomDensityKey){
@@ -1029,13 +1029,13 @@ public final class CordovaBrowserWidget extends LuaWidget {
 					webView.setDefaultZoomLevel(((Double)value).intValue());
 				}
 		}else if(propKey == showProgressIndicatorKey){
-			Object show = CommonUtil.convertValue(value, 0);
+			Object show = CommonUtil.convertToType(value, 0);
         	if(show != null){
         		showProgressIndicator = ((Boolean)show).booleanValue();
             	webView.setShowProgressOnLoad(showProgressIndicator);
         	}	
 		}else if(propKey == playVideoInFullScreenKey){
-			Object play = CommonUtil.convertValue(value, 0);
+			Object play = CommonUtil.convertToType(value, 0);
         	if(play != null){
             	webView.setFullscreenEnabled((Boolean)play);
             	
@@ -1051,7 +1051,7 @@ public final class CordovaBrowserWidget extends LuaWidget {
 		else if (propKey == enableSafeBrowsingKey) {
 			Object sbEnable = CommonUtil.toBoolean(value);
 			if (sbEnable != null) {
-				webView.setSafeBrowsingEnabled((Boolean) sbEnable);
+				webView.setSafeBrowsingEnabled2((Boolean) sbEnable);
 			}
 			
 		} else if (propKey == onSafeBrowsingHitKey) {
@@ -1064,19 +1064,19 @@ public final class CordovaBrowserWidget extends LuaWidget {
 				webView.setSafeBrowsingListener(null);
 			}
 		} else if(propKey == mixedContentModeKey) {
-			Object mixedContent = CommonUtil.convertValue(value, 1);
+			Object mixedContent = CommonUtil.convertToType(value, 1);
 			if (mixedContent != null) {
-				webView.setMixedContentMode(((Double)mixedContent).intValue());
+				webView.setMixedContentMode2(((Double)mixedContent).intValue());
 			}
 		}
 		else if(propKey == enableFocusInTouchModeKey){
 			Object focus = CommonUtil.toBoolean(value);
 			if(focus != null){
-				webView.setFocusInTouchModeEnabled((Boolean)focus);
+				webView.setFocusableInTouchMode2((Boolean)focus);
 			}
 		}
     	else {
-			super.applyProperty(propKey, value);
+			super.updateWidgetProperty(propKey, value);
     	}
 		
 	}}
@@ -1334,7 +1334,7 @@ protected final void updateWebViewHeight(){
 		case 2:
 			if(containerHeight >= 0){
 				//height is a percentage value
-				  int height = (int) (KonyMain.getActContext().getAvailableHeight() * containerHeight / 100);
+				  int height = (int) (KonyMain.getActContext().getContentHeight() * containerHeight / 100);
                   webView.setFixedHeight(height);	
             }else if(containerHeight < 0 && isScreenLevelHeight()){
             	webView.setFixedHeight(LayoutParams.MATCH_PARENT);
@@ -1413,6 +1413,7 @@ protected final void updateWebViewHeight(){
 	}
   
 	final class UiThreadEvaluator {
+		final CordovaBrowserWidget owner = CordovaBrowserWidget.this;
 		
 		public BlockingRunnable task;
 		public String result;
@@ -1436,6 +1437,7 @@ protected final void updateWebViewHeight(){
 	}
   
 	final class TimedEvaluator implements Runnable {
+		final CordovaBrowserWidget owner = CordovaBrowserWidget.this;
   	      
 		public BlockingRunnable task;
 		public String result;
@@ -1508,7 +1510,7 @@ protected final void updateWebViewHeight(){
 				KonyMain.runOnMainThread(new TimedEvaluateCallTask(evaluator, script));
 				// Paired with TimedEvaluator.run, which acts as the timeout path for the async
 				// call.
-				KonyMain.runOnMainThreadDelayed(evaluator, 3500L);
+				KonyMain.postDelayed(evaluator, 3500L);
 			}
 		}
 	}
@@ -1528,7 +1530,7 @@ protected final void updateWebViewHeight(){
 		}
 		Object userAgent = sTbl.getTable(userAgentKey);
 		if (userAgent != LuaNil.nil) {
-			userAgent = CommonUtil.convertValue(userAgent, 2);
+			userAgent = CommonUtil.convertToType(userAgent, 2);
 			if (userAgent != null) {
 				String aGent = ((String) userAgent);
 				if (!aGent.isEmpty()) {
@@ -1541,7 +1543,7 @@ protected final void updateWebViewHeight(){
 	
 	private void syncSettings() {
 		if (webView != null) {
-			webView.applySettings((LuaTable)super.getTable(settingsKey));
+			webView.applyLuaProperties((LuaTable)super.getTable(settingsKey));
 		}
 	}
 	public final void executeJs(String url, int verdict, boolean proceed) {

@@ -12,8 +12,8 @@ final class EvaluateCallTask implements Runnable {
     @Override
     public final void run() {
         // Unlike EvaluateTask, nothing is completed here. With no web view, the script is skipped.
-        if (this.outer.this$0.webView != null) {
-            this.outer.this$0.webView.evaluateJavascript(this.script, new JsForwardCallback(this));
+        if (this.outer.owner.webView != null) {
+            this.outer.owner.webView.evaluateJavascript(this.script, new JsForwardCallback(this));
         }
     }
 }

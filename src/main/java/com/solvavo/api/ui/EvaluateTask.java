@@ -12,10 +12,10 @@ final class EvaluateTask implements Runnable {
     @Override
     public final void run() {
         // With no web view, the task is completed right away and result is left unset.
-        if (this.outer.this$0.webView != null) {
-            this.outer.this$0.webView.evaluateJavascript(this.script, new JsResultCallback(this));
+        if (this.outer.owner.webView != null) {
+            this.outer.owner.webView.evaluateJavascript(this.script, new JsResultCallback(this));
         } else {
-            this.outer.task.complete();
+            this.outer.task.signalFinished();
         }
     }
 }

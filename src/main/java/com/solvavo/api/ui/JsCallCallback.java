@@ -1,6 +1,6 @@
 package com.solvavo.api.ui;
 
-final class JsCallCallback implements ScriptWebView.JsReturnCallback {
+final class JsCallCallback implements BrowserWidget.JsReturnCallback {
     private TimedEvaluateTask task;
 
     JsCallCallback(TimedEvaluateTask timedEvaluateTask) {
@@ -11,6 +11,6 @@ final class JsCallCallback implements ScriptWebView.JsReturnCallback {
     public final void onResult(String str) {
         // The result is stored before completing, so the waiter reads it.
         this.task.outer.result = str;
-        this.task.outer.task.complete();
+        this.task.outer.task.signalFinished();
     }
 }

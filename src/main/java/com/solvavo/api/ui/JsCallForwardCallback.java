@@ -1,6 +1,6 @@
 package com.solvavo.api.ui;
 
-final class JsCallForwardCallback implements ScriptWebView.JsReturnCallback {
+final class JsCallForwardCallback implements BrowserWidget.JsReturnCallback {
     private TimedEvaluateCallTask task;
 
     JsCallForwardCallback(TimedEvaluateCallTask timedEvaluateCallTask) {
@@ -12,7 +12,7 @@ final class JsCallForwardCallback implements ScriptWebView.JsReturnCallback {
         // Forwards only while value is set, then clears it so a repeated result is not forwarded
         // twice.
         if (this.task.outer.value != null) {
-            CordovaBrowserWidget.access$3500(this.task.outer.this$0, str, null, this.task.outer.value);
+            CordovaBrowserWidget.postCallbackMessage(this.task.outer.owner, str, null, this.task.outer.value);
         }
         this.task.outer.value = null;
     }

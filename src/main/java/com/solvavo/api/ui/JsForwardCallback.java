@@ -14,6 +14,6 @@ final class JsForwardCallback implements ValueCallback {
         String str = (String) obj;
         // Passes the script's result string, together with the evaluator's value, on to the
         // browser widget.
-        CordovaBrowserWidget.access$3500(this.task.outer.this$0, str, null, this.task.outer.value);
+        CordovaBrowserWidget.postCallbackMessage(this.task.outer.owner, str, null, this.task.outer.value);
     }
 }

@@ -14,6 +14,6 @@ final class JsResultCallback implements ValueCallback {
         String str = (String) obj;
         // The result is stored before complete(), so whoever waits on the task sees the value.
         this.task.outer.result = str;
-        this.task.outer.task.complete();
+        this.task.outer.task.signalFinished();
     }
 }

@@ -40,7 +40,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.net.KonyCookieSyncManager;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.api.util.SizeUtil;
+import com.solvavo.api.util.LayoutDefaults;
 import com.solvavo.hybrid.KonyHybridJSInterface;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
@@ -90,7 +90,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 	private boolean telLinksEnabled = true;
 	boolean cleared = false;
 	DataSource navigationState = null;
-	private Hashtable<String, WebConstants.JsReturnCallback> map = new Hashtable<String, WebConstants.JsReturnCallback>();
+	private Hashtable<String, BrowserWidget.JsReturnCallback> map = new Hashtable<String, BrowserWidget.JsReturnCallback>();
 	private int callbackCounter;
 	private boolean showProgressOnLoad = true;
 	private boolean fullscreenEnabled = false;
@@ -136,7 +136,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 
 		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-		if (KonyMain.getRuntimeMode() != 1 && hybridId != 0) {
+		if (KonyMain.getAppType() != 1 && hybridId != 0) {
 			addJavascriptInterface(new KonyHybridJSInterface(hybridId), "androidhybrid");
 		}
 
@@ -264,7 +264,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 		public void onPageFinished(WebView view, String url) {
 			KonyApplication.getLogger().log(0, "KonyCordovaWeb" , "onPageFinished " + url);
 			if (KonyMain.getActContext() != null) {
-				KonyMain.getActContext().hideLoadingIndicator();
+				KonyMain.getActContext().dismissLoadingScreen();
 			}
 
 			if (owner.pageStateListener !=null) {
@@ -279,8 +279,8 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 			}
 			
 			if (owner.navigationState != null) {
-				owner.navigationState.updateState(WebConstants.CAN_GO_FORWARD, owner.canGoForward());
-				owner.navigationState.updateState(WebConstants.CAN_GO_BACK, owner.canGoBack());
+				owner.navigationState.updateState(BrowserWidget.CAN_GO_FORWARD, owner.canGoForward());
+				owner.navigationState.updateState(BrowserWidget.CAN_GO_BACK, owner.canGoBack());
 			}
 		}
 
@@ -288,7 +288,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			KonyApplication.getLogger().log(0, "KonyCordovaWeb" , "onPageStarted " + url);
 			if (owner.showProgressOnLoad && KonyMain.getActContext() != null) {
-				KonyMain.getActContext().showLoadingIndicator();
+				KonyMain.getActContext().showLoadingScreen();
 			}
 
 			super.onPageStarted(view, url, favicon);
@@ -311,7 +311,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 		public void onSafeBrowsingHit(WebView view, WebResourceRequest request, int threatType,
 									  SafeBrowsingResponse response) {
 			if (KonyMain.getActContext() != null) {
-				KonyMain.getActContext().hideLoadingIndicator();
+				KonyMain.getActContext().dismissLoadingScreen();
 			}
 			synchronized (KonyCordovaWeb.this) {
 				if (safeBrowsingListener != null) {
@@ -447,8 +447,8 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 		public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
 			super.doUpdateVisitedHistory(view, url, isReload);
 			if (owner.navigationState != null) {
-				owner.navigationState.updateState(WebConstants.CAN_GO_FORWARD, owner.canGoForward());
-				owner.navigationState.updateState(WebConstants.CAN_GO_BACK, owner.canGoBack());
+				owner.navigationState.updateState(BrowserWidget.CAN_GO_FORWARD, owner.canGoForward());
+				owner.navigationState.updateState(BrowserWidget.CAN_GO_BACK, owner.canGoBack());
 			}
 		}
 
@@ -507,7 +507,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 				owner.customViewCallback.onCustomViewHidden();
 			}
 
-			KonyMain.getActivityContext().setOverlayCallback(locationCallback);
+			KonyMain.getActivityContext().setBackHandler(locationCallback);
 
 			owner.fullscreenContainer = new FrameLayout(owner.context);
 			owner.fullscreenContainer.setLayoutParams(new FrameLayout.LayoutParams(
@@ -527,7 +527,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 		@Override
 		public void onHideCustomView() {
 			if (KonyMain.getActivityContext()!=null) {
-				KonyMain.getActivityContext().setOverlayCallback((Function)null);
+				KonyMain.getActivityContext().setBackHandler((Function)null);
 			}
 
 			if (owner.customViewCallback != null) {
@@ -544,7 +544,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 		}
 
 		private AlertDialog permissionDialog = null;
-		private Function locationCallback = new ChromeLocationCallback(this);
+		private Function locationCallback = new HideCustomViewFunction(this);
 
 		private final String locationTitle = "Location";
 		private final String wantsLocationText = " wants to know your location";
@@ -600,7 +600,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 			alert.setNegativeButton(declineText, geolocationDialogListener);
 			alert.setOnCancelListener(geolocationDialogListener);
 			permissionDialog = alert.create();
-			CommonUtil.prepareDialog(permissionDialog);
+			CommonUtil.setFilterTouchesWhenObscured(permissionDialog);
 			permissionDialog.show();
 		}
 
@@ -665,7 +665,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 		for (int i = 0; i < 4; i++) {
 			margin[i] += marginOffset[i];
 		}
-		LayoutHelper.applyMargins( margin, wrapper, wrapperParams);
+		LayoutUtil.applyMargins( margin, wrapper, wrapperParams);
 	}
 
 	final void applyPadding(int[] padding) {
@@ -712,7 +712,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 			if (clearOnLoad) {
 				clearView();
 			}
-			Runnable loadUrl = new LoadUrlTask(this, page);
+			Runnable loadUrl = new LoadContentTask(this, page);
 			postDelayed(loadUrl, 10);
 			setVisibility(View.VISIBLE);
 		}
@@ -853,7 +853,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 			} else {
 
 				if(KonyMain.getAppType() == 3){
-					paramUrl.append("file:///" + AppEnvironment.getInstance().getAppRootPath()+"/cordova/www/");
+					paramUrl.append("file:///" + AppEnvironment.getInstance().getAppDirectory()+"/cordova/www/");
 				} else if (!url.startsWith("file:///")) {
 					paramUrl.append("file:///android_asset/www/");
 				}
@@ -926,7 +926,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 		progressListener = null;
 
 		if(KonyMain.getActivityContext()!=null){
-			KonyMain.getActivityContext().setOverlayCallback((Function)null);
+			KonyMain.getActivityContext().setBackHandler((Function)null);
 		}
 	}
 
@@ -935,7 +935,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 	}
 
 	@Override
-	public final String getWidgetName() {
+	public final String getLabel() {
 		return "KonyCordovaWeb";
 	}
 
@@ -943,7 +943,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 		boolean shouldHandleUrl(String url);
 	}
 
-	final void setUrlHandler(BrowserWidget.UrlRequestHandler handler) {
+	final void setUrlHandler(UrlHandler handler) {
 		urlHandler = handler;
 	}
 
@@ -964,7 +964,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 	final void setFixedHeight(int height) {
 		fixedHeight = height;
 		wrapperParams.height = height;
-		Runnable resize = new ResizeTask(this);
+		Runnable resize = new LayoutUpdateTask(this);
 		post(resize);
 	}
 
@@ -983,7 +983,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 		}
 	}
 
-	final void evaluateJs(String js, WebConstants.JsReturnCallback fn) {
+	final void evaluateJs(String js, BrowserWidget.JsReturnCallback fn) {
 		int currentCount = ++callbackCounter;
 		map.put(String.valueOf(currentCount), fn);
 		loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue("
@@ -994,23 +994,23 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 	public final void setDataSource(DataSource dataSource) {
 		navigationState = dataSource;
 		if (navigationState != null) {
-			navigationState.updateState(WebConstants.CAN_GO_FORWARD, canGoForward());
-			navigationState.updateState(WebConstants.CAN_GO_BACK, canGoBack());
+			navigationState.updateState(BrowserWidget.CAN_GO_FORWARD, canGoForward());
+			navigationState.updateState(BrowserWidget.CAN_GO_BACK, canGoBack());
 		}
 	}
 
 	@Override
-	public final long getBrowserWidth() {
-		return SizeUtil.getSize("BrowserWidth");
+	public final long getDefaultWidth() {
+		return LayoutDefaults.getDefaultLength("BrowserWidth");
 	}
 
 	@Override
-	public final long getBrowserHeight() {
-		return SizeUtil.getSize("BrowserHeight");
+	public final long getDefaultHeight() {
+		return LayoutDefaults.getDefaultLength("BrowserHeight");
 	}
 
 	final void applyLuaProperties(LuaTable prop){
-		Object obj = prop.getTable(WebConstants.JAVASCRIPT_ENABLED);
+		Object obj = prop.getTable(BrowserWidget.JAVASCRIPT_ENABLED);
 		if (obj != LuaNil.nil) {
 			obj = CommonUtil.toBoolean(obj);
 			if (obj != null) {
@@ -1018,9 +1018,9 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 			}
 		}
 
-		obj = prop.getTable(WebConstants.USER_AGENT);
+		obj = prop.getTable(BrowserWidget.USER_AGENT);
 		if (obj != LuaNil.nil) {
-			obj = CommonUtil.convertType(obj,2);
+			obj = CommonUtil.convertToType(obj,2);
 			if (obj != null) {
 				getSettings().setUserAgentString(obj.toString());
 			}

@@ -57,6 +57,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.net.KonyCookieSyncManager;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.util.ConfigUtil;
+import com.solvavo.api.util.LayoutDefaults;
 import com.solvavo.hybrid.KonyHybridJSInterface;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
@@ -146,7 +147,7 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
     private float lastTouchX;
     private float lastTouchY;
 
-    NavigationStateListener navigationState = null;
+    DataSource navigationState = null;
     Hashtable<String, BrowserWidget.JsReturnCallback> map = new Hashtable<String, BrowserWidget.JsReturnCallback>();
     private int callbackCounter;
     private boolean showLoadingIndicator = true;
@@ -196,7 +197,7 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
 
         getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        if(KonyMain.getRuntimeMode() != 1 && hybridId != 0)
+        if(KonyMain.getAppType() != 1 && hybridId != 0)
 			addJavascriptInterface(new KonyHybridJSInterface(hybridId),"androidhybrid");
 
         setWebChromeClient(new ChromeClient());
@@ -308,7 +309,7 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
         for (int i = 0; i < 4; ++i) {
             margin[i] += marginOffsets[i];
         }
-        LayoutHelper.applyMargins(margin, wrapper, wrapParams);
+        LayoutUtil.applyMargins(margin, wrapper, wrapParams);
     }
 
     final void applyPadding(int[] padding) {
@@ -738,22 +739,22 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
     }
 
     @Override
-    public final void setNavigationStateListener(NavigationStateListener listener) {
+    public final void setDataSource(DataSource listener) {
         navigationState = listener;
         if (listener != null) {
-            listener.updateState(BrowserWidget.BACK_STATE, canGoForward());
-            navigationState.updateState(BrowserWidget.FORWARD_STATE, canGoBack());
+            listener.updateState(BrowserWidget.CAN_GO_FORWARD, canGoForward());
+            navigationState.updateState(BrowserWidget.CAN_GO_BACK, canGoBack());
         }
     }
 
     @Override
-    public final long getBrowserWidth() {
-        return ConfigUtil.getLongValue("BrowserWidth");
+    public final long getDefaultWidth() {
+        return LayoutDefaults.getDefaultLength("BrowserWidth");
     }
 
     @Override
-    public final long getBrowserHeight() {
-        return ConfigUtil.getLongValue("BrowserHeight");
+    public final long getDefaultHeight() {
+        return LayoutDefaults.getDefaultLength("BrowserHeight");
     }
 
     @Override
@@ -778,7 +779,7 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
         }
         Object userAgent = table.getTable(BrowserWidget.USER_AGENT);
         if (userAgent != LuaNil.nil) {
-            Object value = CommonUtil.convert(userAgent, 2);
+            Object value = CommonUtil.convertToType(userAgent, 2);
             if (value != null) {
                 getSettings().setUserAgentString(value.toString());
             }
@@ -792,7 +793,7 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
         }
         Object minFontSize = table.getTable(BrowserWidget.MINIMUM_FONT_SIZE);
         if (minFontSize != LuaNil.nil) {
-            Object value = CommonUtil.convert(minFontSize, 1);
+            Object value = CommonUtil.convertToType(minFontSize, 1);
             if (value != null) {
                 getSettings().setMinimumFontSize(((Double) value).intValue());
             }
@@ -809,6 +810,8 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
     }
 
     final class ChromeClient extends WebChromeClient {
+
+        final KonyWeb owner = KonyWeb.this;
 
         private View videoLoadingView;
 
@@ -969,7 +972,7 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
                 builder = new android.app.AlertDialog.Builder(context);
             }
             final TextView titleView = new TextView(context);
-            final int padding = DensityUtil.toPixels(10);
+            final int padding = DrawableStyle.toPixels(10);
             titleView.setPadding(padding, padding, padding, padding);
             titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
             titleView.setGravity(Gravity.CENTER);
@@ -977,7 +980,7 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
 
             String title = (String) AppSettings
                     .getInstance(KonyMain.getAppContext())
-                    .getValue(new Object[] { "platform.web.geolocation.alert.title" });
+                    .getLocalizedValue(new Object[] { "platform.web.geolocation.alert.title" });
             if (title != null && title.length() > 0) {
                 titleView.setText(title.trim());
             } else {
@@ -996,12 +999,12 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
                 linearLayout
                         .setLayoutParams(linearLayoutParams);
                 TextView messageView = new TextView(context);
-                final int msgPadding = DensityUtil.toPixels(10);
+                final int msgPadding = DrawableStyle.toPixels(10);
                 messageView.setPadding(msgPadding, msgPadding, msgPadding,
                         msgPadding);
 
                 String message = (String) AppSettings.getInstance(
-                        KonyMain.getAppContext()).getValue(
+                        KonyMain.getAppContext()).getLocalizedValue(
                         new Object[] { "platform.web.geolocation.alert.description" });
                 if (message != null && message.length() > 0) {
                     messageView.setText((origin + " " + message.trim()));
@@ -1011,7 +1014,7 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
                 CheckBox checkBox = new CheckBox(context);
                 String rememberPreferenceLabel = (String) AppSettings
                         .getInstance(KonyMain.getAppContext())
-                        .getValue(new Object[] { "platform.web.geolocation.alert.remember" });
+                        .getLocalizedValue(new Object[] { "platform.web.geolocation.alert.remember" });
                 if (rememberPreferenceLabel != null && rememberPreferenceLabel.length() > 0) {
                     checkBox.setText(rememberPreferenceLabel.trim());
                 } else {
@@ -1025,7 +1028,7 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
             builder.setView(linearLayout);
             String positiveButtonLabel = (String) AppSettings
                     .getInstance(KonyMain.getAppContext())
-                    .getValue(new Object[] { "platform.web.geolocation.alert.accept" });
+                    .getLocalizedValue(new Object[] { "platform.web.geolocation.alert.accept" });
             if (positiveButtonLabel != null && positiveButtonLabel.length() > 0) {
                 builder.setPositiveButton(positiveButtonLabel.trim(), prompt);
             } else {
@@ -1033,7 +1036,7 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
             }
             String negativeButtonLabel = (String) AppSettings
                     .getInstance(KonyMain.getAppContext())
-                    .getValue(new Object[] { "platform.web.geolocation.alert.decline" });
+                    .getLocalizedValue(new Object[] { "platform.web.geolocation.alert.decline" });
             if (negativeButtonLabel != null
                     && negativeButtonLabel.length() > 0) {
                 builder.setNegativeButton(negativeButtonLabel.trim(), prompt);
@@ -1117,7 +1120,7 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
                             new Parcelable[]{captrueIntent});
                     KonyMain.launchForResult(galleryChooserIntent, activityResultListener);
                 } else {
-                    RuntimePermissions.requestPermission(4, new ChooserLaunchTask(
+                    RuntimePermissions.requestPermissionWithListener(4, new ChooserLaunchTask(
                             this, galleryChooserIntent, captrueIntent));
                 }
             } else {
@@ -1164,9 +1167,9 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
                 layoutRequested = true;
             }
             if (navigationState != null) {
-                navigationState.updateState(BrowserWidget.BACK_STATE,
+                navigationState.updateState(BrowserWidget.CAN_GO_FORWARD,
                         canGoForward());
-                navigationState.updateState(BrowserWidget.FORWARD_STATE,
+                navigationState.updateState(BrowserWidget.CAN_GO_BACK,
                         canGoBack());
             }
             if(urlListener != null  && !sslErrorUrl.equals(url)) {
@@ -1726,9 +1729,9 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
                 String url, boolean isReload) {
             super.doUpdateVisitedHistory(view, url, isReload);
             if (this.owner.navigationState != null) {
-                this.owner.navigationState.updateState(BrowserWidget.BACK_STATE,
+                this.owner.navigationState.updateState(BrowserWidget.CAN_GO_FORWARD,
                         this.owner.canGoForward());
-                this.owner.navigationState.updateState(BrowserWidget.FORWARD_STATE,
+                this.owner.navigationState.updateState(BrowserWidget.CAN_GO_BACK,
                         this.owner.canGoBack());
             }
         }
@@ -1789,13 +1792,13 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
         safeBrowsingListener = listener;
     }
 
-    public static void whitelistSafeBrowsingDomains(Vector domains, final WhitelistCallback callback) {
+    public static void whitelistSafeBrowsingDomains(Vector domains, final SettingListener callback) {
         if (Build.VERSION.SDK_INT >= 27) {
             setSafeBrowsingWhitelist(domains, new ReorderHandler(callback));
         }
     }
 
-    public static void initSafeBrowsing(final SafeBrowsingStartCallback callback) {
+    public static void initSafeBrowsing(final FlagListener callback) {
         if (Build.VERSION.SDK_INT >= 27) {
             startSafeBrowsing(KonyMain.getAppContext(),
                     new CollectionLayoutManager(callback));

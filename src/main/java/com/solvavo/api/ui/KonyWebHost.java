@@ -5,4 +5,7 @@ package com.solvavo.api.ui;
  * members that callers reach through it.
  */
 public interface KonyWebHost {
+    /** The web views tell their widget of the navigation state they publish through this. */
+    default void setDataSource(DataSource source) {
+    }
 }

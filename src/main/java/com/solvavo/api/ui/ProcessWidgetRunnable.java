@@ -5,6 +5,6 @@ final class ProcessWidgetRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Same as WidgetLoadRunnable but without a parent.
-		FormWebController.mainWeb.getWidget();
+		FormWebController.mainWeb.attachToWrapper();
 	}
 }

@@ -14,6 +14,6 @@ final class TcFormLoadRunnable implements Runnable {
 	public final void run() {
 		KonyApplication.getLogger().log(0, "LuaForm", "************showTCForm() Loading URL for form=" + formId);            						
 		// The form id is only logged; the page loaded does not depend on it.
-		FormWebController.tcWeb.loadPageUrl();
+		FormWebController.tcWeb.loadCurrentUrl();
 	}
 }

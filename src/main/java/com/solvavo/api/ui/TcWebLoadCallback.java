@@ -19,8 +19,8 @@ final class TcWebLoadCallback implements KonyWeb.ErrorListener {
 			FormWebController.showTCForms(true);
 			FormWebController.switchForm(parent.formId);
 			// The restore runs only when the app state is 3.
-			if(KonyMain.getAppState() == 3) {
-				KonyMain.postTask(new FormRestoreRunnable(this));
+			if(KonyMain.appState == 3) {
+				KonyMain.postToUiThread(new FormRestoreRunnable(this));
 			}
 		}
 	}

@@ -12,8 +12,8 @@ final class TimedEvaluateCallTask implements Runnable {
     @Override
     public final void run() {
         // With no web view, the script is dropped and nothing is completed or forwarded.
-        if (this.outer.this$0.webView != null) {
-            this.outer.this$0.webView.evaluateJs(this.script, new JsCallForwardCallback(this));
+        if (this.outer.owner.webView != null) {
+            this.outer.owner.webView.evaluateJs(this.script, new JsCallForwardCallback(this));
         }
     }
 }

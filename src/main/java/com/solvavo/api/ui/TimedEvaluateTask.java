@@ -13,10 +13,10 @@ final class TimedEvaluateTask implements Runnable {
     public final void run() {
         // This uses evaluateJs. With no web view, the task completes at once and result is left
         // unset.
-        if (this.outer.this$0.webView != null) {
-            this.outer.this$0.webView.evaluateJs(this.script, new JsCallCallback(this));
+        if (this.outer.owner.webView != null) {
+            this.outer.owner.webView.evaluateJs(this.script, new JsCallCallback(this));
         } else {
-            this.outer.task.complete();
+            this.outer.task.signalFinished();
         }
     }
 }

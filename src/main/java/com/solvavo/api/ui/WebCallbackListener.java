@@ -19,7 +19,7 @@ final class WebCallbackListener implements KonyWeb.SafeBrowsingListener {
   }
 
   @Override
-  public final void onSafeBrowsingHit3(String text, int code) {
+  public final void onSafeBrowsingHit(String text, int code) {
     Object callback = this.browser.getTable(BrowserWidget.SAFE_BROWSING_CALLBACK);
     // The callback is read again on every hit, so changes to the property take effect at once.
     if (callback instanceof Function && callback != LuaNil.nil) {

@@ -1,8 +1,10 @@
 package com.solvavo.api.ui;
 
+import android.webkit.WebView;
+
 final class WebDataLoader implements Runnable
 {
-  private KonyWeb web;
+  private WebView web;
 
   private String baseUrl;
 
@@ -12,7 +14,7 @@ final class WebDataLoader implements Runnable
 
   private String encoding;
 
-  WebDataLoader(KonyWeb web, String baseUrl, String html, String mimeType, String encoding)
+  WebDataLoader(WebView web, String baseUrl, String html, String mimeType, String encoding)
   {
     this.web = web;
     this.baseUrl = baseUrl;

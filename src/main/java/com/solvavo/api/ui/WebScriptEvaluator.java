@@ -26,7 +26,7 @@ final class WebScriptEvaluator implements Runnable {
 			owner.widget.webView.evaluateJavascript(script, new WebScriptResultCallback(this));				
 			
 		} else {
-			owner.completion.signal();
+			owner.completion.signalFinished();
 		}
 	}
 }

@@ -19,7 +19,7 @@ final class WebScriptResultCallback implements ValueCallback {
 		String val = (String) value;
 		parent.owner.result = val;
 		
-		parent.owner.completion.signal();
+		parent.owner.completion.signalFinished();
 	}
 
 }

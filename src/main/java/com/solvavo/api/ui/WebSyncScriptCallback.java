@@ -15,6 +15,6 @@ final class WebSyncScriptCallback implements BrowserWidget.JsReturnCallback {
 	public final void onResult(String val) {
 		parent.owner.result = val;
 		
-		parent.owner.completion.signal();
+		parent.owner.completion.signalFinished();
 	}
 }

@@ -23,10 +23,10 @@ final class WebSyncScriptEvaluator implements Runnable {
 	public final void run() { 
 		if (owner.widget.webView != null) { 
 			
-			owner.widget.webView.evaluateJs(script, new WebSyncScriptCallback(this));
+			owner.widget.webView.evalJs(script, new WebSyncScriptCallback(this));
 
 		} else {
-			owner.completion.signal();
+			owner.completion.signalFinished();
 		} 
 	}
 }

@@ -20,7 +20,7 @@ final class WebSyncScriptForwarder implements Runnable {
 	public final void run() {
 		if (owner.widget.webView != null) {
 			
-			owner.widget.webView.evaluateJs(script, new WebSyncScriptReturn(this));
+			owner.widget.webView.evalJs(script, new WebSyncScriptReturn(this));
 			
 		}
 	}

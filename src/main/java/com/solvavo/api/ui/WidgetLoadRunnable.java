@@ -11,6 +11,6 @@ final class WidgetLoadRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// The parent is unused; only mainWeb is touched.
-		FormWebController.mainWeb.getWidget();
+		FormWebController.mainWeb.attachToWrapper();
 	}
 }

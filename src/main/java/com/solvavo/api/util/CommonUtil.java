@@ -43,6 +43,17 @@ public final class CommonUtil {
 		}
 	}
 
+	/** Deletes the file, or the folder with everything in it. */
+	public static void deleteRecursively(java.io.File file) {
+		java.io.File[] children = file.listFiles();
+		if (children != null) {
+			for (java.io.File child : children) {
+				deleteRecursively(child);
+			}
+		}
+		file.delete();
+	}
+
 	/**
 	 * Converts a value to type 0 (Boolean), 1 (Double) or 2 (String); returns null for nil or a
 	 * value that does not convert.

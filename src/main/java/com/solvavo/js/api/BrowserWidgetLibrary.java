@@ -25,7 +25,7 @@ public final class BrowserWidgetLibrary extends JSLibrary {
             return;
         }
 
-        delegate = WindowsLibrary.createHLibrary();
+        delegate = WindowsLibrary.createApiCallHandler();
     }
 
     @Override
@@ -75,6 +75,13 @@ public final class BrowserWidgetLibrary extends JSLibrary {
 
         // An unknown method name returns null without calling the delegate.
         return null;
+    }
+
+    /** Listed so that a widget's methods win over its table's entries of the same name (canGoForward). */
+    @Override
+    public String[] getMethods() {
+        return new String[]{"reload", "goBack", "goForward", "canGoBack", "canGoForward", "clearHistory", "loadData",
+                "evaluateJavaScript", "evaluateJavaScriptAsync", "setResponse", "setSafeBrowsingResponse"};
     }
 
     @Override

@@ -115,6 +115,12 @@ public final class CordovaWebWidgetLib extends JSLibrary {
 		return result;
 	}
 
+	/** Listed so that a widget's methods win over its table's entries of the same name (canGoForward). */
+	public final String[] getMethods() {
+		return new String[]{"reload", "goBack", "goForward", "canGoBack", "canGoForward", "clearHistory", "loadData",
+				"evaluateJavaScript", "evaluateJavaScriptAsync", "setSafeBrowsingResponse"};
+	}
+
 	public final String getNameSpace() {
 		return "voltmx.ui.CordovaWebWidget";
 	}
