@@ -175,7 +175,9 @@ public class BrowserWidget extends LuaWidget {
         if (widgetState == KONY_WIDGET_BACKUP) {
             webView = new KonyWeb(KonyMain.getActContext(), shellType);
             webView.setDataSource(this);
-            webView.setUrlListener(new WebUrlHandler(this));
+            if (hasUrlCallback()) {
+                webView.setUrlListener(new WebUrlHandler(this));
+            }
             webView.setErrorListener(new WebLoadProgressHandler(this));
             webView.setProgressListener(new WebErrorHandler(this));
             webView.setHttpAuthListener(new WebPageFinishedHandler(this));
@@ -242,6 +244,15 @@ public class BrowserWidget extends LuaWidget {
             setWidgetID(widgetView);
         }
         return widgetView;
+    }
+
+    /**
+     * Whether a URL callback is set (handleRequest, onPageStarted, onPageFinished); without one,
+     * the web view decides on URLs alone.
+     */
+    private boolean hasUrlCallback() {
+        return getTable(SHOULD_OVERRIDE_CALLBACK) != LuaNil.nil || getTable(PAGE_START_CALLBACK) != LuaNil.nil
+                || getTable(PAGE_END_CALLBACK) != LuaNil.nil;
     }
 
     /** Hands url, method and data to the web view; the page loads when the view is attached. */
@@ -315,6 +326,8 @@ public class BrowserWidget extends LuaWidget {
             webView.setTelEnabled((Boolean) value);
         } else if (key == enableCacheKey && value instanceof Boolean) {
             webView.setCacheEnabled((Boolean) value);
+        } else if (key == SHOULD_OVERRIDE_CALLBACK || key == PAGE_START_CALLBACK || key == PAGE_END_CALLBACK) {
+            webView.setUrlListener(hasUrlCallback() ? new WebUrlHandler(this) : null);
         } else if (key == SAFE_BROWSING_CALLBACK) {
             webView.setSafeBrowsingListener(value instanceof Function ? new WebCallbackListener(this) : null);
         } else if (key == ATTR_WIDGET_ISVISIBLE && value instanceof Boolean) {
@@ -483,10 +496,19 @@ public class BrowserWidget extends LuaWidget {
         }
     }
 
-    /** Answers the onSafeBrowsingHit for the URL: 0 interstitial, 1 proceed, 2 back to safety. */
-    public final void setSafeBrowsingResponse(String url, int action, Boolean option) {
-        if (webView != null) {
-            webView.respondToSafeBrowsing(url, action, option.booleanValue());
+    /**
+     * Answers the onSafeBrowsingHit for the URL: 0 interstitial, 1 proceed, 2 back to safety; the
+     * answer reaches the web view on the UI thread.
+     */
+    public final void setSafeBrowsingResponse(final String url, final int action, final Boolean option) {
+        final KonyWeb web = webView;
+        if (web != null) {
+            KonyMain.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    web.respondToSafeBrowsing(url, action, option.booleanValue());
+                }
+            });
         }
     }
 

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.SafeBrowsingResponse;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewFactoryProvider;
 import android.webkit.WebViewClient;
@@ -116,6 +118,25 @@ public class BrowserTest {
     }
 
     @Test
+    public void handleRequestDecidesWhetherTheWebViewLoadsAUrl() throws Exception {
+        KonyWeb web = show("htmlString: 'x', handleRequest: function (w, request) {\n"
+                + "  log.push(request.originalURL + ' ' + request.queryParams.id); return request.queryParams.id != '1'; }", "{}");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertEquals("the page loads it", false, client.shouldOverrideUrlLoading(web, "https://example.com/p?id=1"));
+        assertEquals("the app takes it", true, client.shouldOverrideUrlLoading(web, "https://example.com/p?id=2"));
+        assertEquals(true, client.shouldOverrideUrlLoading(web, "about:blank"));
+        assertEquals("https://example.com/p?id=1 1|https://example.com/p?id=2 2", AppDriver.eval("log.join('|')"));
+
+        // Without a callback the web view loads web pages itself and hands other schemes to apps.
+        assertTrue(AppDriver.run("brw.handleRequest = null;"));
+        settle();
+        assertEquals(false, client.shouldOverrideUrlLoading(web, "https://example.com/p?id=2"));
+        assertEquals(true, client.shouldOverrideUrlLoading(web, "market://details?id=app"));
+        assertEquals("market://details?id=app", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("no call reaches the script", 2.0, AppDriver.eval("log.length"));
+    }
+
+    @Test
     public void navigationFollowsTheHistoryTheWebViewReports() throws Exception {
         KonyWeb web = show("requestURLConfig: {URL: 'https://example.com/1'}", "{}");
         ShadowWebView shadow = shadowOf(web);
@@ -201,6 +222,36 @@ public class BrowserTest {
         AppDriver.idleUntil(() -> activity.getWindow().getDecorView().findViewWithTag("plain") != null);
         WebView plain = activity.getWindow().getDecorView().findViewWithTag("plain");
         assertNull("no shell type", shadowOf(plain).getJavascriptInterface("androidhybrid"));
+    }
+
+    @Test
+    public void aSafeBrowsingHitReachesTheScriptWhoseAnswerReachesTheWebView() throws Exception {
+        KonyWeb web = show("htmlString: 'x',"
+                + " onSafeBrowsingHit: function (w, url, threat) { log.push(threat); w.setSafeBrowsingResponse(url, 1, true); }", "{}");
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) ->
+                        method.getName().equals("getUrl") ? Uri.parse("https://bad.example/") : null);
+        List<String> answers = new ArrayList<>();
+        SafeBrowsingResponse response = new SafeBrowsingResponse() {
+            @Override
+            public void showInterstitial(boolean allowReporting) {
+                answers.add("interstitial");
+            }
+
+            @Override
+            public void proceed(boolean report) {
+                answers.add("proceed " + report);
+            }
+
+            @Override
+            public void backToSafety(boolean report) {
+                answers.add("back");
+            }
+        };
+        shadowOf(web).getWebViewClient().onSafeBrowsingHit(web, request, WebViewClient.SAFE_BROWSING_THREAT_PHISHING, response);
+        AppDriver.idleUntil(() -> !answers.isEmpty());
+        assertEquals("[proceed true]", answers.toString());
+        assertEquals((double) WebViewClient.SAFE_BROWSING_THREAT_PHISHING, AppDriver.eval("log[0]"));
     }
 
     @Test
