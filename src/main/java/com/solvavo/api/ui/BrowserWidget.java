@@ -23,7 +23,6 @@ import java.util.Vector;
  * page's results, progress, URL requests and navigation state back through the Web... helpers.
  */
 public class BrowserWidget extends LuaWidget {
-    private static final String TAG = "LuaWeb";
 
     public static final String detectTelNumberKey = "detectTelNumber";
     public static final String enableCacheKey = "enableCache";
@@ -398,11 +397,11 @@ public class BrowserWidget extends LuaWidget {
 
     /** The navigation state the web view last reported; any thread. */
     public final Object canGoBack() {
-        return getTable(CAN_GO_BACK) == Boolean.TRUE ? Boolean.TRUE : Boolean.FALSE;
+        return Boolean.valueOf(Boolean.TRUE.equals(getTable(CAN_GO_BACK)));
     }
 
     public final Object canGoForward() {
-        return getTable(CAN_GO_FORWARD) == Boolean.TRUE ? Boolean.TRUE : Boolean.FALSE;
+        return Boolean.valueOf(Boolean.TRUE.equals(getTable(CAN_GO_FORWARD)));
     }
 
     /** The state is cleared at once; the web view's history on the UI thread. Any thread. */
