@@ -9,8 +9,10 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.ActionBridge;
 import com.solvavo.api.ui.BottomSheetWidget;
+import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.api.ui.Button;
 import com.solvavo.api.ui.ContainerWidget2;
+import com.solvavo.api.ui.CordovaBrowserWidget;
 import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.ItemWidget;
 import com.solvavo.api.ui.Label;
@@ -771,7 +773,8 @@ public class KonyJavaScriptVM implements VmBridge {
             {"PickerView", "voltmx.ui.PickerView"},
             {"TabPane", "voltmx.ui.TabPane"}, {"DataGrid", "voltmx.ui.DataGrid"},
             {"NativeContainer", "voltmx.ui.NativeContainer"}, {"BottomSheet", "voltmx.ui.BottomSheet"},
-            {"Canvas", "voltmx.ui.Canvas"}, {"Popup", "voltmx.ui.form"}};
+            {"Canvas", "voltmx.ui.Canvas"}, {"Popup", "voltmx.ui.form"},
+            {"Browser", "voltmx.ui.WebWidget"}, {"CordovaBrowser", "voltmx.ui.CordovaWebWidget"}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -824,6 +827,10 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new CanvasWidget(basic, layout, psp);
             case "Popup":
                 return new Popup(basic, layout, psp);
+            case "Browser":
+                return new BrowserWidget(basic, layout, psp);
+            case "CordovaBrowser":
+                return new CordovaBrowserWidget(basic, layout, psp);
             default:
                 return null;
         }
