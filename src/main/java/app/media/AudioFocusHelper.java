@@ -28,10 +28,10 @@ public final class AudioFocusHelper {
                 .build();
         int result = audioManager.requestAudioFocus(audioFocusRequest);
         if(result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            KonyApplication.I().c(0, "AudioFocus", "AudioFocus Audio focus received");
+            KonyApplication.getInstance().log(0, "AudioFocus", "AudioFocus Audio focus received");
             return true;
         } else {
-            KonyApplication.I().c(0, "AudioFocus", "AudioFocus Audio focus not received");
+            KonyApplication.getInstance().log(0, "AudioFocus", "AudioFocus Audio focus not received");
             return false;
 
         }

@@ -39,7 +39,7 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
     boolean volumeDucked = false;
     boolean resumeAfterFocusLoss = false;
     boolean wasPlayingBeforeFocusLoss = false;
-    private com.solvavo.api.io.a fileSource = null;
+    private com.solvavo.api.io.IoFile fileSource = null;
     private String urlSource = null;
     /**
      * Sentinel for sourceType when args[0] was neither a file object nor a String; setSource then
@@ -83,9 +83,9 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
         this.mediaPlayer.setOnCompletionListener(this);
         this.mediaPlayer.setOnErrorListener(this);
         Object src = args[0];
-        if (src instanceof com.solvavo.api.io.a) {
+        if (src instanceof com.solvavo.api.io.IoFile) {
             this.sourceType = 1;
-            this.fileSource = (com.solvavo.api.io.a)src;
+            this.fileSource = (com.solvavo.api.io.IoFile)src;
         }
 
         if (src instanceof String) {
@@ -121,19 +121,19 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
         try {
             if (source == 1) {
                 try {
-                    File file = this.fileSource.dT();
+                    File file = this.fileSource.getFile();
                     fileSourceStream = new FileInputStream(file);
                     this.mediaPlayer.setDataSource(fileSourceStream.getFD());
                     this.prepareAsync();
                     return true;
                 } catch (FileNotFoundException e) {
-                    KonyApplication.I().c(0, "MediaServer", e.getMessage());
+                    KonyApplication.getInstance().log(0, "MediaServer", e.getMessage());
                 } catch (IllegalStateException e) {
-                    KonyApplication.I().c(0, "MediaServer", "MediaPlayer-started in an Illegal State");
+                    KonyApplication.getInstance().log(0, "MediaServer", "MediaPlayer-started in an Illegal State");
                 } catch (IllegalArgumentException e) {
-                    KonyApplication.I().c(0, "MediaServer", "Illegal Argument Passed to create,File/URL is not  valid");
+                    KonyApplication.getInstance().log(0, "MediaServer", "Illegal Argument Passed to create,File/URL is not  valid");
                 } catch (IOException e) {
-                    KonyApplication.I().c(0, "MediaServer", e.getMessage());
+                    KonyApplication.getInstance().log(0, "MediaServer", e.getMessage());
                 }
             } else if (source == 2) {
                 try {
@@ -141,13 +141,13 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
                     this.prepareAsync();
                     return true;
                 } catch (FileNotFoundException e) {
-                    KonyApplication.I().c(0, "MediaServer", e.getMessage());
+                    KonyApplication.getInstance().log(0, "MediaServer", e.getMessage());
                 } catch (IllegalStateException e) {
-                    KonyApplication.I().c(0, "MediaServer", "MediaPlayer-started in an Illegal State");
+                    KonyApplication.getInstance().log(0, "MediaServer", "MediaPlayer-started in an Illegal State");
                 } catch (IllegalArgumentException e) {
-                    KonyApplication.I().c(0, "MediaServer", "Illegal Argument Passed to create,File/URL is not  valid");
+                    KonyApplication.getInstance().log(0, "MediaServer", "Illegal Argument Passed to create,File/URL is not  valid");
                 } catch (IOException e) {
-                    KonyApplication.I().c(0, "MediaServer", e.getMessage());
+                    KonyApplication.getInstance().log(0, "MediaServer", e.getMessage());
                 }
             }
 
@@ -155,13 +155,13 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
         } finally {
             // The stream can be closed once setDataSource has the descriptor; the finally also
             // closes it on every failure path.
-            CommonUtil.a(fileSourceStream);
+            CommonUtil.closeQuietly(fileSourceStream);
         }
     }
 
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        KonyApplication.I().c(0, "MediaServer", "MediaServer-onComplete OnPlayBackCompleted");
+        KonyApplication.getInstance().log(0, "MediaServer", "MediaServer-onComplete OnPlayBackCompleted");
         Object completeCallback = this.completionCallback;
         // Callbacks default to null, not LuaNil.nil, so before setCallbacks this test passes and a
         // message with a null obj is sent.
@@ -170,7 +170,7 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
             succMsg.what = 1;
             succMsg.obj = completeCallback;
             KonyMain.getActContext();
-            KonyMain.aa().sendMessage(succMsg);
+            KonyMain.getMainHandler().sendMessage(succMsg);
         }
 
         if (this.loopCount == -1) {
@@ -184,7 +184,7 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
 
     @Override
     public final void onPrepared(MediaPlayer mp) throws IllegalStateException {
-        KonyApplication.I().c(0, "MediaServer", "MediaServer-onPrepared Media Prepared Listener called");
+        KonyApplication.getInstance().log(0, "MediaServer", "MediaServer-onPrepared Media Prepared Listener called");
         this.prepared = true;
         this.preparing = false;
         this.released = false;
@@ -195,7 +195,7 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
                 this.startPlayback();
             }
         } catch (IllegalStateException e) {
-            KonyApplication.I().c(0, "MediaServer", "MediaPlayer-started in an Illegal State");
+            KonyApplication.getInstance().log(0, "MediaServer", "MediaPlayer-started in an Illegal State");
             throw e;
         }
 
@@ -230,7 +230,7 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
 
         this.notifyError(this.errorCallback, message);
         if (message != null) {
-            KonyApplication.I().c(0, "MediaServer", "MediaServer-OnError " + message);
+            KonyApplication.getInstance().log(0, "MediaServer", "MediaServer-OnError " + message);
         }
 
         return true;
@@ -297,9 +297,9 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
             mediaLengthInMilliseconds = this.mediaPlayer.getDuration();
         }
 
-        // CommonUtil.fG converts the player's milliseconds for script use; the unprepared case
-        // yields 0 before conversion.
-        mediaLengthInMilliseconds = CommonUtil.fG(mediaLengthInMilliseconds);
+        // CommonUtil.millisToSeconds converts the player's milliseconds for script use; the
+        // unprepared case yields 0 before conversion.
+        mediaLengthInMilliseconds = CommonUtil.millisToSeconds(mediaLengthInMilliseconds);
         return new Double((double)mediaLengthInMilliseconds);
     }
 
@@ -329,7 +329,7 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
             // can retry.
             this.preparing = true;
         } catch (IllegalStateException e) {
-            KonyApplication.I().c(0, "MediaServer", "MediaPlayer-Prepared in an Illegal State");
+            KonyApplication.getInstance().log(0, "MediaServer", "MediaPlayer-Prepared in an Illegal State");
             throw e;
         }
 
@@ -361,7 +361,7 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
                     this.pausedByApp = false;
                 }
             } catch (IllegalStateException e) {
-                KonyApplication.I().c(0, "MediaServer", "MediaPlayer-Prepared in an Illegal State");
+                KonyApplication.getInstance().log(0, "MediaServer", "MediaPlayer-Prepared in an Illegal State");
                 throw e;
             }
         }
@@ -381,7 +381,7 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
                     this.startPlayback();
                 }
             } catch (IllegalStateException e) {
-                KonyApplication.I().c(0, "MediaServer", "MediaPlayer Started in IllegalState");
+                KonyApplication.getInstance().log(0, "MediaServer", "MediaPlayer Started in IllegalState");
                 this.notifyError(this.errorCallback, "MediaPlayer Started in IllegalState");
             }
         }
@@ -416,7 +416,7 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
                 appContext.unregisterReceiver(this.noisyReceiver);
             }
         } catch (Exception e) {
-            KonyApplication.I().c(0, "MediaServer", "Noisy receiver not yet registered");
+            KonyApplication.getInstance().log(0, "MediaServer", "Noisy receiver not yet registered");
         }
 
     }
@@ -503,8 +503,9 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
 
     public final void seekTo(int position) {
         if (this.mediaPlayer != null && this.prepared) {
-            // CommonUtil.fF converts the script position into the milliseconds seekTo expects.
-            position = CommonUtil.fF(position);
+            // CommonUtil.secondsToMillis converts the script position into the milliseconds seekTo
+            // expects.
+            position = CommonUtil.secondsToMillis(position);
             this.mediaPlayer.seekTo(position);
         }
 
@@ -532,7 +533,7 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
             succBundle.putSerializable("key0", succVal);
             succMsg.setData(succBundle);
             KonyMain.getActContext();
-            KonyMain.aa().sendMessage(succMsg);
+            KonyMain.getMainHandler().sendMessage(succMsg);
         }
 
     }

@@ -50,13 +50,13 @@ public final class AudioRecorder extends KonyJSObject implements MediaRecorder.O
          }
       }
 
-      this.outputFile = ((com.solvavo.api.io.a)args[0]).dT();
+      this.outputFile = ((com.solvavo.api.io.IoFile)args[0]).getFile();
       this.focusHelper = new AudioFocusHelper(KonyMain.getAppContext());
    }
 
    @Override
    public final void onError(MediaRecorder mr, int what, int extra) {
-      KonyApplication.I().c(0, "MediaRecorder", "MediaRecorder-Error Media Error Listener called");
+      KonyApplication.getInstance().log(0, "MediaRecorder", "MediaRecorder-Error Media Error Listener called");
       String message = null;
       if(what == 100) {
          message = "MEDIA_ERROR_SERVER_DIED";
@@ -78,7 +78,7 @@ public final class AudioRecorder extends KonyJSObject implements MediaRecorder.O
          // as a denial.
          RuntimePermissions.ensurePermission(256, "denied");
       } catch (Exception e) {
-         KonyApplication.I().c(0, "MediaRecorder", "Permission Denied");
+         KonyApplication.getInstance().log(0, "MediaRecorder", "Permission Denied");
          this.sendCallback(this.onFailureCallback, "PermissionDenied");
          return;
       }
@@ -166,18 +166,18 @@ public final class AudioRecorder extends KonyJSObject implements MediaRecorder.O
          this.recorder.stop();
          // The success callback gets a voltmx.io.File for the .m4a path, not the file originally
          // passed in.
-         com.solvavo.api.io.a outputFile = (com.solvavo.api.io.a)KonyJSVM.createJSObject("voltmx.io.File", new Object[]{new File(this.outputPath)});
+         com.solvavo.api.io.IoFile outputFile = (com.solvavo.api.io.IoFile)KonyJSVM.createJSObject("voltmx.io.File", new Object[]{new File(this.outputPath)});
          Object callback = this.onSuccessCallback;
          if(callback != LuaNil.nil) {
             Message succMsg = Message.obtain();
             succMsg.what = 1;
             succMsg.obj = callback;
             Bundle succBundle = new Bundle(0);
-            com.solvavo.api.io.a succVal = outputFile;
+            com.solvavo.api.io.IoFile succVal = outputFile;
             succBundle.putSerializable("key0", succVal);
             succMsg.setData(succBundle);
             KonyMain.getActContext();
-            KonyMain.aa().sendMessage(succMsg);
+            KonyMain.getMainHandler().sendMessage(succMsg);
          }
 
          this.recording = false;
@@ -215,7 +215,7 @@ public final class AudioRecorder extends KonyJSObject implements MediaRecorder.O
          errorBundle.putSerializable("key0", errorVal);
          errorMsg.setData(errorBundle);
          KonyMain.getActContext();
-         KonyMain.aa().sendMessage(errorMsg);
+         KonyMain.getMainHandler().sendMessage(errorMsg);
       }
 
    }

@@ -26,7 +26,7 @@ public final class MediaFactoryLib extends JSLibrary {
     public final Object[] execute(String function, Object[] data) {
         // Interned so the == comparisons below match the string literals by identity.
         final String method = function.intern();
-        KonyApplication.I().c(1, "JSMediaFactoryLib", " ENTER voltmx.media." + function);
+        KonyApplication.getInstance().log(1, "JSMediaFactoryLib", " ENTER voltmx.media." + function);
         KonyJSObject record = null;
 
 
@@ -43,25 +43,25 @@ public final class MediaFactoryLib extends JSLibrary {
                 AudioPlayer mediaServer = (AudioPlayer) KonyJSVM.createJSObject("voltmx.media.Media", data);
                 record = mediaServer;
             }
-            KonyApplication.I().c(1, "JSMediaFactoryLib", " EXIT voltmx.media." + function);
+            KonyApplication.getInstance().log(1, "JSMediaFactoryLib", " EXIT voltmx.media." + function);
         } else if (method == "createFromFile") {
 
             if (data != null && data.length != 0) {
                 Object v = data[0];
 
                 // Accepts only the platform file object; a path string belongs with createFromUri.
-                if (v == null || !(v instanceof com.solvavo.api.io.a))
+                if (v == null || !(v instanceof com.solvavo.api.io.IoFile))
                     throw new LuaError(100, "Error", "Input is null or Invalid input type passed to createFromFile,Expected :Object of type KonyFile");
                 AudioPlayer mediaServer = (AudioPlayer) KonyJSVM.createJSObject("voltmx.media.Media", data);
                 record = mediaServer;
             }
-            KonyApplication.I().c(1, "JSMediaFactoryLib", " EXIT voltmx.media." + function);
+            KonyApplication.getInstance().log(1, "JSMediaFactoryLib", " EXIT voltmx.media." + function);
         } else if (method == "record") {
 
             if (data != null && data.length != 0) {
                 Object v = data[0];
 
-                if (v == null || !(v instanceof com.solvavo.api.io.a))
+                if (v == null || !(v instanceof com.solvavo.api.io.IoFile))
                     throw new LuaError(100, "Error", "Input is null or Invalid input type passed to record,Expected:Type KonyFile");
                 // The options table is optional, and each callback may be absent (nil); a present
                 // one must be a Function, or a LuaError is thrown before any recorder is created.
@@ -84,7 +84,7 @@ public final class MediaFactoryLib extends JSLibrary {
                 AudioRecorder recorder = (AudioRecorder) KonyJSVM.createJSObject("voltmx.media.Record", data);
                 record = recorder;
             }
-            KonyApplication.I().c(1, "JSMediaFactoryLib", " EXIT voltmx.media." + function);
+            KonyApplication.getInstance().log(1, "JSMediaFactoryLib", " EXIT voltmx.media." + function);
         }
         return new Object[]{record};
     }

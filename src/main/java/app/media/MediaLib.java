@@ -43,7 +43,7 @@ public final class MediaLib extends JSLibrary {
     public final Object[] execute(final String function, final Object[] data) {
         // Interned so the == comparisons below match the literals by identity.
         final String method = function.intern();
-        KonyApplication.I().c(1, "JSMediaLib", " ENTER voltmx.media." + function);
+        KonyApplication.getInstance().log(1, "JSMediaLib", " ENTER voltmx.media." + function);
         AudioPlayer media=null;
         if(data!=null && data.length!=0)
             media = (AudioPlayer) data[0];
@@ -58,10 +58,10 @@ public final class MediaLib extends JSLibrary {
 
                         // The converted value must be a Double; anything not convertible raises a
                         // LuaError.
-                        Object value = CommonUtil.i(data[1], 1);
+                        Object value = CommonUtil.convertToType(data[1], 1);
                         if (value == null) {
 
-                            KonyApplication.I().c(1, "JSMediaLib", " EXIT voltmx.media." + function + "via exception expected double");
+                            KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT voltmx.media." + function + "via exception expected double");
                             throw new LuaError(100, "Error", "Invalid repeat count Object passed to Play,Expected:Type-Double");
                         }
                         // Fractions are truncated, e.g. 2.9 gives 2.
@@ -71,7 +71,7 @@ public final class MediaLib extends JSLibrary {
                             repeatCount = -1;
                         }
                         media.play( repeatCount);
-                        KonyApplication.I().c(1, "JSMediaLib", " EXIT voltmx.media." + function);
+                        KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT voltmx.media." + function);
                         return null;
                     }
 
@@ -79,17 +79,17 @@ public final class MediaLib extends JSLibrary {
                 media.play( repeatCount);
             } else if (method == "pause") {
                 media.pause();
-                KonyApplication.I().c(1, "JSMediaLib", " EXIT voltmx.media." + function);
+                KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT voltmx.media." + function);
             } else if (method == "stop") {
                 media.stop();
-                KonyApplication.I().c(1, "JSMediaLib", " EXIT voltmx.media." + function);
+                KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT voltmx.media." + function);
             } else if (method == "seek") {
                     // A position is mandatory; a missing or nil value throws rather than seeking
                     // to 0.
                     if (data.length > 1 && data[1] != null && data[1]!=LuaNil.nil) {
-                        Object value = CommonUtil.i(data[1], 1);
+                        Object value = CommonUtil.convertToType(data[1], 1);
                         if (value == null) {
-                            KonyApplication.I().c(1, "JSMediaLib", " EXIT voltmx.media." + function + "via exception expected double");
+                            KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT voltmx.media." + function + "via exception expected double");
                             throw new LuaError(100, "Error", "Invalid position Object  passed to seek,Expected:Type-Double");
                         }
 
@@ -99,15 +99,15 @@ public final class MediaLib extends JSLibrary {
                         media.seekTo((int) seconds);
                     } else
                         {
-                        KonyApplication.I().c(1, "JSMediaLib", " EXIT voltmx.media." + function + "via exception seek position not passed");
+                        KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT voltmx.media." + function + "via exception seek position not passed");
                         throw new LuaError(100, "Error", "Seek Seconds not  passed to seek API");
                     }
 
 
-                KonyApplication.I().c(1, "JSMediaLib", " EXIT voltmx.media." + function);
+                KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT voltmx.media." + function);
             } else if (method == "releaseMedia") {
                 media.release();
-                KonyApplication.I().c(1, "JSMediaLib", " EXIT voltmx.media." + function);
+                KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT voltmx.media." + function);
             } else if (method == "setCallbacks") {
 
                 // Without a table argument the call is silently a no-op, and existing callbacks
@@ -132,14 +132,14 @@ public final class MediaLib extends JSLibrary {
 
 
                         media.setCallbacks(onProgressCallbackSuccessCallback, onMediaCompletedCallback, onMediaFailedCallback);
-                        KonyApplication.I().c(1, "JSMediaLib", " EXIT voltmx.media." + function);
+                        KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT voltmx.media." + function);
                         }
                 }
             }
 
         } else {
 
-            KonyApplication.I().c(1, "JSMediaLib", " EXIT voltmx.media." + function + "via null mediaserver");
+            KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT voltmx.media." + function + "via null mediaserver");
         }
         return null;
     }

@@ -37,9 +37,9 @@ final class ProgressTask extends TimerTask {
                currentPos = this.player.mediaPlayer.getCurrentPosition();
             }
 
-            this.lastPosition = CommonUtil.fG(currentPos);
+            this.lastPosition = CommonUtil.millisToSeconds(currentPos);
             String progressStatus = String.valueOf(this.lastPosition);
-            KonyApplication.I().c(0, "MediaServer", progressStatus);
+            KonyApplication.getInstance().log(0, "MediaServer", progressStatus);
             Object callback = this.player.progressCallback;
             if(callback != LuaNil.nil) {
                Message succMsg = Message.obtain();
@@ -53,7 +53,7 @@ final class ProgressTask extends TimerTask {
                succBundle.putSerializable("hideProgress", succVal1);
                succMsg.setData(succBundle);
                KonyMain.getActContext();
-               KonyMain.aa().sendMessage(succMsg);
+               KonyMain.getMainHandler().sendMessage(succMsg);
             }
          }
       }

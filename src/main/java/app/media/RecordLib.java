@@ -23,14 +23,14 @@ public final class RecordLib extends JSLibrary {
     @Override
     public final Object[] execute(final String function, final Object[] data) {
         final String method = function.intern();
-        KonyApplication.I().c(1, "jSRecordLIb", " ENTER voltmx.media.record" + function);
+        KonyApplication.getInstance().log(1, "jSRecordLIb", " ENTER voltmx.media.record" + function);
         AudioRecorder record = null;
         if(data!=null && data.length!=0)
             record = (AudioRecorder) data[0];
         // A call with no recorder only logs and returns null, so no error reaches JS.
         if (record == null) {
 
-            KonyApplication.I().c(1, "jSRecordLIb", " EXIT voltmx.media.record" + function + " via recorder object is null");
+            KonyApplication.getInstance().log(1, "jSRecordLIb", " EXIT voltmx.media.record" + function + " via recorder object is null");
             return null;
         }
 
@@ -39,13 +39,13 @@ public final class RecordLib extends JSLibrary {
         // AudioRecorder.
         if (method == "startRecording") {
             record.start();
-            KonyApplication.I().c(1, "jSRecordLIb", " EXIT voltmx.media.record" + function);
+            KonyApplication.getInstance().log(1, "jSRecordLIb", " EXIT voltmx.media.record" + function);
         } else if (method == "stopRecording") {
             record.stop();
-            KonyApplication.I().c(1, "jSRecordLIb", " EXIT voltmx.media.record" + function);
+            KonyApplication.getInstance().log(1, "jSRecordLIb", " EXIT voltmx.media.record" + function);
         } else if (method == "releaseMedia") {
             record.release();
-            KonyApplication.I().c(1, "jSRecordLIb", " EXIT voltmx.media.record" + function);
+            KonyApplication.getInstance().log(1, "jSRecordLIb", " EXIT voltmx.media.record" + function);
         }
 
 

@@ -100,7 +100,8 @@ public class KonyJavaScriptVM implements VmBridge {
      * Script class paths that native code constructs by (KonyJSVM.createJSObject) for a library
      * registered by a name of LazyLibrary's table: the library is put there as well.
      */
-    private static final String[][] CLASS_PATHS = {{"MetricsService", "voltmx.internal.sdk.MetricsService"}};
+    private static final String[][] CLASS_PATHS = {{"MetricsService", "voltmx.internal.sdk.MetricsService"},
+            {"Media", "voltmx.media.Media"}, {"Record", "voltmx.media.Record"}};
     private final Map<Library, String> classPaths = new IdentityHashMap<>();
 
     /** Told of each script file that is compiled: status 0 compiled, 1 a compile error. */
@@ -467,10 +468,13 @@ public class KonyJavaScriptVM implements VmBridge {
             KonyApplication.getLogger().log(2, TAG, "Library without a namespace: " + lib.getClass().getName());
             return;
         }
-        place(path, new LibraryObject(lib));
         String classPath;
         synchronized (libraries) {
             classPath = classPaths.get(lib);
+        }
+        // A class inside its factory's namespace (voltmx.media.Media) is put at its class path only.
+        if (classPath == null || !classPath.startsWith(path + ".")) {
+            place(path, new LibraryObject(lib));
         }
         if (classPath != null) {
             place(classPath, new LibraryObject(lib));

@@ -34,6 +34,11 @@ public final class IoFile extends KonyJSObject {
         this.handle = handle;
     }
 
+    /** The file this object names. */
+    public File getFile() {
+        return file;
+    }
+
     /** The file as scripts take it: a voltmx.io.File object. */
     static Object toJSObject(File file) {
         return KonyJSVM.createJSObject("voltmx.io.File", new Object[]{file});

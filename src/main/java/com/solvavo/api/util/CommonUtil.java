@@ -263,4 +263,14 @@ public final class CommonUtil {
 		}
 		return table;
 	}
+
+	/** A media player's milliseconds as the whole seconds that scripts read positions in. */
+	public static int millisToSeconds(int millis) {
+		return millis / 1000;
+	}
+
+	/** Whole seconds from a script as the milliseconds a media player takes. */
+	public static int secondsToMillis(int seconds) {
+		return seconds * 1000;
+	}
 }
