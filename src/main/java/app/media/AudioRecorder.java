@@ -93,10 +93,11 @@ public final class AudioRecorder extends KonyJSObject implements MediaRecorder.O
             try {
                // the recording is written as .m4a, so the target file is renamed first
                if(this.outputPath == null && this.outputFile != null) {
-                  String filePath = this.outputFile.toString();
+                  String filePath = this.outputFile.getName();
                   int at = filePath.lastIndexOf('.');
                   String extension;
-                  // A dot at index 0 or at the end is not treated as an extension.
+                  // Read from the name, as folders may have dots; a dot at its start or end is no
+                  // extension.
                   if(at > 0 && at < filePath.length() - 1) {
                      extension = filePath.substring(at + 1);
                   } else {
