@@ -107,11 +107,13 @@ public class KonyJavaScriptVM implements VmBridge {
     /**
      * Names of LazyLibrary's table whose library stands elsewhere than its namespace, or in more
      * places: the image factory at voltmx.image (as its messages name it) and ImageLib, whose
-     * namespace is that one, as its class voltmx.image.Image; the metrics class also where native
-     * code constructs it (KonyJSVM.createJSObject).
+     * namespace is that one, as its class voltmx.image.Image; Media and Record, whose namespace is
+     * the media factory's, as their classes; the metrics class also where native code constructs
+     * it (KonyJSVM.createJSObject).
      */
     private static final String[][] PLACES = {{"image", "voltmx.image"}, {"Image", "voltmx.image.Image"},
-            {"MetricsService", "voltmx.MetricsService", "voltmx.internal.sdk.MetricsService"}};
+            {"MetricsService", "voltmx.MetricsService", "voltmx.internal.sdk.MetricsService"},
+            {"Media", "voltmx.media.Media"}, {"Record", "voltmx.media.Record"}};
 
     /** Told of each script file that is compiled: status 0 compiled, 1 a compile error. */
     public interface CompileCallback {
