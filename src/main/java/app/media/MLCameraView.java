@@ -8,12 +8,12 @@ import android.view.SurfaceView;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.LabeledView;
+import com.solvavo.api.ui.Labelled;
 
 import java.util.List;
 
 public final class MLCameraView extends SurfaceView
-        implements SurfaceHolder.Callback, LabeledView {
+        implements SurfaceHolder.Callback, Labelled {
     static String TAG = "KonyMLCamera";
 
 
@@ -52,7 +52,7 @@ public final class MLCameraView extends SurfaceView
 
             // The handler opens the camera once permission is granted, or reports failure 50001 if
             // it is denied.
-            RuntimePermissions.requestPermission(4, new CameraPermissionHandler(this));
+            RuntimePermissions.requestPermissionWithListener(4, new CameraPermissionHandler(this));
         }
 
     }

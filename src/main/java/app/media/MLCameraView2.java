@@ -62,7 +62,7 @@ public final class MLCameraView2 extends LuaWidget {
     }
 
     @Override
-    protected final void setNativeProperty(Object key, Object val) {
+    protected final void updateWidgetProperty(Object key, Object val) {
 
         // There is no view in BACKUP state, so nothing is pushed here.
         if (widgetState == KONY_WIDGET_BACKUP) return;

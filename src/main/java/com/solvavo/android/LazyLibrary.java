@@ -27,7 +27,7 @@ import com.solvavo.js.api.FileListLib;
 import com.solvavo.js.api.FileSystemJSLib;
 import com.solvavo.js.api.FlexContainerJSLib;
 import com.solvavo.js.api.FormJSLib;
-import com.solvavo.js.api.GiTaskHost;
+import com.solvavo.js.api.CameraWidgetLib;
 import com.solvavo.js.api.GlobalLib;
 import com.solvavo.js.api.HttpRequestLib;
 import com.solvavo.js.api.HybridLib;
@@ -407,7 +407,7 @@ public final class LazyLibrary extends JSLibrary {
           			} else if (libName == formDataName) {
             			delegate = new NetHeaderMapJSLib();
           			} else if (libName == cameraClassName) {
-            			delegate = new GiTaskHost();
+            			delegate = new CameraWidgetLib();
           			} else if (libName == fileSystemName) {
             			delegate = new FileSystemJSLib();
           			} else if (libName == fileName) {

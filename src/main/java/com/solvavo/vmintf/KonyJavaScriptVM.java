@@ -4,10 +4,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import app.media.MLCameraView2;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.Button;
+import com.solvavo.api.ui.CameraWidget;
 import com.solvavo.api.ui.ContainerWidget2;
 import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.ItemWidget;
@@ -762,7 +764,8 @@ public class KonyJavaScriptVM implements VmBridge {
             {"Line", null}, {"Image2", "voltmx.ui.Image2"},
             {"TextBox2", "voltmx.ui.textbox2"}, {"TextArea2", null}, {"Switch", null}, {"Slider", null},
             {"CheckBoxGroup", null}, {"RadioButtonGroup", null}, {"ListBox", null}, {"Calendar", "voltmx.ui.Calendar"},
-            {"PickerView", "voltmx.ui.PickerView"}};
+            {"PickerView", "voltmx.ui.PickerView"}, {"Camera", "voltmx.ui.Camera"},
+            {"MLCamera", "voltmx.ui.ml.MLCamera"}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -803,6 +806,10 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new WidgetState(basic, layout, psp);
             case "PickerView":
                 return new PickerView2(basic, layout, psp);
+            case "Camera":
+                return new CameraWidget(basic, layout, psp);
+            case "MLCamera":
+                return new MLCameraView2(basic, layout, psp);
             default:
                 return null;
         }

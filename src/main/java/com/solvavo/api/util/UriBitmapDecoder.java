@@ -33,6 +33,8 @@ public final class UriBitmapDecoder {
 	private static final String TAG = "UriBitmapDecoder";
 	/** Request code of the user's consent to change an image another app owns. */
 	private static final int WRITE_CONSENT_REQUEST = 1010;
+	/** The camera widget's recording quality: CamcorderProfile.QUALITY_HIGH. */
+	public static final int DEFAULT_VIDEO_QUALITY = 1;
 
 	private UriBitmapDecoder() {
 	}
@@ -214,5 +216,28 @@ public final class UriBitmapDecoder {
 
 	private static Bitmap.CompressFormat compressFormat(String extension) {
 		return isJpeg(extension) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
+	}
+
+	/**
+	 * A new file to record a video into (fileFormat 1: 3GP, else MP4): in the public Movies folder
+	 * where the media store takes it by its path (storage location 1 before Android R), else in
+	 * the video folder of the app's cache.
+	 */
+	public static File createMediaFile(int fileFormat, int storageLocation) {
+		File dir = storageLocation == 1 && android.os.Build.VERSION.SDK_INT <= 29
+				? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
+				: new File(KonyMain.getAppContext().getCacheDir(), "video");
+		dir.mkdirs();
+		return new File(dir, getDisplayName(fileFormat));
+	}
+
+	/** MediaStore's relative path of recorded videos. */
+	public static String getRelativePath(int storageLocation) {
+		return Environment.DIRECTORY_MOVIES + "/";
+	}
+
+	/** A video's file name, made from the time, with the extension of its format. */
+	public static String getDisplayName(int fileFormat) {
+		return "VID_" + System.currentTimeMillis() + (fileFormat == 1 ? ".3gp" : ".mp4");
 	}
 }

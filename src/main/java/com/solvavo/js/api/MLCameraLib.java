@@ -35,7 +35,7 @@ public final class MLCameraLib extends JSLibrary {
             // cast.
             if (args.length > 1 && (args[1] instanceof ImageClassifier)) {
                 MLCameraView2 mMLCameraView = (MLCameraView2) args[0];
-                mMLCameraView.setImageClassifier(( ImageClassifier) args[1]);
+                mMLCameraView.setCameraOptions(( ImageClassifier) args[1]);
 
             } else {
                 throw new LuaError(101, "Error",
@@ -43,11 +43,11 @@ public final class MLCameraLib extends JSLibrary {
             }
         }else if (methodName_intern == "startDetection") {
             MLCameraView2 mMLCameraView = (MLCameraView2) args[0];
-            mMLCameraView.startDetection();
+            mMLCameraView.startCamera();
 
         }  else if (methodName_intern == "stopDetection") {
             MLCameraView2 mMLCameraView = (MLCameraView2) args[0];
-            mMLCameraView.stopDetection();
+            mMLCameraView.stopCamera();
         }else {
         	throw new LuaError("MLCamera widget has no such method",
                     108);
