@@ -6,15 +6,15 @@ import android.os.Message;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.io.RawBytes;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
 
 /**
  * The camera widget (voltmx.ui.Camera): a VideoCameraView with its record button and timer. The
  * Camera library's calls (openCamera, closeCamera, takePicture, startVideoCapture,
  * stopVideoCapture) reach the view on the UI thread. A picture or a recording comes back to the
- * script's onCapture(widget, rawBytes) as a RawBytes of its Uri; a failure to
+ * script's onCapture(widget, rawBytes) as a RawBytes (voltmx.types.RawBytes) of its Uri; a failure to
  * onFailure(widget, status), the statuses of CameraPreviewView.StatusListener.
  */
 public class CameraWidget extends LuaWidget implements CameraPreviewView.CaptureCallback, CameraPreviewView.StatusListener {
@@ -107,7 +107,7 @@ public class CameraWidget extends LuaWidget implements CameraPreviewView.Capture
     @Override
     public final void onCaptureComplete(boolean success, Uri uri) {
         if (success) {
-            post(onCaptureKey, new RawBytes(uri, 0L));
+            post(onCaptureKey, KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{uri}));
         }
     }
 

@@ -219,16 +219,18 @@ public final class UriBitmapDecoder {
 	}
 
 	/**
-	 * A new file to record a video into (fileFormat 1: 3GP, else MP4): in the public Movies folder
-	 * where the media store takes it by its path (storage location 1 before Android R), else in
-	 * the video folder of the app's cache.
+	 * A new, empty file to record a video into (fileFormat 1: 3GP, else MP4): in the public Movies
+	 * folder where the media store takes it by its path (storage location 1 before Android R), else
+	 * in the video folder of the app's cache.
 	 */
-	public static File createMediaFile(int fileFormat, int storageLocation) {
+	public static File createMediaFile(int fileFormat, int storageLocation) throws IOException {
 		File dir = storageLocation == 1 && android.os.Build.VERSION.SDK_INT <= 29
 				? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
 				: new File(KonyMain.getAppContext().getCacheDir(), "video");
 		dir.mkdirs();
-		return new File(dir, getDisplayName(fileFormat));
+		File file = new File(dir, getDisplayName(fileFormat));
+		file.createNewFile();
+		return file;
 	}
 
 	/** MediaStore's relative path of recorded videos. */
