@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import app.media.MLCameraView2;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -11,6 +12,7 @@ import com.solvavo.api.ui.ActionBridge;
 import com.solvavo.api.ui.BottomSheetWidget;
 import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.api.ui.Button;
+import com.solvavo.api.ui.CameraWidget;
 import com.solvavo.api.ui.ContainerWidget2;
 import com.solvavo.api.ui.CordovaBrowserWidget;
 import com.solvavo.api.ui.Image2Widget;
@@ -776,7 +778,8 @@ public class KonyJavaScriptVM implements VmBridge {
             {"TabPane", "voltmx.ui.TabPane"}, {"DataGrid", "voltmx.ui.DataGrid"},
             {"NativeContainer", "voltmx.ui.NativeContainer"}, {"BottomSheet", "voltmx.ui.BottomSheet"},
             {"Canvas", "voltmx.ui.Canvas"}, {"Popup", "voltmx.ui.form"},
-            {"Browser", "voltmx.ui.WebWidget"}, {"CordovaBrowser", "voltmx.ui.CordovaWebWidget"}};
+            {"Browser", "voltmx.ui.WebWidget"}, {"CordovaBrowser", "voltmx.ui.CordovaWebWidget"},
+            {"Camera", "voltmx.ui.Camera"}, {"MLCamera", "voltmx.ui.ml.MLCamera"}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -833,6 +836,10 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new BrowserWidget(basic, layout, psp);
             case "CordovaBrowser":
                 return new CordovaBrowserWidget(basic, layout, psp);
+            case "Camera":
+                return new CameraWidget(basic, layout, psp);
+            case "MLCamera":
+                return new MLCameraView2(basic, layout, psp);
             default:
                 return null;
         }
