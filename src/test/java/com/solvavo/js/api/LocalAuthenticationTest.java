@@ -115,8 +115,11 @@ public class LocalAuthenticationTest {
             assertTrue(AppDriver.run("authenticate();"));
             promptShown();
             ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
+            // The first session has ended before the second starts.
+            assertEquals("5002 Cancelled", results(1));
+            Object first = ShadowBiometricPrompt.getCurrentPrompt();
             assertTrue(AppDriver.run("authenticate();"));
-            promptShown();
+            AppDriver.idleUntil(() -> ShadowBiometricPrompt.getCurrentPrompt() != first);
             ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_TIMEOUT, "Timed out");
             assertEquals("5002 Cancelled, 5010 Timed out", results(2));
         } finally {
