@@ -30,10 +30,10 @@ import com.solvavo.android.AppEnvironment;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.CellView;
-import com.solvavo.api.ui.GestureTarget;
+import com.solvavo.api.ui.GestureBinding;
 import com.solvavo.api.ui.SkinnableWidget;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.api.util.WidgetDefaults;
+import com.solvavo.api.util.LayoutDefaults;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -90,6 +90,19 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
     }
 
     /**
+     * Gives HideViewTask a way to drop every model, each as removeModel does.
+     */
+    static void clearModels(ARRenderer renderer) {
+        ArrayList<String> modelIds;
+        synchronized (renderer.models) {
+            modelIds = new ArrayList<String>(renderer.models.keySet());
+        }
+        for (String modelId : modelIds) {
+            renderer.removeModel(modelId);
+        }
+    }
+
+    /**
      * A centred "ARRenderer" label is shown; 17 is Gravity.CENTER and rule 13 is CENTER_IN_PARENT.
      */
     public ARRenderer(KonyMain konyMain) {
@@ -133,8 +146,8 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
      */
     public final void setFragmentTag(String fragmentTag) {
         this.fragmentTag = fragmentTag;
-        if ((KonyMain.hasIdMap)) {
-            this.containerId = KonyMain.getMappedId(fragmentTag);
+        if ((KonyMain.stableViewIds)) {
+            this.containerId = KonyMain.getViewId(fragmentTag);
         } else {
             this.containerId = Math.abs(fragmentTag.hashCode());
         }
@@ -142,18 +155,18 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
     }
 
     @Override
-    public final String getWidgetName() {
+    public final String getLabel() {
         return "KonyAR";
     }
 
     @Override
-    public final long getPreferredWidth() {
-        return WidgetDefaults.getDefaultSize("ARRendererWidth");
+    public final long getDefaultWidth() {
+        return LayoutDefaults.getDefaultLength("ARRendererWidth");
     }
 
     @Override
-    public final long getPreferredHeight() {
-        return WidgetDefaults.getDefaultSize("ARRendererHeight");
+    public final long getDefaultHeight() {
+        return LayoutDefaults.getDefaultLength("ARRendererHeight");
     }
 
     /**
@@ -194,7 +207,7 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
                 // Without a modelConfig table the defaults stay in place: resource location, hit
                 // type 4, posX and posY 0 (not the centre), and scale 1 on every axis.
                 if ((table != null)) {
-                    fileLocationType = (Double) CommonUtil.firstConverted(table.getTable("modelLocationType"), 1, LOCATION_RESOURCE);
+                    fileLocationType = (Double) CommonUtil.convertToType(table.getTable("modelLocationType"), 1, LOCATION_RESOURCE);
                     if ((this.hitType <= 3 && this.hitType >= 0)) {
                         config.hitType = this.hitType;
                     } else {
@@ -219,7 +232,7 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
                                 if(CommonUtil.convertToType((String) value,1) != null){
                                     value = value + "%";
                                 }
-                                if ((CommonUtil.hasNumericSuffix((String) value, CommonUtil.sizeUnits))) {
+                                if ((CommonUtil.hasUnit((String) value, CommonUtil.POINT_UNITS))) {
                                     config.posX = CommonUtil.parseDimension((String) value, getMeasuredWidth());
                                 } else if(((String) value).isEmpty()){
                                     config.posX = CommonUtil.parseDimension("50%", getMeasuredWidth());
@@ -242,7 +255,7 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
                                 if(CommonUtil.convertToType((String) value,1) != null){
                                     value = value + "%";
                                 }
-                                if ((CommonUtil.hasNumericSuffix((String) value, CommonUtil.sizeUnits))) {
+                                if ((CommonUtil.hasUnit((String) value, CommonUtil.POINT_UNITS))) {
                                     config.posY = CommonUtil.parseDimension((String) value, getMeasuredHeight());
                                 } else if(((String) value).isEmpty()){
                                     config.posY = CommonUtil.parseDimension("50%", getMeasuredHeight());
@@ -376,7 +389,7 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
                 // App type 3 reads from the app data directory; a name without a dot gets ".sfb",
                 // so "chair" becomes "chair.sfb".
                 extension = fileName.indexOf(".") == -1 ? fileName + ".sfb" : fileName;
-                loadFromFile(config, entry, AppEnvironment.getInstance().getAppDataPath() + "/" + extension);
+                loadFromFile(config, entry, AppEnvironment.getInstance().getAppDirectory() + "/" + extension);
             }
         } else if ((fileLocationType.equals(LOCATION_FILE))) {
             String extension = fileName.indexOf(".") == -1 ? fileName + ".sfb" : fileName;
@@ -536,7 +549,7 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
             statusTable.setTable("message", message);
             data.putSerializable("key0", statusTable);
             handlerMessage.setData(data);
-            callback.getCallbackHandler().enqueue(handlerMessage);
+            KonyMain.getMessageHandler().sendMessage(handlerMessage);
         }
     }
 
@@ -553,7 +566,7 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
             statusTable.setTable("id", id);
             data.putSerializable("key0", statusTable);
             handlerMessage.setData(data);
-            callback.getCallbackHandler().enqueue(handlerMessage);
+            KonyMain.getMessageHandler().sendMessage(handlerMessage);
         }
     }
 
@@ -569,7 +582,7 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
             statusTable.setTable("id", id);
             data.putSerializable("key0", statusTable);
             handlerMessage.setData(data);
-            callback.getCallbackHandler().enqueue(handlerMessage);
+            KonyMain.getMessageHandler().sendMessage(handlerMessage);
         }
     }
 
@@ -602,7 +615,7 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
         KonyMain.postToUiThread(new HideViewTask(this));
     }
 
-    private SparseArray<SparseArray<GestureTarget>> touchViews;
+    private SparseArray<SparseArray<GestureBinding>> touchViews;
 
     /**
      * Every registered gesture detector receives the same event, in the order of the nested
@@ -612,16 +625,16 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
         if (this.touchViews != null) {
             int size = this.touchViews.size();
             for (int index = 0; index < size; ++index) {
-                SparseArray<GestureTarget> gestureDetectorWrapperSA = this.touchViews.valueAt(index);
+                SparseArray<GestureBinding> gestureDetectorWrapperSA = this.touchViews.valueAt(index);
                 for (int ti = 0; ti < gestureDetectorWrapperSA.size(); ++ti) {
-                    GestureTarget widget = gestureDetectorWrapperSA.valueAt(ti);
-                    widget.gestureDetector.onTouchEvent(MotionEvent);
+                    GestureBinding widget = gestureDetectorWrapperSA.valueAt(ti);
+                    widget.detector.onTouchEvent(MotionEvent);
                 }
             }
         }
     }
 
-    public final void setTouchViews(final SparseArray<SparseArray<GestureTarget>> tViews) {
+    public final void setTouchViews(final SparseArray<SparseArray<GestureBinding>> tViews) {
         this.touchViews = tViews;
     }
 
@@ -664,8 +677,8 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
             Session session = this.arFragment.getArSceneView().getSession();
             if (session != null) {
                 ArrayList<String> imageNames = new ArrayList<String>();
-                synchronized (this.arFragment.overlays) {
-                    this.arFragment.overlays.clear();
+                synchronized (this.arFragment.imageDefinitions) {
+                    this.arFragment.imageDefinitions.clear();
                     int size = images.size();
                     for (int i = 0; i < size; i++) {
                         LuaTable imageTable = (LuaTable) images.get(i);
@@ -692,7 +705,7 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
                             return;
                         }
                         LuaTable overlayTable = (LuaTable) overlayObj;
-                        OverlayConfig overlay = new OverlayConfig();
+                        ARNodeConfig overlay = new ARNodeConfig();
                         Object srcObj = overlayTable.getTable("src");
                         if (!(srcObj instanceof String)) {
                             String message = "overlay src not found for " + imageName;
@@ -722,11 +735,11 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
                         }
                         // scale is read from the image entry, not from its overlay table, and
                         // defaults to 1.0.
-                        overlay.setScale((Double) CommonUtil.firstConverted(imageTable.getTable("scale"), 1, 1.0));
-                        overlay.setSource(source);
-                        overlay.setType(type);
+                        overlay.setScale((Double) CommonUtil.convertToType(imageTable.getTable("scale"), 1, 1.0));
+                        overlay.setLabel(source);
+                        overlay.setDescription(type);
                         imageNames.add(imageName);
-                        this.arFragment.overlays.put(imageName, overlay);
+                        this.arFragment.imageDefinitions.put(imageName, overlay);
                     }
                 }
                 // Bitmaps are decoded and added outside the overlays lock. Any failure is reported
@@ -739,7 +752,7 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
                             int resId = getResources().getIdentifier(imageName, "raw", KonyMain.getAppContext().getPackageName());
                             bitmap = BitmapFactory.decodeStream(getResources().openRawResource(resId));
                         } else {
-                            bitmap = BitmapFactory.decodeFile(AppEnvironment.getInstance().getAppDataPath() + "/" + imageName);
+                            bitmap = BitmapFactory.decodeFile(AppEnvironment.getInstance().getAppDirectory() + "/" + imageName);
                         }
                         database.addImage(imageName, bitmap);
                     }
@@ -769,10 +782,10 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
         if (fragment != null && fragment.getArSceneView() != null) {
             Session session = this.arFragment.getArSceneView().getSession();
             if (session != null) {
-                synchronized (this.arFragment.overlays) {
-                    this.arFragment.overlays.clear();
+                synchronized (this.arFragment.imageDefinitions) {
+                    this.arFragment.imageDefinitions.clear();
                 }
-                KonyMain.postToUiThread(new OverlayResetTask(this));
+                KonyMain.postToUiThread(new AnchorClearTask(this));
                 AugmentedImageDatabase database = new AugmentedImageDatabase(session);
                 Config sessionConfig = session.getConfig();
                 sessionConfig.setAugmentedImageDatabase(database);
@@ -789,7 +802,7 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
         if (KonyMain.getAppType() != 3) {
             return getResources().getIdentifier(name, "raw", KonyMain.getAppContext().getPackageName()) > 0;
         }
-        String path = AppEnvironment.getInstance().getAppDataPath() + "/" + name;
+        String path = AppEnvironment.getInstance().getAppDirectory() + "/" + name;
         if (new File(path).exists()) {
             return true;
         }
@@ -811,7 +824,7 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
      * frees the id.
      */
     static void loadModel(ARRenderer renderer, String path, ModelEntry entry, ModelConfig config) {
-        ModelFileSource source = new ModelFileSource(renderer, path);
+        FileStreamOpener source = new FileStreamOpener(renderer, path);
         ModelRenderable.builder().setSource(KonyMain.getActContext(), source).build()
                 .thenAccept(renderable -> renderer.onModelBuilt(entry, renderable))
                 .exceptionally(throwable -> renderer.onModelBuildFailed(config, entry, throwable));
@@ -839,7 +852,7 @@ public final class ARRenderer extends RelativeLayout implements SkinnableWidget,
                 transaction.add(renderer.containerId, fragment, renderer.fragmentTag);
                 transaction.commitAllowingStateLoss();
             }
-            renderer.arFragment.attachRenderer(renderer);
+            renderer.arFragment.setOverlayManager(renderer);
         }
     }
 

@@ -10,12 +10,12 @@ import android.view.View;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.br;
-import com.solvavo.api.ui.eb;
-import com.solvavo.api.ui.gv;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.DrawableStyle;
+import com.solvavo.api.ui.GestureBinding;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.api.util.an;
-import com.solvavo.api.util.s;
+import com.solvavo.api.util.GestureHandler;
+import com.solvavo.api.util.ThemeManager;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -70,7 +70,7 @@ final public class ARWidget extends LuaWidget{
 	public String getType(){
 		return "LuaAR";
 	}
-	private SparseArray<SparseArray<br>> touchHandlers = new SparseArray<SparseArray<br>>();
+	private SparseArray<SparseArray<GestureBinding>> touchHandlers = new SparseArray<SparseArray<GestureBinding>>();
 	private SparseArray<SparseArray<GestureDetector>> gestureDetectors = new SparseArray<SparseArray<GestureDetector>>();
 	private View widget = null;
 	private boolean running = false;
@@ -82,12 +82,12 @@ final public class ARWidget extends LuaWidget{
 		// The renderer is only built while the widget is in the backup state. Stored properties
 		// are replayed onto it here, and then the state flips to restore so that later setTable
 		// calls apply directly.
-		if (KONY_WIDGET_BACKUP == amJ){
+		if (KONY_WIDGET_BACKUP == widgetState){
 			renderer = new ARRenderer(KonyMain.getActContext());
-			renderer.setTouchHandlers(touchHandlers);
+			renderer.setTouchViews(touchHandlers);
 			Object idObj = super.getTable(ATTR_WIDGET_ID);
 			if (idObj != LuaNil.nil){
-				renderer.setWidgetIdentifier((String)idObj);
+				renderer.setFragmentTag((String)idObj);
 			}
 			Object visibleObj = super.getTable(ATTR_WIDGET_ISVISIBLE);
 			if (visibleObj != LuaNil.nil){
@@ -102,27 +102,27 @@ final public class ARWidget extends LuaWidget{
 			if (placeHolderText != LuaNil.nil) {
 				// A non-string placeholder value clears the text and hides the placeholder.
 				if (placeHolderText instanceof String) {
-					renderer.placeholder.setVisible(View.VISIBLE);
-					renderer.placeholder.setText((String) placeHolderText);
+					renderer.label.setVisible(View.VISIBLE);
+					renderer.label.setText((String) placeHolderText);
 				} else {
-					renderer.placeholder.setText("");
-					renderer.placeholder.setVisible(View.GONE);
+					renderer.label.setText("");
+					renderer.label.setVisible(View.GONE);
 				}
 			}
 
 			Object placeHolderSkin = super.getTable(placeholderSkinKey);
 			if (placeHolderSkin != LuaNil.nil) {
-				eb skin = an.bm(placeHolderSkin);
-				renderer.placeholder.setSkin(skin);
-				renderer.placeholder.applySkin();
+				DrawableStyle skin = ThemeManager.resolveThemeStyle(placeHolderSkin);
+				renderer.label.setNormalSkin(skin);
+				renderer.label.refreshSkin();
 			}
 
 			// A missing or unconvertible enableCloudAnchors value leaves cloud anchors off.
-			Object enableCloudAnchors = CommonUtil.bj(super.getTable(enableCloudAnchorsKey));
+			Object enableCloudAnchors = CommonUtil.toBoolean(super.getTable(enableCloudAnchorsKey));
 			renderer.cloudAnchorsEnabled = (enableCloudAnchors == null ? false : (Boolean) enableCloudAnchors);
-			renderer.anchorType = getAnchorType();
-			amJ = KONY_WIDGET_RESTORE;
-			if (KonyMain.di) {
+			renderer.hitType = getAnchorType();
+			widgetState = KONY_WIDGET_RESTORE;
+			if (KonyMain.idForAutomationEnabled) {
 				setWidgetID(renderer);
 			}
 		}
@@ -134,13 +134,13 @@ final public class ARWidget extends LuaWidget{
 		// If resume() was called before the view existed, the session starts now that the renderer
 		// is available.
 		if (running && isSupported()) {
-			renderer.resumeSession();
+			ARRenderer.showArFragment(renderer);
 		}
 		return this.widget;
 	}
 
 	public LuaWidget getParent(){
-		return amW;
+		return parentWidget;
 	}
 
 	public Hashtable getProperties(){
@@ -161,7 +161,7 @@ final public class ARWidget extends LuaWidget{
 	public void setVisibility(boolean isVisible){
 		super.setTable(ATTR_WIDGET_ISVISIBLE, (isVisible ? Boolean.TRUE
 								: Boolean.FALSE));
-		if (amJ == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			renderer.setVisibility((isVisible ? View.VISIBLE : View.GONE));
 		}
 	}
@@ -183,13 +183,13 @@ final public class ARWidget extends LuaWidget{
 	 */
 	public void cleanup(){
 		if (renderer != null) {
-			renderer.destroySession();
+			renderer.cleanup();
 			widget = null;
 			renderer.removeAllViews();
 		}
 
 		renderer = null;
-		amJ = KONY_WIDGET_BACKUP;
+		widgetState = KONY_WIDGET_BACKUP;
 	}
 
 	public int getWidth(){
@@ -198,8 +198,8 @@ final public class ARWidget extends LuaWidget{
 
 	public void setTable(Object key, Object value){
 		super.setTable(key, value);
-		if (amJ == KONY_WIDGET_RESTORE) {
-			k(key, value);
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			onPropertyChanged(key, value);
 		}
 	}
 
@@ -207,36 +207,36 @@ final public class ARWidget extends LuaWidget{
 	 * Dispatch compares interned strings by reference, which works because the key constants are
 	 * string literals. Keys must be Strings or the cast throws.
 	 */
-	protected void e(Object key, Object value){
-		if (KONY_WIDGET_BACKUP == amJ){
+	protected void updateWidgetProperty(Object key, Object value){
+		if (KONY_WIDGET_BACKUP == widgetState){
 			return;
 		}
 		// placeholderText and placeholderSkin assume the renderer is non-null, while sceneConfig
 		// checks for it.
 		String internedKey = ((String)key).intern();
 		if (ATTR_WIDGET_ISVISIBLE == internedKey){
-			Object isVisible = CommonUtil.i(value, 0);
+			Object isVisible = CommonUtil.convertToType(value, 0);
 			if(null != isVisible){
 				renderer.setVisibility(((Boolean)isVisible == true ? View.VISIBLE : View.GONE));
 			}
 		}else if (internedKey == sceneConfigKey) {
 			if (renderer != null) {
-				renderer.anchorType = getAnchorType();
+				renderer.hitType = getAnchorType();
 			}
 		} else if (internedKey == placeholderTextKey) {
 			if (value instanceof String) {
-				renderer.placeholder.setVisible(View.VISIBLE);
-				renderer.placeholder.setText((String) value);
+				renderer.label.setVisible(View.VISIBLE);
+				renderer.label.setText((String) value);
 			} else {
-				renderer.placeholder.setText("");
-				renderer.placeholder.setVisible(View.GONE);
+				renderer.label.setText("");
+				renderer.label.setVisible(View.GONE);
 			}
 		} else if (internedKey == placeholderSkinKey) {
-			eb skin = an.bm(value);
-			renderer.placeholder.setSkin(skin);
-			renderer.placeholder.applySkin();
+			DrawableStyle skin = ThemeManager.resolveThemeStyle(value);
+			renderer.label.setNormalSkin(skin);
+			renderer.label.refreshSkin();
 		} else {
-			super.e(internedKey, value);
+			super.updateWidgetProperty(internedKey, value);
 		}
 	}
 
@@ -245,7 +245,7 @@ final public class ARWidget extends LuaWidget{
 		anNewWidget.copyProperties(this);
 		anNewWidget.setSegUIWidgetType();
 		Object isVisible = super.getTable(ATTR_WIDGET_ISVISIBLE);
-		Object visible = CommonUtil.i(isVisible, 0);
+		Object visible = CommonUtil.convertToType(isVisible, 0);
 		if(null != visible){
 			anNewWidget.setVisibility(((Boolean)visible == true ? true
 						: false));
@@ -278,30 +278,30 @@ final public class ARWidget extends LuaWidget{
 
 	public void startDetection(LuaTable config) {
 		if (!isSupported()) {
-			KonyApplication.I().c(0, "LuaAR", "This device does not support ARRenderer");
+			KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
 			return;
 		}
-		if (amJ == KONY_WIDGET_RESTORE) {
-			renderer.updateDetection(config, 0);
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			renderer.addModel(config, 0);
 		}
 	}
 
 	public void startSession(LuaTable config) {
 		if (!isSupported()) {
-			KonyApplication.I().c(0, "LuaAR", "This device does not support ARRenderer");
+			KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
 			return;
 		}
-		KonyMain.a(new ARStartTask(this, config));
+		KonyMain.postToUiThread(new ARStartTask(this, config));
 	}
 
 	public synchronized void resume() {
 		if (!isSupported()) {
-			KonyApplication.I().c(0, "LuaAR", "This device does not support ARRenderer");
+			KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
 			return;
 		}
 		running = true;
-		if (amJ == KONY_WIDGET_RESTORE) {
-			renderer.resumeSession();
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			ARRenderer.showArFragment(renderer);
 		}
 	}
 
@@ -331,14 +331,14 @@ final public class ARWidget extends LuaWidget{
 	 */
 	public synchronized void pause() {
 		if (!isSupported()) {
-			KonyApplication.I().c(0, "LuaAR", "This device does not support ARRenderer");
+			KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
 		} else {
 			running =  false;
-			if (amJ == KONY_WIDGET_RESTORE) {
-				synchronized (renderer.pendingRequests) {
-					renderer.pendingRequests.clear();
+			if (widgetState == KONY_WIDGET_RESTORE) {
+				synchronized (renderer.models) {
+					renderer.models.clear();
 				}
-				KonyMain.a(new ARStopTask(renderer));
+				KonyMain.postToUiThread(new ARStopTask(renderer));
 			}
 		}
 	}
@@ -347,21 +347,21 @@ final public class ARWidget extends LuaWidget{
 		// Anchor edits go through updateDetection with mode 1; startDetection uses 0 and
 		// removeAnchors uses 2 on the same call.
 		if (!isSupported()) {
-			KonyApplication.I().c(0, "LuaAR", "This device does not support ARRenderer");
+			KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
 			return;
 		}
-		if (amJ == KONY_WIDGET_RESTORE) {
-			renderer.updateDetection(config, 1);
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			renderer.addModel(config, 1);
 		}
 	}
 
 	public synchronized void removeAnchors(LuaTable config) {
 		if (!isSupported()) {
-			KonyApplication.I().c(0, "LuaAR", "This device does not support ARRenderer");
+			KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
 			return;
 		}
-		if (amJ == KONY_WIDGET_RESTORE) {
-			renderer.updateDetection(config, 2);
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			renderer.addModel(config, 2);
 		}
 	}
 
@@ -371,29 +371,29 @@ final public class ARWidget extends LuaWidget{
 	 */
 	public synchronized void setListener(Vector arNodeGenerators, Function parameterConversionFunc) {
 		if (!isSupported()) {
-			KonyApplication.I().c(0, "LuaAR", "This device does not support ARRenderer");
+			KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
 			return;
 		}
-		if (amJ == KONY_WIDGET_RESTORE) {
-			renderer.clearNodes();
-			renderer.setNodeGenerators(arNodeGenerators, parameterConversionFunc);
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			renderer.clearImageTracking();
+			renderer.configureImageTracking(arNodeGenerators, parameterConversionFunc);
 		}
 	}
 
 	public synchronized void reset() {
 		if (!isSupported()) {
-			KonyApplication.I().c(0, "LuaAR", "This device does not support ARRenderer");
+			KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
 			return;
 		}
-		if (amJ == KONY_WIDGET_RESTORE) {
-			renderer.clearNodes();
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			renderer.clearImageTracking();
 		}
 	}
 
 	/**
 	 * Registers a touch handler and returns a key of the form "fingers-slot-suffix" that
 	 * removeTouch splits on '-'. For example, two fingers on an empty slot list with one tap gives
-	 * "2-0-" followed by s.aIV. Only the event type equal to gv.aau produces a key; any other
+	 * "2-0-" followed by GestureHandler.SINGLE_TAP. Only the event type equal to ContainerWidget.TAP_TYPE produces a key; any other
 	 * event type returns null.
 	 */
 	public String addTouch(int eventType,Object parameterTable,Object touchHandler) {
@@ -406,12 +406,12 @@ final public class ARWidget extends LuaWidget{
 				numOfFingers = ((Double)obj).intValue();
 			} 
 		}
-		s touchHandlerObj = new s(numOfFingers);
-		touchHandlerObj.r(this);
-		br touchHandlerEntry = new br(numOfFingers, touchHandlerObj);
-		SparseArray<br> touchHandlerArray;
+		GestureHandler touchHandlerObj = new GestureHandler(numOfFingers);
+		touchHandlerObj.setWidget(this);
+		GestureBinding touchHandlerEntry = new GestureBinding(numOfFingers, touchHandlerObj);
+		SparseArray<GestureBinding> touchHandlerArray;
 		if (touchHandlers.indexOfKey(numOfFingers) < 0) {
-			touchHandlerArray = new SparseArray<br>();
+			touchHandlerArray = new SparseArray<GestureBinding>();
 		} else {
 			touchHandlerArray = touchHandlers.get(numOfFingers);
 		}
@@ -421,14 +421,14 @@ final public class ARWidget extends LuaWidget{
 		touchHandlerArray.put(currentSize, touchHandlerEntry);
 		touchHandlers.put(numOfFingers, touchHandlerArray);
 		// A second entry is built around the same handler object, so the detector stored below and
-		// the one in touchHandlers come from different br instances.
-		br gestureDetectorEntry = new br(numOfFingers, touchHandlerObj);
+		// the one in touchHandlers come from different GestureBinding instances.
+		GestureBinding gestureDetectorEntry = new GestureBinding(numOfFingers, touchHandlerObj);
 
 		// Detectors are only tracked once the view exists; handlers added before that live only in
 		// touchHandlers.
-		if (amJ == KONY_WIDGET_RESTORE) {
-			GestureDetector detector = gestureDetectorEntry.yD;
-			int key = gestureDetectorEntry.IC;
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			GestureDetector detector = gestureDetectorEntry.detector;
+			int key = gestureDetectorEntry.fingerCount;
 			SparseArray<GestureDetector> detectorArray;
 			if (gestureDetectors.indexOfKey(key) < 0) {
 				detectorArray = new SparseArray<GestureDetector>();
@@ -439,9 +439,9 @@ final public class ARWidget extends LuaWidget{
 			gestureDetectors.put(key, detectorArray);
 		}
 
-		s handler = gestureDetectorEntry.IB;
+		GestureHandler handler = gestureDetectorEntry.handler;
 		String outKey = null;
-		if(eventType == gv.aau.intValue()){
+		if(eventType == ContainerWidget.TAP_TYPE.intValue()){
 			int numberOfTaps = 1;
 			if(LuaNil.nil != parameterTable){
 				final LuaTable table = (LuaTable) parameterTable;
@@ -455,13 +455,13 @@ final public class ARWidget extends LuaWidget{
 			// eventType itself. The key suffix records which slot was used so removeTouch can find
 			// it.
 			if(1 == numberOfTaps){
-				handler.aIT.put(Integer.valueOf(eventType-1), touchHandler);
-				handler.aIU.put(Integer.valueOf(eventType-1), parameterTable);
-				outKey = numOfFingers+"-"+currentSize+"-"+s.aIV.toString();
+				handler.handlers.put(Integer.valueOf(eventType-1), touchHandler);
+				handler.infos.put(Integer.valueOf(eventType-1), parameterTable);
+				outKey = numOfFingers+"-"+currentSize+"-"+GestureHandler.SINGLE_TAP.toString();
 			} else {
-				handler.aIT.put(eventType, touchHandler);
-				handler.aIU.put(eventType, parameterTable);
-				outKey = numOfFingers+"-"+currentSize+"-"+s.aIW.toString();
+				handler.handlers.put(eventType, touchHandler);
+				handler.infos.put(eventType, parameterTable);
+				outKey = numOfFingers+"-"+currentSize+"-"+GestureHandler.TAP.toString();
 			}
 		} 
 		return outKey;
@@ -478,34 +478,34 @@ final public class ARWidget extends LuaWidget{
 		int keyIdx = Integer.parseInt(keyArray[1]);
 		int numOfTaps = (int)Double.parseDouble(keyArray[2].toString()); 
 
-		SparseArray<br> sparseArray = touchHandlers.get(numOfFingers);
+		SparseArray<GestureBinding> sparseArray = touchHandlers.get(numOfFingers);
 		if(null == sparseArray){
 			return;
 		}
-		br entry = sparseArray.get(keyIdx);
+		GestureBinding entry = sparseArray.get(keyIdx);
 		if(null == entry)
 			return;
-		s hndlr = entry.IB;
+		GestureHandler hndlr = entry.handler;
 		if(null == hndlr)
 			return;
 		// The eventType-1 slot is only cleared here when the key object itself is a Double. A
 		// String key never enters this branch.
 		if( (key instanceof Double) && (numOfTaps ==1)){
-			if(null != hndlr.aIT.get((int)(numOfTaps-1))){
-				hndlr.aIT.remove((int)(numOfTaps-1));
-				hndlr.aIU.remove((int)(numOfTaps-1));
+			if(null != hndlr.handlers.get((int)(numOfTaps-1))){
+				hndlr.handlers.remove((int)(numOfTaps-1));
+				hndlr.infos.remove((int)(numOfTaps-1));
 			}
 		}
-		if(null != hndlr.aIT.get((int)(numOfTaps))){
-			hndlr.aIT.remove((int)(numOfTaps));
-			hndlr.aIU.remove((int)(numOfTaps));
+		if(null != hndlr.handlers.get((int)(numOfTaps))){
+			hndlr.handlers.remove((int)(numOfTaps));
+			hndlr.infos.remove((int)(numOfTaps));
 		}
 		// The entry is dropped from both maps only once its handler has no registered callbacks
 		// left. Empty per-finger arrays are removed as well, so indexOfKey stays a reliable
 		// presence test.
-		if(hndlr.aIT.isEmpty()){
-			if (amJ == KONY_WIDGET_RESTORE) {
-				GestureDetector detector = entry.yD;
+		if(hndlr.handlers.isEmpty()){
+			if (widgetState == KONY_WIDGET_RESTORE) {
+				GestureDetector detector = entry.detector;
 				SparseArray<GestureDetector> detectorArray = gestureDetectors.get(numOfFingers);
 				if (detectorArray != null) {
 					int index = detectorArray.indexOfValue(detector);
@@ -518,8 +518,8 @@ final public class ARWidget extends LuaWidget{
 					}
 				}
 			}
-			entry.yD = null;
-			entry.IB = null;
+			entry.detector = null;
+			entry.handler = null;
 			if(touchHandlers.indexOfKey(numOfFingers) >= 0){
 				touchHandlers.get(numOfFingers).remove(keyIdx);
 				if(touchHandlers.get(numOfFingers).size() == 0){
@@ -537,7 +537,7 @@ final public class ARWidget extends LuaWidget{
 		Object sceneConfigValue = super.getTable(sceneConfigKey);
 		if(sceneConfigValue != null && sceneConfigValue != LuaNil.nil&& (sceneConfigValue instanceof LuaTable)) {
 			LuaTable sceneConfig = (LuaTable) sceneConfigValue;
-			Object value = CommonUtil.d(sceneConfig.getTable(anchorTypeKey), 1, (double)anchorType);
+			Object value = CommonUtil.convertToType(sceneConfig.getTable(anchorTypeKey), 1, (double)anchorType);
 			anchorType = ((Double) value).intValue();
 		}
 		else {

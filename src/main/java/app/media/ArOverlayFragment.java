@@ -15,6 +15,7 @@ import com.solvavo.android.KonyApplication;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -159,7 +160,7 @@ public final class ArOverlayFragment extends ArFragment {
 
         Set<String> modelIds;
         synchronized (overlayManager.models) {
-            modelIds = overlayManager.models.keySet();
+            modelIds = new LinkedHashSet<String>(overlayManager.models.keySet());
         }
         for (String modelId : modelIds) {
             ARRenderer.ModelEntry entry;
@@ -182,7 +183,7 @@ public final class ArOverlayFragment extends ArFragment {
                                 state = ARRenderer.AnchorState.NONE;
                                 // On error the state falls back to NONE and the model is removed
                                 // from the manager.
-                                ARRenderer.reportCloudStatus(entry.onHostedCallback, ARRenderer.STATUS_ERROR, "Error in hosting cloud anchor\n" + cloudState.name(), null, entry.config.id);
+                                ARRenderer.sendCloudStatus(entry.onHostedCallback, ARRenderer.STATUS_ERROR, "Error in hosting cloud anchor\n" + cloudState.name(), null, entry.config.id);
                                 synchronized (overlayManager.models) {
                                     /*
                                      * remove the model from the manager list on failure in hosting
@@ -191,11 +192,11 @@ public final class ArOverlayFragment extends ArFragment {
                                 }
                             } else if (cloudState == Anchor.CloudAnchorState.SUCCESS) {
                                 state = ARRenderer.AnchorState.HOSTED;
-                                ARRenderer.reportCloudStatus(entry.onHostedCallback, ARRenderer.STATUS_SUCCESS, "Hosted successfully", anchor.getCloudAnchorId(), entry.config.id);
+                                ARRenderer.sendCloudStatus(entry.onHostedCallback, ARRenderer.STATUS_SUCCESS, "Hosted successfully", anchor.getCloudAnchorId(), entry.config.id);
                                 // A hosted anchor is attached only when requested. A resolved
                                 // anchor is always attached.
                                 if (entry.addAfterHosting) {
-                                    overlayManager.attachAnchor(entry, anchor);
+                                    overlayManager.attachAnchorNode(entry, anchor);
                                 }
                             }
                         } else if (state == ARRenderer.AnchorState.RESOLVING) {
@@ -203,7 +204,7 @@ public final class ArOverlayFragment extends ArFragment {
                                 state = ARRenderer.AnchorState.NONE;
                                 // The resolve status carries no cloud anchor id, unlike the
                                 // hosting report.
-                                ARRenderer.reportStatus(entry.onResolvedCallback, ARRenderer.STATUS_ERROR, "Error in resolving cloud anchor\n" + cloudState.name(), entry.config.id);
+                                ARRenderer.sendStatusWithId(entry.onResolvedCallback, ARRenderer.STATUS_ERROR, "Error in resolving cloud anchor\n" + cloudState.name(), entry.config.id);
                                 synchronized (overlayManager.models) {
                                     /*
                                      * remove the model from the manager list on failure in resolving
@@ -213,8 +214,8 @@ public final class ArOverlayFragment extends ArFragment {
                                 }
                             } else if (cloudState == Anchor.CloudAnchorState.SUCCESS) {
                                 state = ARRenderer.AnchorState.RESOLVED;
-                                ARRenderer.reportStatus(entry.onResolvedCallback, ARRenderer.STATUS_SUCCESS, "Resolved successfully", entry.config.id);
-                                overlayManager.attachAnchor(entry, anchor);
+                                ARRenderer.sendStatusWithId(entry.onResolvedCallback, ARRenderer.STATUS_SUCCESS, "Resolved successfully", entry.config.id);
+                                overlayManager.attachAnchorNode(entry, anchor);
                             }
                         }
                         // The state is written back once. An anchor still in progress keeps its

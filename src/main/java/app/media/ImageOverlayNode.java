@@ -50,7 +50,7 @@ final class ImageOverlayNode extends AnchorNode {
                                imageView.setImageResource(id);
                             }
                             else {
-                                String path = AppEnvironment.getInstance().getResourceDirectory();
+                                String path = AppEnvironment.getInstance().getAppDirectory();
                                 String imageFilePath = path +"/"  + config.getLabel();
                                 Bitmap imageBitmap = BitmapFactory.decodeFile(imageFilePath);
                                 imageView.setImageBitmap(imageBitmap);

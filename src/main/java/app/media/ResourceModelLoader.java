@@ -28,9 +28,9 @@ final class ResourceModelLoader implements Runnable {
             .build()
             .thenAccept((Consumer) (renderable) -> {
                 this.request.renderable = (ModelRenderable) renderable;
-                ARRenderer.onModelLoaded(this.loader, this.request);
+                ARRenderer.placeLoadedModel(this.loader, this.request);
             }).exceptionally((Function) (throwable) -> {
-                ARRenderer.notifyStatus(this.loader, this.request.config.callback, ARRenderer.STATUS_ERROR, "Loading of Model Failed");
+                ARRenderer.postStatus(this.loader, this.request.config.callback, ARRenderer.STATUS_ERROR, "Loading of Model Failed");
                 // models is shared with the frame loop, which also locks on it.
                 synchronized (this.loader.models) {
                     this.loader.models.remove(this.request.config.id);

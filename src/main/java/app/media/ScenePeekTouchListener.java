@@ -15,7 +15,7 @@ final class ScenePeekTouchListener implements Scene.OnPeekTouchListener {
         // Touches that hit no node go to the overlay manager. Touches on a node are left to the
         // scene.
         if (hitTestResult.getNode( )== null)
-            fragment.overlayManager.dispatchTouchEvent(motionEvent);
+            fragment.overlayManager.forwardTouchEvent(motionEvent);
     }
 
 }

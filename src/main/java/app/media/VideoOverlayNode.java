@@ -46,7 +46,7 @@ final class VideoOverlayNode extends AnchorNode {
         if (KonyMain.getAppType() != 3)
             mediaPlayer =  MediaPlayer.create(activity, activity.getResources().getIdentifier(config.getLabel(), "raw", activity.getPackageName()));
         else {
-            String path = AppEnvironment.getInstance().getResourceDirectory();
+            String path = AppEnvironment.getInstance().getAppDirectory();
             String file = path +"/"  + config.getLabel();
             mediaPlayer =  MediaPlayer.create(activity, Uri.fromFile(new File(file)));
         }
@@ -61,7 +61,7 @@ final class VideoOverlayNode extends AnchorNode {
         if (KonyMain.getAppType() != 3)
             builder = ModelRenderable.builder().setSource(activity, id);
         else {
-            String path = AppEnvironment.getInstance().getResourceDirectory();
+            String path = AppEnvironment.getInstance().getAppDirectory();
             String file = path +"/" + "chroma_key_video.sfb";
             // For app type 3, the model is read from an .sfb file in the resource directory
             // through an opener callable.

@@ -25,6 +25,11 @@ public class Function implements Serializable {
         return jsCallback;
     }
 
+    /** Whether a call runs something: a script function, or a subclass's own execute. */
+    public boolean isCallable() {
+        return jsCallback != null || getClass() != Function.class;
+    }
+
     /**
      * Calls the script function with the arguments and returns what it returned as element 0;
      * from another thread the call waits for the VM thread to run it.

@@ -18,6 +18,7 @@ import com.solvavo.api.ui.CordovaBrowserWidget;
 import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.ItemWidget;
 import com.solvavo.api.ui.Label;
+import com.solvavo.api.ui.LuaReactNativeContainer;
 import com.solvavo.api.ui.Line;
 import com.solvavo.api.ui.LuaContainer;
 import com.solvavo.api.ui.LuaWidget;
@@ -71,6 +72,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 
+import app.media.ARWidget;
 import app.media.CanvasWidget;
 import app.media.FlexLayout2;
 
@@ -779,7 +781,8 @@ public class KonyJavaScriptVM implements VmBridge {
             {"NativeContainer", "voltmx.ui.NativeContainer"}, {"BottomSheet", "voltmx.ui.BottomSheet"},
             {"Canvas", "voltmx.ui.Canvas"}, {"Popup", "voltmx.ui.form"},
             {"Browser", "voltmx.ui.WebWidget"}, {"CordovaBrowser", "voltmx.ui.CordovaWebWidget"},
-            {"Camera", "voltmx.ui.Camera"}, {"MLCamera", "voltmx.ui.ml.MLCamera"}};
+            {"Camera", "voltmx.ui.Camera"}, {"MLCamera", "voltmx.ui.ml.MLCamera"},
+            {"LuaAR", "voltmx.ui.ARRenderer"}, {"ReactNativeContainer", null}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -840,6 +843,10 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new CameraWidget(basic, layout, psp);
             case "MLCamera":
                 return new MLCameraView2(basic, layout, psp);
+            case "LuaAR":
+                return new ARWidget(basic, layout, psp);
+            case "ReactNativeContainer":
+                return new LuaReactNativeContainer(basic, layout, psp);
             default:
                 return null;
         }

@@ -99,7 +99,7 @@ public final class KonyReactNativeContainer extends ReactRootView implements Ski
                 reactStarter.setMessage("");
                 // this check will deal with two types of widget addition. One where widget is added after app init like popups
                 // and the other case when widget is part of initial form.
-                if (KonyMain.getActivityContext().getCurrentForm() != null) {
+                if (KonyMain.getActivityContext().getRootLayout() != null) {
                     reactStarter.show();
                 } else {
                     post(new ReactLaunchRunnable(this));
@@ -124,13 +124,13 @@ public final class KonyReactNativeContainer extends ReactRootView implements Ski
     }
 
     @Override
-    public final long getBrowserWidth() {
-        return com.solvavo.api.util.DeviceInfo.getLong("BrowserWidth");
+    public final long getDefaultWidth() {
+        return com.solvavo.api.util.LayoutDefaults.getDefaultLength("BrowserWidth");
     }
 
     @Override
-    public final long getBrowserHeight() {
-        return com.solvavo.api.util.DeviceInfo.getLong("BrowserHeight");
+    public final long getDefaultHeight() {
+        return com.solvavo.api.util.LayoutDefaults.getDefaultLength("BrowserHeight");
     }
 
     public final class ReactLifeCycleListener extends KonyActivityLifeCycleListener {

@@ -16,14 +16,17 @@ import java.util.Vector;
 public final class ARRendererLibrary extends JSLibrary {
 
     /**
-     * Lists only four names, yet execute also handles the image-detection and cloud-anchor names
-     * below; keep the two in step when adding a method.
+     * The names execute handles; keep the two in step when adding a method.
      */
     private static String methodNames[] = {
             "add",
             "remove",
             "startRendering",
-            "stopRendering"
+            "stopRendering",
+            "startARImageDetection",
+            "stopARImageDetection",
+            "hostCloudAnchor",
+            "resolveCloudAnchor"
     };
 
     @Override

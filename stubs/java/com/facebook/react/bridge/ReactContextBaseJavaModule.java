@@ -1,0 +1,17 @@
+/*
+ * Stand-in for React Native's ReactContextBaseJavaModule (com.facebook.react:react-android; see
+ * com.facebook.react.ReactInstanceManager): a native module that knows its React context.
+ */
+package com.facebook.react.bridge;
+
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+    private final ReactApplicationContext reactContext;
+
+    public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+        this.reactContext = reactContext;
+    }
+
+    protected final ReactApplicationContext getReactApplicationContext() {
+        return reactContext;
+    }
+}
