@@ -4,7 +4,7 @@
  * native library that does not load here, so React Native is a host engine that is not here. This
  * one does what the host does around the scripts: when a root view starts, it reads the bundle from
  * the app's assets, makes the React context with the native modules of its packages and attaches
- * the root view, on the main thread; a bundle that cannot be read attaches nothing. It runs no
+ * the root view on the main thread; a bundle that cannot be read attaches nothing. It runs no
  * scripts: a module's methods are called by whoever plays the React Native side.
  */
 package com.facebook.react;
@@ -28,7 +28,7 @@ public class ReactInstanceManager {
     private static final String TAG = "ReactInstanceManager";
     private final ReactInstanceManagerBuilder settings;
     private final List<ReactRootView> attachedRootViews = new ArrayList<>();
-    private ReactApplicationContext currentReactContext;
+    private volatile ReactApplicationContext currentReactContext;
     private LifecycleState lifecycleState;
 
     ReactInstanceManager(ReactInstanceManagerBuilder settings) {
@@ -52,14 +52,19 @@ public class ReactInstanceManager {
         return settings.bundleAssetName;
     }
 
+    /** Makes the React context in the background, as React Native does, then attaches the view on the main thread. */
     public void attachRootView(ReactRootView rootView) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (currentReactContext == null && !createReactContext()) {
-                return;
+        new Thread(() -> {
+            synchronized (this) {
+                if (currentReactContext == null && !createReactContext()) {
+                    return;
+                }
             }
-            attachedRootViews.add(rootView);
-            rootView.onAttachedToReactInstance();
-        });
+            new Handler(Looper.getMainLooper()).post(() -> {
+                attachedRootViews.add(rootView);
+                rootView.onAttachedToReactInstance();
+            });
+        }).start();
     }
 
     public void detachRootView(ReactRootView rootView) {

@@ -4,6 +4,7 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 public final class LuaTableConverter {
@@ -24,7 +25,7 @@ public final class LuaTableConverter {
 			WritableArray object = new WritableNativeArray();
 			for (Object e : entries) {
 				Object entry = e;
-				if (entry == null) {
+				if (entry == null || entry == LuaNil.nil) {
 					object.pushNull();
 					continue;
 				}
