@@ -178,8 +178,8 @@ final public class ARWidget extends LuaWidget{
 		return "LuaCanvas: " + getTable(ATTR_WIDGET_ID);
 	}
 	/**
-	 * destroySession runs before the child views are removed. The state returns to backup so the
-	 * next getWidget call rebuilds the renderer from the stored table.
+	 * The renderer's cleanup runs before the child views are removed. The state returns to backup
+	 * so the next getWidget call rebuilds the renderer from the stored table.
 	 */
 	public void cleanup(){
 		if (renderer != null) {
@@ -344,7 +344,7 @@ final public class ARWidget extends LuaWidget{
 	}
 
 	public synchronized void addAnchors(LuaTable config) {
-		// Anchor edits go through updateDetection with mode 1; startDetection uses 0 and
+		// Anchor edits go through the renderer's addModel with mode 1; startDetection uses 0 and
 		// removeAnchors uses 2 on the same call.
 		if (!isSupported()) {
 			KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
@@ -393,8 +393,8 @@ final public class ARWidget extends LuaWidget{
 	/**
 	 * Registers a touch handler and returns a key of the form "fingers-slot-suffix" that
 	 * removeTouch splits on '-'. For example, two fingers on an empty slot list with one tap gives
-	 * "2-0-" followed by GestureHandler.SINGLE_TAP. Only the event type equal to ContainerWidget.TAP_TYPE produces a key; any other
-	 * event type returns null.
+	 * "2-0-" followed by GestureHandler.SINGLE_TAP. Only the event type equal to
+	 * ContainerWidget.TAP_TYPE produces a key; any other event type returns null.
 	 */
 	public String addTouch(int eventType,Object parameterTable,Object touchHandler) {
 		int numOfFingers = 1;

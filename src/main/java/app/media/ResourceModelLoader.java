@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 /**
- * Builds a model from a raw resource. Success hands the entry to onModelLoaded. Failure reports an
+ * Builds a model from a raw resource. Success hands the entry to placeLoadedModel. Failure reports an
  * error and unregisters the id.
  */
 final class ResourceModelLoader implements Runnable {
