@@ -5172,7 +5172,7 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
             sectionIndex = sections.size() - 1;
             rowIndex = sections.get(sectionIndex).rows.size();
         }
-        insertRow(luaTable, rowIndex, sectionIndex, null, true);
+        addDataInSectionAt(luaTable, rowIndex, sectionIndex, null);
 
     }
 

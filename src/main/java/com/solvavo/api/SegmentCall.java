@@ -1,5 +1,7 @@
 package com.solvavo.api;
 
+import com.solvavo.vm.LuaError;
+
 /**
  * Runnable that runs one SegmentLib call on the main thread and stores the result for the waiting
  * caller.
@@ -19,7 +21,12 @@ implements Runnable {
     @Override
     public final void run() {
         SegmentLib segmentLib = this.target;
-        // execute reads this field after awaitFinished returns.
-        segmentLib.result = segmentLib.callMethod(this.name, this.params);
+        // execute reads these fields after awaitFinished returns; a wrong call's error goes back
+        // to the caller there.
+        try {
+            segmentLib.result = segmentLib.callMethod(this.name, this.params);
+        } catch (LuaError e) {
+            segmentLib.error = e;
+        }
     }
 }

@@ -19,6 +19,8 @@ import app.media.SegmentWidget;
 final class SegmentLib
 implements Library {
     Object[] result = null;
+    /** The error of a call that ran on the main thread, thrown again to its caller. */
+    LuaError error = null;
 
     @Override
     public final Object[] execute(String string, Object[] arrobject) {
@@ -34,6 +36,11 @@ implements Library {
         new Handler(Looper.getMainLooper()).post((Runnable)blockingRunnable);
         // Blocks the caller until the posted call has run, so that this.result below reflects it.
         blockingRunnable.awaitFinished();
+        if (this.error != null) {
+            LuaError failure = this.error;
+            this.error = null;
+            throw failure;
+        }
         // Both branches return this.result, which may be null.
         if (this.result != null) {
             return this.result;

@@ -758,7 +758,8 @@ public class KonyJavaScriptVM implements VmBridge {
             {"Line", null}, {"Image2", "voltmx.ui.Image2"},
             {"TextBox2", "voltmx.ui.textbox2"}, {"TextArea2", null}, {"Switch", null}, {"Slider", null},
             {"CheckBoxGroup", null}, {"RadioButtonGroup", null}, {"ListBox", null}, {"Calendar", "voltmx.ui.Calendar"},
-            {"PickerView", "voltmx.ui.PickerView"}};
+            {"PickerView", "voltmx.ui.PickerView"},
+            {"SegmentUI2", "voltmx.ui.SegmentedUI2"}, {"CollectionView", "voltmx.CollectionView"}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -799,6 +800,12 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new WidgetState(basic, layout, psp);
             case "PickerView":
                 return new PickerView2(basic, layout, psp);
+            case "SegmentUI2":
+            case "SegmentedUI2":
+            case "SegmentedUI":
+                return (LuaWidget) new app.media.AnimationEvent(basic, layout, psp, 0);
+            case "CollectionView":
+                return new app.media.CollectionView2(basic, layout, psp, 0);
             default:
                 return null;
         }
@@ -825,7 +832,8 @@ public class KonyJavaScriptVM implements VmBridge {
             Library methods = null;
             synchronized (libraries) {
                 for (Library lib : libraries) {
-                    if (lib.getNameSpace() != null && lib.getNameSpace().equals(methodsPath)) {
+                    String path = paths.containsKey(lib) ? paths.get(lib) : lib.getNameSpace();
+                    if (path != null && path.equals(methodsPath)) {
                         methods = lib;
                     }
                 }

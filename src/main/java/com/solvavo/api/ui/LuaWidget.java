@@ -425,8 +425,12 @@ public class LuaWidget extends KonyJSObject implements DataSource {
         return parentWidget;
     }
 
+    /** The parent also holds this widget under its id, as removing a child clears it there. */
     public void setParent(LuaWidget parent) {
         parentWidget = parent;
+        if (parent != null && getID() != null) {
+            parent.attachParent(getID(), this);
+        }
     }
 
     public LuaWidget removeFromParent() {
@@ -1076,8 +1080,11 @@ public class LuaWidget extends KonyJSObject implements DataSource {
         bIsSwipgeGestureRegistered = getTable(ATTR_WIDGET_SWIPE_MOVE) instanceof LuaTable;
     }
 
-    /** Puts the listed properties of a reused row widget back to the template's values. */
+    /** Puts the listed properties of a reused row widget back to the template's values (none: null). */
     public void resetWidget(LuaWidget template, java.util.HashSet<String> keys) {
+        if (keys == null) {
+            return;
+        }
         for (String key : keys) {
             Object value = template.getTable(key);
             setTable(key, value);

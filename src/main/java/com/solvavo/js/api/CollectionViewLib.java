@@ -19,6 +19,8 @@ public final class CollectionViewLib extends JSLibrary {
     * Written by CollectionViewTask on the main thread and read by the caller after the wait.
     */
    Object[] result = null;
+   /** The error of a call that ran on the main thread, thrown again to its caller. */
+   LuaError error = null;
 
    public CollectionViewLib() {
    }
@@ -37,6 +39,11 @@ public final class CollectionViewLib extends JSLibrary {
          // Blocks the calling thread until the posted task has finished, so the result has been
          // set before it is read.
          task.awaitFinished();
+         if(this.error != null) {
+            LuaError failure = this.error;
+            this.error = null;
+            throw failure;
+         }
          Object[] pending = this.result;
          // Only a non-null result replaces ret; otherwise the method returns null.
          if(pending != null) {
@@ -108,7 +115,7 @@ public final class CollectionViewLib extends JSLibrary {
                   options = null;
                }
 
-               view.addDataAtSection(data, index, section, options);
+               view.addDataInSectionAt(data, index, section, options);
             }
          } else {
             throw new LuaError("Invalid number of arguments to CollectionView addDataAt method", 11001);
@@ -164,7 +171,7 @@ public final class CollectionViewLib extends JSLibrary {
                   options = null;
                }
 
-               view.setDataAtSection(data, index, section, options);
+               view.setDataInSectionAt(data, index, section, options);
             }
          } else {
             throw new LuaError("Invalid number of arguments to CollectionView setDataAt() method", 11001);
@@ -201,7 +208,7 @@ public final class CollectionViewLib extends JSLibrary {
 
                view = (CollectionView2)args[0];
                int index = ((Double)args[1]).intValue();
-               view.removeDataAt(index);
+               view.removeAt(index);
             } else {
                if(!(args[1] instanceof Double) || !(args[2] instanceof Double)) {
                   throw new LuaError("Invalid type of arguments to CollectionView removeAt() method", 11001);
@@ -232,7 +239,7 @@ public final class CollectionViewLib extends JSLibrary {
                view = (CollectionView2)args[0];
                int index = ((Double)args[1]).intValue();
                int section = ((Double)args[2]).intValue();
-               view.removeDataAtSection(index, section, count, options);
+               view.removeRowsAt(index, section, count, options);
             }
          } else {
             throw new LuaError("Invalid number of arguments to CollectionView removeDataAt() method", 11001);
@@ -284,7 +291,7 @@ public final class CollectionViewLib extends JSLibrary {
 
             view = (CollectionView2)args[0];
             int sectionIndex = ((Double)args[1]).intValue();
-            view.removeSectionAt(sectionIndex, count, options);
+            view.removeSectionsAt(sectionIndex, count, options);
          } else {
             throw new LuaError("Invalid number of arguments to CollectionView removeSectionAt method", 11001);
          }
@@ -310,11 +317,11 @@ public final class CollectionViewLib extends JSLibrary {
       } else if("getVisibleItems" == name) {
          // Neither args nor its length is checked here, so a null or empty array throws.
          if(args[0] instanceof CollectionView2) {
-            return new Object[]{((CollectionView2)args[0]).getVisibleItems()};
+            return new Object[]{((CollectionView2)args[0]).getVisibleWidgets()};
          }
       } else if("getIndicesForVisibleItems" == name) {
          if(args[0] instanceof CollectionView2) {
-            return new Object[]{((CollectionView2)args[0]).getIndicesForVisibleItems()};
+            return new Object[]{((CollectionView2)args[0]).getVisibleItemData()};
          }
       } else if("appendLayoutDataAt" == name) {
          if(args != null && 4 <= args.length) {
@@ -344,7 +351,7 @@ public final class CollectionViewLib extends JSLibrary {
 
             view = (CollectionView2)args[0];
             LuaTable indexTable = (LuaTable)args[1];
-            view.scrollToItemAtIndex(indexTable);
+            view.scrollToItem(indexTable);
          } else {
             throw new LuaError("Invalid number of arguments to CollectionView scrollToItemAtIndex method", 11001);
          }

@@ -14,7 +14,7 @@ public final class SegmentedUI2Lib extends JSLibrary {
     public SegmentedUI2Lib() {
         // The static delegate is created once and shared by all instances.
         if (delegate != null) return;
-        delegate = WindowsLibrary.createULibrary();
+        delegate = WindowsLibrary.createSegmentLib();
 
     }
 

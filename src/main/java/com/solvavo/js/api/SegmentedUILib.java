@@ -14,7 +14,7 @@ public final class SegmentedUILib extends JSLibrary {
     public SegmentedUILib() {
         // The static delegate is created once and shared by all instances.
         if (delegate != null) return;
-        delegate = WindowsLibrary.createULibrary();
+        delegate = WindowsLibrary.createSegmentLib();
 
     }
 

@@ -1,0 +1,167 @@
+package app.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.seltatia.bocmyagentmobile.bocmyagentmobile;
+import com.solvavo.android.AppDriver;
+import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.FlexContainerJSLib;
+import com.solvavo.js.api.FormJSLib;
+import com.solvavo.js.api.SegmentedUI2Lib;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The default segmented list (SegmentedUI2) as a script builds it on a shown form: rows from a
+ * row template and widgetDataMap, sections with headers, taps, selection, the data operations and
+ * the search filter.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class SegmentTest {
+    static final String FORM = "var log = [];\n"
+            + "var frm = new voltmx.ui.Form2({id: 'frm', skin: 'slForm'}, {}, {});\n"
+            + "var row = new voltmx.ui.FlexContainer({id: 'row', left: '0dp', top: '0dp', width: '100%',"
+            + " height: '40dp', layoutType: 1}, {}, {});\n"
+            + "row.add(new voltmx.ui.Label({id: 'lblName', left: '0dp', top: '0dp', width: '50%', height: '40dp'}, {}, {}),"
+            + " new voltmx.ui.Label({id: 'lblQty', left: '50%', top: '0dp', width: '50%', height: '40dp'}, {}, {}));\n"
+            + "var hdr = new voltmx.ui.FlexContainer({id: 'hdr', left: '0dp', top: '0dp', width: '100%',"
+            + " height: '30dp', layoutType: 1}, {}, {});\n"
+            + "hdr.add(new voltmx.ui.Label({id: 'lblHead', left: '0dp', top: '0dp', width: '100%', height: '30dp'}, {}, {}));\n"
+            + "function item(name, qty) { return {name: name, qty: qty}; }\n"
+            + "function list(props) {\n"
+            + "  var basic = {id: 'seg', left: '0dp', top: '0dp', width: '100%', height: '500dp', rowTemplate: row,"
+            + " sectionHeaderTemplate: hdr, widgetDataMap: {lblName: 'name', lblQty: 'qty', lblHead: 'head'},"
+            + " onRowClick: function (w, s, r) { log.push(s + ':' + r); }};\n"
+            + "  for (var k in props) { basic[k] = props[k]; }\n"
+            + "  return new voltmx.ui.SegmentedUI2(basic, {}, {});\n"
+            + "}\n";
+
+    private bocmyagentmobile activity;
+
+    @Before
+    public void startApp() throws Exception {
+        activity = AppDriver.startApp();
+        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
+        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
+        KonyMain.getJsVm().registerLibrary("SegmentedUI2", new SegmentedUI2Lib());
+    }
+
+    private View view(String id) {
+        return activity.getWindow().getDecorView().findViewWithTag(id);
+    }
+
+    private void show(String props) throws Exception {
+        assertTrue(AppDriver.run(FORM + "var seg = list(" + props + ");\nfrm.add(seg); frm.show();"));
+        AppDriver.idleUntil(() -> view("seg") != null && view("seg").getHeight() > 0);
+    }
+
+    /** Runs the script and waits until the list shows the texts. */
+    private void showsAfter(String script, String texts) throws Exception {
+        assertTrue(script, AppDriver.run(script));
+        AppDriver.idleUntil(() -> texts.equals(AppDriver.texts(view("seg"))));
+        assertEquals(texts, AppDriver.texts(view("seg")));
+    }
+
+    /** A script expression's value, taken on the VM thread while the main looper runs. */
+    private static Object value(String expression) throws Exception {
+        assertTrue(expression, AppDriver.run("var probed = (" + expression + ");"));
+        return AppDriver.eval("probed");
+    }
+
+    private View row(int position) {
+        return ((RecyclerHost) view("seg")).getLayoutManager().findViewByPosition(position);
+    }
+
+    private void tap(View target) {
+        AppDriver.tap(activity.getWindow().getDecorView(), target);
+    }
+
+    @Test
+    public void rowsShowTheirDataAndATapRunsOnRowClick() throws Exception {
+        show("{data: [item('Apple', '1'), item('Banana', '2'), item('Cherry', '3')]}");
+        assertEquals("Apple\n1\nBanana\n2\nCherry\n3\n", AppDriver.texts(view("seg")));
+
+        tap(row(1));
+        AppDriver.idleUntil(() -> Double.valueOf(1).equals(AppDriver.eval("log.length")));
+        assertEquals("0:1", AppDriver.eval("log[0]"));
+        // A script's selectedRowIndex names the selected row and its data.
+        assertTrue(AppDriver.run("seg.selectedRowIndex = [0, 2];"));
+        assertEquals("0,2", value("seg.selectedRowIndex.join(',')"));
+        assertEquals("Cherry", value("seg.selectedRowItems[0].name"));
+    }
+
+    @Test
+    public void tapsToggleRowsInMultipleSelection() throws Exception {
+        show("{selectionBehavior: 2, data: [item('Apple', '1'), item('Banana', '2'), item('Cherry', '3')]}");
+        tap(row(0));
+        tap(row(2));
+        AppDriver.idleUntil(() -> Double.valueOf(2).equals(AppDriver.eval("log.length")));
+        assertEquals("0:0,2", value("seg.selectedRowIndices.map(function (s) { return s[0] + ':' + s[1].join(','); }).join(';')"));
+        assertEquals("Apple,Cherry", value("seg.selectedRowItems.map(function (r) { return r.name; }).join(',')"));
+        tap(row(0));
+        AppDriver.idleUntil(() -> Double.valueOf(3).equals(AppDriver.eval("log.length")));
+        assertEquals("Cherry", value("seg.selectedRowItems.map(function (r) { return r.name; }).join(',')"));
+    }
+
+    @Test
+    public void sectionsShowTheirHeadersAndATapGivesTheSectionAndRow() throws Exception {
+        show("{data: [[{head: 'Fruit'}, [item('Apple', '1'), item('Banana', '2')]],"
+                + " [{head: 'Nuts'}, [item('Almond', '5')]]]}");
+        assertEquals("Fruit\nApple\n1\nBanana\n2\nNuts\nAlmond\n5\n", AppDriver.texts(view("seg")));
+        tap(row(4));
+        AppDriver.idleUntil(() -> Double.valueOf(1).equals(AppDriver.eval("log.length")));
+        assertEquals("1:0", AppDriver.eval("log[0]"));
+    }
+
+    @Test
+    public void theDataOperationsChangeTheRowsShown() throws Exception {
+        show("{data: [item('Apple', '1')]}");
+        showsAfter("seg.addAll([item('Banana', '2'), item('Cherry', '3')]);", "Apple\n1\nBanana\n2\nCherry\n3\n");
+        showsAfter("seg.addDataAt(item('Apricot', '4'), 1);", "Apple\n1\nApricot\n4\nBanana\n2\nCherry\n3\n");
+        showsAfter("seg.setDataAt(item('Blueberry', '6'), 2);", "Apple\n1\nApricot\n4\nBlueberry\n6\nCherry\n3\n");
+        showsAfter("seg.removeAt(0);", "Apricot\n4\nBlueberry\n6\nCherry\n3\n");
+        assertEquals(3.0, value("seg.data.length"));
+        showsAfter("seg.removeAll();", "");
+        showsAfter("seg.setData([item('Date', '7')]);", "Date\n7\n");
+    }
+
+    @Test
+    public void sectionsAreAddedAndRemovedAndRowsAddressedWithinThem() throws Exception {
+        show("{data: [[{head: 'Fruit'}, [item('Apple', '1')]]]}");
+        showsAfter("seg.addSectionAt([[{head: 'Nuts'}, [item('Almond', '5'), item('Pecan', '6')]]], 1);",
+                "Fruit\nApple\n1\nNuts\nAlmond\n5\nPecan\n6\n");
+        showsAfter("seg.addDataAt(item('Cashew', '8'), 1, 1);", "Fruit\nApple\n1\nNuts\nAlmond\n5\nCashew\n8\nPecan\n6\n");
+        showsAfter("seg.setDataAt(item('Walnut', '9'), 2, 1);", "Fruit\nApple\n1\nNuts\nAlmond\n5\nCashew\n8\nWalnut\n9\n");
+        showsAfter("seg.removeAt(0, 1);", "Fruit\nApple\n1\nNuts\nCashew\n8\nWalnut\n9\n");
+        showsAfter("seg.removeSectionAt(0);", "Nuts\nCashew\n8\nWalnut\n9\n");
+    }
+
+    @Test
+    public void searchTextFiltersTheRowsAndClearSearchBringsThemBack() throws Exception {
+        show("{data: [item('Apple', '1'), item('Banana', '2'), item('Pineapple', '3')]}");
+        showsAfter("var found = seg.searchText([{textToSearch: 'APPLE', caseSensitive: false,"
+                + " searchableWidgets: ['lblName']}], {});", "Apple\n1\nPineapple\n3\n");
+        assertEquals("0,0;0,2", value("found.map(function (p) { return p.join(','); }).join(';')"));
+        // A tap on a filtered row reports the row's index in the whole data.
+        tap(row(1));
+        AppDriver.idleUntil(() -> Double.valueOf(1).equals(AppDriver.eval("log.length")));
+        assertEquals("0:2", AppDriver.eval("log[0]"));
+        showsAfter("seg.clearSearch();", "Apple\n1\nBanana\n2\nPineapple\n3\n");
+    }
+
+    @Test
+    public void wrongArgumentsThrowTheSegmentError() throws Exception {
+        show("{data: [item('Apple', '1')]}");
+        assertEquals("11001,11001,11001", value("[function () { seg.addDataAt('x', 1); },"
+                + " function () { seg.setData(); }, function () { seg.removeSectionAt('0'); }]"
+                + ".map(function (f) { try { f(); return 'none'; } catch (e) { return e.code; } }).join(',')"));
+    }
+}
