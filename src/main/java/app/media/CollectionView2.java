@@ -2843,6 +2843,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		if (indices != null) {
 			final int section = indices[0];
 			final int row = indices[1];
+			removeRowsAt(row, section, 1, null);
 			return;
 		}
 		KonyApplication.getLogger().log(2, "LuaCollectionView",

@@ -84,6 +84,16 @@ public class SegmentTest {
         AppDriver.tap(activity.getWindow().getDecorView(), target);
     }
 
+    static void dump(View v, String indent) {
+        System.out.println(indent + v.getClass().getSimpleName() + " tag=" + v.getTag() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight()
+                + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
     @Test
     public void rowsShowTheirDataAndATapRunsOnRowClick() throws Exception {
         show("{data: [item('Apple', '1'), item('Banana', '2'), item('Cherry', '3')]}");
