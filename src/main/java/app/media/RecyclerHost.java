@@ -449,10 +449,13 @@ public class RecyclerHost extends RecyclerView implements PermissionStateListene
         return headerView != null ? headerView.getHeight() : 0;
     }
 
-    /** True while the list shows its last row and has a push footer. */
+    /**
+     * True while the list shows its push footer, its last row: the footer is in the list while
+     * on screen. (The footer's padding grows as it is pushed, which lets the list scroll again.)
+     */
     @Override
     public boolean isActive() {
-        return footerView != null && !canScrollVertically(1);
+        return footerView != null && footerView.getParent() == this;
     }
 
     @Override

@@ -1,5 +1,13 @@
 package app.media;
 
+import android.os.Bundle;
+import android.os.Message;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
 /**
  * Raises a segment's scrolling callbacks (onReachingBegining, onReachingEnd, onPull, onPush) for
  * its list, and says which of them the segment has.
@@ -13,22 +21,37 @@ final class SegmentRefreshListener implements PermissionQueryListener {
 
     @Override
     public void start() {
-        segment.executeCallback(AnimationEvent.onReachingBegining);
+        raise(AnimationEvent.onReachingBegining);
     }
 
     @Override
     public void stop() {
-        segment.executeCallback(AnimationEvent.onReachingEndKey);
+        raise(AnimationEvent.onReachingEndKey);
     }
 
     @Override
     public void flush() {
-        segment.executeCallback(AnimationEvent.onPullKey);
+        raise(AnimationEvent.onPullKey);
     }
 
     @Override
     public void close() {
-        segment.executeCallback(AnimationEvent.onPushKey);
+        raise(AnimationEvent.onPushKey);
+    }
+
+    /** Posts the scrollingEvents handler named key, with the segment, to the script. */
+    private void raise(String key) {
+        Object events = segment.getTable(AnimationEvent.scrollingEventsKey);
+        Object function = events instanceof LuaTable ? ((LuaTable) events).getTable(key) : LuaNil.nil;
+        if (function instanceof Function) {
+            Message msg = Message.obtain();
+            msg.what = 1;
+            msg.obj = function;
+            Bundle extra = new Bundle(1);
+            extra.putSerializable("key0", segment);
+            msg.setData(extra);
+            KonyMain.getHandler().sendMessage(msg);
+        }
     }
 
     @Override

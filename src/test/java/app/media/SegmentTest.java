@@ -167,6 +167,47 @@ public class SegmentTest {
         showsAfter("seg.clearSearch();", "Apple\n1\nBanana\n2\nPineapple\n3\n");
     }
 
+    /** A finger's drag on the list by dy pixels in steps, each step laid out, then let go. */
+    private void drag(int dy) throws Exception {
+        View window = activity.getWindow().getDecorView();
+        View list = view("seg");
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + (dy > 0 ? 50 : list.getHeight() - 50);
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        int steps = 10;
+        for (int i = 1; i <= steps; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE,
+                    x, y + dy * i / steps, 0));
+            AppDriver.idleUntil(() -> true);
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 300, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        AppDriver.idleUntil(() -> true);
+    }
+
+    @Test
+    public void pullingPastTheHeaderRunsOnPullAndPushingAtTheEndRunsOnPush() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            rows.append(i > 0 ? ", " : "").append("item('r").append(i).append("', '").append(i).append("')");
+        }
+        show("{pullToRefreshI18NKey: 'Pull me', releaseToPullRefreshI18NKey: 'Let go', pushToRefreshI18NKey: 'Push me',"
+                + " scrollingEvents: {onPull: function () { log.push('pull'); }, onPush: function () { log.push('push'); }},"
+                + " data: [" + rows + "]}");
+        assertEquals("Pull me", ((android.widget.TextView) ((android.view.ViewGroup) row(0)).getChildAt(0)).getText().toString());
+        drag(300);
+        AppDriver.idleUntil(() -> AppDriver.eval("log.join()").toString().contains("pull"));
+        assertEquals(1.0, AppDriver.eval("log.join().split('pull').length - 1"));
+
+        ((RecyclerHost) view("seg")).scrollToPosition(21);
+        AppDriver.idleUntil(() -> !view("seg").canScrollVertically(1));
+        drag(-300);
+        AppDriver.idleUntil(() -> AppDriver.eval("log.join()").toString().contains("push"));
+        assertEquals("pull,push", AppDriver.eval("log.filter(function (e) { return e.length == 4; }).join()"));
+    }
+
     @Test
     public void wrongArgumentsThrowTheSegmentError() throws Exception {
         show("{data: [item('Apple', '1')]}");
