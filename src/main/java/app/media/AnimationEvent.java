@@ -2348,7 +2348,7 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
                 // Only ids that widgetDataMap maps to a String key are searched; that key selects
                 // the widget's value in the row.
                 if (widgetPropertyMap instanceof String) {
-                    Object targetWidget = this.findWidgetByPath(template, id);
+                    Object targetWidget = WidgetCloner.findWidgetByPath(template, id);
                     if (targetWidget != null) {
                         // A String term means text matching and a LuaTable means a date; any other
                         // term never matches.
@@ -2578,43 +2578,69 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
 
     private void setRowTemplate(ContainerWidget template, ContainerWidget templateToRemove) {
         this.rowTemplate = template;
-        this.rowTemplate.setState(101);
-        // The previous template is unregistered before the new one is registered.
-        if (templateToRemove != null) {
-            KonyMain.getJsVm().unregisterTemplate(this, templateToRemove);
-        }
-
-        KonyMain.getJsVm().registerTemplate(this, this.rowTemplate);
+        registerTemplate(template, templateToRemove, 101);
     }
 
 
     private ContainerWidget resolveRowTemplate(Hashtable rowData) {
+        return resolveTemplate(rowData, this.rowTemplate, 101);
+    }
+
+
+    private void setSectionHeaderTemplate(ContainerWidget template, ContainerWidget templateToRemove) {
+        this.defaultTemplate = template;
+        registerTemplate(template, templateToRemove, 100);
+    }
+
+
+    private ContainerWidget resolveSectionHeaderTemplate(Hashtable rowData) {
+        return resolveTemplate(rowData, this.defaultTemplate, 100);
+    }
+
+
+    /**
+     * Marks a template with its state (101 rows, 100 section headers) and registers it with the
+     * VM. The previous template is unregistered before the new one is registered.
+     */
+    private void registerTemplate(ContainerWidget template, ContainerWidget templateToRemove, int state) {
+        template.setState(state);
+        if (templateToRemove != null) {
+            KonyMain.getJsVm().unregisterTemplate(this, templateToRemove);
+        }
+
+        KonyMain.getJsVm().registerTemplate(this, template);
+    }
+
+
+    /**
+     * The template of a row or section header: the one its data names (a name goes through
+     * getCachedValue and is stored back into the data, so later lookups skip it), else the
+     * default. A named template other than the default gets the same state and has its widget ids
+     * merged into widgetIds.
+     */
+    private ContainerWidget resolveTemplate(Hashtable rowData, ContainerWidget defaultTemplate, int state) {
         Object templateObj = rowData.get("template");
         ContainerWidget template = null;
         if (templateObj instanceof String) {
             templateObj = this.getCachedValue(templateObj);
-            // The resolved template is stored back into the row, so later lookups skip
-            // getCachedValue.
             rowData.put("template", templateObj);
         }
 
         if (templateObj != LuaNil.nil && templateObj != null && templateObj instanceof ContainerWidget) {
-            if (templateObj == this.rowTemplate) {
-                template = this.rowTemplate;
+            if (templateObj == defaultTemplate) {
+                template = defaultTemplate;
             } else {
                 if (this.attachedWidgets == null) {
                     this.attachedWidgets = new ArrayList<>();
                 }
 
-                // A template other than rowTemplate gets the same state and has its widget ids
-                // merged into widgetIds.
                 template = (ContainerWidget) templateObj;
                 this.attachedWidgets.add(template);
-                template.setState(101);
+                template.setState(state);
                 this.applyTemplateIds(template);
             }
         } else {
-            template = this.rowTemplate;
+            template = defaultTemplate;
         }
 
         if (template != null) {
@@ -2623,54 +2649,6 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
             }
 
             // Every resolved template gets the shared touch listener.
-            template.templateTouchListener = this.eventListener;
-        }
-
-        return template;
-    }
-
-
-    private void setSectionHeaderTemplate(ContainerWidget template, ContainerWidget templateToRemove) {
-        this.defaultTemplate = template;
-        this.defaultTemplate.setState(100);
-        if (templateToRemove != null) {
-            KonyMain.getJsVm().unregisterTemplate(this, templateToRemove);
-        }
-
-        KonyMain.getJsVm().registerTemplate(this, this.defaultTemplate);
-    }
-
-
-    private ContainerWidget resolveSectionHeaderTemplate(Hashtable rowData) {
-        Object templateObj = rowData.get("template");
-        ContainerWidget template = null;
-        if (templateObj instanceof String) {
-            templateObj = this.getCachedValue(templateObj);
-            rowData.put("template", templateObj);
-        }
-
-        if (templateObj != LuaNil.nil && templateObj != null && templateObj instanceof ContainerWidget) {
-            if (templateObj == this.defaultTemplate) {
-                template = this.defaultTemplate;
-            } else {
-                if (this.attachedWidgets == null) {
-                    this.attachedWidgets = new ArrayList<>();
-                }
-
-                template = (ContainerWidget) templateObj;
-                this.attachedWidgets.add(template);
-                template.setState(100);
-                this.applyTemplateIds(template);
-            }
-        } else {
-            template = this.defaultTemplate;
-        }
-
-        if (template != null) {
-            if (this.resetPropsByType != null) {
-                this.applyTemplateAttributes(template, rowData);
-            }
-
             template.templateTouchListener = this.eventListener;
         }
 
@@ -2725,7 +2703,7 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
             synchronized (this.lock) {
                 if (!this.widgetIds.isEmpty()) {
                     for (String widgetId : this.widgetIds) {
-                        Object targetWidget = this.findWidgetByPath(container, widgetId);
+                        Object targetWidget = WidgetCloner.findWidgetByPath(container, widgetId);
                         if (targetWidget == null || targetWidget == LuaNil.nil) {
                             continue;
                         }
@@ -3152,7 +3130,7 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
     }
 
 
-    private static LuaTable getAccessibilityConfig(Hashtable cloneTemplates, ContainerWidget widget) {
+    static LuaTable getAccessibilityConfig(Hashtable cloneTemplates, ContainerWidget widget) {
         if (widget == null) {
             return null;
         }
@@ -6233,7 +6211,7 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
         // runs outside it.
         synchronized (lock) {
             for (String widgetId : widgetIds) {
-                Object basicWidget = findWidgetByPath(container, widgetId);
+                Object basicWidget = WidgetCloner.findWidgetByPath(container, widgetId);
                 if (basicWidget == null || basicWidget == LuaNil.nil)
                     continue;
 
@@ -6281,7 +6259,7 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
                 // over. Rotation is always cleared, but translationX only when a swipe gesture is
                 // registered.
                 if (resetPropsByType != null) {
-                    Object object = findWidgetByPath(templateRoot, widgetId);
+                    Object object = WidgetCloner.findWidgetByPath(templateRoot, widgetId);
                     if (object != null && object != LuaNil.nil) {
                         LuaWidget.SegUIWidgetType type = widget.getSegUIWidgetType();
                         if (widget.flexParams == null) {
@@ -6976,87 +6954,6 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
         }
 
         return template;
-    }
-
-
-    private Object foundWidget;
-
-
-    /**
-     * A path with a single segment is looked up directly on the parent. Otherwise each
-     * dot-separated segment is resolved from the current widget. A segment missing on a UserWidget
-     * is searched by id inside its widget tree, and a hit is returned at once. If the segment is
-     * not found there, the loop moves on with the same widget. A missing segment on any other
-     * widget type returns null.
-     */
-    private Object findWidgetByPath(ContainerWidget parent, String path) {
-        if (parent == null) {
-            return null;
-        } else {
-            String[] pathList = path.split("\\.");
-            if (pathList != null && pathList.length == 1) {
-                return parent.getTable(path);
-            } else {
-                LuaWidget child = parent;
-
-                for (String val : pathList) {
-                    if (child.getTable(val) != LuaNil.nil) {
-                        child = (LuaWidget) child.getTable(val);
-                    } else {
-                        if (!(child instanceof UserWidget)) {
-                            return null;
-                        }
-
-                        // Required by findWidgetById, which returns this field and would otherwise
-                        // return a match left over from an earlier search.
-                        this.foundWidget = null;
-                        Object found = this.findWidgetById(((UserWidget) child).widget, val);
-                        if (found != null) {
-                            return (LuaWidget) found;
-                        }
-                    }
-                }
-
-                return child;
-            }
-        }
-    }
-
-
-
-    /**
-     * Returns the shared foundWidget field rather than a local result, and stops at the first
-     * non-null value, so callers must set foundWidget to null before each search. Nested
-     * containers are searched depth first, and ids are compared ignoring case.
-     */
-    private Object findWidgetById(ContainerWidget container, String targetId) {
-        if (container == null) {
-            return null;
-        } else {
-            ArrayList<LuaWidget> children = container.children;
-            int count = children.size();
-
-            for (int i = 0; i < count; ++i) {
-                LuaWidget child = (LuaWidget) children.get(i);
-                if (child instanceof ContainerWidget) {
-                    this.findWidgetById((ContainerWidget) child, targetId);
-                    if (this.foundWidget != null) {
-                        break;
-                    }
-                } else {
-                    Object widgetId = child.getTable(ATTR_WIDGET_ID);
-                    if (widgetId != null) {
-                        String idString = widgetId.toString();
-                        if (idString.equalsIgnoreCase(targetId)) {
-                            this.foundWidget = child;
-                            break;
-                        }
-                    }
-                }
-            }
-
-            return this.foundWidget;
-        }
     }
 
 

@@ -1920,7 +1920,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 							}
 							template.templateTouchListener = recycleListener;
 						}
-						accessibility = getAccessibilityConfig(map, template);
+						accessibility = AnimationEvent.getAccessibilityConfig(map, template);
 						viewType = registerDataKey(template, headerItem);
 						headerItem.template = template;
 						if (template instanceof FlexLayout2) {
@@ -1979,7 +1979,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 							}
 							template.templateTouchListener = recycleListener;
 						}
-						final LuaTable accessibility = getAccessibilityConfig(map, template);
+						final LuaTable accessibility = AnimationEvent.getAccessibilityConfig(map, template);
 						final int viewType = registerDataKey(template, footerItem);
 						footerItem.template = template;
 						added++;
@@ -2020,7 +2020,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				final ItemState item = new ItemState();
 				final Hashtable map = rowData.map;
 				final ContainerWidget template = resolveRowTemplate(map);
-				final LuaTable accessibility = template != null ? getAccessibilityConfig(map, template) : null;
+				final LuaTable accessibility = template != null ? AnimationEvent.getAccessibilityConfig(map, template) : null;
 				item.viewType = registerDataKey(template, item);
 				item.template = template;
 				if (template instanceof FlexLayout2) {
@@ -2057,21 +2057,6 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	/**
 	 * Row data configuration takes priority over the template's; without a template there is none.
 	 */
-	private static LuaTable getAccessibilityConfig(Hashtable data, ContainerWidget template) {
-		if (template == null) {
-			return null;
-		}
-		final Object accConfigObj = data.get(ATTR_WIDGET_ACCESSIBILITY_CONFIG);
-		if (accConfigObj != null && accConfigObj instanceof LuaTable) {
-			return (LuaTable) accConfigObj;
-		}
-		final Object templateConfig = template.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG);
-		if (templateConfig != LuaNil.nil && templateConfig instanceof LuaTable) {
-			return (LuaTable) templateConfig;
-		}
-		return null;
-	}
-
 	/**
 	 * Appends data at the end: sectioned data as new sections, flat data as rows of the last, or a
 	 * newly created, section.
@@ -2315,7 +2300,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				final ItemState item = new ItemState();
 				final Hashtable map = rowData.map;
 				final ContainerWidget template = resolveRowTemplate(map);
-				final LuaTable accessibility = template != null ? getAccessibilityConfig(map, template) : null;
+				final LuaTable accessibility = template != null ? AnimationEvent.getAccessibilityConfig(map, template) : null;
 				item.viewType = registerDataKey(template, item);
 				item.template = template;
 				if (template instanceof FlexLayout2) {

@@ -6,7 +6,7 @@ import android.view.View;
  * Per-row holder pairing a row widget, its selection state and its view.
  */
 final class ItemHolder {
-    public com.solvavo.api.ui.eb widget;
+    public com.solvavo.api.ui.DrawableStyle widget;
     public boolean selected;
     public View itemView;
 }
