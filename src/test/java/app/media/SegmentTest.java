@@ -209,6 +209,59 @@ public class SegmentTest {
     }
 
     @Test
+    public void absoluteIndexesCountTheRowsOfEverySection() throws Exception {
+        show("{data: [[{head: 'Fruit'}, [item('Apple', '1'), item('Banana', '2')]], [{head: 'Nuts'}, [item('Almond', '5')]]]}");
+        showsAfter("seg.addDataAt(item('Cashew', '8'), 2);", "Fruit\nApple\n1\nBanana\n2\nNuts\nCashew\n8\nAlmond\n5\n");
+        showsAfter("seg.setDataAt(item('Pecan', '6'), 3);", "Fruit\nApple\n1\nBanana\n2\nNuts\nCashew\n8\nPecan\n6\n");
+        showsAfter("seg.removeAt(1);", "Fruit\nApple\n1\nNuts\nCashew\n8\nPecan\n6\n");
+        // An index past the rows changes nothing; rows given with sections are refused.
+        showsAfter("seg.removeAt(9); seg.setDataAt(item('None', '0'), 9);", "Fruit\nApple\n1\nNuts\nCashew\n8\nPecan\n6\n");
+        assertEquals(9999.0, value("(function () { try { seg.addDataAt([item('x', '1')], 0); } catch (e) { return e.code; } })()"));
+        tap(row(4));
+        AppDriver.idleUntil(() -> Double.valueOf(1).equals(AppDriver.eval("log.length")));
+        assertEquals("1:1", AppDriver.eval("log[0]"));
+    }
+
+    @Test
+    public void rowsAreClonesOfTheirTemplate() throws Exception {
+        assertTrue(AppDriver.run(FORM + "var tall = new voltmx.ui.FlexContainer({id: 'tall', left: '0dp', top: '0dp',"
+                + " width: '100%', height: '70dp', layoutType: 1}, {}, {});\n"
+                + "tall.add(new voltmx.ui.Label({id: 'lblName', left: '0dp', top: '0dp', width: '100%', height: '70dp'}, {}, {}));\n"
+                + "var seg = list({data: [item('Apple', '1'), {name: 'Banana', qty: '2', template: tall}, item('Cherry', '3')]});\n"
+                + "frm.add(seg); frm.show();"));
+        AppDriver.idleUntil(() -> view("seg") != null && view("seg").getHeight() > 0);
+        assertEquals("Apple\n1\nBanana\nCherry\n3\n", AppDriver.texts(view("seg")));
+        // A row's own template sets its height; the others take the row template's.
+        assertEquals(40, row(0).getHeight());
+        assertEquals(70, row(1).getHeight());
+        assertEquals(110, row(2).getTop());
+        // Each row is a copy: the templates keep their own texts, and rows do not share views.
+        assertEquals("Label", value("row.lblName.text"));
+        assertEquals("Label", value("tall.lblName.text"));
+        assertTrue(row(0) != row(2) && ((android.view.ViewGroup) row(0)).getChildAt(0) != ((android.view.ViewGroup) row(2)).getChildAt(0));
+        // A row set again binds its data to the same kind of copy.
+        showsAfter("seg.setDataAt({name: 'Blueberry', qty: '4'}, 1);", "Apple\n1\nBlueberry\n4\nCherry\n3\n");
+        AppDriver.idleUntil(() -> row(1).getHeight() == 40);
+        assertEquals(40, row(1).getHeight());
+    }
+
+    @Test
+    public void searchKeepsTheHeadersOfSectionsWithMatchesAndCombinesConditions() throws Exception {
+        show("{data: [[{head: 'Fruit'}, [item('Apple', '1'), item('Banana', '2')]],"
+                + " [{head: 'Nuts'}, [item('Almond', '5'), item('Pecan', '6')]]]}");
+        showsAfter("seg.searchText([{textToSearch: 'a', searchType: 1, caseSensitive: false, searchableWidgets: ['lblName']}],"
+                + " {showSectionHeaderFooter: true});", "Fruit\nApple\n1\nNuts\nAlmond\n5\n");
+        showsAfter("seg.searchText([{textToSearch: 'a', searchType: 1, caseSensitive: false, searchableWidgets: ['lblName']}, 0,"
+                + " {textToSearch: '5', searchableWidgets: ['lblQty']}], {});", "Nuts\nAlmond\n5\n");
+        tap(row(1));
+        AppDriver.idleUntil(() -> Double.valueOf(1).equals(AppDriver.eval("log.length")));
+        assertEquals("1:0", AppDriver.eval("log[0]"));
+        showsAfter("seg.searchText([{textToSearch: 'an', searchableWidgets: ['lblName']}], {showSectionHeaderFooter: false});",
+                "Banana\n2\nPecan\n6\n");
+        showsAfter("seg.clearSearch();", "Fruit\nApple\n1\nBanana\n2\nNuts\nAlmond\n5\nPecan\n6\n");
+    }
+
+    @Test
     public void wrongArgumentsThrowTheSegmentError() throws Exception {
         show("{data: [item('Apple', '1')]}");
         assertEquals("11001,11001,11001", value("[function () { seg.addDataAt('x', 1); },"
