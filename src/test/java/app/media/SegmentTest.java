@@ -262,6 +262,19 @@ public class SegmentTest {
     }
 
     @Test
+    public void theListIsBuiltUnderItsTypeNameAndAsSegmentedUI() throws Exception {
+        KonyMain.getJsVm().registerLibrary("SegmentedUI", new com.solvavo.js.api.SegmentedUILib());
+        assertTrue(AppDriver.run(FORM + "var seg = new voltmx.ui.SegmentUI2({id: 'seg', left: '0dp', top: '0dp', width: '100%',"
+                + " height: '200dp', rowTemplate: row, widgetDataMap: {lblName: 'name', lblQty: 'qty'}}, {}, {});\n"
+                + "var old = new voltmx.ui.SegmentedUI({id: 'old', left: '0dp', top: '200dp', width: '100%',"
+                + " height: '200dp', rowTemplate: row, widgetDataMap: {lblName: 'name', lblQty: 'qty'}}, {}, {});\n"
+                + "frm.add(seg, old); frm.show(); seg.setData([item('Apple', '1')]); old.addAll([item('Fig', '9')]);"));
+        AppDriver.idleUntil(() -> view("old") != null && "Fig\n9\n".equals(AppDriver.texts(view("old"))));
+        assertEquals("Apple\n1\n", AppDriver.texts(view("seg")));
+        assertEquals("Fig\n9\n", AppDriver.texts(view("old")));
+    }
+
+    @Test
     public void wrongArgumentsThrowTheSegmentError() throws Exception {
         show("{data: [item('Apple', '1')]}");
         assertEquals("11001,11001,11001", value("[function () { seg.addDataAt('x', 1); },"
