@@ -3349,7 +3349,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		if (cached != null) {
 			clone = (ContainerWidget) cached;
 		} else {
-			clone = (ContainerWidget) item.template.createClone();
+			clone = (ContainerWidget) item.template.getWrappedWidget(null);
 			templateCache.put(viewType, clone);
 		}
 		final Hashtable map = ((LuaTable) item.data).map;

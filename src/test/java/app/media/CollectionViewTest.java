@@ -87,6 +87,21 @@ public class CollectionViewTest {
     }
 
     @Test
+    public void theFlexLayoutPlacesItemsByTheirTemplate() throws Exception {
+        // Each item is placed by its template's flex properties, with its own data's values for
+        // the template over them.
+        show("{layout: 3, data: [{name: 'A'}, {name: 'B', cell: {left: '120dp'}},"
+                + " {name: 'C', cell: {left: '240dp', top: '60dp'}}]}");
+        assertEquals("A\nB\nC\n", AppDriver.texts(view("cv")));
+        assertEquals(0, item(0).getLeft());
+        assertEquals(120, item(1).getLeft());
+        assertEquals(0, item(1).getTop());
+        assertEquals(240, item(2).getLeft());
+        assertEquals(60, item(2).getTop());
+        assertEquals(120, item(2).getWidth());
+    }
+
+    @Test
     public void sectionsShowTheirHeadersAndATapGivesTheSectionAndItem() throws Exception {
         show("{data: [[{head: 'Letters'}, [item('A'), item('B')]], [{head: 'Digits'}, [item('1')]]]}");
         assertEquals("Letters\nA\nB\nDigits\n1\n", AppDriver.texts(view("cv")));
