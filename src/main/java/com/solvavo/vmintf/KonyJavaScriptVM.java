@@ -782,7 +782,8 @@ public class KonyJavaScriptVM implements VmBridge {
             {"Canvas", "voltmx.ui.Canvas"}, {"Popup", "voltmx.ui.form"},
             {"Browser", "voltmx.ui.WebWidget"}, {"CordovaBrowser", "voltmx.ui.CordovaWebWidget"},
             {"Camera", "voltmx.ui.Camera"}, {"MLCamera", "voltmx.ui.ml.MLCamera"},
-            {"LuaAR", "voltmx.ui.ARRenderer"}, {"ReactNativeContainer", null}};
+            {"LuaAR", "voltmx.ui.ARRenderer"}, {"ReactNativeContainer", null},
+            {"SegmentUI2", "voltmx.ui.SegmentedUI2"}, {"CollectionView", "voltmx.CollectionView"}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -823,6 +824,7 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new WidgetState(basic, layout, psp);
             case "PickerView":
                 return new PickerView2(basic, layout, psp);
+<<<<<<< HEAD
             case "TabPane":
                 return new WidgetBridge(basic, layout, psp);
             case "DataGrid":
@@ -847,6 +849,12 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new ARWidget(basic, layout, psp);
             case "ReactNativeContainer":
                 return new LuaReactNativeContainer(basic, layout, psp);
+            case "SegmentUI2":
+            case "SegmentedUI2":
+            case "SegmentedUI":
+                return new app.media.AnimationEvent(basic, layout, psp, 0);
+            case "CollectionView":
+                return new app.media.CollectionView2(basic, layout, psp, 0);
             default:
                 return null;
         }
@@ -873,7 +881,8 @@ public class KonyJavaScriptVM implements VmBridge {
             Library methods = null;
             synchronized (libraries) {
                 for (Library lib : libraries) {
-                    if (lib.getNameSpace() != null && lib.getNameSpace().equals(methodsPath)) {
+                    String path = paths.containsKey(lib) ? paths.get(lib) : lib.getNameSpace();
+                    if (path != null && path.equals(methodsPath)) {
                         methods = lib;
                     }
                 }
