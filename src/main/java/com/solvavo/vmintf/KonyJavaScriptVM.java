@@ -824,7 +824,6 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new WidgetState(basic, layout, psp);
             case "PickerView":
                 return new PickerView2(basic, layout, psp);
-<<<<<<< HEAD
             case "TabPane":
                 return new WidgetBridge(basic, layout, psp);
             case "DataGrid":
