@@ -63,6 +63,7 @@ import org.mozilla.javascript.WrappedException;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -880,8 +881,8 @@ public class KonyJavaScriptVM implements VmBridge {
             Library methods = null;
             synchronized (libraries) {
                 for (Library lib : libraries) {
-                    String path = paths.containsKey(lib) ? paths.get(lib) : lib.getNameSpace();
-                    if (path != null && path.equals(methodsPath)) {
+                    String[] places = paths.containsKey(lib) ? paths.get(lib) : new String[]{lib.getNameSpace()};
+                    if (Arrays.asList(places).contains(methodsPath)) {
                         methods = lib;
                     }
                 }
