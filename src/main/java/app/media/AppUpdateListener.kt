@@ -28,16 +28,16 @@ object AppUpdateListener : InstallStateUpdatedListener {
   private var statusTable = LuaTable()
 
   override fun onStateUpdate(state: InstallState) {
-    KonyApplication.I().c(1, "KonyAppUpdateManager", " RequestForAppUpdateListener : InstallStatus : " + state.installStatus())
+    KonyApplication.getInstance().log(1, "KonyAppUpdateManager", " RequestForAppUpdateListener : InstallStatus : " + state.installStatus())
     if (state.installStatus() == InstallStatus.DOWNLOADING) {
       downloadInfo.setTable("bytesDownloaded", state.bytesDownloaded())
       downloadInfo.setTable("totalBytes", state.totalBytesToDownload())
       statusTable.setTable("downloadingInfo", downloadInfo)
     }
     // The lookup uses the raw install status as the key. A status missing from
-    // INSTALL_STATUS_CODES gives null.
-    statusTable.setTable("statusCode", KonyAppUpdateManager.INSTALL_STATUS_CODES[state.installStatus()])
-    CommonUtil.b(statusTable, callback)
+    // installStatusCodes gives null.
+    statusTable.setTable("statusCode", KonyAppUpdateManager.installStatusCodes[state.installStatus()])
+    CommonUtil.postTableCallback(statusTable, callback)
   }
 
 }

@@ -28,7 +28,7 @@ class GmsLibrary: JSLibrary() {
         // Interning makes the === identity checks below match string literals, which are interned.
         // Without it, an equal but distinct string from a script would match no branch.
         api = api.intern()
-        KonyApplication.I().c(1, AccessTag.TAG, " Enter kony.gms.$api")
+        KonyApplication.getInstance().log(1, AccessTag.TAG, " Enter kony.gms.$api")
         if (api === "installSecurityProvider") {
             if (params.isNotEmpty()) {
                 // Error code 100 marks a wrong parameter count and 101 marks a wrong parameter
@@ -50,7 +50,7 @@ class GmsLibrary: JSLibrary() {
                 // them.
                 providerTable.add(provider.name!!)
             }
-            KonyApplication.I().c(0, AccessTag.TAG , "providers List ::"+ providerTable.list)
+            KonyApplication.getInstance().log(0, AccessTag.TAG , "providers List ::"+ providerTable.list)
             retval = arrayOf(providerTable)
         }else if(api === "requestHint"){
             if ( params.isEmpty() || params[0] is LuaTable == false ) {
@@ -60,19 +60,19 @@ class GmsLibrary: JSLibrary() {
             }
         }
         else if(api === "isBaseLibraryAvailable"){
-            retval = arrayOf(GooglePlayServiceManager().isAvailable)
+            retval = arrayOf(GooglePlayServiceManager().isAvailable())
         }
         else if (api === "isGooglePlayServicesAvailable") {
             var minAppVersion: Any? = null
             if (params.isNotEmpty()) {
                 // The second argument 1 is used for numeric parameters, and 2 for the string title
                 // below. The result is null when no argument is passed.
-                minAppVersion = CommonUtil.i(params[0], 1)
+                minAppVersion = CommonUtil.convertToType(params[0], 1)
             }
             retval = arrayOf(GooglePlayServiceManager().getPlayServicesStatus(minAppVersion))
         } else if (api === "isUserResolvableError") {
             if (params.isEmpty()) throw LuaError(100, "Error", "Missing mandatory parameter for kony.gms.$api")
-            val errorCode = CommonUtil.i(params[0], 1)
+            val errorCode = CommonUtil.convertToType(params[0], 1)
             // Script numbers arrive as Double and are truncated with toInt, so 2.9 is treated as
             // 2.
             if (errorCode !is Double) throw LuaError(
@@ -83,8 +83,8 @@ class GmsLibrary: JSLibrary() {
             retval = arrayOf(GooglePlayServiceManager().isUserResolvableError2(errorCode.toInt()))
         } else if (api === "showResolutionDialog") {
             if (params.size < 3) throw LuaError(100, "Error", "Invalid number of parameters for kony.gms.$api")
-            val errorCode = CommonUtil.i(params[0], 1)
-            val requestCode = CommonUtil.i(params[1], 1)
+            val errorCode = CommonUtil.convertToType(params[0], 1)
+            val requestCode = CommonUtil.convertToType(params[1], 1)
             val callback = params[2]
             if (errorCode !is Double || requestCode !is Double || callback !is Function) throw LuaError(
                 101,
@@ -101,15 +101,15 @@ class GmsLibrary: JSLibrary() {
             val callback = params[0]
             if (callback !is Function) throw LuaError(101, "Error", "Invalid type of parameters for kony.gms.$api")
             // The callback is type-checked on the calling thread. The work itself runs in the
-            // block passed to KonyMain.a.
-            KonyMain.a { makeAvailableOnMain(callback) }
+            // block passed to KonyMain.runOnMainThread.
+            KonyMain.runOnMainThread { makeAvailableOnMain(callback) }
         } else if (api === "showErrorNotification") {
             if (params.isEmpty()) throw LuaError(
                 100,
                 "Error",
                 "Missing mandatory parameter statusCode for kony.gms.$api"
             )
-            val errorCode = CommonUtil.i(params[0], 1)
+            val errorCode = CommonUtil.convertToType(params[0], 1)
             if (errorCode !is Double) throw LuaError(
                 101,
                 "Error",
@@ -122,7 +122,7 @@ class GmsLibrary: JSLibrary() {
                 "Error",
                 "Missing mandatory parameter statusCode for kony.gms.$api"
             )
-            val errorCode = CommonUtil.i(params[0], 1)
+            val errorCode = CommonUtil.convertToType(params[0], 1)
             if (errorCode !is Double) throw LuaError(
                 101,
                 "Error",
@@ -132,10 +132,10 @@ class GmsLibrary: JSLibrary() {
         } else if (api === "showCustomErrorNotification") {
             // Parameter order is status code, title, priority, flags, message, channel id.
             if (params.size < 6) throw LuaError(100, "Error", "Invalid number of parameters for kony.gms.$api")
-            val errorCode = CommonUtil.i(params[0], 1)
-            val errorTitle = CommonUtil.i(params[1], 2)
-            val priority = CommonUtil.i(params[2], 1)
-            val flags = CommonUtil.i(params[3], 1)
+            val errorCode = CommonUtil.convertToType(params[0], 1)
+            val errorTitle = CommonUtil.convertToType(params[1], 2)
+            val priority = CommonUtil.convertToType(params[2], 1)
+            val flags = CommonUtil.convertToType(params[3], 1)
             val message = params[4]
             val channelID = params[5]
             // All six values must have the expected types. One mismatch rejects the whole call
@@ -153,8 +153,8 @@ class GmsLibrary: JSLibrary() {
             )
         } else if (api === "raiseGooglePlayErrorResolutionIntent") {
             if (params.size < 3) throw LuaError(100, "Error", "Invalid number of parameters for kony.gms.$api")
-            val resultCode = CommonUtil.i(params[0], 1)
-            val requestCode = CommonUtil.i(params[1], 1)
+            val resultCode = CommonUtil.convertToType(params[0], 1)
+            val requestCode = CommonUtil.convertToType(params[1], 1)
             val callback = params[2]
             if (resultCode !is Double || requestCode !is Double || callback !is Function) throw LuaError(
                 101,
@@ -167,7 +167,7 @@ class GmsLibrary: JSLibrary() {
             KonyAppUpdateManager().checkForAppUpdate(params)
         }
         else if ( api === "requestForAppUpdate" ){
-            KonyAppUpdateManager().requestForAppUpdate2(params)
+            KonyAppUpdateManager().requestForAppUpdate(params)
         }
         else if ( api === "completeAppUpdate" ){
             KonyAppUpdateManager().completeAppUpdate(params)
@@ -187,11 +187,11 @@ class GmsLibrary: JSLibrary() {
         }
         // Only reached when no branch threw. An unknown api name just logs entry and exit and
         // returns null.
-        KonyApplication.I().c(1, AccessTag.TAG, " EXIT kony.gms.$api")
+        KonyApplication.getInstance().log(1, AccessTag.TAG, " EXIT kony.gms.$api")
         return retval
     }
     private fun makeAvailableOnMain(callback: Any) {
-        GooglePlayServiceManager().makeGooglePlayServicesAvailable2(callback as Function?)
+        GooglePlayServiceManager().makeGooglePlayServicesAvailable2(callback as Function)
     }
 
 }

@@ -29,7 +29,7 @@ class GooglePlayServiceManager {
             resultTable.map.put("requestCode", requestCode)
             resultTable.map.put("statusCode", 2001)
             resultTable.map.put("resultCode", resultCode)
-            CommonUtil.b(resultTable, manager.callback)
+            CommonUtil.postTableCallback(resultTable, manager.callback)
             // Clears the listener for this request code once the result is delivered, so a later
             // result with the same code is not sent to this callback again.
             KonyMain.getActContext().registerActivityResultListener(requestCode, null)
@@ -40,7 +40,7 @@ class GooglePlayServiceManager {
             resultTable.map.put("requestCode", requestCode)
             resultTable.map.put("statusCode", 2006)
             resultTable.map.put("resultCode", resultCode)
-            CommonUtil.b(resultTable, manager.callback)
+            CommonUtil.postTableCallback(resultTable, manager.callback)
             // Unregisters the listener after one result, the same way onResolutionResult does.
             KonyMain.getActContext().registerActivityResultListener(requestCode, null)
         }
@@ -53,10 +53,10 @@ class GooglePlayServiceManager {
             val table = LuaTable()
             table.map.put("statusCode", 2005)
             table.map.put("statusMessage", exception.message)
-            CommonUtil.b(table, manager.callback)
+            CommonUtil.postTableCallback(table, manager.callback)
             // Failure is reported as status 2005 with the exception message. That message may be
             // null.
-            KonyApplication.I().c(0, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call failure")
+            KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call failure")
         }
     }
 
@@ -106,7 +106,7 @@ class GooglePlayServiceManager {
                 getAvailability().isGooglePlayServicesAvailable(KonyMain.getAppContext())
             }
         }
-        KonyApplication.I().c(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+        KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         // 1007 is the status returned here and by the other methods when the library is not
         // linked.
         return 1007
@@ -114,10 +114,10 @@ class GooglePlayServiceManager {
 
     fun isUserResolvableError2(statusCode: Int): Boolean {
         if (available) {
-            KonyApplication.I().c(0, "KonyGPlayServiceManager", "kony.gms.isUserResolvableError() api called with statusCode $statusCode")
+            KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.isUserResolvableError() api called with statusCode $statusCode")
             return getAvailability().isUserResolvableError(statusCode)
         }
-        KonyApplication.I().c(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+        KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         return false
     }
 
@@ -126,9 +126,9 @@ class GooglePlayServiceManager {
             // The callback is stored before the activity check, because isActivityMissing reports
             // status 2000 through getCallback().
             setCallback(callback)
-            KonyApplication.I().c(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api called with statusCode $statusCode")
+            KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api called with statusCode $statusCode")
             if (isActivityMissing()) {
-                KonyApplication.I().c(2, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog api call not allowed in the background")
+                KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog api call not allowed in the background")
                 return
             }
             // The cancel listener reports status 2002 and unregisters the result listener for this
@@ -149,8 +149,8 @@ class GooglePlayServiceManager {
             resultTable.map.put("requestCode", requestCode)
             resultTable.map.put("statusCode", 2003)
             resultTable.map.put("statusMessage", "Invalid status code")
-            CommonUtil.b(resultTable, getCallback())
-            KonyApplication.I().c(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api failed with invalid status code $statusCode")
+            CommonUtil.postTableCallback(resultTable, getCallback())
+            KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api failed with invalid status code $statusCode")
             return
         }
         val resultTable = LuaTable()
@@ -158,8 +158,8 @@ class GooglePlayServiceManager {
         resultTable.map.put("statusCode", 1007)
         // In this branch setCallback was never called, so the argument is used directly. The
         // stored callback may still be uninitialized.
-        CommonUtil.b(resultTable, callback)
-        KonyApplication.I().c(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+        CommonUtil.postTableCallback(resultTable, callback)
+        KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         return
     }
 
@@ -167,7 +167,7 @@ class GooglePlayServiceManager {
         if (available) {
             setCallback(callback)
             if (isActivityMissing()) {
-                KonyApplication.I().c(2, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call not allowed in the background")
+                KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call not allowed in the background")
                 return
             }
             val task = getAvailability().makeGooglePlayServicesAvailable(KonyMain.getActContext())
@@ -188,35 +188,35 @@ class GooglePlayServiceManager {
         resultTable.map.put("statusCode", 1007)
         // Uses the argument for the same reason as in showResolutionDialog: the stored callback
         // was not set in this branch.
-        CommonUtil.b(resultTable, callback)
-        KonyApplication.I().c(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+        CommonUtil.postTableCallback(resultTable, callback)
+        KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         return
     }
 
     fun showErrorNotification2(statusCode: Int): Boolean {
         if (available) {
-            KonyApplication.I().c(0, "KonyGPlayServiceManager", "kony.gms.showErrorNotification() api called with statusCode $statusCode")
+            KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.showErrorNotification() api called with statusCode $statusCode")
             getAvailability().showErrorNotification(KonyMain.getAppContext(), statusCode)
             return true
         }
-        KonyApplication.I().c(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+        KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         return false
     }
 
     fun getStatusString(statusCode:Int): String {
         if (available) {
-            KonyApplication.I().c(0, "KonyGPlayServiceManager", "kony.gms.getStatusString() api called with statusCode $statusCode")
+            KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.getStatusString() api called with statusCode $statusCode")
             val statusString = getAvailability().getErrorString(statusCode)
             return statusString
         }
-        KonyApplication.I().c(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+        KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         return "GMS base client library is not linked with application"
     }
 
     fun showCustomErrorNotification(statusCode:Int, channelId:String,notificationId:Int,channelImportance:Int,title:String,text:String): Boolean {
         if (available) {
             val context: Context = KonyMain.getAppContext()
-            KonyApplication.I().c(0, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification() api called with statusCode $statusCode")
+            KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification() api called with statusCode $statusCode")
             try {
                 // ConnectionResult(statusCode) carries no resolution, so this PendingIntent comes
                 // only from the availability lookup and can be null.
@@ -229,30 +229,31 @@ class GooglePlayServiceManager {
                     val builder = NotificationCompat.Builder(
                         context, channelId)
                     builder.setContentTitle(title)
-                    // If no drawable has the name given by KonyMain.aH(), getIdentifier returns 0.
-                    // An exception raised from that is caught below and false is returned.
-                    builder.setSmallIcon(context.resources.getIdentifier(KonyMain.aH(), "drawable",context.packageName))
+                    // If no drawable has the name given by KonyMain.getAppIconName(), getIdentifier
+                    // returns 0. An exception raised from that is caught below and false is
+                    // returned.
+                    builder.setSmallIcon(context.resources.getIdentifier(KonyMain.getAppIconName(), "drawable",context.packageName))
                     builder.setContentText(text)
                     builder.setContentIntent(pendingIntent)
                     notificationManager.notify(notificationId,builder.build())
                     return true
                 }
-                KonyApplication.I().c(2, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification api call failed due to null PendingIntent")
+                KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification api call failed due to null PendingIntent")
             }catch (e:Exception){
-                KonyApplication.I().c(2, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification api call failed with an exception ${e.message}")
+                KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification api call failed with an exception ${e.message}")
             }
             return false
         }
-        KonyApplication.I().c(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+        KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         return false
     }
 
     fun raiseErrorResolutionIntent(statusCode: Int,requestCode: Int,callback:Function){
         if (available) {
             setCallback(callback)
-            KonyApplication.I().c(0, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api called with statusCode $statusCode")
+            KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api called with statusCode $statusCode")
             if (isActivityMissing()) {
-                KonyApplication.I().c(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent api call not allowed in the background")
+                KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent api call not allowed in the background")
                 return
             }
             try {
@@ -271,16 +272,16 @@ class GooglePlayServiceManager {
                     resultTable.map.put("requestCode", requestCode)
                     resultTable.map.put("statusCode", 2007)
                     resultTable.map.put("statusMessage", "PendingIntent is null")
-                    CommonUtil.b(resultTable, getCallback())
-                    KonyApplication.I().c(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed due to null PendingIntent")
+                    CommonUtil.postTableCallback(resultTable, getCallback())
+                    KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed due to null PendingIntent")
                 }
             }catch (e:Exception){
                 val resultTable = LuaTable()
                 resultTable.map.put("requestCode", requestCode)
                 resultTable.map.put("statusCode", 2007)
                 resultTable.map.put("statusMessage", e.message)
-                CommonUtil.b(resultTable, getCallback())
-                KonyApplication.I().c(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed with an exception ${e.message}")
+                CommonUtil.postTableCallback(resultTable, getCallback())
+                KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed with an exception ${e.message}")
             }
         }else {
             val resultTable = LuaTable()
@@ -288,8 +289,8 @@ class GooglePlayServiceManager {
             resultTable.map.put("statusCode", 1007)
             // Uses the argument, not getCallback(), because the stored field was not set in this
             // branch.
-            CommonUtil.b(resultTable, callback)
-            KonyApplication.I().c(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            CommonUtil.postTableCallback(resultTable, callback)
+            KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
     }
 
@@ -300,7 +301,7 @@ class GooglePlayServiceManager {
         if (KonyMain.getActContext() == null) {
             val ifAppNotValidTbl = LuaTable()
             ifAppNotValidTbl.map.put("statusCode", 2000)
-            CommonUtil.b(ifAppNotValidTbl, getCallback())
+            CommonUtil.postTableCallback(ifAppNotValidTbl, getCallback())
             return true
         }
         return false

@@ -18,7 +18,7 @@ class HintManager {
 
     private var callback: Any? = null
 
-    fun requestHint(args: Array<Any>) {
+    fun requestHint(args: Array<Any?>) {
         val hintTypes = (args[0] as LuaTable).getTable("hintTypes")
         // The callback is kept on the instance, so a second requestHint on the same object
         // replaces the callback an earlier, still pending request will report to.
@@ -93,7 +93,7 @@ class HintManager {
         builder.setHintPickerConfig(pickerConfig)
         /** Generating a unique request code to identify the callback	 */
         val requestCode: Int
-        synchronized(pendingRequests) {
+        synchronized(HintManager) {
             // Request codes are the framework base plus a running count of pending requests, so
             // two overlapping hint requests get different codes; the count drops again when a
             // result arrives.
@@ -104,7 +104,7 @@ class HintManager {
             if (KonyMain.getActivityContext() != null)
                 KonyMain.getActivityContext().registerActivityResultListener(requestCode, null)
 
-            synchronized(pendingRequests) {
+            synchronized(HintManager) {
                 pendingRequests--
             }
 

@@ -15,6 +15,7 @@ import com.google.android.play.core.install.model.UpdateAvailability
 import com.solvavo.android.KonyApplication
 import com.solvavo.android.KonyMain
 import com.solvavo.api.util.CommonUtil
+import com.solvavo.js.api.PhoneInfoLib
 import com.solvavo.ffi.KonyActivityLifeCycleListener
 import com.solvavo.vm.Function
 import com.solvavo.vm.LuaError
@@ -71,7 +72,7 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
                                 installStatusCodes[appInfo.installStatus()])
                         setTable("packageName", appInfo.packageName())
                     }
-                    CommonUtil.b(resultTable, callbackfn)
+                    CommonUtil.postTableCallback(resultTable, callbackfn)
                 }.addOnFailureListener { exception ->
                     sendErrorResult(exception, callbackfn)
                 }
@@ -105,13 +106,13 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
                     val result = LuaTable().apply {
                         setTable("statusCode", 5023)
                     }
-                    CommonUtil.b(result, callbackFunction)
-                    KonyApplication.I().c(0, KonyAppUpdateManager::class.java.simpleName,
+                    CommonUtil.postTableCallback(result, callbackFunction)
+                    KonyApplication.getInstance().log(0, KonyAppUpdateManager::class.java.simpleName,
                             "requestForAppUpdate() not allowed in background")
                     return
                 }
 
-                val selectedType = CommonUtil.i(inputTable.getTable("updateType"), 1)
+                val selectedType = CommonUtil.convertToType(inputTable.getTable("updateType"), 1)
                 // updateType is read with CommonUtil.i and a fallback of 1, then cast to Double;
                 // only a value whose integer part is 5026 selects IMMEDIATE, so a missing key, the
                 // fallback or any other number falls through to FLEXIBLE.
@@ -123,7 +124,7 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
                 val appUpdateInfoTask = appUpdateManager.appUpdateInfo
                 appUpdateInfoTask.addOnSuccessListener { appInfo: AppUpdateInfo ->
                     val updateStatus = appInfo.updateAvailability()
-                    KonyApplication.I().c(1, KonyAppUpdateManager::class.java.simpleName,
+                    KonyApplication.getInstance().log(1, KonyAppUpdateManager::class.java.simpleName,
                             "updateAvailability : $updateStatus")
                     when (updateStatus) {
                         UpdateAvailability.UPDATE_AVAILABLE, UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS -> {
@@ -135,7 +136,7 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
                                         KonyMain.getActContext() as Activity,
                                         AppUpdateOptions.defaultOptions(updateType))
                                         .addOnSuccessListener { resultCode: Int ->
-                                            KonyApplication.I().c(1,
+                                            KonyApplication.getInstance().log(1,
                                                     KonyAppUpdateManager::class.java.simpleName,
                                                     "startUpdateFlow resultCode : $resultCodes[resultCode]")
 
@@ -145,26 +146,26 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
                                                 // null into statusCode.
                                                 setTable("statusCode", resultCodes[resultCode])
                                             }
-                                            CommonUtil.b(resultTable, callbackFunction)
+                                            CommonUtil.postTableCallback(resultTable, callbackFunction)
                                         }.addOnFailureListener { exception ->
                                             sendErrorResult(exception, callbackFunction)
                                         }
                             } else if (updateStatus == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
-                                KonyApplication.I().c(1,
+                                KonyApplication.getInstance().log(1,
                                         KonyAppUpdateManager::class.java.simpleName,
                                         "DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS")
                                 val resultTable = LuaTable().apply {
                                     setTable("statusCode", 5029)
                                 }
-                                CommonUtil.b(resultTable, callbackFunction)
+                                CommonUtil.postTableCallback(resultTable, callbackFunction)
                             } else {
-                                KonyApplication.I().c(1,
+                                KonyApplication.getInstance().log(1,
                                         KonyAppUpdateManager::class.java.simpleName,
                                         "$updateType : UPDATE_TYPE_NOT_ALLOWED")
                                 val resultTable = LuaTable().apply {
                                     setTable("statusCode", 5024)
                                 }
-                                CommonUtil.b(resultTable, callbackFunction)
+                                CommonUtil.postTableCallback(resultTable, callbackFunction)
                             }
                         }
 
@@ -175,15 +176,15 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
                             val resultTable = LuaTable().apply {
                                 setTable("statusCode", availabilityCodes[updateStatus])
                             }
-                            CommonUtil.b(resultTable, callbackFunction)
+                            CommonUtil.postTableCallback(resultTable, callbackFunction)
                         }
 
                         else -> {
                             val resultTable = LuaTable().apply {
                                 setTable("statusCode", 5030)
                             }
-                            CommonUtil.b(resultTable, callbackFunction)
-                            KonyApplication.I().c(2, KonyAppUpdateManager::class.java.simpleName,
+                            CommonUtil.postTableCallback(resultTable, callbackFunction)
+                            KonyApplication.getInstance().log(2, KonyAppUpdateManager::class.java.simpleName,
                                     "Error : New UpdateAvailability code encountered")
                         }
                     }
@@ -238,8 +239,8 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
         if (arguments.isNotEmpty() && arguments[0] is LuaTable) {
             val inputTable = arguments[0] as LuaTable
             (inputTable.getTable("statusCallback") as? Function)?.let { callbackfn ->
-                AppUpdateListener.instance.callback = callbackfn
-                AppUpdateListener.instance.let { listener ->
+                AppUpdateListener.setCallback(callbackfn)
+                AppUpdateListener.let { listener ->
                     appUpdateManager.registerListener(listener)
                 }
             } ?: throw LuaError(0, KonyAppUpdateManager::class.java.simpleName,
@@ -256,7 +257,7 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
     @Synchronized
     fun unregisterAppUpdateListener() {
         // Unregisters the same shared instance that registerAppUpdateListener registered.
-        appUpdateManager.unregisterListener(AppUpdateListener.instance)
+        appUpdateManager.unregisterListener(AppUpdateListener)
     }
 
     /**
@@ -271,7 +272,7 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
             val resultTable = LuaTable().apply {
                 setTable("statusCode", playServiceStatusCode)
             }
-            CommonUtil.b(resultTable, function)
+            CommonUtil.postTableCallback(resultTable, function)
             return true
         }
 
@@ -281,7 +282,7 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
                 setTable("statusCode", 1008)
                 setTable("GMSErrorCode", playServiceStatusCode)
             }
-            CommonUtil.b(resultTable, function)
+            CommonUtil.postTableCallback(resultTable, function)
             return true
         }
 
@@ -290,14 +291,14 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
             val resultTable = LuaTable().apply {
                 setTable("statusCode", 5032)
             }
-            CommonUtil.b(resultTable, function)
+            CommonUtil.postTableCallback(resultTable, function)
             return true
         }
         return false
     }
 
     companion object {
-        private val installStatusCodes = mapOf(
+        val installStatusCodes = mapOf(
                 InstallStatus.DOWNLOADED to 5011,
                 InstallStatus.PENDING to 5017,
                 InstallStatus.DOWNLOADING to 5016,
@@ -339,12 +340,12 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
          */
         private fun reportNoNetwork(function: Function): Boolean {
             // With no active network the caller gets 5019 and the Play query is never made.
-            if (!KonyMain.aC()) {
+            if (!PhoneInfoLib.isNetworkAvailable(3)) {
                 val resultTable = LuaTable().apply {
                     setTable("statusCode", 5019)
                 }
-                CommonUtil.b(resultTable, function)
-                KonyApplication.I().c(1, KonyAppUpdateManager::class.java.simpleName, "NO_ACTIVE_NETWORK")
+                CommonUtil.postTableCallback(resultTable, function)
+                KonyApplication.getInstance().log(1, KonyAppUpdateManager::class.java.simpleName, "NO_ACTIVE_NETWORK")
                 return true
             }
             return false
@@ -365,7 +366,7 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
                 // Google Play Services is not available.
                 // Most likely to be a Non-Google app.
             } catch (e: Exception) {
-                KonyApplication.I().c(0, KonyAppUpdateManager::class.java.simpleName,
+                KonyApplication.getInstance().log(0, KonyAppUpdateManager::class.java.simpleName,
                         e.message)
                 resultCode = -1
             }
@@ -382,7 +383,7 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
                 Class.forName("com.google.android.play.core.appupdate.AppUpdateManager")
                 true
             } catch (ce: ClassNotFoundException) {
-                KonyApplication.I().c(0, KonyAppUpdateManager::class.java.simpleName,
+                KonyApplication.getInstance().log(0, KonyAppUpdateManager::class.java.simpleName,
                         "GooglePlay Core Library is missing")
                 false
             }
@@ -395,7 +396,7 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
             // Only InstallException carries a Play error code; every other exception reports -2.
             val errorCode = if (exception is InstallException) exception.errorCode else -2
             val errorMessage = exception.message
-            KonyApplication.I().c(1, KonyAppUpdateManager::class.java.simpleName,
+            KonyApplication.getInstance().log(1, KonyAppUpdateManager::class.java.simpleName,
                     "Error : $errorCode - $errorMessage")
 
             val resultTable = LuaTable().apply {
@@ -405,7 +406,7 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
                 setTable("updateErrorCode", errorCode)
                 setTable("updateErrorMessage", errorMessage)
             }
-            CommonUtil.b(resultTable, function)
+            CommonUtil.postTableCallback(resultTable, function)
         }
 
     }

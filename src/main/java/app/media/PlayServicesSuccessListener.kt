@@ -13,7 +13,7 @@ class PlayServicesSuccessListener(private val manager: GooglePlayServiceManager)
     override fun invoke(p1: Any?) {
         val resultTable = LuaTable()
         resultTable.map.put("statusCode", 2004)
-        CommonUtil.b(resultTable, manager.getCallback())
-        KonyApplication.I().c(0, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call successful")
+        CommonUtil.postTableCallback(resultTable, manager.getCallback())
+        KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call successful")
     }
 }

@@ -17,7 +17,7 @@ class ResolutionCancelListener(
         val resultTable = LuaTable()
         resultTable.map.put("requestCode", requestCode)
         resultTable.map.put("statusCode", 2002)
-        CommonUtil.b(resultTable, manager.getCallback())
+        CommonUtil.postTableCallback(resultTable, manager.getCallback())
         KonyMain.getActContext().registerActivityResultListener(requestCode, null)
     }
 }

@@ -113,6 +113,8 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 	public static int exitStatus = 0;
 	/** The first request code of the SMS user-consent dialogs; each open dialog takes the next one. */
 	public static int userConsentRequestCodeBase = 2600;
+	/** The first request code of the activities that Play services' pickers start (HintManager adds its count). */
+	public static int requestCodeBase = 2700;
 	/** The containers shown over every form, set by setAppLevelWidget (type 2, and type 1). */
 	public static app.media.FlexLayout2 appLevelWidget;
 	public static app.media.FlexLayout2 appLevelWidgetTypeOne;

@@ -15,13 +15,14 @@ import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
+import app.media.KonyAppUpdateManager;
 import app.media.PermissionLib;
 
 /**
  * The "application" library (voltmx.application): URLs and the loading screen (handed on to
  * WindowsLibrary), runtime permissions, the app-level widget, user-widget masters, the headless
- * mode callback, the foreground service, the app's settings screen and exit. Also the state of
- * the library that native code reads.
+ * mode callback, the foreground service, the app's settings screen, exit and the in-app update
+ * (handed on to KonyAppUpdateManager). Also the state of the library that native code reads.
  */
 public final class ApiHost extends JSLibrary {
 	private static final String TAG = "ApplicationLib";
@@ -69,6 +70,14 @@ public final class ApiHost extends JSLibrary {
 			KonyForegroundServiceConnectionManager.getInstance().stopForegroundService(args);
 		} else if (name == "openApplicationSettings") {
 			openApplicationSettings(args != null && args.length > 0 ? args[0] : null);
+		} else if (name == "checkForAppUpdate") {
+			new KonyAppUpdateManager().checkForAppUpdate(args);
+		} else if (name == "requestForAppUpdate") {
+			new KonyAppUpdateManager().requestForAppUpdate(args);
+		} else if (name == "completeAppUpdate") {
+			new KonyAppUpdateManager().completeAppUpdate(args);
+		} else if (name == "registerAppUpdateListener") {
+			new KonyAppUpdateManager().registerAppUpdateListener(args);
 		} else if (name == "exit") {
 			KonyApplication.getLogger().log(1, TAG, "ENTER exit");
 			KonyMain.runOnMainThread(new FinishTasksRunnable(this));

@@ -1,5 +1,9 @@
 package com.solvavo.vm;
 
+import android.os.Bundle;
+import android.os.Message;
+
+import com.solvavo.android.KonyMain;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import java.io.Serializable;
@@ -31,5 +35,18 @@ public class Function implements Serializable {
      */
     public Object[] execute(Object[] args) throws Exception {
         return KonyJavaScriptVM.callFunction(jsCallback, args);
+    }
+
+    /** Calls the script function on the VM thread with the arguments, without waiting for it. */
+    public void executeAsync(Object[] args) {
+        Message message = Message.obtain();
+        message.what = 1;
+        message.obj = this;
+        Bundle data = new Bundle();
+        for (int i = 0; args != null && i < args.length; i++) {
+            data.putSerializable("key" + i, (Serializable) args[i]);
+        }
+        message.setData(data);
+        KonyMain.getMainHandler().sendMessage(message);
     }
 }

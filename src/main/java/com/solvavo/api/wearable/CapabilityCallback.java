@@ -63,7 +63,7 @@ final class CapabilityCallback implements OnCompleteListener<CapabilityInfo> {
             data.putSerializable("hideProgress", true);
             data.putSerializable("keepVKBOpen", true);
             obj.setData(data);
-            KonyMain.getUiHandler().sendMessage(obj);
+            KonyMain.getMainHandler().sendMessage(obj);
         }
     }
 }

@@ -50,7 +50,7 @@ public class KonyWearableListenerService extends WearableListenerService {
 	private static String pendingMessagePath;
 	private static Object pendingMessagePayload;
 	private static String pendingMessageNode;
-	private static boolean pendingMessageFlag = true;
+	private static boolean pendingMessageFlag = false;
 
 
 	@Override

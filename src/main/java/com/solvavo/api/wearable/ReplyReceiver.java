@@ -51,7 +51,7 @@ final class ReplyReceiver extends ResultReceiver {
             data.putSerializable("hideProgress", true);
             data.putSerializable("keepVKBOpen", true);
             obj.setData(data);
-            KonyMain.getUiHandler().sendMessage(obj);
+            KonyMain.getMainHandler().sendMessage(obj);
         }
     }
 

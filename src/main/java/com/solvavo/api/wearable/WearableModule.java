@@ -194,7 +194,7 @@ public final class WearableModule {
             switch (rawBytes.getContentType()) {
                 case 1000:
                 case 1002: {
-                    final File file = (File) rawBytes.getPath();
+                    final File file = new File((String) rawBytes.getPath());
 
                     ParcelFileDescriptor open;
                     try {
@@ -532,7 +532,7 @@ public final class WearableModule {
                 data.putSerializable("hideProgress", true);
                 data.putSerializable("keepVKBOpen", true);
                 message.setData(data);
-                KonyMain.getUiHandler().sendMessage(message);
+                KonyMain.getMainHandler().sendMessage(message);
             }
 
         }

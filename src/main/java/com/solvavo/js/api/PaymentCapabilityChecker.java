@@ -677,7 +677,7 @@ public final class PaymentCapabilityChecker extends KonyActivityLifeCycleListene
 	 * Script view of a PaymentData. Each lookup builds its value again, and unknown keys return
 	 * null.
 	 */
-	final class PaymentDataTable extends JSTable
+	final class PaymentDataTable extends LuaTable
 	{
 		private PaymentData paymentData = null;
 		

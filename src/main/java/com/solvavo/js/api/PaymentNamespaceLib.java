@@ -72,7 +72,7 @@ public final class PaymentNamespaceLib  extends JSLibrary
 
 			// A new checker is made per call here, while getPaymentData goes through
 			// getInstance().
-			new PaymentCapabilityChecker().canMakePayment(callback, criteria);
+			new PaymentCapabilityChecker().checkReadyToPay(callback, criteria);
 			KonyApplication.getInstance().log(1, "JSPaymentsLib", " EXIT  kony.payment.canWeMakePayment ");
 		}
 		else if (method == "getPaymentData")
@@ -103,7 +103,7 @@ public final class PaymentNamespaceLib  extends JSLibrary
 					if (arguments.length > 2)
 						obj3 = arguments[2];
 
-					PaymentCapabilityChecker.getInstance().getPaymentData(obj1,obj2, obj3);
+					PaymentCapabilityChecker.getInstance().getPaymentData2(obj1,obj2, obj3);
 
 					KonyApplication.getInstance().log(1, "JSPaymentsLib", " EXIT  kony.payment.getPaymentData ");
 

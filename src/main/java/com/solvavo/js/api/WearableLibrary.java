@@ -288,7 +288,7 @@ public final class WearableLibrary extends JSLibrary {
                 }
             }
 
-            KonyWearableListenerService.setMessageListener(onMessageReceiver);
+            KonyWearableListenerService.setMessageItemListener(onMessageReceiver);
 
 
         } else if (methodName == "removeForegroundMessageListener") {
