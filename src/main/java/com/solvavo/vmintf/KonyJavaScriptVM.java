@@ -1054,6 +1054,10 @@ public class KonyJavaScriptVM implements VmBridge {
             return object;
         }
         if (value instanceof List) {
+            if (((List) value).isEmpty()) {
+                // A list is an array, empty too (an empty table reads as an object).
+                return cx.newArray(scope, 0);
+            }
             LuaTable table = new LuaTable();
             table.addAll(new Vector((List) value));
             return toJS(cx, table, seen);
