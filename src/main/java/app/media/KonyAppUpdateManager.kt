@@ -113,9 +113,9 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
                 }
 
                 val selectedType = CommonUtil.convertToType(inputTable.getTable("updateType"), 1)
-                // updateType is read with CommonUtil.i and a fallback of 1, then cast to Double;
-                // only a value whose integer part is 5026 selects IMMEDIATE, so a missing key, the
-                // fallback or any other number falls through to FLEXIBLE.
+                // updateType is read with CommonUtil.convertToType as a number (type 1), then cast
+                // to Double; only a value whose integer part is 5026 selects IMMEDIATE, so a missing
+                // key or any other number falls through to FLEXIBLE.
                 val updateType = if ((selectedType as Double?)?.toInt() == 5026)
                     AppUpdateType.IMMEDIATE
                 else AppUpdateType.FLEXIBLE
