@@ -212,7 +212,7 @@ public final class HttpIntegrityUtil {
     /**
      * A leading "*." is removed before checking, so "*.example.com" is checked as "example.com".
      */
-    static boolean isValidHost(String hostName) {
+    public static boolean isValidHost(String hostName) {
         return isValidHostName(hostName.startsWith("*.") ? hostName.substring(2) : hostName);
     }
 
