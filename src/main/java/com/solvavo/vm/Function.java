@@ -32,4 +32,20 @@ public class Function implements Serializable {
     public Object[] execute(Object[] args) throws Exception {
         return KonyJavaScriptVM.callFunction(jsCallback, args);
     }
+
+    /**
+     * Calls the script function later on the VM thread, without waiting: a callback message
+     * (what 1, the arguments under "key0".."keyN") to the main handler, which passes it on.
+     */
+    public void executeAsync(Object[] args) {
+        android.os.Bundle data = new android.os.Bundle();
+        for (int i = 0; args != null && i < args.length; i++) {
+            data.putSerializable("key" + i, (Serializable) args[i]);
+        }
+        android.os.Message msg = android.os.Message.obtain();
+        msg.what = 1;
+        msg.obj = this;
+        msg.setData(data);
+        com.solvavo.android.KonyMain.getMainHandler().sendMessage(msg);
+    }
 }

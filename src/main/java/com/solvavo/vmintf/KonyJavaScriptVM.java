@@ -34,6 +34,7 @@ import com.solvavo.api.ui.WidgetState;
 import com.solvavo.js.api.KonyJSONString;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.js.debug.JSDebugAgent;
+import com.solvavo.jsbindings.JSBindings;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.libintf.LibraryListener;
@@ -168,6 +169,25 @@ public class KonyJavaScriptVM implements VmBridge {
             ScriptableObject root = (ScriptableObject) cx.newObject(scope);
             ScriptableObject.putProperty(scope, "voltmx", root);
             ScriptableObject.putProperty(scope, "kony", root);
+            if (KonyMain.jsBindingsEnabled) {
+                // EnableJSBindings: the app's plug-in and SDK classes, by their Java names.
+                JSBindings.install(scope, new JSBindings.ValueMapper() {
+                    @Override
+                    public Object toJava(Object jsValue) {
+                        return KonyJavaScriptVM.this.toJava(jsValue);
+                    }
+
+                    @Override
+                    public Object toJS(Context cx, Object value) {
+                        return KonyJavaScriptVM.this.toJS(cx, value);
+                    }
+
+                    @Override
+                    public RuntimeException toJSError(Context cx, LuaError error) {
+                        return KonyJavaScriptVM.this.toJSError(cx, error);
+                    }
+                });
+            }
             current = this;
             List<Library> pending;
             synchronized (libraries) {

@@ -1,27 +1,36 @@
 package com.wellato.logger.Core;
 
-import android.util.Log;
-
 import com.wellato.logger.Constants.LogLevel;
 import com.wellato.logger.Constants.LoggerConstants;
 import com.wellato.logger.LogUtils.LoggerUtils;
 import com.wellato.logger.LogUtils.PersisterUtils;
 import com.wellato.logger.LoggerException.LoggerException;
+import com.wellato.logger.Persistors.ConsolePersistor;
+import com.wellato.logger.Persistors.FilePersistor;
+import com.wellato.logger.Persistors.NetworkPersistor;
+import com.wellato.logger.UserHelperClasses.FilePersistorConfig;
 import com.wellato.logger.UserHelperClasses.IPersistor;
 import com.wellato.logger.UserHelperClasses.LogListener;
 import com.wellato.logger.UserHelperClasses.LoggerConfig;
+import com.wellato.logger.UserHelperClasses.NetworkPersistorConfig;
+import com.solvavo.vm.Function;
 
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Static engine behind the facades: holds the log level, the active persistors (bit set of
- * LoggerConstants.*_LOG_PERSISTOR), the persistor configs, the native listener and the global
- * request params, and writes statements out. Only the console persistor writes (to
- * android.util.Log, tag = logger name); file and network configs are kept but nothing is written
- * to a file or sent over the network yet.
+ * Static engine behind the facades. A statement that passes the log level is made by its
+ * category's logger, formatted into a line, written at once to the console persistor when that
+ * is active, and held by the accumulator for the file and network persistors, which get the held
+ * statements in one batch when its limits are reached or on flush. The native and the script log
+ * listener get each line. Persistors are turned on and off by activation code (bit flags 1 file,
+ * 2 console, 4 network); file and network need their config first.
  */
 public final class KonyLoggerCore {
 
@@ -36,11 +45,18 @@ public final class KonyLoggerCore {
     */
     private static volatile int activePersistors = 0;
 
-    private static volatile LoggerConfig loggerConfig;
     private static volatile String claimsToken;
     private static volatile LogListener nativeLogListener;
+    private static volatile Function jsLogListener;
 
-    private static final Map<Integer, IPersistor> persistorConfigs = new HashMap<Integer, IPersistor>();
+    private static final Object lock = new Object();
+    private static final Map<String, CategoryLogger> categoryLoggers = new HashMap<String, CategoryLogger>();
+    private static final ConsolePersistor consolePersistor = new ConsolePersistor();
+    private static FilePersistor filePersistor;
+    private static NetworkPersistor networkPersistor;
+    private static LogFormatter formatter = new LogFormatter(null, null, new HashMap<String, String>());
+    private static final LogAccumulator accumulator = new LogAccumulator(
+            LoggerConstants.DEFAULT_COUNT_OF_LOGS_IN_MEMORY, LoggerConstants.DEFAULT_SIZE_OF_LOGS_IN_MEMORY);
     private static final Map<String, Map<String, String>> globalRequestParams =
             new HashMap<String, Map<String, String>>();
 
@@ -48,35 +64,57 @@ public final class KonyLoggerCore {
     }
 
     /*
-        Configuration
+        Configuration: the accumulator's limits, the formatter, then the level and the
+        persistors to activate where the config gives them
     */
     public static void setConfig(LoggerConfig config) throws LoggerException {
         if (config == null)
             throw new LoggerException("Logger config is null");
-        loggerConfig = config;
+        synchronized (lock) {
+            accumulator.setLimits(config.getStatementsLimit(), config.getBytesLimit());
+            formatter = new LogFormatter(config.getTimeFormat(), config.getTimeZone(),
+                    new HashMap<String, String>(config.getAppInfo()));
+        }
+        if (config.getLogLevel() != null)
+            setLogLevel(config.getLogLevel());
+        if (config.getActivatedPersistors() != null)
+            activatePersistor(config.getActivatedPersistors());
     }
 
     public static void setPersisterConfig(IPersistor persistor) throws LoggerException {
         if (persistor == null)
             throw new LoggerException("Persister config is null");
-        int type = persistor.getPersistorType();
-        if (!PersisterUtils.isValidActivationDeactivationCode(type) || Integer.bitCount(type) != 1)
-            throw new LoggerException("Invalid persister type: " + type);
-        synchronized (persistorConfigs) {
-            persistorConfigs.put(type, persistor);
+        synchronized (lock) {
+            if (persistor instanceof FilePersistorConfig)
+                filePersistor = new FilePersistor((FilePersistorConfig) persistor);
+            else if (persistor instanceof NetworkPersistorConfig)
+                networkPersistor = new NetworkPersistor((NetworkPersistorConfig) persistor);
+            else if (persistor.getPersistorType() != LoggerConstants.CONSOLE_LOG_PERSISTOR)
+                throw new LoggerException("Invalid persister type: " + persistor.getPersistorType());
         }
     }
 
-    public static synchronized void activatePersistor(int persistors) throws LoggerException {
+    /*
+        File and network persistors can only be activated once they have their config
+    */
+    public static void activatePersistor(int persistors) throws LoggerException {
         if (!PersisterUtils.isValidActivationDeactivationCode(persistors))
             throw new LoggerException("Invalid persister activation code: " + persistors);
-        activePersistors |= persistors;
+        synchronized (lock) {
+            if ((persistors & LoggerConstants.FILE_LOG_PERSISTOR) != 0 && filePersistor == null)
+                throw new LoggerException("The file persister has no config");
+            if ((persistors & LoggerConstants.NETWORK_LOG_PERSISTOR) != 0 && networkPersistor == null)
+                throw new LoggerException("The network persister has no config");
+            activePersistors |= persistors;
+        }
     }
 
-    public static synchronized void deactivatePersistor(int persistors) throws LoggerException {
+    public static void deactivatePersistor(int persistors) throws LoggerException {
         if (!PersisterUtils.isValidActivationDeactivationCode(persistors))
             throw new LoggerException("Invalid persister deactivation code: " + persistors);
-        activePersistors &= ~persistors;
+        synchronized (lock) {
+            activePersistors &= ~persistors;
+        }
     }
 
     public static void setLogLevel(LogLevel level) throws LoggerException {
@@ -102,7 +140,7 @@ public final class KonyLoggerCore {
     }
 
     /*
-        Kept for the network persistor; not sent anywhere yet.
+        Sent with each request of the network persistor
     */
     public static void setClaimsToken(String token) throws LoggerException {
         if (token == null || token.isEmpty())
@@ -111,10 +149,12 @@ public final class KonyLoggerCore {
     }
 
     /*
-        The console persistor writes at once and nothing else is buffered yet, so there is
-        nothing to flush.
+        Hands the held statements to the active file and network persistors
     */
     public static void flush() throws LoggerException {
+        synchronized (lock) {
+            persist(accumulator.drain());
+        }
     }
 
     public static void subscribeNativeLogListener(LogListener listener) throws LoggerException {
@@ -125,6 +165,19 @@ public final class KonyLoggerCore {
 
     public static void unsubscribeNativeLogListener() throws LoggerException {
         nativeLogListener = null;
+    }
+
+    /*
+        The script function is called, on the script thread, with each line
+    */
+    public static void subscribeJSLogListener(Function listener) throws LoggerException {
+        if (listener == null)
+            throw new LoggerException("Log listener is null");
+        jsLogListener = listener;
+    }
+
+    public static void unsubscribeJSLogListener() throws LoggerException {
+        jsLogListener = null;
     }
 
     /*
@@ -209,7 +262,8 @@ public final class KonyLoggerCore {
     }
 
     /*
-        Common path of the log methods: level check, console output, listener.
+        Common path of the log methods: level check, the category's statement, the console at
+        once, the accumulator for file and network, then the listeners
     */
     private static void log(LogLevel level, String loggerName, Hashtable<Object, Object> details)
             throws LoggerException {
@@ -219,67 +273,55 @@ public final class KonyLoggerCore {
             return;
 
         String tag = (loggerName == null || loggerName.isEmpty()) ? LoggerConstants.DEFAULT_TAG : loggerName;
-        String statement = formatStatement(details);
-
-        if ((activePersistors & LoggerConstants.CONSOLE_LOG_PERSISTOR) != 0)
-            Log.println(toAndroidPriority(level), tag, statement);
+        String line;
+        synchronized (lock) {
+            CategoryLogger category = categoryLoggers.get(tag);
+            if (category == null) {
+                category = new CategoryLogger(tag);
+                categoryLoggers.put(tag, category);
+            }
+            LogStatement statement = category.createStatement(level, details);
+            line = statement.line = formatter.format(statement);
+            if ((activePersistors & LoggerConstants.CONSOLE_LOG_PERSISTOR) != 0)
+                consolePersistor.write(level, tag, line);
+            if ((activePersistors & (LoggerConstants.FILE_LOG_PERSISTOR | LoggerConstants.NETWORK_LOG_PERSISTOR)) != 0)
+                persist(accumulator.add(statement));
+        }
 
         LogListener listener = nativeLogListener;
         if (listener != null) {
             try {
-                listener.onLog(level.name() + " [" + tag + "] " + statement);
+                listener.onLog(line);
             } catch (Exception listenerError) {
                 LoggerUtils.log("Error in log listener : " + listenerError.getMessage());
             }
         }
+        Function jsListener = jsLogListener;
+        if (jsListener != null)
+            jsListener.executeAsync(new Object[]{line});
     }
 
     /*
-        "[className.methodName(fileName:lineNo)] [threadInfo] message", leaving out what is missing
+        A batch from the accumulator (null: none yet) to the active file and network persistors
     */
-    private static String formatStatement(Hashtable<Object, Object> details) {
-        StringBuilder statement = new StringBuilder();
-        Object className = details.get(LoggerConstants.LOG_FORMAT_CLASSNAME);
-        if (className != null) {
-            statement.append('[').append(className);
-            Object methodName = details.get(LoggerConstants.LOG_FORMAT_METHODNAME);
-            if (methodName != null)
-                statement.append('.').append(methodName);
-            Object fileName = details.get(LoggerConstants.LOG_FORMAT_FILENAME);
-            Object lineNo = details.get(LoggerConstants.LOG_FORMAT_LINENO);
-            if (fileName != null || lineNo != null) {
-                statement.append('(').append(fileName == null ? "" : fileName);
-                if (lineNo != null)
-                    statement.append(':').append(lineNo);
-                statement.append(')');
-            }
-            statement.append("] ");
+    private static void persist(List<LogStatement> batch) throws LoggerException {
+        if (batch == null || batch.isEmpty())
+            return;
+        if ((activePersistors & LoggerConstants.FILE_LOG_PERSISTOR) != 0) {
+            List<String> lines = new ArrayList<String>();
+            for (LogStatement statement : batch)
+                lines.add(statement.line);
+            filePersistor.write(lines);
         }
-        Object threadInfo = details.get(LoggerConstants.LOG_FORMAT_THREAD_INFO);
-        if (threadInfo != null)
-            statement.append('[').append(threadInfo).append("] ");
-        statement.append(details.get(LoggerConstants.LOG_FORMAT_MESSAGE));
-        return statement.toString();
-    }
-
-    /*
-        TRACE to VERBOSE, PERF with INFO, FATAL to ASSERT (written with println, not wtf)
-    */
-    private static int toAndroidPriority(LogLevel level) {
-        switch (level) {
-            case TRACE:
-                return Log.VERBOSE;
-            case DEBUG:
-                return Log.DEBUG;
-            case INFO:
-            case PERF:
-                return Log.INFO;
-            case WARN:
-                return Log.WARN;
-            case ERROR:
-                return Log.ERROR;
-            default:
-                return Log.ASSERT;
+        if ((activePersistors & LoggerConstants.NETWORK_LOG_PERSISTOR) != 0) {
+            List<JSONObject> statements = new ArrayList<JSONObject>();
+            try {
+                for (LogStatement statement : batch)
+                    statements.add(formatter.toJSON(statement));
+            } catch (org.json.JSONException e) {
+                throw new LoggerException("Cannot encode statements: " + e.getMessage());
+            }
+            networkPersistor.send(statements, claimsToken);
         }
     }
 }
