@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solvavo.android.KonyMain;
@@ -41,6 +42,12 @@ public class WSPToast extends Application {
                 int iBlue = (int)Math.round( dBlue );
 
                 int color = Color.rgb( iRed, iGreen, iBlue );
+                // From API 30 a text toast has no view: it gets one showing its text, to colour.
+                if( toast.getView() == null ) {
+                    TextView view = new TextView( KonyMain.getAppContext() );
+                    view.setText( text );
+                    toast.setView( view );
+                }
                 // Any failure here is logged and the toast is still shown with its default
                 // background.
                 toast.getView().setBackgroundColor( color );
