@@ -10,6 +10,7 @@ import android.util.Log;
 
 import androidx.camera.core.ImageProxy;
 
+import com.google.android.gms.tasks.Task;
 import com.google.mlkit.common.MlKitException;
 import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
@@ -44,18 +45,24 @@ public class BarcodeScannerProcessor implements VisionImageProcessor {
 
     @Override
     public void processBitmap(Bitmap bitmap, GraphicOverlay graphicOverlay) {
-        detect(InputImage.fromBitmap(bitmap, 0), graphicOverlay, null);
+        graphicOverlay.setImageSourceInfo(bitmap.getWidth(), bitmap.getHeight(), false);
+        detect(scanner.process(bitmap, 0), graphicOverlay, null);
     }
 
     @Override
     public void processByteBuffer(ByteBuffer data, FrameMetadata frameMetadata, GraphicOverlay graphicOverlay) throws MlKitException {
-        detect(InputImage.fromByteBuffer(data, frameMetadata.getWidth(), frameMetadata.getHeight(),
-                frameMetadata.getRotation(), InputImage.IMAGE_FORMAT_NV21), graphicOverlay, null);
+        boolean upright = frameMetadata.getRotation() % 180 == 0;
+        graphicOverlay.setImageSourceInfo(upright ? frameMetadata.getWidth() : frameMetadata.getHeight(),
+                upright ? frameMetadata.getHeight() : frameMetadata.getWidth(), false);
+        detect(scanner.process(data, frameMetadata.getWidth(), frameMetadata.getHeight(), frameMetadata.getRotation(),
+                InputImage.IMAGE_FORMAT_NV21), graphicOverlay, null);
     }
 
     @Override
     public void processImageProxy(ImageProxy image, GraphicOverlay graphicOverlay) throws MlKitException {
-        detect(InputImage.fromBitmap(image.toBitmap(), image.getImageInfo().getRotationDegrees()), graphicOverlay, image);
+        Bitmap bitmap = image.toBitmap();
+        graphicOverlay.setImageSourceInfo(bitmap.getWidth(), bitmap.getHeight(), false);
+        detect(scanner.process(bitmap, image.getImageInfo().getRotationDegrees()), graphicOverlay, image);
     }
 
     @Override
@@ -63,11 +70,9 @@ public class BarcodeScannerProcessor implements VisionImageProcessor {
         scanner.close();
     }
 
-    /** Scans the image; a camera frame is closed once scanned, so the camera sends the next. */
-    private void detect(InputImage image, final GraphicOverlay graphicOverlay, final ImageProxy frame) {
-        graphicOverlay.setImageSourceInfo(image.getWidth(), image.getHeight(), false);
-        scanner.process(image)
-                .addOnSuccessListener(barcodes -> onBarcodes(barcodes, graphicOverlay))
+    /** The scan's result; a camera frame is closed once scanned, so the camera sends the next. */
+    private void detect(Task<List<Barcode>> scan, final GraphicOverlay graphicOverlay, final ImageProxy frame) {
+        scan.addOnSuccessListener(barcodes -> onBarcodes(barcodes, graphicOverlay))
                 .addOnFailureListener(e -> Log.d(TAG, "Barcode detection failed: " + e.getMessage()))
                 .addOnCompleteListener(task -> {
                     if (frame != null) {
