@@ -29,7 +29,7 @@ public final class GeoContainment extends GeoBase
     // Tolerance in metres converted to an angle on the earth's mean radius
     double toleranceAngle = tolerance / 6371009.0D;
     // The tolerance is compared as a haversine, so no square roots are needed per segment.
-    double havTolerance = GeoMath.hav(toleranceAngle);
+    double havTolerance = GeoMath.haversine(toleranceAngle);
 
     double pointLat = Math.toRadians(point.latitude);
     double pointLng = Math.toRadians(point.longitude);
@@ -46,7 +46,7 @@ public final class GeoContainment extends GeoBase
       {
         double lat = Math.toRadians(vertex.latitude);
         double lng = Math.toRadians(vertex.longitude);
-        if (isNearSegment(prevLat, prevLng, lat, lng, pointLat, pointLng, havTolerance)) {
+        if (isEdgeNearCircle(prevLat, prevLng, lat, lng, pointLat, pointLng, havTolerance)) {
           return true;
         }
         prevLng = lng;
@@ -57,20 +57,20 @@ public final class GeoContainment extends GeoBase
     {
       double minLat = pointLat - toleranceAngle;
       double maxLat = pointLat + toleranceAngle;
-      double prevMercY = GeoMath.mercator(prevLat);
-      double pointMercY = GeoMath.mercator(pointLat);
+      double prevMercY = GeoMath.mercatorY(prevLat);
+      double pointMercY = GeoMath.mercatorY(pointLat);
       double[] candidateLngs = new double[3];
 
       for (LatLng vertex : path)
       {
         double lat = Math.toRadians(vertex.latitude);
-        double mercY = GeoMath.mercator(lat);
+        double mercY = GeoMath.mercatorY(lat);
         double lng = Math.toRadians(vertex.longitude);
         // The latitude-band test skips segments that lie entirely outside the tolerance band.
         if ((Math.max(prevLat, lat) >= minLat) && (Math.min(prevLat, lat) <= maxLat))
         {
-          double segmentLng = GeoMath.wrap(lng - prevLng, -3.141592653589793D, 3.141592653589793D);
-          double pointRelLng = GeoMath.wrap(pointLng - prevLng, -3.141592653589793D, 3.141592653589793D);
+          double segmentLng = GeoMath.wrapLongitude(lng - prevLng, -3.141592653589793D, 3.141592653589793D);
+          double pointRelLng = GeoMath.wrapLongitude(pointLng - prevLng, -3.141592653589793D, 3.141592653589793D);
 
           // Check the point and its copies shifted by one full turn
           candidateLngs[0] = pointRelLng;
@@ -90,7 +90,7 @@ public final class GeoContainment extends GeoBase
               t = GeoMath.clamp((candidateLng * segmentLng + (pointMercY - prevMercY) * dy) / lengthSquared, 0.0D, 1.0D);
             }
             double closestLng = t * segmentLng;
-            if (GeoMath.havDistance(pointLat, GeoMath.inverseMercator(prevMercY + t * dy), candidateLng - closestLng) < havTolerance)
+            if (GeoMath.centralAngle(pointLat, GeoMath.inverseMercatorY(prevMercY + t * dy), candidateLng - closestLng) < havTolerance)
             {
               return true;
             }

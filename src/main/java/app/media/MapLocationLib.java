@@ -24,11 +24,11 @@ public final class MapLocationLib extends MapUtils
       // callers treat that as invalid.
       if ((lat != LuaNil.nil) && (lon != LuaNil.nil))
       {
-        Object latValue = CommonUtil.i(lat, 1);
+        Object latValue = CommonUtil.convertToType(lat, 1);
         Double latitude;
         if (latValue != null) latitude = (Double)latValue; else
           latitude = null;
-        Object lonValue = CommonUtil.i(lon, 1);
+        Object lonValue = CommonUtil.convertToType(lon, 1);
         Double longitude;
         if (lonValue != null) longitude = (Double)lonValue; else
           longitude = null;
@@ -46,7 +46,7 @@ public final class MapLocationLib extends MapUtils
     if (args.length < 3)
       throw new LuaError(100, "Error", "Invalid Number of arguments to kony.map.containsLocation()");
     boolean contains = false;
-    Object modeValue = CommonUtil.i(args[0], 1);
+    Object modeValue = CommonUtil.convertToType(args[0], 1);
     // -1 marks a mode that could not be converted. It is rejected below together with missing
     // tables.
     int mode = modeValue != null ? ((Double)modeValue).intValue() : -1;
@@ -81,7 +81,7 @@ public final class MapLocationLib extends MapUtils
     }
     if ((point != null) && (locations != null) && (locations.size() != 0))
     {
-      Object toleranceValue = CommonUtil.i(shapeTable.getTable("tolerance"), 1);
+      Object toleranceValue = CommonUtil.convertToType(shapeTable.getTable("tolerance"), 1);
       Double tolerance = toleranceValue != null ? (Double)toleranceValue : null;
       if (mode == 0)
       {
@@ -90,7 +90,7 @@ public final class MapLocationLib extends MapUtils
         double d = tolerance != null ? tolerance.doubleValue() : 0.1D;
         contains = GeoContainment.isNearOpenPath(point, locations, false, d);
       }
-      else if (mode == levelInfo)
+      else if (mode == SHAPE_TYPE_POLYGON)
       {
         int size = locations.size();
         boolean inside = true;
@@ -109,14 +109,14 @@ public final class MapLocationLib extends MapUtils
             int crossings = 0;
             for (LatLng vertex : locations)
             {
-              double relativeLng = GeoMath.wrap(pointLng - prevLng, -3.141592653589793D, 3.141592653589793D);
+              double relativeLng = GeoMath.wrapLongitude(pointLng - prevLng, -3.141592653589793D, 3.141592653589793D);
               // The point lies on a vertex
               if ((pointLat == prevLat) && (relativeLng == 0.0D)) {
                 break polygonCheck;
               }
               double lat = Math.toRadians(vertex.latitude);
               double lng = Math.toRadians(vertex.longitude);
-              if (GeoContainment.intersects(prevLat, lat, GeoMath.wrap(lng - prevLng, -3.141592653589793D, 3.141592653589793D), pointLat, relativeLng, false)) {
+              if (GeoContainment.edgeCrossesLatitude(prevLat, lat, GeoMath.wrapLongitude(lng - prevLng, -3.141592653589793D, 3.141592653589793D), pointLat, relativeLng, false)) {
                 crossings++;
               }
               prevLng = lng;
@@ -137,9 +137,9 @@ public final class MapLocationLib extends MapUtils
           contains = GeoContainment.isNearClosedPath(point, locations, false, d);
         }
       }
-      else if (mode == levelWarning)
+      else if (mode == SHAPE_TYPE_CIRCLE)
       {
-        Object radiusValue = CommonUtil.i(shapeTable.getTable("radius"), 1);
+        Object radiusValue = CommonUtil.convertToType(shapeTable.getTable("radius"), 1);
 
         if (radiusValue != null)
         {

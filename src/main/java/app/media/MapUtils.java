@@ -6,12 +6,12 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.location.h;
-import com.solvavo.api.net.u;
-import com.solvavo.api.net.x;
+import com.solvavo.api.location.GooglePlayLocationManager;
+import com.solvavo.api.net.ServiceCallbackTask;
+import com.solvavo.api.net.ServiceClient;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.js.api.bf;
-import com.solvavo.js.api.bj;
+import com.solvavo.js.api.MapServiceLib;
+import com.solvavo.js.api.PhoneInfoLib;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -41,9 +41,13 @@ public class MapUtils {
 	public static int ROUTE_MODE_WALKING = 1;
 	public static int ROUTE_MODE_BICYCLING = 2;
 
+	public static final int SHAPE_TYPE_POLYLINE = 0;
+	public static final int SHAPE_TYPE_POLYGON = 1;
+	public static final int SHAPE_TYPE_CIRCLE = 2;
+
 	private static MapUtils instance = null;
 
-	private static final class RouteRequest extends x {
+	static final class RouteRequest extends ServiceCallbackTask {
 		private Function successCallback;
 		Function errorCallback;
 		Hashtable params;
@@ -60,7 +64,7 @@ public class MapUtils {
 		}
 
 		@Override
-		protected final void a(int error, String result, HashMap<String, Object> additionalInfo) {
+		protected final void onError(int error, String result, HashMap<String, Object> additionalInfo) {
 			if (errorCallback != null) {
 				// Every transport-level failure is reported as ERROR_CODE_UNKNOWN_FAILURE, with
 				// the result text as the message.
@@ -69,12 +73,12 @@ public class MapUtils {
 		}
 
 		@Override
-		protected final void H(int statusCode) {
+		protected final void onStatus(int statusCode) {
 
 		}
 
 		@Override
-		protected final void a(String result, HashMap<String, Object> additionalInfo) {
+		protected final void onSuccess(String result, HashMap<String, Object> additionalInfo) {
 			if (successCallback == null)
 				return;
 			// A null result from parseResponse means either an error was already sent or there was
@@ -85,7 +89,7 @@ public class MapUtils {
 					successCallback.execute(new Object[] { obj });
 				} catch (Exception e) {
 					// An exception thrown by the script callback is logged and not rethrown.
-					KonyApplication.I().c(2, TAG,
+					KonyApplication.getInstance().log(2, TAG,
 							Log.getStackTraceString(e));
 				}
 			}
@@ -133,7 +137,7 @@ public class MapUtils {
 								LuaTable decodedPath = MapUtils
 										.decodePolyline(encodedPath);
 								route.setTable("polylinePoints", decodedPath);
-								KonyApplication.I().c( 0, TAG, "points in route="
+								KonyApplication.getInstance().log( 0, TAG, "points in route="
 										+ decodedPath.list.size());
 							}
 						}
@@ -218,7 +222,7 @@ public class MapUtils {
 							for (int j = 0; j < luaLegs.list.size(); j++) {
 								LuaTable leg = (LuaTable) luaLegs.list.get(j);
 								// The values are cast to Double, so this relies on
-								// CommonUtil.i(..., 1) returning a Double for the leg fields.
+								// CommonUtil.convertToType(..., 1) returning a Double for the leg fields.
 								if (leg.map.containsKey("distance"))
 									routeDistance += ((Double) leg.map.get("distance")).doubleValue();
 								if (leg.map.containsKey("duration"))
@@ -266,7 +270,7 @@ public class MapUtils {
 				// callback, because the error callback has already been sent.
 				return routes;
 			} catch (JSONException e) {
-				KonyApplication.I().c(2, TAG,
+				KonyApplication.getInstance().log(2, TAG,
 						Log.getStackTraceString(e));
 				// A malformed response is logged and reported to the error callback. Any routes
 				// built so far are discarded.
@@ -301,20 +305,20 @@ public class MapUtils {
 			}
 			if (jsonObj.has("distance")) {
 				JSONObject dist = jsonObj.getJSONObject("distance");
-				Object valueObj = CommonUtil.i(dist.get("value"), 1);
+				Object valueObj = CommonUtil.convertToType(dist.get("value"), 1);
 				if (valueObj != null)
 					luaObj.setTable("distance", valueObj);
 			}
 			if (jsonObj.has("duration")) {
 				JSONObject dur = jsonObj.getJSONObject("duration");
-				Object valueObj = CommonUtil.i(dur.get("value"), 1);
+				Object valueObj = CommonUtil.convertToType(dur.get("value"), 1);
 				if (valueObj != null)
 					luaObj.setTable("duration", valueObj);
 			}
 		}
 
 		@Override
-		protected final com.solvavo.api.net.x eS() {
+		protected final ServiceCallbackTask copy() {
 			// The copy shares the same params and callbacks, but directionServiceUrl is not
 			// carried over.
 			RouteRequest rq = new RouteRequest();
@@ -327,7 +331,7 @@ public class MapUtils {
 		@Override
 		protected final Object clone() throws CloneNotSupportedException {
 			// clone returns the same kind of copy as eS.
-			return eS();
+			return copy();
 		}
 
 	}
@@ -347,7 +351,7 @@ public class MapUtils {
 		Function errorCallbk = failure;
 		// The network check runs before the arguments are validated. If no failure callback was
 		// given, the call simply returns with no sign of failure.
-		if (!bj.fZ(3)) {
+		if (!PhoneInfoLib.isNetworkAvailable(3)) {
 			sendError(ERROR_CODE_NETWORK_FAILURE, "ROUTE_SEARCH_NETWORK_FAILURE", errorCallbk);
 			return;
 		}
@@ -359,16 +363,16 @@ public class MapUtils {
 			// The URL is taken out of params so it is used as the endpoint and not sent as a query
 			// parameter.
 			rq.directionServiceUrl = (String)rq.params.remove("directionServiceUrl");
-			KonyApplication.I().c( 0, TAG, "KonyMapUtils execute:"+rq.directionServiceUrl);
-			boolean vExtend = bf.aNN;
-			// When bf.aNN is set, the request is issued through u.fJ() as a GET. Otherwise
+			KonyApplication.getInstance().log( 0, TAG, "KonyMapUtils execute:"+rq.directionServiceUrl);
+			boolean vExtend = MapServiceLib.initialized;
+			// When MapServiceLib.initialized is set, the request is issued through ServiceClient as a GET. Otherwise
 			// RouteSearchTask runs it on a new thread.
 			if( vExtend ) {
 				
 				Hashtable<Object, Object> tParam = new Hashtable<Object, Object>();
 				tParam.put("method", "get");
-				u.fJ().a(rq.directionServiceUrl, rq.params.entrySet().iterator(), null,
-						tParam, KonyMain.aE(), rq);
+				ServiceClient.getInstance().invoke(rq.directionServiceUrl, rq.params.entrySet().iterator(), null,
+						tParam, KonyMain.getMessageHandler(), rq);
 			} else
 				new Thread(new RouteSearchTask(rq)).start();
 		}
@@ -435,9 +439,9 @@ public class MapUtils {
 				params.put("waypoints", waypoints);
 		}
 
-		// The alternatives parameter is added only when CommonUtil.i(..., 0) yields a non-null
+		// The alternatives parameter is added only when CommonUtil.convertToType(..., 0) yields a non-null
 		// value.
-		Object alternatives = CommonUtil.i(routeRequestTable.getTable("alternatives"), 0);
+		Object alternatives = CommonUtil.convertToType(routeRequestTable.getTable("alternatives"), 0);
 		if (alternatives != null) {
 			params.put("alternatives", alternatives);
 		}
@@ -470,7 +474,7 @@ public class MapUtils {
 			try {
 				params.put("language", URLEncoder.encode(sourceObj.toString(), "UTF-8"));
 			} catch (UnsupportedEncodingException uee) {
-				KonyApplication.I().c( 2, TAG,
+				KonyApplication.getInstance().log( 2, TAG,
 						Log.getStackTraceString(uee));
 			}
 		}
@@ -479,7 +483,7 @@ public class MapUtils {
 			try {
 				params.put("region", URLEncoder.encode(sourceObj.toString(), "UTF-8"));
 			} catch (UnsupportedEncodingException uee) {
-				KonyApplication.I().c( 2, TAG,
+				KonyApplication.getInstance().log( 2, TAG,
 						Log.getStackTraceString(uee));
 			}
 		}
@@ -512,7 +516,7 @@ public class MapUtils {
 					params.put("transit_routing_preference",
 							URLEncoder.encode(rPref, "UTF-8"));
 				} catch (UnsupportedEncodingException uee) {
-					KonyApplication.I().c( 2, TAG,
+					KonyApplication.getInstance().log( 2, TAG,
 							Log.getStackTraceString(uee));
 				}
 		}
@@ -556,7 +560,7 @@ public class MapUtils {
 		try {
 			encodedLoc = URLEncoder.encode(loc, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			KonyApplication.I().c( 2, TAG,
+			KonyApplication.getInstance().log( 2, TAG,
 					Log.getStackTraceString(e));
 		}
 		// This returns null if encoding fails, and callers treat that the same as a missing
@@ -609,7 +613,7 @@ public class MapUtils {
 		if (fn == null)
 			return;
 		Message msg = Message.obtain();
-		// The handler behind KonyMain.aa() identifies an error callback by what == 7. The code is
+		// The handler behind KonyMain.getMainHandler() identifies an error callback by what == 7. The code is
 		// sent as a double under "key0" and the message under "key1".
 		msg.what = 7;
 		msg.obj = fn;
@@ -618,7 +622,7 @@ public class MapUtils {
 		b.putString("key1", message);
 		msg.setData(b);
 		KonyMain.getActContext();
-		KonyMain.aa().sendMessage(msg);
+		KonyMain.getMainHandler().sendMessage(msg);
 
 	}
 
@@ -627,9 +631,9 @@ public class MapUtils {
 			throw new LuaError(100, "Error", "Invalid Number or Type of arguments to voltmx.map.decode()");
 		}
 		Object encodedString = null;
-		// When args[0] cannot be converted by CommonUtil.i(..., 2), this returns null and does not
+		// When args[0] cannot be converted by CommonUtil.convertToType(..., 2), this returns null and does not
 		// throw.
-		encodedString = CommonUtil.i(args[0], 2);
+		encodedString = CommonUtil.convertToType(args[0], 2);
 		if (encodedString != null)
 			return decodePolyline((String) encodedString);
 		return null;
@@ -637,9 +641,9 @@ public class MapUtils {
 
 	public static MapUtils getInstance() {
 		if (instance == null) {
-			// The instance is created only when h.eF() is true. Otherwise this returns null and
+			// The instance is created only when Play services are available. Otherwise this returns null and
 			// the check runs again on the next call.
-			if (h.eF()) {
+			if (GooglePlayLocationManager.isPlayServicesAvailable()) {
 				instance = new MapLocationLib();
 			}
 		}

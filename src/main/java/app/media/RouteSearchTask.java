@@ -19,7 +19,7 @@ import java.util.Map;
 import org.apache.hc.core5.http.message.BasicNameValuePair;
 
 /**
- * Runs one directions request for its RouteRequest. The body goes to onResponse; any failure
+ * Runs one directions request for its RouteRequest. The body goes to onSuccess; any failure
  * message goes to errorCallback.
  */
 final class RouteSearchTask implements Runnable {
@@ -91,9 +91,9 @@ final class RouteSearchTask implements Runnable {
                 }
 
                 String routeInfo = routeDetails.toString();
-                // If onResponse throws, the generic handler reports "Unknown Error", and the
+                // If onSuccess throws, the generic handler reports "Unknown Error", and the
                 // finally block still closes the stream.
-                this.request.onResponse(routeInfo, null);
+                this.request.onSuccess(routeInfo, null);
                 reader.close();
             } else if (response >= 300 && response < 400) {
                 errorMsg = "Service unavailable. Please try later";
@@ -108,32 +108,32 @@ final class RouteSearchTask implements Runnable {
             // errorMsg stays null after a 200, so a success is never also reported as an error.
             // Without an errorCallback, errors are only logged by the catch handlers.
             if (this.request.errorCallback != null && errorMsg != null) {
-                MapUtils.sendError(MapUtils.unknownErrorCode, errorMsg, this.request.errorCallback);
+                MapUtils.sendError(MapUtils.ERROR_CODE_UNKNOWN_FAILURE, errorMsg, this.request.errorCallback);
             }
         } catch (final ProtocolException e) {
             KonyApplication.getLogger().log(0, MapUtils.TAG, "Protocol Exception :: " + e.getMessage());
             if (this.request.errorCallback != null) {
-                MapUtils.sendError(MapUtils.unknownErrorCode, "Request Failed", this.request.errorCallback);
+                MapUtils.sendError(MapUtils.ERROR_CODE_UNKNOWN_FAILURE, "Request Failed", this.request.errorCallback);
             }
         } catch (final MalformedURLException e) {
             KonyApplication.getLogger().log(0, MapUtils.TAG, "Malformed URL Exception :: " + e.getMessage());
             if (this.request.errorCallback != null) {
-                MapUtils.sendError(MapUtils.unknownErrorCode, "Invalid input url", this.request.errorCallback);
+                MapUtils.sendError(MapUtils.ERROR_CODE_UNKNOWN_FAILURE, "Invalid input url", this.request.errorCallback);
             }
         } catch (final SocketTimeoutException e) {
             KonyApplication.getLogger().log(0, MapUtils.TAG, "Socket Timeout Exception :: " + e.getMessage());
             if (this.request.errorCallback != null) {
-                MapUtils.sendError(MapUtils.unknownErrorCode, "Cannot find host", this.request.errorCallback);
+                MapUtils.sendError(MapUtils.ERROR_CODE_UNKNOWN_FAILURE, "Cannot find host", this.request.errorCallback);
             }
         } catch (final IOException e) {
             KonyApplication.getLogger().log(0, MapUtils.TAG, "IOException :: " + e.getMessage());
             if (this.request.errorCallback != null) {
-                MapUtils.sendError(MapUtils.unknownErrorCode, "Unknown Error while connecting", this.request.errorCallback);
+                MapUtils.sendError(MapUtils.ERROR_CODE_UNKNOWN_FAILURE, "Unknown Error while connecting", this.request.errorCallback);
             }
         } catch (final Exception e) {
             KonyApplication.getLogger().log(0, MapUtils.TAG, "Exception :: " + e.getMessage());
             if (this.request.errorCallback != null) {
-                MapUtils.sendError(MapUtils.unknownErrorCode, "Unknown Error", this.request.errorCallback);
+                MapUtils.sendError(MapUtils.ERROR_CODE_UNKNOWN_FAILURE, "Unknown Error", this.request.errorCallback);
             }
         } finally {
             // The connection is disconnected before the stream is closed. A failure while closing

@@ -514,6 +514,19 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 		getMainHandler().postDelayed(task, delayMillis);
 	}
 
+	/** Runs the task on the main thread after the delay, in place of any earlier schedule of it; null only cancels it. */
+	public static void scheduleTimer(Runnable task, Long delayMillis) {
+		getMainHandler().removeCallbacks(task);
+		if (delayMillis != null) {
+			getMainHandler().postDelayed(task, delayMillis.longValue());
+		}
+	}
+
+	/** The handler of the thread for background work (getBackgroundWorker's). */
+	public static Handler getBackgroundHandler() {
+		return getBackgroundWorker().getHandler();
+	}
+
 	/** Takes the task off the main thread's queue; the key names it for the log. */
 	public static void removeCallbacks(Runnable task, String key) {
 		getMainHandler().removeCallbacks(task);

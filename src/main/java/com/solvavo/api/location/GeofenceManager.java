@@ -60,13 +60,14 @@ public abstract class GeofenceManager {
         // The explicit package keeps the broadcast inside this app.
         Intent intent = new Intent(KonyMain.getAppContext(), KonyGeofenceBroadcastReceiver.class);
         intent.setPackage(KonyMain.getAppContext().getPackageName());
-        // From Android 12 (S) a mutability flag is required, so FLAG_IMMUTABLE is added there;
-        // earlier versions get only FLAG_UPDATE_CURRENT.
+        // From Android 12 (S) a mutability flag is required; Play services fills the transition
+        // into the intent, so FLAG_MUTABLE is added there. Earlier versions get only
+        // FLAG_UPDATE_CURRENT.
         return pendingIntent = PendingIntent.getBroadcast(KonyMain.getAppContext(),
                 0,
                 intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
-                        PendingIntent.FLAG_IMMUTABLE |  PendingIntent.FLAG_UPDATE_CURRENT :
+                        PendingIntent.FLAG_MUTABLE |  PendingIntent.FLAG_UPDATE_CURRENT :
                         PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

@@ -327,10 +327,10 @@ public final class GooglePlayLocationManager extends LocationUpdatesWorker {
             this.successCallback = successCallback;
             this.errorCallback = errorCallback;
             if (optionsTable != null) {
-                requestModifyLocationSettings = (Boolean) CommonUtil.firstConverted(optionsTable.getTable("requestModifyLocationSettings"), 0, Boolean.FALSE);
+                requestModifyLocationSettings = (Boolean) CommonUtil.convertToType(optionsTable.getTable("requestModifyLocationSettings"), 0, Boolean.FALSE);
                 // For a settings check, accuracyMode defaults to 4 (high accuracy) rather than the
                 // default of 1 used for location requests.
-                accuracyMode = ((Double) CommonUtil.firstConverted(optionsTable.getTable("accuracyMode"), 1, 4d)).intValue();
+                accuracyMode = ((Double) CommonUtil.convertToType(optionsTable.getTable("accuracyMode"), 1, 4d)).intValue();
             }
 
         }
@@ -370,20 +370,20 @@ public final class GooglePlayLocationManager extends LocationUpdatesWorker {
                 if (fastestIntervalValue instanceof Double) fastestIntervalMillis = ((Double) fastestIntervalValue).longValue();
 
 
-                requireBackgroundAccess = (Boolean) CommonUtil.firstConverted(optionsTable.getTable("requireBackgroundAccess"), 0, Boolean.FALSE);
+                requireBackgroundAccess = (Boolean) CommonUtil.convertToType(optionsTable.getTable("requireBackgroundAccess"), 0, Boolean.FALSE);
 
                 // The PendingIntent update path is only available to watch sessions.
                 if (!this.singleShot) {
-                    improveBackgroundFrequency = (Boolean) CommonUtil.firstConverted(optionsTable.getTable("improveBGLocationUpdateFrequency"), 0, Boolean.FALSE);
+                    improveBackgroundFrequency = (Boolean) CommonUtil.convertToType(optionsTable.getTable("improveBGLocationUpdateFrequency"), 0, Boolean.FALSE);
                 }
 
-                requestModifyLocationSettings = (Boolean) CommonUtil.firstConverted(optionsTable.getTable("requestModifyLocationSettings"), 0, Boolean.FALSE);
-                accuracyMode = ((Double) CommonUtil.firstConverted(optionsTable.getTable("accuracyMode"), 1, 1d)).intValue();
+                requestModifyLocationSettings = (Boolean) CommonUtil.convertToType(optionsTable.getTable("requestModifyLocationSettings"), 0, Boolean.FALSE);
+                accuracyMode = ((Double) CommonUtil.convertToType(optionsTable.getTable("accuracyMode"), 1, 1d)).intValue();
 
                 // getActiveLocation replaces the last-known-location and updates flow with a
                 // single getCurrentLocation call.
                 if (this.singleShot) {
-                    getActiveLocation = (Boolean) CommonUtil.firstConverted(optionsTable.getTable("getActiveLocation"), 0, Boolean.FALSE);
+                    getActiveLocation = (Boolean) CommonUtil.convertToType(optionsTable.getTable("getActiveLocation"), 0, Boolean.FALSE);
                 }
             }
             fusedLocationClient = LocationServices.getFusedLocationProviderClient(KonyMain.getAppContext());

@@ -27,7 +27,7 @@ public class KonyLocationUpdatesJobIntentService extends JobIntentService {
         if (serviceIntent != null) {
             // The fixed action string is passed with every intent, regardless of what action the
             // incoming intent carries.
-            LocationUpdatesWorker.getInstance().processIntent(serviceIntent, "com.solvavo.api.location.konylocationupdatespendingintent.action.PROCESS_UPDATES");
+            LocationUpdatesWorker.getInstance().handleLocationIntent(serviceIntent, "com.solvavo.api.location.konylocationupdatespendingintent.action.PROCESS_UPDATES");
         }
     }
 }
