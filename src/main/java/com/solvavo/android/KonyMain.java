@@ -64,6 +64,8 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 	public static boolean idForAutomationEnabled = false;
 	public static boolean vulkanEnabled = false;
 	public static boolean rtlEnabled = false;
+	/** Whether views take ids of their own by name (getViewId) rather than their names' hashes. */
+	public static boolean stableViewIds = false;
 	/** The activity that is showing, for code that asks which context is current. */
 	public static KonyMain currentContext;
 	/**

@@ -779,7 +779,8 @@ public class KonyJavaScriptVM implements VmBridge {
             {"NativeContainer", "voltmx.ui.NativeContainer"}, {"BottomSheet", "voltmx.ui.BottomSheet"},
             {"Canvas", "voltmx.ui.Canvas"}, {"Popup", "voltmx.ui.form"},
             {"Browser", "voltmx.ui.WebWidget"}, {"CordovaBrowser", "voltmx.ui.CordovaWebWidget"},
-            {"Camera", "voltmx.ui.Camera"}, {"MLCamera", "voltmx.ui.ml.MLCamera"}};
+            {"Camera", "voltmx.ui.Camera"}, {"MLCamera", "voltmx.ui.ml.MLCamera"},
+            {"Map", "voltmx.ui.Map"}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -840,6 +841,8 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new CameraWidget(basic, layout, psp);
             case "MLCamera":
                 return new MLCameraView2(basic, layout, psp);
+            case "Map":
+                return new com.solvavo.api.ui.BaseWidgetController(basic, layout, psp);
             default:
                 return null;
         }

@@ -21,7 +21,7 @@ final class AnnotationViewRunnable implements Runnable {
 				this.annotation.setViewReady(true);
 				this.owner.showInfoView(this.annotation, view);
 			} else {
-				this.annotation.getUserData().setTable(WidgetKeys.VISIBLE, Boolean.FALSE);
+				this.annotation.getUserData().setTable(LuaWidget.ATTR_WIDGET_VISIBLE, Boolean.FALSE);
 				this.owner.resetAnnotation(this.annotation);
 			}
 		} else {

@@ -20,6 +20,6 @@ final class InfoWindowClickListener implements View.OnClickListener {
 		}
 
 		this.holder.dismiss();
-		boolean debugEnabled = KonyMain.debugEnabled;
+		boolean debugEnabled = KonyMain.debugMode;
 	}
 }

@@ -12,7 +12,7 @@ import media.OverlayManager;
 
 import com.google.android.gms.maps.model.Marker;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.util.WidgetDefaults;
+import com.solvavo.api.util.LayoutDefaults;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -128,13 +128,13 @@ public abstract class MapLayout extends LinearLayout implements KonyWebHost, Bac
 	}
 
 	@Override
-	public final long getMapWidth() {
-		return WidgetDefaults.getDefaultSize("MapWidth");
+	public final long getDefaultWidth() {
+		return LayoutDefaults.getDefaultLength("MapWidth");
 	}
 
 	@Override
-	public final long getMapHeight() {
-		return WidgetDefaults.getDefaultSize("MapHeight");
+	public final long getDefaultHeight() {
+		return LayoutDefaults.getDefaultLength("MapHeight");
 	}
 
 	/**
@@ -217,7 +217,7 @@ public abstract class MapLayout extends LinearLayout implements KonyWebHost, Bac
 		padding.top = paddings[1];
 		padding.right = paddings[2];
 		padding.bottom = paddings[3];
-		LayoutHelper.applyPadding(paddings, this, this.layoutParams);
+		LayoutUtil.applyPadding(paddings, this, this.layoutParams);
 		setLayoutParams(this.layoutParams);
 	}
 
@@ -286,7 +286,7 @@ public abstract class MapLayout extends LinearLayout implements KonyWebHost, Bac
 	}
 
 	@Override
-	public final void setMapListener(DataSource listener) {
+	public final void setDataSource(DataSource listener) {
 		this.mapListener = listener;
 	}
 
