@@ -64,6 +64,8 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 	public static boolean idForAutomationEnabled = false;
 	public static boolean vulkanEnabled = false;
 	public static boolean rtlEnabled = false;
+	/** Whether views take ids of their own by name (getViewId) rather than their names' hashes. */
+	public static boolean stableViewIds = false;
 	/** The activity that is showing, for code that asks which context is current. */
 	public static KonyMain currentContext;
 	/**
@@ -514,6 +516,19 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 	/** Posts the task to the main thread, to run after the delay. */
 	public static void postDelayed(Runnable task, long delayMillis) {
 		getMainHandler().postDelayed(task, delayMillis);
+	}
+
+	/** Runs the task on the main thread after the delay, in place of any earlier schedule of it; null only cancels it. */
+	public static void scheduleTimer(Runnable task, Long delayMillis) {
+		getMainHandler().removeCallbacks(task);
+		if (delayMillis != null) {
+			getMainHandler().postDelayed(task, delayMillis.longValue());
+		}
+	}
+
+	/** The handler of the thread for background work (getBackgroundWorker's). */
+	public static Handler getBackgroundHandler() {
+		return getBackgroundWorker().getHandler();
 	}
 
 	/** Takes the task off the main thread's queue; the key names it for the log. */

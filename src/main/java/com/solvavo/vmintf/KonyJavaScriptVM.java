@@ -804,7 +804,8 @@ public class KonyJavaScriptVM implements VmBridge {
             {"Browser", "voltmx.ui.WebWidget"}, {"CordovaBrowser", "voltmx.ui.CordovaWebWidget"},
             {"Camera", "voltmx.ui.Camera"}, {"MLCamera", "voltmx.ui.ml.MLCamera"},
             {"LuaAR", "voltmx.ui.ARRenderer"}, {"ReactNativeContainer", null},
-            {"SegmentUI2", "voltmx.ui.SegmentedUI2"}, {"CollectionView", "voltmx.CollectionView"}};
+            {"SegmentUI2", "voltmx.ui.SegmentedUI2"}, {"CollectionView", "voltmx.CollectionView"},
+            {"Map", "voltmx.ui.Map"}};
 
     /** The widget of a type from the script's (basic, layout, platform specific) tables; null for other types. */
     static LuaWidget createWidget(String type, Object[] args) {
@@ -875,6 +876,8 @@ public class KonyJavaScriptVM implements VmBridge {
                 return new app.media.AnimationEvent(basic, layout, psp, 0);
             case "CollectionView":
                 return new app.media.CollectionView2(basic, layout, psp, 0);
+            case "Map":
+                return new com.solvavo.api.ui.BaseWidgetController(basic, layout, psp);
             default:
                 return null;
         }
