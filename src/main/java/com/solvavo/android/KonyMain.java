@@ -600,9 +600,6 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 		}
 	}
 
-	/** Whether views that a widget names take their ids from getViewId (else from the name's hash). */
-	public static boolean stableViewIds = false;
-
 	private static final java.util.HashMap<String, Integer> viewIds = new java.util.HashMap<String, Integer>();
 
 	/** A view id of its own for each name, the same for the same name while the app runs. */
