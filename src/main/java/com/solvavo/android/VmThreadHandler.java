@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.solvavo.customwidget.N_BOCWidgets;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 /**
@@ -22,6 +23,8 @@ final class VmThreadHandler extends Handler {
     public void handleMessage(Message msg) {
         KonyJavaScriptVM vm = KonyMain.getJsVm();
         if (msg.what == 0) {
+            // The app's custom widget library: BOCWidgets and its SignatureWidget class.
+            vm.registerLibrary(new N_BOCWidgets(), 0, false);
             vm.initialize(0, null);
             KonyMain.isCoreLibInitialized = true;
             vm.loadAppScripts();
