@@ -18,7 +18,7 @@ import java.util.List;
  * logs.host names (the loopback name by default) and the port logs.port (0, the default, takes a
  * free one). It takes each batch POSTed to /logs, keeps its body and its X-Voltmx-Authorization
  * header and answers 200, with the device log level in X-Voltmx-DEVICE-LOG-LEVEL once one is set.
- * The tests and the start command start it.
+ * The tests start it.
  */
 public final class LogServer implements AutoCloseable {
     private final HttpServer server;
