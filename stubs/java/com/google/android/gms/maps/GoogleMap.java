@@ -8,7 +8,6 @@ package com.google.android.gms.maps;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
@@ -48,10 +47,6 @@ public class GoogleMap {
         void onCameraIdle();
     }
 
-    public interface OnInfoWindowClickListener {
-        void onInfoWindowClick(Marker marker);
-    }
-
     final MapView view;
     /** What the app has put on the map, in the order it was added. */
     public final List<Marker> markers = new ArrayList<Marker>();
@@ -67,7 +62,6 @@ public class GoogleMap {
     OnMarkerClickListener markerClickListener;
     OnMapClickListener mapClickListener;
     OnCameraIdleListener cameraIdleListener;
-    OnInfoWindowClickListener infoWindowClickListener;
     private int nextId;
 
     GoogleMap(MapView view) {
@@ -148,10 +142,6 @@ public class GoogleMap {
         return uiSettings;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void setMapType(int type) {
         mapType = type;
         changed();
@@ -160,10 +150,6 @@ public class GoogleMap {
     public boolean setMapStyle(MapStyleOptions style) {
         this.style = style;
         return true;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** As in Google Maps, showing the device's location needs a location permission. */
@@ -192,11 +178,4 @@ public class GoogleMap {
         cameraIdleListener = listener;
     }
 
-    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
-    }
-
-    public View getView() {
-        return view;
-    }
 }
