@@ -24,7 +24,7 @@ public class KonyBootCompletedReceiver extends BroadcastReceiver {
             	GeofenceManager.getInstance().recreateFences();
     		} catch(NoClassDefFoundError e) {
     			/* if class not found then simply ignore */
-    		} catch (TypeNotPresentException e) { /* if class not found then simply ignore */
+    		} catch (com.solvavo.vm.LuaError e) { /* if class not found then simply ignore */
 			}
         }
     }

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import com.seltatia.bocmyagentmobile.bocmyagentmobile;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.solvavo.android.AppDriver;
+import com.solvavo.android.KonyBootCompletedReceiver;
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.LocationLib;
 
@@ -27,8 +31,8 @@ import java.time.Duration;
 /**
  * voltmx.location's positions as a script asks for them: the device's locations (set on
  * Robolectric's LocationManager) reach the success callbacks through the fused location provider's
- * stand-in; a refused permission, a timeout and location turned off reach the error callback
- * with their codes.
+ * stand-in, and in the background only to the watches that ask for background access; a refused
+ * permission, a timeout and location turned off reach the error callback with their codes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -106,6 +110,25 @@ public class LocationTest {
     }
 
     @Test
+    public void inTheBackgroundOnlyTheWatchesThatAskForItGoOn() throws Exception {
+        grant();
+        assertTrue(AppDriver.run("var behind = [];"
+                + "voltmx.location.watchPosition(onPosition, onError, {minimumTime: 1000});"
+                + "voltmx.location.watchPosition(function (p) { behind.push(p.coords.latitude); }, onError,"
+                + " {minimumTime: 1000, requireBackgroundAccess: true});"));
+        fix(1, 2);
+        AppDriver.idleUntil(() -> list("positions").equals("1,2") && list("behind").equals("1"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        fix(3, 4);
+        AppDriver.idleUntil(() -> list("behind").equals("1 3"));
+        assertEquals("1,2", list("positions"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        fix(5, 6);
+        AppDriver.idleUntil(() -> list("positions").endsWith("5,6"));
+        assertEquals("1 3 5", list("behind"));
+    }
+
+    @Test
     public void aRefusedPermissionAndATimeoutReachTheErrorCallback() throws Exception {
         assertTrue(AppDriver.run("voltmx.location.getCurrentPosition(onPosition, onError);"));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -137,6 +160,13 @@ public class LocationTest {
         assertTrue(AppDriver.run("voltmx.location.getCurrentPosition(onPosition, onError, {timeout: 60000});"));
         AppDriver.idleUntil(() -> !list("errors").isEmpty());
         assertEquals("2", list("errors"));
+    }
+
+    /** Without Google Play services on the device there are no fences to recreate, and a boot goes by quietly. */
+    @Test
+    public void aBootWithoutPlayServicesPassesQuietly() {
+        new KonyBootCompletedReceiver().onReceive(activity, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertTrue(KonyBootCompletedReceiver.isBootCompleted);
     }
 
     @Test
