@@ -124,7 +124,10 @@ public class LocationTest {
         assertEquals("1,2", list("positions"));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         fix(5, 6);
+        // Back in front, the watch registers again and gets the last known location first (the
+        // fixes here are stamped ahead of the clock, so it is fresh enough).
         AppDriver.idleUntil(() -> list("positions").endsWith("5,6"));
+        assertEquals("1,2 3,4 5,6", list("positions"));
         assertEquals("1 3 5", list("behind"));
     }
 

@@ -28,7 +28,8 @@ import org.robolectric.annotation.Config;
  * The Map widget as a script builds it on a shown form, over the stand-in of Google Maps' map
  * (which keeps the markers, polylines, polygons and circles put on it): MapViewLib's calls change
  * what the map holds and where its camera is, and a finger's tap on a pin runs onPinClick and
- * shows the pin's callout. At mdpi one dp is one pixel.
+ * shows the pin's callout (where the pin has one). What comes before the map shows (pins as JSON
+ * text, overlays) is on it once it shows. At mdpi one dp is one pixel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -168,6 +169,35 @@ public class MapWidgetTest {
         // The script shows and hides a callout itself; a wrong call of it throws 11001.
         assertTrue(AppDriver.run("map.setCalloutVisibility(true, {id: 'b'});"));
         AppDriver.idleUntil(() -> AppDriver.texts(view()).contains("Depot"));
+        assertTrue(AppDriver.texts(view()).contains("Depot"));
         assertEquals(11001.0, AppDriver.eval("(function () { try { map.setCalloutVisibility('yes', {id: 'b'}); } catch (e) { return e.code; } })()"));
+        // A pin without a callout still runs onPinClick.
+        call("map.dismissCallout(); map.updatePin({id: 'b', lat: 13, lon: 77.5, name: 'Depot', showCallout: false}); map.navigateTo(1, false);");
+        tapAt(new LatLng(13, 77.5));
+        AppDriver.idleUntil(() -> events().endsWith("pin b"));
+        assertEquals("loaded map, pin a, pin b", events());
+        assertTrue(!AppDriver.texts(view()).contains("Depot"));
+    }
+
+    @Test
+    public void whatTheScriptGivesBeforeTheMapShowsIsOnItOnceItShows() throws Exception {
+        // The pins come as JSON text, read off the UI thread; the overlays wait for Google Maps' map.
+        assertTrue(AppDriver.run("var frm2 = new voltmx.ui.Form2({id: 'frm2', skin: 'slForm'}, {}, {});"
+                + "var map2 = new voltmx.ui.Map({id: 'map2', left: '0dp', top: '0dp', width: '360dp', height: '400dp',"
+                + " locationData: '[{\"id\": \"t\", \"lat\": 5, \"lon\": 6, \"name\": \"From text\"}]'}, {}, {});"
+                + "map2.addCircle({id: 'ring', centerLocation: {lat: 5, lon: 6}, radius: 300});"
+                + "map2.addPolyline({id: 'route', locations: [{lat: 5, lon: 6}, {lat: 7, lon: 8}]});"
+                + "frm2.add(map2); frm2.show();"));
+        AppDriver.idleUntil(() -> {
+            MapWidget shown = (MapWidget) activity.getWindow().getDecorView().findViewWithTag("map2");
+            return shown != null && shown.mapReady && shown.googleMap.markers.size() == 1;
+        });
+        GoogleMap other = ((MapWidget) activity.getWindow().getDecorView().findViewWithTag("map2")).googleMap;
+        assertEquals("5.0,6.0", place(other.markers.get(0).getPosition()));
+        assertEquals("From text", other.markers.get(0).getTitle());
+        assertEquals("the camera goes to the first pin", "5.0,6.0", place(other.getCameraPosition().target));
+        assertEquals(300.0, other.circles.get(0).getRadius(), 0);
+        assertEquals(2, other.polylines.get(0).getPoints().size());
+        assertEquals("t", AppDriver.eval("map2.locationData[0].id"));
     }
 }
