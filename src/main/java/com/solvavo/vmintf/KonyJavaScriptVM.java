@@ -1101,6 +1101,14 @@ public class KonyJavaScriptVM implements VmBridge {
             table.addAll(new Vector((List) value));
             return toJS(cx, table, seen);
         }
+        if (value instanceof Map) {
+            // A map is an object, as a table's keyed part (the SDKs call back with Hashtables).
+            LuaTable table = new LuaTable();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                table.setTable(entry.getKey(), entry.getValue());
+            }
+            return toJS(cx, table, seen);
+        }
         return wrap(value, null);
     }
 

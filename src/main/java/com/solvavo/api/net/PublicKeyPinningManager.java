@@ -52,7 +52,7 @@ public final class PublicKeyPinningManager {
     private static HashMap<String, Set<String>> resolvedPinCache = new HashMap();
     private X509TrustManagerExtensions trustExtensions = null;
 	
-    public PublicKeyPinningManager() {
+    PublicKeyPinningManager() {
         // Below API 17 no extensions are built, and verifyPins then uses the raw peer chain.
         if (KonyMain.apiLevel >= 17) {
             try {
@@ -209,7 +209,7 @@ public final class PublicKeyPinningManager {
      * Throws SSLPeerUnverifiedException when pinning is enabled and no certificate in the chain
      * matches an exact or wildcard pin.
      */
-    public final void verifyPins(HttpsURLConnection conn) throws Exception {
+    final void verifyPins(HttpsURLConnection conn) throws Exception {
         if (pinningEnabled) {
             String hostName = conn.getURL().getHost();
             Certificate[] certsFromConnection = conn.getServerCertificates();
@@ -266,5 +266,5 @@ public final class PublicKeyPinningManager {
         }
     }
 
-    public static boolean isPinningEnabled() { return pinningEnabled; }
+    static boolean isPinningEnabled() { return pinningEnabled; }
 }

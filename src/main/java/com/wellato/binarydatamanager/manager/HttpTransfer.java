@@ -1,11 +1,12 @@
 package com.wellato.binarydatamanager.manager;
 
-import com.solvavo.api.net.KonySslSocketFactory;
-import com.solvavo.api.net.PublicKeyPinningManager;
+import com.solvavo.android.KonyApplication;
 import com.wellato.binarydatamanager.exception.BinaryDataException;
 import com.wellato.binarydatamanager.util.CommonUtils;
 import com.wellato.binarydatamanager.util.S3HMACGenerator;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpResponse;
+import com.wellato.sdkcommons.Network.NetworkCore.KNYPublicKeyPinningManager;
+import com.wellato.sdkcommons.Network.NetworkCore.KNYSSLSocketFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -16,9 +17,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -27,10 +30,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The HTTP exchanges of the binary data SDK. Connections take the app's TLS settings as the
- * runtime's own requests do (KonySslSocketFactory: NetworkTrustConfig, bundled certificates, the
- * client certificate) and, once connected, are refused unless the server's key is pinned for its
- * host where the app pins keys (PublicKeyPinningManager, certs/public_keys.json).
+ * The HTTP exchanges of the binary data SDK. HTTPS connections take the TLS settings of the app
+ * properties through the SDK's own TLS classes (KNYSSLSocketFactory: NetworkTrustConfig, bundled
+ * certificates) and, once connected, are refused unless the server's key is pinned for its host
+ * where the app pins keys (KNYPublicKeyPinningManager, certs/public_keys.json).
  */
 final class HttpTransfer {
 
@@ -105,8 +108,12 @@ final class HttpTransfer {
             connection.setRequestProperty(header.getKey(), header.getValue());
         }
         if (connection instanceof HttpsURLConnection) {
-            KonySslSocketFactory.applyHostnameVerifier((HttpsURLConnection) connection);
-            ((HttpsURLConnection) connection).setSSLSocketFactory(KonySslSocketFactory.createDefault());
+            Properties properties = KonyApplication.getAppProperties();
+            if (properties != null) {
+                KNYSSLSocketFactory.configure(properties);
+                KNYPublicKeyPinningManager.configure(properties);
+            }
+            ((HttpsURLConnection) connection).setSSLSocketFactory(KNYSSLSocketFactory.getSocketFactory());
         }
         return connection;
     }
@@ -114,13 +121,13 @@ final class HttpTransfer {
     /** Connects, and refuses a server whose key is not pinned for its host. */
     static void connect(HttpURLConnection connection) throws IOException {
         connection.connect();
-        if (connection instanceof HttpsURLConnection && PublicKeyPinningManager.isPinningEnabled()) {
+        if (connection instanceof HttpsURLConnection && KNYPublicKeyPinningManager.isPinningEnabled()) {
             try {
-                new PublicKeyPinningManager().verifyPins((HttpsURLConnection) connection);
+                new KNYPublicKeyPinningManager().handlePinning((HttpsURLConnection) connection);
             } catch (IOException e) {
                 connection.disconnect();
                 throw e;
-            } catch (Exception e) {
+            } catch (CertificateException e) {
                 connection.disconnect();
                 throw new IOException(e);
             }

@@ -204,7 +204,7 @@ public class KNYPublicKeyPinningManager {
         }
     }
 
-    void handlePinning(HttpsURLConnection httpsUrlConnection) throws SSLException, CertificateException {
+    public void handlePinning(HttpsURLConnection httpsUrlConnection) throws SSLException, CertificateException {
         String host = httpsUrlConnection.getURL().getHost();
         Certificate[] certificates = httpsUrlConnection.getServerCertificates();
         X509Certificate[] x509certificates = Arrays.copyOf(certificates, certificates.length, X509Certificate[].class);
