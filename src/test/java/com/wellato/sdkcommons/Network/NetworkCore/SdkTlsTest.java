@@ -10,8 +10,10 @@ import com.solvavo.api.net.LocalServer;
 import com.solvavo.jsbindings.BindingsApplication;
 import com.solvavo.vm.LuaNil;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -28,10 +30,12 @@ import javax.net.ssl.SSLSocket;
  * The SDK's TLS (KNYSSLSocketFactory, KNYPublicKeyPinningManager) as a binary download meets it,
  * by the app property NetworkTrustConfig: the platform's trust by default, any server with "All",
  * and with "Allow Pinned" only a server whose key the example app's certs/public_keys.json pins
- * for its host.
+ * for its host. Pinning, once configured on, stays on for the process (configure never turns it
+ * off), so the trust modes are tried first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BindingsApplication.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SdkTlsTest {
     /** The file path a download of the URL gives, or the code of its failure. */
     private static Object download(String trustConfig, String url) throws Exception {
