@@ -331,13 +331,13 @@ public class KSDeleteORMManager extends KSBaseORMManager {
                     Map<String, Object> columnValueMap = (Map<String, Object>) options.get("primaryKeys");
                     // Reorders the values into the object's attribute order so the where clause is
                     // built in a fixed column order.
-                    LinkedHashMap<String, Object> orderedColumnValue = CommonUtils.convertToOrderedKeyValuePairs(columnValueMap, object);
+                    ArrayList<LinkedHashMap<String, Object>> orderedColumnValue = CommonUtils.convertToOrderedKeyValuePairs(columnValueMap, object);
                     statement = builder.addWhereConditionMap(orderedColumnValue).build();
                     break;
                 }
                 case WHERE_CONDITION_AS_A_MAP: {
                     Map<String, Object> whereCondition = (Map<String, Object>) options.get("whereCondition");
-                    LinkedHashMap<String, Object> orderedColumnValue = CommonUtils.convertToOrderedKeyValuePairs(whereCondition, object);
+                    ArrayList<LinkedHashMap<String, Object>> orderedColumnValue = CommonUtils.convertToOrderedKeyValuePairs(whereCondition, object);
                     statement = builder.addWhereConditionMap(orderedColumnValue).build();
                     break;
                 }
