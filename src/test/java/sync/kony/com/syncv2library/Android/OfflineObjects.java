@@ -44,7 +44,11 @@ final class OfflineObjects {
 
     /** Sets up the orders service from the server; gives the setup status. */
     static Map<String, Object> setup(ObjectServiceServer server) throws Exception {
-        server.setMetadata("orders", METADATA);
+        return setup(server, METADATA, false);
+    }
+
+    static Map<String, Object> setup(ObjectServiceServer server, String metadata, boolean incrementalSetup) throws Exception {
+        server.setMetadata("orders", metadata);
         Map<String, Object> service = new HashMap<>();
         service.put("url", server.getUrl("orders"));
         service.put("version", "1.0");
@@ -53,6 +57,9 @@ final class OfflineObjects {
         Map<String, Object> options = new HashMap<>();
         options.put("objectServices", services);
         options.put("encryptionKey", "k3y");
+        if (incrementalSetup) {
+            options.put("incrementalSetup", true);
+        }
         final Object[] result = new Object[2];
         final CountDownLatch done = new CountDownLatch(1);
         SetupManager.getSharedInstance().setup(KonyMain.getAppContext(), options, new ICompletionHandler() {

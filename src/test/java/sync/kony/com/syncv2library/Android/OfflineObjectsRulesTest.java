@@ -183,6 +183,19 @@ public class OfflineObjectsRulesTest {
         assertEquals("/orders/objects/Customer?batchSize=500&offset=0&deltaContext=2", server.requests().get(server.requests().size() - 3));
     }
 
+    @Test
+    public void incrementalSetupAddsTheColumnsOfNewAttributes() throws Exception {
+        setup(server);
+        String changed = OfflineObjects.METADATA.replace("\"t1\"", "\"t2\"").replace("\"length\": 20}", "\"length\": 20}, {\"name\": \"email\", \"type\": \"string\"}");
+
+        setup(server, changed, true);
+
+        assertEquals("/orders/metadata?version=1.0&oldVersion=1.0&%24filter=timestamp+eq+t1", server.requests().get(server.requests().size() - 1));
+        create("Customer", "id", 1, "name", "Ann", "email", "ann@example.org");
+        assertEquals("ann@example.org", rows("orders_Customer").get(0).get("email"));
+        assertEquals("ann@example.org", rows("orders_Customer_history").get(0).get("email"));
+    }
+
     private static Object[] setupWith(Map<String, Object> options) throws InterruptedException {
         final Object[] result = new Object[2];
         final CountDownLatch done = new CountDownLatch(1);

@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,8 +49,8 @@ public class MetadataUtils {
     }
 
     /**
-     * The delta lists objects in the metadata's form: a new object gets its tables, and an
-     * attribute that an existing object lacks is added as a column to its three tables.
+     * The delta lists objects in the metadata's form: an object without tables gets them, and an
+     * attribute that an object's tables lack is added to the three as a column.
      */
     public static void persistIncrementalSchemaUpdatesForObjectService(JSONObject delta, RootMetadataObject rootMetadataObject,
                                                                        ObjectServiceMetadataContext context) throws OfflineObjectsException {
@@ -58,21 +59,26 @@ public class MetadataUtils {
             JSONArray objects = delta.optJSONArray("objects");
             for (int i = 0; objects != null && i < objects.length(); i++) {
                 ObjectMetadata changed = MetadataJSONParser.parseObject(context.getName(), objects.getJSONObject(i));
-                ObjectMetadata existing = rootMetadataObject.getObjects().get(changed.getName());
-                if (existing == null) {
+                if (!rootMetadataObject.getObjects().containsKey(changed.getName())) {
+                    rootMetadataObject.getObjects().put(changed.getName(), changed);
+                }
+                List<Object> columns = new ArrayList<>();
+                for (HashMap<String, Object> column : KSSyncDatabaseHelper.executeSelectQuery("PRAGMA table_info("
+                        + SQLQueryCreator.getTableNameforSql(changed, TableType.Main, false) + ");")) {
+                    columns.add(column.get("name"));
+                }
+                if (columns.isEmpty()) {
                     for (TableType tableType : TableType.values()) {
                         queries.add(SQLQueryCreator.getSqlQuery(changed, tableType));
                     }
-                    rootMetadataObject.getObjects().put(changed.getName(), changed);
                     continue;
                 }
                 for (ObjectAttribute attribute : changed.getAttributes().values()) {
-                    if (!existing.getAttributes().containsKey(attribute.getName())) {
+                    if (!columns.contains(attribute.getName())) {
                         for (TableType tableType : TableType.values()) {
-                            queries.add("ALTER TABLE " + SQLQueryCreator.getTableNameforSql(existing, tableType, false) + " ADD COLUMN "
+                            queries.add("ALTER TABLE " + SQLQueryCreator.getTableNameforSql(changed, tableType, false) + " ADD COLUMN "
                                     + SQLQueryCreator.getAttributeFragmentForDDL(attribute, new ArrayList<String>()));
                         }
-                        existing.addAttribute(attribute);
                     }
                 }
             }
