@@ -22,7 +22,8 @@ import java.util.Map;
  * which is not here. It listens on this machine: the host that the setting sync.host names (the
  * loopback name by default) and the port sync.port (0, the default, takes a free one); the URL of
  * an object service, given to the setup options, is getUrl(service). For each service it serves
- * the metadata JSON a test gives it (GET /SERVICE/metadata), serves the records a test puts or
+ * the metadata JSON a test gives it (GET /SERVICE/metadata; an incremental-setup request, with
+ * its version or timestamp filter, gets the same document), serves the records a test puts or
  * deletes, each change stamped with a rising number (GET /SERVICE/objects/OBJECT?batchSize=
  * &offset=[&deltaContext=]: the records changed after the deltaContext stamp, in stamp order, one
  * batch from the offset, as {"records": [{"data", "deleted"}], "deltaContext", "hasMore"}), and

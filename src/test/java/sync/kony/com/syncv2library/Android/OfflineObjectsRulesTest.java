@@ -167,6 +167,19 @@ public class OfflineObjectsRulesTest {
     }
 
     @Test
+    public void aChangeHeldBackFromUploadStaysInTheHistory() throws Exception {
+        setup(server);
+        perform(SDKObjectRecordAction.create, "Customer", map("id", 1, "name", "Ann"), map("markForUpload", false));
+        create("Customer", "id", 2, "name", "Bo");
+
+        sync(map());
+
+        assertEquals(1, server.uploads().size());
+        assertEquals(1, rows("orders_Customer_history").size());
+        assertEquals(1, rows("orders_Customer_history").get(0).get("id"));
+    }
+
+    @Test
     public void downloadedChangesWaitForLocalChangesToUpload() throws Exception {
         setup(server);
         create("Customer", "id", 1, "name", "Ann");
