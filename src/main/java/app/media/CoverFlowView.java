@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.eb;
+import com.solvavo.api.ui.DrawableStyle;
 
 import java.util.LinkedHashMap;
 
@@ -15,21 +15,21 @@ import java.util.LinkedHashMap;
  * Cover flow implementation of the segment view. It keeps its own layout params, skins and
  * selected index, and hands scrolling to the base class through a().
  */
-public class CoverFlowView extends com.solvavo.api.ui.k implements com.solvavo.api.ui.q, DataGridHost, SegViewApi {
+public class CoverFlowView extends com.solvavo.api.ui.CoverFlowCarousel implements com.solvavo.api.ui.SkinnableWidget, DataGridHost, SegViewApi {
     LinearLayout.LayoutParams layoutParams;
     private int widthSpec = -2;
     private int heightSpec = -2;
     private RowIndexMapper dataSource;
-    private eb normalSkin;
-    private eb focusedSkin;
-    private eb hoverSkin;
-    private eb disabledSkin;
+    private DrawableStyle normalSkin;
+    private DrawableStyle focusedSkin;
+    private DrawableStyle hoverSkin;
+    private DrawableStyle disabledSkin;
     private int[] padding = new int[4];
     private boolean layoutApplied = false;
     private int selectedIndex;
     private boolean autoFocus;
     private PageSelectionListener pageListener;
-    private TouchListener touchListener;
+    private TouchHelper touchListener;
 
     /**
      * Width always fills the parent. The height fills too, or is fixed through eb.cO when
@@ -42,12 +42,12 @@ public class CoverFlowView extends com.solvavo.api.ui.k implements com.solvavo.a
         if (fillParent) {
             this.layoutParams = new LinearLayout.LayoutParams(-1, -1);
         } else {
-            this.layoutParams = new LinearLayout.LayoutParams(-1, eb.cO(160));
+            this.layoutParams = new LinearLayout.LayoutParams(-1, DrawableStyle.dpToPx(160));
         }
     }
 
     public final void setAdapter(BaseAdapter adapter) {
-        super.a(adapter);
+        super.attachAdapter(adapter);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class CoverFlowView extends com.solvavo.api.ui.k implements com.solvavo.a
         // Needs at least four entries, in left, top, right, bottom order. Extra entries are logged
         // but ignored.
         for (int i = 0; i < margins.length; ++i) {
-            KonyApplication.I().c(0, "KonySegUICoverFlow", "PageView margin = " + margins[i]);
+            KonyApplication.getLogger().log(0, "KonySegUICoverFlow", "PageView margin = " + margins[i]);
         }
 
         this.layoutParams.leftMargin = margins[0];
@@ -112,19 +112,19 @@ public class CoverFlowView extends com.solvavo.api.ui.k implements com.solvavo.a
         this.post(new LayoutParamsApplier(this));
     }
 
-    public final eb getDisabledSkin() {
+    public final DrawableStyle getDisabledSkin() {
         return this.disabledSkin;
     }
 
-    public final eb getHoverSkin() {
+    public final DrawableStyle getHoverSkin() {
         return this.hoverSkin;
     }
 
-    public final eb getNormalSkin() {
+    public final DrawableStyle getNormalSkin() {
         return this.normalSkin;
     }
 
-    public final eb getFocusedSkin() {
+    public final DrawableStyle getFocusedSkin() {
         return this.focusedSkin;
     }
 
@@ -154,7 +154,7 @@ public class CoverFlowView extends com.solvavo.api.ui.k implements com.solvavo.a
         // nothing is selected.
         if (this.autoFocus && this.selectedIndex >= 0) {
             this.requestFocusFromTouch();
-            this.a(this.selectedIndex, false);
+            this.moveTo(this.selectedIndex, false);
         }
 
     }
@@ -167,13 +167,13 @@ public class CoverFlowView extends com.solvavo.api.ui.k implements com.solvavo.a
     public final void onPageSelected(int sectionIndex, int rowIndex, int position, boolean selected) {
         this.selectedIndex = position;
         if (this.pageListener != null) {
-            this.pageListener.onPageChanged(sectionIndex, rowIndex, selected);
+            this.pageListener.onItemSelected(sectionIndex, rowIndex, selected);
         }
 
     }
 
     @Override
-    public final String hR() {
+    public final String getLabel() {
         return "KonySegUICoverFlow";
     }
 
@@ -182,19 +182,19 @@ public class CoverFlowView extends com.solvavo.api.ui.k implements com.solvavo.a
     }
 
     @Override
-    public final long iX() {
-        return com.solvavo.api.util.v.dv("SegUIWidth");
+    public final long getDefaultWidth() {
+        return com.solvavo.api.util.LayoutDefaults.getDefaultLength("SegUIWidth");
     }
 
     @Override
-    public final long iY() {
-        return com.solvavo.api.util.v.dv("SegUIHeight");
+    public final long getDefaultHeight() {
+        return com.solvavo.api.util.LayoutDefaults.getDefaultLength("SegUIHeight");
     }
 
     @Override
-    public final void setBackgroundSkin(eb skin) {
+    public final void setBackgroundSkin(DrawableStyle skin) {
         if (skin != null) {
-            this.setBackgroundDrawable(skin.ol());
+            this.setBackgroundDrawable(skin.getDrawable());
         } else {
             this.setBackgroundDrawable(null);
         }
@@ -212,22 +212,22 @@ public class CoverFlowView extends com.solvavo.api.ui.k implements com.solvavo.a
     }
 
     @Override
-    public final void setDisabledSkin(eb skin) {
+    public final void setDisabledSkin(DrawableStyle skin) {
         this.disabledSkin = skin;
     }
 
     @Override
-    public final void setHoverSkin2(eb skin) {
+    public final void setHoverSkin2(DrawableStyle skin) {
         this.hoverSkin = skin;
     }
 
     @Override
-    public final void setNormalSkin(eb skin) {
+    public final void setNormalSkin(DrawableStyle skin) {
         this.normalSkin = skin;
     }
 
     @Override
-    public final void setFocusedSkin(eb skin) {
+    public final void setFocusedSkin(DrawableStyle skin) {
         this.focusedSkin = skin;
     }
 
@@ -239,7 +239,7 @@ public class CoverFlowView extends com.solvavo.api.ui.k implements com.solvavo.a
             this.selectedIndex = -1;
         } else {
             this.selectedIndex = this.dataSource.getItemIndex(sectionIndex, rowIndex);
-            this.a(this.selectedIndex, true);
+            this.moveTo(this.selectedIndex, true);
         }
 
     }
@@ -259,14 +259,14 @@ public class CoverFlowView extends com.solvavo.api.ui.k implements com.solvavo.a
     }
 
     @Override
-    public final void setTouchListener(TouchListener listener) {
+    public final void setTouchListener(TouchHelper listener) {
         this.touchListener = listener;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (this.touchListener != null) {
-            this.touchListener.onTouchIntercepted(event);
+            this.touchListener.onTouch(event);
         }
 
         return super.onInterceptTouchEvent(event);

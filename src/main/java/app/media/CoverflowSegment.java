@@ -98,7 +98,7 @@ public final class CoverflowSegment extends SegmentedWidget {
         public final View getView(int n, View view, ViewGroup viewGroup) {
             View v1;
             // With section headers shown, adapter positions skip the header rows
-            n = this.segment2.hasSectionHeaders ? this.segment2.indexMapper.nextDataRow(n) : n;
+            n = this.segment2.hasSectionHeaders ? this.segment2.rowMapper.nextDataRow(n) : n;
             v1 = super.getView(n, view, viewGroup);
             // Only newly inflated views are configured here. Recycled views already carry
             // coverflow mode or their layout params.
@@ -127,12 +127,12 @@ public final class CoverflowSegment extends SegmentedWidget {
      * Turns coverflow callbacks into a message for the onSwipe handler. Both position callbacks
      * report the same row selection.
      */
-    private final class RowSelectionListener implements com.solvavo.api.ui.k.b {
+    private final class RowSelectionListener implements com.solvavo.api.ui.CoverFlowCarousel.Listener {
         private int[] positionBuffer;
         private CoverflowSegment segment;
 
         @Override
-        public final void ag(int n) {
+        public final void onPositionChanged(int n) {
             this.notifyRowSelected(n);
         }
 
@@ -148,12 +148,12 @@ public final class CoverflowSegment extends SegmentedWidget {
         }
 
         @Override
-        public final void ah(int n) {
+        public final void onItemTapped(int n) {
             this.notifyRowSelected(n);
         }
 
         @Override
-        public final void hv() {
+        public final void onViewsCleared() {
             this.segment.adapter2.clearViews();
         }
 
@@ -162,7 +162,7 @@ public final class CoverflowSegment extends SegmentedWidget {
             if (this.segment.rowSelectionHandler == null) {
                 return;
             }
-            int[] arrn = this.segment.indexMapper.getSectionRow(n5, this.positionBuffer);
+            int[] arrn = this.segment.rowMapper.getSectionRow(n5, this.positionBuffer);
             int n2 = arrn[0];
             int n3 = arrn[1];
             boolean selected = ((SegmentRow) this.segment.sections.get(n2).rows.get(n3)).info.selected;
@@ -186,7 +186,7 @@ public final class CoverflowSegment extends SegmentedWidget {
         // The first call creates the adapter, which reads coverflowView, so pK must already have
         // built the view. Later calls only refresh the existing adapter.
         if (this.adapter2 == null) {
-            this.a(this.adapter2 = new CoverflowAdapter());
+            this.setAdapter(this.adapter2 = new CoverflowAdapter());
             this.coverflowView.setAdapter(this.adapter2);
         } else {
             this.adapter2.notifyDataSetChanged();
@@ -217,7 +217,7 @@ public final class CoverflowSegment extends SegmentedWidget {
     }
 
     @Override
-    protected final void setScrollIndex(int n) {
+    protected final void scrollTo(int n) {
         this.coverflowView.scrollToPosition(n, false);
     }
 
@@ -229,40 +229,40 @@ public final class CoverflowSegment extends SegmentedWidget {
     }
 
     @Override
-    public final LuaTable uG() {
+    public final LuaTable getLastVisibleRow() {
         return null;
     }
 
     @Override
-    public final void b(LuaTable luaTable, int n, Object object) {
+    public final void setSectionAt(LuaTable luaTable, int n, Object object) {
         this.replaceSection(luaTable, n);
     }
 
     @Override
-    public final void b(LuaTable luaTable, int n, int n2, Object object) {
+    public final void setDataInSectionAt(LuaTable luaTable, int n, int n2, Object object) {
         this.replaceRow(luaTable, n, n2);
     }
 
     @Override
-    public final void e(LuaTable luaTable, Object object) {
+    public final void addAll(LuaTable luaTable, Object object) {
         this.appendRows(luaTable);
     }
 
     @Override
-    public final int aV(Object[] arrobject) {
+    public final int removeRowsInRange(Object[] arrobject) {
         return 0;
     }
 
     @Override
-    public final void aW(Object[] arrobject) {
+    public final void animateRows(Object[] arrobject) {
     }
 
     @Override
-    public final void aX(Object[] arrobject) {
+    public final void setAnimations(Object[] arrobject) {
     }
 
     @Override
-    public final void a(LuaTable luaTable, int n, Object object) {
+    public final void addSectionAt(LuaTable luaTable, int n, Object object) {
         this.insertSection(luaTable, n, true);
     }
 
@@ -272,12 +272,12 @@ public final class CoverflowSegment extends SegmentedWidget {
     }
 
     @Override
-    public final void d(LuaTable luaTable, Object object) {
+    public final void setData(LuaTable luaTable, Object object) {
         this.loadSectionTable(luaTable);
     }
 
     @Override
-    public final LuaTable C(int n, int n2) {
+    public final LuaTable getRowByIndex(int n, int n2) {
         return null;
     }
 
@@ -300,7 +300,7 @@ public final class CoverflowSegment extends SegmentedWidget {
     }
 
     @Override
-    public final void a(LuaTable luaTable, int n, int n2, Object object) {
+    public final void addDataInSectionAt(LuaTable luaTable, int n, int n2, Object object) {
         this.insertRow(luaTable, n, n2, true);
     }
 
@@ -312,7 +312,7 @@ public final class CoverflowSegment extends SegmentedWidget {
     }
 
     @Override
-    public final void a(int n, int n2, Object object) {
+    public final void removeRowAt(int n, int n2, Object object) {
         this.removeRow(n, n2, true);
     }
 
@@ -324,7 +324,7 @@ public final class CoverflowSegment extends SegmentedWidget {
      * Any pending update is cancelled before the reset, so it cannot run against reset data.
      */
     @Override
-    public final void aX(Object object) {
+    public final void removeAll(Object object) {
         if (this.pendingUpdate != null) {
             this.cancelPendingUpdate();
         }
@@ -332,12 +332,12 @@ public final class CoverflowSegment extends SegmentedWidget {
     }
 
     @Override
-    public final LuaTable uF() {
+    public final LuaTable getFirstVisibleRow() {
         return null;
     }
 
     @Override
-    public final void b(int n, Object object) {
+    public final void removeSectionAt(int n, Object object) {
         this.removeSection(n, true);
     }
 
@@ -347,8 +347,8 @@ public final class CoverflowSegment extends SegmentedWidget {
      */
     @Override
     protected final void pK() {
-        this.a(this.coverflowView = new CoverFlowView(KonyMain.getActContext(), this.Fs));
-        this.coverflowView.setDataSource(this.indexMapper);
+        this.setNativeView(this.coverflowView = new CoverFlowView(KonyMain.getActContext(), this.screenLevelWidget));
+        this.coverflowView.setDataSource(this.rowMapper);
         Object object = super.getTable(VIEW_CONFIG_KEY);
         if (object != LuaNil.nil) {
             this.applyCoverflowConfig((LuaTable) object);
@@ -359,9 +359,9 @@ public final class CoverflowSegment extends SegmentedWidget {
         }
         // cloneControllerForRows is false unless the property is set.
         if ((object = super.getTable("enableCloneControllerForRowTemplates")) != LuaNil.nil) {
-            this.indexMapper.cloneControllerForRows = (Boolean) CommonUtil.convertToType(object, 0, Boolean.FALSE);
+            this.rowMapper.cloneControllerForRows = (Boolean) CommonUtil.convertToType(object, 0, Boolean.FALSE);
         } else {
-            this.indexMapper.cloneControllerForRows = false;
+            this.rowMapper.cloneControllerForRows = false;
         }
         super.pK();
     }
@@ -372,9 +372,10 @@ public final class CoverflowSegment extends SegmentedWidget {
      * int.
      */
     private void applyCoverflowConfig(LuaTable luaTable) {
-        if ((luaTable = (LuaTable) luaTable.getTable(COVERFLOW_CONFIG_KEY)) == LuaNil.nil) {
+        if (luaTable.getTable(COVERFLOW_CONFIG_KEY) == LuaNil.nil) {
             return;
         }
+        luaTable = (LuaTable) luaTable.getTable(COVERFLOW_CONFIG_KEY);
         // rowItemRotationAngle takes precedence over coverflowAngle.
         Object object = luaTable.getTable(ROW_ITEM_ROTATION_ANGLE_KEY);
         if (object != LuaNil.nil) {
@@ -423,7 +424,7 @@ public final class CoverflowSegment extends SegmentedWidget {
     }
 
     @Override
-    protected final void onPropertyChanged(Object object, Object object2) {
+    public final void onPropertyChanged(Object object, Object object2) {
         if (this.widgetState == KONY_WIDGET_BACKUP) {
             return;
         }

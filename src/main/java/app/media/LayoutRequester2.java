@@ -16,6 +16,6 @@ final class LayoutRequester2 implements Runnable {
 
     @Override
     public final void run() {
-        ((TemplateLayout) this.view).requestLayout();
+        ((FlexLayout) this.view).requestLayout();
     }
 }

@@ -18,7 +18,7 @@ final class PageChangeMessenger implements PageSelectionListener {
     }
 
     public final void onItemSelected(int section, int item, boolean arriving) {
-        boolean full = KonyMain.cZ;
+        boolean full = KonyMain.debugMode;
         Message message = Message.obtain();
         message.what = 1;
         message.obj = bridge.eventTarget;
@@ -30,6 +30,6 @@ final class PageChangeMessenger implements PageSelectionListener {
         data.putSerializable("DropMultipleTaps", Boolean.TRUE);
 
         message.setData(data);
-        KonyMain.aa().sendMessage(message);
+        KonyMain.getMainHandler().sendMessage(message);
     }
 }

@@ -45,7 +45,7 @@ public final class RowIndexMapper {
             return n2;
         }
         if (n >= 0 && n < n3 && n2 >= 0) {
-            SegmentedWidget.SectionEntry dataSection = (SegmentedWidget.SectionEntry) this.sections.get(n);
+            SegmentedWidget.SegmentSection dataSection = (SegmentedWidget.SegmentSection) this.sections.get(n);
             if (n2 >= dataSection.rows.size()) {
                 return -1;
             }
@@ -108,7 +108,7 @@ public final class RowIndexMapper {
             return n;
         }
         if (n >= 0 && n < n3 && n2 >= 0) {
-            SegmentedWidget.SectionEntry dataSection = (SegmentedWidget.SectionEntry) this.sections.get(n);
+            SegmentedWidget.SegmentSection dataSection = (SegmentedWidget.SegmentSection) this.sections.get(n);
             if (n2 >= dataSection.rows.size()) {
                 return -1;
             }

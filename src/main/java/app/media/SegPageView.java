@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.solvavo.api.ui.DrawableStyle;
+
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,13 +24,13 @@ import java.util.LinkedHashMap;
  * Vertical layout that holds the ViewPager and, when enabled, a row of page-indicator images below
  * it. The pager and the indicator row are attached in applyLayoutOnce, not in the constructor.
  */
-public class SegPageView extends LinearLayout implements com.solvavo.api.ui.q, DataGridHost, SegViewApi, PageIndicatorHost {
+public class SegPageView extends LinearLayout implements com.solvavo.api.ui.SkinnableWidget, DataGridHost, SegViewApi, PageIndicatorHost {
     static String TAG = "KonySegUIPageView";
     public ViewPager pager;
-    private com.solvavo.api.ui.eb selectedSkin;
-    private com.solvavo.api.ui.eb focusSkin;
-    private com.solvavo.api.ui.eb normalSkin;
-    private com.solvavo.api.ui.eb hoverSkin;
+    private DrawableStyle selectedSkin;
+    private DrawableStyle focusSkin;
+    private DrawableStyle normalSkin;
+    private DrawableStyle hoverSkin;
     private Rect contentPadding;
     private boolean attached = false;
     LinearLayout.LayoutParams pagerParams;
@@ -40,7 +42,7 @@ public class SegPageView extends LinearLayout implements com.solvavo.api.ui.q, D
      * Applied to the left and right of every indicator image, so computeIndicatorCount counts it
      * twice per slot.
      */
-    private static final int indicatorPadding = com.solvavo.api.ui.eb.cO(5);
+    private static final int indicatorPadding = DrawableStyle.dpToPx(5);
     private PageChangeListener pageChangeListener;
     private IndicatorClickListener clickListener;
     private RowIndexMapper rowIndexMapper;
@@ -102,9 +104,9 @@ public class SegPageView extends LinearLayout implements com.solvavo.api.ui.q, D
         // These are the pager's params in applyLayoutOnce.
         indicatorParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1);
         KonyMain.getActContext();
-        activeIndicator = KonyMain.c("page_indicator_active.png");
+        activeIndicator = KonyMain.loadDrawable("page_indicator_active.png");
         KonyMain.getActContext();
-        inactiveIndicator = KonyMain.c("page_indicator_inactive.png");
+        inactiveIndicator = KonyMain.loadDrawable("page_indicator_inactive.png");
     }
 
     public final void setRowIndexMapper(RowIndexMapper rowIndexMapper) {
@@ -112,43 +114,43 @@ public class SegPageView extends LinearLayout implements com.solvavo.api.ui.q, D
     }
 
     @Override
-    public final void setBackgroundSkin(com.solvavo.api.ui.eb drawableStyle) {
-        setBackgroundDrawable(drawableStyle != null ? drawableStyle.bw(true) : null);
+    public final void setBackgroundSkin(DrawableStyle drawableStyle) {
+        setBackgroundDrawable(drawableStyle != null ? drawableStyle.getDrawable(true) : null);
     }
 
     @Override
-    public final void setDisabledSkin(com.solvavo.api.ui.eb drawableStyle) {
+    public final void setDisabledSkin(DrawableStyle drawableStyle) {
         normalSkin = drawableStyle;
     }
 
-    public final com.solvavo.api.ui.eb getNormalSkin() {
+    public final DrawableStyle getNormalSkin() {
         return normalSkin;
     }
 
     @Override
-    public final void setHoverSkin2(com.solvavo.api.ui.eb drawableStyle) {
+    public final void setHoverSkin2(DrawableStyle drawableStyle) {
         hoverSkin = drawableStyle;
     }
 
-    public final com.solvavo.api.ui.eb getHoverSkin() {
+    public final DrawableStyle getHoverSkin() {
         return hoverSkin;
     }
 
     @Override
-    public final void setNormalSkin(com.solvavo.api.ui.eb drawableStyle) {
+    public final void setNormalSkin(DrawableStyle drawableStyle) {
         focusSkin = drawableStyle;
     }
 
-    public final com.solvavo.api.ui.eb getFocusSkin() {
+    public final DrawableStyle getFocusSkin() {
         return focusSkin;
     }
 
     @Override
-    public final void setFocusedSkin(com.solvavo.api.ui.eb drawableStyle) {
+    public final void setFocusedSkin(DrawableStyle drawableStyle) {
         selectedSkin = drawableStyle;
     }
 
-    public final com.solvavo.api.ui.eb getSelectedSkin() {
+    public final DrawableStyle getSelectedSkin() {
         return selectedSkin;
     }
 
@@ -337,7 +339,7 @@ public class SegPageView extends LinearLayout implements com.solvavo.api.ui.q, D
                 LinearLayout.LayoutParams clayout = new LinearLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 indicatorContainer.setLayoutParams(clayout);
-                int pad = com.solvavo.api.ui.eb.cO(2);
+                int pad = DrawableStyle.dpToPx(2);
 
                 indicatorContainer.setPadding(0, pad, 0, pad);
 
@@ -415,10 +417,10 @@ public class SegPageView extends LinearLayout implements com.solvavo.api.ui.q, D
     public final void setActiveIndicator(Object imdata) {
         if (imdata == null || imdata instanceof String) {
             KonyMain.getActContext();
-            activeIndicator = KonyMain.c(imdata == null ? "page_indicator_active.png"
+            activeIndicator = KonyMain.loadDrawable(imdata == null ? "page_indicator_active.png"
                     : (String) imdata);
         } else {
-            activeIndicator = com.solvavo.api.ui.eb.Z(imdata);
+            activeIndicator = DrawableStyle.toDrawable(imdata);
         }
 
         if (indicatorContainer != null) {
@@ -437,10 +439,10 @@ public class SegPageView extends LinearLayout implements com.solvavo.api.ui.q, D
     public final void setInactiveIndicator(Object imdata) {
         if (imdata == null || imdata instanceof String) {
             KonyMain.getActContext();
-            inactiveIndicator = KonyMain.c(imdata == null ? "page_indicator_inactive.png"
+            inactiveIndicator = KonyMain.loadDrawable(imdata == null ? "page_indicator_inactive.png"
                     : (String) imdata);
         } else {
-            inactiveIndicator = com.solvavo.api.ui.eb.Z(imdata);
+            inactiveIndicator = DrawableStyle.toDrawable(imdata);
         }
 
         if (indicatorContainer != null) {
@@ -649,13 +651,13 @@ public class SegPageView extends LinearLayout implements com.solvavo.api.ui.q, D
     }
 
     @Override
-    public final long getSegWidth() {
-        return com.solvavo.api.util.v.dv("SegUIWidth");
+    public final long getDefaultWidth() {
+        return com.solvavo.api.util.LayoutDefaults.getDefaultLength("SegUIWidth");
     }
 
     @Override
-    public final long getSegHeight() {
-        return com.solvavo.api.util.v.dv("SegUIHeight");
+    public final long getDefaultHeight() {
+        return com.solvavo.api.util.LayoutDefaults.getDefaultLength("SegUIHeight");
     }
 
     @Override
@@ -708,7 +710,7 @@ public class SegPageView extends LinearLayout implements com.solvavo.api.ui.q, D
     }
 
     @Override
-    public final String getWidgetType() {
+    public final String getLabel() {
         return "KonySegUIPageView";
     }
 

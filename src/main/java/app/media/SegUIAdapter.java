@@ -15,11 +15,11 @@ import androidx.core.view.ViewCompat;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.bx;
-import com.solvavo.api.ui.eb;
-import com.solvavo.api.ui.gv;
+import com.solvavo.api.ui.ViewRegistry;
+import com.solvavo.api.ui.DrawableStyle;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.api.util.ak;
+import com.solvavo.api.util.WidgetCloner;
 import com.solvavo.vm.LuaNil;
 
 import java.util.ArrayList;
@@ -44,19 +44,19 @@ public abstract class SegUIAdapter extends BaseAdapter {
      * Every template widget created by getView is kept here so clearViews can release it. Reused
      * convert views are not added again.
      */
-    private ArrayList<gv> boundWidgets = new ArrayList<>();
+    private ArrayList<ContainerWidget> boundWidgets = new ArrayList<>();
     SegmentedWidget.RowInfo lastSelected = null;
     View selectedView = null;
     private View.OnClickListener clickListener = new ItemClickListener3(this);
     private AccessibilityDelegateCompat accessibilityDelegate = new AccessibilityDelegate(this);
 
-    public abstract eb createNormalSkin();
+    public abstract DrawableStyle createNormalSkin();
 
-    public abstract eb createFocusedSkin();
+    public abstract DrawableStyle createFocusedSkin();
 
-    public abstract eb createHoverSkin();
+    public abstract DrawableStyle createHoverSkin();
 
-    public abstract eb createDisabledSkin();
+    public abstract DrawableStyle createDisabledSkin();
 
     protected abstract View createPlainView();
 
@@ -66,7 +66,7 @@ public abstract class SegUIAdapter extends BaseAdapter {
 
     public SegUIAdapter(CoverflowSegment segment, ArrayList viewTypes) {
         this.segment = segment;
-        this.dataModel = segment.rowIndexMapper;
+        this.dataModel = segment.rowMapper;
         this.viewTypes = viewTypes;
     }
 
@@ -76,10 +76,10 @@ public abstract class SegUIAdapter extends BaseAdapter {
      * means the next getView calls fill it again.
      */
     public final void clearViews() {
-        KonyApplication.I().c(0, "KonyBaseAdaptor", "***Cleaning LuaSegUI Adapter Views***");
+        KonyApplication.getLogger().log(0, "KonyBaseAdaptor", "***Cleaning LuaSegUI Adapter Views***");
         ArrayList<LuaWidget> clones = null;
 
-        for (gv widget : this.boundWidgets) {
+        for (ContainerWidget widget : this.boundWidgets) {
             widget.cleanup();
             if (widget.isJsObjectCloneCreated()) {
                 if (widget.controller != null) {
@@ -94,7 +94,7 @@ public abstract class SegUIAdapter extends BaseAdapter {
         }
 
         if (clones != null) {
-            CommonUtil.a(this.segment, clones);
+            CommonUtil.releaseWidgets(this.segment, clones);
         }
 
         this.boundWidgets.clear();
@@ -144,13 +144,13 @@ public abstract class SegUIAdapter extends BaseAdapter {
      */
     private static void applyAccessibility(View view, Object hidden) {
         if (hidden != LuaNil.nil && (Boolean) hidden) {
-            if (KonyMain.cX >= 16) {
+            if (KonyMain.deviceSdkVersion >= 16) {
                 view.setImportantForAccessibility(2);
                 view.setImportantForAccessibility(4);
             } else {
                 view.setContentDescription("");
             }
-        } else if (KonyMain.cX >= 16) {
+        } else if (KonyMain.deviceSdkVersion >= 16) {
             view.setImportantForAccessibility(1);
         }
 
@@ -161,7 +161,7 @@ public abstract class SegUIAdapter extends BaseAdapter {
         SegmentedWidget.RowInfo rowInfo = (SegmentedWidget.RowInfo) this.dataModel.sectionRows.get(position);
         SegUIAdapter.ViewHolder holder;
         View rowView;
-        eb rowSkin;
+        DrawableStyle rowSkin;
         Drawable focusDrawable;
         Drawable normalDrawable;
         Drawable disabledDrawable;
@@ -177,7 +177,7 @@ public abstract class SegUIAdapter extends BaseAdapter {
                     rowView = this.createTemplateView();
                     // The new template view carries its widget in the tag. That tag is replaced by
                     // the holder further down.
-                    gv template = (gv) rowView.getTag();
+                    ContainerWidget template = (ContainerWidget) rowView.getTag();
                     this.boundWidgets.add(template);
                     holder.widget = template;
                 }
@@ -215,22 +215,22 @@ public abstract class SegUIAdapter extends BaseAdapter {
             }
 
             Drawable enabledDrawable;
-            eb lastSkin;
+            DrawableStyle lastSkin;
             if (convertView == null) {
                 holder = new SegUIAdapter.ViewHolder();
-                eb normalSkin = this.createNormalSkin();
-                eb hoverSkin = this.createHoverSkin();
-                eb focusedSkin = this.createFocusedSkin();
-                eb disabledSkin = this.createDisabledSkin();
-                enabledDrawable = rowSkin != null ? rowSkin.ol() : null;
-                normalDrawable = normalSkin != null ? normalSkin.ol() : null;
-                focusDrawable = hoverSkin != null ? hoverSkin.ol() : null;
+                DrawableStyle normalSkin = this.createNormalSkin();
+                DrawableStyle hoverSkin = this.createHoverSkin();
+                DrawableStyle focusedSkin = this.createFocusedSkin();
+                DrawableStyle disabledSkin = this.createDisabledSkin();
+                enabledDrawable = rowSkin != null ? rowSkin.getDrawable() : null;
+                normalDrawable = normalSkin != null ? normalSkin.getDrawable() : null;
+                focusDrawable = hoverSkin != null ? hoverSkin.getDrawable() : null;
                 // The pressed-state drawable comes from the disabled skin when it exists,
                 // otherwise from the focused skin.
-                disabledDrawable = disabledSkin != null ? disabledSkin.ol() : focusedSkin != null ? focusedSkin.ol() : null;
+                disabledDrawable = disabledSkin != null ? disabledSkin.getDrawable() : focusedSkin != null ? focusedSkin.getDrawable() : null;
 
                 ColorDrawable transparent = new ColorDrawable(0);
-                gv cachedWidget = row.cachedWidget;
+                ContainerWidget cachedWidget = row.cachedWidget;
                 if (cachedWidget == null) {
                     cachedWidget = this.segment.createCachedWidget();
                     row.cachedWidget = cachedWidget;
@@ -238,19 +238,19 @@ public abstract class SegUIAdapter extends BaseAdapter {
 
                 // The cached widget is a template per row. It is created once and then copied
                 // through a() for each new view.
-                gv widget = (gv) cachedWidget.a(this.segment, this.dataModel.cloneControllerForRows);
+                ContainerWidget widget = (ContainerWidget) cachedWidget.attachWidget(this.segment, this.dataModel.cloneControllerForRows);
                 widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, row.rowConfig);
-                if (widget instanceof CollectionWidget) {
+                if (widget instanceof FlexLayout2) {
                     // The template flags are computed only while the widget has no registration
                     // yet. After that the values stored on rowInfo are reused.
                     if (widget.hasTemplateTouch_Dolayout_Registered == null) {
-                        Boolean[] flags = ak.s(widget);
+                        Boolean[] flags = WidgetCloner.getCloneFlags(widget);
                         rowInfo.flagStart = flags[0];
                         rowInfo.flagEnd = flags[1];
                     }
 
                     if (rowInfo.flagEnd) {
-                        ak.e(widget, this.segment);
+                        WidgetCloner.cloneWidget(widget, this.segment);
                     }
                 }
 
@@ -262,7 +262,7 @@ public abstract class SegUIAdapter extends BaseAdapter {
                 lastSkin = null;
             } else {
                 holder = (SegUIAdapter.ViewHolder) convertView.getTag();
-                gv widget = holder.widget;
+                ContainerWidget widget = holder.widget;
                 widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, row.rowConfig);
                 this.segment.bindData(widget, row.rowData.map, row.cachedWidget);
                 if (rowSkin != null) {
@@ -271,7 +271,7 @@ public abstract class SegUIAdapter extends BaseAdapter {
                     // and the cached selectedStateDrawable below is taken instead.
                     lastSkin = holder.lastSkin;
                     if (lastSkin != rowSkin) {
-                        enabledDrawable = rowSkin.ol();
+                        enabledDrawable = rowSkin.getDrawable();
                     } else {
                         enabledDrawable = null;
                     }
@@ -393,8 +393,8 @@ public abstract class SegUIAdapter extends BaseAdapter {
                         }
                     }
 
-                    if (checkmark instanceof bx) {
-                        ((bx) checkmark).bi(image);
+                    if (checkmark instanceof ViewRegistry) {
+                        ((ViewRegistry) checkmark).setImageSource(image);
                     }
                 }
             }
@@ -407,7 +407,7 @@ public abstract class SegUIAdapter extends BaseAdapter {
             holder.extraFlag = itemPosition;
             // The re-layout is posted so it runs after the current layout pass, and only for rows
             // whose template flag asked for it.
-            if (rowView instanceof TemplateLayout && rowInfo.flagStart) {
+            if (rowView instanceof FlexLayout && rowInfo.flagStart) {
                 rowView.post(new LayoutRequester2(this, rowView));
             }
         }
@@ -418,8 +418,8 @@ public abstract class SegUIAdapter extends BaseAdapter {
         holder.disabledDrawable = disabledDrawable;
         holder.lastSkin = rowSkin;
         rowView.setTag(holder);
-        if (holder.widget != null && holder.widget.aaB) {
-            ak.c(holder.widget, holder.widget.controller);
+        if (holder.widget != null && holder.widget.touchLocked) {
+            WidgetCloner.bindControllerEvents(holder.widget, holder.widget.controller);
         }
 
         return rowView;
@@ -440,15 +440,15 @@ public abstract class SegUIAdapter extends BaseAdapter {
                     // Mode 1 allows a single selected row. The previously selected row is shown
                     // unchecked and flagged off before the clicked one is updated.
                     ImageView checkmark = (ImageView) ((SegmentedWidget.SegmentRow) previous.item).binding.itemView;
-                    if (checkmark instanceof bx) {
-                        ((bx) checkmark).bi(image);
+                    if (checkmark instanceof ViewRegistry) {
+                        ((ViewRegistry) checkmark).setImageSource(image);
                     }
 
                     adapter.lastSelected.selected = false;
                 }
             }
 
-            SegmentedWidget.RowInfo clicked = adapter.segment.findRow(tag.sectionIndex, tag.rowIndex);
+            SegmentedWidget.RowInfo clicked = adapter.segment.findRowInfo(tag.sectionIndex, tag.rowIndex);
             if (clicked != null) {
                 ImageView checkmark = (ImageView) ((SegmentedWidget.SegmentRow) clicked.item).binding.itemView;
                 clicked.selected = false;
@@ -457,8 +457,8 @@ public abstract class SegUIAdapter extends BaseAdapter {
                     clicked.selected = true;
                 }
 
-                if (checkmark instanceof bx) {
-                    ((bx) checkmark).bi(image);
+                if (checkmark instanceof ViewRegistry) {
+                    ((ViewRegistry) checkmark).setImageSource(image);
                 }
 
                 selected = clicked.selected;
@@ -483,7 +483,7 @@ public abstract class SegUIAdapter extends BaseAdapter {
      * rebuilding its backgrounds when the skin has not changed.
      */
     final class ViewHolder extends RowPosition {
-        private gv widget;
+        private ContainerWidget widget;
         protected StateListDrawable hoverDrawable;
         protected Drawable normalDrawable;
         protected Drawable focusDrawable;
@@ -492,7 +492,7 @@ public abstract class SegUIAdapter extends BaseAdapter {
         protected StateListDrawable defaultStateDrawable;
         protected StateListDrawable currentStateDrawable;
         protected StateListDrawable selectedStateDrawable;
-        protected eb lastSkin;
+        protected DrawableStyle lastSkin;
         private SegUIAdapter owner = SegUIAdapter.this;
 
         ViewHolder() {

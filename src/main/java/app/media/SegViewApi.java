@@ -2,13 +2,13 @@ package app.media;
 
 import android.view.View;
 
-import com.solvavo.api.ui.eb;
+import com.solvavo.api.ui.DrawableStyle;
 
 import java.util.LinkedHashMap;
 
 /**
  * Contract a segment container view offers to its owner. asView returns the Android view to place
- * in a layout. Skins arrive as eb objects and are only drawn when the implementation uses them.
+ * in a layout. Skins arrive as DrawableStyle objects and are only drawn when the implementation uses them.
  */
 public interface SegViewApi {
     static Boolean initFlag() {
@@ -20,13 +20,13 @@ public interface SegViewApi {
 
     void jumpToPage(int sectionIndex, int rowIndex);
 
-    void setBackgroundSkin(eb skin);
+    void setBackgroundSkin(DrawableStyle skin);
 
-    void setNormalSkin(eb skin);
+    void setNormalSkin(DrawableStyle skin);
 
     void onViewSelected(View view);
 
-    void setFocusedSkin(eb skin);
+    void setFocusedSkin(DrawableStyle skin);
 
     /**
      * Takes a section/row pair, not a flat position. Implementations map it to an item index
@@ -34,7 +34,7 @@ public interface SegViewApi {
      */
     void goToPage(int sectionIndex, int rowIndex);
 
-    void setTouchListener(TouchListener listener);
+    void setTouchListener(TouchHelper listener);
 
     void setPageListener(PageSelectionListener listener);
 
@@ -62,9 +62,9 @@ public interface SegViewApi {
 
     void applySkin2();
 
-    void setHoverSkin2(eb skin);
+    void setHoverSkin2(DrawableStyle skin);
 
-    void setDisabledSkin(eb skin);
+    void setDisabledSkin(DrawableStyle skin);
 
     int getSelectedIndex();
 

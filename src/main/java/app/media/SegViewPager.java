@@ -64,7 +64,7 @@ final class SegViewPager extends ViewPager {
             }
         } catch (Exception e) {
             // ret starts true, so if an exception is thrown the gesture stays with the pager.
-            KonyApplication.I().c(0, SegPageView.TAG, " Exception -- " + e);
+            KonyApplication.getLogger().log(0, SegPageView.TAG, " Exception -- " + e);
         }
         return ret;
     }
@@ -81,7 +81,7 @@ final class SegViewPager extends ViewPager {
                 owner.programmaticScroll = false;
             }
         } catch (Exception e) {
-            KonyApplication.I().c(0, SegPageView.TAG, " Exception -- " + e);
+            KonyApplication.getLogger().log(0, SegPageView.TAG, " Exception -- " + e);
         }
         return ret;
     }
@@ -115,8 +115,8 @@ final class SegViewPager extends ViewPager {
             int childCount = getChildCount();
             for (int idx = 0; idx < childCount; idx++) {
                 View child = getChildAt(idx);
-                if (!(child instanceof com.solvavo.api.ui.t)) continue;
-                View pagerChild = ((com.solvavo.api.ui.t) child).getChildAt(0);
+                if (!(child instanceof FlexLayout.DrawingCacheView)) continue;
+                View pagerChild = ((FlexLayout.DrawingCacheView) child).getChildAt(0);
                 if (!(pagerChild instanceof CollectionWidget)) continue;
 
                 ((CollectionWidget) pagerChild).setContainerHeight(getMeasuredHeight());

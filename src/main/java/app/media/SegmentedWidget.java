@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.nj;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -71,7 +71,7 @@ public abstract class SegmentedWidget extends DataWidget
      * Set adapter for this segmented widget. The adapter is notified when data changes
      * @param adapter The adapter to set
      */
-    public final void setAdapter(SegmentListView.RowAdapter adapter) {
+    public final void setAdapter(SegUIAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -190,7 +190,7 @@ public abstract class SegmentedWidget extends DataWidget
                     LuaTable headerTable = (LuaTable) title;
                     Hashtable propTable = headerTable.map;
 
-                    com.solvavo.api.ui.gv headerWidget = createHeaderWidget(propTable);
+                    ContainerWidget headerWidget = createHeaderWidget(propTable);
                     key = headerWidget;
                     LuaTable props = extractCellProperties(propTable, headerWidget);
                     section = new SegmentSection(headerWidget, headerTable, sectionInfo, defaultCellType, props);
@@ -204,7 +204,7 @@ public abstract class SegmentedWidget extends DataWidget
                 sectionInfo.sectionIndex = sectionIndex;
                 sectionInfo.item = section;
                 if (section.headerWidget instanceof FlexLayout2){
-                    Boolean[] flags = com.solvavo.api.util.ak.s(section.headerWidget);
+                    Boolean[] flags = com.solvavo.api.util.WidgetCloner.getCloneFlags(section.headerWidget);
                     sectionInfo.flagStart = flags[0];
                     sectionInfo.flagEnd = flags[1];
                 }
@@ -332,7 +332,7 @@ public abstract class SegmentedWidget extends DataWidget
             if (data.map.size() == 0) continue;
 
             Hashtable propTable = data.map;
-            com.solvavo.api.ui.gv templateWidget = createRowWidget(propTable);
+            ContainerWidget templateWidget = createRowWidget(propTable);
 
             // Initialize cell props
             LuaTable cellProps = null;
@@ -350,7 +350,7 @@ public abstract class SegmentedWidget extends DataWidget
             DataRow row = new SegmentRow(templateWidget, data, rowInfo, createItemHolder(data), cellProps);
             rowInfo.item = row;
             if (row.rowWidget instanceof FlexLayout2){
-                Boolean[] flags = com.solvavo.api.util.ak.s(row.rowWidget);
+                Boolean[] flags = com.solvavo.api.util.WidgetCloner.getCloneFlags(row.rowWidget);
                 rowInfo.flagStart = flags[0];
                 rowInfo.flagEnd = flags[1];
             }
@@ -402,16 +402,16 @@ public abstract class SegmentedWidget extends DataWidget
         RowInfo rowInfo = new RowInfo(sectionIndex, rowIndex);
 
         Hashtable propTable = rootTable.map;
-        com.solvavo.api.ui.gv cellWidget = createRowWidget(propTable);
+        ContainerWidget cellWidget = createRowWidget(propTable);
         if(cellWidget != this.rowTemplate)
-            CommonUtil.c(this, cellWidget);
+            CommonUtil.attachChildWidget(this, cellWidget);
 
         LuaTable cellProps = extractCellProperties(propTable, cellWidget);
 
         DataRow row = new SegmentRow(cellWidget, rootTable, rowInfo, createItemHolder(rootTable), cellProps);
         rowInfo.item = row;
         if (row.rowWidget instanceof FlexLayout2){
-            Boolean[] flags = com.solvavo.api.util.ak.s(row.rowWidget);
+            Boolean[] flags = com.solvavo.api.util.WidgetCloner.getCloneFlags(row.rowWidget);
             rowInfo.flagStart = flags[0];
             rowInfo.flagEnd = flags[1];
         }
@@ -436,9 +436,9 @@ public abstract class SegmentedWidget extends DataWidget
     @Override
     public final void removeRow(Vector<DataRow> rows, int rowIndex, int sectionIndex) {
         SegmentRow oldRow = (SegmentRow) rows.elementAt(rowIndex);
-        com.solvavo.api.ui.gv widget = oldRow.rowWidget;
+        ContainerWidget widget = oldRow.rowWidget;
         if(widget != null && widget != this.rowTemplate){
-            CommonUtil.b(this, widget);
+            CommonUtil.detachChildWidget(this, widget);
             if(boundWidgets != null){
                 boundWidgets.remove(widget);
             }
@@ -464,7 +464,7 @@ public abstract class SegmentedWidget extends DataWidget
     @Override
     public final void addSection(LuaTable sectionData, int sectionIndex, boolean animate) {
         if (sectionIndex < 0) {
-            KonyApplication.I().c(0, "LuaSegUI2", "Invalid sectionIndex: " + sectionIndex
+            KonyApplication.getLogger().log(0, "LuaSegUI2", "Invalid sectionIndex: " + sectionIndex
                     + " to add section at");
             return;
         }
@@ -556,7 +556,7 @@ public abstract class SegmentedWidget extends DataWidget
         // The superclass is called before the section is taken out of the local caches.
         super.removeSection(sectionIndex, animate);
         SegmentSection rSection = (SegmentSection)sections.remove(sectionIndex);
-        com.solvavo.api.ui.gv oldWidget = rSection.headerWidget;
+        ContainerWidget oldWidget = rSection.headerWidget;
         ArrayList<LuaWidget> removedWidgets = null;
         // Shared template widgets are never collected. Only per-row or per-header widgets are
         // gathered and handed over together.
@@ -581,7 +581,7 @@ public abstract class SegmentedWidget extends DataWidget
         for (int i = 0; i < count; ++i) {
             SegmentRow row = (SegmentRow) rows.get(i);
             rowInfos.remove(row.info);
-            com.solvavo.api.ui.gv widget = row.rowWidget;
+            ContainerWidget widget = row.rowWidget;
             if(widget != null && widget != this.rowTemplate){
                 if(removedWidgets == null){
                     removedWidgets = new ArrayList<LuaWidget>();
@@ -593,7 +593,7 @@ public abstract class SegmentedWidget extends DataWidget
             }
         }
         if(removedWidgets != null){
-            CommonUtil.a(this, removedWidgets);
+            CommonUtil.releaseWidgets(this, removedWidgets);
         }
 
         /* Reindex sections */
@@ -792,7 +792,7 @@ public abstract class SegmentedWidget extends DataWidget
     protected abstract int getScrollIndex();
 
     @Override
-    protected final nj createRowHolder() {
+    protected final RowViewBuilder createRowHolder() {
         return new SegmentRowViewBuilder();
     }
 
@@ -818,7 +818,7 @@ public abstract class SegmentedWidget extends DataWidget
             this.cellType = type;
         }
 
-        public SegmentSection(com.solvavo.api.ui.gv widget, LuaTable data, RowInfo info, int type, LuaTable properties){
+        public SegmentSection(ContainerWidget widget, LuaTable data, RowInfo info, int type, LuaTable properties){
             super(widget, data, properties);
             this.info = info;
             this.cellType = type;
@@ -834,9 +834,9 @@ public abstract class SegmentedWidget extends DataWidget
         }
 
         @Override
-        protected final LuaTable buildTable(View v, com.solvavo.api.ui.gv widget) {
+        protected final LuaTable buildTable(View v, ContainerWidget widget) {
             RowPosition rowPos = (RowPosition)v.getTag();
-            if (widget.qu()) {
+            if (widget.isLocked()) {
                 owner.focusedRowIndex = rowPos.rowIndex;
                 owner.focusedSectionIndex = rowPos.sectionIndex;
             }
@@ -857,7 +857,7 @@ public abstract class SegmentedWidget extends DataWidget
         RowInfo info;
         ItemHolder binding;
 
-        SegmentRow(com.solvavo.api.ui.gv widget, LuaTable table, RowInfo info, ItemHolder binding, LuaTable templateProps) {
+        SegmentRow(ContainerWidget widget, LuaTable table, RowInfo info, ItemHolder binding, LuaTable templateProps) {
             super(widget, table, templateProps);
             this.info = info;
             this.binding = binding;
@@ -996,13 +996,13 @@ public abstract class SegmentedWidget extends DataWidget
         // key throws ClassCastException.
         enumid = ((String)enumid).intern();
         if(enumid == "enableCloneControllerForRowTemplates"){
-            this.rowMapper.cloneControllerForRows = (Boolean)CommonUtil.d(value, 0, Boolean.FALSE);
+            this.rowMapper.cloneControllerForRows = (Boolean)CommonUtil.convertToType(value, 0, Boolean.FALSE);
         }
         super.setTable(enumid, value);
     };
 
     @Override 
-    protected void onPropertyChanged(Object type, Object value) {
+    public void onPropertyChanged(Object type, Object value) {
         // Skin changes only need the adapter to redraw. Layout-affecting properties further down
         // rebuild the sections at the current scroll position.
         if (  type == rowSkinKey

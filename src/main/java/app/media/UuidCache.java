@@ -98,7 +98,7 @@ public class UuidCache implements KonyJavaScriptVM.CompileCallback {
                         }
                     }
                 } else if (luaWidget2.getType().intern() == "SegmentUI2"
-                        && luaWidget2 instanceof AnimationEvent) {
+                        && (luaWidget2 instanceof AnimationEvent || luaWidget2 instanceof PageViewSegment)) {
                     // A segment id gets "[section,row]" from the event table. rowIndex is -1 when
                     // absent.
                     String id = luaWidget2.getID();

@@ -873,7 +873,7 @@ public class KonyJavaScriptVM implements VmBridge {
             case "SegmentUI2":
             case "SegmentedUI2":
             case "SegmentedUI":
-                return new app.media.AnimationEvent(basic, layout, psp, 0);
+                return (LuaWidget) app.media.WidgetFactory.createSegment(basic, layout, psp, 0);
             case "CollectionView":
                 return new app.media.CollectionView2(basic, layout, psp, 0);
             case "Map":
