@@ -188,6 +188,9 @@ public abstract class DataWidget extends LuaWidget implements SegmentWidget {
             if (nativeView != null) {
                 applyFlexLayout();
                 checkVisibility();
+                if (KonyMain.idForAutomationEnabled) {
+                    setWidgetID(nativeView);
+                }
             }
         }
         return nativeView;
