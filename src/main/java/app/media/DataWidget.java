@@ -516,6 +516,30 @@ public abstract class DataWidget extends LuaWidget implements SegmentWidget {
         onSetData(data);
     }
 
+    /** The data as the sections now hold it, after the data operations. */
+    @Override
+    public Object getTable(Object key) {
+        if (dataKey.equals(key) && sections != null && !sections.isEmpty()) {
+            LuaTable data = new LuaTable();
+            for (DataSection section : sections) {
+                LuaTable rows = new LuaTable();
+                for (DataRow row : section.rows) {
+                    rows.list.add(row.rowData);
+                }
+                if (sectionedLayout) {
+                    LuaTable pair = new LuaTable();
+                    pair.list.add(section.rowData != null ? section.rowData : section.text != null ? section.text : LuaNil.nil);
+                    pair.list.add(rows);
+                    data.list.add(pair);
+                } else {
+                    data.list.addAll(rows.list);
+                }
+            }
+            return data;
+        }
+        return super.getTable(key);
+    }
+
     /** Called from a posted task (SetTableTask): nil clears the rows. */
     public final void setData(LuaTable data) {
         if (data == null) {

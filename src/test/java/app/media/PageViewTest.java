@@ -52,19 +52,28 @@ public class PageViewTest {
 
     /** A finger drawn from right to left across the view. */
     private void swipeLeft(View target) {
+        swipe(target, 1);
+    }
+
+    /** A finger drawn from left to right across the view. */
+    private void swipeRight(View target) {
+        swipe(target, -1);
+    }
+
+    private void swipe(View target, int direction) {
         View window = activity.getWindow().getDecorView();
         int[] at = new int[2];
         target.getLocationInWindow(at);
         float y = at[1] + target.getHeight() / 2f;
-        float from = at[0] + target.getWidth() * 0.9f;
+        float from = at[0] + target.getWidth() * (direction > 0 ? 0.9f : 0.1f);
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
         for (int i = 1; i <= 10; i++) {
             window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE,
-                    from - i * target.getWidth() * 0.08f, y, 0));
+                    from - direction * i * target.getWidth() * 0.08f, y, 0));
         }
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP,
-                from - target.getWidth() * 0.8f, y, 0));
+                from - direction * target.getWidth() * 0.8f, y, 0));
     }
 
     /** The texts of the page the pager shows now. */
@@ -87,13 +96,7 @@ public class PageViewTest {
         assertEquals(3, pages.pager.getAdapter().getCount());
         assertEquals("Apple\n1\n", currentPage(pages));
 
-        swipeLeft(pages.pager);
-        // The pager settles as frames are drawn: a frame a step, 16 ms apart.
-        AppDriver.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            pages.pager.computeScroll();
-            return Double.valueOf(1).equals(AppDriver.eval("log.length"));
-        });
+        swipeToNextPage(pages, 1);
         assertEquals(1, pages.pager.getCurrentItem());
         assertEquals("Banana\n2\n", currentPage(pages));
         assertEquals("0:1", AppDriver.eval("log[0]"));
@@ -122,5 +125,67 @@ public class PageViewTest {
         assertEquals("0:1", AppDriver.eval("log[0]"));
         assertEquals((flow.getWidth() - 180) / 2, second.getLeft());
         assertEquals(45f, first.getRotationY(), 0f);
+    }
+
+    /** Swipes the pager left and lets it settle, a frame each 16 ms, until the log has n entries. */
+    private void swipeToNextPage(SegPageView pages, int n) throws Exception {
+        swipeLeft(pages.pager);
+        AppDriver.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pages.pager.computeScroll();
+            return Double.valueOf(n).equals(AppDriver.eval("log.length"));
+        });
+    }
+
+    @Test
+    public void sectionHeadersGetNoPageAndPagesMapToTheirSectionAndRow() throws Exception {
+        show("{viewType: 1, height: '200dp', onSwipe: function (w, s, r) { log.push(s + ':' + r); },"
+                + " data: [[{head: 'Fruit'}, [item('Apple', '1'), item('Banana', '2')]],"
+                + " [{head: 'Nuts'}, [item('Almond', '5'), item('Brazil', '6')]]]}");
+        SegPageView pages = (SegPageView) view("seg");
+        assertEquals(4, pages.pager.getAdapter().getCount());
+        swipeToNextPage(pages, 1);
+        swipeToNextPage(pages, 2);
+        swipeToNextPage(pages, 3);
+        assertEquals("0:1,1:0,1:1", AppDriver.eval("log.join()"));
+        assertEquals("Brazil\n6\n", currentPage(pages));
+    }
+
+    @Test
+    public void theDataOperationsChangeThePagesAndATapRunsOnRowClick() throws Exception {
+        show("{viewType: 1, height: '200dp', data: [item('Apple', '1')]}");
+        SegPageView pages = (SegPageView) view("seg");
+        assertTrue(AppDriver.run("seg.addAll([item('Banana', '2'), item('Cherry', '3')]);"
+                + " seg.addDataAt(item('Apricot', '4'), 1); seg.setDataAt(item('Blueberry', '6'), 2); seg.removeAt(0);"));
+        AppDriver.idleUntil(() -> pages.pager.getAdapter().getCount() == 3);
+        assertEquals(3, pages.pager.getAdapter().getCount());
+        assertEquals("Apricot\n4\n", currentPage(pages));
+        assertEquals("Apricot,Blueberry,Cherry", AppDriver.eval("seg.data.map(function (r) { return r.name; }).join()"));
+
+        AppDriver.tap(activity.getWindow().getDecorView(), pages.pager);
+        AppDriver.idleUntil(() -> Double.valueOf(1).equals(AppDriver.eval("log.length")));
+        assertEquals("0:0", AppDriver.eval("log[0]"));
+    }
+
+    @Test
+    public void aRowIndexOutsideTheDataThrowsItsCode() throws Exception {
+        show("{viewType: 1, height: '200dp', data: [item('Apple', '1')]}");
+        assertTrue(AppDriver.run("var codes = [];"
+                + " try { seg.removeAt(3); } catch (e) { codes.push(e.code); }"
+                + " try { seg.addDataAt(item('Kiwi', '9'), 0, 2); } catch (e) { codes.push(e.code); }"));
+        assertEquals("9999,9999", AppDriver.eval("codes.join()"));
+    }
+
+    @Test
+    public void aCircularCoverFlowWrapsFromTheFirstRowToTheLast() throws Exception {
+        show("{viewType: 2, height: '200dp', onSwipe: function (w, s, r) { log.push(s + ':' + r); },"
+                + " viewConfig: {coverflowConfig: {rowItemWidth: 50, isCircular: true}},"
+                + " data: [item('Apple', '1'), item('Banana', '2'), item('Cherry', '3')]}");
+        ViewGroup flow = (ViewGroup) view("seg");
+        // The last row waits on the left of the first one.
+        assertTrue(flow.getChildAt(2).getLeft() < flow.getChildAt(0).getLeft());
+        swipeRight(flow);
+        AppDriver.idleUntil(() -> Double.valueOf(1).equals(AppDriver.eval("log.length")));
+        assertEquals("0:2", AppDriver.eval("log[0]"));
     }
 }
