@@ -8,7 +8,6 @@ import android.view.View;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.ContainerWidget;
-import com.solvavo.api.ui.DrawableStyle;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -99,19 +98,16 @@ public abstract class DataWidget extends LuaWidget implements SegmentWidget {
     /** An update posted to the view and not yet run. */
     protected Runnable pendingUpdate;
     private LuaTable widgetDataMap;
-    private final long widgetHandle;
 
     public DataWidget(LuaTable table, long widgetID) {
         super(table, com.solvavo.api.ui.WidgetFactory.getSegmentAttributes());
         init(table, null, null);
-        this.widgetHandle = widgetID;
         readProperties();
     }
 
     public DataWidget(LuaTable table, LuaTable list, LuaTable properties, long widgetID) {
         super(table, com.solvavo.api.ui.WidgetFactory.getSegmentAttributes());
         init(table, list, properties);
-        this.widgetHandle = widgetID;
         readProperties();
     }
 
@@ -258,11 +254,6 @@ public abstract class DataWidget extends LuaWidget implements SegmentWidget {
             insertSections(items, -1);
         } else {
             addSectionData(items);
-        }
-        for (DataSection section : sections) {
-            for (DataRow row : section.rows) {
-                onRowBound(row, row.rowData);
-            }
         }
     }
 
@@ -684,7 +675,7 @@ public abstract class DataWidget extends LuaWidget implements SegmentWidget {
     }
 
     @Override
-    public void setTable(Object key, Object value) {
+    public void setTable(Object key, final Object value) {
         super.setTable(key, value);
         if (key == rowTemplateKey) {
             rowTemplate = value instanceof ContainerWidget ? (ContainerWidget) value : null;
@@ -697,11 +688,17 @@ public abstract class DataWidget extends LuaWidget implements SegmentWidget {
         } else if (key == selectionBehaviorKey && value instanceof Double) {
             onModeChanged(((Double) value).intValue());
         } else if (key == dataKey && widgetState == KONY_WIDGET_RESTORE) {
-            setData(value instanceof LuaTable ? (LuaTable) value : null);
+            KonyMain.runOnMainThread(new SetTableTask(this, value));
             return;
         }
         if (widgetState == KONY_WIDGET_RESTORE) {
-            onPropertyChanged(key, value);
+            final Object changedKey = key;
+            KonyMain.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    onPropertyChanged(changedKey, value);
+                }
+            });
         }
     }
 
@@ -710,16 +707,6 @@ public abstract class DataWidget extends LuaWidget implements SegmentWidget {
         clearViews();
         super.cleanup();
         nativeView = null;
-    }
-
-    /** The skin of the rows (rowSkin), if any. */
-    protected final DrawableStyle getRowSkin() {
-        Object skin = getTable(rowSkinKey);
-        return skin != LuaNil.nil ? getSkin(skin) : null;
-    }
-
-    public final long getWidgetHandle() {
-        return widgetHandle;
     }
 
     /** A section: its header (a title or a header widget with its data) and its rows. */

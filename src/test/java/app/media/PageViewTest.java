@@ -165,6 +165,11 @@ public class PageViewTest {
         AppDriver.tap(activity.getWindow().getDecorView(), pages.pager);
         AppDriver.idleUntil(() -> Double.valueOf(1).equals(AppDriver.eval("log.length")));
         assertEquals("0:0", AppDriver.eval("log[0]"));
+
+        // Setting the data property replaces the pages too.
+        assertTrue(AppDriver.run("seg.data = [item('Fig', '7')];"));
+        AppDriver.idleUntil(() -> pages.pager.getAdapter().getCount() == 1);
+        assertEquals("Fig\n7\n", currentPage(pages));
     }
 
     @Test
