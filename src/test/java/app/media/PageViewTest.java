@@ -152,6 +152,19 @@ public class PageViewTest {
     }
 
     @Test
+    public void sectionsAddedAndRemovedKeepThePagesOfTheOthers() throws Exception {
+        show("{viewType: 1, height: '200dp', onSwipe: function (w, s, r) { log.push(s + ':' + r); },"
+                + " data: [[{head: 'Fruit'}, [item('Apple', '1'), item('Banana', '2')]], [{head: 'Nuts'}, [item('Almond', '5')]]]}");
+        SegPageView pages = (SegPageView) view("seg");
+        assertTrue(AppDriver.run("seg.addSectionAt([[{head: 'Veg'}, [item('Carrot', '8')]]], 1); seg.removeSectionAt(0);"));
+        AppDriver.idleUntil(() -> pages.pager.getAdapter().getCount() == 2);
+        assertEquals("Carrot\n8\n", currentPage(pages));
+        swipeToNextPage(pages, 1);
+        assertEquals("Almond\n5\n", currentPage(pages));
+        assertEquals("1:0", AppDriver.eval("log[0]"));
+    }
+
+    @Test
     public void theDataOperationsChangeThePagesAndATapRunsOnRowClick() throws Exception {
         show("{viewType: 1, height: '200dp', data: [item('Apple', '1')]}");
         SegPageView pages = (SegPageView) view("seg");
