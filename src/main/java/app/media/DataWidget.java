@@ -702,6 +702,12 @@ public abstract class DataWidget extends LuaWidget implements SegmentWidget {
         }
     }
 
+    /** The segment's type whichever view shows it, as scripts construct it (voltmx.ui.SegmentedUI2). */
+    @Override
+    public String getType() {
+        return "SegmentUI2";
+    }
+
     @Override
     public void cleanup() {
         clearViews();

@@ -118,11 +118,6 @@ public final class PageViewSegment extends SegmentedWidget {
         pageView = null;
     }
 
-    @Override
-    public String getType() {
-        return "SegmentUI2";
-    }
-
     /** A swipe settled on a page: onSwipe gets the widget, the page's section and its row. */
     private final class SwipeListener implements PageIndicatorHost.PageSelectedListener {
         @Override

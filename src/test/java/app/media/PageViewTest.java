@@ -125,6 +125,10 @@ public class PageViewTest {
         assertEquals("0:1", AppDriver.eval("log[0]"));
         assertEquals((flow.getWidth() - 180) / 2, second.getLeft());
         assertEquals(45f, first.getRotationY(), 0f);
+
+        assertTrue(AppDriver.run("seg.addAll([item('Date', '4')]);"));
+        AppDriver.idleUntil(() -> flow.getChildCount() == 4);
+        assertEquals("Apple\n1\nBanana\n2\nCherry\n3\nDate\n4\n", AppDriver.texts(flow));
     }
 
     /** Swipes the pager left and lets it settle, a frame each 16 ms, until the log has n entries. */
