@@ -2,7 +2,6 @@ package app.media;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.solvavo.android.KonyApplication;
@@ -668,10 +667,6 @@ public abstract class DataWidget extends LuaWidget implements SegmentWidget {
         }
         message.setData(data);
         KonyMain.getMainHandler().sendMessage(message);
-    }
-
-    /** A drag on the view: the widget's own drag handling (none by default). */
-    public void handleDragEvent(MotionEvent event) {
     }
 
     @Override

@@ -27,7 +27,6 @@ public final class PageViewSegment extends SegmentedWidget {
         setNativeView(pageView = new SegPageView(KonyMain.getActContext(), screenLevelWidget));
         pageView.setRowIndexMapper(rowMapper);
         pageView.setPageListener(new PageChangeMessenger(this));
-        pageView.setTouchListener(new DragEventForwarder(this));
         Object handler = getTable(onSwipeKey);
         swipeHandler = handler != LuaNil.nil ? handler : null;
         pageView.setPageSelectedListener(new SwipeListener());
