@@ -7,6 +7,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.AlertWidget;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.ContainerWidget2;
+import com.solvavo.api.ui.WidgetBridge;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.js.debug.DebuggerWaitControl;
 import com.solvavo.js.debug.JSDebugAgent;
@@ -84,7 +85,7 @@ public class UuidCache implements KonyJavaScriptVM.CompileCallback {
             widgetPath = "alert";
         } else {
             // The widget the walk starts at always contributes its id once. Ancestors contribute
-            // only if they are responsive or modal flex containers, or list segments.
+            // only if they are responsive or modal flex containers, list segments, or tab panes.
             boolean bl = true;
             LuaWidget luaWidget2 = luaWidget;
             // Walk up to the form, collecting the ids that make up the widget path
@@ -114,6 +115,9 @@ public class UuidCache implements KonyJavaScriptVM.CompileCallback {
                         }
                     }
                     arrayList.add(id);
+                    bl = false;
+                } else if (luaWidget2 instanceof WidgetBridge) {
+                    arrayList.add(luaWidget2.getID());
                     bl = false;
                 }
                 if (bl) {
