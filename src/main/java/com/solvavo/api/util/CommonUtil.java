@@ -146,19 +146,11 @@ public final class CommonUtil {
 		return override;
 	}
 
-	private static final Double[] smallNumbers = new Double[256];
+	private static final DoubleLruCache cachedDoubles = new DoubleLruCache(50);
 
-	/** An int as the Double scripts get; the values 0 to 255 come from a cache. */
+	/** An int as the Double scripts get, from the cache of recently used ones. */
 	public static Double getCachedNumber(int value) {
-		if (value < 0 || value >= smallNumbers.length) {
-			return Double.valueOf(value);
-		}
-		Double cached = smallNumbers[value];
-		if (cached == null) {
-			cached = Double.valueOf(value);
-			smallNumbers[value] = cached;
-		}
-		return cached;
+		return (Double) cachedDoubles.get(Integer.valueOf(value));
 	}
 
 	/** Pixels as density-independent pixels, the unit scripts read sizes in. */
