@@ -57,9 +57,12 @@ public final class SearchDataAdapter {
 	public Cursor getDataCursor(String text) {
 		MatrixCursor cursor = new MatrixCursor(new String[]{BaseColumns._ID, SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_QUERY});
 		int id = 0;
-		for (String suggestion : suggestions) {
-			if (text == null || suggestion.toLowerCase().startsWith(text.toLowerCase())) {
-				cursor.addRow(new Object[]{id++, suggestion, suggestion});
+		// The script's thread replaces the texts while the search UI reads them.
+		synchronized (suggestions) {
+			for (String suggestion : suggestions) {
+				if (text == null || suggestion.toLowerCase().startsWith(text.toLowerCase())) {
+					cursor.addRow(new Object[]{id++, suggestion, suggestion});
+				}
 			}
 		}
 		return cursor;

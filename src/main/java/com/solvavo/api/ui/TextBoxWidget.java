@@ -7,6 +7,8 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.RawBytes;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.util.ThemeManager;
+import com.solvavo.search.SearchDataAdapter;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -44,6 +46,9 @@ public class TextBoxWidget extends LuaWidget {
     static final String onKeyboardWillHideKey = "onKeyboardWillHide";
     static final String onKeyboardDidHideKey = "onKeyboardDidHide";
     static final String onBackKeyPressKey = "onBackKeyPress";
+    /** textBoxMode of a search box, which opens the system search; its suggestions are texts. */
+    static final String searchMode = "search";
+    static final String suggestionsKey = "suggestions";
     /** Table keys of the selection, kept current by the view (character offsets). */
     public static final String SELECTION_START = "selectionStart";
     public static final String SELECTION_END = "selectionEnd";
@@ -97,6 +102,28 @@ public class TextBoxWidget extends LuaWidget {
         keyboardClosedCallback = orNull(getTable(onKeyboardDidHideKey));
         backKeyCallback = orNull(getTable(onBackKeyPressKey));
         secureText = Boolean.TRUE.equals(CommonUtil.convertToType(getTable(secureTextEntryKey), 0, Boolean.FALSE));
+        if (searchMode.equals(getTable(textBoxModeKey))) {
+            handOnToSearch();
+        }
+    }
+
+    /**
+     * A search box hands its onTextChange and onDone callbacks and its suggestions to the system
+     * search (SearchDataAdapter), which raises them from the search UI.
+     */
+    private void handOnToSearch() {
+        SearchDataAdapter search = SearchDataAdapter.getInstance();
+        search.onTextChangeCallback = onTextChangeCallback instanceof Function ? (Function) onTextChangeCallback : null;
+        search.onDoneCallback = onDoneCallback instanceof Function ? (Function) onDoneCallback : null;
+        Object suggestions = getTable(suggestionsKey);
+        synchronized (search.suggestions) {
+            search.suggestions.clear();
+            if (suggestions instanceof LuaTable) {
+                for (Object text : ((LuaTable) suggestions).list) {
+                    search.suggestions.add(String.valueOf(text));
+                }
+            }
+        }
     }
 
     @Override
@@ -131,6 +158,9 @@ public class TextBoxWidget extends LuaWidget {
             inputView.setStateListener(this);
             inputView.setOnFocusChangeListener(new TextFieldFocusListener(this));
             inputView.setOnEditorActionListener(new EditorActionListener(this));
+            if (searchMode.equals(getTable(textBoxModeKey))) {
+                inputView.getEditView().setOnClickListener(new SearchClickListener(this));
+            }
             applyKeyboardCallbacks();
             widgetState = KONY_WIDGET_RESTORE;
             Object enabled = getTable(ATTR_WIDGET_ENABLE);
