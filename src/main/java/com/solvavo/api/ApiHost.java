@@ -14,6 +14,9 @@ import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
+import com.wellato.library.KonyLibrary;
+
+import java.util.Hashtable;
 
 import app.media.KonyAppUpdateManager;
 import app.media.PermissionLib;
@@ -62,6 +65,12 @@ public final class ApiHost extends JSLibrary {
 			new WidgetLib().registerMaster(args);
 		} else if (name == "setLibraryHeadlessModeCallback") {
 			libraryHeadlessModeCallback = args != null && args.length > 0 && args[0] instanceof Function ? (Function) args[0] : null;
+		} else if (name == "sendLibraryResult") {
+			// Library mode: the table goes back to the host app's result listener.
+			KonyLibrary.sendLibraryResult(args != null && args.length > 0 && args[0] instanceof LuaTable
+					? toMap((LuaTable) args[0]) : new Hashtable<String, Object>());
+		} else if (name == "exitLibrary") {
+			KonyLibrary.exitLibrary();
 		} else if (name == "startForegroundService") {
 			KonyForegroundServiceConnectionManager.getInstance().startForegroundService(args);
 		} else if (name == "updateForegroundNotification") {
@@ -87,6 +96,20 @@ public final class ApiHost extends JSLibrary {
 			}
 		}
 		return null;
+	}
+
+	/** A script's table as the Hashtable a host app gets; nested tables become Hashtables too. */
+	private static Hashtable<String, Object> toMap(LuaTable table) {
+		Hashtable<String, Object> map = new Hashtable<String, Object>();
+		for (int i = 0; i < table.list.size(); i++) {
+			Object value = table.list.get(i);
+			map.put(String.valueOf(i + 1), value instanceof LuaTable ? toMap((LuaTable) value) : value);
+		}
+		for (Object key : table.map.keySet()) {
+			Object value = table.map.get(key);
+			map.put(String.valueOf(key), value instanceof LuaTable ? toMap((LuaTable) value) : value);
+		}
+		return map;
 	}
 
 	/**

@@ -45,6 +45,8 @@ final class InitializationTask implements Runnable {
             // initState becomes in-progress before startInitialization runs, so start and
             // invokeInHeadlessMode called meanwhile are rejected.
             KonyLibrary.initState = StartupInitializer.inProgressCode;
+            // Started by a host, the runtime runs as a library whatever its properties say.
+            StartupInitializer.isLibrary = true;
             StartupInitializer ist = StartupInitializer.getInstance();
             ist.init();
         }

@@ -55,6 +55,7 @@ public class SearchTest {
 
         activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "apricot"));
         AppDriver.idleUntil(() -> "apricot".equals(AppDriver.eval("done")));
+        assertEquals("apricot", AppDriver.eval("done"));
         assertEquals("apricot;", suggestions(activity, ""));
     }
 }

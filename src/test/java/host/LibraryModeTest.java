@@ -1,0 +1,75 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.seltatia.bocmyagentmobile.bocmyagentmobile;
+import com.solvavo.android.AppDriver;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ApiHost;
+import com.wellato.library.KonyLibrary;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Hashtable;
+
+/** The library-mode example: the host app (examples/library) with the app's assets as its library. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class LibraryModeTest {
+    @Test
+    public void hostInitializesAsksHeadlessStartsAndIsReturnedTo() throws Exception {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        AppDriver.idleUntil(() -> !host.status.equals("not initialized"));
+        assertEquals("initialized hello", host.status);
+
+        // The library's script answers headless calls with a result for the host.
+        KonyMain.getJsVm().registerLibrary("application", new ApiHost());
+        assertTrue(AppDriver.run("voltmx.application.setLibraryHeadlessModeCallback(function (input) {"
+                + " voltmx.application.sendLibraryResult({greeting: 'Hello, ' + input.name}); });"));
+        Hashtable<String, Object> input = new Hashtable<>();
+        input.put("name", "host");
+        host.askLibrary(input);
+        AppDriver.idleUntil(() -> !host.results.isEmpty());
+        assertEquals("Hello, host", host.results.get(0).get("greeting"));
+
+        Hashtable<String, Object> arguments = new Hashtable<>();
+        arguments.put("screen", "greeting");
+        host.openLibrary(arguments);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(bocmyagentmobile.class.getName(), started.getComponent().getClassName());
+        assertEquals(arguments, started.getBundleExtra(KonyLibrary.libraryArgsKey).getSerializable(KonyLibrary.libraryArgsKey));
+
+        bocmyagentmobile library = Robolectric.buildActivity(bocmyagentmobile.class, started).setup().get();
+        assertTrue(AppDriver.run("voltmx.application.exitLibrary();"));
+        AppDriver.idleUntil(library::isFinishing);
+        assertTrue(library.isFinishing());
+    }
+
+    @Test
+    public void anotherLibraryIdIsRefused() throws Exception {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        String error = null;
+        try {
+            KonyLibrary.initialize("other", host.getApplicationContext(), host);
+        } catch (Exception e) {
+            error = e.getMessage();
+        }
+        assertEquals("other library does not exits", error);
+        String headless = null;
+        try {
+            KonyLibrary.invokeInHeadlessMode("other", new Hashtable<>(), host);
+        } catch (Exception e) {
+            headless = e.getMessage();
+        }
+        // The host's activity registered "hello" when it was created.
+        assertEquals("changing libraryId is not supported ", headless);
+    }
+}
