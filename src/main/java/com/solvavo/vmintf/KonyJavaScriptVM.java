@@ -34,6 +34,7 @@ import com.solvavo.api.ui.WidgetBridge;
 import com.solvavo.api.ui.WidgetState;
 import com.solvavo.js.api.KonyJSONString;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
+import com.solvavo.js.debug.DebuggerWaitControl;
 import com.solvavo.js.debug.JSDebugAgent;
 import com.solvavo.jsbindings.JSBindings;
 import com.solvavo.libintf.JSLibrary;
@@ -86,8 +87,10 @@ import app.media.FlexLayout2;
  * library becomes a JS exception with its code, name and message, and a script error reaches the
  * library listeners.
  */
-public class KonyJavaScriptVM implements VmBridge {
+public class KonyJavaScriptVM implements VmBridge, DebuggerListener {
     public static final String TAG = "KonyJavaScriptVM";
+    /** The VM thread's message that loads the app's scripts, once the debug question is answered. */
+    public static final int LOAD_SCRIPTS = 101;
     public static int librariesLength = 0;
     /** The VM that scripts run in: the last one initialised. */
     private static volatile KonyJavaScriptVM current;
@@ -149,9 +152,45 @@ public class KonyJavaScriptVM implements VmBridge {
         this.vmThread = handler == null ? null : handler.getLooper().getThread();
     }
 
-    /** The agent serves the port it was made for; port 0 keeps or clears the agent. */
+    /**
+     * The agent serves the port it was made for; port 0 keeps or clears the agent. An agent made
+     * for a port starts there: its native side (the inspector's, stubs/native) hands the commands to
+     * RhinoDebugger, and start() waits on this thread until the debugger says run.
+     */
     public void setDebugAgent(int port, JSDebugAgent agent) {
         this.debugAgent = agent;
+        if (port > 0 && agent != null) {
+            System.loadLibrary("konyjsvm");
+            KonyMain.debugAgentRunning = true;
+            agent.start();
+        }
+    }
+
+    /** The debug build's question at start: debug on the port; the scripts load once it says run. */
+    @Override
+    public void onDebugEvent(int port) {
+        DebuggerWaitControl.showDebuggerWaitingAlert(this);
+        vmHandler.post(new DebugAgentStarter(this, port));
+        vmHandler.sendEmptyMessage(LOAD_SCRIPTS);
+    }
+
+    /** No debugger: the scripts load at once. */
+    @Override
+    public void onDebugReady() {
+        vmHandler.sendEmptyMessage(LOAD_SCRIPTS);
+    }
+
+    /** Cancelled while waiting: the agent stops waiting and the scripts run. */
+    @Override
+    public void disconnectDebugger() {
+        if (debugAgent != null) {
+            debugAgent.disconnectDebugger();
+        }
+    }
+
+    /** The scope the app's scripts run in (the debugger evaluates there). */
+    ScriptableObject scope() {
+        return scope;
     }
 
     /** V8 collected its heap here; Rhino's objects live on the Java heap, which the caller collects. */
