@@ -42,6 +42,11 @@ public final class AppState {
         return true;
     }
 
+    /** Touches reach a widget's drag handling only when the widget has an onDrag callback. */
+    public static boolean isLazyDragHandling() {
+        return true;
+    }
+
     /** No state of the app blocks touches to widgets. */
     public static boolean isTouchBlocked() {
         return false;

@@ -1062,10 +1062,23 @@ public class LuaWidget extends KonyJSObject implements DataSource {
         setTouchListener();
     }
 
+    /** A widget with an onDrag callback gets its view's touches (LuaWidgetDragTouchListener). */
     public void setTouchListener() {
+        if (dragTouchListener == null) {
+            dragTouchListener = new LuaWidgetDragTouchListener(this);
+        }
+        View view = widgetView != null ? widgetView : nativeWidget;
+        if (dragEventCallback != null && view != null) {
+            view.setOnTouchListener(dragTouchListener);
+        }
     }
 
+    /** While touches are captured (automation), a touch reports the widget (LuaWidgetTouchListener). */
     public void setAutomationTouchListener() {
+        View view = widgetView != null ? widgetView : nativeWidget;
+        if (view != null) {
+            view.setOnTouchListener(new LuaWidgetTouchListener(this));
+        }
     }
 
     public boolean hasDragEvents() {

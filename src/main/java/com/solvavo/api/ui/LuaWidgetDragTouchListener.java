@@ -15,7 +15,7 @@ final class LuaWidgetDragTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		if(AppState.isTouchCaptureEnabled()) {
+		if(AppState.isReleaseMode()) {
 			if(event.getAction() == MotionEvent.ACTION_DOWN) {
 				widget.sendEvent();
 			}
