@@ -231,12 +231,7 @@ public class LuaWidget extends KonyJSObject implements DataSource {
         if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
             updateWidgetProperty(key, value);
         } else {
-            KonyMain.runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    updateWidgetProperty(key, value);
-                }
-            });
+            KonyMain.runOnMainThread(new LuaWidgetPropertySetter(this, String.valueOf(key), value));
         }
     }
 
@@ -270,8 +265,9 @@ public class LuaWidget extends KonyJSObject implements DataSource {
         updateWidgetProperty(key, value);
     }
 
+    /** Applies a property that the widget's table already holds to its view (LuaWidgetPropertySetter). */
     public static void applyProperty(LuaWidget widget, String key, Object value) {
-        widget.setTable(key, value);
+        widget.updateWidgetProperty(key, value);
     }
 
     protected void onPropertySet(Object key, Object value) {
