@@ -15,8 +15,9 @@ import java.util.stream.Stream;
 
 /**
  * Writes the R class of each unpacked AAR (its R.txt, under the package its manifest names), as
- * Android's build does for libraries. Debian's aapt cannot compile these libraries' resources, so
- * their resources are not in the app: each library resource gets an id of its own in package 0x7e,
+ * Android's build does for libraries. Debian's aapt cannot compile most of these libraries'
+ * resources (AppCompat's are compiled into the app, see pom.xml), so the rest are not in the app:
+ * each library resource gets an id of its own in package 0x7e,
  * which no resource table holds (a lookup finds nothing), framework attributes keep their ids, and
  * each styleable's attributes are sorted by id, as obtainStyledAttributes needs.
  * Usage: java LibraryR.java AAR_DIR OUTPUT_SOURCE_DIR [APP_R_JAVA]
