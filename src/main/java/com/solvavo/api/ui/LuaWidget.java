@@ -231,12 +231,7 @@ public class LuaWidget extends KonyJSObject implements DataSource {
         if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
             updateWidgetProperty(key, value);
         } else {
-            KonyMain.runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    updateWidgetProperty(key, value);
-                }
-            });
+            KonyMain.runOnMainThread(new LuaWidgetPropertySetter(this, String.valueOf(key), value));
         }
     }
 
@@ -270,8 +265,9 @@ public class LuaWidget extends KonyJSObject implements DataSource {
         updateWidgetProperty(key, value);
     }
 
+    /** Applies a property that the widget's table already holds to its view (LuaWidgetPropertySetter). */
     public static void applyProperty(LuaWidget widget, String key, Object value) {
-        widget.setTable(key, value);
+        widget.updateWidgetProperty(key, value);
     }
 
     protected void onPropertySet(Object key, Object value) {
@@ -1062,10 +1058,23 @@ public class LuaWidget extends KonyJSObject implements DataSource {
         setTouchListener();
     }
 
+    /** A widget with an onDrag callback gets its view's touches (LuaWidgetDragTouchListener). */
     public void setTouchListener() {
+        if (dragTouchListener == null) {
+            dragTouchListener = new LuaWidgetDragTouchListener(this);
+        }
+        View view = widgetView != null ? widgetView : nativeWidget;
+        if (dragEventCallback != null && view != null) {
+            view.setOnTouchListener(dragTouchListener);
+        }
     }
 
+    /** While touches are captured (automation), a touch reports the widget (LuaWidgetTouchListener). */
     public void setAutomationTouchListener() {
+        View view = widgetView != null ? widgetView : nativeWidget;
+        if (view != null) {
+            view.setOnTouchListener(new LuaWidgetTouchListener(this));
+        }
     }
 
     public boolean hasDragEvents() {
