@@ -186,9 +186,18 @@ public abstract class DataWidget extends LuaWidget implements SegmentWidget {
                 if (KonyMain.idForAutomationEnabled) {
                     setWidgetID(nativeView);
                 }
+                setWidgetEvents();
             }
         }
         return nativeView;
+    }
+
+    /** The segment's view hands every touch to the widget's drag handling (DragEventForwarder). */
+    @Override
+    public void setTouchListener() {
+        if (nativeView instanceof SegViewApi) {
+            ((SegViewApi) nativeView).setTouchListener(new DragEventForwarder(this));
+        }
     }
 
     /** The view's state as the sections now are. */

@@ -190,6 +190,16 @@ public class PageViewTest {
     }
 
     @Test
+    public void aTouchOnThePageViewReachesOnDrag() throws Exception {
+        show("{viewType: 1, height: '200dp', onDrag: function (w, x, y, action) { log.push(w.id + ':' + action); },"
+                + " data: [item('Apple', '1'), item('Banana', '2')]}");
+        swipeLeft(((SegPageView) view("seg")).pager);
+        String actions = "log.filter(function (a, i) { return log.indexOf(a) == i; }).join()";
+        AppDriver.idleUntil(() -> "seg:0,seg:2,seg:1".equals(AppDriver.eval(actions)));
+        assertEquals("seg:0,seg:2,seg:1", AppDriver.eval(actions));
+    }
+
+    @Test
     public void aRowIndexOutsideTheDataThrowsItsCode() throws Exception {
         show("{viewType: 1, height: '200dp', data: [item('Apple', '1')]}");
         assertTrue(AppDriver.run("var codes = [];"
