@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.view.ViewOutlineProvider;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.eb;
+import com.solvavo.api.ui.DrawableStyle;
 import com.solvavo.vm.LuaNil;
 
 import java.util.Hashtable;
@@ -40,8 +40,8 @@ public final class OutlineFactory {
 		int radius = 0;
 		temp = elem.get("radius");
 		if ((temp != null) && (temp != LuaNil.nil)) {
-			// The radius is passed through eb.cO before use, and shape 0 ignores it.
-			radius = eb.cO(((Double) temp).intValue());
+			// The radius is in dp and converted to pixels; shape 0 ignores it.
+			radius = DrawableStyle.dpToPx(((Double) temp).intValue());
 		}
 		ViewOutlineProvider outline = null;
 		if (type == 0) {
