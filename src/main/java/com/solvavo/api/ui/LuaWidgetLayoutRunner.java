@@ -13,6 +13,6 @@ final class LuaWidgetLayoutRunner implements Runnable {
 	
 	@Override
 	public final void run() {
-		if(widget.state == LuaWidget.KONY_WIDGET_RESTORE) widget.getWidget().requestLayout();
+		if(widget.widgetState == LuaWidget.KONY_WIDGET_RESTORE) widget.getWidget().requestLayout();
 	}
 }
