@@ -64,9 +64,6 @@ public class ARRendererTest {
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
         KonyJavaScriptVM vm = KonyMain.getJsVm();
-        vm.registerLibrary("ARRenderer", new ARRendererLibrary());
-        vm.registerLibrary("Form", new FormJSLib());
-        vm.registerLibrary("FlexContainer", new FlexContainerJSLib());
         // The device: OpenGL ES 3.0 and the camera permission.
         ConfigurationInfo gles = new ConfigurationInfo();
         gles.reqGlEsVersion = 0x30000;

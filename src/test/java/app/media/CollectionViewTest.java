@@ -47,9 +47,6 @@ public class CollectionViewTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
-        KonyMain.getJsVm().registerLibrary("CollectionView", new CollectionViewLib());
     }
 
     private View view(String id) {

@@ -37,8 +37,6 @@ public class CryptoHandlerTest {
     public void startApp() throws Exception {
         Security.addProvider(new AndroidKeyStoreProvider());
         AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("crypto", new CryptoLib());
-        KonyMain.getJsVm().registerLibrary("RawBytes", new RawBytesLib());
     }
 
     @Test

@@ -35,9 +35,6 @@ public class CssViewAnimationsTest {
     @Test
     public void aWidgetOutsideAFlexContainerRunsItsStepsAsViewAnimationsForEachIterationAndDirection() throws Exception {
         bocmyagentmobile activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("ui", new UiLib());
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
         assertTrue(AppDriver.run("var log = [];\n"
                 + "var frm = new voltmx.ui.Form2({id: 'frm'}, {}, {});\n"
                 + "var host = new voltmx.ui.Label({id: 'host', text: 'host', left: '0dp', top: '0dp', width: '200dp',"

@@ -25,7 +25,6 @@ public class ForceTouchLibTest {
     @Before
     public void start() throws Exception {
         AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("forcetouch", new ForceTouchLib());
         shortcuts = (ShortcutManager) KonyMain.getAppContext().getSystemService(Context.SHORTCUT_SERVICE);
     }
 

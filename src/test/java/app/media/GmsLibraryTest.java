@@ -42,8 +42,6 @@ public class GmsLibraryTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("gms", new GmsLibrary());
-        KonyMain.getJsVm().registerLibrary("application", new ApiHost());
         PlayServicesDevice.status = ConnectionResult.SUCCESS;
         // The Play Store outlives the app's runs: what an earlier test left open is closed.
         playStore = (FakeAppUpdateManager) AppUpdateManagerFactory.create(activity);

@@ -29,8 +29,6 @@ public class ImageClassifierTest {
     @Before
     public void startApp() throws Exception {
         AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("ImageClassifier", new ImageClassifierLib());
-        KonyMain.getJsVm().registerLibrary("RawBytes", new RawBytesLib());
         AppDriver.run("var found = [], pictures = []; function give(p) { pictures.push(p); }");
     }
 

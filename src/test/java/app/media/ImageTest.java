@@ -42,11 +42,6 @@ public class ImageTest {
     public void startApp() throws Exception {
         AppDriver.startApp();
         KonyJavaScriptVM vm = KonyMain.getJsVm();
-        vm.registerLibrary("image", new ImageFactoryLib());
-        vm.registerLibrary("Image", new ImageLib());
-        vm.registerLibrary("RawBytes", new RawBytesLib());
-        vm.registerLibrary("Form", new FormJSLib());
-        vm.registerLibrary("FlexContainer", new FlexContainerJSLib());
     }
 
     /** A 40 by 30 PNG, red on its left half and blue on its right, as a script's RawBytes `png`. */

@@ -19,7 +19,6 @@ public class LocalStorageStoreTest {
     @Before
     public void startApp() throws Exception {
         AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("store", new LocalStorageLib());
     }
 
     @Test

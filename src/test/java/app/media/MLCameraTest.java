@@ -45,10 +45,6 @@ public class MLCameraTest {
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
         KonyJavaScriptVM vm = KonyMain.getJsVm();
-        vm.registerLibrary("MLCamera", new MLCameraLib());
-        vm.registerLibrary("ImageClassifier", new ImageClassifierLib());
-        vm.registerLibrary("Form", new FormJSLib());
-        vm.registerLibrary("FlexContainer", new FlexContainerJSLib());
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);

@@ -37,7 +37,6 @@ public class MapServiceTest {
     @Before
     public void startApp() throws Exception {
         AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("map", new MapServiceLib());
         server = new LocalServer(null, System.getProperty("directions.host", "localhost"));
         server.on("/directions", (exchange, request) -> LocalServer.reply(exchange, 200, ROUTES));
         server.on("/none", (exchange, request) -> LocalServer.reply(exchange, 200,

@@ -40,10 +40,6 @@ public class MediaTest {
     public void startApp() throws Exception {
         AppDriver.startApp();
         KonyJavaScriptVM vm = KonyMain.getJsVm();
-        vm.registerLibrary("media", new MediaFactoryLib());
-        vm.registerLibrary("Media", new MediaLib());
-        vm.registerLibrary("Record", new RecordLib());
-        vm.registerLibrary("File", new FileJSLib());
         // A 10 s song, prepared at once; the slow one takes half a second to prepare.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG), new ShadowMediaPlayer.MediaInfo(10000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SLOW), new ShadowMediaPlayer.MediaInfo(10000, 500));

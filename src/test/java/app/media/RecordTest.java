@@ -41,9 +41,6 @@ public class RecordTest {
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
         KonyJavaScriptVM vm = KonyMain.getJsVm();
-        vm.registerLibrary("media", new MediaFactoryLib());
-        vm.registerLibrary("Record", new RecordLib());
-        vm.registerLibrary("File", new FileJSLib());
         files = KonyMain.getAppContext().getFilesDir();
     }
 

@@ -49,9 +49,6 @@ public class SegmentTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
-        KonyMain.getJsVm().registerLibrary("SegmentedUI2", new SegmentedUI2Lib());
     }
 
     private View view(String id) {
@@ -263,7 +260,6 @@ public class SegmentTest {
 
     @Test
     public void theListIsBuiltUnderItsTypeNameAndAsSegmentedUI() throws Exception {
-        KonyMain.getJsVm().registerLibrary("SegmentedUI", new com.solvavo.js.api.SegmentedUILib());
         assertTrue(AppDriver.run(FORM + "var seg = new voltmx.ui.SegmentUI2({id: 'seg', left: '0dp', top: '0dp', width: '100%',"
                 + " height: '200dp', rowTemplate: row, widgetDataMap: {lblName: 'name', lblQty: 'qty'}}, {}, {});\n"
                 + "var old = new voltmx.ui.SegmentedUI({id: 'old', left: '0dp', top: '200dp', width: '100%',"

@@ -54,10 +54,6 @@ public class WidgetAnimationTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("ui", new UiLib());
-        KonyMain.getJsVm().registerLibrary("AnimationTransform", new TransformLib());
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
     }
 
     private View view(String id) {

@@ -46,6 +46,17 @@ public final class KonyJSVM {
         return data;
     }
 
+    /**
+     * Lets go of the script context and of the table's libraries (LazyLibrary's), before the VM is
+     * initialised again (a soft restart).
+     */
+    public static void disposeContext(java.util.Hashtable<String, Object> libs) {
+        KonyJavaScriptVM vm = KonyJavaScriptVM.current();
+        if (vm != null) {
+            vm.disposeContext(libs);
+        }
+    }
+
     /** Lets go of a handle that createPersistent gave; nothing is pinned, so nothing is freed. */
     public static void releasePersistent(long handle) {
     }

@@ -8,6 +8,7 @@ import app.media.MLCameraView2;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.android.LazyLibrary;
 import com.solvavo.api.ui.ActionBridge;
 import com.solvavo.api.ui.BottomSheetWidget;
 import com.solvavo.api.ui.BrowserWidget;
@@ -120,6 +121,41 @@ public class KonyJavaScriptVM implements VmBridge {
     private static final String[][] PLACES = {{"image", "voltmx.image"}, {"Image", "voltmx.image.Image"},
             {"MetricsService", "voltmx.MetricsService", "voltmx.internal.sdk.MetricsService"},
             {"Media", "voltmx.media.Media"}, {"Record", "voltmx.media.Record"}};
+    /**
+     * The namespaces that the libraries of LazyLibrary's table give, by name: LazyLibrary answers
+     * getNameSpace only once its library is built, and the VM places each one before that. A name
+     * not listed gives none (null or ""), so it stands at voltmx.NAME.
+     */
+    private static final String[][] NAMESPACES = {{"kony", "voltmx"}, {"application", "voltmx.application"},
+            {"Form", "voltmx.ui.form"}, {"location", "voltmx.location"}, {"i18n", "voltmx.i18n"},
+            {"store", "voltmx.store"}, {"net", "voltmx.net"}, {"theme", "voltmx.theme"},
+            {"global", "voltmx.global"}, {"crypto", "voltmx.crypto"}, {"db", "voltmx.db"}, {"os", "voltmx.os"},
+            {"phone", "voltmx.phone"}, {"push", "voltmx.push"}, {"timer", "voltmx.timer"},
+            {"Browser", "voltmx.ui.WebWidget"}, {"Map", "voltmx.ui.Map"}, {"SegmentedUI2", "voltmx.ui.SegmentedUI2"},
+            {"Calendar", "voltmx.ui.Calendar"}, {"SegmentedUI", "voltmx.ui.SegmentedUI"},
+            {"accelerometer", "voltmx.accelerometer"}, {"camera", "voltmx.camera"},
+            {"PickerView", "voltmx.ui.PickerView"}, {"TabPane", "voltmx.ui.TabPane"}, {"hybrid", "voltmx.hybrid"},
+            {"DataGrid", "voltmx.ui.DataGrid"}, {"contact", "voltmx.contact"}, {"ds", "voltmx.ds"},
+            {"Camera", "voltmx.ui.Camera"}, {"FileSystem", "voltmx.io.FileSystem"}, {"File", "voltmx.io.File"},
+            {"FileList", "voltmx.io.FileList"}, {"RawBytes", "voltmx.types.RawBytes"},
+            {"modules", "voltmx.modules"}, {"worker", "voltmx.worker"}, {"FlexContainer", "voltmx.ui.FlexContainer"},
+            {"AnimationTransform", "voltmx.ui.AnimationTransform"}, {"lang", "voltmx.lang"},
+            {"notificationsettings", "voltmx.notificationsettings"},
+            {"localnotifications", "voltmx.localnotifications"}, {"TextBox2", "voltmx.ui.textbox2"},
+            {"image", "voltmx.ui.imagingAPI"}, {"Image", "voltmx.image"}, {"filter", "voltmx.filter"},
+            {"Filter", "voltmx.filter.Filter"}, {"map", "voltmx.map"}, {"NativeContainer", "voltmx.ui.NativeContainer"},
+            {"localAuthentication", "voltmx.localAuthentication"}, {"io", "voltmx.io"},
+            {"CordovaBrowser", "voltmx.ui.CordovaWebWidget"}, {"DOMDocument", "voltmx.net.DOMDocument"},
+            {"mvc", "_kony.mvc"}, {"Toast", "voltmx.ui.Toast"}, {"Media", "voltmx.media"}, {"Record", "voltmx.media"},
+            {"BottomSheet", "voltmx.ui.BottomSheet"}, {"payment", "payment"}, {"keychain", "keychain"},
+            {"AutomationInJSContext", "voltmx.automation"}, {"BrowserSettings", "voltmx.ui.BrowserSettings"},
+            {"Image2", "voltmx.ui.Image2"}, {"Canvas", "voltmx.ui.Canvas"}, {"MLCamera", "voltmx.ui.ml.MLCamera"},
+            {"ARRenderer", "voltmx.ui.ARRenderer"}, {"safetynet", "voltmx.safetynet"}, {"gms", "voltmx.gms"},
+            {"nfc", "voltmx.nfc"}, {"JSNFCTag", "voltmx.nfc.JSNFCTag"}};
+    /** The libraries of LazyLibrary's table that are built and whose classes stand in this scope. */
+    private final java.util.Set<Library> built = java.util.Collections.newSetFromMap(new IdentityHashMap<Library, Boolean>());
+    /** Set while the VM places a library, so that walking the path builds no library. */
+    private boolean placing;
 
     /** Told of each script file that is compiled: status 0 compiled, 1 a compile error. */
     public interface CompileCallback {
@@ -198,6 +234,15 @@ public class KonyJavaScriptVM implements VmBridge {
             }
             for (String[] widgetClass : WIDGET_CLASSES) {
                 place("voltmx.ui." + widgetClass[0], new WidgetConstructor(widgetClass[0], widgetClass[1]));
+            }
+            built.clear();
+            // Every library of LazyLibrary's table, each built on its first use.
+            for (Map.Entry<String, Object> entry : LazyLibrary.getLibraries().entrySet()) {
+                Library lib = (Library) entry.getValue();
+                if (!pending.contains(lib)) {
+                    registerLibrary(entry.getKey(), lib);
+                    pending.add(lib);
+                }
             }
             for (Library lib : pending) {
                 install(lib);
@@ -477,7 +522,7 @@ public class KonyJavaScriptVM implements VmBridge {
      * voltmx.NAME where it gives none (UiLib and ForceTouchLib give "").
      */
     public void registerLibrary(String name, Library lib) {
-        String namespace = lib.getNameSpace();
+        String namespace = lib instanceof LazyLibrary ? namespaceOf(name) : lib.getNameSpace();
         String[] places = {namespace == null || namespace.isEmpty() ? "voltmx." + name : namespace};
         for (String[] place : PLACES) {
             if (place[0].equals(name)) {
@@ -488,6 +533,53 @@ public class KonyJavaScriptVM implements VmBridge {
             paths.put(lib, places);
         }
         registerLibrary(lib, 0, false);
+    }
+
+    /** The namespace that the library of LazyLibrary's table by this name gives; null for none. */
+    static String namespaceOf(String name) {
+        for (String[] namespace : NAMESPACES) {
+            if (namespace[0].equals(name)) {
+                return namespace[1];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Builds a library of LazyLibrary's table on its first use (its one-argument createInstance,
+     * which every library there leaves at JSLibrary's, builds it and does nothing more) and puts
+     * its classes in the scope. Other libraries are ready as they come.
+     */
+    private Library ready(Library lib) {
+        if (lib instanceof LazyLibrary && !built.contains(lib)) {
+            built.add(lib);
+            ((JSLibrary) lib).createInstance(new Object[0]);
+            installClasses(lib);
+        }
+        return lib;
+    }
+
+    /**
+     * Lets go of the script context and of the libraries of the table (LazyLibrary's), so that the
+     * next initialize starts a new context and registers them again.
+     */
+    public void disposeContext(java.util.Hashtable<String, Object> libs) {
+        ready = false;
+        synchronized (libraries) {
+            for (Object lib : libs.values()) {
+                libraries.remove(lib);
+                paths.remove(lib);
+            }
+        }
+        built.clear();
+        peers.clear();
+        classLibraries.clear();
+        synchronized (functions) {
+            functions.clear();
+        }
+        scope = null;
+        KonyMain.isCoreLibInitialized = false;
+        KonyApplication.getLogger().log(0, TAG, "VM context disposed");
     }
 
     @Override
@@ -508,6 +600,13 @@ public class KonyJavaScriptVM implements VmBridge {
         for (String path : places) {
             place(path, new LibraryObject(lib));
         }
+        if (!(lib instanceof LazyLibrary)) {
+            installClasses(lib);
+        }
+    }
+
+    /** Puts a library's classes at their namespaces. */
+    private void installClasses(Library lib) {
         if (lib instanceof JSLibrary) {
             Library[] classes = ((JSLibrary) lib).getClasses();
             if (classes != null) {
@@ -521,6 +620,16 @@ public class KonyJavaScriptVM implements VmBridge {
     }
 
     private void place(String path, BaseFunction object) {
+        boolean wasPlacing = placing;
+        placing = true;
+        try {
+            placeAt(path, object);
+        } finally {
+            placing = wasPlacing;
+        }
+    }
+
+    private void placeAt(String path, BaseFunction object) {
         String[] parts = path.split("\\.");
         Scriptable node = scope;
         for (int i = 0; i < parts.length - 1; i++) {
@@ -636,6 +745,14 @@ public class KonyJavaScriptVM implements VmBridge {
         @Override
         public Object get(String name, Scriptable start) {
             Object own = super.get(name, start);
+            if (placing) {
+                return own;
+            }
+            if (own == NOT_FOUND && lib instanceof LazyLibrary && !built.contains(lib)) {
+                // The first look into the namespace builds its library (and places its classes).
+                ready(lib);
+                own = super.get(name, start);
+            }
             // A library's length method (voltmx.store.length) comes before the function's arity.
             boolean lengthMethod = name.equals("length") && hasMethod(lib, name);
             if (!lengthMethod && (own != NOT_FOUND || ScriptableObject.getProperty(getPrototype(), name) != NOT_FOUND || !hasMethod(lib, name))) {
@@ -655,6 +772,7 @@ public class KonyJavaScriptVM implements VmBridge {
                 throw toJSError(cx, new LuaError(ErrorUtil.GENERIC_ERROR, "Error", lib.getNameSpace() + " is not a class"));
             }
             Object[] javaArgs = toJavaArgs(args);
+            ready(lib);
             long handle = ++lastHandle;
             Object peer;
             try {
@@ -910,7 +1028,7 @@ public class KonyJavaScriptVM implements VmBridge {
                     }
                 }
             }
-            return wrap(widget, methods);
+            return wrap(widget, methods == null ? null : ready(methods));
         }
 
         @Override

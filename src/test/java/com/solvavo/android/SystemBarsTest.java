@@ -31,7 +31,6 @@ public class SystemBarsTest {
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
         window = activity.getWindow();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
     }
 
     private void show(String form, String properties) throws Exception {

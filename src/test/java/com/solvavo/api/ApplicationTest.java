@@ -38,7 +38,6 @@ public class ApplicationTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("application", new ApiHost());
     }
 
     private static Object code(String call) throws Exception {
@@ -120,7 +119,6 @@ public class ApplicationTest {
 
     @Test
     public void theAppLevelWidgetShowsOverEveryForm() throws Exception {
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
         assertTrue(AppDriver.run("var bar = new voltmx.ui.FlexContainer({id: 'bar', left: '0dp', top: '0dp', width: '100%',"
                 + " height: '40dp'}, {}, {});\n"
                 + "var set = voltmx.application.setAppLevelWidget({container: bar});\n"

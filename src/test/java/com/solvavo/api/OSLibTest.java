@@ -37,7 +37,6 @@ public class OSLibTest {
     public void start() throws Exception {
         Security.addProvider(new AndroidKeyStoreProvider());
         AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("os", new OsNamespaceLib());
     }
 
     @Test

@@ -42,7 +42,6 @@ public class LocalNotificationRulesTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("localnotifications", new LocalNotificationLib());
         alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         alarms = shadowOf(alarmManager);
         notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));

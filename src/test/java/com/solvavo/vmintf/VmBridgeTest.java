@@ -56,7 +56,6 @@ public class VmBridgeTest {
 
     @Test
     public void valuesCrossBothWays() throws Exception {
-        vm.registerLibrary(new RawBytesLib(), 0, false);
         assertTrue(run("values.js", "var raw = new voltmx.types.RawBytes('h\\u00e9llo');\n"
                 + "function probe(n, s, b, arr, obj, f, u) {\n"
                 + "  return [typeof n, n + 1, s + '!', b === true, arr.length, obj.k, typeof f, u === undefined];\n"
@@ -82,15 +81,14 @@ public class VmBridgeTest {
 
     @Test
     public void luaErrorBecomesAScriptException() throws Exception {
-        vm.registerLibrary(new FilterFactoryLib(), 0, false);
-        assertTrue(run("filter.js", "function tryFilter() {\n"
-                + "  try { voltmx.filter.createFilter({}); return 'no error'; }\n"
+        assertTrue(run("worker.js", "function tryWorker() {\n"
+                + "  try { new voltmx.worker.WorkerThread(5); return 'no error'; }\n"
                 + "  catch (e) { return [e.code, e.name, e.message]; }\n"
                 + "}"));
-        LuaTable caught = (LuaTable) vm.findFunction("tryFilter").execute(null)[0];
-        assertEquals(1000.0, caught.getTable(0));
+        LuaTable caught = (LuaTable) vm.findFunction("tryWorker").execute(null)[0];
+        assertEquals(101.0, caught.getTable(0));
         assertEquals("Error", caught.getTable(1));
-        assertTrue(((String) caught.getTable(2)).contains("voltmx.filter.Filter"));
+        assertTrue(((String) caught.getTable(2)).contains("voltmx.worker.WorkerThread"));
     }
 
     @Test

@@ -23,7 +23,6 @@ public class DatabaseTest {
         AppDriver.startApp();
         // Handles live as long as the process; each test has a device of its own.
         DatabaseLib.reset();
-        KonyMain.getJsVm().registerLibrary("db", new DatabaseLib());
     }
 
     /** Runs the script, then the main looper until the script's log has n entries. */

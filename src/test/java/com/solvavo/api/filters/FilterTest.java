@@ -36,11 +36,6 @@ public class FilterTest {
     public void startApp() throws Exception {
         AppDriver.startApp();
         KonyJavaScriptVM vm = KonyMain.getJsVm();
-        vm.registerLibrary("filter", new FilterFactoryLib());
-        vm.registerLibrary("Filter", new FilterLib());
-        vm.registerLibrary("image", new ImageFactoryLib());
-        vm.registerLibrary("Image", new ImageLib());
-        vm.registerLibrary("RawBytes", new RawBytesLib());
         Bitmap dot = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
         dot.eraseColor(Color.BLACK);
         dot.setPixel(2, 2, Color.WHITE);

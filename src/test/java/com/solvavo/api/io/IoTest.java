@@ -38,11 +38,6 @@ public class IoTest {
     public void startApp() throws Exception {
         AppDriver.startApp();
         KonyJavaScriptVM vm = KonyMain.getJsVm();
-        vm.registerLibrary("io", new IoUnzipLib());
-        vm.registerLibrary("FileSystem", new FileSystemJSLib());
-        vm.registerLibrary("File", new FileJSLib());
-        vm.registerLibrary("FileList", new FileListLib());
-        vm.registerLibrary("RawBytes", new RawBytesLib());
         files = KonyMain.getAppContext().getFilesDir();
     }
 
@@ -128,7 +123,6 @@ public class IoTest {
 
     @Test
     public void releasingACapturedImageDeletesItAndItsThumbnail() throws Exception {
-        KonyMain.getJsVm().registerLibrary("camera", new CameraLib());
         File cache = KonyMain.getAppContext().getCacheDir();
         File picture = new File(cache, "shot.jpg");
         File thumbnail = new File(cache, "shotThumb.jpg");

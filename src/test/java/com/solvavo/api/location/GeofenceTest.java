@@ -69,7 +69,6 @@ public class GeofenceTest {
     public void fencesReportTheirTransitionsAndComeBackAfterABoot() throws Exception {
         AppDriver.startApp();
         app = (Application) KonyMain.getAppContext();
-        KonyMain.getJsVm().registerLibrary("location", new LocationLib());
         manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(manager).setLocationEnabled(true);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

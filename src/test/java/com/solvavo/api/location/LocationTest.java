@@ -39,7 +39,6 @@ public class LocationTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("location", new LocationLib());
         manager = (LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(manager).setLocationEnabled(true);
         assertTrue(AppDriver.run("var positions = [], errors = [];"

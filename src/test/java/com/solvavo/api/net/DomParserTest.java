@@ -16,8 +16,6 @@ public class DomParserTest {
     @Test
     public void parsesXmlIntoElementsAttributesAndText() throws Exception {
         AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("DOMParser", new DOMParserLibrary());
-        KonyMain.getJsVm().registerLibrary("DOMDocument", new DOMDocumentLibrary());
         assertTrue(AppDriver.run("var doc = new voltmx.DOMParser().parseFromString(\n"
                 + "  '<shelf><book id=\"1\" lang=\"en\">Dune</book><book id=\"2\">Emma</book></shelf>', 'text/xml');\n"
                 + "var books = doc.getElementsByTagName('book');\n"

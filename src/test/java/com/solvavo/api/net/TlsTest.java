@@ -50,7 +50,6 @@ public class TlsTest {
         System.setProperty("javax.net.ssl.trustStorePassword", "secret");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("HttpRequest", new HttpRequestLib());
         try (LocalServer pinned = new LocalServer("server.p12", "127.0.0.1");
              LocalServer pinnedToAnother = new LocalServer("server.p12", "127.0.0.2");
              LocalServer selfSigned = new LocalServer("other.p12", "127.0.0.1")) {

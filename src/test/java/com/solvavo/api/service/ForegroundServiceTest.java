@@ -34,7 +34,6 @@ public class ForegroundServiceTest {
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
         app = activity.getApplication();
-        KonyMain.getJsVm().registerLibrary("application", new ApiHost());
     }
 
     private void startService() {

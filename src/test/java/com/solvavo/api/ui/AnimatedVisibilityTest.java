@@ -30,9 +30,6 @@ public class AnimatedVisibilityTest {
     @Test
     public void aContainerFadesOutThenHides() throws Exception {
         bocmyagentmobile activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("ui", new UiLib());
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
         assertTrue(AppDriver.run("var frm = new voltmx.ui.Form2({id: 'frm'}, {}, {});\n"
                 + "var box = new voltmx.ui.FlexContainer({id: 'box', left: '0dp', top: '0dp', width: '100%',"
                 + " height: '200dp', layoutType: 1, skin: 'slFbox'}, {}, {});\n"

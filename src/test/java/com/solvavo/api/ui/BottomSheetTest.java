@@ -41,9 +41,6 @@ public class BottomSheetTest {
     @Before
     public void startApp() throws Exception {
         AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
-        KonyMain.getJsVm().registerLibrary("BottomSheet", new BottomSheetLibrary());
     }
 
     private static SheetDialog sheet() {

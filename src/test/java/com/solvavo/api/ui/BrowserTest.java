@@ -60,11 +60,6 @@ public class BrowserTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
-        KonyMain.getJsVm().registerLibrary("Browser", new BrowserWidgetLibrary());
-        KonyMain.getJsVm().registerLibrary("BrowserSettings", new BrowserSettingsLib());
-        KonyMain.getJsVm().registerLibrary("hybrid", new HybridLib());
     }
 
     /** Shows a form with a browser of these properties (and platform properties) on it. */
@@ -331,7 +326,6 @@ public class BrowserTest {
 
     @Test
     public void aCookieAServiceSetGoesToTheWebViewThatLoadsItsHost() throws Exception {
-        KonyMain.getJsVm().registerLibrary("HttpRequest", new HttpRequestLib());
         try (LocalServer server = new LocalServer()) {
             server.on("/login", (exchange, request) -> LocalServer.reply(exchange, 200, "in", "Set-Cookie", "session=abc; Path=/"));
             assertTrue(AppDriver.run("var xhr = new voltmx.HttpRequest(); xhr.open('GET', '" + server.url("/login") + "'); xhr.send();"));

@@ -45,9 +45,6 @@ public class CalendarTest {
     @Before
     public void showCalendar() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
-        KonyMain.getJsVm().registerLibrary("Calendar", new CalendarLib());
         assertTrue(AppDriver.run(SelectionWidgetsTest.FORM + CALENDAR + "flx.add(cal); frm.show();"));
         AppDriver.idleUntil(() -> view() != null && view().getWidth() > 0);
     }

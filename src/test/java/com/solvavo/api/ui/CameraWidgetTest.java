@@ -62,10 +62,6 @@ public class CameraWidgetTest {
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
         KonyJavaScriptVM vm = KonyMain.getJsVm();
-        vm.registerLibrary("Camera", new CameraWidgetLib());
-        vm.registerLibrary("Form", new FormJSLib());
-        vm.registerLibrary("FlexContainer", new FlexContainerJSLib());
-        vm.registerLibrary("RawBytes", new RawBytesLib());
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);

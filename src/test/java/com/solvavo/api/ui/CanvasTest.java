@@ -42,9 +42,6 @@ public class CanvasTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
-        KonyMain.getJsVm().registerLibrary("Canvas", new CanvasLib());
         assertTrue(AppDriver.run(FORM));
         AppDriver.idleUntil(() -> view() != null && view().getWidth() > 0);
     }

@@ -37,9 +37,6 @@ public class CordovaBrowserTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
-        KonyMain.getJsVm().registerLibrary("CordovaBrowser", new CordovaWebWidgetLib());
     }
 
     private KonyCordovaWeb show(String properties) throws Exception {

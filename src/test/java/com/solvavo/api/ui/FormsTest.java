@@ -91,9 +91,6 @@ public class FormsTest {
         activity = Robolectric.buildActivity(bocmyagentmobile.class).setup().get();
         AppDriver.idleUntil(() -> KonyMain.bytecodeLoadState == 1);
         vm = KonyMain.getJsVm();
-        vm.registerLibrary(new FormJSLib(), 0, false);
-        vm.registerLibrary(new FlexContainerJSLib(), 0, false);
-        vm.registerLibrary(new ImageOverlayLib(), 0, false);
     }
 
     @Test

@@ -46,9 +46,6 @@ public class MapWidgetTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
-        KonyMain.getJsVm().registerLibrary("Map", new MapViewLib());
         assertTrue(AppDriver.run(FORM));
         AppDriver.idleUntil(() -> view() != null && view().mapReady && events().contains("loaded"));
     }

@@ -48,9 +48,6 @@ public class NativeContainerTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
-        KonyMain.getJsVm().registerLibrary("NativeContainer", new NativeContainerLib());
         KonyMain.getJsVm().registerLibrary("nativeHost", new NativeHost());
     }
 

@@ -44,9 +44,6 @@ public class PickerViewTest {
     @Before
     public void showPicker() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
-        KonyMain.getJsVm().registerLibrary("PickerView", new PickerViewLib());
         assertTrue(AppDriver.run(SelectionWidgetsTest.FORM + PICKER + "flx.add(pv); frm.show();"));
         AppDriver.idleUntil(() -> wheel(0) != null && wheel(0).getHeight() > 0);
     }

@@ -41,8 +41,6 @@ public class PopupTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
         assertTrue(AppDriver.run(POPUP));
         AppDriver.idleUntil(() -> activity.getWindow().getDecorView().findViewWithTag("formText") != null);
         assertTrue(AppDriver.run("pop.show();"));

@@ -40,8 +40,6 @@ public class SwitchSliderTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
     }
 
     private View show(String widget, String id) throws Exception {

@@ -46,9 +46,6 @@ public class TextInputTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
-        KonyMain.getJsVm().registerLibrary("TextBox2", new TextBox2Lib());
     }
 
     private EditText show(String widgets) throws Exception {

@@ -28,9 +28,6 @@ public class SkinColourTest {
     @Test
     public void aWhiteFontAndBackgroundShowAndABadColourIsRefused() throws Exception {
         bocmyagentmobile activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
-        KonyMain.getJsVm().registerLibrary("theme", new ThemeLib());
         assertTrue(AppDriver.run("voltmx.theme.loadThemeFromString('{"
                 + "\"white\": {\"fonts\": {\"fontColor\": \"ffffff00\", \"fontSize\": 14},"
                 + " \"background\": {\"backgroundType\": 1, \"backgroundColor\": \"ffffff00\"}},"

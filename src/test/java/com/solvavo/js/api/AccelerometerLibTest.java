@@ -28,7 +28,6 @@ public class AccelerometerLibTest {
     @Before
     public void start() throws Exception {
         AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("accelerometer", new AccelerometerLib());
         sensors = shadowOf((SensorManager) KonyMain.getAppContext().getSystemService(Context.SENSOR_SERVICE));
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     }

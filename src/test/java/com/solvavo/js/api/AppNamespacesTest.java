@@ -46,7 +46,6 @@ public class AppNamespacesTest {
 
     @Test
     public void timersRunOnceOrUntilCancelled() throws Exception {
-        vm.registerLibrary("timer", new ScriptCache());
         assertTrue(AppDriver.run("var once = 0, ticks = 0;\n"
                 + "voltmx.timer.schedule('once', function () { once++; }, 1, false);\n"
                 + "voltmx.timer.schedule('tick', function () { if (++ticks == 3) voltmx.timer.cancel('tick'); }, 0.5, true);"));
@@ -63,7 +62,6 @@ public class AppNamespacesTest {
 
     @Test
     public void anUncaughtErrorGoesToTheAppsHandler() throws Exception {
-        vm.registerLibrary("lang", new LanguageLib());
         assertTrue(AppDriver.run("var caught = null;\n"
                 + "voltmx.lang.setUncaughtExceptionHandler(function (e) { caught = e.message; });"));
         assertTrue(AppDriver.eval("voltmx.lang.getUncaughtExceptionHandler()") instanceof com.solvavo.vm.Function);
@@ -73,8 +71,6 @@ public class AppNamespacesTest {
 
     @Test
     public void aScriptSwitchesTheLocaleAndTheTheme() throws Exception {
-        vm.registerLibrary("i18n", new I18nLib(KonyMain.getAppContext()));
-        vm.registerLibrary("theme", new ThemeLib());
         assertTrue(AppDriver.run("voltmx.i18n.setCurrentLocale('en_US');\n"
                 + "var before = voltmx.i18n.getLocalizedString('greeting');\n"
                 + "voltmx.i18n.setCurrentLocale('fr_FR');\n"
@@ -99,7 +95,6 @@ public class AppNamespacesTest {
 
     @Test
     public void theDataStoreKeepsWhatAScriptWrites() throws Exception {
-        vm.registerLibrary("ds", new DsLib(KonyMain.getAppContext()));
         assertTrue(AppDriver.run("voltmx.ds.write('user', {name: 'Ann', visits: 3});\n"
                 + "voltmx.ds.write('gone', 'x');\n"
                 + "voltmx.ds.write('gone', null);"));
@@ -112,9 +107,6 @@ public class AppNamespacesTest {
 
     @Test
     public void aModuleRunsAndAWorkerAnswers() throws Exception {
-        vm.registerLibrary("modules", new ModulesLib());
-        vm.registerLibrary("i18n", new I18nLib(KonyMain.getAppContext()));
-        vm.registerLibrary("worker", new WorkerLib());
         assertEquals(true, AppDriver.eval("voltmx.modules.load('greetings')"));
         assertEquals("Bonjour", AppDriver.eval("greetIn('fr')"));
         assertEquals(605.0, AppDriver.eval("(function () { try { voltmx.modules.load('none'); }"
@@ -131,9 +123,6 @@ public class AppNamespacesTest {
 
     @Test
     public void printGlobalsAndTheAutomationAddress() throws Exception {
-        vm.registerLibrary("kony", new KonyLib());
-        vm.registerLibrary("global", new GlobalLib());
-        vm.registerLibrary("AutomationInJSContext", new AutomationLibrary());
         assertTrue(AppDriver.run("kony.print('hello', 42);\n"
                 + "voltmx.global.set('count', 2);\n"
                 + "voltmx.automation.setIPAddress('127.0.0.1');"));

@@ -97,7 +97,6 @@ public class ContactLibTest {
     public void start() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("contact", new ContactLib(KonyMain.getAppContext()));
     }
 
     @Test

@@ -30,10 +30,6 @@ public class HttpRequestTest {
     public void startApp() throws Exception {
         AppDriver.startApp();
         KonyJavaScriptVM vm = KonyMain.getJsVm();
-        vm.registerLibrary("HttpRequest", new HttpRequestLib());
-        vm.registerLibrary("FormData", new NetHeaderMapJSLib());
-        vm.registerLibrary("Upload", new EventTargetLibrary());
-        vm.registerLibrary("RawBytes", new RawBytesLib());
         server = new LocalServer();
         assertTrue(AppDriver.run("var URL = '" + server.url("") + "';\n"
                 + "function request(method, path, body, setUp) {\n"

@@ -25,7 +25,6 @@ public class KeyChainLibTest {
     public void startApp() throws Exception {
         Security.addProvider(new AndroidKeyStoreProvider());
         AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("keychain", new KeyChainLib());
     }
 
     /** The only test that reaches the preferences: KeyChainManager keeps the first test's file for the process. */

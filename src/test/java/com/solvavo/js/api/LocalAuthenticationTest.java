@@ -34,7 +34,6 @@ public class LocalAuthenticationTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("localAuthentication", new LocalAuthenticationLib());
         assertTrue(AppDriver.run("var results = [];\n"
                 + "function report(status, message, details) { results.push(status + ' ' + message"
                 + " + (details && details.authenticationType ? ' ' + details.authenticationType : '')); }\n"

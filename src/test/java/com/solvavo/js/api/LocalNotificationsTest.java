@@ -41,7 +41,6 @@ public class LocalNotificationsTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("localnotifications", new LocalNotificationLib());
         alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
         assertTrue(AppDriver.run("var got = [];\n"

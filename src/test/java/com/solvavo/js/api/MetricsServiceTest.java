@@ -34,8 +34,6 @@ public class MetricsServiceTest {
     public void startApp() throws Exception {
         server = MetricsServer.start();
         AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Services", new ApmServiceLib());
-        KonyMain.getJsVm().registerLibrary("MetricsService", new ApmMetricsJSLib());
     }
 
     @After

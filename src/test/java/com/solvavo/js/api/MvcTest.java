@@ -38,9 +38,6 @@ public class MvcTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("mvc", new MvcLib());
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("application", new ApiHost());
     }
 
     private View view(String id) {

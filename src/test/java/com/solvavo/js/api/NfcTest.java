@@ -53,9 +53,6 @@ public class NfcTest {
         // A device with NFC.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("nfc", new NfcLib());
-        KonyMain.getJsVm().registerLibrary("JSNFCTag", new JsNfcTagLib());
-        KonyMain.getJsVm().registerLibrary("RawBytes", new RawBytesLib());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.NFC);
         adapter = shadowOf(NfcAdapter.getDefaultAdapter(activity));
         adapter.setEnabled(true);

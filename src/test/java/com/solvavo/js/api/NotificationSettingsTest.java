@@ -37,8 +37,6 @@ public class NotificationSettingsTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("notificationsettings", new NotificationSettingsLib());
-        KonyMain.getJsVm().registerLibrary("localnotifications", new LocalNotificationLib());
     }
 
     @Test

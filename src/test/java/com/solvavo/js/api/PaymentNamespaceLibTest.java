@@ -26,7 +26,6 @@ public class PaymentNamespaceLibTest {
     @Before
     public void startApp() throws Exception {
         AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("payment", new PaymentNamespaceLib());
         assertTrue(AppDriver.run("var results = [];\n"
                 + "function report(value) { results.push(value); }\n"
                 + "function code(f) { try { f(); return 'none'; } catch (e) { return e.code; } }"));

@@ -41,7 +41,6 @@ public class PhoneInfoLibTest {
     @Before
     public void start() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("net", new PhoneInfoLib(KonyMain.getAppContext()));
     }
 
     @Test

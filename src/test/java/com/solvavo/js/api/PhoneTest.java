@@ -37,8 +37,6 @@ public class PhoneTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("phone", new ResultSink());
-        KonyMain.getJsVm().registerLibrary("RawBytes", new RawBytesLib());
         // Play services holds the permission that the SMS receiver asks of its sender.
         shadowOf(activity.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION);
         assertTrue(AppDriver.run("var results = [];\n"

@@ -37,7 +37,6 @@ public class PushTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("push", new PushLib());
         assertTrue(AppDriver.run("var events = [];\n"
                 + "voltmx.push.setCallbacks({\n"
                 + "  onsuccessfulregistration: function (token) { events.push('token ' + token); },\n"

@@ -17,7 +17,6 @@ public class SafetyNetLibTest {
     @Before
     public void startApp() throws Exception {
         AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("safetynet", new SafetyNetLib());
         assertTrue(AppDriver.run("var results = [];\n"
                 + "function ok(value) { results.push('ok ' + value); }\n"
                 + "function fail(code, message) { results.push(code + ' ' + message); }\n"

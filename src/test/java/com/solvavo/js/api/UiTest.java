@@ -32,9 +32,6 @@ public class UiTest {
     @Before
     public void startApp() throws Exception {
         AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("ui", new UiLib());
-        KonyMain.getJsVm().registerLibrary("AnimationTransform", new TransformLib());
-        KonyMain.getJsVm().registerLibrary("Toast", new ToastLib());
     }
 
     private static AlertDialog shownAlert() throws Exception {

@@ -45,7 +45,6 @@ public class WearableLibraryTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("wearable", new WearableLibrary());
         // The listeners of an earlier test's run go, and the watch forgets it.
         assertTrue(AppDriver.run("kony.wearable.removeForegroundDataItemListener(); kony.wearable.removeForegroundMessageListener();\n"
                 + "kony.wearable.setDataItemListener(null); kony.wearable.setMessageListener(null);"));

@@ -47,9 +47,6 @@ public class ReactNativeTest {
     public void startApp() throws Exception {
         AppDriver.startApp();
         KonyJavaScriptVM vm = KonyMain.getJsVm();
-        vm.registerLibrary("reactNative", new ReactNativeLib());
-        vm.registerLibrary("Form", new FormJSLib());
-        vm.registerLibrary("FlexContainer", new FlexContainerJSLib());
         ReactNativeLib.callback = null;
     }
 
