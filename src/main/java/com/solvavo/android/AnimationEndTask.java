@@ -3,7 +3,7 @@ package com.solvavo.android;
 import android.view.animation.Animation;
 
 import app.media.RecycleHolder;
-import com.solvavo.api.ui.GestureHelperPlain;
+import com.solvavo.api.ui.ContainerWidget2;
 
 /**
  * Runs when a form transition animation ends; clears the finished animation slot on KonyMain and
@@ -36,22 +36,22 @@ final class AnimationEndTask implements Runnable {
             // not true and a form view exists.
             if (holder.direction == 1) {
                 main.exitAnimation = null;
-                if (!com.solvavo.api.util.ValueUtil.isTrue(holder.exitConfig)) {
+                if (!Boolean.TRUE.equals(com.solvavo.api.util.CommonUtil.toBoolean(holder.exitConfig))) {
                     if (main.formView != null) {
                         main.entryAnimation = null;
-                        GestureHelperPlain.releaseForm(main.animatingForm);
+                        ContainerWidget2.releaseForm(main.animatingForm);
                         main.rootLayout.removeView(main.formView);
                     }
                 }
             } else if (holder.direction == 0) {
                 // Direction 0 ends the entry animation; the exit slot is cleared too unless
                 // entryConfig is true.
-                if (!com.solvavo.api.util.ValueUtil.isTrue(holder.entryConfig)) {
+                if (!Boolean.TRUE.equals(com.solvavo.api.util.CommonUtil.toBoolean(holder.entryConfig))) {
 
                     main.exitAnimation = null;
                 }
                 main.entryAnimation = null;
-                GestureHelperPlain.releaseForm(main.animatingForm);
+                ContainerWidget2.releaseForm(main.animatingForm);
                 main.rootLayout.removeView(main.formView);
             }
         }

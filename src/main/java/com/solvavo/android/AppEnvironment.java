@@ -22,7 +22,41 @@ public final class AppEnvironment {
     /** The user-widget masters registered by a wrapper app (AppMode=wrapper), by name. */
     public static final Vector registeredMasters = new Vector();
 
+    /** Entries the app's environment has read and keeps for its run; a shut-down app lets go of them. */
+    public static final java.util.Hashtable<String, Object> cachedEntries = new java.util.Hashtable<String, Object>();
+    /** The script debugger of a debug session, its port, and whether debugging is on. */
+    public static com.solvavo.js.debug.JSDebugAgent debugAgent;
+    public static int debugConfig;
+    public static boolean debugEnabled;
+    /** Where the app is in its start: its scripts loaded, the app paused, the app started. */
+    public static boolean appLoaded;
+    public static boolean appPaused;
+    public static boolean appStarted;
+
     private AppEnvironment() {
+    }
+
+    /** The app's scripts are no longer loaded (the VM's context was disposed). */
+    static void resetLoadState() {
+        KonyMain.bytecodeLoadState = 0;
+        appLoaded = false;
+    }
+
+    /**
+     * Runs the app's scripts on the VM thread in the VM's new context; the start handler then
+     * learns that they are loaded (99990), as at the first start.
+     */
+    static void runAppScripts(final boolean firstRun) {
+        KonyMain.getVmHandler().postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                KonyApplication.getLogger().log(0, "AppEnvironment", firstRun ? "Running the app's scripts" : "Running the app's scripts again");
+                KonyMain.isCoreLibInitialized = true;
+                KonyMain.getJsVm().loadAppScripts();
+                appLoaded = true;
+                StartupInitializer.handler.sendEmptyMessage(99990);
+            }
+        });
     }
 
     public static AppEnvironment getInstance() {

@@ -135,7 +135,70 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 
 	/** Watches form transitions. */
 	public static final class TransitionMonitor {
+		/** The form change's transitions have ended: navigation is free again. */
+		public void onTransitionsFinished() {
+			KonyMain main = getActContext();
+			if (main != null) {
+				main.animatingForm = null;
+				main.formView = null;
+				main.pendingFormName = null;
+				main.navigationLocked = false;
+			}
+		}
 	}
+
+	/** One side of a form transition (direction 0 the form coming in, 1 the form going); its end runs AnimationEndTask on the main handler. */
+	public static final class FormTransitionListener implements android.view.animation.Animation.AnimationListener {
+		final KonyMain main;
+		final int direction;
+		final Object entryConfig;
+		final Object exitConfig;
+
+		FormTransitionListener(KonyMain main, int direction, Object entryConfig, Object exitConfig) {
+			this.main = main;
+			this.direction = direction;
+			this.entryConfig = entryConfig;
+			this.exitConfig = exitConfig;
+		}
+
+		@Override
+		public void onAnimationStart(android.view.animation.Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(android.view.animation.Animation animation) {
+			getMainHandler().post(new AnimationEndTask(this, animation));
+		}
+
+		@Override
+		public void onAnimationRepeat(android.view.animation.Animation animation) {
+		}
+	}
+
+	/** The activity whose back key PlaybackTickTask handles. */
+	static final class BackNavigation {
+		final KonyMain main;
+
+		BackNavigation(KonyMain main) {
+			this.main = main;
+		}
+	}
+
+	/** The form whose view goes out in a transition, its view, and the two animations while they run. */
+	ContainerWidget2 animatingForm;
+	android.view.View formView;
+	android.view.animation.Animation entryAnimation;
+	android.view.animation.Animation exitAnimation;
+	/** A full-screen video that takes the back key first while it plays; none shows one yet. */
+	public android.widget.VideoView videoView;
+	/** The form layout that takes the back key before any form change (a swipe panel); none sets one yet. */
+	public com.solvavo.api.ui.KonyFormLayout activeForm;
+	/** Set while a form change with a transition runs; the back key waits until it ends. */
+	boolean navigationLocked;
+	/** The form that the running back navigation goes to. */
+	String pendingFormName;
+	/** Set just before a form is shown by the back key, so that the form change goes back. */
+	public boolean navigatingBack;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -216,10 +279,83 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 			return;
 		}
 		ContainerWidget2 form = ContainerWidget2.getCurrent();
-		if (form == null || !form.handleBack()) {
-			super.onBackPressed();
+		if (form != null && form.handleBack()) {
+			return;
+		}
+		// The rest runs where forms show: the VM thread.
+		getHandler().post(new PlaybackTickTask(new BackNavigation(this)));
+	}
+
+	/** Passes the key to the playing video, which stops. */
+	void stopVideo(int keyCode, android.view.KeyEvent event) {
+		final android.widget.VideoView video = videoView;
+		if (video != null) {
+			runOnMainThread(new Runnable() {
+				@Override
+				public void run() {
+					video.stopPlayback();
+				}
+			});
 		}
 	}
+
+	/** The id of the form that the back key returns to, or null when there is none. */
+	String getPreviousFormName() {
+		return ContainerWidget2.getPreviousFormId();
+	}
+
+	/** No form to return to: the back key does what it does in any activity. */
+	void backToSystem() {
+		runOnMainThread(new Runnable() {
+			@Override
+			public void run() {
+				KonyMain.super.onBackPressed();
+			}
+		});
+	}
+
+	void setNavigationLocked(boolean locked) {
+		navigationLocked = locked;
+	}
+
+	/** Readies the activity for another form: the keyboard closes. */
+	public void prepareFormChange() {
+		runOnMainThread(new Runnable() {
+			@Override
+			public void run() {
+				hideSoftKeyboard();
+			}
+		});
+	}
+
+	/**
+	 * Shows the new form's view over the old one's and plays the transition: the new view fades in,
+	 * the old one out; AnimationEndTask takes the old view away when they end.
+	 */
+	public void startFormTransition(ContainerWidget2 oldForm, android.view.View oldView, android.view.View newView, Object entryConfig, Object exitConfig) {
+		animatingForm = oldForm;
+		formView = oldView;
+		if (oldView.getParent() != rootLayout) {
+			((android.view.ViewGroup) oldView.getParent()).removeView(oldView);
+			rootLayout.removeAllViews();
+			if (rootLayout.getParent() instanceof android.view.ViewGroup) {
+				((android.view.ViewGroup) rootLayout.getParent()).removeView(rootLayout);
+			}
+			setContentView(rootLayout);
+			rootLayout.addView(oldView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		}
+		rootLayout.addView(newView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		entryAnimation = new android.view.animation.AlphaAnimation(0f, 1f);
+		exitAnimation = new android.view.animation.AlphaAnimation(1f, 0f);
+		entryAnimation.setDuration(FORM_TRANSITION_MILLIS);
+		exitAnimation.setDuration(FORM_TRANSITION_MILLIS);
+		entryAnimation.setAnimationListener(new FormTransitionListener(this, 0, entryConfig, exitConfig));
+		exitAnimation.setAnimationListener(new FormTransitionListener(this, 1, entryConfig, exitConfig));
+		newView.startAnimation(entryAnimation);
+		oldView.startAnimation(exitAnimation);
+	}
+
+	private static final long FORM_TRANSITION_MILLIS = 300;
 
 	@Override
 	public void onNewIntent(Intent intent) {
@@ -537,13 +673,27 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 		KonyApplication.getLogger().log(0, TAG, "Removed " + key);
 	}
 
-	/** Readies the app to exit: the loading screen and any alert go, and the activity finishes. */
+	/**
+	 * Readies the app to exit: the loading screen and any alert go, the activity finishes, and
+	 * ShutdownTask resets the runtime and starts the app's scripts afresh.
+	 */
 	public static void prepareExit() {
 		LoadingScreenManager.reset();
 		AlertManager.reset();
 		if (activity != null) {
 			activity.finish();
 		}
+		getMainHandler().post(new ShutdownTask());
+	}
+
+	/** Drops the app's state kept here, as when the app shuts down. */
+	public static void resetState() {
+		appLevelWidget = null;
+		appLevelWidgetTypeOne = null;
+		uncaughtExceptionHandler = null;
+		activeTextBox = null;
+		optionsMenuItems = null;
+		exitStatus = 0;
 	}
 
 	/** Opens the URL in the app that handles it; false when there is no URL or no such app. */

@@ -2,7 +2,7 @@ package com.solvavo.android;
 
 import android.view.KeyEvent;
 
-import com.solvavo.api.ui.GestureHelperPlain;
+import com.solvavo.api.ui.ContainerWidget2;
 import com.solvavo.vm.LuaNil;
 
 /**
@@ -21,11 +21,11 @@ final class PlaybackTickTask implements Runnable {
     @Override
     public final void run() {
         if (holder.main.videoView != null && holder.main.videoView.isPlaying()) {
-            KonyMain.access$3200(holder.main, 4, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            holder.main.stopVideo(4, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         // Layout mode 9 outside app mode 1 passes true to handleSwipe; every other case passes
         // false.
-        if (KonyMain.appMode == 1 || holder.main.activeForm == null || holder.main.activeForm.layoutMode != 9) {
+        if (KonyMain.getAppType() == 1 || holder.main.activeForm == null || holder.main.activeForm.layoutMode != 9) {
             if (holder.main.activeForm != null) {
                 if (holder.main.activeForm.handleSwipe(false)) {
                     return;
@@ -46,24 +46,24 @@ final class PlaybackTickTask implements Runnable {
             return;
 
 
-        String formName = KonyMain.access$6000(holder.main);
+        String formName = holder.main.getPreviousFormName();
 
-        // A null form name means there is nothing to go back to, so access$6100 runs instead of
-        // showing a form.
+        // A null form name means there is nothing to go back to, so the key goes to the system
+        // instead of showing a form.
         if (formName != null) {
-            if (GestureHelperPlain.getForm(formName).getTable(GestureHelperPlain.formConfigKey) != LuaNil.nil) {
+            if (ContainerWidget2.findForm(formName).getTable(ContainerWidget2.inTransitionKey) != LuaNil.nil) {
                 holder.main.pendingFormName = formName;
-                KonyMain.access$3300(holder.main, true);
+                holder.main.setNavigationLocked(true);
             }
         } else {
-            KonyMain.access$6100(holder.main);
+            holder.main.backToSystem();
             return;
         }
 
         holder.main.prepareFormChange();
         // Set before showForm so the form change can see it is a backward navigation.
         holder.main.navigatingBack = true;
-        GestureHelperPlain.showForm(formName);
+        ContainerWidget2.showForm(formName);
 
 
     }

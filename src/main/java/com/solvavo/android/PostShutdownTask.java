@@ -37,7 +37,7 @@ final class PostShutdownTask implements Runnable {
 
     System.gc();
 
-    AppEnvironment.access$3500();
+    AppEnvironment.resetLoadState();
 
     // A debug agent is made only for app type 3 with debugging on; otherwise it stays null for the
     // VM init.
@@ -47,9 +47,9 @@ final class PostShutdownTask implements Runnable {
 
     }
 
-    ((KonyJavaScriptVM)KonyMain.getJavaScriptVM()).initialize(AppEnvironment.debugConfig, AppEnvironment.debugAgent);
+    ((KonyJavaScriptVM)KonyMain.getJsVm()).initialize(AppEnvironment.debugConfig, AppEnvironment.debugAgent);
 
-    AppEnvironment.access$3100(false);
+    AppEnvironment.runAppScripts(false);
 
     // Only app type 0 clears its lifecycle flags so the app goes through start again.
     if (KonyMain.getAppType() == 0) {

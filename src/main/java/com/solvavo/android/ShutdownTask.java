@@ -4,7 +4,7 @@ import com.solvavo.api.ui.ViewRegistry;
 import com.solvavo.api.ui.DrawableStyle;
 import com.solvavo.api.ui.AlertManager;
 import com.solvavo.api.ui.LoadingScreenManager;
-import com.solvavo.api.ui.GestureHelperPlain;
+import com.solvavo.api.ui.ContainerWidget2;
 import com.solvavo.js.api.ScriptCache;
 import com.solvavo.js.api.WidgetLib;
 
@@ -20,9 +20,9 @@ final class ShutdownTask implements Runnable {
   @Override
   public final void run() {
 
-    GestureHelperPlain.clearAll();
+    ContainerWidget2.clearAll();
 
-    GestureHelperPlain.clearInstance();
+    ContainerWidget2.clearInstance();
 
     LoadingScreenManager.reset();
 

@@ -289,7 +289,16 @@ public class ContainerWidget2 extends ContainerWidget {
                 if (view.getParent() instanceof android.view.ViewGroup) {
                     ((android.view.ViewGroup) view.getParent()).removeView(view);
                 }
-                main.setContentView(view);
+                // A transition config on the form coming in or on the one going plays a transition.
+                Object entryConfig = getTable(inTransitionKey);
+                Object exitConfig = previous != null ? previous.getTable(outTransitionKey) : LuaNil.nil;
+                View oldView = previous != null && previous != ContainerWidget2.this ? previous.formLayout : null;
+                if (oldView != null && oldView.getParent() != null && (entryConfig instanceof LuaTable || exitConfig instanceof LuaTable)) {
+                    main.startFormTransition(previous, oldView, view, entryConfig, exitConfig);
+                } else {
+                    main.setContentView(view);
+                    KonyMain.transitionMonitor.onTransitionsFinished();
+                }
                 main.setCurrentForm(view);
                 applySystemBars();
                 showAppLevelWidgets();
@@ -399,25 +408,54 @@ public class ContainerWidget2 extends ContainerWidget {
     }
 
     /**
-     * The device's back key: the form's onDeviceBack callback when it has one, else a return to the
-     * form shown before. False when neither applies, so the activity handles the key.
+     * The device's back key: the form's onDeviceBack callback when it has one. False when it has
+     * none, so the activity returns to the form shown before (PlaybackTickTask).
      */
     public boolean handleBack() {
         if (backPressHandler != null && getTable(ATTR_ON_BACK_PRESS) instanceof Function) {
             backPressHandler.onBackPress();
             return true;
         }
-        if (backStack.isEmpty()) {
-            return false;
+        return false;
+    }
+
+    /** The id of the form shown before the current one, which the back key returns to; null for none. */
+    public static String getPreviousFormId() {
+        return backStack.isEmpty() ? null : backStack.get(backStack.size() - 1).getID();
+    }
+
+    /**
+     * Shows the form with this id (the current one or one it returns to); it goes back to it when
+     * the activity navigates back.
+     */
+    public static void showForm(String id) {
+        ContainerWidget2 form = id == null ? null : findForm(id);
+        KonyMain main = KonyMain.getActContext();
+        boolean goingBack = main != null && main.navigatingBack;
+        if (main != null) {
+            main.navigatingBack = false;
         }
-        final ContainerWidget2 previous = backStack.remove(backStack.size() - 1);
-        KonyMain.getHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                previous.showForm(true);
-            }
-        });
-        return true;
+        if (form != null) {
+            form.showForm(goingBack);
+        }
+    }
+
+    /** The form's view has gone out at the end of its transition: its animation is let go. */
+    public static void releaseForm(ContainerWidget2 form) {
+        if (form != null && form.formLayout != null) {
+            form.formLayout.clearAnimation();
+        }
+    }
+
+    /** Forgets the forms to return to, as when the app shuts down. */
+    public static void clearAll() {
+        backStack.clear();
+    }
+
+    /** Forgets the current form, as when the app shuts down. */
+    public static void clearInstance() {
+        currentForm = null;
+        formsActivity = null;
     }
 
     /** Runs onDestroy and lets go of the view; the form is taken off the back stack. */

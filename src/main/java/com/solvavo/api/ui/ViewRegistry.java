@@ -67,6 +67,11 @@ public class ViewRegistry extends ImageView {
 					return value.getByteCount() / 1024;
 				}
 			};
+	/** Forgets the downloaded images, as when the app shuts down. */
+	public static void clear() {
+		imageCache.evictAll();
+	}
+
 	/** Decodes and downloads images; its daemon threads never keep the process alive. */
 	private static final ExecutorService loader = Executors.newFixedThreadPool(3, new ThreadFactory() {
 		@Override

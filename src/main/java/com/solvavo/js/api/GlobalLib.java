@@ -35,4 +35,9 @@ public final class GlobalLib extends JSLibrary {
 		}
 		return null;
 	}
+
+	/** Forgets every value, as when the app's run ends. */
+	public static void clear() {
+		values.clear();
+	}
 }
