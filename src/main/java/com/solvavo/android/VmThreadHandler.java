@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.solvavo.api.ui.ContainerWidget2;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 /**
@@ -22,6 +23,9 @@ final class VmThreadHandler extends Handler {
     public void handleMessage(Message msg) {
         KonyJavaScriptVM vm = KonyMain.getJsVm();
         if (msg.what == 0) {
+            // The app starts with no form shown.
+            ContainerWidget2.clearAll();
+            ContainerWidget2.clearInstance();
             vm.initialize(0, null);
             KonyMain.isCoreLibInitialized = true;
             vm.loadAppScripts();

@@ -1,30 +1,143 @@
 package com.solvavo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.seltatia.bocmyagentmobile.bocmyagentmobile;
+import android.view.View;
+import android.widget.TextView;
 
+import com.seltatia.bocmyagentmobile.bocmyagentmobile;
+import com.solvavo.libintf.Library;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+/**
+ * The app as the start command runs it: the launcher activity, the VM and LazyLibrary's libraries,
+ * with the example app's scripts (examples/hello) and the app that touches every library
+ * (examples/namespaces).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartupTest {
-    @Test
-    public void startRunsTheExampleAppsScripts() throws Exception {
-        bocmyagentmobile activity = Robolectric.buildActivity(bocmyagentmobile.class).setup().get();
-        AppDriver.idleUntil(() -> KonyMain.bytecodeLoadState == 1);
-        assertEquals(1, KonyMain.bytecodeLoadState);
-        assertTrue(KonyMain.getJsVm().isVmReady());
-        assertEquals(activity, KonyMain.getActContext());
-        boolean ran = false;
+    private bocmyagentmobile activity;
+
+    @Before
+    public void startApp() throws Exception {
+        activity = AppDriver.startApp();
+        AppDriver.idleUntil(() -> shown("lblHello"));
+    }
+
+    private TextView view(String id) {
+        return (TextView) activity.getWindow().getDecorView().findViewWithTag(id);
+    }
+
+    private boolean shown(String id) {
+        return view(id) != null && view(id).getWidth() > 0;
+    }
+
+    private static List<String> logged(String prefix) {
+        List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            ran |= item.msg.contains("Ran hello.js");
+            int at = item.msg.indexOf(prefix);
+            if (at >= 0) {
+                lines.add(item.msg.substring(at));
+            }
         }
-        assertTrue("the log shows the script run", ran);
-        assertEquals("Hello, VOLT MX", KonyMain.getJsVm().findFunction("greet").execute(null)[0]);
+        return lines;
+    }
+
+    @Test
+    public void theExampleShowsItsFormAndATapChangesTheGreeting() throws Exception {
+        assertEquals("Hello, VOLT MX", view("lblHello").getText().toString());
+        assertEquals("Hello from android", view("lblDevice").getText().toString());
+        AppDriver.tap(activity.getWindow().getDecorView(), view("btnHello"));
+        AppDriver.idleUntil(() -> view("lblDevice").getText().toString().startsWith("Tapped"));
+        assertEquals("Goodbye, Volt MX!", view("lblHello").getText().toString());
+        assertEquals("Tapped 1 time", view("lblDevice").getText().toString());
+        assertEquals(1.0, AppDriver.eval("voltmx.store.getItem('taps')"));
+    }
+
+    @Test
+    public void everyLibraryAnswersAScriptStartedThisWay() throws Exception {
+        File app = new File("examples/namespaces");
+        String[] files = app.list((dir, name) -> name.endsWith(".js"));
+        Arrays.sort(files);
+        for (String file : files) {
+            String text = new String(Files.readAllBytes(new File(app, file).toPath()), StandardCharsets.UTF_8);
+            assertTrue(file, AppDriver.onVmThread(() -> KonyMain.getJsVm().runScript(file, text, (n, s, e) -> { })));
+        }
+        TreeSet<String> touched = new TreeSet<>();
+        for (String line : logged("touched ")) {
+            touched.add(line.substring("touched ".length(), line.indexOf(':')));
+        }
+        Map<String, Object> libraries = LazyLibrary.getLibraries();
+        assertEquals(new TreeSet<>(libraries.keySet()), touched);
+        assertEquals(Arrays.asList("Touched 82 libraries"), logged("Touched "));
+        assertEquals(Arrays.asList("touched global: 42"), logged("touched global"));
+        assertEquals(Arrays.asList("touched DOMDocument: 2"), logged("touched DOMDocument"));
+        // Each library stands at the namespace that it gives, now that it is built.
+        for (Map.Entry<String, Object> entry : libraries.entrySet()) {
+            String namespace = ((Library) entry.getValue()).getNameSpace();
+            if (namespace != null && !namespace.isEmpty() && !Arrays.asList("image", "Image", "Media", "Record").contains(entry.getKey())) {
+                assertEquals(entry.getKey(), "function", AppDriver.eval("typeof " + namespace));
+            }
+        }
+    }
+
+    @Test
+    public void theBackKeyReturnsToTheFormShownBefore() throws Exception {
+        assertTrue(AppDriver.run("var frmTwo = new voltmx.ui.Form2({id: 'frmTwo', skin: 'slForm'}, {}, {});\n"
+                + "frmTwo.add(new voltmx.ui.Label({id: 'lblTwo', text: 'Two', left: '0dp', top: '0dp', width: '100dp', height: '30dp'}, {}, {}));\n"
+                + "frmTwo.show();"));
+        AppDriver.idleUntil(() -> shown("lblTwo"));
+        assertTrue(view("lblHello") == null);
+        activity.onBackPressed();
+        AppDriver.idleUntil(() -> shown("lblHello"));
+        assertTrue(view("lblTwo") == null);
+        assertFalse(activity.isFinishing());
+        // With no form before it, the key leaves the app.
+        activity.onBackPressed();
+        AppDriver.idleUntil(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void exitEndsTheAppAndItsScriptsRunAgainInANewContext() throws Exception {
+        assertTrue(AppDriver.run("voltmx.global.set('kept', 'yes'); var before = 1;"));
+        assertTrue(AppDriver.run("voltmx.application.exit();"));
+        AppDriver.idleUntil(() -> logged("Running the app's scripts again").size() == 1 && KonyMain.bytecodeLoadState == 1);
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("VM context disposed"), logged("VM context disposed"));
+        assertEquals(Arrays.asList("Running the app's scripts again"), logged("Running the app's scripts again"));
+        // The new context has the app's scripts and the libraries, but nothing of the old run.
+        assertEquals("Hello, VOLT MX", AppDriver.eval("greeting"));
+        assertEquals("undefined", AppDriver.eval("typeof before"));
+        assertEquals("undefined", AppDriver.eval("typeof voltmx.global.get('kept')"));
+        assertEquals("en", AppDriver.eval("voltmx.i18n.getCurrentLocale().substring(0, 2)"));
+    }
+
+    @Test
+    public void unknownMethodsAndLibrariesGiveWhatTheLibraryAndTheVmGive() throws Exception {
+        // A library that lists its methods has no other; one that lists none takes any name.
+        assertEquals("TypeError undefined", AppDriver.eval("(function () { try { voltmx.location.fly(); return 'no error'; }"
+                + " catch (e) { return e.name + ' ' + typeof voltmx.location.fly; } })()"));
+        assertEquals("undefined", AppDriver.eval("typeof voltmx.global.fly()"));
+        assertEquals("TypeError undefined", AppDriver.eval("(function () { try { voltmx.nowhere.fly(); return 'no error'; }"
+                + " catch (e) { return e.name + ' ' + typeof voltmx.nowhere; } })()"));
     }
 }

@@ -63,8 +63,6 @@ public class ContainerWidget2 extends ContainerWidget {
     public static int blurCount = 0;
 
     private static ContainerWidget2 currentForm;
-    /** The activity the forms are shown in; a new one starts with no form shown. */
-    private static KonyMain formsActivity;
     private static final ArrayList<ContainerWidget2> backStack = new ArrayList<>();
 
     public Object onBackPressFunction;
@@ -262,11 +260,6 @@ public class ContainerWidget2 extends ContainerWidget {
     }
 
     private void showForm(boolean goingBack) {
-        if (formsActivity != KonyMain.getActContext()) {
-            formsActivity = KonyMain.getActContext();
-            currentForm = null;
-            backStack.clear();
-        }
         final ContainerWidget2 previous = currentForm;
         if (previous != null && previous != this && !goingBack) {
             backStack.add(previous);
@@ -455,7 +448,6 @@ public class ContainerWidget2 extends ContainerWidget {
     /** Forgets the current form, as when the app shuts down. */
     public static void clearInstance() {
         currentForm = null;
-        formsActivity = null;
     }
 
     /** Runs onDestroy and lets go of the view; the form is taken off the back stack. */
