@@ -198,7 +198,17 @@ public class KonyJavaScriptVM implements VmBridge {
     }
 
     /** Creates the script context and puts the registered libraries in it; runs on the VM thread. */
-    public void initialize(int debugConfig, JSDebugAgent agent) {
+    public void initialize(final int debugConfig, final JSDebugAgent agent) {
+        if (vmHandler != null && Thread.currentThread() != vmThread) {
+            // From another thread (a soft restart): made on the VM thread, after what waits there.
+            onVmThreadAndWait(new Runnable() {
+                @Override
+                public void run() {
+                    initialize(debugConfig, agent);
+                }
+            });
+            return;
+        }
         if (agent != null) {
             setDebugAgent(debugConfig, agent);
         }
@@ -474,6 +484,22 @@ public class KonyJavaScriptVM implements VmBridge {
         });
     }
 
+    private void onVmThreadAndWait(final Runnable task) {
+        try {
+            onVmThread(new java.util.concurrent.Callable<Object>() {
+                @Override
+                public Object call() {
+                    task.run();
+                    return null;
+                }
+            });
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static KonyJavaScriptVM current() {
         return current;
     }
@@ -563,7 +589,17 @@ public class KonyJavaScriptVM implements VmBridge {
      * Lets go of the script context and of the libraries of the table (LazyLibrary's), so that the
      * next initialize starts a new context and registers them again.
      */
-    public void disposeContext(java.util.Hashtable<String, Object> libs) {
+    public void disposeContext(final java.util.Hashtable<String, Object> libs) {
+        if (vmHandler != null && Thread.currentThread() != vmThread) {
+            // The callbacks already on their way to the VM thread run in the old context first.
+            onVmThreadAndWait(new Runnable() {
+                @Override
+                public void run() {
+                    disposeContext(libs);
+                }
+            });
+            return;
+        }
         ready = false;
         synchronized (libraries) {
             for (Object lib : libs.values()) {

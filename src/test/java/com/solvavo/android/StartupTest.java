@@ -101,7 +101,8 @@ public class StartupTest {
 
     @Test
     public void theBackKeyReturnsToTheFormShownBefore() throws Exception {
-        assertTrue(AppDriver.run("var frmTwo = new voltmx.ui.Form2({id: 'frmTwo', skin: 'slForm'}, {}, {});\n"
+        assertTrue(AppDriver.run("frmHello.show();\n"
+                + "var frmTwo = new voltmx.ui.Form2({id: 'frmTwo', skin: 'slForm'}, {}, {});\n"
                 + "frmTwo.add(new voltmx.ui.Label({id: 'lblTwo', text: 'Two', left: '0dp', top: '0dp', width: '100dp', height: '30dp'}, {}, {}));\n"
                 + "frmTwo.show();"));
         AppDriver.idleUntil(() -> shown("lblTwo"));

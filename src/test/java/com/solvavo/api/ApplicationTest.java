@@ -181,10 +181,10 @@ public class ApplicationTest {
     public void exitFinishesTheAppAndTellsTheCallback() throws Exception {
         assertTrue(AppDriver.run("voltmx.application.showLoadingScreen(null, 'Saving', 1, true);"));
         AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(AppDriver.run("var exited = null;\n"
-                + "voltmx.application.exit(function (status) { exited = status; });"));
-        AppDriver.idleUntil(() -> AppDriver.eval("exited") != null);
-        assertEquals(0.0, AppDriver.eval("exited"));
+        // The app's scripts then run again in a new context (a soft restart): the status is kept in the store.
+        assertTrue(AppDriver.run("voltmx.application.exit(function (status) { voltmx.store.setItem('exited', status); });"));
+        AppDriver.idleUntil(() -> AppDriver.eval("voltmx.store.getItem('exited')") != null);
+        assertEquals(0.0, AppDriver.eval("voltmx.store.getItem('exited')"));
         assertTrue(activity.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -63,6 +63,8 @@ public class ContainerWidget2 extends ContainerWidget {
     public static int blurCount = 0;
 
     private static ContainerWidget2 currentForm;
+    /** The activity the forms are shown in; a new one starts with no form shown. */
+    private static KonyMain formsActivity;
     private static final ArrayList<ContainerWidget2> backStack = new ArrayList<>();
 
     public Object onBackPressFunction;
@@ -260,6 +262,12 @@ public class ContainerWidget2 extends ContainerWidget {
     }
 
     private void showForm(boolean goingBack) {
+        // A form that the scripts showed before any activity was there is kept.
+        if (formsActivity != null && formsActivity != KonyMain.getActContext()) {
+            formsActivity = null;
+            currentForm = null;
+            backStack.clear();
+        }
         final ContainerWidget2 previous = currentForm;
         if (previous != null && previous != this && !goingBack) {
             backStack.add(previous);
@@ -278,15 +286,16 @@ public class ContainerWidget2 extends ContainerWidget {
                 if (main == null) {
                     return;
                 }
+                formsActivity = main;
                 View view = getWidget();
                 if (view.getParent() instanceof android.view.ViewGroup) {
                     ((android.view.ViewGroup) view.getParent()).removeView(view);
                 }
-                // A transition config on the form coming in or on the one going plays a transition.
+                // A transition asked for by the form coming in or by the one going plays.
                 Object entryConfig = getTable(inTransitionKey);
                 Object exitConfig = previous != null ? previous.getTable(outTransitionKey) : LuaNil.nil;
                 View oldView = previous != null && previous != ContainerWidget2.this ? previous.formLayout : null;
-                if (oldView != null && oldView.getParent() != null && (entryConfig instanceof LuaTable || exitConfig instanceof LuaTable)) {
+                if (oldView != null && oldView.getParent() != null && (playsTransition(entryConfig) || playsTransition(exitConfig))) {
                     main.startFormTransition(previous, oldView, view, entryConfig, exitConfig);
                 } else {
                     main.setContentView(view);
@@ -412,6 +421,12 @@ public class ContainerWidget2 extends ContainerWidget {
         return false;
     }
 
+    /** Whether a transition config asks for a transition: its formTransition is there and not "None". */
+    private static boolean playsTransition(Object config) {
+        Object kind = config instanceof LuaTable ? ((LuaTable) config).getTable("formTransition") : LuaNil.nil;
+        return kind != LuaNil.nil && !"None".equals(kind);
+    }
+
     /** The id of the form shown before the current one, which the back key returns to; null for none. */
     public static String getPreviousFormId() {
         return backStack.isEmpty() ? null : backStack.get(backStack.size() - 1).getID();
@@ -448,6 +463,7 @@ public class ContainerWidget2 extends ContainerWidget {
     /** Forgets the current form, as when the app shuts down. */
     public static void clearInstance() {
         currentForm = null;
+        formsActivity = null;
     }
 
     /** Runs onDestroy and lets go of the view; the form is taken off the back stack. */
