@@ -22,11 +22,40 @@ public final class AppDriver {
     private AppDriver() {
     }
 
+    /** The Application that the VM last started for. */
+    private static Object vmApplication;
+
     /** Launches the app as Android does and waits until its scripts have run. */
     public static bocmyagentmobile startApp() throws Exception {
         bocmyagentmobile activity = Robolectric.buildActivity(bocmyagentmobile.class).setup().get();
         idleUntil(() -> KonyMain.bytecodeLoadState == 1);
+        if (vmApplication != null && vmApplication != activity.getApplication()) {
+            startVmAgain();
+        }
+        vmApplication = activity.getApplication();
         return activity;
+    }
+
+    /**
+     * Robolectric makes a new Application for each test but keeps the app's statics, the VM thread
+     * and LazyLibrary's table (with the libraries built in it) among them. The VM starts again as
+     * message 0 starts it in a new process: no form shown, a new context, libraries not yet built,
+     * the app's scripts run.
+     */
+    private static void startVmAgain() throws Exception {
+        KonyJavaScriptVM vm = KonyMain.getJsVm();
+        onVmThread(() -> {
+            com.solvavo.vmintf.KonyJSVM.disposeContext(LazyLibrary.getLibraries());
+            java.lang.reflect.Field table = LazyLibrary.class.getDeclaredField("libraryInstances");
+            table.setAccessible(true);
+            table.set(null, null);
+            com.solvavo.api.ui.ContainerWidget2.clearAll();
+            com.solvavo.api.ui.ContainerWidget2.clearInstance();
+            vm.initialize(0, null);
+            KonyMain.isCoreLibInitialized = true;
+            vm.loadAppScripts();
+            return null;
+        });
     }
 
     /** Runs the task on the VM thread, as library calls run, and waits for it. */

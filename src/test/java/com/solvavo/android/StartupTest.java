@@ -101,8 +101,7 @@ public class StartupTest {
 
     @Test
     public void theBackKeyReturnsToTheFormShownBefore() throws Exception {
-        assertTrue(AppDriver.run("frmHello.show();\n"
-                + "var frmTwo = new voltmx.ui.Form2({id: 'frmTwo', skin: 'slForm'}, {}, {});\n"
+        assertTrue(AppDriver.run("var frmTwo = new voltmx.ui.Form2({id: 'frmTwo', skin: 'slForm'}, {}, {});\n"
                 + "frmTwo.add(new voltmx.ui.Label({id: 'lblTwo', text: 'Two', left: '0dp', top: '0dp', width: '100dp', height: '30dp'}, {}, {}));\n"
                 + "frmTwo.show();"));
         AppDriver.idleUntil(() -> shown("lblTwo"));
@@ -120,10 +119,11 @@ public class StartupTest {
     @Test
     public void exitEndsTheAppAndItsScriptsRunAgainInANewContext() throws Exception {
         assertTrue(AppDriver.run("voltmx.global.set('kept', 'yes'); var before = 1;"));
+        int disposed = logged("VM context disposed").size();
         assertTrue(AppDriver.run("voltmx.application.exit();"));
         AppDriver.idleUntil(() -> logged("Running the app's scripts again").size() == 1 && KonyMain.bytecodeLoadState == 1);
         assertTrue(activity.isFinishing());
-        assertEquals(Arrays.asList("VM context disposed"), logged("VM context disposed"));
+        assertEquals(disposed + 1, logged("VM context disposed").size());
         assertEquals(Arrays.asList("Running the app's scripts again"), logged("Running the app's scripts again"));
         // The new context has the app's scripts and the libraries, but nothing of the old run.
         assertEquals("Hello, VOLT MX", AppDriver.eval("greeting"));

@@ -173,8 +173,10 @@ public class WearableLibraryTest {
         PairedWatch.connect("watch-1", "Galaxy Watch", "heart_rate");
         assertEquals("[] | heart_rate [watch-1/Galaxy Watch/true]", results(2));
         assertEquals("[watch-1/Galaxy Watch/true]", AppDriver.eval("nodes(kony.wearable.getConnectedNodes())"));
-        assertTrue(AppDriver.run("kony.wearable.getCapabilityAsync('heart_rate', reportNodes);\n"
-                + "kony.wearable.openAppListingInPlayStoreOnRemoteDevice('com.seltatia.watch', 'watch-1', report);"));
+        // Each call answers from a thread of its own: the second is made once the first has answered.
+        assertTrue(AppDriver.run("kony.wearable.getCapabilityAsync('heart_rate', reportNodes);"));
+        assertEquals("[] | heart_rate [watch-1/Galaxy Watch/true] | [watch-1/Galaxy Watch/true]", results(3));
+        assertTrue(AppDriver.run("kony.wearable.openAppListingInPlayStoreOnRemoteDevice('com.seltatia.watch', 'watch-1', report);"));
         assertEquals("[] | heart_rate [watch-1/Galaxy Watch/true] | [watch-1/Galaxy Watch/true] | 0", results(4));
         assertTrue(AppDriver.run("kony.wearable.openAppListingInPlayStoreOnRemoteDevice('com.seltatia.watch', 'watch-9', report);"));
         assertEquals("[] | heart_rate [watch-1/Galaxy Watch/true] | [watch-1/Galaxy Watch/true] | 0 | 14", results(5));
