@@ -117,6 +117,24 @@ public class StartupTest {
     }
 
     @Test
+    public void aFormWithATransitionFadesInAndTheOldFormGoesWhenItEnds() throws Exception {
+        assertTrue(AppDriver.run("var frmFade = new voltmx.ui.Form2({id: 'frmFade', skin: 'slForm',"
+                + " inTransitionConfig: {formTransition: 'Fade'}}, {}, {});\n"
+                + "frmFade.add(new voltmx.ui.Label({id: 'lblFade', text: 'Fade', left: '0dp', top: '0dp', width: '100dp', height: '30dp'}, {}, {}));\n"
+                + "frmFade.show();"));
+        AppDriver.idleUntil(() -> view("lblFade") != null);
+        // Both forms show while the transition plays; when it ends, the old one is taken away.
+        assertTrue(view("lblHello") != null);
+        for (int i = 0; i < 20 && view("lblHello") != null; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)));
+        }
+        assertTrue(view("lblHello") == null);
+        assertTrue(shown("lblFade"));
+        assertFalse(activity.navigationLocked);
+    }
+
+    @Test
     public void exitEndsTheAppAndItsScriptsRunAgainInANewContext() throws Exception {
         assertTrue(AppDriver.run("voltmx.global.set('kept', 'yes'); var before = 1;"));
         int disposed = logged("VM context disposed").size();
