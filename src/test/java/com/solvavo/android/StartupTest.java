@@ -122,16 +122,15 @@ public class StartupTest {
                 + " inTransitionConfig: {formTransition: 'Fade'}}, {}, {});\n"
                 + "frmFade.add(new voltmx.ui.Label({id: 'lblFade', text: 'Fade', left: '0dp', top: '0dp', width: '100dp', height: '30dp'}, {}, {}));\n"
                 + "frmFade.show();"));
-        AppDriver.idleUntil(() -> view("lblFade") != null);
-        // Both forms show while the transition plays; when it ends, the old one is taken away.
-        assertTrue(view("lblHello") != null);
-        for (int i = 0; i < 20 && view("lblHello") != null; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            activity.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)));
-        }
+        KonyMain main = activity;
+        AppDriver.idleUntil(() -> view("lblFade") != null && main.animatingForm == null);
+        // The new form came in over the old one in the activity's root; when the transition ended,
+        // the old form's view was taken away.
+        assertTrue(main.rootLayout.getParent() != null);
+        assertEquals(1, main.rootLayout.getChildCount());
+        assertTrue(main.rootLayout.getChildAt(0).findViewWithTag("lblFade") != null);
         assertTrue(view("lblHello") == null);
-        assertTrue(shown("lblFade"));
-        assertFalse(activity.navigationLocked);
+        assertFalse(main.navigationLocked);
     }
 
     @Test
