@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.seltatia.bocmyagentmobile.bocmyagentmobile;
 import com.solvavo.android.AppDriver;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ApiHost;
 import com.wellato.library.KonyLibrary;
 
 import org.junit.Test;
@@ -31,7 +30,6 @@ public class LibraryModeTest {
         assertEquals("initialized hello", host.status);
 
         // The library's script answers headless calls with a result for the host.
-        KonyMain.getJsVm().registerLibrary("application", new ApiHost());
         assertTrue(AppDriver.run("voltmx.application.setLibraryHeadlessModeCallback(function (input) {"
                 + " voltmx.application.sendLibraryResult({greeting: 'Hello, ' + input.name}); });"));
         Hashtable<String, Object> input = new Hashtable<>();

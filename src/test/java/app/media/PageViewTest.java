@@ -13,9 +13,6 @@ import android.view.ViewGroup;
 import com.seltatia.bocmyagentmobile.bocmyagentmobile;
 import com.solvavo.android.AppDriver;
 import com.solvavo.android.KonyMain;
-import com.solvavo.js.api.FlexContainerJSLib;
-import com.solvavo.js.api.FormJSLib;
-import com.solvavo.js.api.SegmentedUI2Lib;
 
 import java.time.Duration;
 
@@ -36,9 +33,6 @@ public class PageViewTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
-        KonyMain.getJsVm().registerLibrary("SegmentedUI2", new SegmentedUI2Lib());
     }
 
     private View view(String id) {

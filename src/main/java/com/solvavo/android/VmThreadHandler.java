@@ -7,6 +7,7 @@ import android.os.Message;
 import com.solvavo.customwidget.N_BOCWidgets;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.js.debug.DebuggerWaitControl;
+import com.solvavo.api.ui.ContainerWidget2;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 /**
@@ -66,6 +67,9 @@ final class VmThreadHandler extends Handler {
         if (msg.what == 0) {
             // The app's custom widget library: BOCWidgets and its SignatureWidget class.
             vm.registerLibrary(new N_BOCWidgets(), 0, false);
+            // The app starts with no form shown.
+            ContainerWidget2.clearAll();
+            ContainerWidget2.clearInstance();
             vm.initialize(0, null);
             KonyMain.isCoreLibInitialized = true;
             if (KonyMain.debugMode && !KonyMain.skipDebugDialog) {

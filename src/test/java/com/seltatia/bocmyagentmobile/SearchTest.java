@@ -10,8 +10,6 @@ import android.net.Uri;
 
 import com.solvavo.android.AppDriver;
 import com.solvavo.android.KonyMain;
-import com.solvavo.js.api.FormJSLib;
-import com.solvavo.js.api.TextBox2Lib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +38,6 @@ public class SearchTest {
     @Test
     public void typingSubmittingAndAnEmptyQueryReachTheSearchBox() throws Exception {
         bocmyagentmobile activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("TextBox2", new TextBox2Lib());
         assertTrue(AppDriver.run("var typed = null, done = null;\n"
                 + "var frm = new voltmx.ui.Form2({id: 'frm'}, {}, {});\n"
                 + "var tb = new voltmx.ui.TextBox2({id: 'tb', textBoxMode: 'search',\n"

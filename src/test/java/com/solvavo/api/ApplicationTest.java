@@ -38,7 +38,6 @@ public class ApplicationTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("application", new ApiHost());
     }
 
     private static Object code(String call) throws Exception {
@@ -120,7 +119,6 @@ public class ApplicationTest {
 
     @Test
     public void theAppLevelWidgetShowsOverEveryForm() throws Exception {
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
         assertTrue(AppDriver.run("var bar = new voltmx.ui.FlexContainer({id: 'bar', left: '0dp', top: '0dp', width: '100%',"
                 + " height: '40dp'}, {}, {});\n"
                 + "var set = voltmx.application.setAppLevelWidget({container: bar});\n"
@@ -183,10 +181,10 @@ public class ApplicationTest {
     public void exitFinishesTheAppAndTellsTheCallback() throws Exception {
         assertTrue(AppDriver.run("voltmx.application.showLoadingScreen(null, 'Saving', 1, true);"));
         AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(AppDriver.run("var exited = null;\n"
-                + "voltmx.application.exit(function (status) { exited = status; });"));
-        AppDriver.idleUntil(() -> AppDriver.eval("exited") != null);
-        assertEquals(0.0, AppDriver.eval("exited"));
+        // The app's scripts then run again in a new context (a soft restart): the status is kept in the store.
+        assertTrue(AppDriver.run("voltmx.application.exit(function (status) { voltmx.store.setItem('exited', status); });"));
+        AppDriver.idleUntil(() -> AppDriver.eval("voltmx.store.getItem('exited')") != null);
+        assertEquals(0.0, AppDriver.eval("voltmx.store.getItem('exited')"));
         assertTrue(activity.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

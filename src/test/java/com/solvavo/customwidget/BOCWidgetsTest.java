@@ -14,8 +14,6 @@ import android.view.View;
 import com.seltatia.bocmyagentmobile.bocmyagentmobile;
 import com.solvavo.android.AppDriver;
 import com.solvavo.android.KonyMain;
-import com.solvavo.js.api.FlexContainerJSLib;
-import com.solvavo.js.api.FormJSLib;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +32,6 @@ public class BOCWidgetsTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("Form", new FormJSLib());
-        KonyMain.getJsVm().registerLibrary("FlexContainer", new FlexContainerJSLib());
     }
 
     /** A finger's stroke across the pad, from its left to its right. */

@@ -8,9 +8,6 @@ import android.view.View;
 import com.seltatia.bocmyagentmobile.bocmyagentmobile;
 import com.solvavo.android.AppDriver;
 import com.solvavo.android.KonyMain;
-import com.solvavo.js.api.FlexContainerJSLib;
-import com.solvavo.js.api.FormJSLib;
-import com.solvavo.js.api.ImageOverlayLib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +21,6 @@ public class WidgetDragTest {
     @Test
     public void aTouchReachesOnDragWithItsAction() throws Exception {
         bocmyagentmobile activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary(new FormJSLib(), 0, false);
-        KonyMain.getJsVm().registerLibrary(new FlexContainerJSLib(), 0, false);
-        KonyMain.getJsVm().registerLibrary(new ImageOverlayLib(), 0, false);
         assertTrue(AppDriver.run("var actions = [];\n"
                 + "var frm = new voltmx.ui.Form2({id: 'frm'}, {}, {});\n"
                 + "var flx = new voltmx.ui.FlexContainer({id: 'flx', left: '0dp', top: '0dp', width: '100%',"

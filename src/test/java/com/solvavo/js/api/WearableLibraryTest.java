@@ -45,7 +45,6 @@ public class WearableLibraryTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        KonyMain.getJsVm().registerLibrary("wearable", new WearableLibrary());
         // The listeners of an earlier test's run go, and the watch forgets it.
         assertTrue(AppDriver.run("kony.wearable.removeForegroundDataItemListener(); kony.wearable.removeForegroundMessageListener();\n"
                 + "kony.wearable.setDataItemListener(null); kony.wearable.setMessageListener(null);"));
@@ -174,6 +173,7 @@ public class WearableLibraryTest {
         PairedWatch.connect("watch-1", "Galaxy Watch", "heart_rate");
         assertEquals("[] | heart_rate [watch-1/Galaxy Watch/true]", results(2));
         assertEquals("[watch-1/Galaxy Watch/true]", AppDriver.eval("nodes(kony.wearable.getConnectedNodes())"));
+        // Each call answers from a thread of its own: the second is made once the first has answered.
         assertTrue(AppDriver.run("kony.wearable.getCapabilityAsync('heart_rate', reportNodes);"));
         assertEquals("[] | heart_rate [watch-1/Galaxy Watch/true] | [watch-1/Galaxy Watch/true]", results(3));
         assertTrue(AppDriver.run("kony.wearable.openAppListingInPlayStoreOnRemoteDevice('com.seltatia.watch', 'watch-1', report);"));
