@@ -4,9 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -32,7 +30,7 @@ public final class MetricsServer implements AutoCloseable {
         server.createContext("/metrics", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = read(exchange.getRequestBody());
+                byte[] body = exchange.getRequestBody().readAllBytes();
                 int status;
                 if (!exchange.getRequestMethod().equals("POST")) {
                     status = 405;
@@ -78,13 +76,4 @@ public final class MetricsServer implements AutoCloseable {
         server.stop(0);
     }
 
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 }

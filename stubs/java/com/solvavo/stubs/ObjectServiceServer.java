@@ -3,9 +3,7 @@ package com.solvavo.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -100,7 +98,7 @@ public final class ObjectServiceServer implements AutoCloseable {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        byte[] body = read(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         int status = 404;
         String answer = null;
         synchronized (this) {
@@ -158,16 +156,6 @@ public final class ObjectServiceServer implements AutoCloseable {
             }
         }
         return parameters;
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     @Override

@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -115,7 +114,7 @@ public final class LocalServer implements AutoCloseable {
             request.path = exchange.getRequestURI().getPath();
             request.query = exchange.getRequestURI().getQuery();
             request.headers = exchange.getRequestHeaders();
-            request.body = readAll(exchange.getRequestBody());
+            request.body = exchange.getRequestBody().readAllBytes();
             requests.add(request);
             try {
                 handler.handle(exchange, request);
@@ -149,16 +148,6 @@ public final class LocalServer implements AutoCloseable {
 
     public Request last() {
         return requests.get(requests.size() - 1);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     @Override
