@@ -17,6 +17,7 @@ import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.seltatia.bocmyagentmobile.bocmyagentmobile;
 import com.solvavo.android.AppDriver;
+import com.solvavo.android.Device;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ApiHost;
 
@@ -24,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
  * update service is the library's own fake manager.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayServicesDevice.class)
 public class GmsLibraryTest {
     private bocmyagentmobile activity;
     private FakeAppUpdateManager playStore;
@@ -42,7 +41,6 @@ public class GmsLibraryTest {
     @Before
     public void startApp() throws Exception {
         activity = AppDriver.startApp();
-        PlayServicesDevice.status = ConnectionResult.SUCCESS;
         // The Play Store outlives the app's runs: what an earlier test left open is closed.
         playStore = (FakeAppUpdateManager) AppUpdateManagerFactory.create(activity);
         playStore.userRejectsUpdate();
@@ -65,7 +63,7 @@ public class GmsLibraryTest {
         assertEquals("SUCCESS", AppDriver.eval("kony.gms.getStatusString(0)"));
         assertEquals(true, AppDriver.eval("kony.gms.isBaseLibraryAvailable()"));
 
-        PlayServicesDevice.status = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+        Device.PlayServices.status = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
         assertEquals(2.0, AppDriver.eval("kony.gms.isGooglePlayServicesAvailable(12451000)"));
         assertEquals("SERVICE_VERSION_UPDATE_REQUIRED", AppDriver.eval("kony.gms.getStatusString(2)"));
         assertEquals("true false", AppDriver.eval("kony.gms.isUserResolvableError(2) + ' ' + kony.gms.isUserResolvableError(8)"));
@@ -80,7 +78,7 @@ public class GmsLibraryTest {
                 + " | {\"showUpdateDialog\":false,\"GMSErrorCode\":8,\"statusCode\":1004}", results(2));
 
         // An out-of-date Play services offers its update; cancelling the dialog tells the listener.
-        PlayServicesDevice.status = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+        Device.PlayServices.status = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
         assertTrue(AppDriver.run("results = [];\n"
                 + "kony.gms.installSecurityProvider({statusCallback: report, showUpdateDialog: true, updateDialogListener: report});"));
         assertEquals("{\"showUpdateDialog\":true,\"GMSErrorCode\":2,\"statusCode\":1003}", results(1));
@@ -146,7 +144,7 @@ public class GmsLibraryTest {
         assertTrue(AppDriver.run("kony.application.requestForAppUpdate({statusCallback: report, updateType: 5026});"));
         assertEquals("{\"statusCode\":5024}", results(1));
 
-        PlayServicesDevice.status = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+        Device.PlayServices.status = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
         assertTrue(AppDriver.run("kony.application.checkForAppUpdate({statusCallback: report});\n"
                 + "kony.gms.requestHint({hintTypes: [7014], callback: report});"));
         assertEquals("{\"statusCode\":5024} | {\"statusCode\":1008,\"GMSErrorCode\":2}"

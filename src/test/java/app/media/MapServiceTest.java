@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvavo.android.AppDriver;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.location.PlayServicesPresent;
 import com.solvavo.api.net.LocalServer;
 import com.solvavo.js.api.MapServiceLib;
 
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * voltmx.map as a script calls it: polyline decoding, point in shape, distances on the WGS84
@@ -22,7 +20,6 @@ import org.robolectric.annotation.Config;
  * on this machine (the host is the setting directions.host, localhost by default).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayServicesPresent.class)
 public class MapServiceTest {
     private static final String ROUTES = "{\"status\": \"OK\", \"routes\": [{\"copyrights\": \"Map data\","
             + " \"overview_polyline\": {\"points\": \"_p~iF~ps|U_ulLnnqC\"},"

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.seltatia.bocmyagentmobile.bocmyagentmobile;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
@@ -25,8 +26,12 @@ public final class AppDriver {
     /** The Application that the VM last started for. */
     private static Object vmApplication;
 
-    /** Launches the app as Android does and waits until its scripts have run. */
+    /**
+     * Launches the app as Android does, on a device whose Play services are up to date, and waits
+     * until its scripts have run.
+     */
     public static bocmyagentmobile startApp() throws Exception {
+        Device.PlayServices.status = ConnectionResult.SUCCESS;
         bocmyagentmobile activity = Robolectric.buildActivity(bocmyagentmobile.class).setup().get();
         idleUntil(() -> KonyMain.bytecodeLoadState == 1);
         if (vmApplication != null && vmApplication != activity.getApplication()) {

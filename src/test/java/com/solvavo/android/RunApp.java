@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
 
 import com.solvavo.stubs.AndroidKeyStoreProvider;
 import com.solvavo.stubs.MetricsServer;
@@ -28,18 +30,21 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.security.Security;
+import java.util.List;
 
 /**
- * The start command (see the README): Robolectric stands in for the device. It creates the
- * Application and launches the launcher activity as Android does, with the app folder that the
- * build packed as the assets; runs the VM and main threads until both are idle; then writes the
- * window as screen.png, the texts it shows as texts.txt and the log as log.txt to the folder
- * named by the system property app.out. The property app.taps lists the ids of widgets to tap, in
- * order, separated by commas: after each tap the threads run until idle again and the window is
- * written once more, as screen-N.png and texts-N.txt (N counting the taps from 1). The metrics
- * server stand-in runs meanwhile where the settings metrics.host and metrics.port say (its URL is
- * printed); the batches it took are written to metrics.txt.
+ * The start command (see the README): Robolectric stands in for the device, with what the tests'
+ * device has (Device, which robolectric.properties names: Play services, Android's TabHost). It
+ * creates the Application and launches the launcher activity as Android does, with the app folder
+ * that the build packed as the assets; runs the VM and main threads until both are idle; then
+ * writes the window as screen.png, the texts it shows as texts.txt and the log as log.txt to the
+ * folder named by the system property app.out. The property app.taps lists the ids of widgets (or
+ * of a tab pane's tabs) to tap, in order, separated by commas: after each tap the threads run until
+ * idle again and the window is written once more, as screen-N.png and texts-N.txt (N counting the
+ * taps from 1). The metrics server stand-in runs meanwhile where the settings metrics.host and
+ * metrics.port say (its URL is printed); the batches it took are written to metrics.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,7 +73,7 @@ public class RunApp {
             }
             count++;
             window = activity.getWindow().getDecorView();
-            View target = window.findViewWithTag(id.trim());
+            View target = find(window, id.trim());
             if (target == null) {
                 throw new IllegalArgumentException("No widget with the id " + id.trim() + " is shown");
             }
@@ -86,6 +91,32 @@ public class RunApp {
         if (!metrics.batches().isEmpty()) {
             write(new File(out, "metrics.txt"), String.join("\n", metrics.batches()) + "\n");
         }
+    }
+
+    /** The view that shows the widget with the id, or the tab of a tab pane with that tab id. */
+    private static View find(View view, String id) throws ReflectiveOperationException {
+        if (id.equals(view.getTag())) {
+            return view;
+        }
+        if (view instanceof TabHost) {
+            Field specs = TabHost.class.getDeclaredField("mTabSpecs");
+            specs.setAccessible(true);
+            List<?> tabs = (List<?>) specs.get(view);
+            for (int i = 0; i < tabs.size(); i++) {
+                if (id.equals(((TabHost.TabSpec) tabs.get(i)).getTag())) {
+                    return ((TabHost) view).getTabWidget().getChildTabViewAt(i);
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Writes the window, and any dialogs it shows over it, as a PNG and the texts they show. */

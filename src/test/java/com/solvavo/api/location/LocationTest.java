@@ -15,7 +15,9 @@ import android.os.Looper;
 import com.seltatia.bocmyagentmobile.bocmyagentmobile;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.solvavo.android.AppDriver;
+import com.solvavo.android.Device;
 import com.solvavo.android.KonyBootCompletedReceiver;
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.LocationLib;
@@ -167,6 +169,7 @@ public class LocationTest {
     /** Without Google Play services on the device there are no fences to recreate, and a boot goes by quietly. */
     @Test
     public void aBootWithoutPlayServicesPassesQuietly() {
+        Device.PlayServices.status = ConnectionResult.SERVICE_MISSING;
         new KonyBootCompletedReceiver().onReceive(activity, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue(KonyBootCompletedReceiver.isBootCompleted);
     }
@@ -179,6 +182,7 @@ public class LocationTest {
                 // Without Google Play services on the device there are no geofences.
                 "voltmx.location.createGeofences([])"};
         double[] codes = {100, 100, 101, 101, 100, 101};
+        Device.PlayServices.status = ConnectionResult.SERVICE_MISSING;
         for (int i = 0; i < calls.length; i++) {
             assertEquals(calls[i], codes[i], AppDriver.eval("(function () { try { " + calls[i] + "; } catch (e) { return e.code; } })()"));
         }

@@ -19,25 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * The tab pane as a script builds it on a shown form: a tab for each container, a tap on a tab
  * that shows its container and runs onTabClick, and the active tab a script sets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = {TabPaneTest.RealTabHost.class, TabPaneTest.RealTabSpec.class})
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class TabPaneTest {
-    /** Robolectric's own TabHost keeps its tabs in a list; these let Android's TabHost run. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
-
     static final String FORM = "var log = [];\n"
             + "var frm = new voltmx.ui.Form2({id: 'frm', skin: 'slForm'}, {}, {});\n"
             + "var flx = new voltmx.ui.FlexContainer({id: 'flx', left: '0dp', top: '0dp', width: '100%',"
