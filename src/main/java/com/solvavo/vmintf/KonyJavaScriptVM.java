@@ -680,14 +680,26 @@ public class KonyJavaScriptVM implements VmBridge, DebuggerListener {
         }
     }
 
-    /** Puts a library's classes at their namespaces. */
+    /**
+     * Puts a library's classes at their namespaces: a full path (voltmx.worker.WorkerThread) as it is,
+     * a short name (SignatureWidget) under the library's own namespace (BOCWidgets.SignatureWidget).
+     */
     private void installClasses(Library lib) {
         if (lib instanceof JSLibrary) {
             Library[] classes = ((JSLibrary) lib).getClasses();
+            String[] places;
+            synchronized (libraries) {
+                places = paths.containsKey(lib) ? paths.get(lib) : new String[]{lib.getNameSpace()};
+            }
             if (classes != null) {
                 for (Library cls : classes) {
-                    if (cls != null && cls.getNameSpace() != null) {
-                        place(cls.getNameSpace(), new LibraryObject(cls));
+                    String name = cls == null ? null : cls.getNameSpace();
+                    if (name != null && name.contains(".")) {
+                        place(name, new LibraryObject(cls));
+                    } else if (name != null) {
+                        for (String place : places) {
+                            place(place + "." + name, new LibraryObject(cls));
+                        }
                     }
                 }
             }

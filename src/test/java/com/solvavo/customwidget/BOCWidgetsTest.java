@@ -52,7 +52,7 @@ public class BOCWidgetsTest {
     public void signatureOnThePadIsSavedAsPngAndCleared() throws Exception {
         assertTrue(AppDriver.run("var frm = new voltmx.ui.Form2({id: 'frm'}, {}, {});\n"
                 + "var flx = new voltmx.ui.FlexContainer({id: 'flx', left: '0dp', top: '0dp', width: '100%', height: '100%', layoutType: 1}, {}, {});\n"
-                + "var sig = new SignatureWidget({id: 'sig', left: '10dp', top: '10dp', width: '300dp', height: '120dp'}, {}, {});\n"
+                + "var sig = new BOCWidgets.SignatureWidget({id: 'sig', left: '10dp', top: '10dp', width: '300dp', height: '120dp'}, {}, {});\n"
                 + "frm.add(flx); flx.add(sig); frm.show();"));
         AppDriver.idleUntil(() -> pad() != null && pad().getWidth() > 0);
         // Nothing signed yet: nothing to save.
@@ -72,7 +72,7 @@ public class BOCWidgetsTest {
 
     @Test
     public void aMethodGivenAnArgumentAnswersInvalidParams() throws Exception {
-        assertTrue(AppDriver.run("var sig = new SignatureWidget({id: 'sig'}, {}, {});\n"
+        assertTrue(AppDriver.run("var sig = new BOCWidgets.SignatureWidget({id: 'sig'}, {}, {});\n"
                 + "var results = [sig.saveImage('x'), sig.clear('x')];"));
         assertEquals(100.0, AppDriver.eval("results[0]"));
         assertEquals(100.0, AppDriver.eval("results[1]"));

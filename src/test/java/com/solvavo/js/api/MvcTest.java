@@ -82,7 +82,7 @@ public class MvcTest {
                 + "_kony.mvc.initializeSubViewController = function (w) { made.push('view ' + w.id); return w; };"));
         assertTrue(AppDriver.run("voltmx.application.registerMaster({namespace: 'com.acme', classname: 'Badge',"
                 + " name: 'com.acme.Badge'});"));
-        assertTrue(AppDriver.run("var badge = new Badge({id: 'badge1'}, {}, {}); badge.setVisibility(false);"));
+        assertTrue(AppDriver.run("var badge = new com.acme.Badge({id: 'badge1'}, {}, {}); badge.setVisibility(false);"));
         assertEquals("com.acme.Badge:badge1,view badge1", AppDriver.eval("made.join()"));
         UserWidget badge = (UserWidget) AppDriver.eval("badge");
         AppDriver.idleUntil(() -> Boolean.FALSE.equals(badge.widget.getTable("isVisible")));
