@@ -681,8 +681,8 @@ public class KonyJavaScriptVM implements VmBridge, DebuggerListener {
     }
 
     /**
-     * Puts a library's classes at their namespaces: a full path (voltmx.worker.WorkerThread) as it is,
-     * a short name (SignatureWidget) under the library's own namespace (BOCWidgets.SignatureWidget).
+     * Puts a library's classes under the library's own namespace: SignatureWidget at
+     * BOCWidgets.SignatureWidget, WorkerThread at voltmx.worker.WorkerThread.
      */
     private void installClasses(Library lib) {
         if (lib instanceof JSLibrary) {
@@ -694,9 +694,7 @@ public class KonyJavaScriptVM implements VmBridge, DebuggerListener {
             if (classes != null) {
                 for (Library cls : classes) {
                     String name = cls == null ? null : cls.getNameSpace();
-                    if (name != null && name.contains(".")) {
-                        place(name, new LibraryObject(cls));
-                    } else if (name != null) {
+                    if (name != null) {
                         for (String place : places) {
                             place(place + "." + name, new LibraryObject(cls));
                         }

@@ -24,7 +24,7 @@ public final class WorkerLib extends JSLibrary {
 
 	@Override
 	public final String getNameSpace() {
-		return isClass ? "voltmx.worker.WorkerThread" : "voltmx.worker";
+		return isClass ? "WorkerThread" : "voltmx.worker";
 	}
 
 	@Override
