@@ -24,7 +24,7 @@ import java.util.Hashtable;
 @Config(application = HostApplication.class)
 public class LibraryModeTest {
     @Test
-    public void hostInitializesAsksHeadlessStartsAndIsReturnedTo() throws Exception {
+    public void hostInitializesAsksHeadlessStartsTheFirstFormAndIsReturnedTo() throws Exception {
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         AppDriver.idleUntil(() -> !host.status.equals("not initialized"));
         assertEquals("initialized hello", host.status);
@@ -45,7 +45,10 @@ public class LibraryModeTest {
         assertEquals(bocmyagentmobile.class.getName(), started.getComponent().getClassName());
         assertEquals(arguments, started.getBundleExtra(KonyLibrary.libraryArgsKey).getSerializable(KonyLibrary.libraryArgsKey));
 
+        // The library's activity shows the form that its scripts showed at the start, without it.
         bocmyagentmobile library = Robolectric.buildActivity(bocmyagentmobile.class, started).setup().get();
+        AppDriver.idleUntil(() -> library.getWindow().getDecorView().findViewWithTag("lblHello") != null);
+        assertEquals("Hello, VOLT MX\n", AppDriver.texts(library.getWindow().getDecorView().findViewWithTag("lblHello")));
         assertTrue(AppDriver.run("voltmx.application.exitLibrary();"));
         AppDriver.idleUntil(library::isFinishing);
         assertTrue(library.isFinishing());

@@ -22,7 +22,6 @@ import com.solvavo.api.ui.AlertDialogHelper;
 import com.solvavo.api.ui.AlertManager;
 import com.solvavo.api.ui.ContainerWidget2;
 import com.solvavo.api.ui.LoadingScreenManager;
-import com.solvavo.api.util.ThemeManager;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.vm.HandlerWrapper;
 import com.solvavo.vmintf.KonyJavaScriptVM;
@@ -215,7 +214,6 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 			return;
 		}
 		setupContentView();
-		ThemeManager.initDefaultTheme();
 		showSplash();
 		startApplication();
 	}
@@ -416,9 +414,13 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 		}
 	}
 
-	/** The app's scripts run on the VM thread as soon as it starts; the activity only shows them. */
+	/**
+	 * Brings the app to this activity. The app's scripts run on the VM thread from the app's start,
+	 * with or without an activity; a form that they showed before this activity was there shows now.
+	 */
 	public void startApplication() {
 		KonyApplication.getLogger().log(0, TAG, "startApplication: VM ready = " + (jsVm != null && jsVm.isVmReady()));
+		ContainerWidget2.showPending();
 	}
 
 	/** The listener is told of the result of request code's activity; null stops waiting for it. */
@@ -510,11 +512,6 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 			backgroundWorker = new HandlerWrapper(new Handler(thread.getLooper()));
 		}
 		return backgroundWorker;
-	}
-
-	/** Hands a library to the VM, as the VM's own registerLibrary does. */
-	public void registerLibrary(com.solvavo.libintf.Library lib, int id, boolean packaged) {
-		jsVm.registerLibrary(lib, id, packaged);
 	}
 
 	public static void setUncaughtExceptionHandler(com.solvavo.vm.Function handler) {
@@ -741,10 +738,10 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 	 * A resource file of the app: from the app's files folder (where a wrapper or downloaded app
 	 * keeps its files), else from the assets; null when there is none.
 	 */
-	public java.io.InputStream getPreviewResource(String name) {
-		java.io.File file = new java.io.File(getFilesDir(), name);
+	public static java.io.InputStream getPreviewResource(String name) {
+		java.io.File file = new java.io.File(appContext.getFilesDir(), name);
 		try {
-			return file.isFile() ? new java.io.FileInputStream(file) : getAssets().open(name);
+			return file.isFile() ? new java.io.FileInputStream(file) : appContext.getAssets().open(name);
 		} catch (java.io.IOException e) {
 			return null;
 		}

@@ -353,8 +353,12 @@ public class KonyJavaScriptVM implements VmBridge, DebuggerListener {
         return out.toByteArray();
     }
 
-    /** Compiles and runs every script of the app, in order; stops at the first that fails. */
+    /**
+     * Compiles and runs every script of the app, in order; stops at the first that fails. The
+     * scripts start with the default theme, whether or not the app's activity is there yet.
+     */
     public void loadAppScripts() {
+        com.solvavo.api.util.ThemeManager.initDefaultTheme();
         KonyJavaScriptSource source = KonyJavaScriptSource.getInstance();
         CompileCallback callback = new CompileErrorListener(this);
         int count = source.getSourceCount();

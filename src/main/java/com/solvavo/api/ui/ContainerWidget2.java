@@ -65,6 +65,8 @@ public class ContainerWidget2 extends ContainerWidget {
     private static ContainerWidget2 currentForm;
     /** The activity the forms are shown in; a new one starts with no form shown. */
     private static KonyMain formsActivity;
+    /** The view switch of the form that the scripts showed before the app's activity was there. */
+    private static Runnable pendingShow;
     private static final ArrayList<ContainerWidget2> backStack = new ArrayList<>();
 
     public Object onBackPressFunction;
@@ -254,8 +256,9 @@ public class ContainerWidget2 extends ContainerWidget {
 
     /**
      * Shows this form in place of the current one, which is kept to return to. Runs init on the
-     * first show and preShow here; the switch of views happens on the UI thread, after which the
-     * hidden form's onHide and this form's postShow are queued to the script thread.
+     * first show and preShow here; the switch of views happens on the UI thread (for a form shown
+     * before the app's activity exists, once it starts: showPending), after which the hidden form's
+     * onHide and this form's postShow are queued to the script thread.
      */
     public void show() {
         showForm(false);
@@ -284,8 +287,10 @@ public class ContainerWidget2 extends ContainerWidget {
             public void run() {
                 KonyMain main = KonyMain.getActContext();
                 if (main == null) {
+                    pendingShow = this;
                     return;
                 }
+                pendingShow = null;
                 formsActivity = main;
                 View view = getWidget();
                 if (view.getParent() instanceof android.view.ViewGroup) {
@@ -455,6 +460,13 @@ public class ContainerWidget2 extends ContainerWidget {
         }
     }
 
+    /** The app's activity has started: the form that the scripts showed before it shows in it. */
+    public static void showPending() {
+        if (pendingShow != null) {
+            pendingShow.run();
+        }
+    }
+
     /** Forgets the forms to return to, as when the app shuts down. */
     public static void clearAll() {
         backStack.clear();
@@ -464,6 +476,7 @@ public class ContainerWidget2 extends ContainerWidget {
     public static void clearInstance() {
         currentForm = null;
         formsActivity = null;
+        pendingShow = null;
     }
 
     /** Runs onDestroy and lets go of the view; the form is taken off the back stack. */

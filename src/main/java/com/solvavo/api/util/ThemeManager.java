@@ -122,18 +122,15 @@ public final class ThemeManager {
 			if (KonyApplication.isUniversalApp && KonyApplication.isTabletDevice)
 				theme = "tab/" + theme;
 
-			// App type 0 reads from the APK assets. Any other type asks the activity for a preview
-			// resource.
+			// App type 0 reads from the APK assets. Any other type reads the app's preview
+			// resource, which needs no activity: the scripts read the theme from the app's start.
 			if (KonyMain.getAppType() == 0)
 			{
 				inputStream = cxt.getResources().getAssets().open(theme);
 			}
 			else
 			{
-				KonyMain main = KonyMain.getActContext();
-				if(null != main) {
-					inputStream = main.getPreviewResource(theme);
-				}
+				inputStream = KonyMain.getPreviewResource(theme);
 				// A missing preview resource is sent down the same IOException path as a failed
 				// read, so the caller gets null.
 				if (null == inputStream) {

@@ -117,7 +117,7 @@ extends JSLibrary {
                 }
                 // The library is registered before the key is recorded, so a failure in
                 // registerLibrary leaves the key free for a retry.
-                KonyMain.getInstance().registerLibrary(this, 2, false);
+                KonyMain.getJsVm().registerLibrary(this, 2, false);
                 WidgetLib.masterRegistry().add(this.registrationKey);
                 KonyApplication.getInstance().log(1, "JSUserWidgetLib", "EXIT registerMaster");
                 return;
