@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.seltatia.bocmyagentmobile.bocmyagentmobile;
+import com.solvavo.android.AppDriver;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,5 +80,28 @@ public class FlexRulesTest {
         assertEquals(30, children[0].getTop());
         assertEquals(90, children[1].getTop());
         assertEquals(10, children[1].getLeft());
+    }
+
+    @Test
+    public void theGridGivesEachChildTheColumnsOfItsBreakpoint() throws Exception {
+        bocmyagentmobile activity = AppDriver.startApp();
+        // The screen is 320dp wide, so the breakpoint 640 holds: each child skips 1 of 12 columns
+        // (40px, truncated to 39) and takes 3 (120px), three to a row; the fourth starts the next.
+        assertTrue(AppDriver.run("var frm = new voltmx.ui.Form2({id: 'frm'}, {}, {});\n"
+                + "var grid = new voltmx.ui.FlexContainer({id: 'grid', left: '0dp', top: '0dp', width: '100%',"
+                + " height: '200dp', layoutType: 4}, {}, {});\n"
+                + "['c1', 'c2', 'c3', 'c4'].forEach(function (id) { grid.add(new voltmx.ui.FlexContainer({id: id,"
+                + " height: '50dp', layoutType: 1, responsiveConfig: {span: {'640': 3, '1024': 6},"
+                + " offset: {'640': 1, '1024': 0}}}, {}, {})); });\n"
+                + "frm.add(grid); frm.show();"));
+        View window = activity.getWindow().getDecorView();
+        AppDriver.idleUntil(() -> window.findViewWithTag("c4") != null && window.findViewWithTag("c4").getWidth() > 0);
+        int[][] frames = {{39, 0}, {198, 0}, {357, 0}, {39, 75}};
+        for (int i = 0; i < 4; i++) {
+            View cell = window.findViewWithTag("c" + (i + 1));
+            assertEquals(frames[i][0], cell.getLeft());
+            assertEquals(frames[i][1], cell.getTop());
+            assertEquals(120, cell.getWidth());
+        }
     }
 }

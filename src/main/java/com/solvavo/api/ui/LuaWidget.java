@@ -287,7 +287,7 @@ public class LuaWidget extends KonyJSObject implements DataSource {
         return key == ATTR_WIDGET_ZINDEX;
     }
 
-    /** Fills flexParams from the table's flex properties. */
+    /** Fills flexParams from the table's flex properties and responsiveConfig. */
     public void setFlexLayoutParams() {
         if (flexParams == null) {
             flexParams = new FlexLayoutParams();
@@ -305,6 +305,43 @@ public class LuaWidget extends KonyJSObject implements DataSource {
         flexParams.minHeight = FlexLayout.FlexMath.parseDimension(getTable(ATTR_WIDGET_MIN_HEIGHT));
         flexParams.maxHeight = FlexLayout.FlexMath.parseDimension(getTable(ATTR_WIDGET_MAX_HEIGHT));
         flexParams.zIndex = (int) getZIndex();
+        // The grid's (layout type 4) columns: responsiveConfig {span: {"640": 4}, offset: {...}},
+        // for the screen's narrow (portrait) and wide (landscape) side in dp.
+        Object config = getTable(ATTR_WIDGET_RESPONSE_CONFIG);
+        Object span = config instanceof LuaTable ? ((LuaTable) config).getTable("span") : null;
+        Object offset = config instanceof LuaTable ? ((LuaTable) config).getTable("offset") : null;
+        android.content.res.Configuration screen = KonyMain.getAppContext().getResources().getConfiguration();
+        int narrow = Math.min(screen.screenWidthDp, screen.screenHeightDp);
+        int wide = Math.max(screen.screenWidthDp, screen.screenHeightDp);
+        flexParams.portraitSpan = breakpointValue(span, narrow, 12);
+        flexParams.landscapeSpan = breakpointValue(span, wide, 12);
+        flexParams.portraitOffset = breakpointValue(offset, narrow, 0);
+        flexParams.landscapeOffset = breakpointValue(offset, wide, 0);
+    }
+
+    /**
+     * The value of a breakpoint table ({"640": 4, "1024": 6}: each key a width in dp up to which its
+     * value holds) at a width: under the smallest key not below it, else under the largest key.
+     */
+    private static short breakpointValue(Object table, int width, int fallback) {
+        Object chosen = null;
+        double chosenKey = 0;
+        if (table instanceof LuaTable) {
+            for (Object key : ((LuaTable) table).getKeys()) {
+                Object number = CommonUtil.convertToType(key, 1);
+                if (number == null) {
+                    continue;
+                }
+                double breakpoint = (Double) number;
+                if (chosen == null || (breakpoint >= width ? chosenKey < width || breakpoint < chosenKey
+                        : chosenKey < width && breakpoint > chosenKey)) {
+                    chosen = ((LuaTable) table).getTable(key);
+                    chosenKey = breakpoint;
+                }
+            }
+        }
+        Object value = CommonUtil.convertToType(chosen, 1);
+        return (short) (value != null ? ((Double) value).intValue() : fallback);
     }
 
     public void setResponsiveFlexLayoutParams() {
