@@ -77,7 +77,7 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
     }
 
     /**
-     * Row-click entry point. args[1] and args[2] must be Integers (row, section) and args[3] a
+     * Row-click entry point. args[1] and args[2] must be Integers (section, row) and args[3] a
      * Boolean. Any other type throws ClassCastException before the script handler is reached.
      */
     final class RowClickFunction extends Function {
@@ -91,6 +91,10 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
             // remembered for scroll restore in applyData even when no onRowClick handler is set.
             segmentModel.restoreRow = rowIndex;
             segmentModel.restoreSection = sectionIndex;
+            // The tap is the selection that selectedRowIndex and selectedRowItems read, inside
+            // onRowClick too; sendScrollMessage puts the section in args[1] and the row in args[2].
+            segmentModel.selectedSection = (Integer) args[1];
+            segmentModel.selectedRow = (Integer) args[2];
             // The handler is looked up on every click, so assigning onRowClick later takes effect
             // without rebuilding the list.
             Object rowClickFunction = AnimationEvent.super.getTable(AnimationEvent.onRowClickKey);

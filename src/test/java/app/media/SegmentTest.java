@@ -93,12 +93,15 @@ public class SegmentTest {
 
     @Test
     public void rowsShowTheirDataAndATapRunsOnRowClick() throws Exception {
-        show("{data: [item('Apple', '1'), item('Banana', '2'), item('Cherry', '3')]}");
+        // onRowClick finds the tapped row selected.
+        show("{onRowClick: function (w, s, r) { log.push(s + ':' + r + ' ' + w.selectedRowIndex + ' '"
+                + " + (w.selectedRowItems && w.selectedRowItems[0].name)); },"
+                + " data: [item('Apple', '1'), item('Banana', '2'), item('Cherry', '3')]}");
         assertEquals("Apple\n1\nBanana\n2\nCherry\n3\n", AppDriver.texts(view("seg")));
 
         tap(row(1));
         AppDriver.idleUntil(() -> Double.valueOf(1).equals(AppDriver.eval("log.length")));
-        assertEquals("0:1", AppDriver.eval("log[0]"));
+        assertEquals("0:1 0,1 Banana", AppDriver.eval("log[0]"));
         // A script's selectedRowIndex names the selected row and its data.
         assertTrue(AppDriver.run("seg.selectedRowIndex = [0, 2];"));
         assertEquals("0,2", value("seg.selectedRowIndex.join(',')"));
