@@ -91,6 +91,13 @@ public class ImageTest {
     }
 
     @Test
+    public void anImageByNameIsAPictureOfTheApp() throws Exception {
+        // placeholder.png, 48 by 48, is among the example app's assets.
+        assertTrue(AppDriver.run("var pic = voltmx.image.createImage('placeholder.png');"));
+        assertEquals("48,48", AppDriver.eval("[pic.getImageWidth(), pic.getImageHeight()].join()"));
+    }
+
+    @Test
     public void aShownWidgetsSnapshotIsAnImageOfItsSize() throws Exception {
         assertTrue(AppDriver.run("var frm = new voltmx.ui.Form2({id: 'frm', skin: 'slForm'}, {}, {});\n"
                 + "var box = new voltmx.ui.FlexContainer({id: 'box', left: '10dp', top: '20dp', width: '100dp',"

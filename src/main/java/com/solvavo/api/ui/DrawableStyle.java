@@ -667,8 +667,9 @@ public class DrawableStyle {
 		return loadDrawable(name);
 	}
 
+	/** A picture of the app by name: its drawable resource, else its asset (KonyImage's by-name path). */
 	public static Drawable getDrawable(String name) {
-		return loadDrawable(name);
+		return ViewRegistry.loadAppImage(name);
 	}
 
 	public static Drawable loadIcon(String name) {

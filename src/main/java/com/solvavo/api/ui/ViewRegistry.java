@@ -331,13 +331,19 @@ public class ViewRegistry extends ImageView {
 			Bitmap bitmap = new File(path).isFile() ? BitmapFactory.decodeFile(path) : null;
 			return bitmap == null ? null : new BitmapDrawable(getResources(), bitmap);
 		}
+		return loadAppImage(name);
+	}
+
+	/** An image of the app's resources by name, else a file of the app's assets; null when neither has it. */
+	public static Drawable loadAppImage(String name) {
 		Drawable drawable = KonyMain.loadDrawable(name);
 		if (drawable != null) {
 			return drawable;
 		}
-		try (InputStream in = getContext().getAssets().open(name)) {
+		Context context = KonyMain.getAppContext();
+		try (InputStream in = context.getAssets().open(name)) {
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			return bitmap == null ? null : new BitmapDrawable(getResources(), bitmap);
+			return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
 		} catch (IOException e) {
 			KonyApplication.getLogger().log(0, TAG, "No image named " + name);
 			return null;
