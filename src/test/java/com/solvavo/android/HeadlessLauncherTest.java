@@ -41,7 +41,7 @@ public class HeadlessLauncherTest {
                 + "};\n"
                 + "_kony.mvc.initializeSubViewController = function (widget) { return widget; };\n"
                 + "voltmx.application.registerMaster({namespace: 'hello', classname: 'Card', name: 'hello.Card'});\n"
-                + "frmHello.add(new Card({id: 'card1'}, {}, {}));"));
+                + "frmHello.add(new hello.Card({id: 'card1'}, {}, {}));"));
 
         bocmyagentmobile activity = Robolectric.buildActivity(bocmyagentmobile.class, started).setup().get();
         View window = activity.getWindow().getDecorView();
