@@ -10,8 +10,10 @@ final class ReactLaunchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Runs after launch has set reactStarter; if onAttachedToReactInstance ran first and
-        // cleared it, this call throws.
-        outer.reactStarter.show();
+        // Runs after launch has set reactStarter; if onAttachedToReactInstance ran first, it has
+        // dismissed and cleared it, and there is nothing to show.
+        if (outer.reactStarter != null) {
+            outer.reactStarter.show();
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.solvavo.reactNative.bridge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.ReactInstanceManager;
@@ -10,6 +9,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.common.LifecycleState;
+import com.seltatia.bocmyagentmobile.bocmyagentmobile;
 import com.solvavo.android.AppDriver;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.KonyReactNativeContainer;
@@ -23,9 +23,12 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,15 +53,20 @@ public class ReactNativeTest {
         ReactNativeLib.callback = null;
     }
 
-    /** Adds the container of the app to a shown form; its view once the instance manager has attached it. */
+    /**
+     * The container of the app on the first form, shown as the app's scripts show it while the
+     * launcher activity starts: the instance manager attaches the view before the window shows.
+     * Its view.
+     */
     private static KonyReactNativeContainer launch(String appId) throws Exception {
-        assertTrue(AppDriver.run("var frm = new voltmx.ui.Form2({id: 'frm'}, {}, {}); frm.show();"));
-        AppDriver.idleUntil(() -> KonyMain.getActContext().getRootLayout() != null);
-        assertTrue(AppDriver.run("var rn = new voltmx.ui.ReactNativeContainer({id: 'rn', reactNativeAppID: '" + appId + "',"
+        ActivityController<bocmyagentmobile> start = Robolectric.buildActivity(bocmyagentmobile.class).create();
+        assertTrue(AppDriver.run("var frm = new voltmx.ui.Form2({id: 'frm'}, {}, {});\n"
+                + "var rn = new voltmx.ui.ReactNativeContainer({id: 'rn', reactNativeAppID: '" + appId + "',"
                 + " left: '0dp', top: '0dp', width: '100%', height: '300dp'}, {},"
                 + " {nativeModulePackages: ['com.facebook.react.shell.MainReactPackage', 'com.example.NoSuchPackage']});\n"
-                + "frm.add(rn);"));
-        AppDriver.idleUntil(() -> ((LuaReactNativeContainer) AppDriver.eval("rn")).widgetView != null);
+                + "frm.add(rn); frm.show();"));
+        AppDriver.idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("onAttachedToReactInstance is called")));
+        start.start().resume().visible();
         return (KonyReactNativeContainer) ((LuaReactNativeContainer) AppDriver.eval("rn")).widgetView;
     }
 
@@ -76,8 +84,8 @@ public class ReactNativeTest {
         assertEquals("greeter", view.getJSModuleName());
         assertEquals(LifecycleState.RESUMED, manager.getLifecycleState());
         assertEquals("reactNative", module(view).getName());
-        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-        assertFalse("the loading screen went once the view was attached", ShadowDialog.getLatestDialog().isShowing());
+        assertTrue("no loading screen stays once the view is attached",
+                ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
