@@ -30,7 +30,8 @@ import java.util.Map;
  * is active, and held by the accumulator for the file and network persistors, which get the held
  * statements in one batch when its limits are reached or on flush. The native and the script log
  * listener get each line. Persistors are turned on and off by activation code (bit flags 1 file,
- * 2 console, 4 network); file and network need their config first.
+ * 2 console, 4 network); file and network need their config first, but the code in a logger
+ * config takes the persistor configs that the facades hand over after it.
  */
 public final class KonyLoggerCore {
 
@@ -78,7 +79,9 @@ public final class KonyLoggerCore {
         if (config.getLogLevel() != null)
             setLogLevel(config.getLogLevel());
         if (config.getActivatedPersistors() != null)
-            activatePersistor(config.getActivatedPersistors());
+            synchronized (lock) {
+                activePersistors |= config.getActivatedPersistors();
+            }
     }
 
     public static void setPersisterConfig(IPersistor persistor) throws LoggerException {
@@ -307,13 +310,13 @@ public final class KonyLoggerCore {
     private static void persist(List<LogStatement> batch) throws LoggerException {
         if (batch == null || batch.isEmpty())
             return;
-        if ((activePersistors & LoggerConstants.FILE_LOG_PERSISTOR) != 0) {
+        if ((activePersistors & LoggerConstants.FILE_LOG_PERSISTOR) != 0 && filePersistor != null) {
             List<String> lines = new ArrayList<String>();
             for (LogStatement statement : batch)
                 lines.add(statement.line);
             filePersistor.write(lines);
         }
-        if ((activePersistors & LoggerConstants.NETWORK_LOG_PERSISTOR) != 0) {
+        if ((activePersistors & LoggerConstants.NETWORK_LOG_PERSISTOR) != 0 && networkPersistor != null) {
             List<JSONObject> statements = new ArrayList<JSONObject>();
             try {
                 for (LogStatement statement : batch)

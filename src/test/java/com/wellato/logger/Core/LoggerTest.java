@@ -84,10 +84,9 @@ public class LoggerTest {
     @Test
     public void scriptLogsToFileServerAndListenerAsTheRuntimeDoes() throws Exception {
         assertTrue(AppDriver.run("Logger.subscribeLogListener(function (line) { lines.push(line); });\n"
-                + "Logger.setConfig({logLevel: 0, appInfo: {appID: 'agent', appVersion: '1.4.8', sessionID: 's-1'},\n"
+                + "log = new Logger('orders', {logLevel: 0, activatedPersistorList: 1 | 4, appInfo: {appID: 'agent', appVersion: '1.4.8', sessionID: 's-1'},\n"
                 + "    persistors: [{type: 1, logFileNamePrefix: 'orders'}, {type: 4, URL: '" + server.getUrl() + "'}]});\n"
                 + "Logger.setClaimsToken('token-1');\n"
-                + "Logger.activatePersistors(1 | 4);\n"
                 + "log.logTrace(at('t')); log.logDebug(at('d')); log.logInfo(at('i')); log.logPerf(at('p'));\n"
                 + "log.logWarning(at('w')); log.logError(at('e')); log.logFatal(at('f'));\n"
                 + "Logger.setLogLevel(5);\n"
