@@ -183,7 +183,7 @@ public class ApplicationTest {
         AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         // The app's scripts then run again in a new context (a soft restart): the status is kept in the store.
         assertTrue(AppDriver.run("voltmx.application.exit(function (status) { voltmx.store.setItem('exited', status); });"));
-        AppDriver.idleUntil(() -> AppDriver.eval("voltmx.store.getItem('exited')") != null);
+        AppDriver.idleUntil(() -> AppDriver.eval("voltmx.store.getItem('exited')") instanceof Double);
         assertEquals(0.0, AppDriver.eval("voltmx.store.getItem('exited')"));
         assertTrue(activity.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
