@@ -78,10 +78,13 @@ public final class KonyLoggerCore {
         }
         if (config.getLogLevel() != null)
             setLogLevel(config.getLogLevel());
-        if (config.getActivatedPersistors() != null)
+        if (config.getActivatedPersistors() != null) {
+            if (!PersisterUtils.isValidActivationDeactivationCode(config.getActivatedPersistors()))
+                throw new LoggerException("Invalid persister activation code: " + config.getActivatedPersistors());
             synchronized (lock) {
                 activePersistors |= config.getActivatedPersistors();
             }
+        }
     }
 
     public static void setPersisterConfig(IPersistor persistor) throws LoggerException {
