@@ -666,12 +666,16 @@ public class KonyJavaScriptVM implements VmBridge, DebuggerListener {
         listeners.add(libraryListener);
     }
 
+    /** The paths a library stands at: those the VM gave it, else its own namespace. */
+    private String[] placesOf(Library lib) {
+        synchronized (libraries) {
+            return paths.containsKey(lib) ? paths.get(lib) : new String[]{lib.getNameSpace()};
+        }
+    }
+
     /** Puts a library at its namespace, and its classes at theirs. */
     private void install(Library lib) {
-        String[] places;
-        synchronized (libraries) {
-            places = paths.containsKey(lib) ? paths.get(lib) : new String[]{lib.getNameSpace()};
-        }
+        String[] places = placesOf(lib);
         if (places[0] == null || places[0].length() == 0) {
             KonyApplication.getLogger().log(2, TAG, "Library without a namespace: " + lib.getClass().getName());
             return;
@@ -691,10 +695,7 @@ public class KonyJavaScriptVM implements VmBridge, DebuggerListener {
     private void installClasses(Library lib) {
         if (lib instanceof JSLibrary) {
             Library[] classes = ((JSLibrary) lib).getClasses();
-            String[] places;
-            synchronized (libraries) {
-                places = paths.containsKey(lib) ? paths.get(lib) : new String[]{lib.getNameSpace()};
-            }
+            String[] places = placesOf(lib);
             if (classes != null) {
                 for (Library cls : classes) {
                     String name = cls == null ? null : cls.getNameSpace();
@@ -1111,8 +1112,7 @@ public class KonyJavaScriptVM implements VmBridge, DebuggerListener {
             Library methods = null;
             synchronized (libraries) {
                 for (Library lib : libraries) {
-                    String[] places = paths.containsKey(lib) ? paths.get(lib) : new String[]{lib.getNameSpace()};
-                    if (Arrays.asList(places).contains(methodsPath)) {
+                    if (Arrays.asList(placesOf(lib)).contains(methodsPath)) {
                         methods = lib;
                     }
                 }
