@@ -324,23 +324,20 @@ public class LuaWidget extends KonyJSObject implements DataSource {
      * value holds) at a width: under the smallest key not below it, else under the largest key.
      */
     private static short breakpointValue(Object table, int width, int fallback) {
-        Object chosen = null;
-        double chosenKey = 0;
+        java.util.TreeMap<Double, Object> values = new java.util.TreeMap<>();
         if (table instanceof LuaTable) {
             for (Object key : ((LuaTable) table).getKeys()) {
-                Object number = CommonUtil.convertToType(key, 1);
-                if (number == null) {
-                    continue;
-                }
-                double breakpoint = (Double) number;
-                if (chosen == null || (breakpoint >= width ? chosenKey < width || breakpoint < chosenKey
-                        : chosenKey < width && breakpoint > chosenKey)) {
-                    chosen = ((LuaTable) table).getTable(key);
-                    chosenKey = breakpoint;
+                Object breakpoint = CommonUtil.convertToType(key, 1);
+                if (breakpoint != null) {
+                    values.put((Double) breakpoint, ((LuaTable) table).getTable(key));
                 }
             }
         }
-        Object value = CommonUtil.convertToType(chosen, 1);
+        java.util.Map.Entry<Double, Object> holds = values.ceilingEntry((double) width);
+        if (holds == null) {
+            holds = values.lastEntry();
+        }
+        Object value = holds == null ? null : CommonUtil.convertToType(holds.getValue(), 1);
         return (short) (value != null ? ((Double) value).intValue() : fallback);
     }
 
