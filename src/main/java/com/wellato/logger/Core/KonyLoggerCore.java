@@ -78,13 +78,8 @@ public final class KonyLoggerCore {
         }
         if (config.getLogLevel() != null)
             setLogLevel(config.getLogLevel());
-        if (config.getActivatedPersistors() != null) {
-            if (!PersisterUtils.isValidActivationDeactivationCode(config.getActivatedPersistors()))
-                throw new LoggerException("Invalid persister activation code: " + config.getActivatedPersistors());
-            synchronized (lock) {
-                activePersistors |= config.getActivatedPersistors();
-            }
-        }
+        if (config.getActivatedPersistors() != null)
+            activate(config.getActivatedPersistors(), false);
     }
 
     public static void setPersisterConfig(IPersistor persistor) throws LoggerException {
@@ -104,12 +99,17 @@ public final class KonyLoggerCore {
         File and network persistors can only be activated once they have their config
     */
     public static void activatePersistor(int persistors) throws LoggerException {
+        activate(persistors, true);
+    }
+
+    /** Turns the persistors on; a logger config's code does not wait for their configs, which follow it. */
+    private static void activate(int persistors, boolean configsFirst) throws LoggerException {
         if (!PersisterUtils.isValidActivationDeactivationCode(persistors))
             throw new LoggerException("Invalid persister activation code: " + persistors);
         synchronized (lock) {
-            if ((persistors & LoggerConstants.FILE_LOG_PERSISTOR) != 0 && filePersistor == null)
+            if (configsFirst && (persistors & LoggerConstants.FILE_LOG_PERSISTOR) != 0 && filePersistor == null)
                 throw new LoggerException("The file persister has no config");
-            if ((persistors & LoggerConstants.NETWORK_LOG_PERSISTOR) != 0 && networkPersistor == null)
+            if (configsFirst && (persistors & LoggerConstants.NETWORK_LOG_PERSISTOR) != 0 && networkPersistor == null)
                 throw new LoggerException("The network persister has no config");
             activePersistors |= persistors;
         }
