@@ -24,7 +24,7 @@ import java.util.Hashtable;
 @Config(application = HostApplication.class)
 public class LibraryModeTest {
     @Test
-    public void hostInitializesAsksHeadlessStartsTheFirstFormAndIsReturnedTo() throws Exception {
+    public void hostInitializesAsksHeadlessStartsTheFirstFormAndIsReturnedToAndStartsAgain() throws Exception {
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         AppDriver.idleUntil(() -> !host.status.equals("not initialized"));
         assertEquals("initialized hello", host.status);
@@ -52,6 +52,12 @@ public class LibraryModeTest {
         assertTrue(AppDriver.run("voltmx.application.exitLibrary();"));
         AppDriver.idleUntil(library::isFinishing);
         assertTrue(library.isFinishing());
+
+        // Opened again, the library's scripts do not run again: its form moves to the new activity.
+        host.openLibrary(arguments);
+        bocmyagentmobile again = Robolectric.buildActivity(bocmyagentmobile.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        AppDriver.idleUntil(() -> again.getWindow().getDecorView().findViewWithTag("lblHello") != null);
+        assertEquals("Hello, VOLT MX\n", AppDriver.texts(again.getWindow().getDecorView().findViewWithTag("lblHello")));
     }
 
     @Test

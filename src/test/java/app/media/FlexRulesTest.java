@@ -83,25 +83,41 @@ public class FlexRulesTest {
     }
 
     @Test
-    public void theGridGivesEachChildTheColumnsOfItsBreakpoint() throws Exception {
+    public void theGridGivesEachChildTheColumnsOfItsBreakpointAgainWhenTheDeviceTurns() throws Exception {
         bocmyagentmobile activity = AppDriver.startApp();
-        // The screen is 320dp wide, so the breakpoint 640 holds: each child skips 1 of 12 columns
+        // The screen is 320dp wide, so the breakpoint 400 holds: each child skips 1 of 12 columns
         // (40px, truncated to 39) and takes 3 (120px), three to a row; the fourth starts the next.
         assertTrue(AppDriver.run("var frm = new voltmx.ui.Form2({id: 'frm'}, {}, {});\n"
                 + "var grid = new voltmx.ui.FlexContainer({id: 'grid', left: '0dp', top: '0dp', width: '100%',"
                 + " height: '200dp', layoutType: 4}, {}, {});\n"
                 + "['c1', 'c2', 'c3', 'c4'].forEach(function (id) { grid.add(new voltmx.ui.FlexContainer({id: id,"
-                + " height: '50dp', layoutType: 1, responsiveConfig: {span: {'640': 3, '1024': 6},"
-                + " offset: {'640': 1, '1024': 0}}}, {}, {})); });\n"
-                + "frm.add(grid); frm.show();"));
+                + " height: '50dp', layoutType: 1, responsiveConfig: {span: {'400': 3, '1024': 6},"
+                + " offset: {'400': 1, '1024': 0}}}, {}, {})); });\n"
+                + "frm.add(grid, new voltmx.ui.SegmentedUI2({id: 'seg', top: '300dp', width: '50%', height: '50dp'},"
+                + " {padding: [10, 0, 0, 0]}, {})); frm.show();"));
         View window = activity.getWindow().getDecorView();
         AppDriver.idleUntil(() -> window.findViewWithTag("c4") != null && window.findViewWithTag("c4").getWidth() > 0);
-        int[][] frames = {{39, 0}, {198, 0}, {357, 0}, {39, 75}};
-        for (int i = 0; i < 4; i++) {
+        assertCells(window, 120, new int[][]{{39, 0}, {198, 0}, {357, 0}, {39, 75}});
+        // 10 percent of the form's 480px.
+        assertEquals(48, window.findViewWithTag("seg").getPaddingLeft());
+
+        // Turned, the screen is 480dp wide: the breakpoint 1024 holds, two cells of 6 columns a
+        // row, and the list's padding is 10 percent of the form's 720px.
+        RuntimeEnvironment.setQualifiers("+land");
+        AppDriver.controller.configurationChange();
+        AppDriver.idleUntil(() -> window.findViewWithTag("seg").getPaddingLeft() == 72);
+        assertEquals(activity, AppDriver.controller.get());
+        assertCells(window, 360, new int[][]{{0, 0}, {360, 0}, {0, 75}, {360, 75}});
+        assertEquals(72, window.findViewWithTag("seg").getPaddingLeft());
+    }
+
+    /** Cells c1.. stand at these {left, top} and are this wide. */
+    private static void assertCells(View window, int width, int[][] frames) {
+        for (int i = 0; i < frames.length; i++) {
             View cell = window.findViewWithTag("c" + (i + 1));
             assertEquals(frames[i][0], cell.getLeft());
             assertEquals(frames[i][1], cell.getTop());
-            assertEquals(120, cell.getWidth());
+            assertEquals(width, cell.getWidth());
         }
     }
 }

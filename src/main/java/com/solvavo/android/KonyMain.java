@@ -265,6 +265,17 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 		super.onDestroy();
 	}
 
+	/** The device turned (the manifest has the activity take it): the form shown lays out again. */
+	@Override
+	public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		final ContainerWidget2 form = ContainerWidget2.fromContext(this);
+		if (form != null) {
+			// After the window's layout for the new size, so that percentages convert against it.
+			getWindow().getDecorView().post(() -> form.handleOrientationChange(newConfig.orientation));
+		}
+	}
+
 	/** The back key goes to the current form first: its onDeviceBack, or the form shown before it. */
 	@Override
 	public void onBackPressed() {

@@ -14,6 +14,7 @@ import com.seltatia.bocmyagentmobile.bocmyagentmobile;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -25,6 +26,8 @@ public final class AppDriver {
 
     /** The Application that the VM last started for. */
     private static Object vmApplication;
+    /** The lifecycle of the activity that startApp launched, to tell it what Android tells it. */
+    public static ActivityController<bocmyagentmobile> controller;
 
     /**
      * Launches the app as Android does, on a device whose Play services are up to date, and waits
@@ -32,7 +35,8 @@ public final class AppDriver {
      */
     public static bocmyagentmobile startApp() throws Exception {
         Device.PlayServices.status = ConnectionResult.SUCCESS;
-        bocmyagentmobile activity = Robolectric.buildActivity(bocmyagentmobile.class).setup().get();
+        controller = Robolectric.buildActivity(bocmyagentmobile.class).setup();
+        bocmyagentmobile activity = controller.get();
         idleUntil(() -> KonyMain.bytecodeLoadState == 1);
         if (vmApplication != null && vmApplication != activity.getApplication()) {
             startVmAgain();

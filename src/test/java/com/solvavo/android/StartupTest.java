@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -62,7 +63,7 @@ public class StartupTest {
     }
 
     @Test
-    public void theExampleShowsItsFormAndATapChangesTheGreeting() throws Exception {
+    public void theExampleShowsItsFormAndATapChangesTheGreetingWhichStaysWhenTheDeviceTurns() throws Exception {
         assertEquals("Hello, VOLT MX", view("lblHello").getText().toString());
         assertEquals("Hello from android", view("lblDevice").getText().toString());
         AppDriver.tap(activity.getWindow().getDecorView(), view("btnHello"));
@@ -70,6 +71,17 @@ public class StartupTest {
         assertEquals("Goodbye, Volt MX!", view("lblHello").getText().toString());
         assertEquals("Tapped 1 time", view("lblDevice").getText().toString());
         assertEquals(1.0, AppDriver.eval("voltmx.store.getItem('taps')"));
+
+        // The activity takes the turn itself: the same one shows the form, and it still answers.
+        RuntimeEnvironment.setQualifiers("+land");
+        AppDriver.controller.configurationChange();
+        AppDriver.idleUntil(() -> view("btnHello").getWidth() > 600);
+        assertEquals(activity, AppDriver.controller.get());
+        assertEquals("Goodbye, Volt MX!", view("lblHello").getText().toString());
+        assertEquals("Tapped 1 time", view("lblDevice").getText().toString());
+        AppDriver.tap(activity.getWindow().getDecorView(), view("btnHello"));
+        AppDriver.idleUntil(() -> view("lblDevice").getText().toString().equals("Tapped 2 times"));
+        assertEquals("Tapped 2 times", view("lblDevice").getText().toString());
     }
 
     @Test

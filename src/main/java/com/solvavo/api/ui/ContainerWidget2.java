@@ -460,10 +460,32 @@ public class ContainerWidget2 extends ContainerWidget {
         }
     }
 
-    /** The app's activity has started: the form that the scripts showed before it shows in it. */
+    /**
+     * The app's activity has started: the form that the scripts showed before it shows in it; with
+     * none waiting, the form that an earlier activity of the app showed moves to it.
+     */
     public static void showPending() {
+        KonyMain main = KonyMain.getActContext();
         if (pendingShow != null) {
             pendingShow.run();
+        } else if (currentForm != null && formsActivity != main) {
+            formsActivity = main;
+            View view = currentForm.getWidget();
+            if (view.getParent() instanceof android.view.ViewGroup) {
+                ((android.view.ViewGroup) view.getParent()).removeView(view);
+            }
+            main.setContentView(view);
+            main.setCurrentForm(view);
+            currentForm.applySystemBars();
+            currentForm.showAppLevelWidgets();
+        }
+    }
+
+    /** The device turned: each of the form's widgets lays itself out again for the orientation. */
+    @Override
+    public void handleOrientationChange(int orientation) {
+        for (LuaWidget widget : new ArrayList<>(widgets)) {
+            widget.handleOrientationChange(orientation);
         }
     }
 

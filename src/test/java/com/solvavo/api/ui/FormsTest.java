@@ -88,6 +88,9 @@ public class FormsTest {
 
     @Before
     public void startApp() throws Exception {
+        // As in a new process, the activity finds no form that an earlier one showed.
+        ContainerWidget2.clearAll();
+        ContainerWidget2.clearInstance();
         activity = Robolectric.buildActivity(bocmyagentmobile.class).setup().get();
         AppDriver.idleUntil(() -> KonyMain.bytecodeLoadState == 1);
         vm = KonyMain.getJsVm();
