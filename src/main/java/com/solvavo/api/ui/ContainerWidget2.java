@@ -484,7 +484,7 @@ public class ContainerWidget2 extends ContainerWidget {
     /** The device turned: each of the form's widgets lays itself out again for the orientation. */
     @Override
     public void handleOrientationChange(int orientation) {
-        for (LuaWidget widget : new ArrayList<>(widgets)) {
+        for (LuaWidget widget : widgets) {
             widget.handleOrientationChange(orientation);
         }
     }
