@@ -415,14 +415,15 @@ final public class ARWidget extends LuaWidget{
 		} else {
 			touchHandlerArray = touchHandlers.get(numOfFingers);
 		}
-		// The slot index is the current count of handlers for this finger count. After a removal,
-		// a later add can reuse an index that is still occupied and overwrite it.
-		int currentSize = touchHandlerArray.size();
+		// The slot index is one past the highest index in use for this finger count, so a later
+		// add never reuses an index that is still occupied.
+		int currentSize = touchHandlerArray.size() == 0 ? 0
+				: touchHandlerArray.keyAt(touchHandlerArray.size() - 1) + 1;
 		touchHandlerArray.put(currentSize, touchHandlerEntry);
 		touchHandlers.put(numOfFingers, touchHandlerArray);
-		// A second entry is built around the same handler object, so the detector stored below and
-		// the one in touchHandlers come from different GestureBinding instances.
-		GestureBinding gestureDetectorEntry = new GestureBinding(numOfFingers, touchHandlerObj);
+		// The detector stored below is the one held by the entry in touchHandlers, so removeTouch
+		// can find it by identity.
+		GestureBinding gestureDetectorEntry = touchHandlerEntry;
 
 		// Detectors are only tracked once the view exists; handlers added before that live only in
 		// touchHandlers.
@@ -435,7 +436,8 @@ final public class ARWidget extends LuaWidget{
 			} else {
 				detectorArray = gestureDetectors.get(key);
 			}
-			detectorArray.put(detectorArray.size(), detector);
+			int slot = detectorArray.size() == 0 ? 0 : detectorArray.keyAt(detectorArray.size() - 1) + 1;
+			detectorArray.put(slot, detector);
 			gestureDetectors.put(key, detectorArray);
 		}
 
@@ -507,8 +509,8 @@ final public class ARWidget extends LuaWidget{
 			if (widgetState == KONY_WIDGET_RESTORE) {
 				GestureDetector detector = entry.detector;
 				SparseArray<GestureDetector> detectorArray = gestureDetectors.get(numOfFingers);
-				if (detectorArray != null) {
-					int index = detectorArray.indexOfValue(detector);
+				int index = detectorArray != null ? detectorArray.indexOfValue(detector) : -1;
+				if (index >= 0) {
 					// indexOfValue matches by identity. The detector must be the same instance
 					// that addTouch stored.
 					int index1 = detectorArray.keyAt(index);
