@@ -478,10 +478,13 @@ public final class Accelerometer implements SensorDispatcher{
             }
         }
 
+        ShakeMonitorObserver previousShake = shakeObserver;
         shakeObserver = new ShakeMonitorObserver();
-        // Every call registers another ShakeMonitorObserver. Only the newest is stored in the
-        // field and can later be removed through stopShakeMonitor.
+        // Every call registers a new ShakeMonitorObserver and removes the previous one, so only
+        // the one stored in the field stays registered for stopShakeMonitor to remove.
         registerObserver(shakeObserver);
+        if (previousShake != null)
+            unregisterObserver(previousShake);
     }
 
     public final void stopShakeMonitor(Object args ) {
@@ -530,8 +533,11 @@ public final class Accelerometer implements SensorDispatcher{
             }
             
         }
+        SensorDataObserver previousData = sensorDataObserver;
         sensorDataObserver = new SensorDataObserver(callback, errorCallback);
         registerObserver(sensorDataObserver);
+        if (previousData != null)
+            unregisterObserver(previousData);
     }
 
     public final void stopSensorDataListener() {
