@@ -148,7 +148,12 @@ public final class ArOverlayFragment extends ArFragment {
 
                         // Tracking has stopped: drop the node kept for this image.
                     case STOPPED:
-                        synchronized(anchorNodes) { anchorNodes.remove(augmentedImage); }
+                        AnchorNode stoppedNode;
+                        synchronized(anchorNodes) { stoppedNode = anchorNodes.remove(augmentedImage); }
+                        if (stoppedNode instanceof VideoOverlayNode)
+                            ((VideoOverlayNode) stoppedNode).releaseVideo();
+                        if (stoppedNode != null)
+                            getArSceneView().getScene().removeChild(stoppedNode);
                         break;
                 }
             }
