@@ -432,8 +432,9 @@ public final class AudioPlayer extends KonyJSObject implements MediaPlayer.OnCom
     }
 
     private void startProgressTimer() {
-        // Each call makes a new Timer without cancelling any earlier one, so it depends on
-        // startPlayback skipping this after a pause.
+        // Each call cancels any earlier Timer before making a new one, so only one runs at a
+        // time.
+        this.stopProgressTimer();
         this.progressTimer = new Timer();
         TimerTask timerTask = new ProgressTask(this);
         this.progressTimer.schedule(timerTask, 0L, 1000L);
