@@ -67,6 +67,7 @@ public final class AudioRecorder extends KonyJSObject implements MediaRecorder.O
       }
 
       if(message != null) {
+         this.recording = false;
          this.sendCallback(this.onFailureCallback, message);
       }
 
@@ -164,7 +165,13 @@ public final class AudioRecorder extends KonyJSObject implements MediaRecorder.O
 
    public final void stop() {
       if(this.recorder != null && this.recording) {
-         this.recorder.stop();
+         try {
+            this.recorder.stop();
+         } catch (RuntimeException e) {
+            this.recording = false;
+            this.sendCallback(this.onFailureCallback, e.getMessage());
+            return;
+         }
          // The success callback gets a voltmx.io.File for the .m4a path, not the file originally
          // passed in.
          com.solvavo.api.io.IoFile outputFile = (com.solvavo.api.io.IoFile)KonyJSVM.createJSObject("voltmx.io.File", new Object[]{new File(this.outputPath)});
