@@ -380,17 +380,17 @@ object BiometricModule : KonyActivityLifeCycleListener() {
             throw LuaError(0, "KonyFingerPrintManager", "Invalid authenticationMode")
         }
 
-        // With no activity the script gets 5022, but execution does not stop here, so the cast in
-        // startPrompt can still run with a null activity.
+        // With no activity the script gets 5022 and no prompt is started.
         if (KonyMain.getActContext() == null) {
             sendCallback(args[1], 5022)
+            return
         }
 
-        // A busy state sends 5004 to the new callback, but execution then carries on and starts
-        // another prompt.
+        // A busy state sends 5004 to the new callback, and the prompt already in progress is kept.
         if(authInProgress) {
             sendResult(5004, "", args[1] as Function, null)
-
+            authInProgress = true
+            return
         }
 
         val promptInfoBuilder = BiometricPrompt.PromptInfo.Builder()
