@@ -224,9 +224,9 @@ public final class CalendarDayView extends TextView {
 		bounds.set(0, 0, containerMeasuredWidth, containerMeasuredWidth);
 		bounds.inset(inset, inset);
 
-		// Focus colouring needs both the highlighted flag and either container focus or an active
+		// Focus colouring needs both the highlighted flag and either day view focus or an active
 		// touch press; highlighted alone only affects the non-selected branches.
-		final boolean highlight = highlighted && (container.isFocused() || pressed);
+		final boolean highlight = highlighted && (isFocused() || pressed);
 		Drawable backgroundDrawable = null;
 		if (selected || highlight) {
 			// Draw background for selected and focused day.
