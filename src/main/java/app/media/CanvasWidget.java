@@ -564,7 +564,10 @@ public final class CanvasWidget extends LuaWidget {
 				// recorded shapesData list so both records stay in step.
 				if (shapesById.remove(item) != null) {
 					final Object removedItem = shapeTables.remove(item);
-					((LuaTable)super.getTable("shapesData")).list.remove(removedItem);
+					final Object shapesRecord = super.getTable("shapesData");
+					if (shapesRecord instanceof LuaTable) {
+						((LuaTable)shapesRecord).list.remove(removedItem);
+					}
 					isDataUpdated = true;
 				}
 			}
