@@ -442,7 +442,7 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
   protected final void notifyRangeChanged(int section, int row, int count) {
     int position = this.adapterConfig.getPosition(section, row);
     if (position != -1)
-      notifyItemRangeChanged(position, 1);
+      notifyItemRangeChanged(position, count);
     else
       notifyDataSetChanged();
   }
@@ -482,13 +482,16 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter
       // layout catches up.
       int position = holder.getAdapterPosition();
       itemState = this.adapterConfig.getItem(position);
+      if (itemState == null) {
+        return false;
+      }
       if (this.adapterConfig.selectionBehavior == 1) {
         if (!itemState.selected) {
           if (this.adapterConfig.selectedItemState != null) {
             ItemState prevSelectedRow = this.adapterConfig.selectedItemState;
             prevSelectedRow.selected = false;
 
-            ImageView itemView = (ImageView)prevSelectedRow.meta.indicatorView;
+            ImageView itemView = (prevSelectedRow.meta != null) ? (ImageView)prevSelectedRow.meta.indicatorView : null;
             if ((itemView instanceof ViewRegistry)) {
               ((ViewRegistry)itemView).setImageSource(prevSelectedRow.meta.unselectedImage);
             }
