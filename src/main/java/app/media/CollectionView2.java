@@ -61,7 +61,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	private static String RETAIN_SELECTION_KEY = "retainSelection";
 	private static String DATA_KEY = "data";
 	private static String MIN_LINE_SPACE_KEY = "minLineSpace";
-	private static String MIN_ITEM_SPACE_KEY = "minItemSpace ";
+	private static String MIN_ITEM_SPACE_KEY = "minItemSpace";
 	private static String ON_SWIPE_KEY = "onSwipe";
 	private static String SELECTION_BEHAVIOR_KEY = "selectionBehavior";
 	private static String CONTENT_OFFSET_KEY = "contentOffset";
@@ -777,9 +777,9 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			return;
 		}
 		if (key == DATA_KEY) {
-			// New data only rebuilds the layout manager here; the rows themselves have already
-			// been inserted and notified by the data methods.
-			updateLayoutManager();
+			// New data rebuilds the layout manager here and rebinds its callbacks; the rows
+			// themselves have already been inserted and notified by the data methods.
+			replaceLayoutManager();
 			return;
 		}
 		if (key == LAYOUT_KEY) {
@@ -790,14 +790,14 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				// direction is reapplied either way.
 				if (model.layout != layout) {
 					model.layout = layout;
-					updateLayoutManager();
+					replaceLayoutManager();
 				}
 				applyScrollDirection();
 			}
 			return;
 		}
 		if (key == ITEM_TEMPLATE_KEY || key == SECTION_HEADER_TEMPLATE_KEY || key == SECTION_FOOTER_TEMPLATE_KEY) {
-			updateLayoutManager();
+			replaceLayoutManager();
 			return;
 		}
 		if (key == SELECTED_ITEM_INDEX_KEY || key == SELECTED_ITEM_INDICES_KEY) {
@@ -1682,11 +1682,37 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			layoutManager = new FlexLayoutManager(collectionView);
 		} else {
 			KonyMain.getActContext();
+			if (dividerDecoration != null) {
+				collectionView.removeItemDecoration(dividerDecoration);
+			}
 			dividerDecoration = new CollectionDividerDecoration(1);
 			collectionView.addItemDecoration(dividerDecoration);
 			layoutManager = new OrientationHost(model.layout, dividerDecoration, collectionView);
 		}
 		collectionView.setLayoutManager(layoutManager);
+	}
+
+	/**
+	 * Replaces the layout manager of a built view, and gives the new one and its divider the
+	 * spacing and callbacks that the old ones had.
+	 */
+	private void replaceLayoutManager() {
+		updateLayoutManager();
+		final Object lineSpace = CommonUtil.convertToType(super.getTable(MIN_LINE_SPACE_KEY), 2);
+		if (lineSpace != null && dividerDecoration != null) {
+			dividerDecoration.setHeightSpec((String) lineSpace);
+		}
+		final Object itemSpace = CommonUtil.convertToType(super.getTable(MIN_ITEM_SPACE_KEY), 2);
+		if (itemSpace != null && dividerDecoration != null) {
+			dividerDecoration.setWidthSpec((String) itemSpace);
+		}
+		if (hasOnReachBeginning || hasOnReachEnd) {
+			layoutManager.bindScrollCallback(scrollCallback);
+		}
+		final Object onItemDisplay = super.getTable(ON_ITEM_DISPLAY_KEY);
+		if (onItemDisplay != LuaNil.nil) {
+			setLayoutCallback(onItemDisplay);
+		}
 	}
 
 	private void registerAllTemplates() {
@@ -1852,11 +1878,10 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 				final SectionEntry previousSection = sections.get(previous);
 				final int lastRow = previousSection.rows != null ? previousSection.rows.size() - 1 : -1;
 				final int lastPosition = model.getPosition(previous, lastRow);
-				// When appending, the start position is one past the previous section's footer;
-				// for example, a last row at position 7 with a footer gives 9. Otherwise it is one
-				// past the last row.
-				startPosition = (previous == insertIndex - 1
-						? lastPosition + (previousSection.footer != null ? 1 : 0) : lastPosition) + 1;
+				// The start position is one past the previous section's footer, or past its last
+				// row when it has no footer; for example, a last row at position 7 with a footer
+				// gives 9.
+				startPosition = lastPosition + (previousSection.footer != null ? 1 : 0) + 1;
 			}
 			insertIndex = sectionIndex;
 		}
@@ -1864,7 +1889,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			startPosition = 0;
 		}
 		int added = 0;
-		for (int i = 0; i < count; i++, insertIndex++) {
+		for (int i = 0; i < count; i++) {
 			final LuaTable sectionData = (LuaTable) data.elementAt(i);
 			if (sectionData.list.size() == 0) {
 				continue;
@@ -1993,7 +2018,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 					}
 				}
 			}
-			sections.add(insertIndex, section);
+			sections.add(insertIndex++, section);
 		}
 		// The layout manager is told before the adapter, so new positions are laid out correctly.
 		if (widgetState == KONY_WIDGET_RESTORE) {
@@ -2068,6 +2093,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			int sectionCount = sections.size();
 			int startPosition = leadingItems != null ? leadingItems.size() : 0;
 			SectionEntry section;
+			final boolean hadSection = sectionCount != 0;
 			if (sectionCount == 0) {
 				section = new SectionEntry();
 				sections.add(section);
@@ -2081,8 +2107,10 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			final int added = addRows(data, section, animation) + 0;
 			if (widgetState == KONY_WIDGET_RESTORE) {
 				layoutManager.measureChild(startPosition, added);
-				// The adapter range starts one past the last existing row.
-				startPosition++;
+				// The adapter range starts one past the last existing row, when a section existed.
+				if (hadSection) {
+					startPosition++;
+				}
 				adapter.notifyItemRangeInserted(startPosition, added);
 			}
 		}
@@ -2936,14 +2964,14 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		final Vector<ItemEntry> rows = sections.get(section).rows;
 		if (row < rows.size() && count <= rows.size()) {
 			final int[] removed = removeRows(rows, row, section, count, animation);
-			// The selection is cleared if it was the first removed row and shifted up by one if it
-			// came after it.
+			// The selection is cleared if it was among the removed rows and shifted up by the
+			// removed count if it came after them.
 			if (removed[0] != -1 && model.selectedSection == section) {
-				if (model.selectedItem == row) {
+				if (model.selectedItem >= row && model.selectedItem < row + removed[1]) {
 					model.selectedItem = -1;
 					model.selectedSection = -1;
-				} else if (model.selectedItem > row) {
-					model.selectedItem--;
+				} else if (model.selectedItem >= row + removed[1]) {
+					model.selectedItem -= removed[1];
 				}
 			}
 			return removed;
@@ -3001,7 +3029,6 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	private void removeSections(int index, int count, Object animationArg) {
 		if (index >= 0 && index < sections.size() && count > 0 && count <= sections.size()) {
-			adjustSelectionForRemovedSection(index);
 			LuaTable animation;
 			if (animationArg != null) {
 				if (!(animationArg instanceof LuaTable)) {
@@ -3050,6 +3077,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 					model.selectedItemState = null;
 				}
 				sections.remove(index);
+				adjustSelectionForRemovedSection(index);
 				// Each section accounts for its header, its rows and its footer in the removed
 				// range.
 				removedCount += (section.header != null ? 1 : 0) + section.rows.size() + (section.footer != null ? 1 : 0);
