@@ -22,7 +22,7 @@ public final class ColorDividerDecoration extends RecyclerView.ItemDecoration {
         // Defaults: a gray divider whose height is DrawableStyle.toPixels(1).
         this.dividerDrawable = new ColorDrawable(Color.GRAY);
         this.dividerHeight = DrawableStyle.toPixels(1);
-        this.orientation = RecyclerView.VERTICAL;
+        this.orientation = orientation;
     }
 
 
@@ -75,7 +75,7 @@ public final class ColorDividerDecoration extends RecyclerView.ItemDecoration {
                 View cV = recyclerView.getChildAt(r);
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams)cV.getLayoutParams();
                 int left = cV.getRight() + lp.rightMargin;
-                int right = left + this.dividerDrawable.getIntrinsicHeight();
+                int right = left + this.dividerHeight;
                 this.dividerDrawable.setBounds(left, paddingTop, right, height);
                 this.dividerDrawable.draw(canvas);
             }
