@@ -339,5 +339,9 @@ public final class ControllerUtils {
 		setMasterContractFn = null;
 		destroyControllerFn = null;
 		setPropertiesFn = null;
+		bindControllerFn = null;
+		getClonedControllerFn = null;
+		getClonedMasterControllerFn = null;
+		bindMasterControllerFn = null;
 	}
 }
