@@ -260,16 +260,16 @@ public final class CssViewAnimations extends FlexAnimator {
                      entry.animation = rotate;
                      keyframeAnims.add(entry);
                   } else if(e == 12) {
-                     // Scale factors are truncated to int, so 1.5 becomes 1. The pivot is the
+                     // Scale factors keep their fractional part, so 1.5 stays 1.5. The pivot is the
                      // widget's original centre.
-                     ScaleInterpolatedAnimation scale = new ScaleInterpolatedAnimation((int)v0, (int)v1, 1.0F, 1.0F, (float)(this.originalWidth / 2), (float)(this.originalHeight / 2));
+                     ScaleInterpolatedAnimation scale = new ScaleInterpolatedAnimation(v0, v1, 1.0F, 1.0F, (float)(this.originalWidth / 2), (float)(this.originalHeight / 2));
                      scale.setDuration((long)segmentDuration);
                      scale.setStartOffset((long)offset);
                      scale.setInterpolatorCompat(interpolator);
                      entry.animation = scale;
                      keyframeAnims.add(entry);
                   } else if(e == 13) {
-                     ScaleInterpolatedAnimation scale = new ScaleInterpolatedAnimation(1.0F, 1.0F, (int)v0, (int)v1, (float)(this.originalWidth / 2), (float)(this.originalHeight / 2));
+                     ScaleInterpolatedAnimation scale = new ScaleInterpolatedAnimation(1.0F, 1.0F, v0, v1, (float)(this.originalWidth / 2), (float)(this.originalHeight / 2));
                      scale.setDuration((long)segmentDuration);
                      scale.setStartOffset((long)offset);
                      scale.setInterpolatorCompat(interpolator);
@@ -337,7 +337,7 @@ public final class CssViewAnimations extends FlexAnimator {
    private void buildKeyframeAnims(TreeMap<Float, SparseArray<Dimension>> keyframes, int property, ArrayList<AnimationEntry> keyframeAnims) {
       Object[] keyframeList = keyframes.keySet().toArray();
 
-      for(int k = 0; k < keyframeList.length - 1; ++k) {
+      for(int k = 0; k < Math.max(keyframeList.length - 1, 1); ++k) {
          float frame0 = ((Float)keyframeList[k]).floatValue();
          SparseArray<Dimension> prop0 = keyframes.get(frame0);
 
@@ -421,14 +421,14 @@ public final class CssViewAnimations extends FlexAnimator {
                         keyframeAnims.add(entry);
                      } else if(property == 12) {
                         ScaleInterpolatedAnimation scale;
-                        (scale = new ScaleInterpolatedAnimation(0.0F, (int)v0, 1.0F, 1.0F, (float)(this.originalWidth / 2), (float)(this.originalHeight / 2))).setDuration((long)segmentDuration);
+                        (scale = new ScaleInterpolatedAnimation(0.0F, v0, 1.0F, 1.0F, (float)(this.originalWidth / 2), (float)(this.originalHeight / 2))).setDuration((long)segmentDuration);
                         scale.setStartOffset(0L);
                         scale.setInterpolatorCompat(linear);
                         entry.animation = scale;
                         keyframeAnims.add(entry);
                      } else if(property == 13) {
                         ScaleInterpolatedAnimation scale;
-                        (scale = new ScaleInterpolatedAnimation(1.0F, 1.0F, 0.0F, (int)v0, (float)(this.originalWidth / 2), (float)(this.originalHeight / 2))).setDuration((long)segmentDuration);
+                        (scale = new ScaleInterpolatedAnimation(1.0F, 1.0F, 0.0F, v0, (float)(this.originalWidth / 2), (float)(this.originalHeight / 2))).setDuration((long)segmentDuration);
                         scale.setStartOffset(0L);
                         scale.setInterpolatorCompat(linear);
                         entry.animation = scale;
@@ -533,11 +533,11 @@ public final class CssViewAnimations extends FlexAnimator {
                   } else if(property == 5) {
                      int y = (int)(value / 100.0F * animator.parentHeight);
                      View view = animator.targetView;
-                     int x = view.getScrollX() - animator.originalHeight;
+                     int x = view.getScrollX();
                      view.scrollTo(x, -y - animator.originalHeight);
                   } else if(property == 6) {
                      int x = (int)(value / 100.0F * animator.parentWidth);
-                     animator.targetView.scrollTo(-x - animator.originalWidth, animator.targetView.getScrollY() - animator.originalWidth);
+                     animator.targetView.scrollTo(-x - animator.originalWidth, animator.targetView.getScrollY());
                   } else if(property == 20) {
                      animator.widget.setVisible((int)value);
                   }
