@@ -1,6 +1,7 @@
 package app.media;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -25,7 +26,7 @@ import java.util.Vector;
  */
 public final class DrawableSource {
 	private int paddingMode;
-	private int[] colors;
+	private int[] colors = { Color.TRANSPARENT, Color.TRANSPARENT };
 	private ArrayList<RippleLayer> layers;
 	private RippleLayer maskLayer;
 
@@ -132,8 +133,8 @@ public final class DrawableSource {
 				layerDrawable = new LayerDrawable(layersData);
 			}
 		}
-		// colors is set only for a string or table rippleColor; any other value leaves it null
-		// here. A pressed view matches the first row.
+		// colors is set only for a string or table rippleColor; any other value leaves it
+		// transparent here. A pressed view matches the first row.
 		ColorStateList colorStateList = new ColorStateList(new int[][] {
 			{ android.R.attr.state_pressed }, { android.R.attr.state_enabled } }, colors);
 		Drawable maskDrawable = null;
