@@ -105,6 +105,8 @@ object FingerprintManager: KonyActivityLifeCycleListener() {
 
         if(authInProgress){
             deliverResult(5004,"",params[1] as Function)
+            authInProgress = true
+            return
         }
 
         val promptInfoBuilder = BiometricPrompt.PromptInfo.Builder()
