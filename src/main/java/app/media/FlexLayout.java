@@ -1318,8 +1318,8 @@ public class FlexLayout extends ViewGroup implements FlexContainer {
       if (this.pagingEnabled) {
          int pageWidth = Math.max(1, getWidth());
          int pageHeight = Math.max(1, getHeight());
-         int pageX = Math.round((float) x / pageWidth) + Integer.signum(velocityX);
-         int pageY = Math.round((float) y / pageHeight) + Integer.signum(velocityY);
+         int pageX = (int) Math.floor((float) x / pageWidth) + (velocityX > 0 ? 1 : 0);
+         int pageY = (int) Math.floor((float) y / pageHeight) + (velocityY > 0 ? 1 : 0);
          if (Math.abs(velocityX) < this.minimumVelocity) {
             pageX = Math.round((float) x / pageWidth);
          }
