@@ -742,6 +742,9 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
         }
         if (scrolled)
         {
+            // Move attached views by the same shift as the frames
+            this.flexRecyclerView.offsetChildrenHorizontal(deltaX);
+            this.flexRecyclerView.offsetChildrenVertical(deltaY);
             // Update children state
             this.updateChildren(deltaX, deltaY, recycler, state);
         }
@@ -789,15 +792,15 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
             this.positionRects.put(i + changeCount, rect);
             // Update offscreen index
             prev = this.offscreenPositions.indexOf(i);
-            // Every shifted position ends up in offscreenPositions, whether or not it was tracked
-            // before.
+            // Only positions that were already offscreen stay in offscreenPositions under their
+            // new index.
             if (prev != -1)
             {
                 // Remove old index
                 this.offscreenPositions.remove(prev);
+                // Add
+                this.offscreenPositions.add(i + changeCount);
             }
-            // Add
-            this.offscreenPositions.add(i + changeCount);
         }
     }
 
@@ -1027,7 +1030,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
             // Detect start callback (not needed if start pixel callback set)
             if(this.scrollListener != null && this.startPixelY == -1 && this.prevScrollY != 0 && this.scrollY == 0)
             {
-                this.scrollListener.onBottomReached(this.scrollAxis);
+                this.scrollListener.onTopReached(this.scrollAxis);
             }
         }
 
@@ -1242,7 +1245,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
             this.flexRecyclerView.offsetChildrenVertical(-dy);
 
             // Apply update to children positions
-            this.updateChildren(dx, dy, this.cachedRecycler, this.cachedState);
+            this.updateChildren(-dx, -dy, this.cachedRecycler, this.cachedState);
         }
         else
         {
