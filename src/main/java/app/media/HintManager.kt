@@ -122,9 +122,9 @@ class HintManager {
                 hint.setTable("profilePictureURI", credential?.profilePictureUri)
             }
             val result = LuaTable()
-            // Only result codes 0, -1 and 1002 are mapped; any other result code makes the
-            // non-null assertion throw before the callback is posted.
-            result.setTable("statusCode", resultCodeMap[resultCode]!!)
+            // Only result codes 0, -1 and 1002 are mapped; any other result code is reported
+            // as no hint.
+            result.setTable("statusCode", resultCodeMap[resultCode] ?: HINT_NONE)
             result.setTable("selectedHint", hint)
             KonyApplication.getLogger().log(
                 1, LOG_TAG,
@@ -169,9 +169,9 @@ class HintManager {
 
         /** Maps the activity result code to the status code of the hint request */
         private val resultCodeMap: Map<Int, Int> = mapOf(
-            0 to HINT_NONE,
+            0 to HINT_CANCELED,
             -1 to HINT_SELECTED,
-            1002 to HINT_CANCELED
+            1002 to HINT_NONE
         )
         private var pendingRequests = 0
 

@@ -167,15 +167,15 @@ public class GmsLibraryTest {
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(Credential.EXTRA_KEY, phone));
         assertEquals("{\"statusCode\":7011,\"selectedHint\":{\"userFullName\":\"Maria Georgiou\",\"id\":\"+35799123456\"}}", results(1));
 
-        // Dismissed without a pick (RESULT_CANCELED), and closed by the picker's cancel button.
+        // Dismissed without a pick (RESULT_CANCELED), and no hints to offer (ACTIVITY_RESULT_NO_HINTS_AVAILABLE).
         assertTrue(AppDriver.run("results = []; kony.gms.requestHint({hintTypes: [7014, 7015], callback: report, showCancelButton: true});"));
         AppDriver.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals("{\"statusCode\":7012}", results(1));
+        assertEquals("{\"statusCode\":7013}", results(1));
         assertTrue(AppDriver.run("kony.gms.requestHint({hintTypes: [7014], callback: report});"));
         AppDriver.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, 1002, null);
-        assertEquals("{\"statusCode\":7012} | {\"statusCode\":7013}", results(2));
+        assertEquals("{\"statusCode\":7013} | {\"statusCode\":7012}", results(2));
     }
 
     @Test
