@@ -16,7 +16,7 @@ final class IdleRecycler implements MessageQueue.IdleHandler {
 	@Override
 	public final boolean queueIdle() {
 		// Cleared first so a new idle handler can be posted while this one still runs; returning
-		// true keeps this handler registered.
+		// false removes this handler once it has run.
 		this.owner.pendingIdle = null;
 	    if (this.owner.cacheA != null) {
 	    	this.owner.cacheA.recycle();
@@ -38,7 +38,7 @@ final class IdleRecycler implements MessageQueue.IdleHandler {
 	    	this.owner.cacheD = null;
 	    }
 
-	    return true;
+	    return false;
 	}
 
 }
