@@ -130,10 +130,17 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
                         UpdateAvailability.UPDATE_AVAILABLE, UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS -> {
                             if (appInfo.isUpdateTypeAllowed(updateType)) {
                                 // The activity is read again here because the info task completes
-                                // later; the cast assumes the context is still an Activity at that
-                                // point.
+                                // later; without one at that point the caller gets 5023, as above.
+                                val activity = KonyMain.getActContext() as? Activity
+                                if (activity == null) {
+                                    val result = LuaTable().apply {
+                                        setTable("statusCode", 5023)
+                                    }
+                                    CommonUtil.postTableCallback(result, callbackFunction)
+                                    return@addOnSuccessListener
+                                }
                                 appUpdateManager.startUpdateFlow(appInfo,
-                                        KonyMain.getActContext() as Activity,
+                                        activity,
                                         AppUpdateOptions.defaultOptions(updateType))
                                         .addOnSuccessListener { resultCode: Int ->
                                             KonyApplication.getInstance().log(1,
