@@ -624,7 +624,7 @@ public class KonyImage extends KonyJSObject{
 						}
 					}
 				// extension type
-				value = table.getTable("extensionType ");
+				value = table.getTable("extensionType");
 				if (value != LuaNil.nil) {	
 					value = CommonUtil.convertToType(value,1);
 					if (value != null) {
