@@ -101,7 +101,15 @@ public final class MLCameraView extends SurfaceView
         if(cameraId == -1)
             return false;
 
-        camera = Camera.open(cameraId);
+        try {
+            camera = Camera.open(cameraId);
+        } catch (RuntimeException e) {
+            KonyApplication.getLogger().log(2, TAG, "Exception:"+e.toString());
+            if(failureListener != null){
+                failureListener.onFailure(3);
+            }
+            return false;
+        }
 
         if (camera != null) {
             try {
