@@ -74,8 +74,11 @@ public final class MapLocationLib extends MapUtils
       locations = new ArrayList<>();
       for (Object entry : locationsTable.list) {
         if (entry != LuaNil.nil) {
-          // Entries that fail toLatLng are added as null.
-          locations.add(toLatLng((LuaTable)entry));
+          // Entries that fail toLatLng are rejected as invalid arguments.
+          LatLng location = toLatLng((LuaTable)entry);
+          if (location == null)
+            throw new LuaError(100, "Error", "Invalid Type of arguments to kony.map.containsLocation()");
+          locations.add(location);
         }
       }
     }
