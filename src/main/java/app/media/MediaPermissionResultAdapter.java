@@ -16,8 +16,8 @@ final class MediaPermissionResultAdapter extends PermissionLib.LuaPermissionSetC
     public final void sendResults(String[] permissions, int[] status) {
         int len = status.length;
         int result;
-        // An empty status array never calls the waiter, which would leave requestPermissionAsync
-        // waiting.
+        // An empty status array (interrupted request) is reported as denied, so requestPermissionAsync
+        // does not keep waiting.
         if (len > 0) {
             result = 50001;
 
@@ -37,6 +37,8 @@ final class MediaPermissionResultAdapter extends PermissionLib.LuaPermissionSetC
             }
 
             this.callback.onPermissionsResult(result);
+        } else {
+            this.callback.onPermissionsResult(50001);
         }
 
     }
