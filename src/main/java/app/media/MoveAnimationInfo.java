@@ -22,9 +22,9 @@ final class MoveAnimationInfo extends ItemAnimationInfo.MoveInfo {
     @Override
     final void start(SimpleItemAnimator.AnimatorListener listener) {
         // after a removal the move follows the timing of the remove animation
-        if (animator.animationType == 1) {
-            // Holds a value only when the remove animation produced an animation object; otherwise
-            // it is null here.
+        if (animator.animationType == 1 && animator.pendingAnimator != null) {
+            // Holds a value only when the remove animation produced an animation object; without
+            // one the move finishes immediately below.
             ValueAnimator value = animator.pendingAnimator;
             // No property values are given, so this animator only spans the removal's timing and
             // then notifies the listener.
