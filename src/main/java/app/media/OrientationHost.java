@@ -1136,6 +1136,9 @@ public final class OrientationHost extends ExtendedLayoutManager {
                 }
                 smoothScrollEnabled = true;
                 dx = scrollBy(dx, true);
+                if (!gridView.isLayoutRequested()) {
+                    smoothScrollEnabled = false;
+                }
                 scrollX += dx;
             } else if (orientation == 2) {
                 if (height > scrollY) {
@@ -1145,6 +1148,9 @@ public final class OrientationHost extends ExtendedLayoutManager {
                 }
                 smoothScrollEnabled = true;
                 dy = scrollBy(dy, true);
+                if (!gridView.isLayoutRequested()) {
+                    smoothScrollEnabled = false;
+                }
                 scrollY += dy;
             }
         } else {
