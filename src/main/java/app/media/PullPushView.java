@@ -61,10 +61,9 @@ public final class PullPushView extends LinearLayout {
 		this.pendingState = 0;
 		context = ctx;
 		this.dragging = false;
-		// The slop is lowered by 22 below the system value, so a drag is recognised after less
-		// movement than the platform default. If the system slop is under 22 the threshold becomes
-		// negative.
-		touchSlop = ((float) ViewConfiguration.get(ctx).getScaledTouchSlop()) - 22;
+		// The system slop is used as is, so a drag is recognised only after the platform default
+		// movement.
+		touchSlop = (float) ViewConfiguration.get(ctx).getScaledTouchSlop();
 		this.pullLabelText = pullText;
 		this.releaseLabelTopText = releaseText;
 		this.pushLabelText = pushText;
