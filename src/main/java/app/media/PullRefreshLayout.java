@@ -105,7 +105,7 @@ public final class PullRefreshLayout extends LinearLayout {
         this.pullMode = 1;
         this.pushMode = 1;
         this.context = konyMain;
-        this.touchSlop = ViewConfiguration.get(konyMain).getScaledTouchSlop() - 22;
+        this.touchSlop = ViewConfiguration.get(konyMain).getScaledTouchSlop();
         this.showHeader = true;
         this.showFooter = true;
         this.refreshMode = 3;
@@ -236,7 +236,7 @@ public final class PullRefreshLayout extends LinearLayout {
             if (this.orientation == 0) {
                 int count = ((AdapterView<?>) this.content).getCount() - 1;
                 int lastVisiblePosition = ((AdapterView<?>) this.content).getLastVisiblePosition();
-                if (lastVisiblePosition >= count - 1) {
+                if (lastVisiblePosition >= count) {
                     // getChildAt indexes only the visible children, so the adapter position is
                     // shifted by the first visible position. The last child must end within the
                     // content's bottom edge.
