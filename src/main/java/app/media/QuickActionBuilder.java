@@ -146,9 +146,9 @@ public final class QuickActionBuilder {
                             if (additionalData instanceof LuaTable) {
                                 final LuaTable shortInfoTable = (LuaTable) item.getTable("info");
                                 @SuppressWarnings("unchecked")
-                                final Hashtable<String, String> map = shortInfoTable.map;
-                                for (final String key : map.keySet()) {
-                                    intent.putExtra(key, map.get(key));
+                                final Hashtable<?, ?> map = shortInfoTable.map;
+                                for (final Object key : map.keySet()) {
+                                    intent.putExtra(String.valueOf(key), String.valueOf(map.get(key)));
                                 }
                             }
                         }
