@@ -27,6 +27,9 @@ final class RemoveAnimation extends AnimationStep.RemoveAnimationStep {
             this.segment.animator = (ValueAnimator)animator.getBy();
             this.segment.animator.addListener(listener);
             this.animation = AnimationHelper.startAll(animator);
+         } else {
+            this.segment.animator = null;
+            this.segment.endRunning(this);
          }
       } else {
          // Without a data table, the shared animator is cleared and the step ends immediately.
