@@ -32,9 +32,9 @@ final class RemoveAnimationInfo extends ItemAnimationInfo.RemoveInfo {
                 animator.pendingAnimator = (ValueAnimator) animObj.getBy();
                 animator.pendingAnimator.addListener(listener);
                 animatorResult = AnimationHelper.startAll(animObj);
+                return;
             }
-            // When no animation object is produced, dispatchFinished is not called for this item.
-            return;
+            // When no animation object is produced, the item finishes immediately below.
         }
         // Clears any stale animator so later moves do not reuse timing from an earlier removal.
         animator.pendingAnimator = null;
