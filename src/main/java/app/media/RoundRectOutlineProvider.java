@@ -27,6 +27,7 @@ public final class RoundRectOutlineProvider extends ViewOutlineProvider {
 		// 70, bottom 40 with radius 20; with radius 10 it becomes 40,10,60,30.
 		int width = right - left, height = bottom - top;
 		int halfWidth = width / 2, halfHeight = height / 2, halfRadius;
+		int centerX = left + halfWidth, centerY = top + halfHeight;
 
 		// The outline is a square on the shorter side, centred, with a corner radius of half its
 		// side, so it draws as a circle.
@@ -36,20 +37,20 @@ public final class RoundRectOutlineProvider extends ViewOutlineProvider {
 			// larger one is ignored.
 			if (radius != 0 && radius <= halfWidth) {
 				halfRadius = radius;
-				left = halfWidth - radius;
-				right = halfWidth + radius;
+				left = centerX - radius;
+				right = centerX + radius;
 			}
-			top = halfHeight - halfRadius;
-			bottom = halfHeight + halfRadius;
+			top = centerY - halfRadius;
+			bottom = centerY + halfRadius;
 		} else if (width > height) { // wider than tall
 			halfRadius = halfHeight;
 			if (radius != 0 && radius <= halfHeight) {
 				halfRadius = radius;
-				top = halfHeight - radius;
-				bottom = halfHeight + radius;
+				top = centerY - radius;
+				bottom = centerY + radius;
 			}
-			right = halfWidth + halfRadius;
-			left = halfWidth - halfRadius;
+			right = centerX + halfRadius;
+			left = centerX - halfRadius;
 		} else { // width == height
 			// Square views keep their full bounds, and any nonzero radius is used as given.
 			halfRadius = halfWidth;
