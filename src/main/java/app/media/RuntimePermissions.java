@@ -45,6 +45,17 @@ public final class RuntimePermissions {
         void onPermissionsResult(int status);
     }
 
+    private static int registerCallback(PermissionListener listener) {
+        synchronized (pendingCallbacks) {
+            int id = pendingCallbacks.size();
+            while (pendingCallbacks.containsKey(id)) {
+                ++id;
+            }
+            pendingCallbacks.put(id, listener);
+            return id;
+        }
+    }
+
     /**
      * Computed once and cached: the subset of permissionNames that the manifest declares, in
      * permissionNames order. If the package lookup fails, it stays null and is retried on the next
@@ -57,8 +68,8 @@ public final class RuntimePermissions {
                 String packageName = KonyMain.getAppContext().getPackageName();
                 PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
                 // packageInfo.requestedPermissions is null when the manifest declares no
-                // permissions, which would make Arrays.asList throw here.
-                List<String> declaredNames = Arrays.asList(packageInfo.requestedPermissions);
+                // permissions, so that case is treated as an empty list.
+                List<String> declaredNames = packageInfo.requestedPermissions == null ? new ArrayList<String>() : Arrays.asList(packageInfo.requestedPermissions);
                 requestedPermissions = new ArrayList();
                 String[] names = permissionNames;
                 int count = names.length;
@@ -228,11 +239,9 @@ public final class RuntimePermissions {
             KonyMain mainActivity = KonyMain.getActivityContext();
             if (perms != null && mainActivity != null) {
                 RuntimePermissions.PermissionWaiter waiter = new RuntimePermissions.PermissionWaiter();
-                // The request ID is the current map size. It can collide with a pending ID if an
-                // earlier entry was removed out of order, and put would then replace that
-                // listener.
-                int numCallbacks = pendingCallbacks.size();
-                pendingCallbacks.put(numCallbacks, waiter);
+                // The request ID is the lowest free ID starting at the current map size, so it
+                // never replaces a pending listener.
+                int numCallbacks = registerCallback(waiter);
                 ActivityCompat.requestPermissions(mainActivity, perms, numCallbacks);
                 synchronized(waiter) {
                     // Integer.MIN_VALUE is the "no result yet" sentinel. The loop guards against
@@ -264,8 +273,7 @@ public final class RuntimePermissions {
             String[] perms = getPermissionsForCode(reqCode);
             KonyMain mainActivity = KonyMain.getActivityContext();
             if (perms != null && mainActivity != null) {
-                int requestID = pendingCallbacks.size();
-                pendingCallbacks.put(requestID, listener);
+                int requestID = registerCallback(listener);
                 ActivityCompat.requestPermissions(mainActivity, perms, requestID);
             } else {
                 KonyMain.postToUiThread(new DeniedNotifier(listener));
@@ -368,8 +376,7 @@ public final class RuntimePermissions {
             // posted task.
             KonyMain.postToUiThread(new NoActivityNotifier(listener));
         } else {
-            int requestID = pendingCallbacks.size();
-            pendingCallbacks.put(requestID, listener);
+            int requestID = registerCallback(listener);
             ActivityCompat.requestPermissions(mainActivity, new String[]{permission}, requestID);
         }
     }
@@ -380,8 +387,7 @@ public final class RuntimePermissions {
             // Without an activity, every permission in the set is reported as 50001.
             KonyMain.postToUiThread(new DeferredPermissionSetRequest(perms, listener));
         } else {
-            int requestID = pendingCallbacks.size();
-            pendingCallbacks.put(requestID, listener);
+            int requestID = registerCallback(listener);
             ActivityCompat.requestPermissions(mainActivity, perms, requestID);
         }
 
