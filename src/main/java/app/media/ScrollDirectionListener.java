@@ -26,6 +26,7 @@ final class ScrollDirectionListener extends RecyclerView.OnScrollListener
   @Override
   public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     super.onScrolled(recyclerView, dx, dy);
+    if (this.owner.eventTarget == null) return;
     if ((this.owner.getLayoutManager() instanceof OrientationHost))
     {
       // When the host reports orientation 1, only dx counts as movement; otherwise only dy does.
