@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import com.solvavo.api.ui.ContainerWidget;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The pager adapters of the segment's page view.
@@ -23,6 +24,7 @@ final class SegPageAdapters {
     static final class PageAdapter extends SegPageView.BasePageAdapter {
         private final PageViewSegment segment;
         private final ArrayList<ContainerWidget> boundWidgets = new ArrayList<>();
+        private final HashMap<View, ContainerWidget> pageWidgets = new HashMap<>();
 
         PageAdapter(SegPageView view, PageViewSegment segment) {
             view.super();
@@ -71,6 +73,7 @@ final class SegPageAdapters {
                     selectView(page, tag.sectionIndex, tag.rowIndex, selected);
                 }
             });
+            pageWidgets.put(page, widget);
             container.addView(page);
             return page;
         }
@@ -78,6 +81,11 @@ final class SegPageAdapters {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            ContainerWidget widget = pageWidgets.remove(object);
+            if (widget != null) {
+                boundWidgets.remove(widget);
+                widget.cleanup();
+            }
         }
 
         /** Every page is made again when the data changes. */
@@ -91,6 +99,7 @@ final class SegPageAdapters {
                 widget.cleanup();
             }
             boundWidgets.clear();
+            pageWidgets.clear();
         }
     }
 }
