@@ -173,6 +173,7 @@ public abstract class SegUIAdapter extends BaseAdapter {
                 holder = new SegUIAdapter.ViewHolder();
                 if (section.cellType == 0) {
                     rowView = this.createPlainView();
+                    ((TextView) rowView).setText(section.text);
                 } else {
                     rowView = this.createTemplateView();
                     // The new template view carries its widget in the tag. That tag is replaced by
@@ -180,6 +181,8 @@ public abstract class SegUIAdapter extends BaseAdapter {
                     ContainerWidget template = (ContainerWidget) rowView.getTag();
                     this.boundWidgets.add(template);
                     holder.widget = template;
+                    template.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, section.accessibilityConfig);
+                    this.segment.bindData(template, section.rowData.map, section.extraData);
                 }
             } else {
                 holder = (SegUIAdapter.ViewHolder) convertView.getTag();
