@@ -159,7 +159,7 @@ public abstract class SegmentedWidget extends DataWidget
 
         for (int i = 0; i < tablesSize; ++i, ++sectionIndex) {
             LuaTable data = (LuaTable) tables.elementAt(i);
-            if (data.list.size() == 0) continue;
+            if (data.list.size() == 0) { --sectionIndex; continue; }
 
             SegmentSection section;
 
@@ -319,8 +319,6 @@ public abstract class SegmentedWidget extends DataWidget
             section.rows = rows;
         }
 
-        int index = rows.size();
-
         // Rows go directly after the section header. When pos is -1 they are appended to rowInfos
         // instead, and insertPos is unused.
         int insertPos = pos + 1;
@@ -344,7 +342,7 @@ public abstract class SegmentedWidget extends DataWidget
             // Each row stores its header's flat position. With pos -1 it remains -1.
             rowInfo.flatPosition = pos;
             rowInfo.sectionIndex = sectionIndex;
-            rowInfo.rowIndex = index + i;
+            rowInfo.rowIndex = rows.size();
             rowInfo.keyIndex = indexOfKey(templateWidget);
 
             DataRow row = new SegmentRow(templateWidget, data, rowInfo, createItemHolder(data), cellProps);
@@ -568,7 +566,9 @@ public abstract class SegmentedWidget extends DataWidget
             }
         }
         // The removed header's position becomes the starting slot for the sections that follow.
-        int setBoundPos = rSection.info.flatPosition;
+        SegmentSection prevSection = (sectionIndex > 0) ? (SegmentSection) sections.get(sectionIndex - 1) : null;
+        int setBoundPos = (rSection.info != null) ? rSection.info.flatPosition
+                : (prevSection != null && prevSection.info != null) ? prevSection.info.flatPosition + prevSection.rows.size() + 1 : 0;
         if(positionToBeRemoved == -1){
             positionToBeRemoved = setBoundPos;
         }
@@ -728,8 +728,10 @@ public abstract class SegmentedWidget extends DataWidget
         // rows. A header at 6 with 2 rows puts the next header at 9.
         for (int index = sectionIndex, flatPos = setBoundPos; index < sectionCount; ++index) {
             rSection = (SegmentSection) sections.get(index);
-            rSection.info.flatPosition = flatPos;
-            rSection.info.sectionIndex = index;
+            if (rSection.info != null) {
+                rSection.info.flatPosition = flatPos;
+                rSection.info.sectionIndex = index;
+            }
             rows = rSection.rows;
             int count = rows.size();
             for (int x = 0; x < count; ++x) {
