@@ -83,8 +83,8 @@ public final class TouchGestureTracker {
 				currentX = event.getX();
 				currentY = event.getY();
 				
-				// The delta is per event, not from the gesture start, because the origin moves to
-				// the current point below. For example, 100 then 112 gives +12, and 112 then 105
+				// The delta is per event, not from the gesture start, because the origin advances by
+				// each whole-pixel delta below. For example, 100 then 112 gives +12, and 112 then 105
 				// gives -7.
 				if (currentX > startX) {
 					deltaX = ((int)(currentX - startX));
@@ -98,8 +98,8 @@ public final class TouchGestureTracker {
 					deltaY = -((int)(startY - currentY));
 				}
 				
-				startX = currentX;
-				startY = currentY;
+				startX += deltaX;
+				startY += deltaY;
 				
 				if(orientation == 2){
 					if(scrollHandler.canPullTop()){
