@@ -157,8 +157,8 @@ public class UuidCache implements KonyJavaScriptVM.CompileCallback {
     public final class AutomationThread extends Thread {
         private String moduleName;
         public HandlerWrapper vmCallback;
-        private ArrayList<String> moduleNames;
-        private UuidCache owner;
+        private ArrayList<String> moduleNames = new ArrayList<String>();
+        private UuidCache owner = UuidCache.this;
 
         @Override
         public final void run() {
