@@ -102,7 +102,7 @@ final class VideoOverlayNode extends AnchorNode {
                             videoTexture.getSurfaceTexture()
                                 .setOnFrameAvailableListener((surfaceTexture -> {
                                     try {
-                                        node.setRenderable(videoRenderable);
+                                        node.setRenderable(renderable);
                                         videoTexture.getSurfaceTexture().setOnFrameAvailableListener(null);
                                     } catch (Exception e) {
                                         KonyApplication.getLogger().log(0, "KonyARAugmentedVideoOverlayNode", Log.getStackTraceString(e));
@@ -110,7 +110,7 @@ final class VideoOverlayNode extends AnchorNode {
                                 }));
                         } else {
                             // The player is already running, so frames are already flowing.
-                            node.setRenderable(videoRenderable);
+                            node.setRenderable(renderable);
                         }
                     })
                 .exceptionally(
@@ -135,8 +135,8 @@ final class VideoOverlayNode extends AnchorNode {
     }
 
     final void releaseVideo() {
-        // Stops and releases only while playing. After that, pause and resume are no-ops.
-        if (mediaPlayer != null && this.mediaPlayer.isPlaying()) {
+        // Stops and releases the player. After that, pause and resume are no-ops.
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
