@@ -149,10 +149,10 @@ public final class WidgetTransform extends KonyJSObject {
 			Object percentValue = CommonUtil.convertToType(str, 1);
 			if (percentValue != null) {
 				dp = ((Double) percentValue).floatValue();
-				int parentwidth = localLuaWidget.getWidget().getMeasuredWidth();
+				int parentwidth = localLuaWidget.getWidget().getMeasuredHeight();
 				int viewwidth = localLuaWidget.getWidget().getMeasuredWidth();
-				// The Y axis and the X axis both use the view's measured width. For example, "50%"
-				// of a 200 px wide view gives 100 whatever the axis.
+				// The Y axis uses the view's measured height and the X axis its measured width. For
+				// example, "50%" of a 200 px wide view gives 100 on the X axis.
 				if (axis == AXIS_Y) {
 					return parentwidth * (dp / 100.0F);
 				} else {
