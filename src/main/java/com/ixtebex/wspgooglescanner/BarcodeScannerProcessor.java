@@ -61,7 +61,9 @@ public class BarcodeScannerProcessor implements VisionImageProcessor {
     @Override
     public void processImageProxy(ImageProxy image, GraphicOverlay graphicOverlay) throws MlKitException {
         Bitmap bitmap = image.toBitmap();
-        graphicOverlay.setImageSourceInfo(bitmap.getWidth(), bitmap.getHeight(), false);
+        boolean upright = image.getImageInfo().getRotationDegrees() % 180 == 0;
+        graphicOverlay.setImageSourceInfo(upright ? bitmap.getWidth() : bitmap.getHeight(),
+                upright ? bitmap.getHeight() : bitmap.getWidth(), false);
         detect(scanner.process(bitmap, image.getImageInfo().getRotationDegrees()), graphicOverlay, image);
     }
 
