@@ -20,6 +20,8 @@ public class WSPGoogleScanner extends Activity {
     private boolean isScanningSupply = true;
     private String overlayTitle = "Supply scan";
 
+    private ToneGenerator toneGen1;
+
     /**
      * Each call replaces the stored callback. The mode and title are copied into the intent here,
      * so later setter calls affect only the next scan.
@@ -51,7 +53,9 @@ public class WSPGoogleScanner extends Activity {
             Vibrator vibrator = (Vibrator) (KonyMain.getAppContext() != null ? KonyMain.getAppContext() : KonyMain.getActivityContext()).getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
 
-            ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+            if (toneGen1 == null) {
+                toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+            }
             toneGen1.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
 
             Object args[] = { barcode };
