@@ -262,6 +262,9 @@ public class KonyMain extends androidx.fragment.app.FragmentActivity {
 		if (currentContext == this) {
 			currentContext = null;
 		}
+		if (toolbar != null && toolbar.getContext() == this) {
+			toolbar = null;
+		}
 		super.onDestroy();
 	}
 
