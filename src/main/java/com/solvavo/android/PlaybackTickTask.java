@@ -22,6 +22,7 @@ final class PlaybackTickTask implements Runnable {
     public final void run() {
         if (holder.main.videoView != null && holder.main.videoView.isPlaying()) {
             holder.main.stopVideo(4, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
         }
         // Layout mode 9 outside app mode 1 passes true to handleSwipe; every other case passes
         // false.
