@@ -132,7 +132,7 @@ public final class StartupInitializer implements com.solvavo.libintf.LibraryList
         utils = new com.solvavo.api.util.AppContextHelper(KonyApplication.getAppContext());
         // Protected builds defer startApp to NativeLibLoader and RootCheckTask, so root detection
         // stays pending until that background check finishes.
-        if (currentMode.equals("protected")) {
+        if ("protected".equals(currentMode)) {
             KonyApplication.isRootDetectionPending = true;
 
             Thread nativeLibLoad = new Thread(new NativeLibLoader(this));
