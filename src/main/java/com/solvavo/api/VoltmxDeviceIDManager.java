@@ -93,6 +93,7 @@ public class VoltmxDeviceIDManager {
      * the number.
      */
     private KeyStore.PrivateKeyEntry generateOrLoadKeyEntry(int versionNo) {
+        privateKeyEntry = null;
         try {
 
             String KeystoreAlias;
@@ -136,8 +137,7 @@ public class VoltmxDeviceIDManager {
                 keygen.generateKeyPair();
             }
 
-            // On a logged exception this falls through and returns the previous static entry,
-            // which may belong to another version or be null.
+            // On a logged exception this falls through and returns null.
             privateKeyEntry = (KeyStore.PrivateKeyEntry) getKeyStore().getEntry(KeystoreAlias, null);
 
         } catch (KeyStoreException e) {
@@ -471,9 +471,7 @@ public class VoltmxDeviceIDManager {
             byte[] tmp = KonyJSVM.parseData(Base64.decode(keyChainPrefs.getString("voltmxOSLibDeviceId", null), Base64.DEFAULT), 0, 2);
             returnValue = new String(tmp, StandardCharsets.UTF_8);
             KonyApplication.getInstance().log(1, "VoltmxDeviceIDManager", "Device ID " + returnValue);
-            // Removes the legacy entry right after reading it. Later calls return null here even
-            // if the version 3 write failed.
-            this.keyChainPrefs.edit().remove("voltmxOSLibDeviceId").commit();
+            // The legacy entry is removed by updateToLatest once the version 3 copy is stored.
         }
         return returnValue;
     }
