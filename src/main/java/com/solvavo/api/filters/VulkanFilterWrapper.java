@@ -44,10 +44,10 @@ public final class VulkanFilterWrapper {
         };
         try {
             // System.loadLibrary reports failure with an Error, not an Exception, so this catch
-            // does not stop a load failure.
+            // also covers UnsatisfiedLinkError.
             System.loadLibrary("vulkan_wrapper");
             nativeLoaded = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             KonyApplication.getLogger().log(2, "VulkanFactoryWrapper", "unable load vulkan_wrapper library");
         }
     }
