@@ -200,21 +200,18 @@ public final class IoFile extends KonyJSObject {
         if (!(data instanceof String) && !(data instanceof RawBytes)) {
             throw new LuaError(101, "Error", "Invalid type of arguments for voltmx.io.File.write()");
         }
-        try (OutputStream out = new FileOutputStream(file, Boolean.TRUE.equals(append))) {
-            if (data instanceof String) {
-                out.write(((String) data).getBytes(StandardCharsets.UTF_8));
-            } else {
-                InputStream in = ((RawBytes) data).openInputStream2();
-                if (in == null) {
-                    return Boolean.FALSE;
-                }
-                try {
+        try (InputStream in = data instanceof RawBytes ? ((RawBytes) data).openInputStream2() : null) {
+            if (data instanceof RawBytes && in == null) {
+                return Boolean.FALSE;
+            }
+            try (OutputStream out = new FileOutputStream(file, Boolean.TRUE.equals(append))) {
+                if (data instanceof String) {
+                    out.write(((String) data).getBytes(StandardCharsets.UTF_8));
+                } else {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
                     }
-                } finally {
-                    in.close();
                 }
             }
             return Boolean.TRUE;
