@@ -73,7 +73,7 @@ public class RawBytes extends KonyJSObject {
 
             //Check if it is supported extension by brute force
             String filepath = ((File) c).getName();
-            int start = filepath.indexOf(".");
+            int start = filepath.lastIndexOf(".");
             String extn;
             if (start != -1)
                 extn = filepath.substring(start + 1).intern();
@@ -81,8 +81,8 @@ public class RawBytes extends KonyJSObject {
                 extn = "".intern();
             for (int i = 0, m = textExtensions.length; i < m; i++) {
                 // Works only because both sides are interned: the extension is interned above and
-                // the array entries are string literals. Only the text after the first dot is
-                // compared, so "a.tar.txt" yields "tar.txt" and stays type 1002.
+                // the array entries are string literals. Only the text after the last dot is
+                // compared, so "a.tar.txt" yields "txt" and becomes type 1000.
                 if (extn == textExtensions[i]) {
                     //Handle only the text file...
                     contentType = 1000;
