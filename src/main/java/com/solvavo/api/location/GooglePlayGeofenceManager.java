@@ -145,10 +145,14 @@ public final class GooglePlayGeofenceManager extends GeofenceManager {
 
         storage.write("geoFenceRequestIds", storedRequests);
 
-        // Ids are saved before the Play call finishes, so a failed addGeofences still leaves them
-        // stored.
-        if (fences.size() > 0) {
-            addGeofences(fences);
+        // Ids are saved before the Play call finishes, so a failed completion still leaves them
+        // stored; if the call is refused at once, the ids are removed again.
+        if (fences.size() > 0 && !tryAddGeofences(fences)) {
+            for (Geofence gf : fences) {
+                storedRequests.remove(gf.getRequestId());
+            }
+            storage.write("geoFenceRequestIds", storedRequests);
+            sendCallback("", 0.0, 0.0, "ERROR", "102", "GEOFENCE_INSUFFICIENT_LOCATION_PERMISSION");
         }
     }
 
@@ -170,14 +174,20 @@ public final class GooglePlayGeofenceManager extends GeofenceManager {
     }
 
     public final void addGeofences(ArrayList<Geofence> list) {
+        tryAddGeofences(list);
+    }
+
+    private boolean tryAddGeofences(ArrayList<Geofence> list) {
         try {
             geofencingClient.addGeofences(buildRequest(list), getGeofencePendingIntent())
                     .addOnCompleteListener(new CreateFencesCallback(this));
         } catch (SecurityException e) {
             KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
+            return false;
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
         }
+        return true;
     }
 
     private static GeofencingRequest buildRequest(ArrayList<Geofence> fences) {
