@@ -531,9 +531,9 @@ public final class GooglePlayLocationManager extends LocationUpdatesWorker {
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 
             if (Build.VERSION.SDK_INT >= 31) {
-                // 67108864 is PendingIntent.FLAG_MUTABLE, which API 31 and later require to be set
+                // 33554432 is PendingIntent.FLAG_MUTABLE, which API 31 and later require to be set
                 // explicitly; the provider fills location extras into the intent.
-                flags = flags | 67108864;
+                flags = flags | 33554432;
             }
 
             pendingIntent = PendingIntent.getBroadcast(KonyMain.getAppContext(), (int) watchId, mBroadcastIntent, flags);
@@ -678,8 +678,9 @@ public final class GooglePlayLocationManager extends LocationUpdatesWorker {
                 return;
             } else {
                 KonyApplication.getLogger().log(0, TAG, "onConnected(): Checking for getCurrentLocation...");
-                cancellationTokenSource = new CancellationTokenSource();
-                fusedLocationClient.getCurrentLocation(getPriority(), cancellationTokenSource.getToken()).addOnCompleteListener(task -> {
+                final CancellationTokenSource tokenSource = new CancellationTokenSource();
+                cancellationTokenSource = tokenSource;
+                fusedLocationClient.getCurrentLocation(getPriority(), tokenSource.getToken()).addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         Location location = null;
                         if (task.getResult() != null) {
@@ -687,15 +688,15 @@ public final class GooglePlayLocationManager extends LocationUpdatesWorker {
                             KonyApplication.getLogger().log(0, TAG, "onConnected(): getCurrentLocation is found. Executing success callback with location=" + location);
                         }
                         // Reached from LastLocationSuccessListener when no cached location exists.
-                        // A result older than maximumAgeMillis is dropped, but the session is
-                        // still marked delivered and given a 60 s timeout.
+                        // A result older than maximumAgeMillis is dropped and the session is
+                        // given a 60 s timeout.
                         if (!getActiveLocation) {
                             if (singleShot) {
                                 if (location != null && location.getTime() >= System.currentTimeMillis() - maximumAgeMillis) {
                                     // deliver successfull callback
                                     deliverSuccess(successCallback, location);
+                                    callbackDelivered = true;
                                 }
-                                callbackDelivered = true;
 
                                 //set a new timeout to raise the timeout error in case no position is found later on.
                                 timeoutMillis = 60000;
@@ -712,7 +713,7 @@ public final class GooglePlayLocationManager extends LocationUpdatesWorker {
                     } else {
                         // A failed fallback lookup outside getActiveLocation is ignored and left
                         // to the timeout.
-                        if (getActiveLocation) {
+                        if (getActiveLocation && tokenSource == cancellationTokenSource) {
                             onRequestFailed();
                         }
                     }
