@@ -47,9 +47,9 @@ public final class DOMDocument extends KonyJSObject{
 		}else if(key_s=="textContent"){
 			return node.getTextContent();
 		}else if(key_s=="firstElementChild"){
-			return DOMDocument.wrap(node.getFirstChild());
+			return DOMDocument.wrap(firstElementFrom(node.getFirstChild()));
 		}else if(key_s=="nextElementSibling"){
-			return DOMDocument.wrap(node.getNextSibling());
+			return DOMDocument.wrap(firstElementFrom(node.getNextSibling()));
 		}else if(key_s=="parentNode"){
 			return DOMDocument.wrap(node.getParentNode());
 		}else if(key_s=="childNodes"){
@@ -86,6 +86,13 @@ public final class DOMDocument extends KonyJSObject{
 			return tmp;
 		}
 		return null;
+	}
+	// Returns n or the first following sibling that is an element, or null if there is none.
+	private static Node firstElementFrom(Node n){
+		while(n!=null && n.getNodeType()!=Node.ELEMENT_NODE){
+			n=n.getNextSibling();
+		}
+		return n;
 	}
 	/**
 	 * Returns null instead of throwing when the node is not a Document or the lookup fails.
