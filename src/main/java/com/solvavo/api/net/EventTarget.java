@@ -13,6 +13,7 @@ import java.util.Hashtable;
  */
 public final class EventTarget extends KonyJSObject {
     private Hashtable<String, ArrayList<Function>> listeners = new Hashtable<String, ArrayList<Function>>();
+    private Hashtable<String, Object> propertyHandlers = new Hashtable<String, Object>();
 
     public EventTarget(long ptr) {
         handle = KonyJSVM.createPersistent(ptr);
@@ -60,29 +61,40 @@ public final class EventTarget extends KonyJSObject {
 	public final ArrayList<Function> getListeners(String type) {
 		return listeners.get(type);
 	}
+
+	private void setHandler(String type, Object value) {
+		Object old = propertyHandlers.remove(type);
+		if (old != null) {
+			removeListener(type, old);
+		}
+		if (value instanceof Function) {
+			propertyHandlers.put(type, value);
+		}
+		addListener(type, value);
+	}
 	@Override
 	public void setTable(Object key, Object value) {
 		// The value is stored on the base object and also registered. Assigning the same property
-		// again adds another listener rather than replacing the old one.
+		// again replaces the listener it registered before.
 		super.setTable(key, value);
 		String skey=((String)key).intern();
 
 		if(skey=="onloadstart"){
-			addListener("loadstart",value);
+			setHandler("loadstart",value);
 		}else if(skey=="onprogress"){
-			addListener("progress",value);
+			setHandler("progress",value);
 		}else if(skey=="onload"){
-			addListener("load",value);
+			setHandler("load",value);
 		}else if(skey=="onloadend"){
-			addListener("loadend",value);
+			setHandler("loadend",value);
 		}else if(skey=="onreadystatechange"){
-			addListener("readystatechange",value);
+			setHandler("readystatechange",value);
 		}else if(skey=="ontimeout"){
-			addListener("timeout",value);
+			setHandler("timeout",value);
 		}else if(skey=="onerror"){
-			addListener("error",value);
+			setHandler("error",value);
 		}else if(skey=="onabort"){
-			addListener("abort",value);
+			setHandler("abort",value);
 		}
 	}
     public final void dispose(){
