@@ -260,12 +260,12 @@ public final class HttpIntegrityUtil {
             return true;
         }
         for (String hostName : hostNames) {
-            // Wildcards compare by suffix only. "*.example.com" also matches "badexample.com" and
+            // Wildcards compare by suffix on a label boundary. "*.example.com" also matches
             // "example.com" itself.
             if (hostName.startsWith("*.")) {
                 hostName = hostName.substring(2).toLowerCase();
                 name = name.toLowerCase();
-                if (name.endsWith(hostName)) {
+                if (name.equals(hostName) || name.endsWith("." + hostName)) {
                     return true;
                 }
             } else {
