@@ -192,7 +192,11 @@ public final class KonyCookieStore implements CookieStore {
 
 			if (hostMatches != 0) {
 				String storedPath = storedUri.getPath();
+				if ("".equals(storedPath))
+					storedPath = "/";
 				String path = uri.getPath();
+				if ("".equals(path))
+					path = "/";
 				// Matches on an exact path, a stored path ending in '/', or a '/' boundary: stored
 				// "/p" matches "/p/q" but not "/pq".
 				int pathMatches = (path.equals(storedPath)) || ((path.startsWith(storedPath)) && (storedPath.charAt(storedPath.length() - 1) == '/'))
