@@ -234,7 +234,7 @@ public final class KonySslSocketFactory extends SSLSocketFactory {
                 }
             } catch (CertificateException certificateException) {
                 // The chain may be out of order: rebuild it from the top certificate down
-                // and check again, or accept it if one of its certificates is in the key store.
+                // and check again, or accept it if it is signed up to a certificate in the key store.
                 try {
                     X509Certificate[] fixedCertificateChain = new X509Certificate[chain.length];
                     List<X509Certificate> givenChain = Arrays.asList(chain);
@@ -284,6 +284,9 @@ public final class KonySslSocketFactory extends SSLSocketFactory {
                             X509Certificate certificate = fixedCertificateChain[i];
                             if (keyStore.getCertificateAlias(certificate) != null) {
                                 return;
+                            }
+                            if (i + 1 < chain.length) {
+                                certificate.verify(fixedCertificateChain[i + 1].getPublicKey());
                             }
                         }
                         throw certificateException;
