@@ -179,7 +179,7 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Htt
 
     public ServiceInvokerURLConnection(String url, boolean isCacheEnabled) {
         this(url);
-        this.cacheEnabled = true;
+        this.cacheEnabled = isCacheEnabled;
     }
 
     /**
@@ -315,8 +315,8 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Htt
                     // The option may be fractional, such as "2.5". It is parsed as a double; a
                     // non-numeric value is ignored and the earlier timeouts stay in place.
                     double timeoutSec = Double.parseDouble(timeout.toString());
-                    int timeoutMilli = (int) timeoutSec
-                                    * 1000;
+                    int timeoutMilli = (int) (timeoutSec
+                                    * 1000);
                     connection.setConnectTimeout(timeoutMilli);
                     connection.setReadTimeout(timeoutMilli);
                 }
@@ -421,10 +421,11 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Htt
             if (cursor != null) {
                 @SuppressWarnings("deprecation")
                 int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
                 // Only the first row is read.
-                cursor.moveToFirst();
-                finalFilename = cursor.getString(column_index);
+                if (column_index != -1 && cursor.moveToFirst()) {
+                    finalFilename = cursor.getString(column_index);
+                }
                 cursor.close();
             }
             if (finalFilename == null) {
@@ -746,9 +747,17 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Htt
             if (formParams.size() > 0) {
                 dataToSend.append('?');
             }
-            for (int i = 0; i < formParams.size(); i++) {
-                BasicNameValuePair nvp = (BasicNameValuePair) formParams.get(i);
-                dataToSend.append(nvp.getName() + "=" + nvp.getValue() + "&");
+            try {
+                for (int i = 0; i < formParams.size(); i++) {
+                    BasicNameValuePair nvp = (BasicNameValuePair) formParams.get(i);
+                    dataToSend.append(nvp.getName() + "=" + URLEncoder.encode(nvp.getValue(), "UTF-8") + "&");
+                }
+            }
+            catch (UnsupportedEncodingException ee) {
+                KonyApplication.getLogger().log(0, TAG, "" + ee.getMessage());
+                errorCode = 1012;
+                errorMessage = "Request Failed";
+                return;
             }
             fullUrl = dataToSend.toString();
             KonyApplication.getLogger().log(0, TAG, "fullUrl = " + fullUrl);
@@ -1231,11 +1240,9 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Htt
         if(connection == null) return null;
         Map<String, List<String>> headerFields = connection.getHeaderFields();
         if(headerFields != null){
-            int size = headerFields.size();
             HashMap<Object, Object> headers = new HashMap<Object, Object>();
-            for(int i=0;i<size;i++){
-                String key = connection.getHeaderFieldKey(i);
-                String value = connection.getHeaderField(key);
+            for(String key : headerFields.keySet()){
+                String value = key != null ? connection.getHeaderField(key) : null;
                 if(key!=null){
                     headers.put(key, value);
                 }
