@@ -237,7 +237,7 @@ public final class KonyForegroundServiceConnectionManager
 
         actionCallbacks = new LinkedHashMap<>();
         Object clickCallback = notificationObject.getTable(KEY_ON_NOTIFICATION_CLICK);
-        if (clickCallback != null) {
+        if (clickCallback != null && clickCallback != LuaNil.nil) {
             actionCallbacks.put(KonyForegroundService.ACTION_NOTIFICATION_CLICK, clickCallback);
             config.setTable(KEY_ON_NOTIFICATION_CLICK, KonyForegroundService.ACTION_NOTIFICATION_CLICK);
         }
