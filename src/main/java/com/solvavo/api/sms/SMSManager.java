@@ -208,7 +208,7 @@ public final class SMSManager {
             // Set custom regular expression
             if (cfg.getTable("OTPRegex") != LuaNil.nil) {
                 req.otpRegex = CommonUtil.convertToType(cfg
-                        .getTable("OTPRegex"), 2, " [\\d]+ ").toString();
+                        .getTable("OTPRegex"), 2, " [\\d]+\\b").toString();
                 // A custom regex turns off the length check in extractOTPFromSMS.
                 req.customRegex = true;
             }
@@ -234,14 +234,14 @@ public final class SMSManager {
         // Retrieve OTP of given type by default if custom regex not set
         if (req.otpRegex == null || req.otpRegex.isEmpty()) {
             if (req.otpType == 20) {
-                // The spaces around the digits are part of the pattern, so "is 29867 ." matches
-                // and "is 29867." does not; the match is trimmed later.
-                req.otpRegex = " [\\d]+ ";
+                // The space before the digits is part of the pattern and the digits must end at a
+                // word boundary, so "is 29867." and "is 29867" match; the match is trimmed later.
+                req.otpRegex = " [\\d]+\\b";
             } else if(req.otpType == 21) {
                 req.otpRegex = "[a-zA-Z0-9]*\\d[a-zA-Z0-9]*";
             } else {
                 KonyApplication.getLogger().log(2, "SMSManager", "Invalid OTP Type !");
-                req.otpRegex = " [\\d]+ ";
+                req.otpRegex = " [\\d]+\\b";
             }
         }
 
@@ -483,9 +483,11 @@ public final class SMSManager {
                     }
                 } else {
                     KonyApplication.getLogger().log(0, "SMSManager", "showing UserConsent Dialog");
-                    // The code is the base plus the number of open dialogs, which can reuse a code
-                    // that is still in the map once earlier entries are removed.
-                    int publicCode = KonyMain.userConsentRequestCodeBase + consentRequestsByCode.size();
+                    // The code is the lowest one from the base that is not held by an open dialog.
+                    int publicCode = KonyMain.userConsentRequestCodeBase;
+                    while (consentRequestsByCode.containsKey(publicCode)) {
+                        publicCode++;
+                    }
                     ctx.startActivityForResult(
                             req.consentIntent,
                             publicCode);
