@@ -158,10 +158,10 @@ public final class BlurOverlay{
 
 
         public final void setRadius(float r) {
-            // The radius is kept for the GPU path and also set on the RenderScript blur, which
-            // accepts only values in (0, 25].
+            // The radius is kept for the GPU path and also set, limited to (0, 25], on the
+            // RenderScript blur, which accepts only values in that range.
             radius = r;
-            blurScript.setRadius(r);
+            blurScript.setRadius(Math.min(Math.max(r, Float.MIN_VALUE), 25f));
         }
 
 
