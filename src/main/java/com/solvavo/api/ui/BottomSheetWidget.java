@@ -105,6 +105,9 @@ public final class BottomSheetWidget extends LuaWidget{
      * already holds.
      */
     private void applyProperties(LuaTable properties) {
+        if(properties == null) {
+            return;
+        }
         Object tempProperty = properties.getTable("peekHeight");
         if(tempProperty != LuaNil.nil) {
             super.setTable("peekHeight", tempProperty);
@@ -447,6 +450,8 @@ public final class BottomSheetWidget extends LuaWidget{
                 }
                 if(value != null && value instanceof LuaWidget){
                     setContentWidget((LuaWidget)value);
+                    updateWidgetProperty("peekHeight", super.getTable("peekHeight"));
+                    updateWidgetProperty("skipCollapsed", super.getTable("skipCollapsed"));
                 }
             }
         }
@@ -523,6 +528,14 @@ public final class BottomSheetWidget extends LuaWidget{
                 onSettledCallback = value;
             } else {
                 onSettledCallback = null;
+            }
+        }
+
+        if(propertyName == "onShow") {
+            if(value != null && value != LuaNil.nil) {
+                onShowCallback = value;
+            } else {
+                onShowCallback = null;
             }
         }
 
