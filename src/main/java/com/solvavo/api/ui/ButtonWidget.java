@@ -62,6 +62,7 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
 	private boolean pendingLayout;
 	private boolean addedToWrapper;
     private int textColorOverride;
+    private boolean hasTextColorOverride;
     private android.graphics.drawable.Drawable defaultBackground;
     private Vector<MenuEntry> menuEntries;
     // state set matching a disabled view
@@ -433,8 +434,8 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
                 com.solvavo.api.ui.DrawableStyle.applyDefault(this, false);
             }
         }
-        // The value -1 marks that no override was set.
-        if (this.textColorOverride != -1) {
+        // The flag marks that an override was set.
+        if (this.hasTextColorOverride) {
             this.setTextColor(this.textColorOverride);
         }
 	}
@@ -445,11 +446,11 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
 		Bitmap newImg = null;
 
 		// The new image is decoded before the old bitmap is recycled. If decoding fails, the old
-		// bitmap is still recycled and the method returns.
+		// bitmap is kept and the method returns.
 		newImg = com.solvavo.api.util.UriImageLoader.decodeBitmap(imageUri, options);
-		recycleBitmap();
 		if(newImg==null)
 			return;
+		recycleBitmap();
 
 		bitmap = newImg;
         normalImage = focusedImage = new com.solvavo.api.util.ScalableBitmapDrawable(bitmap);
@@ -478,7 +479,6 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
 			 int height = this.getMeasuredWidth() * bitmapShortSide/bitmapLongSide;
             this.setMeasuredDimension(this.getMeasuredWidth(), height);
 		}
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		boolean logsEnabled = KonyMain.logsEnabled;	
 	}
 	
@@ -506,7 +506,6 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
         if (inputStream == null) {
 			return;
 		}
-		recycleBitmap();
         // The stream is decoded off the UI thread. ImageLoadTask closes it and applies the result.
         new ImageLoadTask().execute(new InputStream[] { inputStream });
 	}
@@ -515,11 +514,11 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
 		Bitmap bitmapImage = null;
         android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
         bitmapImage = android.graphics.BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
-        recycleBitmap();
 	
         if (bitmapImage == null) {
 			return;
 		}
+        recycleBitmap();
         setBitmapWithOptions(options, bitmapImage);
         
         bitmap = bitmapImage;
@@ -528,7 +527,6 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
       
     public final void setImageBitmap(Bitmap bitmapImage) {
 		byte[] imageBuffer = null;
-        recycleBitmap();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         // Re-encodes the bitmap as JPEG at quality 100 and decodes it again. JPEG carries no alpha
         // channel, so transparency is lost.
@@ -541,6 +539,7 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
 			if (bitmapRes == null) {
 				return;
 			}
+            recycleBitmap();
             setBitmapWithOptions(options, bitmapRes);
             bitmap = bitmapRes;
 		}
@@ -641,6 +640,7 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
     public final void setTextColorStyle(final DrawableStyle skin) {
         // Stored so that updateState reapplies this colour after each skin change.
         textColorOverride = skin.getFontColor();
+        hasTextColorOverride = true;
         this.setTextColor(skin.getFontColor());
 	}
 
@@ -685,10 +685,10 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
 	
 	@Override
 	public final boolean post(final Runnable action) {
-        // Before the view is attached to a window, the action is queued on the calling thread's
+        // Before the view is attached to a window, the action is queued on the main
         // looper rather than on the view's own queue.
         if (action != null && !this.isAttachedToWindow()) {
-            handler = new android.os.Handler(android.os.Looper.myLooper());
+            handler = new android.os.Handler(android.os.Looper.getMainLooper());
             return handler.post(action);
         }
 		return super.post(action);
@@ -922,8 +922,8 @@ public final class ButtonWidget extends AppCompatButton implements MenuItem.OnMe
         @Override
         protected final void onPostExecute(Object argument) {
             Bitmap result = (Bitmap) argument;
-            owner.recycleBitmap();
             if (result != null) {
+                owner.recycleBitmap();
                 owner.setBitmapWithOptions(decodeOptions, result);
                 owner.applySkin();
 			}
