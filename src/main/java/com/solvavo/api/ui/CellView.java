@@ -278,11 +278,15 @@ public final class CellView extends TextView implements MenuItem.OnMenuItemClick
 	}
 
 	public final void setHyphenation(int hyp) {
-		setHyphenationFrequency(hyp);
+		if(KonyMain.apiLevel >= Build.VERSION_CODES.M){
+			setHyphenationFrequency(hyp);
+		}
 	}
 
 	public final void setBreakMode(int breakMode) {
-		setBreakStrategy(breakMode);
+		if(KonyMain.apiLevel >= Build.VERSION_CODES.M){
+			setBreakStrategy(breakMode);
+		}
 	}
 
 	@Override
