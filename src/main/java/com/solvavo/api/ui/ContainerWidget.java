@@ -76,14 +76,14 @@ public abstract class ContainerWidget extends LuaWidget {
             ScaleGestureBinding multiTouchArray = new ScaleGestureBinding(fingers, multiTouchState);
             int conIndex;
             SparseArray<ScaleGestureBinding> multiTouchList;
-            // The slot index is the list's size at call time, so the first binding for a finger
-            // count gets slot 0.
+            // The slot index is one past the highest slot in use, so the first binding for a
+            // finger count gets slot 0.
             if (this.multiTouchStates.indexOfKey(fingers) < 0) {
                 conIndex = 0;
                 multiTouchList = new SparseArray();
             } else {
                 multiTouchList = this.multiTouchStates.get(fingers);
-                conIndex = multiTouchList.size();
+                conIndex = multiTouchList.keyAt(multiTouchList.size() - 1) + 1;
             }
             multiTouchList.put(conIndex, multiTouchArray);
             this.multiTouchStates.put(fingers, multiTouchList);
@@ -112,7 +112,7 @@ public abstract class ContainerWidget extends LuaWidget {
             sfarray = new SparseArray();
         } else {
             sfarray = this.gestureStates.get(fingers);
-            index = sfarray.size();
+            index = sfarray.keyAt(sfarray.size() - 1) + 1;
         }
         sfarray.put(index, sa);
         this.gestureStates.put(fingers, sfarray);
