@@ -1367,17 +1367,17 @@ protected final void updateWebViewHeight(){
 	  public final boolean shouldHandleUrl(String url) {
 		  LuaTable requestDTO = new LuaTable(0,5,1.0F,false);
 		  requestDTO.setTable("originalURL", url);
-		  // The encoded query is split on & and =, and each part is URL-decoded; a parameter
+		  // The encoded query is split on & and on the first =, and each part is URL-decoded; a parameter
 		  // without = maps to nil, and a pair that fails to decode is logged and skipped.
 		  String query = Uri.parse(url).getEncodedQuery();
 		  if(query != null) {
 			  LuaTable queryParams = new LuaTable();
 			  String[] pairs = query.split("&");
 			  for(String s:pairs) {
-				  String[] param = s.split("=");
+				  String[] param = s.split("=", 2);
 				  try {
 					  queryParams.setTable(URLDecoder.decode(param[0],"UTF-8"), 
-							  	(param.length >1)? URLDecoder.decode( param[1],"UTF-8"): LuaNil.nil);
+							  	(param.length >1 && param[1].length() > 0)? URLDecoder.decode( param[1],"UTF-8"): LuaNil.nil);
 				  } catch(Exception e) {
 					  KonyApplication.getLogger().log(2,TAG,Log.getStackTraceString(e));
 				}
@@ -1391,7 +1391,7 @@ protected final void updateWebViewHeight(){
                        new Object[] { outerWidget, requestDTO });
                 // Only a Boolean first result is used; any other return value counts as handled
                 // (true).
-                if (result != null && (result[0]) instanceof Boolean) {
+                if (result != null && result.length > 0 && (result[0]) instanceof Boolean) {
                        return (Boolean)(result[0]);
                 }
                 return true;
