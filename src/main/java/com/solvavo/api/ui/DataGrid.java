@@ -1187,7 +1187,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
                 for (View view : views)
                 {
                     if (view instanceof CellView)
-                        ((CellView) view).setHeight(width / r.cellViews.size());
+                        ((CellView) view).setWidth(width / r.cellViews.size());
                 }
             }
         }
