@@ -85,7 +85,7 @@ public final class GestureBoxLayout extends LinearLayout implements Labelled, Me
         boolean retVal = super.onInterceptTouchEvent(ev);
         // Interception only changes when at least one gesture map is non-empty; with none
         // registered, the default LinearLayout decision is returned unchanged.
-        if (s1 > 0) {
+        if (s1 > 0 || s2 > 0) {
             KonyApplication.getInstance().log(0, "KonyBoxLayout",
                     "onInterceptTouchEvent Action is--------" +ev.getAction() + "x " + ev.getX() + "y " + ev.getY());
             final float y = ev.getY();
@@ -117,12 +117,10 @@ public final class GestureBoxLayout extends LinearLayout implements Labelled, Me
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                // The distance is measured against the previous event, not the DOWN point, so only
-                // a single step larger than the touch slop triggers interception.
+                // The distance is measured against the DOWN point, so interception triggers once
+                // the total movement exceeds the touch slop.
                 final int curImageY = (int) Math.abs(y - lastTouchY);
                 final int curImageX = (int) Math.abs(x - lastTouchX);
-                lastTouchY = y;
-                lastTouchX = x;
                 if (curImageY > touchSlop || curImageX > touchSlop) {
                     // Once movement passes the slop, ancestors are stopped from stealing the
                     // gesture and this view takes it from its children.
