@@ -73,6 +73,7 @@ public final class HeaderCell extends View implements SkinnableWidget, DataGridH
 			paint.setPathEffect(new DashPathEffect(new float[]{2, 2, 2, 2}, 1));
 		}else if(style == 0){
 			paint.setPathEffect(null);
+			this.dashMode = 0;
 			setLineThickness(this.savedThickness);
 		}
 		invalidate();
@@ -82,7 +83,7 @@ public final class HeaderCell extends View implements SkinnableWidget, DataGridH
 		this.thickness = thickness;
 		int px = DrawableStyle.dpToPx(thickness);
 		if(dashMode == 0)
-			this.savedThickness = px;
+			this.savedThickness = thickness;
 		paint.setStrokeWidth(px);
 		if(orientation == 1){
 			viewParams.height = px;
