@@ -14,8 +14,8 @@ final class IdleQueueHandler implements MessageQueue.IdleHandler {
 	
 	@Override
 	public final boolean queueIdle() {
-		// Clears the current VM form once the queue is idle.
-		KonyMain.getVmHost().setCurrent(null);
+		// Sets the stored form as the current VM form once the queue is idle.
+		KonyMain.getVmHost().setCurrent(form);
 		// False removes this idle handler after a single run.
 		return false;
 	}
