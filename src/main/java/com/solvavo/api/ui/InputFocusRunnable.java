@@ -17,10 +17,10 @@ final class InputFocusRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // If the input method is not active for the field, focus is cleared before trying to show
+        // If the input method is not active for the field, focus is requested before trying to show
         // the keyboard.
         if (!inputMethodManager.isActive()) {
-            owner.outer.editText.clearFocus();
+            owner.outer.editText.requestFocus();
         }
 
         // Keyboard is shown only when not scrolling, or when the scroll moved less than
