@@ -566,6 +566,11 @@ public final class KonyCalendar extends TextView implements
 		year = -1;
 		month = -1;
 		day = -1;
+		this.dateText = "";
+		notifyDateChanged();
+		if (stateHolder != null) {
+			stateHolder.updateState(TouchEvents.DATE_TEXT, this.dateText);
+		}
 		if (this.nullText != null) {
 			this.setDisplayText(this.nullText);
 		} else {
