@@ -987,7 +987,12 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 		int currentCount = ++callbackCounter;
 		map.put(String.valueOf(currentCount), fn);
 		loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue("
-				+ String.valueOf(callbackCounter) + ", eval(\"" + js + "\"))");
+				+ String.valueOf(callbackCounter) + ", eval(\"" + escapeJsString(js) + "\"))");
+	}
+
+	static String escapeJsString(String js) {
+		return js.replace("\\", "\\\\").replace("\"", "\\\"")
+				.replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 	@Override
