@@ -40,9 +40,10 @@ public class KonyCustomWidget extends LuaWidget {
 
     @Override
     public void setTable(Object key, Object value) {
-        super.setTable(key, typed(key, value));
+        Object typedValue = typed(key, value);
+        super.setTable(key, typedValue);
         if (widgetState == KONY_WIDGET_RESTORE && key instanceof String) {
-            onPropertyChanged(((String) key).intern(), value);
+            onPropertyChanged(((String) key).intern(), typedValue);
         }
     }
 }
