@@ -325,8 +325,8 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 				boxLayout = (GestureBoxLayout) c;
 			}
 		}
-		// Flagged box layouts go to the top or bottom bar. Every other child is passed to
-		// content.removeChild.
+		// Flagged box layouts go to the top or bottom bar. Every other child is added to the
+		// content.
 		if (boxLayout != null) {
 			if (boxLayout.isFirstFlag()) {
 				topBar.addView(child);
@@ -335,10 +335,10 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 				bottomBar.addView(child);
 				bottomBar.setVisibility(View.VISIBLE);
 			} else {
-				content.removeChild(child);
+				content.addView(child);
 			}
 		} else {
-			content.removeChild(child);
+			content.addView(child);
 		}
 	}
 
@@ -349,9 +349,12 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 			boxLayout = (GestureBoxLayout) child;
 		} else if (child instanceof WrapperLayout) {
 			WrapperLayout wLayout = (WrapperLayout) child;
-			// Unlike appendChild, this cast fails if the wrapper's first child is not a
+			// As in appendChild, the wrapper's first child is used only if it is a
 			// GestureBoxLayout.
-			boxLayout = (GestureBoxLayout) wLayout.getChildAt(0);
+			View c = wLayout.getChildAt(0);
+			if (c instanceof GestureBoxLayout) {
+				boxLayout = (GestureBoxLayout) c;
+			}
 		}
 		int idx;
 		if (boxLayout != null) {
@@ -951,12 +954,11 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 		} else {
 			gestureArray = gestureDetectors.get(eventType);
 		}
-		// The new detector is stored under the key equal to the current size, so keys run 0, 1, 2
-		// and so on while only additions happen. Once removeGestureDetector takes out a middle
-		// entry, the next add reuses the key of the last entry and replaces that detector. For
-		// example, with keys 0, 1 and 2, removing key 1 leaves a size of 2, so the next add
-		// overwrites key 2.
-		gestureArray.put(gestureArray.size(), gestureDetector);
+		// The new detector is stored under the key one above the largest key in use, so keys run
+		// 0, 1, 2 and so on while only additions happen, and an add after a removal never
+		// replaces an existing detector.
+		int key = gestureArray.size() == 0 ? 0 : gestureArray.keyAt(gestureArray.size() - 1) + 1;
+		gestureArray.put(key, gestureDetector);
 		gestureDetectors.put(eventType, gestureArray);
 	}
 
@@ -979,9 +981,9 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 		} else {
 			scaleGestureArray = scaleGestureDetectors.get(eventType);
 		}
-		// Uses the same size-as-key scheme as addGestureDetector, so a remove followed by an add
-		// can overwrite the last stored scale detector.
-		scaleGestureArray.put(scaleGestureArray.size(), scaleGestureDetector);
+		// Stored one above the largest key in use, as addGestureDetector does.
+		int key = scaleGestureArray.size() == 0 ? 0 : scaleGestureArray.keyAt(scaleGestureArray.size() - 1) + 1;
+		scaleGestureArray.put(key, scaleGestureDetector);
 		scaleGestureDetectors.put(eventType, scaleGestureArray);
 	}
 
@@ -1555,10 +1557,14 @@ public final class KonyFormLayout extends RelativeLayout implements MenuItem.OnM
 			index = 1;
 		}
 		this.drawerWidget = drawerWidget;
-		// initDrawer replaces drawerLayoutParams, so a gravity set earlier by setDrawerAlign is
-		// lost if the layout is first created here.
-		if (drawerLayout == null)
+		// initDrawer replaces drawerLayoutParams, so params set earlier by setDrawerAlign are
+		// restored if the layout is first created here.
+		if (drawerLayout == null) {
+			DrawerLayout.LayoutParams savedParams = drawerLayoutParams;
 			initDrawer();
+			if (savedParams != null)
+				drawerLayoutParams = savedParams;
+		}
 		view.setOnTouchListener(new DrawerTouchListener(this));
 		drawerLayout.addView(view, index, drawerLayoutParams);
 	}
