@@ -98,6 +98,12 @@ public class ReactInstanceManager {
         lifecycleState = LifecycleState.BEFORE_CREATE;
     }
 
+    /** Drops the React context and the root views; the manager is not used again. */
+    public void destroy() {
+        attachedRootViews.clear();
+        currentReactContext = null;
+    }
+
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 }

@@ -58,6 +58,9 @@ public final class KonyReactNativeContainer extends ReactRootView implements Ski
 
         } else {
             if (KonyMain.getActivityContext() != null) {
+                if (this.reactInstanceManager != null) {
+                    destroyReact();
+                }
                 // For example, app id "demo" loads the asset "demo/index.android.bundle".
                 String bundleAsset = appId.concat("/").concat(DEFAULT_BUNDLE); // react native bundle path (embedded bundle)
                 ReactInstanceManagerBuilder instanceManagerBuilder = ReactInstanceManager.builder()
@@ -173,6 +176,10 @@ public final class KonyReactNativeContainer extends ReactRootView implements Ski
         }
         this.unmountReactApplication();
         ActivityLifeCycleDispatcher.removeActivityLifeCycleListener(lifeCycleListener);
+        if (reactInstanceManager != null) {
+            reactInstanceManager.destroy();
+            reactInstanceManager = null;
+        }
     }
 
     public final String getLabel() {
