@@ -164,16 +164,16 @@ public abstract class MapLayout extends LinearLayout implements KonyWebHost, Bac
 	}
 
 	/**
-	 * These are reference comparisons, so only the very same String objects as the name fields
-	 * match. Any other string, and the "Street" name, passes -1 to setMapTypeId.
+	 * These compare string contents, so any string equal to a name field matches. Any other
+	 * string, and the "Street" name, passes -1 to setMapTypeId.
 	 */
 	public final void setMapType(String kv) {
 		int mapType = -1;
-		if (kv == normalMapTypeName) {
+		if (normalMapTypeName.equals(kv)) {
 			mapType = 1;
-		} else if (kv == satelliteMapTypeName) {
+		} else if (satelliteMapTypeName.equals(kv)) {
 			mapType = 2;
-		} else if (kv == trafficMapTypeName) {
+		} else if (trafficMapTypeName.equals(kv)) {
 			mapType = 6;
 		}
 		setMapTypeId(mapType);
@@ -501,7 +501,7 @@ public abstract class MapLayout extends LinearLayout implements KonyWebHost, Bac
 
 		/**
 		 * Adds the same sourceType and anchor defaults as setSource. A table without a "source"
-		 * key clears contentTable, even when it is called from setSnippet.
+		 * key clears the field that holds it: contentTable, or else snippetTable.
 		 */
 		private void applySourceTable(LuaTable content) {
 			if (content != null && content.map.containsKey("source")) {
@@ -512,8 +512,10 @@ public abstract class MapLayout extends LinearLayout implements KonyWebHost, Bac
 				if (!content.map.containsKey("anchor")) {
 					content.setTable("anchor", (double) MapLayout.ANCHOR_BOTTOM);
 				}
-			} else
+			} else if (content == contentTable)
 				contentTable = null;
+			else
+				snippetTable = null;
 		}
 
 		/**
