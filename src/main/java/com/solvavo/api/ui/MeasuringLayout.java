@@ -43,8 +43,10 @@ final class MeasuringLayout extends LinearLayout {
 
         }
 
-        // Runs on every path, so hostHolder must not be null here.
-        this.style.hostHolder.getView().measure(widthMeasureSpec, heightMeasureSpec);
+        // Runs on every path whenever a host holder is set.
+        if (this.style.hostHolder != null) {
+            this.style.hostHolder.getView().measure(widthMeasureSpec, heightMeasureSpec);
+        }
 
     }
 }
