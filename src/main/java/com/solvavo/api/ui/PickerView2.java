@@ -203,8 +203,9 @@ public final class PickerView2 extends LuaWidget {
             LinkedHashMap<String, PickerItem> componentKeyValues = new LinkedHashMap<String, PickerItem>();
             LuaTable componentTable = (LuaTable) masterData.list.get(component);
             Vector<Object> componentVector = componentTable.list;
-            // An empty column is skipped and leaves its slot unset.
+            // An empty column is skipped and leaves its slot holding an empty map.
             if (componentVector == null || componentVector.size() == 0) {
+                this.componentData[component] = componentKeyValues;
                 continue;
             }
             int itemCount = componentVector.size();
@@ -244,7 +245,7 @@ public final class PickerView2 extends LuaWidget {
             Set<String> keySet = componentKeyValues.keySet();
             // The first parsed item becomes the default selection for the column.
             Iterator<String> iterator = keySet.iterator();
-            String firstKey = iterator.next();
+            String firstKey = iterator.hasNext() ? iterator.next() : null;
             PickerItem firstElement = componentKeyValues.get(firstKey);
             recordSelection(component, firstElement);
         }
@@ -270,8 +271,8 @@ public final class PickerView2 extends LuaWidget {
             Collection<PickerItem> collection = componentData.values();
             ArrayList<PickerItem> componentValues = new ArrayList<PickerItem>(collection);
             // Each column's width is taken from its first item. All items in a column carry the
-            // same width.
-            int width = componentValues.get(0).width;
+            // same width; an empty column gets an empty wheel.
+            int width = componentValues.isEmpty() ? 0 : componentValues.get(0).width;
             this.pickerView.addItem(component, componentValues, width);
         }
         // The listener is attached here as well as in getWidget(), so selections are reported even
@@ -339,7 +340,7 @@ public final class PickerView2 extends LuaWidget {
             Set<String> keySet = componentKeyValues.keySet();
             // The first item of each column becomes its default selection.
             Iterator<String> iterator = keySet.iterator();
-            String firstKey = iterator.next();
+            String firstKey = iterator.hasNext() ? iterator.next() : null;
             PickerItem firstElement = componentKeyValues.get(firstKey);
             recordSelection(component, firstElement);
         }
@@ -464,19 +465,20 @@ public final class PickerView2 extends LuaWidget {
                     LuaTable tempComponentData = (LuaTable) masterDataTable.list.get(componentIndex);
                     Vector<Object> localComponetList = tempComponentData.list;
                     int localComponentSize = localComponetList.size();
-                    // This branch treats the last three entries of the column list as a trailer.
-                    // It reads the two field names from the first two of them.
+                    // The column list is {rows, keyField, valueField, width}. The two field names
+                    // are read from it, and the rows table at its start is rewritten below.
                     String valueKey = (String)localComponetList.get(localComponentSize -3);
                     String keyKey = (String)localComponetList.get(localComponentSize - 2);
+                    localComponetList = ((LuaTable) localComponetList.get(0)).list;
+                    localComponentSize = localComponetList.size();
 
                     int ind = 0;
                     Set<String> keySet = getMap.keySet();
                     Iterator<String> iterator = keySet.iterator();
                     while (iterator.hasNext()) {
                         LuaTable keyValue = null;
-                        // Rows before the three-entry trailer are reused, and new map rows are
-                        // inserted ahead of the trailer.
-                        if (ind < (localComponentSize - 3)) {
+                        // Existing rows are reused, and new map rows are appended.
+                        if (ind < localComponentSize) {
                             keyValue = (LuaTable) localComponetList.get(ind);
                         } else {
                             keyValue = new LuaTable(0, 2);
@@ -490,9 +492,8 @@ public final class PickerView2 extends LuaWidget {
                     }
                     
                     if (localComponetList != null) {
-                        // Old rows beyond the new count are removed, leaving the three trailer
-                        // entries at the end.
-                        while (ind < localComponetList.size() - 3) {
+                        // Old rows beyond the new count are removed.
+                        while (ind < localComponetList.size()) {
                             localComponetList.remove(ind);
                         }
                     }
