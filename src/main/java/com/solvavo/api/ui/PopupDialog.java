@@ -548,8 +548,8 @@ public final class PopupDialog extends PopupWindow implements Labelled
                 }
                 else
                 {
-                    offsetX = (aw - contentWidth + location[0])/2;
-                    offsetY = (ah - contentHeight + location[1])/2;
+                    offsetX = location[0] + (aw - contentWidth)/2;
+                    offsetY = location[1] + (ah - contentHeight)/2;
                     
                 }
                 break;
@@ -708,7 +708,7 @@ public final class PopupDialog extends PopupWindow implements Labelled
     
     public final void setAnchorPosition(int position)
     {
-        this.anchorPosition = 5;
+        this.anchorPosition = position;
     }
     
     
@@ -748,17 +748,17 @@ public final class PopupDialog extends PopupWindow implements Labelled
     
     public final void setOutsideTouchBlocked(boolean isBlocked)
     {
-        this.outsideTouchBlocked = true;
+        this.outsideTouchBlocked = isBlocked;
     }
     
     public final void setNotTouchable(boolean isNotTouchable)
     {
-        notTouchable = true;
+        notTouchable = isNotTouchable;
     }
     
     public final void setUseRealSize(boolean useRealSize)
     {
-        this.useRealSize = true;
+        this.useRealSize = useRealSize;
     }
     
     public final void setFullSize(boolean isFullSize)
