@@ -368,8 +368,8 @@ public final class SliderView extends SeekBar implements SkinnableWidget {
 	/**
 	 * Moves the stored value onto the bar. With step > 1, the offset is clamped to 0..max and
 	 * rounded to the nearest step; when no value is set, it defaults to the midpoint. With step 1,
-	 * a positive value is clamped into 0..max. A zero or negative value is used as raw progress,
-	 * without subtracting min.
+	 * a positive value is clamped into 0..max. A zero or negative value is also offset by min and
+	 * clamped into 0..max.
 	 */
 	public final void syncProgress() {
 		if (this.step > 1) {
@@ -396,7 +396,7 @@ public final class SliderView extends SeekBar implements SkinnableWidget {
 				this.setProgress(this.getMax());
 			}
 		} else if (this.valueSet) {
-			this.setProgress(this.value);
+			this.setProgress(Math.min(Math.max(this.value - this.min, 0), this.max));
 		} else {
 			this.setProgress(this.max / 2);
 		}
