@@ -268,7 +268,7 @@ public final class SliderWidget2 extends LuaWidget {
                 this.sliderView.setMaxValue(this.maxValue);
             }
             table = super.getTable("defValue");
-            if (table != LuaNil.nil) {
+            if (table != LuaNil.nil && !this.defValueSet) {
                 int dValue = ((Double) table).intValue();
                 this.sliderView.setValue(dValue);
                 // Records that an explicit default was applied; clones copy this flag.
