@@ -566,7 +566,7 @@ public final class TabWidgetLayout extends LinearLayout
         
         if(tabHost != null && hasDrawables && KonyMain.sdkVersion > 3) {
 	        for (int i = 0; i < tabEntries.size(); i++) {
-	        	((TabIndicatorView) tabHost.getTabWidget().getChildAt(i)).setBackgroundDrawable(createTabStateDrawable());
+	        	tabHost.getTabWidget().getChildAt(i).setBackgroundDrawable(createTabStateDrawable());
 	        }
         }
     }
