@@ -457,6 +457,9 @@ public final class TextAreaWidget extends LuaWidget {
                     CharSequence originalParam =  TextBoxWidget.toCharSequence((RawBytes) value);
                     textArea.setSecureText(originalParam);
                     textArea.addTextWatcher(textWatcher);
+                    if (onKeyboardWillAppearHandler != null || onKeyboardDidAppearHandler != null || onKeyboardWillHideHandler != null || onKeyboardDidHideHandler != null || onBackKeyPressHandler != null) {
+                        textArea.editListener = keyboardListener;
+                    }
                     return;
                 }
                 value = TextBoxWidget.toText((RawBytes)value);
