@@ -1188,8 +1188,8 @@ public final class TextBoxView extends LinearLayout implements FocusableWidget {
 								new ArrayList<String>()));
 				suggestionAdapter.clear();
 
-				for (int i = 0, size2 = suggestions.size(); i < size2; i++) {
-					suggestionAdapter.add(suggestions.get(i));
+				for (int i = 0, size2 = strObjects.length; i < size2; i++) {
+					suggestionAdapter.add(strObjects[i]);
 				}
 
 				((AutoCompleteTextView) editText)
