@@ -393,7 +393,11 @@ public final class ToastWidget extends LuaWidget {
     	for(int i = 0; i < totalwidgets; i++) {
     		final LuaWidget widget = containerWidgets.get(i);
     		if(widget instanceof ContainerWidget) {
+    			final LinkedHashSet<String> collected = widgetIds;
+    			widgetIds = null;
     			collectWidgetIds((ContainerWidget)widget);
+    			collected.addAll(widgetIds);
+    			widgetIds = collected;
     	    }
     		widget.setSegUIWidgetType();
     		widgetIds.add(widget.getTable(ATTR_WIDGET_ID).toString());
