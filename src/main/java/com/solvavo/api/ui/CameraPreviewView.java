@@ -240,7 +240,7 @@ public abstract class CameraPreviewView extends SurfaceView implements SurfaceHo
      * The size whose width to height ratio is within 0.1 of the given one and whose height is
      * nearest the surface's; without one, the size whose height is nearest.
      */
-    final Camera.Size getOptimalPreviewSize(List<Camera.Size> sizes, int ratio, int width, int height) {
+    final Camera.Size getOptimalPreviewSize(List<Camera.Size> sizes, double ratio, int width, int height) {
         if (sizes == null || sizes.isEmpty()) {
             return null;
         }

@@ -172,6 +172,7 @@ public final class VideoCameraView extends CameraPreviewView
 			handleCameraError();
 			resetState();
 			profileLoaded = false;
+			return;
 		}
 		// The preview size is only chosen when a recording profile is available
 		if (profileLoaded)
@@ -198,24 +199,24 @@ public final class VideoCameraView extends CameraPreviewView
 					}
 					if (this.profile != null)
 					{
-						previewSize = getOptimalPreviewSize(supportedSizes, this.profile.videoFrameWidth / this.profile.videoFrameHeight, this.surfaceWidth, this.surfaceHeight);
+						previewSize = getOptimalPreviewSize(supportedSizes, (float) this.profile.videoFrameWidth / this.profile.videoFrameHeight, this.surfaceWidth, this.surfaceHeight);
 					}
 					else
 					{
-						previewSize = getOptimalPreviewSize(supportedSizes, preferredSize.width / preferredSize.height, this.surfaceWidth, this.surfaceHeight);
+						previewSize = getOptimalPreviewSize(supportedSizes, (float) preferredSize.width / preferredSize.height, this.surfaceWidth, this.surfaceHeight);
 					}
 				}
 				else
 				{
 					if (this.profile != null)
 					{
-						previewSize = getOptimalPreviewSize(supportedSizes, this.profile.videoFrameWidth / this.profile.videoFrameHeight, this.surfaceWidth, this.surfaceHeight);
+						previewSize = getOptimalPreviewSize(supportedSizes, (float) this.profile.videoFrameWidth / this.profile.videoFrameHeight, this.surfaceWidth, this.surfaceHeight);
 					}
 				}
 			}
 			else if (this.profile != null)
 			{
-				previewSize = getOptimalPreviewSize(supportedSizes, this.profile.videoFrameWidth / this.profile.videoFrameHeight, this.surfaceWidth, this.surfaceHeight);
+				previewSize = getOptimalPreviewSize(supportedSizes, (float) this.profile.videoFrameWidth / this.profile.videoFrameHeight, this.surfaceWidth, this.surfaceHeight);
 			}
 			if (previewSize != null)
 			{
@@ -555,6 +556,10 @@ public final class VideoCameraView extends CameraPreviewView
 					descriptor.close();
 				} catch (Exception exception) {
 					System.out.println("exception while saving video file ::" + exception.getMessage());
+					if (uri != null)
+						contentResolver.delete(uri, null, null);
+					handleFailure();
+					return;
 				}
 
 				contentValues.clear();
