@@ -38,11 +38,11 @@ final class WebUrlHandler implements KonyWeb.UrlListener {
 	      // skipped.
 	      String[] parts = query.split("&");
 	      for (String pair : parts) {
-	        // TODO: handle '=' in values
-	        String[] kv = pair.split("=");
+	        // Split on the first '=' only, so values may themselves contain '='.
+	        String[] kv = pair.split("=", 2);
 	        try {
 	          qparts.setTable(URLDecoder.decode(kv[0], "UTF-8"),
-	              kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : LuaNil.nil);
+	              kv.length > 1 && kv[1].length() > 0 ? URLDecoder.decode(kv[1], "UTF-8") : LuaNil.nil);
 	        } catch (Exception e) {
 	  		KonyApplication.getLogger().log(2, "LuaWeb", Log.getStackTraceString(e));
 	        }
@@ -84,7 +84,7 @@ final class WebUrlHandler implements KonyWeb.UrlListener {
 			Object[] returnValues = invokeCallback(url, BrowserWidget.SHOULD_OVERRIDE_CALLBACK);
 			// With a callback set, navigation is overridden unless it returns false as its first
 			// value; without one it is never overridden.
-			if ((returnValues != null) && (returnValues[0] instanceof Boolean)) {
+			if ((returnValues != null) && returnValues.length > 0 && (returnValues[0] instanceof Boolean)) {
 			    return ((Boolean) returnValues[0]).booleanValue();
 		    }
 			return true;
