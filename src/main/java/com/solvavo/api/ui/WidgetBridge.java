@@ -188,7 +188,7 @@ public class WidgetBridge extends LuaWidget {
     @Override
     public void setTable(Object key, Object value) {
         super.setTable(key, value);
-        if (key == onTabClickKey) {
+        if (onTabClickKey.equals(key)) {
             eventCallback = value instanceof Function ? (Function) value : null;
         }
         if (widgetState == KONY_WIDGET_RESTORE && key instanceof String) {
