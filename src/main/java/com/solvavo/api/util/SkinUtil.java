@@ -110,7 +110,7 @@ public final class SkinUtil {
             Object bgColorObj = backgroundTable.get("background_color");
             if (bgColorObj instanceof LuaTable) {
                 tempTable = ((LuaTable) bgColorObj).map;
-            } else if (bgColorObj.toString().startsWith("$")) {
+            } else if (bgColorObj != null && bgColorObj.toString().startsWith("$")) {
                     bgColorObj = resolveConstantValue(bgColorObj.toString());
                     if(bgColorObj instanceof JSONObject){
                         JSONObject jObj = (JSONObject) bgColorObj;
@@ -365,7 +365,7 @@ public final class SkinUtil {
                     Object borderGradient = borderTable.get("border_color");
                     if (borderGradient instanceof LuaTable) {
                         tempTable = ((LuaTable) borderGradient).map;
-                    } else if (borderGradient.toString().startsWith("$")) {
+                    } else if (borderGradient != null && borderGradient.toString().startsWith("$")) {
                         borderGradient = resolveConstantValue(borderGradient.toString());
                         if(borderGradient instanceof JSONObject){
                             JSONObject jObj = (JSONObject) borderGradient;
