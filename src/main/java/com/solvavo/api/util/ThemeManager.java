@@ -442,10 +442,11 @@ public final class ThemeManager {
 	{
 		// Bundled themes come first, then downloaded ones. Downloaded names come in set order, so
 		// that order is not fixed.
-		int totalThemes = availableThemes.size() + (downloadedThemes != null ? downloadedThemes.size() : 0);
+		int totalThemes = (availableThemes != null ? availableThemes.size() : 0) + (downloadedThemes != null ? downloadedThemes.size() : 0);
 		Vector<String> themesList = new Vector<String>(totalThemes);
 
-		themesList.addAll(availableThemes);
+		if (availableThemes != null)
+			themesList.addAll(availableThemes);
 
 		if (downloadedThemes != null)
 		{
@@ -741,7 +742,7 @@ public final class ThemeManager {
 			return true;
 		}
 
-		return availableThemes.contains(theme);
+		return availableThemes != null && availableThemes.contains(theme);
 	}
 
 	/**
