@@ -302,6 +302,7 @@ public final class WidgetCloner {
                 if (found != null) {
                     return (LuaWidget) found;
                 }
+                return null;
             }
         }
         return widget;
