@@ -172,7 +172,9 @@ public final class WearableModule {
                 }
                     // sendDataItem2 adds the item only after send() returns. A completion that
                     // runs before that removes nothing, and the item then stays in the list.
-                    dataItems.remove(this);});
+                    if (dataItems != null) {
+                        dataItems.remove(this);
+                    }});
             } catch (Exception ex) {
                 if (ex instanceof ApiException) {
                     final int statusCode = ((ApiException) ex).getStatusCode();
@@ -592,9 +594,8 @@ public final class WearableModule {
         KonyApplication.getLogger().log(0, WearableModule.TAG, "openAppInPlayStoreOnRemoteDevice is called");
         final Uri uri = Uri.parse("market://details?id=" + appId);
         final Intent intent = new Intent("android.intent.action.VIEW").addCategory("android.intent.category.BROWSABLE").setData(uri);
-        // Looper.myLooper() is null on a thread with no looper; ResultReceiver then posts the
-        // result on the binder thread.
-        RemoteIntent.startRemoteActivity(KonyApplication.getAppContext(), intent, new ReplyReceiver(this, new Handler(Looper.myLooper()), function), nodeId);
+        // Looper.myLooper() is null on a thread with no looper; the main looper is used then.
+        RemoteIntent.startRemoteActivity(KonyApplication.getAppContext(), intent, new ReplyReceiver(this, new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper()), function), nodeId);
     }
 
 
