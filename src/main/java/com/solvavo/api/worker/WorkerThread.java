@@ -67,7 +67,7 @@ public final class WorkerThread extends KonyJSObject {
 
 	/** Hands a value to the worker's onmessage. */
 	public void postMessage(Object value) {
-		final String json = toJson(value).toString();
+		final String json = value instanceof String ? JSONObject.quote((String) value) : toJson(value).toString();
 		handler.postRunnable(new Runnable() {
 			@Override
 			public void run() {
