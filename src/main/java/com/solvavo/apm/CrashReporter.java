@@ -43,7 +43,8 @@ public final class CrashReporter {
         if (crashHandler != null) {
             return;
         }
-        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        previousHandler = previous;
         crashHandler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable error) {
@@ -52,8 +53,8 @@ public final class CrashReporter {
                 } catch (Exception e) {
                     KonyApplication.getLogger().log(2, "KonyAPMCrashReporter", Log.getStackTraceString(e));
                 }
-                if (previousHandler != null) {
-                    previousHandler.uncaughtException(thread, error);
+                if (previous != null) {
+                    previous.uncaughtException(thread, error);
                 }
             }
         };
