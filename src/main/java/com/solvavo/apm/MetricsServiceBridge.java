@@ -608,7 +608,7 @@ public final class MetricsServiceBridge extends KonyJSObject {
      * non-table value leaves the previous list unchanged.
      */
     public final void setEventTracking(Object[] parameter) {
-        if (parameter[1] != LuaNil.nil && parameter[1] != null) {
+        if (parameter.length > 1 && parameter[1] != LuaNil.nil && parameter[1] != null) {
             Object events = null;
             if (parameter[1] != LuaNil.nil && parameter[1] != null) {
                 events = parameter[1];
