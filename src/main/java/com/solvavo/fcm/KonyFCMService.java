@@ -289,10 +289,11 @@ public class KonyFCMService extends FirebaseMessagingService {
       // Check & set the Lights, Vibrate, Sound and other notification
       // properties.
       int notificationDefaults = 0;
+      boolean noClear = false;
       if (notify_push_msg_clear != null && notify_push_msg_clear.equalsIgnoreCase("true")) {
-        // The no-clear flag is put into the same bitmask as the DEFAULT_* bits and later handed to
-        // setDefaults.
-        notificationDefaults = Notification.FLAG_NO_CLEAR;
+        // The no-clear flag is applied to the built notification's flags, not to the DEFAULT_*
+        // bits handed to setDefaults.
+        noClear = true;
       }
       if (notify_push_msg_sound != null && notify_push_msg_sound.equalsIgnoreCase("true")) {
         notificationDefaults = notificationDefaults | Notification.DEFAULT_SOUND;
@@ -442,6 +443,9 @@ public class KonyFCMService extends FirebaseMessagingService {
       }
 
       Notification decNotification = cStatusNotification.build();
+      if (noClear) {
+        decNotification.flags |= Notification.FLAG_NO_CLEAR;
+      }
       // Post a notification to be shown in the status bar
       NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
       // Reusing an id replaces the earlier notification in that slot.
