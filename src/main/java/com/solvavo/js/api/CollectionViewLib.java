@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.solvavo.api.ui.BlockingRunnable;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import app.media.CollectionView2;
@@ -215,9 +216,9 @@ public final class CollectionViewLib extends JSLibrary {
                }
 
                int count;
-               // The count is optional and defaults to 1. With exactly five arguments, the count
-               // at index 3 is not read and stays 1.
-               if(args.length == 4) {
+               // The count is optional and defaults to 1. With four or more arguments, the count
+               // is read from index 3 when it is given.
+               if(args.length >= 4 && args[3] != LuaNil.nil) {
                   Object countArg = args[3];
                   if(!(countArg instanceof Double)) {
                      throw new LuaError("Invalid number of arguments to CollectionView removeAt method", 11001);
@@ -228,8 +229,7 @@ public final class CollectionViewLib extends JSLibrary {
                   count = 1;
                }
 
-               // Options need exactly five arguments, so options and a custom count cannot be
-               // given together.
+               // Options need exactly five arguments and follow the count.
                if(args.length == 5) {
                   options = args[4];
                } else {
@@ -270,9 +270,8 @@ public final class CollectionViewLib extends JSLibrary {
             }
 
             int count;
-            // A third argument sets the count. With four arguments the count stays 1 and index 3
-            // holds the options.
-            if(args.length == 3) {
+            // A third argument sets the count. With four arguments index 3 holds the options.
+            if(args.length >= 3 && args[2] != LuaNil.nil) {
                Object countArg = args[2];
                if(!(countArg instanceof Double)) {
                   throw new LuaError("Invalid number of arguments to CollectionView removeSectionAt method", 11001);
