@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyPairGenerator;
@@ -62,8 +63,8 @@ public final class KeyChainManager {
 
         // RSA with PKCS#1 padding encrypts a single block, and the padding takes 11 bytes of it,
         // so a 2048-bit key (256 bytes) carries at most 256 - 11 = 245 bytes. This check counts
-        // chars, not UTF-8 bytes.
-        if (sValue.length() > 0xF5) {    //Data size cannot be more than 245 characters
+        // UTF-8 bytes, not chars.
+        if (sValue.getBytes(StandardCharsets.UTF_8).length > 0xF5) {    //Data size cannot be more than 245 bytes
             return -25311;
         }
 
@@ -152,7 +153,11 @@ public final class KeyChainManager {
                 // The private key is fetched once and kept, so later calls skip the key store
                 // lookup.
                 if (privateKey == null) {
-                    privateKey = getOrCreatePrivateKeyEntry().getPrivateKey();
+                    KeyStore.PrivateKeyEntry entry = getOrCreatePrivateKeyEntry();
+                    if (entry == null) {
+                        return null;
+                    }
+                    privateKey = entry.getPrivateKey();
                 }
 
                 keyCipher.init(Cipher.DECRYPT_MODE, privateKey);
@@ -194,7 +199,11 @@ public final class KeyChainManager {
         try {
             keyCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             if (publicKey == null) {
-                publicKey = getOrCreatePrivateKeyEntry().getCertificate().getPublicKey();
+                KeyStore.PrivateKeyEntry entry = getOrCreatePrivateKeyEntry();
+                if (entry == null) {
+                    return null;
+                }
+                publicKey = entry.getCertificate().getPublicKey();
             }
             keyCipher.init(Cipher.ENCRYPT_MODE, publicKey);
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
