@@ -540,8 +540,8 @@ public final class PaymentCapabilityChecker extends KonyActivityLifeCycleListene
 							b_requestBPAddress = false;
 						}
 						cardRequirementsBuilder.setBillingAddressRequired(b_requestBPAddress);
-						paymentDataRequestBuilder.setEmailRequired(email_bPRequired);
-						paymentDataRequestBuilder.setPhoneNumberRequired(phone_bPRequired);
+						paymentDataRequestBuilder.setEmailRequired(email_sPRequired || email_bPRequired);
+						paymentDataRequestBuilder.setPhoneNumberRequired(phone_sPRequired || phone_bPRequired);
 						
 						paymentDataRequestBuilder.setTransactionInfo(transactionInfoBuilder.build());
 						paymentDataRequestBuilder.setCardRequirements(cardRequirementsBuilder.build());
