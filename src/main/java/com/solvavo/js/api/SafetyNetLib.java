@@ -54,28 +54,26 @@ public final class SafetyNetLib extends JSLibrary {
                 }
             }
         } else if (name == "isVerifyAppsEnabled") {
-            // Only the first argument is checked, so a call with exactly one argument indexes past
-            // the end of the array for the failure callback.
-            if (param.length <= 0) {
+            // Both the success and failure callbacks are required.
+            if (param.length < 2) {
                 KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT voltmx.safetynet.isVerifyAppsEnabled via invalid number of params");
                 throw new LuaError(105, "Error", "Invalid number of parameters for voltmx.safetynet.isVerifyAppsEnabled()");
             }else{
-                if (!(param[0] instanceof Function)) {
+                if (!(param[0] instanceof Function) || !(param[1] instanceof Function)) {
                     KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT voltmx.safetynet.isVerifyAppsEnabled via invalid param type");
                     throw new LuaError(106, "Error", "Invalid callback parameter for voltmx.safetynet.isVerifyAppsEnabled()");
                 }else{
-                    // param[1] is cast without a type check.
+                    // Both callbacks have been type-checked above.
                     new SafetyNetHelper().isVerifyAppsEnabled((Function) param[0], (Function) param[1]);
                 }
             }
         } else if (name == "enableVerifyApps") {
-            // Same pattern as isVerifyAppsEnabled: one argument passes the count check while two
-            // are read.
-            if (param.length <= 0) {
+            // Both the success and failure callbacks are required.
+            if (param.length < 2) {
                 KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT voltmx.safetynet.enableVerifyApps via invalid number of params");
                 throw new LuaError(107, "Error", "Invalid number of parameters for voltmx.safetynet.enableVerifyApps()");
             }else{
-                if (!(param[0] instanceof Function)) {
+                if (!(param[0] instanceof Function) || !(param[1] instanceof Function)) {
                     KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT voltmx.safetynet.enableVerifyApps via invalid param type");
                     throw new LuaError(108, "Error", "Invalid callback parameter for voltmx.safetynet.enableVerifyApps()");
                 }else{
@@ -83,7 +81,7 @@ public final class SafetyNetLib extends JSLibrary {
                 }
             }
         } else if (name == "listHarmfulApps") {
-            // Unlike the two checks above, both callbacks are required and type-checked here.
+            // Both callbacks are required and type-checked here.
             if (param.length < 2) {
                 KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT voltmx.safetynet.listHarmfulApps via invalid number of params");
                 throw new LuaError(109, "Error", "Invalid number of parameters for voltmx.safetynet.listHarmfulApps()");
