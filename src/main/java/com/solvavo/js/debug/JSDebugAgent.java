@@ -87,7 +87,7 @@ public class JSDebugAgent {
          try {
             // StopThread clears this flag under the same lock, so a cancel before the wait begins
             // is not lost.
-            if(this.waitingForDebugger) {
+            while(this.waitingForDebugger) {
                this.lock.wait();
             }
          } catch (InterruptedException e) {
@@ -182,6 +182,7 @@ public class JSDebugAgent {
             // This command releases the wait in start().
             if(message.contains("\"Runtime.runIfWaitingForDebugger\"")) {
                synchronized(JSDebugAgent.this.lock) {
+                  JSDebugAgent.this.waitingForDebugger = false;
                   JSDebugAgent.this.lock.notify();
                }
             }
@@ -224,7 +225,8 @@ public class JSDebugAgent {
 
       @Override
       public final void run() {
-         while(!this.stopped.get()) {
+         // Keep taking until the sentinel so it never stays behind in the shared queue.
+         while(true) {
             try {
                String message = (String)this.agent.pendingMessages.take();
                if(message.equals("STOP_MESSAGE")) {
@@ -232,7 +234,9 @@ public class JSDebugAgent {
                }
 
                // A failed send is swallowed, so the loop keeps going.
-               this.socket.send(message);
+               if(!this.stopped.get()) {
+                  this.socket.send(message);
+               }
             } catch (Throwable e) {
             }
          }
