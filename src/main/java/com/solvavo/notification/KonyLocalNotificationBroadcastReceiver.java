@@ -319,8 +319,9 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver
 					}
 					int defaults = 0;
 					boolean vibrateflag = false;
+					boolean noClear = false;
 					if (cleardata != null && cleardata.equalsIgnoreCase("true")) {
-						defaults |= Notification.FLAG_NO_CLEAR;
+						noClear = true;
 					}
 
 					if (enableSound != null && enableSound.equalsIgnoreCase("true")) {
@@ -415,6 +416,9 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver
 						}catch(Exception e){};
 					}
 					Notification n = builder.build();
+					if (noClear) {
+						n.flags |= Notification.FLAG_NO_CLEAR;
+					}
 					NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 					// The request code serves as the notification id, so it is the same id the
 					// cycling counter reuses.
