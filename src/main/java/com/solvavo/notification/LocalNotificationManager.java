@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import app.media.PushManager;
 
@@ -72,7 +73,7 @@ public final class LocalNotificationManager {
 		Date date = null;
 		if (dateTime != null) {
 			try {
-				date = new SimpleDateFormat(DATE_FORMAT).parse(dateTime);
+				date = new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(dateTime);
 			} catch (ParseException e) {
 				date = null;
 			}
