@@ -61,7 +61,9 @@ public final class NotificationStore
             { (String) actionId });
         // ACTIONID is the primary key, so a plain INSERT over an existing id would throw and be
         // swallowed. Deleting first turns the save into an overwrite.
-        if (cursor != null && cursor.getCount() > 0)
+        boolean exists = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) { cursor.close(); }
+        if (exists)
         {
           database.execSQL("DELETE FROM ACTIONS WHERE ACTIONID = ?;",
               new Object[]
@@ -101,7 +103,9 @@ public final class NotificationStore
         Cursor cursor = database.rawQuery(
             "SELECT * FROM CATEGORIES WHERE CATEGORYID = ?;", new String[]
         { (String) categoryId });
-        if (cursor != null && cursor.getCount() > 0)
+        boolean exists = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) { cursor.close(); }
+        if (exists)
         {
           database.execSQL("DELETE FROM CATEGORIES WHERE CATEGORYID = ?;",
               new Object[]
@@ -137,7 +141,9 @@ public final class NotificationStore
             "SELECT * FROM REGISTERS WHERE CATEGORYID = ?;", new String[]
         { (String) categoryId });
 
-        if (cursor == null || cursor.getCount() == 0)
+        boolean missing = cursor == null || cursor.getCount() == 0;
+        if (cursor != null) { cursor.close(); }
+        if (missing)
         {
           database
               .execSQL("INSERT INTO REGISTERS ("
@@ -184,7 +190,9 @@ public final class NotificationStore
               "SELECT * FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;",
               new String[]
               { (String) categoryId, key });
-          if (cursor.getCount() > 0)
+          boolean exists = cursor.getCount() > 0;
+          cursor.close();
+          if (exists)
           {
             database.execSQL(
                 "DELETE FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;",
@@ -222,16 +230,25 @@ public final class NotificationStore
         Cursor cursor = database.rawQuery(
             "SELECT * FROM REGISTERS WHERE CATEGORYID = ?;", new String[]
         { categoryId });
-        if (cursor.getCount() > 0)
+        boolean registered = cursor.getCount() > 0;
+        cursor.close();
+        if (registered)
         {
           cursor = database.rawQuery(
               "SELECT * FROM CATEGORIES WHERE CATEGORYID = ?;", new String[]
           { categoryId });
-          while (cursor.moveToNext())
+          try
           {
-            // Column 1 is ACTIONIDS in the CATEGORIES(CATEGORYID, ACTIONIDS) layout.
-            String actionIds = cursor.getString(1);
-            return actionIds.split(":");
+            while (cursor.moveToNext())
+            {
+              // Column 1 is ACTIONIDS in the CATEGORIES(CATEGORYID, ACTIONIDS) layout.
+              String actionIds = cursor.getString(1);
+              return actionIds.split(":");
+            }
+          }
+          finally
+          {
+            cursor.close();
           }
 
         }
@@ -269,6 +286,7 @@ public final class NotificationStore
           }
 
         }
+        cursor.close();
       }
       catch (SQLException e)
       {
@@ -299,6 +317,7 @@ public final class NotificationStore
             resultTable.put(cursor.getString(1), cursor.getString(2));
           }
         }
+        cursor.close();
       }
       catch (SQLException e)
       {
