@@ -64,8 +64,10 @@ public final class LuaTableConverter {
 			Object[] keys = table.getKeys();
 			Class<?> valueClass = null;
 			for (Object k : keys) {
-				// Hash keys must be Strings; any other key type throws ClassCastException.
-				String key = (String) k;
+				// Hash keys that are not Strings are converted to their string form; a whole number
+				// gives its digits, as a script names that key.
+				String key = k instanceof Number && ((Number) k).doubleValue() == ((Number) k).intValue()
+						? String.valueOf(((Number) k).intValue()) : String.valueOf(k);
 				Object value = table.getTable(k);
 				if (value == null) {
 					object.putNull(key);
