@@ -296,7 +296,14 @@ public class KonyJavaScriptVM implements VmBridge, DebuggerListener {
             for (Library lib : pending) {
                 install(lib);
             }
-            ready = true;
+            synchronized (libraries) {
+                for (Library lib : new ArrayList<>(libraries)) {
+                    if (!pending.contains(lib)) {
+                        install(lib);
+                    }
+                }
+                ready = true;
+            }
         } finally {
             Context.exit();
         }
