@@ -430,11 +430,11 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
                     sqLiteStatement.bindString(index, String.valueOf(value.second));
                     break;
                case SQLINT:
-                    // The value goes through String.valueOf then Integer.valueOf, so it must be a
-                    // decimal in int range; "12.5" or a value past 2147483647 throws
+                    // The value goes through String.valueOf then Long.valueOf, so it must be a
+                    // decimal in long range; "12.5" or a value past 9223372036854775807 throws
                     // NumberFormatException, which the caller's catch turns into a rollback
                     // decision.
-                    sqLiteStatement.bindLong(index, Integer.valueOf(String.valueOf(value.second)));
+                    sqLiteStatement.bindLong(index, Long.valueOf(String.valueOf(value.second)));
                     break;
                case SQLREAL:
                     sqLiteStatement.bindDouble(index, Double.valueOf(String.valueOf(value.second)));
@@ -497,9 +497,14 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
                               row.put(column, cursor.getString(columnIndex));
                               break;
                          case Cursor.FIELD_TYPE_INTEGER:
-                              // getInt narrows the 64-bit stored integer; values beyond int range
-                              // lose their high bits.
-                              row.put(column, cursor.getInt(columnIndex));
+                              // Values within int range are returned as Integer; larger ones
+                              // are returned as Long so no high bits are lost.
+                              long longValue = cursor.getLong(columnIndex);
+                              if (longValue == (int) longValue) {
+                                   row.put(column, (int) longValue);
+                              } else {
+                                   row.put(column, longValue);
+                              }
                               break;
                          case Cursor.FIELD_TYPE_BLOB:
                               // Blobs are returned as Strings decoded with the platform default
