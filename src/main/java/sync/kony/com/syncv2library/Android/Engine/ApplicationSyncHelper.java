@@ -137,9 +137,12 @@ public final class ApplicationSyncHelper {
 
             //Retrive removeAfterUpload object array
             if (applicationSyncOptions.containsKey("removeAfterUpload")) {
-                // This reassigns the static list to the caller's own list object. A later clear()
-                // will therefore empty the caller's list.
-                removeAfterUpload = (List<Object>) applicationSyncOptions.get("removeAfterUpload");
+                // This reassigns the static list to a copy of the caller's list, so a later clear()
+                // leaves the caller's list untouched.
+                List<Object> callerRemoveAfterUpload = (List<Object>) applicationSyncOptions.get("removeAfterUpload");
+                removeAfterUpload = (callerRemoveAfterUpload != null)
+                    ? new ArrayList<Object>(callerRemoveAfterUpload)
+                    : null;
             }
             // Populate SDKObjectService instances of the passed object services
             populateObjectServiceInstances();
@@ -206,9 +209,11 @@ public final class ApplicationSyncHelper {
                     (String) ((HashMap<String, Object>) (objectServicesResponse)).get("objectServiceName");
                 log.logDebug(TAG, "Sync successful for object service " + objectServiceName);
 
-                syncSuccessResponse.put(objectServiceName, objectServicesResponse);
+                synchronized (ApplicationSyncHelper.this) {
+                    syncSuccessResponse.put(objectServiceName, objectServicesResponse);
 
-                validateSuccessAndFailureCountToInvokeCallback();
+                    validateSuccessAndFailureCountToInvokeCallback();
+                }
             }
 
             @Override
@@ -220,9 +225,11 @@ public final class ApplicationSyncHelper {
                     .getUserInfo()).get("objectServiceName");
                 log.logDebug(TAG, "Sync failed for object service " + objectServiceName);
 
-                syncErrorResponse.put(objectServiceName, objectServicesError);
+                synchronized (ApplicationSyncHelper.this) {
+                    syncErrorResponse.put(objectServiceName, objectServicesError);
 
-                validateSuccessAndFailureCountToInvokeCallback();
+                    validateSuccessAndFailureCountToInvokeCallback();
+                }
             }
         };
 
