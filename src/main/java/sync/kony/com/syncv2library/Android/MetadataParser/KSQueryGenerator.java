@@ -326,9 +326,8 @@ public class KSQueryGenerator {
         builder.append(getColumnNamesSubstring(allColumnsAndValues, TableType.Main));
         builder.append("SELECT ");
         builder.append(getPlaceholdersForInsert(allColumnsAndValues, TableType.Main));
-        // Selecting the bound constants "FROM" the history table produces one row per history row,
-        // so an empty history table inserts nothing.
-        builder.append(" FROM ").append(historyTableName);
+        // The bound constants are selected without a FROM clause, so exactly one row is inserted
+        // when history has no row for the key.
         builder.append(" WHERE 0 = (SELECT COUNT (*) FROM ");
         builder.append(historyTableName).append(getWhereClauseForPreparedStatement(primaryCols));
         builder.append(");");
@@ -372,7 +371,7 @@ public class KSQueryGenerator {
                     builder.append("konysyncchangetype, uploadsessionno, konysynchashsum ");
                     break;
                 case History:
-                    builder.append("uploadsessionno, konysyncchangetype, konysyncreplaysequence, konysyncchangetime, konysynchashsum ");
+                    builder.append("uploadsessionno, konysyncchangetype, replaysequencenumber, konysyncchangetime, konysynchashsum ");
                     break;
                 default:
                     builder.delete(builder.length() - 2, builder.length());
@@ -436,7 +435,7 @@ public class KSQueryGenerator {
 
     static String generateSyncSpecificAttributesFragment(TableType tableType) {
 
-        // The History table's sync columns differ in name and order from those listed by
+        // The History table's sync columns match in name and order those listed by
         // getColumnNamesSubstring for History.
         switch (tableType) {
             case History:
@@ -930,13 +929,14 @@ public class KSQueryGenerator {
             String extraCondition = "";
 
             condition1 = new StringBuilder("");
-            // Only sourceAttributeIndex advances, so targetAttributeIndex stays 0 and every key
-            // column is compared against the first foreign-key attribute.
+            // Both indexes advance together, so each key column is compared against the
+            // foreign-key attribute at the same position.
             while (sourceAttributeIndex < primaryKeyAttributes.size()) {
                 primaryKeyAttribute = primaryKeyAttributes.get(sourceAttributeIndex);
                 foreignKeyAttribute = foreignKeyAttributes.get(targetAttributeIndex);
                 condition1.append("a.[").append(foreignKeyAttribute.getName()).append("]=").append(parentTableName).append(".[").append(primaryKeyAttribute.getName()).append(']');
                 sourceAttributeIndex += 1;
+                targetAttributeIndex += 1;
                 if (sourceAttributeIndex < primaryKeyAttributes.size()) {
                     condition1.append(" and ");
                 }
@@ -1222,12 +1222,12 @@ public class KSQueryGenerator {
                 String updateValue = updateValues.get(i);
                 if (!CommonUtils.isNullOrEmptyString(columnValue) && !CommonUtils.isNullOrEmptyString(updateValue)) {
                     when.append("WHEN '").append(escapedValueFor(columnValue)).append("' THEN '").append(escapedValueFor(updateValue)).append("' ");
-                    where.append('\'').append(escapedValueFor(columnValue)).append('\'');
-                    // Pairs are skipped when either value is empty. A skipped final pair leaves a
-                    // trailing ", " in the IN list.
-                    if (i < columnValues.size() - 1) {
+                    // Pairs are skipped when either value is empty; the separator is added only
+                    // between kept values in the IN list.
+                    if (where.length() > 0) {
                         where.append(", ");
                     }
+                    where.append('\'').append(escapedValueFor(columnValue)).append('\'');
                 }
             }
             if (!CommonUtils.isNullOrEmptyString(when.toString())) {
