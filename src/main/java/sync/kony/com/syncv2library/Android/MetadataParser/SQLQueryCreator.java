@@ -570,7 +570,7 @@ public class SQLQueryCreator {
                     SyncLogger.getSharedInstance().logFatal(TAG + ":prepareWhereClauseForUpdationOfPksForRecord", "Invalid Upload success response with action partialUpdate and with no or NULL primary key");
                 }
 
-                String expression = pk;
+                String expression = CommonUtils.escapeSQLiteKeywordsFromString(pk);
                 columnNameValuePairs.append(' ').append(expression).append(" = ").append('\'').append(getEscapedSingleQuotesString(partialUpdatePK)).append('\'');
                 if (pkIterator.hasNext()) {
                     columnNameValuePairs.append(" AND");
@@ -594,10 +594,10 @@ public class SQLQueryCreator {
             try {
                 if (record.objectForKey(attribute) != null) {
                     if (CommonUtils.isColumnTypeBoolean(record, attribute)) {
-                        columnValuePairs.append(attribute).append("='").append(SyncUtils.convertBooleanFieldValueToString(record.objectForKey(attribute))).append("',");
+                        columnValuePairs.append(CommonUtils.escapeSQLiteKeywordsFromString(attribute)).append("='").append(SyncUtils.convertBooleanFieldValueToString(record.objectForKey(attribute))).append("',");
                     }
                     else {
-                        columnValuePairs.append(attribute).append("='").append(getEscapedSingleQuotesString(record.objectForKey(attribute).toString())).append("',");
+                        columnValuePairs.append(CommonUtils.escapeSQLiteKeywordsFromString(attribute)).append("='").append(getEscapedSingleQuotesString(record.objectForKey(attribute).toString())).append("',");
                     }
                 }
             } catch (RuntimeException e) {
