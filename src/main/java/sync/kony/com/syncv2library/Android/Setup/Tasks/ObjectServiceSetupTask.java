@@ -134,6 +134,9 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
             task.unsubscribeForTaskUpdates(this);
             String networkResponse = String.valueOf(task.getOutputContext().get("metadataJSONString"));
             processIncrementalJSONAndUpdateTables(networkResponse);
+            if (getState().equals(TaskState.Errored)) {
+                return;
+            }
 
             populateOutputContextAndSetStateToEnded();
         } else if (task.getState().equals(TaskState.Errored)) {
@@ -171,8 +174,11 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
             isOffline = false;
 
             // This may raise an error and return, for example on a parse failure. The code below
-            // still runs afterwards, so setState may follow raiseError.
+            // then stops on the Errored state.
             processJSONAndRootMetadataObject(networkResponse);
+            if (getState().equals(TaskState.Errored)) {
+                return;
+            }
 
             if(shouldDoIncrementalSetup){
                 // Kept so the full JSON, not the incremental response, is what gets stored once
@@ -198,6 +204,9 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
             String metaDataJSON = objectServiceMetadataContext.getMetadataJSONString();
             if(metaDataJSON != null) {
                 processJSONAndRootMetadataObject(metaDataJSON);
+                if (getState().equals(TaskState.Errored)) {
+                    return;
+                }
 
                 try {
                     // Rewrites the same stored JSON back to the context.
