@@ -726,12 +726,12 @@ public class OptionsHelper {
                 if (sdkObjectServiceNames.contains(objectServiceName)) {
                     Object inputValue = objectServiceMap.get(objectServiceName);
                     // A null value for a known service fails instanceof and reaches the else
-                    // branch, where getClass() is called on it.
+                    // branch, where it is reported as null.
                     if (inputValue instanceof Map) {
                         areValidOptions = true;
                     } else {
                         areValidOptions = false;
-                        errorMessage = "Options provided for Object Service :" + objectServiceName + ". Expected HashMap, found " + inputValue.getClass().getName();
+                        errorMessage = "Options provided for Object Service :" + objectServiceName + ". Expected HashMap, found " + (inputValue == null ? "null" : inputValue.getClass().getName());
                         break;
 
                     }
