@@ -766,7 +766,7 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
         int callbackId = ++callbackCounter;
         map.put(String.valueOf(callbackId), callback);
         loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + String.valueOf(callbackCounter)
-                + ", eval(\"" + script + "\"))");
+                + ", eval(\"" + KonyCordovaWeb.escapeJsString(script) + "\"))");
     }
 
     final void applySettings(LuaTable table) {
