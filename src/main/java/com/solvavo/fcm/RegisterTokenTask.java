@@ -141,10 +141,11 @@ final class RegisterTokenTask implements Runnable {
                 // Check & set lights, sound, vibrate properties for the
                 // notification.
                 int notificationDefaults = 0;
+                boolean noClear = false;
                 if (notify_new_regid_clear != null && notify_new_regid_clear.equalsIgnoreCase("true")) {
-                  // The no-clear flag goes into the same bitmask passed to setDefaults, as in
+                  // The no-clear flag goes into the built notification's flags, as in
                   // KonyFCMService.
-                  notificationDefaults = Notification.FLAG_NO_CLEAR;
+                  noClear = true;
                 }
                 if (notify_new_regid_sound != null && notify_new_regid_sound.equalsIgnoreCase("true")) {
                   notificationDefaults = notificationDefaults | Notification.DEFAULT_SOUND;
@@ -196,6 +197,9 @@ final class RegisterTokenTask implements Runnable {
                 }
 
                 Notification notification = cStatusNotification.build();
+                if (noClear) {
+                  notification.flags |= Notification.FLAG_NO_CLEAR;
+                }
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                 notificationManager.notify(0, notification);
               }
