@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 
 import app.media.PushManager;
 import app.media.ViewTransforms;
@@ -446,7 +447,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver
 						String format = scheduledInfo[4];
 						// Each entry stores its own date pattern, and the date is parsed with that
 						// pattern; an entry that fails to parse is skipped.
-						SimpleDateFormat dateFormatter = new SimpleDateFormat(format);
+						SimpleDateFormat dateFormatter = new SimpleDateFormat(format, Locale.US);
 						Date scheduledDate = null;
 						try {
 							scheduledDate = dateFormatter.parse(dateString);
