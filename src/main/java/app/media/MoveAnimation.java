@@ -17,7 +17,7 @@ final class MoveAnimation extends AnimationStep.MoveAnimationStep {
    @Override
    final void startAnimation(BaseItemAnimator.ItemAnimatorListener listener) {
       // Moves run alongside a remove animation, reusing its timing.
-      if (this.segment.animationMode == 1) {
+      if (this.segment.animationMode == 1 && this.segment.animator != null) {
          ValueAnimator removeAnimator = this.segment.animator;
          ObjectAnimator moveAnimator = ObjectAnimator.ofPropertyValuesHolder(this.holder.itemView);
          moveAnimator.setDuration(removeAnimator.getDuration());
