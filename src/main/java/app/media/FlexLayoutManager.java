@@ -1102,6 +1102,7 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
 
             if (dx == 0 && dy == 0)
             {
+                this.smoothScrollEnabled = false;
                 return;
             }
 
@@ -1152,6 +1153,10 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
 
             // Apply update to children positions
             this.updateChildren(dx, dy, this.cachedRecycler, this.cachedState);
+            if (!this.flexRecyclerView.isLayoutRequested())
+            {
+                this.smoothScrollEnabled = false;
+            }
         }
     }
 
