@@ -3,6 +3,9 @@ package app.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.RippleDrawable;
 import android.view.View;
 
 import com.seltatia.bocmyagentmobile.bocmyagentmobile;
@@ -109,6 +112,19 @@ public class FlexRulesTest {
         assertEquals(activity, AppDriver.controller.get());
         assertCells(window, 360, new int[][]{{0, 0}, {360, 0}, {0, 75}, {360, 75}});
         assertEquals(72, window.findViewWithTag("seg").getPaddingLeft());
+    }
+
+    @Test
+    public void aRippleBackgroundWithNoColourShowsItsLayers() throws Exception {
+        bocmyagentmobile activity = AppDriver.startApp();
+        assertTrue(AppDriver.run("var frm = new voltmx.ui.Form2({id: 'frm'}, {}, {});\n"
+                + "frm.add(new voltmx.ui.FlexContainer({id: 'box', left: '0dp', top: '0dp', width: '100dp',"
+                + " height: '50dp', layoutType: 1, rippleBackground: {contentLayers: [{background: '0000ff00',"
+                + " backgroundType: 0}]}}, {}, {})); frm.show();"));
+        View window = activity.getWindow().getDecorView();
+        AppDriver.idleUntil(() -> window.findViewWithTag("box") != null && window.findViewWithTag("box").getWidth() > 0);
+        RippleDrawable ripple = (RippleDrawable) window.findViewWithTag("box").getBackground();
+        assertEquals(Color.BLUE, ((ColorDrawable) ripple.getDrawable(0)).getColor());
     }
 
     /** Cells c1.. stand at these {left, top} and are this wide. */

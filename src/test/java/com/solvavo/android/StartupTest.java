@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,6 +37,20 @@ import java.util.TreeSet;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartupTest {
     private bocmyagentmobile activity;
+
+    /** The example app with no BUILD line; a wrapper app reads its properties from its data folder. */
+    public static class NoBuildLine extends KonyApplication {
+        @Override
+        public void onCreate() {
+            try (FileWriter out = new FileWriter(new File(getFilesDir(), "application.properties"))) {
+                out.write("AppMode=wrapper\nEnableIdForAutomation=true\nAppID=hello\n");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            KonyMain.setAppMode(3);
+            super.onCreate();
+        }
+    }
 
     @Before
     public void startApp() throws Exception {
@@ -109,6 +124,14 @@ public class StartupTest {
                 assertEquals(entry.getKey(), "function", AppDriver.eval("typeof " + namespace));
             }
         }
+    }
+
+    @Test
+    @Config(application = NoBuildLine.class)
+    public void anAppWithoutABuildLineStartsAsAReleaseBuild() throws Exception {
+        // @Before has waited for the form; the build is not a debug one.
+        assertEquals("Hello, VOLT MX", view("lblHello").getText().toString());
+        assertFalse(KonyMain.debugMode);
     }
 
     @Test

@@ -119,6 +119,11 @@ public class IoTest {
         assertEquals(1005.0, AppDriver.eval("type"));
         assertEquals("h\u00e9llo", AppDriver.eval("copy.readAsText()"));
         assertEquals(true, AppDriver.eval("raw.getContentType() === 0 && raw.readAsText() === undefined"));
+        // Writing the cleared bytes fails and leaves the file's content as it was.
+        assertTrue(AppDriver.run("var f = new voltmx.io.File(voltmx.io.FileSystem.getDataDirectoryPath() + '/kept.txt');\n"
+                + "f.write('kept');"));
+        assertEquals(false, AppDriver.eval("f.write(raw)"));
+        assertEquals("kept", AppDriver.eval("f.read().readAsText()"));
     }
 
     @Test

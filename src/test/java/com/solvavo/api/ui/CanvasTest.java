@@ -88,6 +88,11 @@ public class CanvasTest {
         assertTrue(AppDriver.run("cv.clear();"));
         bitmap = drawn();
         assertTrue(!red(bitmap.getPixel(20, 90)));
+
+        // A shape added after the clear can be removed again.
+        assertTrue(AppDriver.run("cv.addShapes([{shapeid: 'side', shapeType: 0, points: [['50%', '0dp'], ['50%', '100%']],"
+                + " strokeColor: '0000ff00', thickness: '6px'}]); cv.removeShapes(['side']);"));
+        assertTrue(Color.blue(drawn().getPixel(100, 60)) < 60);
     }
 
     @Test

@@ -101,5 +101,12 @@ public class PickerViewTest {
         assertEquals("x", AppDriver.eval("pv.selectedKeys[1]"));
         assertEquals(11001.0, AppDriver.eval("code"));
         assertEquals(0.0, AppDriver.eval("log.length"));
+
+        // An empty column gets an empty wheel; the columns after it still show their rows.
+        assertTrue(AppDriver.run("pv.masterData = [[], [['s', 'Small'], 50], [['m', 'Medium'], 50]];"));
+        AppDriver.idleUntil(() -> wheel(2) != null);
+        assertEquals("Small", wheel(1).getContentDescription());
+        assertEquals("Medium", wheel(2).getContentDescription());
+        assertEquals("s,m", AppDriver.eval("pv.selectedKeys.join(',')"));
     }
 }

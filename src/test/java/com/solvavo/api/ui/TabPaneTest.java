@@ -93,6 +93,12 @@ public class TabPaneTest {
         assertEquals(1.0, AppDriver.eval("tabs.activeTabs[0]"));
         assertEquals(active, color(tab(1)));
         assertEquals(inactive, color(tab(0)));
+
+        // An onTabClick assigned after the pane is made replaces the first one.
+        assertTrue(AppDriver.run("tabs.onTabClick = function (w, index) { log.push('new ' + index); };"));
+        AppDriver.tap(activity.getWindow().getDecorView(), tab(0));
+        AppDriver.idleUntil(() -> Double.valueOf(2).equals(AppDriver.eval("log.length")) && shown("oneText"));
+        assertEquals("new 0", AppDriver.eval("log[1]"));
     }
 
     @Test

@@ -25,8 +25,8 @@ import org.robolectric.annotation.Config;
 /**
  * Text boxes and text areas that a script puts on a shown form: typing goes through the edit
  * view's input connection (as the soft keyboard's does), and the done key through the view's
- * editor action. Focus is requested of the view: a tap would give it, but under Robolectric no
- * input method is active, so InputFocusRunnable takes it away again.
+ * editor action. A tap gives a box focus though no input method is active under Robolectric;
+ * elsewhere focus is requested of the view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -89,8 +89,11 @@ public class TextInputTest {
         int normal = ThemeManager.resolveThemeStyle("slLabel").getFontColor();
         int focused = ThemeManager.resolveThemeStyle("lblRed").getFontColor();
         assertEquals(normal, edit.getCurrentTextColor());
-        edit.requestFocus();
-        awaitLog(1);
+        // A tap gives the box focus, and it keeps it though no input method is active.
+        AppDriver.tap(activity.getWindow().getDecorView(), edit);
+        AppDriver.idleUntil(() -> !AppDriver.eval("log.length").equals(0.0));
+        assertEquals("begin txt", AppDriver.eval("log.join()"));
+        assertTrue(edit.isFocused());
         assertEquals(focused, edit.getCurrentTextColor());
         edit("other").requestFocus();
         awaitLog(2);

@@ -118,6 +118,10 @@ public class AppNamespacesTest {
                 + "worker.postMessage({n: 7});"));
         AppDriver.idleUntil(() -> AppDriver.eval("answers.length").equals(1.0));
         assertEquals("7^2=49", AppDriver.eval("answers[0]"));
+        // A plain string reaches the worker's onmessage too: it answers, though a string has no n.
+        assertTrue(AppDriver.run("worker.postMessage('seven');"));
+        AppDriver.idleUntil(() -> AppDriver.eval("answers.length").equals(2.0));
+        assertEquals("undefined^2=undefined", AppDriver.eval("answers[1]"));
         AppDriver.run("worker.terminate();");
     }
 

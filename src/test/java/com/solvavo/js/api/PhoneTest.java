@@ -104,12 +104,15 @@ public class PhoneTest {
         // Each SMS goes to the oldest waiting request.
         assertTrue(AppDriver.run("kony.phone.retrieveSMS(report, {OTPSizeLimit: 4});\n"
                 + "kony.phone.retrieveSMS(report, {OTPRegex: '[A-Z]{2}-\\\\d+'});\n"
-                + "kony.phone.retrieveSMS(report, {OTPType: 21});"));
-        assertEquals("1:- 1:- 1:-", results(3));
+                + "kony.phone.retrieveSMS(report, {OTPType: 21});\n"
+                + "kony.phone.retrieveSMS(report);"));
+        assertEquals("1:- 1:- 1:- 1:-", results(4));
         sms(CommonStatusCodes.SUCCESS, "Your code 12345 is here");
         sms(CommonStatusCodes.SUCCESS, "Use AB-1234567 to sign in");
         sms(CommonStatusCodes.SUCCESS, "Your code: x7Kp2Q");
-        assertEquals("1:- 1:- 1:- 0:undefined 0:AB-1234567 0:x7Kp2Q", results(6));
+        // By default the digits may end the SMS.
+        sms(CommonStatusCodes.SUCCESS, "Dear Customers. Your OTP is 29867");
+        assertEquals("1:- 1:- 1:- 1:- 0:undefined 0:AB-1234567 0:x7Kp2Q 0:29867", results(8));
     }
 
     @Test

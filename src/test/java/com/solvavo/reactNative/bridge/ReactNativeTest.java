@@ -137,7 +137,9 @@ public class ReactNativeTest {
         LuaTable keyed = new LuaTable();
         keyed.setTable("list", list);
         keyed.setTable("empty", new LuaTable());
-        assertEquals(map("list", Arrays.asList(false), "empty", map()),
+        // A number key off the array's end is named by its digits.
+        keyed.setTable(5.0, "x");
+        assertEquals(map("list", Arrays.asList(false), "empty", map(), "5", "x"),
                 ((ReadableMap) LuaTableConverter.toReactValue(keyed)).toHashMap());
         assertEquals(map(), ((ReadableMap) LuaTableConverter.toReactValue(new LuaTable())).toHashMap());
         assertEquals(null, LuaTableConverter.toReactValue(null));
