@@ -177,9 +177,9 @@ public class BrowserWidget extends LuaWidget {
             if (hasUrlCallback()) {
                 webView.setUrlListener(new WebUrlHandler(this));
             }
-            webView.setErrorListener(new WebLoadProgressHandler(this));
-            webView.setProgressListener(new WebErrorHandler(this));
-            webView.setHttpAuthListener(new WebPageFinishedHandler(this));
+            webView.setErrorListener(new WebPageResultHandler(this));
+            webView.setProgressListener(new WebLoadProgressHandler(this));
+            webView.setHttpAuthListener(new WebHttpAuthHandler(this));
             if (getTable(SAFE_BROWSING_CALLBACK) instanceof Function) {
                 webView.setSafeBrowsingListener(new WebCallbackListener(this));
             }

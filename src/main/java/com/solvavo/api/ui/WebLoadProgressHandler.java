@@ -6,44 +6,31 @@ import android.os.Message;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
-import com.solvavo.vm.LuaTable;
 
 /**
- * Picks the success or failure callback by result and posts it to the main handler with the
- * widget.
+ * Posts load progress percentages to the widget's progress callback, always with the progress
+ * indicator hidden.
  */
-final class WebLoadProgressHandler implements KonyWeb.ErrorListener {
-	
+final class WebLoadProgressHandler implements KonyWeb.ProgressListener {
+
 	private BrowserWidget webWidget;
 	
 	WebLoadProgressHandler(BrowserWidget webWidget) {
 		this.webWidget = webWidget;
 	}
-	
-	@Override
-	public final void onPageResult(boolean success, LuaTable table) {
 
-		LuaNil n = LuaNil.nil;
-		Object callback = null;
-		if (success) {
-			callback = webWidget.getTable(BrowserWidget.PAGE_SUCCESS_CALLBACK);
-		} else {			
-			callback = webWidget.getTable(BrowserWidget.PAGE_FAILURE_CALLBACK);
-		}
-		if(callback != n) {
+	@Override
+	public final void onProgress(int percent) {
+
+		if(webWidget.progressCallback != LuaNil.nil) {
+			
 			Message m = Message.obtain();
 			m.what = 1;
-			m.obj = callback;
-			Bundle b = new Bundle(1);
-			b.putSerializable("key0", webWidget);
-			// Only failures carry the result table; a success message holds just the widget and
-			// flags.
-			if(!success)
-				b.putSerializable("key1", table);
+			m.obj = webWidget.progressCallback;
 			
-			// The indicator is hidden in the callback message when the widget does not show a
-			// loading indicator.
-			b.putSerializable("hideProgress", !webWidget.showLoadingIndicator);
+			Bundle b = new Bundle(1);
+			b.putSerializable("key0", percent);
+			b.putSerializable("hideProgress", true);
 			if (Build.VERSION.SDK_INT >= 29) {
 	  			  b.putSerializable("keepVKBOpen", true);
 				}

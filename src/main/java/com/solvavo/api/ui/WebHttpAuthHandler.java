@@ -11,11 +11,11 @@ import com.solvavo.vm.LuaNil;
  * Forwards an HTTP auth request to the widget's auth callback on the main handler; the request id
  * is not passed on.
  */
-final class WebPageFinishedHandler implements KonyWeb.HttpAuthListener {
+final class WebHttpAuthHandler implements KonyWeb.HttpAuthListener {
 
 	private BrowserWidget webWidget;
 	
-	WebPageFinishedHandler(BrowserWidget webWidget) {
+	WebHttpAuthHandler(BrowserWidget webWidget) {
 		this.webWidget = webWidget;
 	}
 
