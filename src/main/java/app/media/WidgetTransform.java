@@ -149,12 +149,12 @@ public final class WidgetTransform extends KonyJSObject {
 			Object percentValue = CommonUtil.convertToType(str, 1);
 			if (percentValue != null) {
 				dp = ((Double) percentValue).floatValue();
-				int parentwidth = localLuaWidget.getWidget().getMeasuredHeight();
+				int viewheight = localLuaWidget.getWidget().getMeasuredHeight();
 				int viewwidth = localLuaWidget.getWidget().getMeasuredWidth();
 				// The Y axis uses the view's measured height and the X axis its measured width. For
 				// example, "50%" of a 200 px wide view gives 100 on the X axis.
 				if (axis == AXIS_Y) {
-					return parentwidth * (dp / 100.0F);
+					return viewheight * (dp / 100.0F);
 				} else {
 					return viewwidth * (dp / 100.0F);
 				}
