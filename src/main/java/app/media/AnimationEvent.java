@@ -7435,8 +7435,8 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
         private int state = -1;
         private int s1value = -1;
         private int s2value = -1;
-        private int[] fv1 = null;
-        private int[] fv2 = null;
+        private int[] fromIndexPath = null;
+        private int[] toIndexPath = null;
 
         // 实现 InputCallback 的方法
         @Override
@@ -7469,7 +7469,7 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
         public final void onLayoutUpdated(int type, int start, int end) {
             switch (type) {
                 case 0:
-                    fv1 = AnimationEvent.this.segmentModel.getIndexPath(start);
+                    fromIndexPath = AnimationEvent.this.segmentModel.getIndexPath(start);
                     break;
 
                 case 1:
@@ -7480,24 +7480,24 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
                     state = -1;
                     // s2value is an adapter position, so it is mapped back to a section and row
                     // pair after the move has been applied.
-                    int[] stat2 = fv2 = AnimationEvent.this.segmentModel.getIndexPath(s2value);
-                    if (fv1 != null && stat2 != null) {
-                        AnimationEvent.this.segmentModel.selectedSection = fv2[0];
-                        AnimationEvent.this.segmentModel.selectedRow = fv2[1];
+                    toIndexPath = AnimationEvent.this.segmentModel.getIndexPath(s2value);
+                    if (fromIndexPath != null && toIndexPath != null) {
+                        AnimationEvent.this.segmentModel.selectedSection = toIndexPath[0];
+                        AnimationEvent.this.segmentModel.selectedRow = toIndexPath[1];
                         if (AnimationEvent.this.clickFunction == null) {
                             return;
                         }
 
                         LuaTable selectFrom = new LuaTable(2, 0);
-                        selectFrom.setTable(sectionIndexKey, CommonUtil.getCachedNumber(fv1[0]));
-                        if (fv1[1] != -1) {
-                            selectFrom.setTable(rowIndexKey, CommonUtil.getCachedNumber(fv1[1]));
+                        selectFrom.setTable(sectionIndexKey, CommonUtil.getCachedNumber(fromIndexPath[0]));
+                        if (fromIndexPath[1] != -1) {
+                            selectFrom.setTable(rowIndexKey, CommonUtil.getCachedNumber(fromIndexPath[1]));
                         }
 
                         LuaTable selectTo = new LuaTable(2, 0);
-                        selectTo.setTable(sectionIndexKey, CommonUtil.getCachedNumber(fv2[0]));
-                        if (fv2[1] != -1) {
-                            selectTo.setTable(rowIndexKey, CommonUtil.getCachedNumber(fv2[1]));
+                        selectTo.setTable(sectionIndexKey, CommonUtil.getCachedNumber(toIndexPath[0]));
+                        if (toIndexPath[1] != -1) {
+                            selectTo.setTable(rowIndexKey, CommonUtil.getCachedNumber(toIndexPath[1]));
                         }
 
                         // Delivered on the main handler as what 1. The bundle carries this widget
