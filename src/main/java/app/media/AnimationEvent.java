@@ -5541,7 +5541,7 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
 
         detachSection(section, sectionAttr);
 
-        ContainerWidget toBeRemovedTemplate = section.header.widget;
+        ContainerWidget toBeRemovedTemplate = section.header != null ? section.header.widget : null;
 
         ArrayList<LuaWidget> list = null;
         // A header template equal to defaultTemplate is never released here. Only a
@@ -5576,7 +5576,7 @@ public final class AnimationEvent extends LuaWidget implements RecyclerHost.Item
         if (widgetState == KONY_WIDGET_RESTORE) {
             // free if there is any view associated with this adapter position
             adapter.notifyItemRangeRemoved(toRemove, section.rows.size()
-                    + 1);
+                    + (section.header != null ? 1 : 0));
         }
     }
 
