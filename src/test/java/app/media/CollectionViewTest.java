@@ -3,6 +3,8 @@ package app.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.seltatia.bocmyagentmobile.bocmyagentmobile;
@@ -105,6 +107,9 @@ public class CollectionViewTest {
         AppDriver.tap(activity.getWindow().getDecorView(), item(4));
         AppDriver.idleUntil(() -> Double.valueOf(1).equals(AppDriver.eval("log.length")));
         assertEquals("1:0", AppDriver.eval("log[0]"));
+        // An empty section table among the sections is skipped.
+        showsAfter("cv.setData([[{head: 'Letters'}, [item('A')]], [], [{head: 'Digits'}, [item('1')]]]);",
+                "Letters\nA\nDigits\n1\n");
     }
 
     @Test
@@ -127,6 +132,28 @@ public class CollectionViewTest {
         AppDriver.idleUntil(() -> item(14) != null);
         assertEquals("14", value("String(cv.getIndicesForVisibleItems().pop().itemIndex)"));
         assertEquals("i14", value("cv.getVisibleItems().pop().lblName.text"));
+        // A finger's drag brings back the first column, though no scroll callback is set.
+        drag(200);
+        AppDriver.idleUntil(() -> item(0) != null && item(0).getLeft() == 0);
+        assertEquals(0, item(0).getLeft());
+        // The count is kept when options follow it (the rows are out of sight, so nothing animates).
+        assertTrue(AppDriver.run("cv.removeDataAt(13, 0, 2, {});"));
+        assertEquals("13,i12", value("cv.data.length + ',' + cv.data[12].name"));
+    }
+
+    /** A finger's drag across the view by dx pixels in steps, then let go. */
+    private void drag(int dx) throws Exception {
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        view("cv").getLocationInWindow(at);
+        float x = at[0] + 50;
+        float y = at[1] + 100;
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, action, x + dx * Math.min(i, 10) / 10, y, 0));
+            AppDriver.idleUntil(() -> true);
+        }
     }
 
     @Test

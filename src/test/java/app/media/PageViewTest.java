@@ -181,6 +181,10 @@ public class PageViewTest {
         assertTrue(AppDriver.run("seg.data = [item('Fig', '7')];"));
         AppDriver.idleUntil(() -> pages.pager.getAdapter().getCount() == 1);
         assertEquals("Fig\n7\n", currentPage(pages));
+        // Plain rows form one section without a header; removeSectionAt(0) removes it.
+        assertTrue(AppDriver.run("seg.removeSectionAt(0);"));
+        AppDriver.idleUntil(() -> pages.pager.getAdapter().getCount() == 0);
+        assertEquals(0, pages.pager.getAdapter().getCount());
     }
 
     @Test

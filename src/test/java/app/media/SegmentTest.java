@@ -152,6 +152,9 @@ public class SegmentTest {
         showsAfter("seg.setDataAt(item('Walnut', '9'), 2, 1);", "Fruit\nApple\n1\nNuts\nAlmond\n5\nCashew\n8\nWalnut\n9\n");
         showsAfter("seg.removeAt(0, 1);", "Fruit\nApple\n1\nNuts\nCashew\n8\nWalnut\n9\n");
         showsAfter("seg.removeSectionAt(0);", "Nuts\nCashew\n8\nWalnut\n9\n");
+        // Plain rows stand in one section without a header, which can be removed too.
+        showsAfter("seg.setData([item('Date', '7'), item('Fig', '8')]);", "Date\n7\nFig\n8\n");
+        showsAfter("seg.removeSectionAt(0);", "");
     }
 
     @Test
