@@ -1698,6 +1698,18 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 	 */
 	private void replaceLayoutManager() {
 		updateLayoutManager();
+		applySpacing();
+		if (hasOnReachBeginning || hasOnReachEnd) {
+			layoutManager.bindScrollCallback(scrollCallback);
+		}
+		final Object onItemDisplay = super.getTable(ON_ITEM_DISPLAY_KEY);
+		if (onItemDisplay != LuaNil.nil) {
+			setLayoutCallback(onItemDisplay);
+		}
+	}
+
+	/** Gives the divider the minLineSpace and minItemSpace that the widget holds. */
+	private void applySpacing() {
 		final Object lineSpace = CommonUtil.convertToType(super.getTable(MIN_LINE_SPACE_KEY), 2);
 		if (lineSpace != null && dividerDecoration != null) {
 			dividerDecoration.setHeightSpec((String) lineSpace);
@@ -1705,13 +1717,6 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 		final Object itemSpace = CommonUtil.convertToType(super.getTable(MIN_ITEM_SPACE_KEY), 2);
 		if (itemSpace != null && dividerDecoration != null) {
 			dividerDecoration.setWidthSpec((String) itemSpace);
-		}
-		if (hasOnReachBeginning || hasOnReachEnd) {
-			layoutManager.bindScrollCallback(scrollCallback);
-		}
-		final Object onItemDisplay = super.getTable(ON_ITEM_DISPLAY_KEY);
-		if (onItemDisplay != LuaNil.nil) {
-			setLayoutCallback(onItemDisplay);
 		}
 	}
 
@@ -3165,20 +3170,7 @@ public final class CollectionView2 extends LuaWidget implements CollectionView.R
 			loadSkinProperty(ITEM_SELECTED_SKIN_KEY);
 			loadSkinProperty(SECTION_HEADER_SKIN_KEY);
 			loadSkinProperty(SECTION_FOOTER_SKIN_KEY);
-			prop = super.getTable(MIN_LINE_SPACE_KEY);
-			if (prop != LuaNil.nil) {
-				final Object result = CommonUtil.convertToType(prop, 2);
-				if (dividerDecoration != null && result != null) {
-					dividerDecoration.setHeightSpec((String) result);
-				}
-			}
-			prop = super.getTable(MIN_ITEM_SPACE_KEY);
-			if (prop != LuaNil.nil) {
-				final Object result = CommonUtil.convertToType(prop, 2);
-				if (dividerDecoration != null && result != null) {
-					dividerDecoration.setWidthSpec((String) result);
-				}
-			}
+			applySpacing();
 			// pull/push views
 			prop = super.getTable(PULL_TO_REFRESH_VIEW_KEY);
 			if (prop != LuaNil.nil) {
