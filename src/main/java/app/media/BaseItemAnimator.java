@@ -46,11 +46,15 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
     public abstract void prepareMove(RecyclerBaseAdapter.ItemViewHolder item);
 
     /**
-     * No change animation is played; returning false requests no later runPendingAnimations call
-     * for it.
+     * No change animation is played: each holder is reported finished at once, and returning false
+     * requests no later runPendingAnimations call for it.
      */
     public boolean animateChange(RecyclerView.ViewHolder oldItem, RecyclerView.ViewHolder newItem, int fromX, int fromY,
                                  int toX, int toY) {
+        dispatchChangeFinished(oldItem, true);
+        if (newItem != oldItem) {
+            dispatchChangeFinished(newItem, false);
+        }
         return false;
     }
 

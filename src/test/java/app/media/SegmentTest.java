@@ -2,7 +2,9 @@ package app.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.seltatia.bocmyagentmobile.bocmyagentmobile;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /**
  * The default segmented list (SegmentedUI2) as a script builds it on a shown form: rows from a
@@ -141,6 +145,11 @@ public class SegmentTest {
         assertEquals(3.0, value("seg.data.length"));
         showsAfter("seg.removeAll();", "");
         showsAfter("seg.setData([item('Date', '7')]);", "Date\n7\n");
+        // With rows animated as they show, a row redrawn for its selection goes back to the pool
+        // afterwards.
+        assertTrue(AppDriver.run("seg.onRowDisplay = function () {}; seg.selectedRowIndex = [0, 0];"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((RecyclerHost) view("seg")).getChildViewHolder(row(0)).isRecyclable());
     }
 
     @Test
