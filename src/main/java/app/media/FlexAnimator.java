@@ -723,9 +723,7 @@ public class FlexAnimator {
       else if (this.widget.getWidget() != null && this.widget.getWidget().getParent() != null)
     	{
     	  width = ((ViewGroup)this.widget.getWidget().getParent()).getMeasuredWidth();
-    	  // Both width and height here are read from getMeasuredWidth, so vertical percentages in
-    	  // a non-flex parent resolve against the parent's width.
-    	  height = ((ViewGroup)this.widget.getWidget().getParent()).getMeasuredWidth();
+    	  height = ((ViewGroup)this.widget.getWidget().getParent()).getMeasuredHeight();
     	}
       
       if (animDimension.kind == kTokenWidth || animDimension.kind == kTokenLeft ||
@@ -738,17 +736,15 @@ public class FlexAnimator {
     	  long floatAsLayout = FlexLayout.FlexMath.encode(Double.valueOf(floatValue), 536870912L);
     	  
     	  if (this.widget.getParent() instanceof ContainerWidget) {
-    		  // Horizontal percentages are resolved against the height read above and vertical
-    		  // ones against the width, so the two axes are crossed in every branch that follows.
-    		  computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((ContainerWidget)this.widget.getParent()).getUnitSize(), height);
+    		  computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((ContainerWidget)this.widget.getParent()).getUnitSize(), width);
     	  } else if (this.widget.getParent() != null && this.widget.getParent().getType().intern() == "CollectionView") {
-    	        computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((CollectionView2)this.widget.getParent()).getDefaultUnitSize(), height);
+    	        computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((CollectionView2)this.widget.getParent()).getDefaultUnitSize(), width);
     	  }
     	  
     	  // When the animated widget is itself a FlexLayout2, its own measure mode overrides
     	  // whatever the parent branch computed, because this assignment runs last.
     	  if (this.widget instanceof FlexLayout2) {
-              computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((FlexLayout2) this.widget).getUnitSize(), height);
+              computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((FlexLayout2) this.widget).getUnitSize(), width);
     	  }
     	  
       } else if (animDimension.kind == kTokenHeight || animDimension.kind == kTokenTop ||
@@ -759,13 +755,13 @@ public class FlexAnimator {
         long floatAsLayout = FlexLayout.FlexMath.encode(Double.valueOf(floatValue), 536870912L);
         
         if (this.widget.getParent() instanceof ContainerWidget) {
-            computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((ContainerWidget)this.widget.getParent()).getUnitSize(), width);
+            computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((ContainerWidget)this.widget.getParent()).getUnitSize(), height);
         } else if (this.widget.getParent() != null && this.widget.getParent().getType().intern() == "CollectionView") {
-            computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((CollectionView2)this.widget.getParent()).getDefaultUnitSize(), width);
+            computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((CollectionView2)this.widget.getParent()).getDefaultUnitSize(), height);
         }
 
         if (this.widget instanceof FlexLayout2) {
-            computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((FlexLayout2) this.widget).getUnitSize(), width);
+            computedValue = FlexLayout.FlexMath.resolve(floatAsLayout, ((FlexLayout2) this.widget).getUnitSize(), height);
         }
       } else {
     	  computedValue = 0;

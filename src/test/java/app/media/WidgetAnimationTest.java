@@ -131,6 +131,12 @@ public class WidgetAnimationTest {
         assertEquals(0f, label.getTranslationX(), 0f);
         assertEquals(1f, label.getScaleX(), 0f);
         assertEquals(0f, label.getRotation(), 0f);
+        // A percentage is of the box's width across and of its height down (360 by 400).
+        assertTrue(AppDriver.run("lbl.animate(voltmx.ui.createAnimation({'0': {width: '20%', height: '20%', stepConfig: {timingFunction: 1}},"
+                + " '100': {width: '60%', height: '60%'}}), {duration: 1, fillMode: 0}, {});"));
+        advance(2 * FRAME + 500);
+        assertEquals(144, label.getWidth(), 2);
+        assertEquals(160, label.getHeight(), 2);
     }
 
     @Test
