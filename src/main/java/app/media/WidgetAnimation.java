@@ -778,9 +778,6 @@ public final class WidgetAnimation extends FlexAnimator {
 					animator.setRepeatCount(-1);
 				else if (easingType > 0)
 					animator.setRepeatCount(easingType -1);
-				// Direction 1 plays the animator in reverse. reverse() also starts it immediately.
-				if (durationMs == 1)
-					animator.reverse();
 				// Directions 2 and 3 alternate on each repeat.
 				if (durationMs == 2 || durationMs == 3)
 					animator.setRepeatMode(ValueAnimator.REVERSE);

@@ -1,19 +1,23 @@
 package app.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.os.Looper;
 import android.view.View;
 
 import com.seltatia.bocmyagentmobile.bocmyagentmobile;
 import com.solvavo.android.AppDriver;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.js.api.FlexContainerJSLib;
 import com.solvavo.js.api.FormJSLib;
 import com.solvavo.js.api.TransformLib;
 import com.solvavo.js.api.UiLib;
+import com.solvavo.vm.LuaNil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,6 +167,11 @@ public class WidgetAnimationTest {
         AppDriver.idleUntil(() -> "start,end".equals(log()));
         assertEquals(0f, label.getTranslationX(), 0f);
         assertEquals(0f, label.getRotation(), 0f);
+        // Readied and not played, as a list readies a row's animation, a backwards one waits.
+        LuaWidget widget = (LuaWidget) AppDriver.eval("lbl");
+        widget.setAnimation(AppDriver.eval("turn"), AppDriver.eval("({duration: 1, direction: 1})"), LuaNil.nil, false);
+        widget.applyAnimationButDontStart();
+        assertFalse(((Animator) widget.getAnimationObject().getBy()).isStarted());
     }
 
     @Test
