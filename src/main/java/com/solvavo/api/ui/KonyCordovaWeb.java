@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -791,7 +790,7 @@ public class KonyCordovaWeb extends SystemWebView implements KonyWebHost,Backgro
 			}
 		}
 
-		byte[] dataArray = Base64.encode(stringBuffer.toString().getBytes(), Base64.DEFAULT);
+		byte[] dataArray = stringBuffer.toString().getBytes();
 
 		if (KonyMain.sdkVersion > 4) {
 			try {

@@ -486,8 +486,7 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
                 }
             }
         }
-        byte[] postData = android.util.Base64.encode(urlQueryParams.toString()
-                .getBytes(), 0);
+        byte[] postData = urlQueryParams.toString().getBytes();
         if (KonyMain.sdkVersion > 4) {
             try {
                 Class webView = this.getClass();

@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,6 +105,7 @@ public class BrowserTest {
     }
 
     @Test
+    @Config(shadows = PostingWebView.class)
     public void aRelativeUrlIsTheAppsLocalFileAndRequestDataGoesIntoTheQuery() throws Exception {
         KonyWeb web = show("requestURLConfig: {URL: 'help.html'}", "{}");
         assertEquals("file:///android_asset/web/localfiles/help.html", shadowOf(web).getLastLoadedUrl());
@@ -110,6 +113,23 @@ public class BrowserTest {
         assertTrue(AppDriver.run("brw.requestURLConfig = {URL: 'https://example.com/find', requestData: [['q', 'web']]};"));
         AppDriver.idleUntil(() -> shadowOf(web).getLastLoadedUrl().contains("find"));
         assertEquals("https://example.com/find?q=web", shadowOf(web).getLastLoadedUrl());
+
+        // Posted, the request data is the form's body.
+        assertTrue(AppDriver.run("brw.requestURLConfig = {URL: 'https://example.com/send', requestMethod: 'post',"
+                + " requestData: [['q', 'web']]};"));
+        AppDriver.idleUntil(() -> PostingWebView.body != null);
+        assertEquals("q=web", new String(PostingWebView.body));
+    }
+
+    /** Robolectric's web view, which also keeps what a page is posted. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static byte[] body;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            body = postData;
+        }
     }
 
     @Test
