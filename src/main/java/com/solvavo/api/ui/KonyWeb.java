@@ -1399,6 +1399,7 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
             if (this.owner.errorListener != null) {
 				owner.errorListener.onPageResult(false, errorObject);
             }
+            handler.cancel();
         }
 
         @Override

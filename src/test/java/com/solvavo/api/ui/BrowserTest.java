@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.webkit.SafeBrowsingResponse;
+import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -212,6 +215,23 @@ public class BrowserTest {
         AppDriver.idleUntil(() -> Double.valueOf(2).equals(AppDriver.eval("log.length")));
         settle();
         assertEquals("loaded brw|1001 ERROR_HOST_LOOKUP -1", AppDriver.eval("log.join('|')"));
+        // A page whose certificate fails is not loaded, and the failure is reported.
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+        };
+        client.onReceivedSslError(web, handler, new SslError(SslError.SSL_EXPIRED,
+                new SslCertificate("example.com", "CA", "2020-01-01", "2021-01-01"), "https://example.com/c"));
+        AppDriver.idleUntil(() -> Double.valueOf(3).equals(AppDriver.eval("log.length")));
+        assertEquals("[cancel]", answers.toString());
     }
 
     @Test
