@@ -168,7 +168,7 @@ public class ContainerWidget2 extends ContainerWidget {
 
     public void remove(Object child) {
         if (child instanceof LuaWidget && widgets.remove(child)) {
-            LuaWidget widget = (LuaWidget) child;
+            final LuaWidget widget = (LuaWidget) child;
             children.remove(widget);
             setTableInternally(widget.getID(), LuaNil.nil);
             final View view = widget.widgetState == KONY_WIDGET_RESTORE ? widget.getWidget() : null;
@@ -179,6 +179,9 @@ public class ContainerWidget2 extends ContainerWidget {
                         if (view.getParent() instanceof android.view.ViewGroup) {
                             ((android.view.ViewGroup) view.getParent()).removeView(view);
                         }
+                        // As a flex container does, so that the widget builds its view anew when
+                        // it is added again (an image whose zoom changed, say).
+                        widget.cleanup();
                     }
                 });
             }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.media.FlexLayout;
+
 import com.seltatia.bocmyagentmobile.bocmyagentmobile;
 import com.solvavo.android.AppDriver;
 import com.solvavo.android.KonyMain;
@@ -190,6 +192,17 @@ public class FormsTest {
         run("zoom.removeOverlayWidgets([badge]);");
         AppDriver.idleUntil(() -> badge.getParent() == null);
         assertTrue(badge.getParent() == null);
+        // On the form, turning zoom off puts the bare image in the zoom layout's place, and on
+        // again wraps it anew.
+        run("flx.remove(zoom); frm1.add(zoom);");
+        LuaWidget zoom = (LuaWidget) eval("zoom");
+        AppDriver.idleUntil(() -> zoom.getWidget().getParent() != null);
+        run("zoom.zoomEnabled = false;");
+        AppDriver.idleUntil(() -> zoom.getWidget() instanceof ViewRegistry && zoom.getWidget().getParent() != null);
+        assertTrue(zoom.getWidget() instanceof ViewRegistry);
+        run("zoom.zoomEnabled = true;");
+        AppDriver.idleUntil(() -> zoom.getWidget() instanceof FlexLayout && zoom.getWidget().getParent() != null);
+        assertTrue(zoom.getWidget() instanceof FlexLayout);
     }
 
     @Test
