@@ -13,9 +13,9 @@ final class InfoWindowClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// The info click listener fires only for the close button. Every click, on any view,
-		// dismisses the window.
-		if(view == this.holder.closeButton && ((MapLayout)this.holder.outer).infoClickListener != null) {
+		// The info click listener fires for every view but the close button. Every click, on any
+		// view, dismisses the window.
+		if(view != this.holder.closeButton && ((MapLayout)this.holder.outer).infoClickListener != null) {
 			((MapLayout)this.holder.outer).infoClickListener.onInfoClick(this.holder.outer.selectedAnnotation);
 		}
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Map widget as a script builds it on a shown form, over the stand-in of Google Maps' map
@@ -39,6 +40,7 @@ public class MapWidgetTest {
             + "var map = new voltmx.ui.Map({id: 'map', left: '0dp', top: '0dp', width: '360dp', height: '400dp', zoomLevel: 10,"
             + " locationData: [{id: 'a', lat: 12.5, lon: 77.1, name: 'Office', desc: 'Main street'}, {id: 'b', lat: 13, lon: 77.5, name: 'Depot'}],"
             + " onPinClick: function (m, pin) { events.push('pin ' + pin.id); },"
+            + " onSelection: function (m, pin) { events.push('selected ' + pin.id); },"
             + " onMapLoaded: function (m) { events.push('loaded ' + m.id); }}, {}, {});\n"
             + "frm.add(map); frm.show();\n";
 
@@ -154,6 +156,10 @@ public class MapWidgetTest {
         window.dispatchTouchEvent(up);
     }
 
+    private View calloutCloseButton() {
+        return ((MapWidget.InfoWindowHolder) ReflectionHelpers.getField(view(), "infoWindow")).closeButton;
+    }
+
     @Test
     public void tappingAPinRunsOnPinClickAndShowsItsCallout() throws Exception {
         tapAt(new LatLng(12.5, 77.1));
@@ -167,12 +173,23 @@ public class MapWidgetTest {
         assertTrue(AppDriver.run("map.setCalloutVisibility(true, {id: 'b'});"));
         AppDriver.idleUntil(() -> AppDriver.texts(view()).contains("Depot"));
         assertTrue(AppDriver.texts(view()).contains("Depot"));
+        // A tap on the callout runs onSelection and closes it; its close button only closes it.
+        ((View) calloutCloseButton().getParent()).performClick();
+        AppDriver.idleUntil(() -> events().contains("selected"));
+        assertEquals("loaded map, pin a, selected b", events());
+        assertTrue(!AppDriver.texts(view()).contains("Depot"));
+        assertTrue(AppDriver.run("map.setCalloutVisibility(true, {id: 'b'});"));
+        AppDriver.idleUntil(() -> AppDriver.texts(view()).contains("Depot"));
+        calloutCloseButton().performClick();
+        assertTrue(!AppDriver.texts(view()).contains("Depot"));
+        assertTrue(AppDriver.run("map.setCalloutVisibility(true, {id: 'b'});"));
+        AppDriver.idleUntil(() -> AppDriver.texts(view()).contains("Depot"));
         assertEquals(11001.0, AppDriver.eval("(function () { try { map.setCalloutVisibility('yes', {id: 'b'}); } catch (e) { return e.code; } })()"));
         // A pin without a callout still runs onPinClick.
         call("map.dismissCallout(); map.updatePin({id: 'b', lat: 13, lon: 77.5, name: 'Depot', showCallout: false}); map.navigateTo(1, false);");
         tapAt(new LatLng(13, 77.5));
         AppDriver.idleUntil(() -> events().endsWith("pin b"));
-        assertEquals("loaded map, pin a, pin b", events());
+        assertEquals("loaded map, pin a, selected b, pin b", events());
         assertTrue(!AppDriver.texts(view()).contains("Depot"));
     }
 
