@@ -26,21 +26,22 @@ public final class KonyJSFacade {
     private String _loggername;
 
     /**
-     * Each construction sets a fresh FilePersistorConfig, so creating a JS logger after setConfig
-     * applies a default file persister config again.
+     * Only the first construction, the one that sets the context, sets a default
+     * FilePersistorConfig, so a JS logger made after setConfig keeps the configured file persister.
      */
     private KonyJSFacade(){
         /*
           Set the application Context for the first time
         */
-        if(LoggerGlobals.getAppContext()==null)
+        if(LoggerGlobals.getAppContext()==null) {
             LoggerGlobals.setAppContext(KonyMain.getAppContext());
 
-        /*
-            Setting default config to persist the logs to file
-            Specifically for JS Layer to have same behaviour for Native And JS both.
-        */
-        KonyNativeFacade.setPersisterConfig(new FilePersistorConfig());
+            /*
+                Setting default config to persist the logs to file
+                Specifically for JS Layer to have same behaviour for Native And JS both.
+            */
+            KonyNativeFacade.setPersisterConfig(new FilePersistorConfig());
+        }
 
     }
 

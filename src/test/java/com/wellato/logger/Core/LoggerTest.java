@@ -154,6 +154,8 @@ public class LoggerTest {
                 + "    persistors: [{type: 1, logFileNamePrefix: 'rot', maxFileSize: 1024, maxNumberOfLogFiles: 2}]});\n"
                 + "Logger.setPersisterConfig({type: 1, logFileNamePrefix: 'small', maxFileSize: 1000});\n"
                 + "Logger.activatePersistors(1);\n"
+                // A logger made after the config keeps its file persister.
+                + "var other = new Logger('other');\n"
                 + "for (var i = 1; i <= 40; i++) log.logInfo(at('line ' + i + ' ' + new Array(40).join('x')));"));
         // A file config under the smallest size (1024) is refused: the one before stays.
         assertEquals(0, logs().list((dir, name) -> name.startsWith("small")).length);
