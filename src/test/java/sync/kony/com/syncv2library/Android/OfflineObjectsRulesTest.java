@@ -230,6 +230,13 @@ public class OfflineObjectsRulesTest {
         assertEquals(2330, ((OfflineObjectsException) result[1]).getErrorCode());
         List<?> failures = (List<?>) ((Map<?, ?>) ((Map<?, ?>) result[0]).get("failureResponse")).get("billing");
         assertEquals(2332, ((OfflineObjectsException) failures.get(0)).getErrorCode());
+        // Set up with one service that failed and one that did not, the application still syncs.
+        setup(server);
+        result = setupWith(map("encryptionKey", "k3y", "objectServices", map("orders", map("url", server.getUrl("orders"), "version", "1.0"),
+                "billing", map("url", server.getUrl("billing"), "version", "1.0"))));
+        assertEquals(2330, ((OfflineObjectsException) result[1]).getErrorCode());
+        Object synced = sync(map());
+        assertEquals("[orders]", ((Map<?, ?>) ((Map<?, ?>) synced).get("successResponse")).keySet().toString());
 
         setup(server);
         server.close();

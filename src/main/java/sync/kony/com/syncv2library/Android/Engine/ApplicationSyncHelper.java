@@ -458,9 +458,8 @@ public final class ApplicationSyncHelper {
     private boolean isSetupSuccessful() throws OfflineObjectsException {
         SetupStatus setupStatus = SetupManager.getSharedInstance().getSetupStatus();
 
-        // If setup is not performed or setup has failed
-        if (!setupStatus.getFailedObjectServices().isEmpty()
-            || setupStatus.getSuccessfulObjectServices().size() <= 0) {
+        // If setup is not performed or has failed for every object service
+        if (setupStatus.getSuccessfulObjectServices().size() <= 0) {
 
             log.logError(TAG, "Setup is not performed. There are no object services to sync.");
             throw new OfflineObjectsException(2483,
