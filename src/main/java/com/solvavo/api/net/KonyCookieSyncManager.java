@@ -100,8 +100,7 @@ public final class KonyCookieSyncManager extends CookieManager {
 
     /**
      * A null uri is ignored. Only cookies whose domain is not a suffix of the host are kept, and
-     * they are re-added under this uri. If nothing is kept, the store is left unchanged rather
-     * than cleared.
+     * they are re-added under this uri. If nothing is kept, the store is left empty.
      */
     public static void removeCookiesForHost(URI uri){
         if(uri == null){
@@ -132,10 +131,10 @@ public final class KonyCookieSyncManager extends CookieManager {
 
         KonyApplication.getLogger().log(0,TAG,"Cookies List size :" + newList.size());
 
+        store.clear();
         if(newList.size() > 0){
             HttpCookie[] cookieArray = new HttpCookie[newList.size()];
             newList.toArray(cookieArray);
-            store.clear();
             store.addCookies(uri,cookieArray);
         }
     }

@@ -67,10 +67,14 @@ public class ServiceCallTest {
         server.close();
     }
 
-    private static String call(String url) throws Exception {
+    /** Makes the call, with the header (a name and a value) where one is given. */
+    private static String call(String url, String... header) throws Exception {
         List<String> reports = Collections.synchronizedList(new ArrayList<String>());
         ServiceInvokerURLConnection request = new ServiceInvokerURLConnection(url);
         request.setProperty("name", "a b");
+        if (header.length == 2) {
+            request.setHeader(header[0], header[1]);
+        }
         new ServiceInvocationThread(request, KonyMain.getVmHandler(), new Recorder(reports)).start();
         AppDriver.idleUntil(() -> reports.size() == 3);
         return String.join(",", reports);
@@ -86,5 +90,11 @@ public class ServiceCallTest {
             closedPort = socket.getLocalPort();
         }
         assertEquals("100,200,error 1000 1000.0", call("http://127.0.0.1:" + closedPort + "/service"));
+
+        // A caller's own Cookie header goes alone, without the cookies the host set before.
+        server.on("/login", (exchange, request) -> LocalServer.reply(exchange, 200, "in", "Set-Cookie", "session=abc; Path=/"));
+        call(server.url("/login"));
+        call(server.url("/service"), "Cookie", "mine=1");
+        assertEquals(Collections.singletonList("mine=1"), server.last().headers.get("Cookie"));
     }
 }
