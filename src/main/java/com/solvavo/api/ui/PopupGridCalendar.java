@@ -198,7 +198,7 @@ public final class PopupGridCalendar extends BaseFieldView implements View.OnCre
                 // Six slots: day, month, year, then zeros for hour, minute and second.
                 LuaTable tb = new LuaTable(6, 0);
                 tb.list.add(day!=-1?new Double(day):LuaNil.nil);
-                tb.list.add(month!=-1?new Double(month):LuaNil.nil);
+                tb.list.add(month!=-1?new Double(month + 1):LuaNil.nil);
                 tb.list.add(year!=-1?new Double(year):LuaNil.nil);
                 tb.list.add(new Double(0));
                 tb.list.add(new Double(0));
