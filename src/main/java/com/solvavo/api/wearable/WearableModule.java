@@ -23,6 +23,7 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableStatusCodes;
 import com.google.android.wearable.intent.RemoteIntent;
 import com.solvavo.android.CallbackRegistry;
 import com.solvavo.android.KonyApplication;
@@ -283,14 +284,17 @@ public final class WearableModule {
                 if (this.nodeId == null) {
                     final byte[] payloadBytes = array;
                     // Broadcasting calls sendTo once per node, so the callback can fire once for
-                    // each node. With no connected nodes it never fires and the item is never
-                    // removed.
+                    // each node. With no connected nodes it reports that no node is connected.
                     Wearable.getNodeClient(KonyApplication.getAppContext()).getConnectedNodes().addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         final List<Node> connectedNodes = task.getResult();
                         final Iterator<Node> iterator = connectedNodes.iterator();
                         while (iterator.hasNext()) {
                             this.sendTo((iterator.next()).getId(), this.path, payloadBytes);
+                        }
+                        if (connectedNodes.isEmpty()) {
+                            this.reportStatus(LuaCallback.mapStatusCode(WearableStatusCodes.TARGET_NODE_NOT_CONNECTED));
+                            this.removeSelf();
                         }
                     } else {
                         final Exception exception = task.getException();

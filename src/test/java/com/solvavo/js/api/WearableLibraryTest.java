@@ -101,11 +101,14 @@ public class WearableLibraryTest {
 
     @Test
     public void sendMessageGoesToTheConnectedWatch() throws Exception {
+        // With no watch connected, a broadcast reports that no node is connected.
+        assertTrue(AppDriver.run("kony.wearable.sendMessage('/ping', 'nobody', report);"));
+        assertEquals("14", results(1));
         PairedWatch.connect("watch-1", "Galaxy Watch");
         assertTrue(AppDriver.run("kony.wearable.sendMessage('/ping', 'hello', report);"));
-        assertEquals("0", results(1));
+        assertEquals("14 | 0", results(2));
         assertTrue(AppDriver.run("kony.wearable.sendMessage('/ping', 'hello', report, {nodeId: 'watch-9'});"));
-        assertEquals("0 | 14", results(2));
+        assertEquals("14 | 0 | 14", results(3));
         List<PairedWatch.Message> sent = PairedWatch.messages();
         assertEquals(1, sent.size());
         assertEquals("watch-1 /ping hello", sent.get(0).nodeId + " " + sent.get(0).path + " " + new String(sent.get(0).data, StandardCharsets.UTF_8));
