@@ -33,6 +33,10 @@ public abstract class SimpleItemAnimator extends androidx.recyclerview.widget.Si
 
     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX,
                                  int fromY, int toX, int toY) {
+        dispatchChangeFinished(oldHolder, true);
+        if (newHolder != oldHolder) {
+            dispatchChangeFinished(newHolder, false);
+        }
         return false;
     }
 
@@ -157,6 +161,8 @@ public abstract class SimpleItemAnimator extends androidx.recyclerview.widget.Si
     }
 
     private void finish(ItemAnimationInfo info) {
+        // Taken out of the running list first, so the listener that cancel ends reports nothing.
+        this.runningAnimations.remove(info);
         info.cancel();
         if (info instanceof ItemAnimationInfo.AddInfo) {
             dispatchAddFinished(info.holder);

@@ -2,7 +2,9 @@ package app.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /**
  * The collection view as a script builds it on a shown form: items from an item template laid out
@@ -77,12 +81,21 @@ public class CollectionViewTest {
 
     @Test
     public void itemsShowInTheLayoutAndATapRunsOnItemSelect() throws Exception {
-        show("{data: [item('A'), item('B'), item('C'), item('D')]}");
+        show("{data: [item('A'), item('B'), item('C'), item('D')], selectionBehavior: 1}");
         assertEquals("A\nB\nC\nD\n", AppDriver.texts(view("cv")));
         assertEquals(60, item(1).getTop());
         AppDriver.tap(activity.getWindow().getDecorView(), item(2));
         AppDriver.idleUntil(() -> Double.valueOf(1).equals(AppDriver.eval("log.length")));
         assertEquals("0:2", AppDriver.eval("log[0]"));
+        // Once an item below the view has been set with an animation, the item that a new tap
+        // deselects is redrawn and goes back to the pool afterwards.
+        assertTrue(AppDriver.run("cv.addAll([item('E'), item('F'), item('G'), item('H'), item('I'), item('J'), item('K'), item('L')]);"
+                + " cv.setDataAt([item('Y')], 11, 0, {});"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppDriver.tap(activity.getWindow().getDecorView(), item(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("0:1", AppDriver.eval("log[1]"));
+        assertTrue(((CollectionView) view("cv")).getChildViewHolder(item(2)).isRecyclable());
     }
 
     @Test
