@@ -775,6 +775,7 @@ public final class ServiceInvokerURLConnection implements CancelableRequest, Htt
 
         // Requests to the local host address skip the connectivity check.
         String host = url.getHost();
+        cookieDomain = host;
         // Requests to the decoded local host skip the connectivity check. With caching on, an
         // offline request continues so the cache can still be consulted.
         boolean isLocalConnection = host != null && host.equals(localHost);

@@ -1,6 +1,7 @@
 package com.solvavo.api.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.solvavo.android.AppDriver;
 import com.solvavo.android.KonyMain;
@@ -27,6 +28,7 @@ public class ServiceCallTest {
 
     /** Keeps what the call reports: each status, then the body or the error code. */
     private static final class Recorder extends ServiceCallbackTask {
+        static volatile HashMap<String, Object> lastResult;
         final List<String> reports;
 
         Recorder(List<String> reports) {
@@ -45,6 +47,7 @@ public class ServiceCallTest {
 
         @Override
         protected void onSuccess(String responseBody, HashMap<String, Object> data) {
+            lastResult = data;
             reports.add("ok " + responseBody + " " + data.get("responsecode"));
         }
 
@@ -94,6 +97,8 @@ public class ServiceCallTest {
         // A caller's own Cookie header goes alone, without the cookies the host set before.
         server.on("/login", (exchange, request) -> LocalServer.reply(exchange, 200, "in", "Set-Cookie", "session=abc; Path=/"));
         call(server.url("/login"));
+        // The result gives the cookies that the host keeps.
+        assertTrue(String.valueOf(Recorder.lastResult.get("cookies")).contains("session=abc"));
         call(server.url("/service"), "Cookie", "mine=1");
         assertEquals(Collections.singletonList("mine=1"), server.last().headers.get("Cookie"));
     }
