@@ -667,7 +667,11 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
                         } else {
                             httpAuthHandler.cancel();
                         }
+                    } else {
+                        httpAuthHandler.cancel();
                     }
+                } else if (httpAuthHandler != null) {
+                    httpAuthHandler.cancel();
                 }
             }
         }

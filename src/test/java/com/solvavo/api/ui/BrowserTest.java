@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
+import android.webkit.HttpAuthHandler;
 import android.webkit.SafeBrowsingResponse;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
@@ -287,6 +288,31 @@ public class BrowserTest {
         AppDriver.idleUntil(() -> !answers.isEmpty());
         assertEquals("[proceed true]", answers.toString());
         assertEquals((double) WebViewClient.SAFE_BROWSING_THREAT_PHISHING, AppDriver.eval("log[0]"));
+    }
+
+    @Test
+    public void anAuthRequestReachesTheScriptWhoseAnswerReachesTheWebView() throws Exception {
+        KonyWeb web = show("htmlString: 'x', onHttpAuthRequest: function (w) {\n"
+                + "  if (log.push('asked') == 1) { w.setResponse(1, {username: 'ann', password: 'pw'}); } else { w.setResponse(0); } }", "{}");
+        List<String> answers = new ArrayList<>();
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                answers.add(username + " " + password);
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedHttpAuthRequest(web, handler, "example.com", "staff");
+        AppDriver.idleUntil(() -> answers.size() == 1);
+        // A script that cancels leaves no request waiting.
+        client.onReceivedHttpAuthRequest(web, handler, "example.com", "staff");
+        AppDriver.idleUntil(() -> answers.size() == 2);
+        assertEquals("[ann pw, cancel]", answers.toString());
     }
 
     @Test
