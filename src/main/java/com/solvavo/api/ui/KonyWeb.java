@@ -1064,16 +1064,22 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
             //Handle the Accept types
             String allAcceptedTypes = "";
             String[] acceptTypes = fileChooserParams.getAcceptTypes();
+            ArrayList<String> mimeTypes = new ArrayList<String>();
             for (int iLoop = 0; iLoop < acceptTypes.length; iLoop++) {
                 if (acceptTypes[iLoop] != null && acceptTypes[iLoop].length() != 0) {
                     allAcceptedTypes += acceptTypes[iLoop] + ";";
+                    mimeTypes.add(acceptTypes[iLoop]);
                 }
             }
 
             if (allAcceptedTypes.length() == 0) {
                 allAcceptedTypes = "*/*";
             }
-            galleryIntent.setType(allAcceptedTypes);
+            // Several types go as the extra's list, under the type that matches them all.
+            galleryIntent.setType(mimeTypes.size() == 1 ? mimeTypes.get(0) : "*/*");
+            if (mimeTypes.size() > 1) {
+                galleryIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toArray(new String[0]));
+            }
 
             if (fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
                 galleryIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
