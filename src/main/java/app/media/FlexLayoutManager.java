@@ -194,7 +194,8 @@ public final class FlexLayoutManager extends ExtendedLayoutManager implements Fl
         if (view.getVisibility() != View.GONE)
         {
             // Measure against the layout size
-            view.measure(this.getWidth(), this.getHeight());
+            view.measure(View.MeasureSpec.makeMeasureSpec(this.getWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(this.getHeight(), View.MeasureSpec.AT_MOST));
         }
 
         widget.width = FlexLayout.FlexMath.encode(Double.valueOf(view.getMeasuredWidth()), FlexLayout.FlexMath.UNIT_PX);
