@@ -381,8 +381,7 @@ public final class PickerView2 extends LuaWidget {
             // The width of the previous first item is reused for every new item, because compData
             // carries no width.
             PickerItem firstElement = componentData.get(0);
-            // The column is cleared in place, so every holder of this map, including a clone
-            // sharing componentData, sees the new rows.
+            // The column is cleared and refilled in place.
             this.componentData[componentIndex].clear();
             for (int item = 0; item < itemCount; item++) {
                 LuaTable keyValue = (LuaTable) componentVector.get(item);
@@ -539,12 +538,23 @@ public final class PickerView2 extends LuaWidget {
 
     @Override
     public final LuaWidget createClone() {
-        // The clone shares this widget's componentData array and selectedItems map by reference.
-        // Changes through either widget are seen by both.
+        // The clone gets its own copy of this widget's columns and selection, so a row picked in
+        // one clone is not seen by the others.
         LuaWidget clone = new PickerView2(this);
         clone.copyProperties(this);
-        ((PickerView2) clone).componentData = this.componentData;
-        ((PickerView2) clone).selectedItems = this.selectedItems;
+        if (this.componentData != null) {
+            ((PickerView2) clone).componentData = new LinkedHashMap[this.componentData.length];
+            for (int i = 0; i < this.componentData.length; i++) {
+                ((PickerView2) clone).componentData[i] = new LinkedHashMap<String, PickerItem>(this.componentData[i]);
+            }
+        }
+        if (this.selectedItems != null) {
+            ((PickerView2) clone).selectedItems = new LinkedHashMap<Integer, SelectedItem>();
+            for (Integer column : this.selectedItems.keySet()) {
+                SelectedItem selected = this.selectedItems.get(column);
+                ((PickerView2) clone).selectedItems.put(column, new SelectedItem(selected.getKey(), selected.getValue()));
+            }
+        }
         clone.setSegUIWidgetType();
         Object regularVisible = super.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE);
 

@@ -79,6 +79,12 @@ public class PickerViewTest {
         assertEquals(2, wheel(0).getSelectedIndex());
         assertEquals("Cherry", wheel(0).getContentDescription());
         assertEquals("Cherry", AppDriver.eval("pv.selectedKeyValues[0][1]"));
+
+        // A copy made for a template's row keeps its own selection.
+        PickerView2 picker = (PickerView2) AppDriver.eval("pv");
+        PickerView2 copy = (PickerView2) picker.clone("row0_");
+        copy.setSelectedKey("a", 0);
+        assertEquals("Cherry", AppDriver.eval("pv.selectedKeyValues[0][1]"));
     }
 
     @Test
