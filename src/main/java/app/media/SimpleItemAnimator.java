@@ -140,7 +140,6 @@ public abstract class SimpleItemAnimator extends androidx.recyclerview.widget.Si
         for (ItemAnimationInfo info : this.runningAnimations) {
             if (info.holder == item) {
                 finish(info);
-                this.runningAnimations.remove(info);
                 break;
             }
         }
@@ -155,7 +154,6 @@ public abstract class SimpleItemAnimator extends androidx.recyclerview.widget.Si
      * Ends a started animation early, e.g. when there is nothing to play.
      */
     final void dispatchFinished(ItemAnimationInfo info) {
-        this.runningAnimations.remove(info);
         finish(info);
         dispatchIfIdle();
     }

@@ -1072,10 +1072,8 @@ public class KonyWeb extends WebView implements KonyWebHost, BackgroundAware,
                 }
             }
 
-            if (allAcceptedTypes.length() == 0) {
-                allAcceptedTypes = "*/*";
-            }
-            // Several types go as the extra's list, under the type that matches them all.
+            // A single type is the intent's type; with none or several it is */*, and several go
+            // as the extra's list.
             galleryIntent.setType(mimeTypes.size() == 1 ? mimeTypes.get(0) : "*/*");
             if (mimeTypes.size() > 1) {
                 galleryIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toArray(new String[0]));

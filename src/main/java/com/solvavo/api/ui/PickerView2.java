@@ -18,6 +18,7 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
@@ -540,19 +541,19 @@ public final class PickerView2 extends LuaWidget {
     public final LuaWidget createClone() {
         // The clone gets its own copy of this widget's columns and selection, so a row picked in
         // one clone is not seen by the others.
-        LuaWidget clone = new PickerView2(this);
+        PickerView2 clone = new PickerView2(this);
         clone.copyProperties(this);
         if (this.componentData != null) {
-            ((PickerView2) clone).componentData = new LinkedHashMap[this.componentData.length];
+            clone.componentData = new LinkedHashMap[this.componentData.length];
             for (int i = 0; i < this.componentData.length; i++) {
-                ((PickerView2) clone).componentData[i] = new LinkedHashMap<String, PickerItem>(this.componentData[i]);
+                clone.componentData[i] = new LinkedHashMap<String, PickerItem>(this.componentData[i]);
             }
         }
         if (this.selectedItems != null) {
-            ((PickerView2) clone).selectedItems = new LinkedHashMap<Integer, SelectedItem>();
-            for (Integer column : this.selectedItems.keySet()) {
-                SelectedItem selected = this.selectedItems.get(column);
-                ((PickerView2) clone).selectedItems.put(column, new SelectedItem(selected.getKey(), selected.getValue()));
+            clone.selectedItems = new LinkedHashMap<Integer, SelectedItem>();
+            for (Map.Entry<Integer, SelectedItem> selected : this.selectedItems.entrySet()) {
+                clone.selectedItems.put(selected.getKey(),
+                        new SelectedItem(selected.getValue().getKey(), selected.getValue().getValue()));
             }
         }
         clone.setSegUIWidgetType();
